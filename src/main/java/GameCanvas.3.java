@@ -1,0 +1,850 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class GameCanvas extends Canvas implements Runnable
+{
+    public static long         timer            = 0L;
+    public static int          appState         = 1;
+    public static int          loadStep         = 0;
+    private static Graphics    screenGraphics;
+    public static String[]     texts;
+    private static int         matchCount       = 0;
+    public static boolean      primaryStyle     = false;
+    public static byte[][]     cupPixels;
+    public static int[][]      cupPalettes;
+    public static int[]        cupPaletteSizes;
+    public static int[]        cupShifts;
+    public static Actor        overlayActor;
+    public static int[][]      palettes;
+    public static int          lastImageWidth;
+    public static int          lastImageHeight;
+    public static byte[][]     byteRows;
+    public static int          viewHeight;
+    private static int[]       rectValues       = new int[4];
+    private static byte[]      dataTable6;
+    private static byte[]      dataTable7;
+    private static boolean     ready;
+    public static int          scrollX          = 0;
+    public static int          scrollY          = 0;
+    private static SaveSlot    messageSprite;
+    private static Image       scoreBuffer;
+    private static Image       barBuffer;
+    private static Image       headerImage;
+    private static Image       footerImage;
+    private static Image       markerImage;
+    private static Image       backgroundImage;
+    private static Image       frameImage;
+    private static Image       overlayImage;
+    private static Image       spareImage;
+    public static Graphics     scoreGraphics;
+    public static Graphics     barGraphics;
+    public static int          roundIndex       = 0;
+    public static boolean      finished         = false;
+    private static boolean     initialized      = false;
+    public static byte[]       pairSizes        = { 3, 3 };
+    public static String       currentText;
+    private static int         markerWidth;
+    private static int         markerHeight;
+    public static int          selection;
+    public static int          tick             = 0;
+    public static byte[][][]   recordGroups;
+    public static int          lineSpacing;
+    private static int[]       pickIndices      = new int[2];
+    public static int          firstPoints      = 0;
+    public static int          secondPoints     = 0;
+    private static boolean     wrapFlag         = true;
+    public static Image        backBuffer;
+    public static Graphics     backGraphics;
+    private static int[]       stripFrameCounts = new int[2];
+    private static Image[]     stripImages      = new Image[2];
+    /**
+     * Three entries per venue. Entries 1 and 2 select the strips loaded in steps 6 and 9.
+     */
+    public static byte[]       sceneryTable     = { 2, 0, 0, 0, 1, 0, 1, 4, 1, 2, 3, 1, 2, 2, 2, 1, 5, 2 };
+    public static int          cursorIndex      = 0;
+    public static int          levelValue;
+    public static Image[]      images;
+    public static int          matchType        = 0;
+    /**
+     * 6 means a random venue; load step 1 replaces it.
+     */
+    public static int          venueIndex       = 6;
+    /**
+     * One flag per venue. A flag of 1 enables definition 10 and the marker in load step 13.
+     */
+    public static int[]        venueFlags       = { 1, 1, 1, 1, 1, 1 };
+    /**
+     * 4 means a random style; load step 13 replaces it.
+     */
+    public static int          styleIndex       = 4;
+    /**
+     * 5 means a random variant; load step 1 replaces it.
+     */
+    public static int          variantIndex     = 5;
+    public static int          moveDirection;
+    public static int          movePosition;
+    public static int          moveLimit;
+    public static long         elapsedTime      = 0L;
+    public static boolean      timeStarted      = false;
+    public static int          targetIndex;
+    public static byte[]       lineHeights;
+    public static byte[]       lineGaps;
+    public static int          randomLevel;
+    public static int          randomDelay;
+    private static short[]     shortBuffer;
+    public static int          modeValue;
+    public static int          frameValue;
+    public static int          speedValue;
+    public static int          limitValue;
+    public static int          gameMode;
+    public static byte[]       dataTable2;
+    public static byte[]       dataTable3;
+    private static String[]    teamNames;
+    private static String[]    selectedNames;
+    private static byte[]      dataTable4;
+    private static byte[]      dataTable5;
+    public static short[]      shortTable;
+    private static byte[]      nameOrder;
+    private static int         nameMode;
+    public static int          playerLevel;
+
+    // performs one step of the loading sequence selected by loadStep
+    private static void runLoadStep()
+    {
+        try
+        {
+            prepareFrame();
+            switch ( loadStep )
+            {
+                case 1:
+                    matchCount++;
+                    Round.clock = 0;
+                    elapsedTime = 0L;
+                    timeStarted = false;
+                    finished = false;
+                    // 6 is one past the last venue and means pick one. venueFlags, paletteIndices
+                    // and the three-per-venue sceneryTable cover six venues, so the value must be
+                    // a real index before steps 6, 9, 11 and 13.
+                    if ( venueIndex == 6 )
+                        venueIndex = randomRange( 0, 5 );
+                    if ( gameMode == 2 )
+                        matchType = 0;
+                    else if ( matchType == 3 )
+                    {
+                        // matchCount has already been incremented, so the first three matches are
+                        // always type 0. After that, a roll of 1 gives type 1, a roll divisible by
+                        // 5 gives type 2, and the variant follows the type.
+                        if ( matchCount < 4 )
+                            matchType = 0;
+                        else
+                        {
+                            int roll;
+                            matchType = ( roll = randomRange( 0, 9 ) ) == 1 ? 1 : roll % 5 == 0 ? 2 : 0;
+                            if ( matchType == 0 )
+                                variantIndex = 0;
+                            else if ( matchType == 1 )
+                                variantIndex = 4;
+                            else
+                                variantIndex = 5;
+                        }
+                    }
+                    // 5 means pick a variant. It must be a real index by step 17, which uses it to
+                    // index frames.
+                    if ( variantIndex == 5 )
+                        variantIndex = randomRange( 0, 1 ) == 0 ? 0 : randomRange( 0, 4 );
+                    chooseTeams();
+                    if ( nameMode == 0 )
+                    {
+                        selectedNames[0] = teamNames[pickIndices[0]];
+                        selectedNames[1] = teamNames[pickIndices[1]];
+                    }
+                    else
+                    {
+                        // Here the picks index nameOrder, whose entries index teamNames.
+                        selectedNames[0] = teamNames[nameOrder[pickIndices[0]]];
+                        selectedNames[1] = teamNames[nameOrder[pickIndices[1]]];
+                    }
+                    randomLevel = randomRange( 1, 5 );
+                    randomDelay = matchType == 0 ? randomRange( 20, 30 ) : matchType == 1 ? randomRange( 0, 5 ) : randomRange( 6, 19 );
+                    // The chosen names are copied first. After the list is cleared they are
+                    // reachable only through selectedNames, and teamNames cannot be indexed again
+                    // until it is refilled.
+                    for ( int i = 0; i < teamNames.length; i++ )
+                        teamNames[i] = null;
+                    setupMatch();
+                    setupRound();
+                    prepareRound();
+                    break;
+
+                case 3:
+                    backBuffer = Image.createImage( 256, 336 );
+                    backGraphics = backBuffer.getGraphics();
+                    break;
+
+                case 5:
+                case 7:
+                case 25:
+                case 31:
+                    break;
+
+                case 6:
+                    stripImages[0] = loadStrip( "/4", 1, sceneryTable[venueIndex * 3 + 1] + ( matchType == 2 ? 6 : 0 ) );
+                    // Strip frames are 16 pixels wide; a strip 96 pixels wide holds 6 frames.
+                    stripFrameCounts[0] = stripImages[0].getWidth() / 16;
+                    break;
+
+                case 9:
+                {
+                    int[] paletteIndices = { 3, 4, 4, 3, 4, 3 };
+                    // The venue's palette is shifted by 2 when primaryStyle is false.
+                    stripImages[1] = loadStrip( "/4", paletteIndices[venueIndex] + ( primaryStyle ? 0 : 2 ), sceneryTable[venueIndex * 3 + 2] );
+                    stripFrameCounts[1] = stripImages[1].getWidth() / 16;
+                    break;
+                }
+
+                case 10:
+                    moveDirection = randomRange( 0, 9 ) < 5 ? -1 : 1;
+                    moveLimit = randomRange( 40, 60 );
+                    // A decreasing mover starts at 2, an increasing one at its limit.
+                    movePosition = moveDirection == -1 ? 2 : moveLimit;
+                    break;
+
+                case 11:
+                    loadVenue( venueIndex );
+                    break;
+
+                case 13:
+                    // Definitions 1, 3, 10, 13 and 14 are the ones createDefinition leaves without
+                    // text, and they get it here. Definition 10 gets text only for venues whose
+                    // flag is 1.
+                    SaveSlot.definitions[1].setText( texts[445] );
+                    if ( styleIndex == 4 )
+                        styleIndex = randomRange( 0, 3 );
+                    SaveSlot.definitions[3].setText( texts[447] );
+                    Actor.primary.setState( 1, true );
+                    Actor.secondary.setState( 0, true );
+                    SaveSlot.definitions[13].setText( texts[457] );
+                    SaveSlot.definitions[14].setText( texts[458] );
+                    if ( venueFlags[venueIndex] == 1 )
+                    {
+                        SaveSlot.definitions[10].setText( texts[454] );
+                        Actor.marker.targetX = 0;
+                        Actor.marker.targetY = 655;
+                        Actor.marker.frame = 0;
+                    }
+                    // These kinds are skipped by assignDefinitions and get their first state here,
+                    // after their text is set. Kind 10 is included only on flagged venues.
+                    for ( int i = 0; i < Actor.count; i++ )
+                    {
+                        if ( Actor.all[i].kind == 3 || Actor.all[i].kind == 1 || Actor.all[i].kind == 13 || Actor.all[i].kind == 14
+                                || ( Actor.all[i].kind == 10 && venueFlags[venueIndex] == 1 ) || Actor.all[i].kind == 12 )
+                            Actor.all[i].setState( Actor.all[i].frame, true );
+                    }
+                    break;
+
+                case 15:
+                    if ( null == messageSprite )
+                        messageSprite = new SaveSlot();
+                    messageSprite.time = 50;
+                    messageSprite.setText( texts[467] );
+                    break;
+
+                case 17:
+                    shortBuffer = new short[2580];
+                    SaveSlot.definitions[1].prepare();
+                    SaveSlot.sharedFrames[77] = SaveSlot.definitions[2].frames[variantIndex][0];
+                    break;
+
+                case 19:
+                    if ( gameMode != 0 && gameMode != 3 && gameMode != 6 )
+                        break;
+                    loadTable( "/t" );
+                    applyTable();
+                    break;
+
+                case 21:
+                    backgroundImage = loadImage( texts[465], 0 );
+                    break;
+
+                case 23:
+                    headerImage = loadImage( texts[468], 0 );
+                    footerImage = copyImage( loadImage( texts[471], 0 ) );
+                    break;
+
+                case 27:
+                    markerImage = copyImage( loadImage( texts[470], 0 ) );
+                    // This must be read straight after loadImage, since lastImageWidth and
+                    // lastImageHeight describe the most recent decode. copyImage keeps the same
+                    // size.
+                    markerWidth = lastImageWidth;
+                    markerHeight = lastImageHeight;
+                    break;
+
+                case 29:
+                    frameImage = copyImage( loadImage( texts[464], 0 ) );
+                    break;
+
+                case 35:
+                    overlayImage = loadImage( texts[472], 0 );
+                    break;
+
+                case 37:
+                {
+                    scoreBuffer = Image.createImage( 32, 26 );
+                    scoreGraphics = scoreBuffer.getGraphics();
+                    scoreGraphics.setClip( 0, 0, 32, 26 );
+                    scoreGraphics.setColor( 0 );
+                    scoreGraphics.fillRect( 0, 0, 32, 26 );
+                    Image.createImage( "/nt" );
+                    barBuffer = Image.createImage( 87, 6 );
+                    barGraphics = barBuffer.getGraphics();
+                    barGraphics.setColor( 0 );
+                    barGraphics.fillRect( 0, 0, 87, 6 );
+                    break;
+                }
+
+                case 39:
+                    firstPoints = Team.first.points;
+                    secondPoints = Team.second.points;
+                    Team.first.setPoints( firstPoints );
+                    Team.second.setPoints( secondPoints );
+                    // Only in the first round, with playerLevel at most 1, does the match switch
+                    // to mode 6.
+                    if ( playerLevel <= 1 && roundIndex < 1 )
+                    {
+                        Team.mode = 2;
+                        gameMode = 6;
+                        Team.level = playerLevel;
+                    }
+                    changeState( 10 );
+                    // 38 has no case of its own, so a further call runs only the default pause.
+                    loadStep = 38;
+                    break;
+
+                // Steps with no work collect garbage and yield the thread for 10 ms.
+                default:
+                    System.gc();
+                    Thread.sleep( 10L );
+                    break;
+            }
+        }
+        catch ( Exception exception )
+        {
+            // A failing step is only printed, and the fields it should have set keep their
+            // previous values.
+            exception.printStackTrace();
+        }
+    }
+
+    // copies an image into a new mutable image
+    private static Image copyImage( Image source )
+    {
+        // createImage with a size gives a mutable image, which MIDP makes opaque and white, so
+        // transparent source pixels come out white in the copy.
+        Image image = Image.createImage( source.getWidth(), source.getHeight() );
+        Graphics graphics = image.getGraphics();
+        // 20 is TOP | LEFT.
+        graphics.drawImage( source, 0, 0, 20 );
+        return image;
+    }
+
+    private static void drawOverlay( int mode )
+    {
+        // The overlay actor is rebuilt whenever the shared field holds an actor of another kind.
+        if ( overlayActor == null || overlayActor.kind != 16 )
+        {
+            overlayActor = new Actor();
+            overlayActor.kind = 16;
+            overlayActor.definition = new SaveSlot();
+            overlayActor.definition.time = 16;
+            overlayActor.definition.setText( texts[475] );
+        }
+        // Mode 0 restarts the animation before drawing.
+        if ( mode == 0 )
+        {
+            overlayActor.setState( 1, false );
+            overlayActor.restart();
+        }
+        else
+            overlayActor.setState( 0, true );
+        overlayActor.definition.drawFrame( screenGraphics, 120, 123, false, false, overlayActor.offsetX, mode );
+    }
+
+    private static Image loadImage( String path, int paletteIndex ) throws Exception
+    {
+        return loadImage( path, paletteIndex, false );
+    }
+
+    // decodes a paletted, run-length packed image resource; "cup" resources are only cached raw
+    private static Image loadImage( String path, int paletteIndex, boolean inStrips ) throws Exception
+    {
+        DataInputStream stream = new DataInputStream( path.getClass().getResourceAsStream( path ) );
+        stream.skipBytes( 8 );
+        int width = readShortLE( stream );
+        int height = readShortLE( stream );
+        stream.skipBytes( 10 );
+        int stripHeight = height;
+        // big images are decoded in horizontal strips to keep the pixel buffer small
+        if ( inStrips && width * stripHeight > 4800 )
+            stripHeight = 4800 / width;
+        int bufferSize = stripHeight * width;
+        int[] pixels = new int[bufferSize];
+        Image image = null;
+        if ( inStrips )
+            image = Image.createImage( width, height );
+        int paletteCount = stream.readUnsignedByte();
+        int colorCount = stream.readUnsignedByte();
+        // The loop counts the bits a colour index needs. With 16 colours colorMask ends at 15 and
+        // runShift at 4, so a format 25840 byte 0x35 gives colour 5 for four pixels. With 256
+        // colours runShift is 8 and every byte is one pixel.
+        int bits = colorCount - 1;
+        int colorMask = 1;
+        int runShift = 0;
+        while ( bits != 0 )
+        {
+            bits >>= 1;
+            colorMask <<= 1;
+            runShift++;
+        }
+        colorMask--;
+        // In appState 5 the arrays kept from an earlier load are overwritten in place. That load
+        // must have run in state 5 or 6 and had at least as many palettes and colours.
+        if ( appState != 5 )
+            palettes = new int[paletteCount][];
+        // A resource name of 13 characters with "cup" after the slash takes its slot from the
+        // fifth character, '1' giving slot 0. All of its palettes are also kept flat, palette i
+        // starting at i * colorCount.
+        if ( path.length() == 13 && path.substring( 1, 4 ).equals( "cup" ) )
+        {
+            int cup = path.charAt( 4 ) - 49;
+            cupPalettes[cup] = new int[paletteCount * colorCount];
+            cupPaletteSizes[cup] = colorCount;
+        }
+        for ( int i = 0; i < paletteCount; i++ )
+        {
+            if ( appState != 5 )
+                palettes[i] = new int[colorCount];
+            for ( int j = 0; j < colorCount; j++ )
+            {
+                int color;
+                // a colour without alpha is fully transparent
+                if ( ( ( color = readIntLE( stream ) ) & ~0xffffff ) == 0 )
+                    color = 0;
+                palettes[i][j] = color;
+                if ( path.length() == 13 && path.substring( 1, 4 ).equals( "cup" ) )
+                    cupPalettes[path.charAt( 4 ) - 49][i * colorCount + j] = color;
+            }
+        }
+        int format = readShortLE( stream );
+        int dataLength = readShortLE( stream );
+        // Cup resources stop here. The packed pixel bytes and runShift are cached and null is
+        // returned, so the result must not be used. On this path palettes stays set and
+        // lastImageWidth and lastImageHeight are not updated.
+        if ( path.length() == 13 && path.substring( 1, 4 ).equals( "cup" ) )
+        {
+            int cup = path.charAt( 4 ) - 49;
+            cupShifts[cup] = runShift;
+            cupPixels[cup] = new byte[dataLength];
+            stream.readFully( cupPixels[cup] );
+            stream.close();
+            return null;
+        }
+        int pos = 0;
+        int total = width * height;
+        int stripY = 0;
+        if ( inStrips )
+        {
+            if ( format == 25840 )
+            {
+                while ( pos < total )
+                {
+                    int value = stream.readUnsignedByte() & 0xff;
+                    int color = palettes[paletteIndex][value & colorMask];
+                    // The loop writes the high part plus one, so a zero high part still draws one
+                    // pixel.
+                    for ( int run = value >> runShift; run-- >= 0; )
+                    {
+                        // The pixel buffer is reused for each strip through pos modulo bufferSize.
+                        // A strip is drawn when the buffer is full or the last pixel is written.
+                        // The last strip may keep old pixels after total; those land below the
+                        // image height and are clipped.
+                        int index = pos % bufferSize;
+                        pixels[index] = color;
+                        pos++;
+                        if ( index != bufferSize - 1 && pos != total )
+                            continue;
+                        Image strip = Image.createRGBImage( pixels, width, stripHeight, true );
+                        image.getGraphics().drawImage( strip, 0, stripY, 0 );
+                        stripY += stripHeight;
+                    }
+                }
+            }
+        }
+        else if ( format == 25840 )
+        {
+            // colour index in the low bits, repeat count in the high bits
+            while ( pos < total )
+            {
+                int value = stream.readUnsignedByte() & 0xff;
+                int color = palettes[paletteIndex][value & colorMask];
+                for ( int run = value >> runShift; run-- >= 0; )
+                    pixels[pos++] = color;
+            }
+        }
+        else if ( format == 10225 )
+        {
+            // values above 127 are a run length followed by one colour index
+            runs:
+            while ( pos < total )
+            {
+                int value;
+                if ( ( value = stream.readUnsignedByte() & 0xff ) > 127 )
+                {
+                    int colorIndex = stream.readUnsignedByte() & 0xff;
+                    int color = palettes[paletteIndex][colorIndex];
+                    // 0x85 0x02 draws five pixels of colour 2, while 0x80 consumes its index byte
+                    // and draws nothing. A byte up to 127 is one pixel of that index.
+                    int count = value - 128;
+                    while ( true )
+                    {
+                        if ( count-- <= 0 )
+                            continue runs;
+                        pixels[pos++] = color;
+                    }
+                }
+                pixels[pos++] = palettes[paletteIndex][value];
+            }
+        }
+        else if ( format == 22258 )
+        {
+            // values above 127 are a count of literal colour indices, else a run length
+            runs:
+            while ( pos < total )
+            {
+                int value;
+                if ( ( value = stream.readUnsignedByte() & 0xff ) > 127 )
+                {
+                    value -= 128;
+                    while ( true )
+                    {
+                        if ( value-- <= 0 )
+                            continue runs;
+                        pixels[pos++] = palettes[paletteIndex][stream.readUnsignedByte() & 0xff];
+                    }
+                }
+                // 0x83 a b c draws three literal pixels, and 0x04 c draws c four times. 0x00 still
+                // consumes its colour byte.
+                int color = palettes[paletteIndex][stream.readUnsignedByte() & 0xff];
+                while ( value-- > 0 )
+                    pixels[pos++] = color;
+            }
+        }
+        // Palettes survive only in states 5 and 6, where a later load reuses them.
+        if ( appState != 5 && appState != 6 )
+            palettes = null;
+        stream.close();
+        lastImageWidth = width;
+        lastImageHeight = height;
+        if ( !inStrips )
+            image = Image.createRGBImage( pixels, width, height, true );
+        System.gc();
+        return image;
+    }
+
+    // decodes a paletted, run-length packed image held in memory
+    private static Image loadImage( byte[] data, int paletteIndex ) throws Exception
+    {
+        DataInputStream stream = new DataInputStream( new ByteArrayInputStream( data ) );
+        stream.skipBytes( 8 );
+        int width = readShortLE( stream );
+        int height = readShortLE( stream );
+        stream.skipBytes( 10 );
+        int[] pixels = new int[width * height];
+        int paletteCount = stream.readUnsignedByte();
+        int colorCount;
+        // A stored count of 0 means 256 colours, which the one-byte field cannot hold.
+        if ( ( colorCount = stream.readUnsignedByte() ) == 0 )
+            colorCount = 256;
+        int bits = colorCount - 1;
+        int colorMask = 1;
+        int runShift = 0;
+        while ( bits != 0 )
+        {
+            bits >>= 1;
+            colorMask <<= 1;
+            runShift++;
+        }
+        colorMask--;
+        if ( appState != 5 )
+            palettes = new int[paletteCount][];
+        for ( int i = 0; i < paletteCount; i++ )
+        {
+            if ( appState != 5 )
+                palettes[i] = new int[colorCount];
+            for ( int j = 0; j < colorCount; j++ )
+            {
+                int color;
+                if ( ( ( color = readIntLE( stream ) ) & ~0xffffff ) == 0 )
+                    color = 0;
+                palettes[i][j] = color;
+            }
+        }
+        int format = readShortLE( stream );
+        // The data length is read only to move past it.
+        readShortLE( stream );
+        int pos = 0;
+        int total = width * height;
+        if ( format == 25840 )
+        {
+            while ( pos < total )
+            {
+                int value = stream.readUnsignedByte() & 0xff;
+                int color = palettes[paletteIndex][value & colorMask];
+                for ( int run = value >> runShift; run-- >= 0; )
+                    pixels[pos++] = color;
+            }
+        }
+        else if ( format == 10225 )
+        {
+            runs:
+            while ( pos < total )
+            {
+                int value;
+                if ( ( value = stream.readUnsignedByte() & 0xff ) > 127 )
+                {
+                    int colorIndex = stream.readUnsignedByte() & 0xff;
+                    int color = palettes[paletteIndex][colorIndex];
+                    int count = value - 128;
+                    while ( true )
+                    {
+                        if ( count-- <= 0 )
+                            continue runs;
+                        pixels[pos++] = color;
+                    }
+                }
+                pixels[pos++] = palettes[paletteIndex][value];
+            }
+        }
+        else if ( format == 22258 )
+        {
+            runs:
+            while ( pos < total )
+            {
+                int value;
+                if ( ( value = stream.readUnsignedByte() & 0xff ) > 127 )
+                {
+                    value -= 128;
+                    while ( true )
+                    {
+                        if ( value-- <= 0 )
+                            continue runs;
+                        pixels[pos++] = palettes[paletteIndex][stream.readUnsignedByte() & 0xff];
+                    }
+                }
+                int color = palettes[paletteIndex][stream.readUnsignedByte() & 0xff];
+                while ( value-- > 0 )
+                    pixels[pos++] = color;
+            }
+        }
+        if ( appState != 5 && appState != 6 )
+            palettes = null;
+        stream.close();
+        Image image = Image.createRGBImage( pixels, width, height, true );
+        System.gc();
+        return image;
+    }
+
+    // reads the string table; the first 444 entries are stored upper case
+    private static void loadTexts() throws Exception
+    {
+        DataInputStream stream = new DataInputStream( "/o".getClass().getResourceAsStream( "/o" ) );
+        // The first count gives four-byte entries that are skipped. The second count is the number
+        // of strings, and its four-byte entries are skipped too before the strings start.
+        int skip = stream.readUnsignedShort() * 4;
+        stream.skipBytes( skip );
+        int count = stream.readUnsignedShort();
+        stream.skipBytes( count * 4 );
+        texts = null;
+        texts = new String[count];
+        for ( int i = 0; i < count; i++ )
+        {
+            // Entries 0 to 443 are upper-cased. From 444 on they are definition texts, read by
+            // createDefinition as 444 + index.
+            if ( i >= 0 && i <= 443 )
+                texts[i] = stream.readUTF().toUpperCase();
+            else
+                texts[i] = stream.readUTF();
+        }
+        stream.close();
+    }
+
+    private static void createDefinition( int index )
+    {
+        if ( SaveSlot.definitions == null )
+            SaveSlot.definitions = new SaveSlot[18];
+        SaveSlot.definitions[index] = new SaveSlot();
+        SaveSlot.definitions[index].time = index;
+        if ( 444 + index != 447 && 444 + index != 445 && 444 + index != 457 && 444 + index != 458 && 444 + index != 454 )
+        {
+            SaveSlot.definitions[index].setText( texts[444 + index] );
+            // Indices 15 to 17 fill line slots 0 to 2. The height is stats[0] * 4 / 3, plus 3 for
+            // slot 2, and the gap is height minus stats[0]. A stats[0] of 12 gives 16 and 4, or 19
+            // and 7 in slot 2. Results above 127 wrap in the byte.
+            if ( index >= 15 )
+            {
+                lineHeights[index - 18 + 3] = ( byte ) ( SaveSlot.definitions[index].stats[0] * 4 / 3 + ( index - 18 + 3 == 2 ? 3 : 0 ) );
+                lineGaps[index - 18 + 3] = ( byte ) ( lineHeights[index - 18 + 3] - SaveSlot.definitions[index].stats[0] );
+            }
+        }
+    }
+
+    private static void assignDefinitions()
+    {
+        // This needs lineHeights[2], which createDefinition(17) sets; a height of 19 gives 63.
+        lineSpacing = lineHeights[2] * 3 + 6;
+        for ( int i = 0; i < Actor.count; i++ )
+        {
+            // An actor's kind selects its definition, so every kind must be below 18.
+            Actor.all[i].definition = SaveSlot.definitions[Actor.all[i].kind];
+            if ( Actor.all[i].kind != 3 && Actor.all[i].kind != 1 && Actor.all[i].kind != 13 && Actor.all[i].kind != 14 && Actor.all[i].kind != 10
+                    && Actor.all[i].kind != 12 )
+                Actor.all[i].setState( Actor.all[i].frame, true );
+        }
+    }
+
+    // reads one section of a packed data block; the header holds the section offsets
+    private static void readSection( byte[] data, int section )
+    {
+        // The block starts with a count N followed by N offsets. Section 0 begins right after
+        // them, and section k begins at that point plus offset k - 1.
+        int pos = 2 + readShort( data, 0 ) * 2;
+        if ( section != 0 )
+            pos += readShort( data, 2 + ( section - 1 ) * 2 );
+        if ( section == 0 )
+        {
+            byte groupCount;
+            // Counts and lengths are single signed bytes, so each is at most 127.
+            recordGroups = new byte[groupCount = data[pos++]][][];
+            for ( int i = 0; i < groupCount; i++ )
+            {
+                byte recordCount = data[pos++];
+                recordGroups[i] = new byte[recordCount][];
+                for ( int j = 0; j < recordCount; j++ )
+                {
+                    recordGroups[i][j] = new byte[8];
+                    System.arraycopy( data, pos, recordGroups[i][j], 0, 8 );
+                    pos += 8;
+                }
+            }
+        }
+        else if ( section == 1 )
+        {
+            byte rowCount;
+            byteRows = new byte[rowCount = data[pos++]][];
+            for ( int i = 0; i < rowCount; i++ )
+            {
+                byte length = data[pos++];
+                byteRows[i] = new byte[length];
+                System.arraycopy( data, pos, byteRows[i], 0, length );
+                pos += length;
+            }
+        }
+        else if ( section >= 2 && section <= 7 )
+        {
+            byte length;
+            byte[] table = new byte[length = data[pos++]];
+            System.arraycopy( data, pos, table, 0, length );
+            if ( section == 2 )
+            {
+                dataTable2 = table;
+                return;
+            }
+            if ( section == 3 )
+            {
+                dataTable3 = table;
+                return;
+            }
+            if ( section == 4 )
+            {
+                dataTable4 = table;
+                return;
+            }
+            if ( section == 5 )
+            {
+                dataTable5 = table;
+                return;
+            }
+            if ( section == 6 )
+            {
+                dataTable6 = table;
+                return;
+            }
+            if ( section == 7 )
+            {
+                dataTable7 = table;
+                return;
+            }
+        }
+        else if ( section == 8 )
+        {
+            byte count;
+            shortTable = new short[count = data[pos++]];
+            for ( int i = 0; i < count; i++ )
+            {
+                shortTable[i] = readShort( data, pos );
+                pos += 2;
+            }
+        }
+    }
+
+    // little-endian unsigned 16-bit value
+    private static int readShortLE( DataInputStream stream ) throws Exception
+    {
+        // Bytes 0x34 0x12 give 0x1234.
+        return ( stream.readByte() & 0xff ) | ( stream.readByte() & 0xff ) << 8;
+    }
+
+    // little-endian 32-bit value
+    private static int readIntLE( DataInputStream stream ) throws Exception
+    {
+        // The fourth byte lands in the top eight bits, so the result is negative when that byte is
+        // 0x80 or more. In a palette entry the top byte is alpha.
+        return ( stream.readByte() & 0xff ) | ( stream.readByte() & 0xff ) << 8
+                | ( stream.readByte() & 0xff ) << 16 | ( stream.readByte() & 0xff ) << 24;
+    }
+
+    private static int wrap( int value, int size )
+    {
+        wrapFlag = true;
+        // This gives the right result for values from -size upward: with size 5, -1 gives 4 and 5
+        // gives 0.
+        return ( value + size ) % size;
+    }
+
+    // moves index one step down or up when the matching key is held, wrapping inside size
+    private static int stepIndex( int decreaseKey, int increaseKey, int index, int size, boolean flag )
+    {
+        // When both keys are held, the decrease key wins.
+        if ( isKeyDown( decreaseKey ) || isKeyDown( increaseKey ) )
+        {
+            int next;
+            if ( isKeyDown( decreaseKey ) )
+            {
+                index--;
+                next = index;
+            }
+            else
+            {
+                index++;
+                next = index;
+            }
+            index = wrap( next, size );
+            wrapFlag = flag ? true : wrapFlag;
+        }
+        return index;
+    }
+}
