@@ -193,8 +193,8 @@ public final class GameCanvas
         // bytes, one ignored byte and the colour count. Then come the 4-byte palette entries, and
         // 4 more bytes are skipped before the pixel data.
         stream.skipBytes(8);
-        int width = readUnsignedShortLE(stream);
-        int height = readUnsignedShortLE(stream);
+        int width = readShortLE(stream);
+        int height = readShortLE(stream);
         stream.skipBytes(10);
         stream.readUnsignedByte();
         int colorCount = stream.readUnsignedByte();
@@ -306,8 +306,8 @@ public final class GameCanvas
         if(GameState.gameMode <= 11 && cameraY + 307 < 393) {
             Actor.ambientEffect.screenX = randomRange(cameraX, cameraX + 240 - 1);
             Actor.ambientEffect.screenY = randomRange(cameraY, cameraY + 307 - 1);
-            unprojectIso(Actor.ambientEffect.screenX, Actor.ambientEffect.screenY);
-            if(-528 < cursorX4 && cursorX4 < 528 && -672 < cursorY2 && cursorY2 < -426) {
+            screenToField(Actor.ambientEffect.screenX, Actor.ambientEffect.screenY);
+            if(-528 < frameTick && frameTick < 528 && -672 < keyHoldFrameCount && keyHoldFrameCount < -426) {
                 nextEventClock = frameClock + ((long)randomRange(1, 5));
                 Actor.ambientEffect.setAnimation(0, true);
             }
@@ -515,8 +515,8 @@ public final class GameCanvas
         // hintX or hintY or comboTimer2 is not positive.
         if(GameCanvas.keyCode == 50 && !GameCanvas.blinkOn) {
             if(GameCanvas.animFrame2 != GameCanvas.hintY && GameCanvas.animFrame2 != GameCanvas.hintX && GameCanvas.comboTimer2 > 0) {
-                if(!isKeyDown(64) && !wasKeyPressed(64)) {
-                    if(!isKeyDown(4) && !wasKeyPressed(4)) {
+                if(!isKeyDown(64) && !isKeyPressed(64)) {
+                    if(!isKeyDown(4) && !isKeyPressed(4)) {
                         driftX = 0;
                         driftY = 0;
                         wind = 0;
@@ -603,8 +603,8 @@ public final class GameCanvas
         int dy;
         if(GameCanvas.keyCode == 50 && !GameCanvas.blinkOn) {
             if(GameCanvas.animFrame2 != GameCanvas.hintY && GameCanvas.animFrame2 != GameCanvas.hintX && GameCanvas.comboTimer2 > 0) {
-                if(!isKeyDown(64) && !wasKeyPressed(64)) {
-                    if(!isKeyDown(4) && !wasKeyPressed(4)) {
+                if(!isKeyDown(64) && !isKeyPressed(64)) {
+                    if(!isKeyDown(4) && !isKeyPressed(4)) {
                         dx = 0;
                         dy = 0;
                     }
@@ -652,7 +652,7 @@ public final class GameCanvas
     }
 
     private static void drawActors() {
-        beforeActors();
+        beginEvents();
         Actor.drawCount = 0;
         int ballX = 0;
         int ballY = 0;
@@ -762,9 +762,9 @@ public final class GameCanvas
             int markerY = Unit.rangeStart + (Unit.rangeEnd - Unit.rangeStart) * (GameCanvas.barX - GameCanvas.barLeft) / 90;
             Actor.markerActor.setAnimation(GameState.playerTeam.facingRight ? 33 : 34, true);
             // The marker's screen position is read from cursorX4 and cursorY2 after this call.
-            projectIso(markerX, markerY, 0);
-            Actor.markerActor.screenX = GameCanvas.cursorX4;
-            Actor.markerActor.screenY = GameCanvas.cursorY2;
+            projectToScreen(markerX, markerY, 0);
+            Actor.markerActor.screenX = GameCanvas.frameTick;
+            Actor.markerActor.screenY = GameCanvas.keyHoldFrameCount;
             Actor.markerActor.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
         }
 
@@ -876,7 +876,7 @@ public final class GameCanvas
             }
         }
 
-        afterActors();
+        commitEvents();
         if(GameState.gameMode == 11 || GameState.gameMode == 1 || GameState.ambientEnabled) {
             Actor.ambientEffect.update();
         }
@@ -917,10 +917,10 @@ public final class GameCanvas
         }
     }
 
-    private static boolean flagK;
+    private static boolean toggleState;
     public static boolean dirty;
-    public static int cursorX4;
-    public static int cursorY2;
+    public static int frameTick;
+    public static int keyHoldFrameCount;
     public static long nextEventClock = 0L;
     public static int[] effectSlots = new int[40];
     public static boolean finished2 = false;
@@ -936,12 +936,12 @@ public final class GameCanvas
     public static byte[] costTable = {3, 3};
     public static int anchorX;
     private static Random random;
-    private static boolean flagM = false;
+    private static boolean holdState = false;
     public static int keyCode;
     private static boolean clipEnabled = false;
-    private static boolean flagO;
-    public static int pendingAction = 0;
-    private static boolean flagQ = false;
+    private static boolean comboActive;
+    public static int textY = 0;
+    private static boolean holdInput = false;
     public static byte[][][] levelData;
     private static boolean autoPlay = true;
     public static boolean particleOn;

@@ -8,10 +8,10 @@ public final class GameCanvas extends Canvas implements Runnable {
  
     public static long flashEndTime = 0L;
  
-    public static boolean energyFlashing = false;
+    public static boolean finished2 = false;
     
-    private static byte[]   currentType;
     private static byte[]   entries;
+    private static byte[]   currentType;
     
     /**
      * 40 entries are ten groups of four.
@@ -22,12 +22,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         
     private static int    frameRate;
     
-    private static boolean flagM = false;
-    private static boolean flagK;
-    private static boolean flagR = false;
-    private static boolean flagS = true;
-    private static boolean flagO;
-    private static boolean stateFlag;
+    private static boolean holdState = false;
+    private static boolean toggleState;
+    private static boolean selectionLocked = false;
+    private static boolean autoPlay = true;
+    private static boolean comboActive;
+    private static boolean wasOnGround;
     
     public static int[] scoreTable = new int[6];
 
@@ -37,7 +37,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int currentCacheIndex = 0;
 
-    public static int subMode = 0;
+    public static int cacheBase = 0;
 
     public static int pendingAction = -1;
 
@@ -53,7 +53,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static boolean overlayActive = false;
 
-    private static boolean overlayEnabled = true;
+    private static boolean hasItemC = true;
 
     public static Graphics activeGame;
 
@@ -63,8 +63,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int cursorX3;
  
     public static int cursorY3;
-    public static int cursorX4;
-    public static int cursorY2;
+    public static int frameTick;
+    public static int keyHoldFrameCount;
 
     // weather: 1 = snow, 2 = rain
     public static int gameMode = 0;
@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static int lastDelay;
 
-    private static int savedIndex;
+    private static int clipWidth;
 
     public static int mode = 1;
 
@@ -104,7 +104,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static String currentMessage = null;
 
-    public static int messageIndex = 0;
+    public static int cellGap = 0;
 
     public static byte[] cellValues;
 
@@ -116,7 +116,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int remaining;
 
-    public static int limit = 101;
+    public static int fadeLevel = 101;
  
     public static long frameClock = 0L;
 
@@ -190,7 +190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 // snowing?
                 if (gameMode == 1) {
-                    drawSnowfall();
+                    drawSnow();
                 }
                 else {
                     // raining?
@@ -217,8 +217,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(0, 282, 240, 25);
 
             // Text 63 is used while levelCount is below 2, and 64 after that.
-            drawTextLine(graphics, textTable[ (levelCount < 2) ? 63 : 64 ], 232, 300, 2, 12, 0);
-            drawTextLine(graphics, textTable[241], 8, 300, 2, 9, 0);
+            drawText(graphics, textTable[ (levelCount < 2) ? 63 : 64 ], 232, 300, 2, 12, 0);
+            drawText(graphics, textTable[241], 8, 300, 2, 9, 0);
 
             // draw health bar
             drawHealthBar();
@@ -249,21 +249,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         switch (GameState.screen) {
         case 1:
             if (GameState.phase == 2) {
-                drawPrompt();
+                drawMessagePanel();
             }
             else {
                 if ( (GameState.phase == 0) && (Unit.focusActor != null)
                     && (Unit.focusActor.team.id != GameState.activeSide) ) {
-                        drawNameTag(Unit.focusActor, false);
+                        drawUnitName(Unit.focusActor, false);
                 }
 
-                pickStartPosition();
+                updateAmbientEffect();
 
                 if ( (GameState.phase <= 4) && (GameState.timer > 8) ) {
 
                     // draw weather
                     graphics.setClip(0, 0, 240, 307);
-                    updateParticles();
+                    drawConfetti();
 
                     // draw scoreboard
                     drawScoreboard(graphics);
@@ -285,28 +285,28 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // bytes 12 and 14 are compared. A total score of zero gives index −6
                             // and throws ArrayIndexOutOfBoundsException.
                             currentMessage = null;
-                            messageIndex = 320;
+                            cellGap = 320;
 
                             // get round
                             int level = ((GameState.homeTeam.score + GameState.awayTeam.score) - 1) * 6;
 
                             // pick the message for this round
-                            if ( (currentType[level] != currentType[level + 2]) ) {
+                            if ( (entries[level] != entries[level + 2]) ) {
                                 // When bytes 0 and 2 of the round's row differ, message 328 is
                                 // used. Otherwise the message starts from 320 with randomRange(0,
                                 // 3) added.
-                                messageIndex = 328;
+                                cellGap = 328;
                             }
                             else {
-                                messageIndex += randomRange(0, 3);
+                                cellGap += randomRange(0, 3);
                             }
 
-                            currentMessage = textTable[messageIndex];
+                            currentMessage = textTable[cellGap];
                             resetScroll();
                         }
                 }
                 else if ( (GameState.phase <= 4) && (GameState.timer < 200) ) {
-                    drawIntroBars(208, barWidth2 + 6, 55, 1604357);
+                    drawIntroBars(208, bannerHeight + 6, 55, 1604357);
 
                     // hitCount 7–29 shows the scrolling message, and 30–49 shows the status icon
                     // and text.
@@ -314,20 +314,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // show message?
                         if (hitCount < 30) {
                            
-                            graphics.setClip(0, 211, 240, (barWidth2 - 2));
+                            graphics.setClip(0, 211, 240, (bannerHeight - 2));
                             graphics.setColor(1604357);
-                            graphics.fillRect(0, 211, 240, (barWidth2 - 2));
+                            graphics.fillRect(0, 211, 240, (bannerHeight - 2));
                             textY = 213;
                             drawText(currentMessage, 50, 213, 9, 1, 1, 0, 3);
                         }
                         else {
 
                             // draw status
-                            drawIconFrame(pendingAction, 53, 227, 16);
-                            drawTextLine(graphics, statusText, 84, 227, 2, 17, 0);
+                            drawBadgeImage(pendingAction, 53, 227, 16);
+                            drawText(graphics, statusText, 84, 227, 2, 17, 0);
                         }
 
-                        drawHighlight(5, 205 + barWidth2 - clipHeight, 0);
+                        drawHighlight(5, 205 + bannerHeight - clipHeight, 0);
                     }
                 }
             }
@@ -337,7 +337,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case 2:
             if ( (GameState.phase == 5)) {
-                drawDialog();
+                drawScoreRow();
             }
 
             introShown  = true;
@@ -347,14 +347,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ( (GameState.phase == 5) || (GameState.phase == 12)) {
  
                 if ( (!GameState.transitioning)) {
-                    drawPrompt();
+                    drawMessagePanel();
                 }
             }
 
             if ( (GameState.phase == 0) && (GameState.timer > 8) ) {
 
                 // display message
-                showMessage(textTable[173]);
+                drawAnnouncement(textTable[173]);
             }
 
             introShown    = true;
@@ -365,13 +365,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 new StringBuffer().append(textTable[224]).append(' ').append(textTable[225]).toString();
 
                 // draw prompt string
-                drawPrompt();
+                drawMessagePanel();
             }
          
             if ( (GameState.phase == 0) && (GameState.timer > 8) ) {
 
                 // display message
-                showMessage(textTable[170]);
+                drawAnnouncement(textTable[170]);
             }
 
             introShown    = true;
@@ -379,13 +379,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case 5:
             if ( (GameState.phase == 3)) {
-                drawPrompt();
+                drawMessagePanel();
             }
 
             if ( (GameState.phase == 0) && (GameState.timer > 8) ) {
 
                 // display message
-                showMessage(textTable[171]);
+                drawAnnouncement(textTable[171]);
             }
 
             introShown    = true;
@@ -397,12 +397,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ( ((GameState.phase == 1) || (GameState.phase == 12)) ) {
 
                 if ( (!GameState.transitioning)) {
-                    drawPrompt();
+                    drawMessagePanel();
                 }
             }
 
             if ( (GameState.phase == 2) ) {
-                drawPrompt();
+                drawMessagePanel();
             }
 
             drawSoftKeyLabels();
@@ -410,7 +410,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ( (GameState.phase == 0) && (GameState.timer > 8) ) {
 
                 // display message
-                showMessage(textTable[175]);
+                drawAnnouncement(textTable[175]);
             }
 
             introShown    = true;
@@ -418,13 +418,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case 7:
             if ( ((GameState.phase == 1) || (GameState.phase == 12) || (GameState.phase == 2)) && (!GameState.transitioning)) {
-                drawPrompt();
+                drawMessagePanel();
             }
       
             if ( (GameState.phase == 0) && (GameState.timer > 8) ) {
 
                 // display message
-                showMessage(textTable[176]);
+                drawAnnouncement(textTable[176]);
             }
 
             drawSoftKeyLabels();
@@ -439,12 +439,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ( ((battleMode != 99) || ((battleMode == 99) && (GameState.shotCount == 0))) ) {
                     graphics.setColor(0);
 
-                    showMessage(textTable[174]);
+                    drawAnnouncement(textTable[174]);
                 }
             }
 
             if ( (GameState.phase == 2) && (!GameState.transitioning) ) {
-                drawPrompt();
+                drawMessagePanel();
             }
 
             // draw direction arrows
@@ -454,18 +454,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Actor lightActor = GameState.homeTeam.players[0];
                 if ( (GameState.attackDirection == -1) ) {
                     // draw left arrow
-                    projectIso( (lightActor.posX - 1280), (lightActor.posY - 7680), 0);
+                    projectToScreen( (lightActor.posX - 1280), (lightActor.posY - 7680), 0);
 
                     // The second arrow appears only outside mode 99, and only when the kicker's
                     // team is not leftSide.
                     if ( (battleMode != 99) && (!GameState.kicker.team.leftSide)) {
                         // draw right arrow
-                        projectIso( (lightActor.posX + 1280), (lightActor.posY - 7680), 0);
+                        projectToScreen( (lightActor.posX + 1280), (lightActor.posY - 7680), 0);
                     }
 
                     // prepare up arrow!
-                    Actor.marker.screenX   = cursorX4;
-                    Actor.marker.screenY   = cursorY2;
+                    Actor.marker.screenX   = frameTick;
+                    Actor.marker.screenY   = keyHoldFrameCount;
                     // setAnimation is called only when the animation changes, so it is not set
                     // again on every frame.
                     if ( (Actor.marker.animation != 37) ) {
@@ -479,16 +479,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else {
                     if ( (GameState.attackDirection == 1) ) {
                         // draw left arrow
-                        projectIso( (lightActor.posX - 1280), (lightActor.posY + 5120), 0);
+                        projectToScreen( (lightActor.posX - 1280), (lightActor.posY + 5120), 0);
 
                         if ( (battleMode != 99) && (!GameState.kicker.team.leftSide)) {
                             // draw right arrow
-                            projectIso( (lightActor.posX + 1280), (lightActor.posY + 5120), 0);
+                            projectToScreen( (lightActor.posX + 1280), (lightActor.posY + 5120), 0);
                         }
 
                         // prepare down arrow!
-                        Actor.marker.screenX  = cursorX4;
-                        Actor.marker.screenY = cursorY2;
+                        Actor.marker.screenX  = frameTick;
+                        Actor.marker.screenY = keyHoldFrameCount;
                         if ( (Actor.marker.animation != 38) ) {
                             Actor.marker.setAnimation(38, true);
                         }
@@ -519,11 +519,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
 
                     // draw side icons
-                    drawIconAt(0, 65, 197);
-                    drawSlotOutline(graphics, 65, 197);
-                    drawIconAt(1, 65, 215);
-                    drawSlotOutline(graphics, 65, 215);
-                    drawTextLine(graphics, textTable[174], 120, 241, 2, 18, 0);
+                    drawTeamBadge(0, 65, 197);
+                    drawBadgeFrame(graphics, 65, 197);
+                    drawTeamBadge(1, 65, 215);
+                    drawBadgeFrame(graphics, 65, 215);
+                    drawText(graphics, textTable[174], 120, 241, 2, 18, 0);
 
                     // draw shot results
                     for (int i = 0; i < ((GameState.shotCount - 1) % 10) + 1; i++) {
@@ -538,7 +538,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (isRoundOver() && (GameState.timer > 30)) {
 
                 // draw weather
-                updateParticles();
+                drawConfetti();
             }
 
             if ( (GameState.timer == 1) ) {
@@ -548,12 +548,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ( (mode == 5) ) {
                 redrawViewport(cameraX, cameraY);
 
-                renderWorld();
+                drawActors();
             }
 
             // display dialog bar
             if ( (GameState.timer < 74) ) {
-                drawDialog();
+                drawScoreRow();
             }
             else {
                 // begin line scroll?
@@ -561,13 +561,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     resetScroll();
                 }
                 else {
-                    drawIntroBars(206, barWidth2 + 6, 80, 1604357);
+                    drawIntroBars(206, bannerHeight + 6, 80, 1604357);
 
                     if ((hitCount > 6) && (hitCount < 75)) {
    
                             drawText(currentMessage, 53, 211, 9, 1, 1, 0, -1);
 
-                            drawHighlight(5, 202 + barWidth2 - clipHeight, 0);
+                            drawHighlight(5, 202 + bannerHeight - clipHeight, 0);
                         
                     }
                 }
@@ -578,7 +578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 12:
         case 13:
             if ( ((GameState.screen == 11) || (GameState.screen == 13)) ) {
-                pickStartPosition();
+                updateAmbientEffect();
 
                 // start delay
                 int type = (cursorLimits[cursorSlot] == 0) ? 0 : 100;
@@ -610,10 +610,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                     drawTileGrid(960 - cameraX, 400 - cameraY, 1, audioBufferA);
                 }
 
-                drawTopBar(179, true);
+                drawSoftKeys(179, true);
 
                 graphics.setClip(0, 24, 240, 259);
-                updateParticles();
+                drawConfetti();
 
                 if ( (GameState.screen == 11) && (GameState.timer <= 70) ) {
                     // draw warning!
@@ -623,16 +623,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawLine(0, 261, 240, 261);
                     graphics.drawLine(0, 280, 240, 280);
 
-                    drawWarning();
+                    drawChecksumPanel();
                 }
             }
 
             // draw menu
-            drawMenu(GameState.screen - 11);
+            drawMatchIntro(GameState.screen - 11);
             break;
 
         case 16:
-            pickStartPosition();
+            updateAmbientEffect();
 
             // which side is shown depends on where the ball is
             int mode;
@@ -656,15 +656,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // draw weather
             graphics.setClip(0, 0, 240, 307);
-            updateParticles();
-            drawTopBar(179, true);
+            drawConfetti();
+            drawSoftKeys(179, true);
 
             // This path leaves the screen and returns early. drawGauge and the final setClip are
             // skipped for this frame, so the clip is left as set above.
-            if ( ((GameState.timer >= 60) || canAfford(4352)) ) {
+            if ( ((GameState.timer >= 60) || isKeyPressed(4352)) ) {
 
                 // return to the match
-                setScreen(2);
+                setState(2);
                 changeMode(107);
                 resetScroll();
                 GameState.screen    = 1;
@@ -683,10 +683,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setClip(0, 0, 240, 307);
             if ( (battleMode != 99)) {
                 if ( ((Actor.setPieceType == 1) || (Actor.setPieceType == 10)) && !Actor.setPieceDone ) {
-                    projectIso(Actor.targetX, Actor.targetY, 0);
+                    projectToScreen(Actor.targetX, Actor.targetY, 0);
 
-                    Actor.marker.screenX   = cursorX4;
-                    Actor.marker.screenY  = cursorY2;
+                    Actor.marker.screenX   = frameTick;
+                    Actor.marker.screenY  = keyHoldFrameCount;
                     Actor.marker.setAnimation(20, true);
                     Actor.marker.draw(graphics, cameraX, cameraY);
                 }
@@ -704,7 +704,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // The distance is divided by ten and rounded to the nearest whole value for
                     // non-negative input. 247 gives 25 and 244 gives 24.
                     int distance           = (GameState.distanceToGoal() + 5) / 10;
-                    drawTextLine(graphics, new StringBuffer().append(distance).append(" m").toString(), 120, 65, 1, 18, 0);
+                    drawText(graphics, new StringBuffer().append(distance).append(" m").toString(), 120, 65, 1, 18, 0);
                 }
             }
             else {
@@ -866,25 +866,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(x, 0, 240, 307);
         graphics.fillRect(x + 36, 9, 13, 13);
 
-        drawTileDown(graphics, flag,  36 + x + 2,            13 - 1);
+        drawTeamFlag(graphics, flag,  36 + x + 2,            13 - 1);
 
         graphics.setColor(0xffffff);
         graphics.setClip(x, 0, 240, 307);
         graphics.fillRect(x + 49, 9, aW, 13);
 
-        drawTextLine(graphics, new StringBuffer().append("").append(scoreA).toString(), 36 + x + 13 + (aW >> 1), 15, 2, 18, 0);
+        drawText(graphics, new StringBuffer().append("").append(scoreA).toString(), 36 + x + 13 + (aW >> 1), 15, 2, 18, 0);
 
         graphics.setClip(x, 0, 240, 307);
         graphics.setColor(0xffffff);
         graphics.fillRect((x + 62) + aW - 13, 9, bW + 8, 13);
-        drawTextLine(graphics, new StringBuffer().append(" - ").append(scoreB).toString(),  62 + x + aW + (bW >> 1) - 11, 15, 2, 18, 0);
+        drawText(graphics, new StringBuffer().append(" - ").append(scoreB).toString(),  62 + x + aW + (bW >> 1) - 11, 15, 2, 18, 0);
 
         graphics.setColor(0xffffff);
         graphics.setClip(x, 0, 240, 307);
         graphics.fillRect(
           ((x + 62) + aW) + (bW >> 1) - 11 + 13, 9, 13, 13);
 
-        drawTileDown(graphics, (1 - flag),  62 + x + aW + (bW >> 1) - 11 + 13 + 2,
+        drawTeamFlag(graphics, (1 - flag),  62 + x + aW + (bW >> 1) - 11 + 13 + 2,
             13 - 1);
 
         graphics.setColor(0);
@@ -901,7 +901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         bufferGraphics.drawRect(0, 0, 31, 12);
 
         // draw added time?
-        if ( (flashOn == true) ) {
+        if ( (onGround == true) ) {
             bufferGraphics.setColor(291267);
             bufferGraphics.fillRect(0, 13, 32, 13);
             bufferGraphics.setColor(0);
@@ -919,7 +919,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             messageBuffer.append(extraSeconds);
-            drawTextLine(bufferGraphics, messageBuffer.toString(), 16, 19, 2, 18, 0);
+            drawText(bufferGraphics, messageBuffer.toString(), 16, 19, 2, 18, 0);
         }
 
         // draw time
@@ -948,7 +948,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             messageBuffer.append(seconds);
         }
 
-        drawTextLine(bufferGraphics, messageBuffer.toString(), 16, 6, 2, 18, 0);
+        drawText(bufferGraphics, messageBuffer.toString(), 16, 6, 2, 18, 0);
     }
 
     private static void drawHeaderIcon() {
@@ -961,13 +961,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.drawImage(cursorImage, 4, 9, 0);
 
         // slide in added time
-        if (  (flashOn == true) ) {
+        if (  (onGround == true) ) {
             // pixelShift grows by 2 each frame, and the clip top moves from y 33 up to y 22 once
             // the shift reaches 13. The clip then shows rows 13–25 of cursorImage, which is the
             // lower half of the clock buffer, just under the clock.
-            pixelShift   += 2;
+            groundLevel   += 2;
 
-            graphics.setClip(4, 35 - ( (pixelShift > 13) ? 13 : pixelShift), 32, 13);
+            graphics.setClip(4, 35 - ( (groundLevel > 13) ? 13 : groundLevel), 32, 13);
             graphics.drawImage(cursorImage, 4, 9, 0);
         }
 
@@ -979,9 +979,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // announce added time near the end of each half
         if (  (( (actionValue > 39) && (actionValue < 45)) || ((actionValue > 84)
-             && (actionValue < 90))  ) && (!alertShown) ) {
+             && (actionValue < 90))  ) && (!landed) ) {
             cachedName   = new StringBuffer().append(textTable[413]).append(remaining).append(textTable[414]).toString();
-        	drawMessageFlash();
+        	drawTicker();
         }
     }
 
@@ -1007,7 +1007,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        drawDialog();
+        drawScoreRow();
     }
 
     private static void drawHealthBar() {
@@ -1029,17 +1029,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte height = barSprites.heights[0];
 
         // draw filled part
-        energyWidth = GameState.homeTeam.energy * width / 110;
-        graphics.setClip(11, 286 - next, energyWidth, barSprites.heights[0]);
+        barWidth2 = GameState.homeTeam.energy * width / 110;
+        graphics.setClip(11, 286 - next, barWidth2, barSprites.heights[0]);
         barSprites.drawPart(graphics, 0, 11, 286 - next, 0);
 
         // full bar starts flashing
-        if (!energyFlashing && GameState.homeTeam.energy > 107) {
-            energyFlashing = true;
+        if (!finished2 && GameState.homeTeam.energy > 107) {
+            finished2 = true;
             flashEndTime = frameClock + 300L;
         }
 
-        if (energyFlashing) {
+        if (finished2) {
             if (frameClock < flashEndTime) {
                 graphics.setClip(11, 286 - next, width, height);
 
@@ -1053,12 +1053,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(11, 286 - next, width, height);
             }
             else {
-                energyFlashing = false;
+                finished2 = false;
                 GameState.homeTeam.energy = 0;
             }
         }
 
-        String label = barLabel;
+        String label = lastError;
 
         if (GameState.screen == 1 && GameState.phase < 4 && anchorX != 6 && anchorX != 2) {
             int round;
@@ -1069,14 +1069,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 round = 99;
             }
 
-            label = formatRoundLabel(round, currentType[round * 6 + 2]);
+            label = lookupName(round, entries[round * 6 + 2]);
         }
 
-        drawTextLine(graphics, label, 10 + (width >> 1), 285 + (height >> 1) - next, 2, 18, 0);
+        drawText(graphics, label, 10 + (width >> 1), 285 + (height >> 1) - next, 2, 18, 0);
     }
 
     private static void drawOverlaySprite() {
-        if (overlayEnabled && overlayActive) {
+        if (hasItemC && overlayActive) {
             Actor.overlay.screenX = cameraX + 120;
             Actor.overlay.screenY = 54 + cameraY;
             Actor.overlay.advanceFrame();
@@ -1090,28 +1090,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void setBarLabel(String label) {
-        barLabel = label;
+        lastError = label;
     }
 
     private static int      clipHeight;
 
     private static String   cachedName;
 
-    private static int      pixelShift;
+    private static int      groundLevel;
 
-    private static boolean  flashOn;
+    private static boolean  onGround;
 
-    private static boolean alertShown;
+    private static boolean landed;
 
-    private static int      energyWidth;
+    private static int      barWidth2;
 
-    public static String    barLabel = null;
+    public static String    lastError = null;
 
     public static int[]  cursorLimits = { 1, 1, 1, 1, 1, 1 };
 
     public static int       cursorSlot = 6;
 
-    public static int     cursorCol3;
+    public static int     lastSeconds;
 
     public static int       cursorRow = 5;
 
@@ -1143,7 +1143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static int     extraSeconds;
 
-    public static int         barWidth2;
+    public static int         bannerHeight;
 
     private static int      slideX = 0;
   
@@ -1169,7 +1169,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static boolean  introShown = true;
 
-    public static boolean  autoPlay  = true;
+    public static boolean  musicOn  = true;
 
     private static Graphics graphics;
 

@@ -11,40 +11,40 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int frameCounter = 0;
    private static Graphics graphics;
    public static String[] textTable;
-   public static int auxState;
-   public static boolean auxFlag = false;
-   public static byte[][] byteTables;
+   public static int loadIndex;
+   public static boolean compactLayout = false;
+   public static byte[][] tileData;
    public static int keyCode;
-   private static Image workImage;
-   private static Image spareImage;
-   private static Image tempImage;
-   private static Image extraImage;
+   private static Image fontImage;
+   private static Image background;
+   private static Image iconImage;
+   private static Image hudImage;
    public static Graphics bufferGraphics;
-   public static boolean optionFlag = false;
-   public static int[] slotValues = new int[6];
-   public static byte[] pairSettingsA = {3, 3};
-   public static byte[] pairSettingsB = {3, 3};
-   public static byte[] slotBytes = new byte[6];
-   public static String currentText;
+   public static boolean paused2 = false;
+   public static int[] scoreTable = new int[6];
+   public static byte[] costTable = {3, 3};
+   public static byte[] dirSteps2 = {3, 3};
+   public static byte[] keyStates = new byte[6];
+   public static String statusText;
    private static boolean clipEnabled = false;
    public static int bossHealth;
    public static int bossPhase;
-   public static byte[][][] byteGrids;
-   public static int[][] valueGrid = new int[3][6];
-   public static byte byteState = 0;
+   public static byte[][][] levelData;
+   public static int[][] hitCounts2 = new int[3][6];
+   public static byte difficulty = 0;
    public static int cameraX;
    public static int cameraY;
-   public static Image mainImage;
-   private static InputStream dataStream;
-   private static byte[][] bufferPair = new byte[2][];
-   public static short[] shortTable = new short[1400];
-   public static Image[] images;
+   public static Image backBuffer;
+   private static InputStream resourceStream;
+   private static byte[][] chunkData = new byte[2][];
+   public static short[] audioSamplesA = new short[1400];
+   public static Image[] frameImages;
    public static int gameMode = 0;
-   public static int menuChoiceA = 2;
+   public static int difficulty2 = 2;
    public static int cursorSlot = 6;
-   public static int menuChoiceB = 4;
-   public static int menuChoiceC = 5;
-   public static int layoutValue;
+   public static int botCount = 4;
+   public static int botLevel = 5;
+   public static int fpsCounter;
    public static int glyphCount;
    public static final byte[] glyphSpacing;
    public static byte[] fontMetrics;
@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int hintX;
    public static int hintY;
    public static int animFrame2;
-   public static boolean queueWrapped;
+   public static boolean paletteDirty;
    private static short[] eventScratch;
    private static int eventLength;
    public static boolean blinkOn;
@@ -78,9 +78,9 @@ public final class GameCanvas extends Canvas implements Runnable {
    public static int anchorY;
    public static int colorB;
    public static int colorC;
-   private static boolean radarBlink;
+   private static boolean stickHeld;
    private static Random random;
-   private static byte[] scratchBytes;
+   private static byte[] levelBytes;
 
    /**
     * Anchor bits: 4 right-aligns and 2 centres on the width; 8 lifts y by the line height and 16
@@ -201,13 +201,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       if(checksumValue-- > 0) {
          if(player.frame == 0) {
             Heading.SaveSlot[12].drawAnimFrame(graphics, player.frame, player.variant, 63, 24, 0, 0);
-            drawTextLine(graphics, textTable[90 + cursorSlot], 152, 36, 1, 18, 0);
+            drawText(graphics, textTable[90 + cursorSlot], 152, 36, 1, 18, 0);
          } else {
-            drawTextLine(graphics, textTable[90 + cursorSlot], 4, 271, 1, 17, 0);
+            drawText(graphics, textTable[90 + cursorSlot], 4, 271, 1, 17, 0);
             Heading.SaveSlot[12].drawAnimFrame(graphics, player.frame, player.variant, 85, 259, 0, 0);
-            drawTextLine(graphics, textTable[105 + gameMode], 115, 271, 1, 17, 0);
-            drawTextLine(graphics, "" + checksumSeed, 175, 271, 1, 17, 0);
-            drawTextLine(graphics, checksumBits + " C", 238, 271, 1, 20, 0);
+            drawText(graphics, textTable[105 + gameMode], 115, 271, 1, 17, 0);
+            drawText(graphics, "" + checksumSeed, 175, 271, 1, 17, 0);
+            drawText(graphics, checksumBits + " C", 238, 271, 1, 20, 0);
          }
       }
 
@@ -256,7 +256,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static void commitEvents() {
       if(!replayRecordingOff()) {
          int free;
-         if(hintX >= hintY && queueWrapped) {
+         if(hintX >= hintY && paletteDirty) {
             free = hintX - hintY;
          } else {
             free = 2580 - hintY + hintX;
@@ -289,7 +289,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             hintY = eventLength - split;
          }
 
-         queueWrapped = true;
+         paletteDirty = true;
       }
    }
 
@@ -720,11 +720,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      if(radarBlink) {
-         radarBlink = false;
+      if(stickHeld) {
+         stickHeld = false;
          graphics.setColor(16768134);
       } else {
-         radarBlink = true;
+         stickHeld = true;
          graphics.setColor(15310398);
       }
 
@@ -735,7 +735,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.setColor(13193474);
       graphics.drawRect(dotX - 1, dotY - 1, 5, 5);
       if(GameState.palette != null) {
-         if(radarBlink) {
+         if(stickHeld) {
             graphics.setColor(4494062);
          } else {
             graphics.setColor(4486894);

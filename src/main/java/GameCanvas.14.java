@@ -4,48 +4,48 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 public final class  GameCanvas  extends Canvas  implements Runnable {
-	public static int gameState = 0;
-	public static byte[][] teamTable;
+	public static int frameCounter = 0;
+	public static byte[][] animFrames;
 	private static int cursorRow2;
 	private static int cursorCol3;
 	private static int baseRow;
 	private static int colTo;
 	private static Image arrowImage;
 	public static boolean finished;
-	private static int homeSide;
+	private static int focusSlot;
 	private static int hazardTicks;
 	// [0] is the player's slot, [1] the slot of the current opponent
-	private static int[] matchSlots = new int[ 2 ];
-	public static Image backgroundImage;
+	private static int[] selected = new int[ 2 ];
+	public static Image backBuffer;
 	private static byte[][] animData = new byte[ 2][];
 	public static Image[] frameImages;
-	public static int frameCounter;
-	public static int tickCounter;
-	public static int viewX;
-	public static int viewY;
-	public static int viewWidth;
-	public static int viewHeight;
-	public static int clipX;
-	public static int clipY;
+	public static int fpsCounter;
+	public static int cameraX2;
+	public static int ambientState;
+	public static int ambientLevel;
+	public static int ambientTarget;
+	public static int cellGap;
+	public static int holdTicks;
+	public static int bonusCount;
 	private static Random random;
 	public static byte[] pieceValues;
 	// per slot: [1] points, [5..6] goal difference as a big-endian short, [7] goals scored
 	private static byte[][] cellStats;
-	private static byte[] bracketSlots;
-	private static byte[] roundOffsets;
+	private static byte[] boardCells;
+	private static byte[] cellData;
 	private static byte[] iconIds;
 	private static byte[] flags;
 	private static short[][][] levelData2;
 	private static short[] bonusTable;
 	private static short[] colCosts;
 	private static short[] extraCosts;
-	private static byte playerGoals;
-	private static byte opponentGoals;
-	private static int levelData;
-	private static int playerSlot;
+	private static byte countAll;
+	private static byte countBAll;
+	private static int level;
+	private static int activeCell;
 	private static byte[] currentType;
 	private static int mapIndex;
-	private static byte matchResult;
+	private static byte homeSide;
 	private static boolean canMove;
 	private static int cellCount;
 	private static boolean highlightEnabled;
@@ -58,13 +58,13 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 
 	// Plays slot a against slot b and records the result; returns 3, 2 or 1 for a win, draw or loss of slot a
 	private static byte playMatch( int a, int b) {
-		if ( a == playerSlot || b == playerSlot) {
+		if ( a == activeCell || b == activeCell) {
 			// the player's own match takes the score that was actually played
 			currentType[mapIndex*4 ] = (byte)a ;
 			currentType[mapIndex*4+1 ] = (byte)b ;
 			int i = readShort(cellStats[a ],5 );
 			int v = 0;
-			if ( a == playerSlot ) {
+			if ( a == activeCell ) {
 				currentType[mapIndex*4 +2] = (byte)MatchEngine.playerTeam.goals ;
 				currentType[mapIndex*4 +3 ] = (byte)MatchEngine.opponentTeam.goals ;
 				v = i+(MatchEngine.playerTeam.goals -MatchEngine.opponentTeam.goals);
@@ -75,21 +75,21 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 			}
 			cellStats[a ][5 ] = (byte) ((v& 0xFF00)>>8 );
 			cellStats[a ][6 ] = (byte) (v& 0xFF );
-			cellStats[a ][7 ] += a==playerSlot ? playerGoals : opponentGoals;
+			cellStats[a ][7 ] += a==activeCell ? countAll : countBAll;
 			i = readShort(cellStats[b],5 );
-			if ( a==playerSlot ) v = i+(MatchEngine.opponentTeam.goals -MatchEngine.playerTeam.goals);
+			if ( a==activeCell ) v = i+(MatchEngine.opponentTeam.goals -MatchEngine.playerTeam.goals);
 			else v = i+(MatchEngine.playerTeam.goals -MatchEngine.opponentTeam.goals);
 			cellStats[b][5 ] = (byte) ((v& 0xFF00)>>8 ) ;
 			cellStats[b ][6 ] = (byte) (v& 0xFF ) ;
-			cellStats[b][7 ] += a==playerSlot ? opponentGoals : playerGoals;
+			cellStats[b][7 ] += a==activeCell ? countBAll : countAll;
 			mapIndex++;
 			// In this mode from the knockout rounds on, a draw cannot come back: a non-negative
 			// goal difference counts as a win (3), a negative one as a loss (1).
-			if ( variant==2&&levelData>=3 && canContinue){
+			if ( variant==2&&level>=3 && canContinue){
 				if (readShort(cellStats[a ],5 ) >=0 ) return 3;
 				else return 1 ;
 			}
-			return (byte)(a==playerSlot ? (int) matchResult : 4-matchResult);
+			return (byte)(a==activeCell ? (int) homeSide : 4-homeSide);
 		}
 		else {
 			int[] c = new int[2];
@@ -108,7 +108,7 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 			int h = randomRange(0,2);
 			// From the knockout rounds on, a simulated tie is broken by giving the stronger side
 			// one more goal.
-			if ( levelData>2&& h == g) g++;
+			if ( level>2&& h == g) g++;
 			int i = readShort(cellStats[a ],5 );
 			int v = 0;
 			if ( f== 0) v = i+(g -h)  ;
@@ -132,7 +132,7 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 			currentType[mapIndex*4 +2] = (byte)(f==0?g:h) ;
 			currentType[mapIndex*4 +3 ] = (byte)(f==0?h:g ) ;
 			mapIndex++;
-			if ( variant==2&&levelData>=3 && canContinue){
+			if ( variant==2&&level>=3 && canContinue){
 				// With an equal goal difference, the comparison made at line 121, xored with flip,
 				// decides the winner.
 				if ((readShort(cellStats[a ],5 ) >0 )||(readShort(cellStats[a ],5 ) ==0 && z))return 3;
@@ -151,40 +151,40 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 			currentType[k] = -1;
 		}
 
-		if ( levelData < 3 ) {
+		if ( level < 3 ) {
 			byte d;
 
 			for ( int i = 0; i < cellCount / 4; i++ ) {
 				// Over the three matchdays (levelData 0 to 2) each group of four plays (0,1)(2,3),
 				// then (1,3)(0,2), then (0,3)(1,2), so every pair meets once.
-				d = playMatch( i * 4, i * 4 + 1 + levelData );
+				d = playMatch( i * 4, i * 4 + 1 + level );
 				// A result of 3, 2 or 1 lands in [2], [3] or [4] (wins, draws, losses) for slot a,
 				// and in the mirrored cell for slot b.
 				cellStats[ i * 4][5- d ]++;
-				cellStats[ i * 4 + 1 + levelData][1+d]++;
+				cellStats[ i * 4 + 1 + level][1+d]++;
 				if (d==3 )cellStats[ i * 4][1 ]+=3;	//add win
 				else if (d==2 ) {
 					cellStats[ i * 4][1 ]++;
-					cellStats[ i * 4+1 +levelData][1 ]++;
+					cellStats[ i * 4+1 +level][1 ]++;
 				}
 				else {
-					cellStats[ i * 4+1 +levelData][1 ]+=3;	//add win
+					cellStats[ i * 4+1 +level][1 ]+=3;	//add win
 				}
-				d = playMatch( i * 4 + (4 - levelData) / 2, i * 4 + 3 - levelData / 2 );
-				cellStats[ i * 4 + (4 - levelData) / 2][5-d]++;
-				cellStats[ i * 4 + 3 - levelData / 2][1+d]++;
-				if (d==3 )cellStats[ i * 4+(4-levelData)/2][1 ]+=3;	//add win
+				d = playMatch( i * 4 + (4 - level) / 2, i * 4 + 3 - level / 2 );
+				cellStats[ i * 4 + (4 - level) / 2][5-d]++;
+				cellStats[ i * 4 + 3 - level / 2][1+d]++;
+				if (d==3 )cellStats[ i * 4+(4-level)/2][1 ]+=3;	//add win
 				else if (d==2 ){
-					cellStats[ i * 4+(4-levelData)/2][1 ]++;
-					cellStats[ i * 4+3-levelData/2][1 ]++;
+					cellStats[ i * 4+(4-level)/2][1 ]++;
+					cellStats[ i * 4+3-level/2][1 ]++;
 				}
 				else {
-					cellStats[ i * 4 + 3 - levelData / 2][1 ]+=3;	//add win
+					cellStats[ i * 4 + 3 - level / 2][1 ]+=3;	//add win
 				}
 			}
 			// Standings are taken after the last matchday, or after the first one in variant 2
 			// when canContinue is set.
-			if (( levelData == 2&&variant!=2) ||( levelData==0&&variant==2&&canContinue)) {
+			if (( level == 2&&variant!=2) ||( level==0&&variant==2&&canContinue)) {
 				for ( int i = 0; i < cellCount / 4; i++ ) {
 					byte[] scores = new byte[ 4 ];
 					short[] number = new short[ 4 ];
@@ -217,15 +217,15 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 					}
 
 					// on a full tie with the second place the player's slot moves up
-					if ( i * 4 <= playerSlot &&  playerSlot <= i * 4 + 3 ) {
-						if ( order[ 3 ] + i * 4 == playerSlot ) {
+					if ( i * 4 <= activeCell &&  activeCell <= i * 4 + 3 ) {
+						if ( order[ 3 ] + i * 4 == activeCell ) {
 							if (( scores[ 3 ] == scores[ 1 ] )
 									&& ( number[ 3 ] == number[ 1 ] )) {
 								byte y = order[ 3 ];
 								order[ 3 ] = order[ 1 ];
 								order[ 1 ] = y;
 							}
-						} else if ( order[ 2 ] + i * 4 == playerSlot ) {
+						} else if ( order[ 2 ] + i * 4 == activeCell ) {
 							if (( scores[ 2 ] == scores[ 1 ] )
 									&& ( number[ 2 ] == number[ 1 ] )) {
 								byte y = order[ 2 ];
@@ -234,8 +234,8 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 							}
 						}
 						// canMove ends false when the player's slot finishes in the top two.
-						if (( order[ 0 ] + i * 4 == playerSlot )
-								|| ( order[ 1 ] + i * 4 ==  playerSlot )) {
+						if (( order[ 0 ] + i * 4 == activeCell )
+								|| ( order[ 1 ] + i * 4 ==  activeCell )) {
 							canMove = false;
 						} else {
 							canMove = true;
@@ -243,31 +243,31 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 					}
 					// The group winner and runner-up go into the half of bracketSlots chosen by
 					// menuStep parity.
-					bracketSlots[ ( menuStep % 2 ) * 16 + i * 2 ] = (byte)(order[ 0 ] + i * 4);
-					bracketSlots[ ( menuStep % 2 ) * 16 + i * 2 + 1 ] = (byte)(order[ 1 ] + i * 4);
+					boardCells[ ( menuStep % 2 ) * 16 + i * 2 ] = (byte)(order[ 0 ] + i * 4);
+					boardCells[ ( menuStep % 2 ) * 16 + i * 2 + 1 ] = (byte)(order[ 1 ] + i * 4);
 
 				}
 				// This swaps the runners-up of the first half of the groups with the winners of
 				// the second half. With cellCount 32, entry 1 is exchanged with entry 8.
 				for ( int i = 0; i < cellCount / 8; i++ ) {
-					byte y = bracketSlots[ ( menuStep % 2 ) * 16 + i * 2 + 1 ];
-					bracketSlots[ ( menuStep % 2 ) * 16 + i * 2 + 1 ] = bracketSlots[ (menuStep % 2) * 16 + i * 2 + cellCount / 4 ];
-					bracketSlots[ ( menuStep % 2 ) * 16 + i * 2 + cellCount / 4 ] = y;
+					byte y = boardCells[ ( menuStep % 2 ) * 16 + i * 2 + 1 ];
+					boardCells[ ( menuStep % 2 ) * 16 + i * 2 + 1 ] = boardCells[ (menuStep % 2) * 16 + i * 2 + cellCount / 4 ];
+					boardCells[ ( menuStep % 2 ) * 16 + i * 2 + cellCount / 4 ] = y;
 				}
 
 			}
-		} else if ( levelData < 7 ) {
+		} else if ( level < 7 ) {
 			canMove = true;
 			// The knockout rounds for levelData 3 to 6 hold 8, 4, 2 and then 1 match. Winners are
 			// written at the next round's offset.
-			for ( int i = 0; i < power( 2, 6 - levelData ); i++ ) {
-				if ( playMatch( bracketSlots[ roundOffsets[ levelData - 3 ] + i * 2 ], bracketSlots[ roundOffsets[ levelData - 3 ] + i * 2 + 1 ] ) == 3 ) {
-					bracketSlots[ roundOffsets[ levelData - 2 ] + i ] = bracketSlots[ roundOffsets[ levelData - 3 ] + i * 2 ];
+			for ( int i = 0; i < power( 2, 6 - level ); i++ ) {
+				if ( playMatch( boardCells[ cellData[ level - 3 ] + i * 2 ], boardCells[ cellData[ level - 3 ] + i * 2 + 1 ] ) == 3 ) {
+					boardCells[ cellData[ level - 2 ] + i ] = boardCells[ cellData[ level - 3 ] + i * 2 ];
 					// canMove ends false when the player's slot advances.
-					if ( bracketSlots[ roundOffsets[ levelData - 3 ] + i * 2 ] == matchSlots[ 0 ] ) canMove = false;
+					if ( boardCells[ cellData[ level - 3 ] + i * 2 ] == selected[ 0 ] ) canMove = false;
 				} else {
-					bracketSlots[ roundOffsets[ levelData - 2 ] + i ] = bracketSlots[ roundOffsets[ levelData - 3 ] + i * 2 + 1 ];
-					if ( bracketSlots[ roundOffsets[ levelData - 3 ] + i * 2 + 1 ] == matchSlots[ 0 ] ) canMove = false;
+					boardCells[ cellData[ level - 2 ] + i ] = boardCells[ cellData[ level - 3 ] + i * 2 + 1 ];
+					if ( boardCells[ cellData[ level - 3 ] + i * 2 + 1 ] == selected[ 0 ] ) canMove = false;
 				}
 			}
 		}
@@ -284,36 +284,36 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 			currentType[ k ] = -1;
 		}
 
-		if ( levelData < 3 ) {
+		if ( level < 3 ) {
 			for ( int i = 0; i < ( cellCount >> 2 ); i++ ) {
 				currentType[ mapIndex * 4 ] = (byte)(i * 4);
-				currentType[ mapIndex * 4 + 1 ] = (byte)(i * 4 + 1 + levelData);
+				currentType[ mapIndex * 4 + 1 ] = (byte)(i * 4 + 1 + level);
 				mapIndex++;
-				currentType[ mapIndex * 4 ] = (byte)(i * 4 + ( 4 - levelData ) / 2);
-				currentType[ mapIndex * 4 + 1 ] = (byte)(i * 4 + 3 - levelData / 2);
+				currentType[ mapIndex * 4 ] = (byte)(i * 4 + ( 4 - level ) / 2);
+				currentType[ mapIndex * 4 + 1 ] = (byte)(i * 4 + 3 - level / 2);
 				mapIndex++;
 			}
 
 			for ( int k = 0; k < cellCount >> 1; k++ ) {
-				if ( currentType[ k << 2 ] == matchSlots[ 0 ] ) {
-					matchSlots[ 1 ] = currentType[ ( k << 2 ) + 1 ];
+				if ( currentType[ k << 2 ] == selected[ 0 ] ) {
+					selected[ 1 ] = currentType[ ( k << 2 ) + 1 ];
 					flip = !canContinue;
 					return;
-				} else if ( currentType[ ( k << 2 ) + 1 ] == matchSlots[ 0 ] ) {
-					matchSlots[ 1 ] = currentType[ k << 2 ];
+				} else if ( currentType[ ( k << 2 ) + 1 ] == selected[ 0 ] ) {
+					selected[ 1 ] = currentType[ k << 2 ];
 					flip = canContinue;
 					return;
 				}
 			}
-		} else if ( levelData < 7 ) {
-			for ( int i = 0; i < power( 2, 6 - levelData ); i++ ) {
-				currentType[ mapIndex * 4 ] = bracketSlots[  roundOffsets[ levelData - 3 ] + i * 2 ];
-				currentType[ mapIndex * 4 + 1 ] = bracketSlots[ roundOffsets[ levelData - 3 ] + i * 2 + 1 ];
-				if ( currentType[ mapIndex * 4 ] == matchSlots[ 0 ] ) {
-					matchSlots[ 1 ] = currentType[ mapIndex*4+1 ];
+		} else if ( level < 7 ) {
+			for ( int i = 0; i < power( 2, 6 - level ); i++ ) {
+				currentType[ mapIndex * 4 ] = boardCells[  cellData[ level - 3 ] + i * 2 ];
+				currentType[ mapIndex * 4 + 1 ] = boardCells[ cellData[ level - 3 ] + i * 2 + 1 ];
+				if ( currentType[ mapIndex * 4 ] == selected[ 0 ] ) {
+					selected[ 1 ] = currentType[ mapIndex*4+1 ];
 					flip = !canContinue;
-				} else if ( currentType[ mapIndex * 4 + 1 ] == matchSlots[ 0 ] ) {
-					matchSlots[ 1 ] = currentType[ mapIndex*4 ];
+				} else if ( currentType[ mapIndex * 4 + 1 ] == selected[ 0 ] ) {
+					selected[ 1 ] = currentType[ mapIndex*4 ];
 					flip = canContinue;
 				}
 				mapIndex++;
@@ -336,15 +336,15 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 	}
 
 	private static void resetBoard() {
-		levelData = 0;
+		level = 0;
 		for ( int i = 0; i< cellStats.length ; i++ ) {
 			for ( int j = 0; j < 8; j++ ) {
 				cellStats[ i][ j ] = 0;
 			}
 		}
-		for ( int s = 0; s < bracketSlots.length; s++ ) {
+		for ( int s = 0; s < boardCells.length; s++ ) {
 			// -1 marks an empty bracket entry.
-			bracketSlots[ s ] = -1;
+			boardCells[ s ] = -1;
 		}
 
 	}
@@ -364,8 +364,8 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 			if ( iconIds[ a ] != -1 ) {
 				cellStats[a][0] = pieceValues[ iconIds[ a ] ];
 			}
-			if ( playerSlot == a || playerSlot == b ) {
-				playerSlot = playerSlot == a ? (int) b : (int) a;
+			if ( activeCell == a || activeCell == b ) {
+				activeCell = activeCell == a ? (int) b : (int) a;
 			}
 		} else {
 			for ( int s = 0; s < cellCount; s++ ) {
@@ -373,8 +373,8 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 					iconIds[ s ] = -1;
 
 					e = 0;
-					if ( s ==  playerSlot) {
-						playerSlot = b;
+					if ( s ==  activeCell) {
+						activeCell = b;
 					}
 
 					if ( iconIds[ b ] != -1 ) {
@@ -383,7 +383,7 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 				}
 			}
 			iconIds[ b ] = a;
-			if ( freeSlots == 0 ) playerSlot = b;
+			if ( freeSlots == 0 ) activeCell = b;
 			if ( e == -1 ) freeSlots++;
 		}
 		if ( iconIds[ b ] != -1 ) {
@@ -397,13 +397,13 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 	private static void initSlots() {
 		// Here playerSlot holds a teamTable value, not a slot index. The loop at line 394 finds
 		// the slot holding it.
-		playerSlot = teamTable[ cursorRow2 ][ cursorCol3 ];
+		activeCell = animFrames[ cursorRow2 ][ cursorCol3 ];
 		for ( int i = 0; i < 40; i++ ) {
 			if ( iconIds[ i ] == -1 ) {
 				int j = 0;
 				for ( int k = baseRow; k <= colTo; k++ ) {
 					for ( int l = 0; l < 4; l++ ) {
-						if ( teamTable[ l ][ k ] != -1 ) {
+						if ( animFrames[ l ][ k ] != -1 ) {
 							j++;
 						}
 					}
@@ -426,8 +426,8 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 					}
 					if ( !exists ) {
 						iconIds[ i ] = (byte) r;
-						if ( playerSlot == r ) {
-							matchSlots[ 0 ] = i;
+						if ( activeCell == r ) {
+							selected[ 0 ] = i;
 						}
 						break;
 					}
@@ -436,8 +436,8 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 		}
 
 		for ( int i = 0; i < 40; i++ ) {
-			if ( iconIds[ i ] == playerSlot ) {
-				matchSlots[ 0 ] = i;
+			if ( iconIds[ i ] == activeCell ) {
+				selected[ 0 ] = i;
 			}
 		}
 		parseLongNames();
@@ -449,15 +449,15 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 			for ( int i = 0; i < 32; i++ ) {
 				iconIds[ i ] = (byte) i;
 			}
-			playerSlot =
-					matchSlots[ 0 ] = teamTable[ cursorRow2 ][ cursorCol3 ];
+			activeCell =
+					selected[ 0 ] = animFrames[ cursorRow2 ][ cursorCol3 ];
 		} else {
 			for ( int k = 0; k < count; k++ ) {
 				if ( iconIds[ k ] == -1 ) {
 					int c = 0;
 					for ( int l = baseRow; l < colTo; l++ ) {
 						for ( int m = 0; m < 4; m++ ) {
-							if ( teamTable[ m ][ l ] != -1 ) {
+							if ( animFrames[ m ][ l ] != -1 ) {
 								c++;
 							}
 						}
@@ -467,7 +467,7 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 					// The flat index d walks the block of teamTable columns baseRow..colTo over 4
 					// rows: d / width gives the row and d % width the column. Entries of -1 and
 					// duplicates are skipped.
-					byte e = teamTable[ d / ( colTo-baseRow+1 ) ][ baseRow+d % ( colTo-baseRow+1 ) ];
+					byte e = animFrames[ d / ( colTo-baseRow+1 ) ][ baseRow+d % ( colTo-baseRow+1 ) ];
 					// The block must hold at least count distinct entries that are not -1, or this
 					// search does not end.
 					while ( true ) {
@@ -476,7 +476,7 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 							if ( iconIds[ m ] == e || e == -1 ) {
 								d++;
 								d %= ( colTo-baseRow+1 ) << 2;
-								e = teamTable[ d / ( colTo-baseRow+1 ) ][ baseRow+d % ( colTo-baseRow+1 ) ];
+								e = animFrames[ d / ( colTo-baseRow+1 ) ][ baseRow+d % ( colTo-baseRow+1 ) ];
 								exists = true;
 								break;
 							}
@@ -484,7 +484,7 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 						if ( !exists ) {
 							iconIds[ k ] = (byte) e;
 							if ( freeSlots == 0 && !coopFlag ) {
-								playerSlot = randomRange( 0, count - 1 );
+								activeCell = randomRange( 0, count - 1 );
 							}
 							break;
 						}
@@ -518,7 +518,7 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 	private static void buildMenu() {
 		int highCost;
 		if ( coopFlag ) {
-			highCost = randomRoll() >= 16 ? 16 : randomRoll();
+			highCost = countPlayers() >= 16 ? 16 : countPlayers();
 		} else {
 			highCost = 16;
 		}
@@ -526,11 +526,11 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 		// local is the player's index within it.
 		int columns = variant<=2? cellCount : cellCount >> 1;
 		int offset = variant<=2?0: cellCount >> 1;
-		int local = playerSlot;
+		int local = activeCell;
 		boolean inColumn = true;
 		if ( offset != 0 ) {
-			local = playerSlot % offset;
-			inColumn = homeSide == playerSlot / (offset);
+			local = activeCell % offset;
+			inColumn = focusSlot == activeCell / (offset);
 		}
 		int[] lineWidths = new int[ 3 ];
 		// The player's own slot is left out of each list and replaced by highCost entries from
@@ -548,10 +548,10 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 					if ( i % 2 == 0 ) {
 						// Each slot gives two entries from its goals scored. Kind 10 gets goals/3
 						// plus goals%3, and kind 9 gets goals/3. Example: 8 goals give 4 and 2.
-						levelData2[ 0 ][ i ][ 0 ] = (short)( cellStats[(homeSide*offset)+( i + 2 >> 1 ) ][ 7 ] / 3 + cellStats[(homeSide*offset)+( i + 2 >> 1 ) ][ 7 ] % 3 );
+						levelData2[ 0 ][ i ][ 0 ] = (short)( cellStats[(focusSlot*offset)+( i + 2 >> 1 ) ][ 7 ] / 3 + cellStats[(focusSlot*offset)+( i + 2 >> 1 ) ][ 7 ] % 3 );
 						levelData2[ 0 ][ i ][ 1 ] = 10;
 					} else {
-						levelData2[ 0 ][ i ][ 0 ] = (short)( cellStats[(homeSide*offset)+( i + 2 >> 1 ) ][ 7 ] / 3 );
+						levelData2[ 0 ][ i ][ 0 ] = (short)( cellStats[(focusSlot*offset)+( i + 2 >> 1 ) ][ 7 ] / 3 );
 						levelData2[ 0 ][ i ][ 1 ] = 9;
 					}
 					// The high byte of [1] holds the slot index and the low byte the kind.
@@ -563,10 +563,10 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 				}
 			} else {
 				if ( i % 2 == 0 ) {
-					levelData2[ 0 ][ i ][ 0 ] =(short)( cellStats[(homeSide*offset)+( i >> 1 ) ][ 7 ] / 3 + cellStats[(homeSide*offset)+( i >> 1 ) ][ 7 ] % 3 );
+					levelData2[ 0 ][ i ][ 0 ] =(short)( cellStats[(focusSlot*offset)+( i >> 1 ) ][ 7 ] / 3 + cellStats[(focusSlot*offset)+( i >> 1 ) ][ 7 ] % 3 );
 					levelData2[ 0 ][ i ][ 1 ] = 10;
 				} else {
-					levelData2[ 0 ][ i ][ 0 ] =(short)( cellStats[(homeSide*offset)+( i >> 1 ) ][ 7 ] / 3 );
+					levelData2[ 0 ][ i ][ 0 ] =(short)( cellStats[(focusSlot*offset)+( i >> 1 ) ][ 7 ] / 3 );
 					levelData2[ 0 ][ i ][ 1 ] = 9;
 				}
 				levelData2[ 0 ][ i ][ 1 ] |= i >> 1 << 8;

@@ -29,14 +29,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static int bonus;
 	public static int colorMask = 67584;
 	public static short[][] hitCounts;
-	private static int unitCount;
+	private static int entryCount;
 	private static byte[] entries;
 	private static String[] names;
 	public static int difficultyLevel;
-	private static byte[] timeLimits;
+	private static byte[] levelBytes;
 	private static int frameRate;
 	private static byte[][] cellStats;
-	private static byte[] slotData;
+	private static byte[] bonusValues;
 	private static int[] handicap;
 	private static byte[][] saveSlotNames;
 	private static byte[] boardCells;
@@ -69,34 +69,34 @@ public final class GameCanvas extends Canvas implements Runnable{
 	public static short experience;
 	public static String playerName;
 	public static String clanName;
-	public static int bonusPoints;
+	public static int JOYMASK;
 	private static Graphics graphics;
 	private static Image buttonImage;
 
 	private static void drawStageInfo() {
 		int col = variant <= 2 ? cellCount : cellCount >> 1;
 		int col2 = variant <= 2 ? 0 : cellCount >> 1;
-		drawBanner(6, 63, 223, 143, 4, 8962934);
+		drawSimpleButton(6, 63, 223, 143, 4, 8962934);
 		drawBeveledBox(6, 72, 223, 134, 4, 11533730, true);
-		drawLabel(3, 61, textTable[201 + arrowIndex - 1], 1, 0, 2, false);
+		drawLabeledButton(3, 61, textTable[201 + arrowIndex - 1], 1, 0, 2, false);
 
 		int pose = cursorCol2 <= 0 || cursorCol2 >= 6 ? cursorCol2 <= 0 ? 6 : 5 : 0;
-		drawCharacter(106, 145, 60, pose);         
+		drawArrows(106, 145, 60, pose);         
 		String[] title = new String[] { textTable[198], textTable[200], textTable[204 + arrowIndex - 1] };
 		comboTimer = 256;
 		for(int i = 0; i < 3; ++i)
-			drawTextLine(graphics, title[i], 69 + i * 61, 98, 1, 2, 0);
+			drawText(graphics, title[i], 69 + i * 61, 98, 1, 2, 0);
 		for(int i = 0; i < 4; ++i) {
 			int slot = (levelData2[arrowIndex - 1][i + cursorCol2][1] & '\uff00') >> 8;
 			if (focusSlot * col + slot != activeCell || blinkFrame % 10 < 10 / 2)
-				drawSelectedSlot(graphics, iconIds[focusSlot * col2 + slot], 20, 89 + i * 20 + 27);
+				drawFramedBadge(graphics, iconIds[focusSlot * col2 + slot], 20, 89 + i * 20 + 27);
 			graphics.setClip(0, 0, 240, 307);
 			graphics.setColor(16777215);
 			graphics.fillRect(44, 89 + i * 20 + 27 + 1, 179, 12);
-			drawTextLine(graphics, new StringBuffer().append("").append(i + 1 + cursorCol2).toString(), 69, 92 + i * 20 + 27, 2, 2,0);
+			drawText(graphics, new StringBuffer().append("").append(i + 1 + cursorCol2).toString(), 69, 92 + i * 20 + 27, 2, 2,0);
 			byte id = iconIds[focusSlot * col2 + slot];
 			int level3 = levelData2[arrowIndex - 1][i + cursorCol2][1] & 255;
-			drawTextLine(graphics, new StringBuffer().append("").append(readUnitName(id, level3)).toString(), 130, 92 + i * 20 + 27,2, 2, 0);
+			drawText(graphics, new StringBuffer().append("").append(readUnitName(id, level3)).toString(), 130, 92 + i * 20 + 27,2, 2, 0);
 			String valueText = String.valueOf(levelData2[arrowIndex - 1][i + cursorCol2][0]);
 			// Third table shows its values with two decimals
 			if (arrowIndex == 3)
@@ -105,7 +105,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 						.append(".")
 						.append((levelData2[arrowIndex - 1][i + cursorCol2][0] % 100 / 10 == 0 ? "0"
 								: "")).append((levelData2[arrowIndex - 1][i + cursorCol2][0] % 100)).toString());
-			drawTextLine(graphics, valueText, 191, 92 + i * 20 + 27, 2, 2, 0);
+			drawText(graphics, valueText, 191, 92 + i * 20 + 27, 2, 2, 0);
 		}
 	}
 
@@ -142,7 +142,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 					}
 				}
 		graphics.setClip(0, 0, 240, 307);
-		drawBanner(6, 53, 223, 153, 4, 8962934);
+		drawSimpleButton(6, 53, 223, 153, 4, 8962934);
 		drawBeveledBox(6, 53, 223, 124, 4, 11533730, true);
 		if(level > 0) 
 			comboTimer = 256;
@@ -150,15 +150,15 @@ public final class GameCanvas extends Canvas implements Runnable{
 		Game.instance.sprites.drawFrame(graphics, 16, frameCounter % frameCount, 17, 185, 0, 0);
 		Game.instance.sprites.drawFrame(graphics, 14, 0, 58, 187, 0, 0);
 		int titleIndex = ( variant > 2 ) ? 26 : 164;
-		drawTextLine(graphics, new StringBuffer() .append(textTable[titleIndex]) .append(" ")
+		drawText(graphics, new StringBuffer() .append(textTable[titleIndex]) .append(" ")
 				.append((char) (65 + focusSlot)).toString(), 120, 190, 1, 2, 0);
 		if(col != 4) 
-			drawCharacter(106, 118, 58, 0);
+			drawArrows(106, 118, 58, 0);
 		if(variant != 3 + 1) 
-			drawCharacterAnim(120, 189, 72, 1, 0);
+			drawArrowPair(120, 189, 72, 1, 0);
 		graphics.setColor(0);
 		for(int k = 0; k < 6; ++k) 
-			drawTextLine(graphics, textTable[158 + k], 69 + k * 27, 71, 1, 2, 0);
+			drawText(graphics, textTable[158 + k], 69 + k * 27, 71, 1, 2, 0);
 		if(layoutMode == 2 && blinkFrame == 1) {
 			for(int k = 0; k < col; ++k) {
 				if(activeCell == rank[k]) {
@@ -171,20 +171,20 @@ public final class GameCanvas extends Canvas implements Runnable{
 		for(int k = 0; k < 4; ++k) {
 			int yPos = 92 + k * 20 + 3;
 			if (focusSlot * col + rank[k + cursorCol2] != activeCell || blinkFrame % 10 < 10 / 2)
-				drawSelectedSlot(graphics, iconIds[focusSlot * col + rank[k + cursorCol2]], 20, yPos - 3);
-			drawTextLine(graphics, new StringBuffer().append("").append(k + 1 + cursorCol2).toString(), 69, yPos - 1, 2, 2, 0);
+				drawFramedBadge(graphics, iconIds[focusSlot * col + rank[k + cursorCol2]], 20, yPos - 3);
+			drawText(graphics, new StringBuffer().append("").append(k + 1 + cursorCol2).toString(), 69, yPos - 1, 2, 2, 0);
 			for(int i = 1; i < 5; ++i) {
 				int columnX = 69 + i * 27;
-				drawTextLine(graphics, new StringBuffer().append("").append(cellStats[focusSlot * col + rank[k + cursorCol2]][i]).toString(), columnX, yPos - 1, 2, 2, 0);
+				drawText(graphics, new StringBuffer().append("").append(cellStats[focusSlot * col + rank[k + cursorCol2]][i]).toString(), columnX, yPos - 1, 2, 2, 0);
 			}
 			short total = readShort(cellStats[focusSlot * col + rank[k + cursorCol2]], 5);
-			drawTextLine(graphics, new StringBuffer().append("").append(total).toString(), 204, yPos - 1, 2, 2, 0);
+			drawText(graphics, new StringBuffer().append("").append(total).toString(), 204, yPos - 1, 2, 2, 0);
 		}
 	}
 
 	private static void drawBracketTree() {
 		graphics.setClip(0, 0, 240, 307);
-		drawBanner(6, 53, 223, 203, 4, 8962934);
+		drawSimpleButton(6, 53, 223, 203, 4, 8962934);
 		drawBeveledBox(6, 53, 223, 204, 4, 11533730, true);
 		int yStep = menuStep % 2;
 		int midY = 147 - (8 / (1 + yStep) - 1) * (24 + yStep * 24) / 2 - 7;
@@ -192,14 +192,14 @@ public final class GameCanvas extends Canvas implements Runnable{
 			int y = midY + (yStep == 1 ? 16 + 3 : 7) + row * (24 + yStep * 24);
 			int xLeft = 32 + yStep * 10;
 			graphics.setClip(0, 0, 240, 307);
-			drawTextLine(graphics, names[iconIds[boardCells[yStep * 16 + row]]], xLeft - 15, y + 1, 2, 1, 0);
+			drawText(graphics, names[iconIds[boardCells[yStep * 16 + row]]], xLeft - 15, y + 1, 2, 1, 0);
 			if(boardCells[yStep * 16 + row] != selected[0] || blinkFrame % 10 < 10 / 2)
-				drawSelectedSlot(graphics, iconIds[boardCells[yStep * 16 + row]], xLeft + 8, y - 2);
+				drawFramedBadge(graphics, iconIds[boardCells[yStep * 16 + row]], xLeft + 8, y - 2);
 			int xRight = 208 - yStep * 10;
 			graphics.setClip(0, 0, 240, 307);
-			drawTextLine(graphics, names[iconIds[boardCells[yStep * 16 + row + 8 / (1 + yStep)]]], xRight - 2, y + 1, 2, 1, 0);
+			drawText(graphics, names[iconIds[boardCells[yStep * 16 + row + 8 / (1 + yStep)]]], xRight - 2, y + 1, 2, 1, 0);
 			if(boardCells[yStep * 16 + row + 8 / (1 + yStep)] != selected[0] || blinkFrame % 10 < 10 / 2)
-				drawSelectedSlot(graphics, iconIds[boardCells[yStep * 16 + row + 8 / (1 + yStep)]], xRight - 30, y - 2);
+				drawFramedBadge(graphics, iconIds[boardCells[yStep * 16 + row + 8 / (1 + yStep)]], xRight - 30, y - 2);
 		}
 		graphics.setClip(0, 0, 240, 307);
 		// Connector lines, from the outer level (4) inwards (1)
@@ -308,7 +308,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		recordBuffer[4] = (byte)((mapOffsetY & 0xFF00) >> 8);
 		recordBuffer[5] = (byte)handicap[0];
 		recordBuffer[6] = (byte)handicap[1];
-		recordBuffer[7] = (byte)unitCount;
+		recordBuffer[7] = (byte)entryCount;
 		recordBuffer[8] = (byte)bonusLevel;
 		recordBuffer[9] = (byte)difficultyLevel;
 		recordBuffer[10] =  (byte)(gold & 0x00FF);
@@ -334,15 +334,15 @@ public final class GameCanvas extends Canvas implements Runnable{
 			recordBuffer[716+(k*2)] = (byte)(iconIds[k] & 0x00FF);
 			recordBuffer[716+(k*2)+1] = (byte)((iconIds[k] & 0xFF00) >> 8);
 		}
-		System.arraycopy(slotData, 0, recordBuffer, 796, 80);
+		System.arraycopy(bonusValues, 0, recordBuffer, 796, 80);
 		// COMO SALVAR STRING
 		for(int i = 0; i < playerName.length(); i++) 
 			recordBuffer[876+i] = (byte)(playerName.charAt(i)+'\u0000');
 		for(int i = 0; i < clanName.length(); i++) 
 			recordBuffer[886+i] = (byte)(clanName.charAt(i)+'\u0000');
 		//BONUS POINTS
-		recordBuffer[896] =  (byte)(bonusPoints & 0x00FF);
-		recordBuffer[897] = (byte)((bonusPoints & 0xFF00) >> 8);
+		recordBuffer[896] =  (byte)(JOYMASK & 0x00FF);
+		recordBuffer[897] = (byte)((JOYMASK & 0xFF00) >> 8);
 		
 	
 	}
@@ -359,7 +359,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		
 		handicap[0] = recordBuffer[5];
 		handicap[1] = recordBuffer[6];
-		unitCount = recordBuffer[7];
+		entryCount = recordBuffer[7];
 		bonusLevel = recordBuffer[8];
 		difficultyLevel = recordBuffer[9];
 		
@@ -394,7 +394,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			value |= (short)(recordBuffer[716 + k * 2 + 1] << 8 & '\uff00');
 			iconIds[k] = (byte)value;
 		}
-		System.arraycopy(recordBuffer, 796, slotData, 0, 80);
+		System.arraycopy(recordBuffer, 796, bonusValues, 0, 80);
 		//SALVAR STRING
 		StringBuffer buffer = new StringBuffer("");
 		for(int i = 0; i < 10; i++) {
@@ -412,7 +412,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 		
 		value = (short)(recordBuffer[896] & 0xFF);		//BONUS POINTS
 		value |= (short)(recordBuffer[897] << 8 & 0xFF00);	
-		bonusPoints = value;
+		JOYMASK = value;
 		
 		for(int k = 0; k < 40; ++k) {
 			if(iconIds[k] == activeCell) 
@@ -465,7 +465,7 @@ public final class GameCanvas extends Canvas implements Runnable{
 			System.arraycopy(recordBuffer, 3 + k * 8, cellStats[k], 0, 8);
 		System.arraycopy(recordBuffer, 259, boardCells, 0, 32);
 		bonusLevel = recordBuffer[291];
-		frameRate = timeLimits[bonusLevel] * 60 * 1000;
+		frameRate = levelBytes[bonusLevel] * 60 * 1000;
 		difficultyLevel = recordBuffer[292];
 		for(int k = 0; k < 32; ++k) 
 			iconIds[k] = (byte)recordBuffer[293+k];
@@ -491,8 +491,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 		if(coopFlag) 
 			extraValue = (recordBuffer[426] >> 4) & 15;
 		if (variant > 2) { 
-			initBonus();
-			initColorMask();
+			allocateCellTables();
+			buildPairTable();
 		}
 		cursorCol = cursorRow = 5;
 		boardSizeIndex = 2;

@@ -12,43 +12,43 @@ import javax.microedition.rms.RecordStore;
  * handling, and helpers that read fields from the shared data block.
  */
 public final class GameCanvas extends Canvas implements Runnable {
-    public static int cursorX4;
-    public static int cursorY2;
-    public static long lastTime = 0L;
-    public static int currentState = 1;
+    public static int frameTick;
+    public static int keyHoldFrameCount;
+    public static long frameClock = 0L;
+    public static int mode = 1;
     public static int frameCounter = 0;
     private static Graphics graphics;
     public static String[] textTable;
-    public static byte[][] levelData;
-    public static int subState;
-    public static int selection = 0;
-    private static ImageCache imageCache;
+    public static byte[][] tileData;
+    public static int keyCode;
+    public static int mapIndex2 = 0;
+    private static ImageCache barSprites;
     private static Image backgroundImage;
     private static Image overlayImage;
     private static int gaugeMax = 101;
-    public static int inputDelay;
-    public static int[] menuValues = new int[6];
-    public static byte[] formations = {3, 3};
-    private static String statusText;
-    public static int selectedIndex;
-    private static boolean screenReady = true;
-    private static boolean redrawPending = false;
+    public static int firstIndex;
+    public static int[] scoreTable = new int[6];
+    public static byte[] costTable = {3, 3};
+    private static String cachedName;
+    public static int bossHealth;
+    private static boolean autoPlay = true;
+    private static boolean holdInput = false;
     private static int blinkFrame;
-    private static int resumeDelay;
-    public static int listOffset = 0;
+    private static int focusSlot;
+    public static int knockback = 0;
     private static int bonusLevel = 1;
     private static int[] selected = new int[2];
     private static int deathTicks = 0;
-    public static int optionCount = 5;
-    public static String[] teamNames = new String[2];
+    public static int cursorCol = 5;
+    public static String[] helpText = new String[2];
     public static boolean autoPlay2 = false;
-    public static boolean pausedInMenu = false;
-    private static boolean fullRepaint = true;
+    public static boolean isTutorial = false;
+    private static boolean redrawNeeded = true;
     public static int battleMode;
-    public static Image fontImage;
-    private static byte[][] spriteData = new byte[2][];
-    private static byte[][] paletteData = new byte[2][];
-    public static Image[] images;
+    public static Image backBuffer;
+    private static byte[][] chunkData = new byte[2][];
+    private static byte[][] animData = new byte[2][];
+    public static Image[] frameImages;
     public static int gameMode = 0;
     public static int difficulty2 = 2;
     public static int cursorSlot = 6;
@@ -58,29 +58,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static boolean hasItemB = true;
     private static boolean hasItemC = true;
     public static int animFrame;
-    public static int viewHeight = 271;
-    public static int viewLeft;
-    public static int viewTop;
-    public static int viewRight;
-    public static int viewBottom;
-    public static int viewCenterX;
-    public static int viewCenterY;
-    public static int pitchWidth = 67584;
-    public static int scrollX;
-    public static int scrollY;
-    public static int targetScrollX;
-    public static int targetScrollY;
-    public static int shakeX;
-    public static int shakeY;
-    public static int keyRepeat;
-    public static int keyHoldTime;
-    public static int ballScreenX;
-    public static int ballScreenY;
+    public static int barTop = 271;
+    public static int barWidth;
+    public static int helpIndex;
+    public static int helpPage;
+    public static int bonus;
+    public static int cellColumn;
+    public static int cellWidth;
+    public static int colorMask = 67584;
+    public static int glyphCount;
+    public static int checksumValue;
+    public static int checksumSeed;
+    public static int checksumBits;
+    public static int hintX;
+    public static int hintY;
+    public static int animFrame2;
+    public static int keyHoldFrames;
+    public static int cursorX3;
+    public static int cursorY3;
     private static Random random;
-    public static short[][] shortTables;
-    public static String[][] textGroups;
-    private static boolean soundSupported;
-    public static Player[] soundPlayers;
+    public static short[][] hitCounts;
+    public static String[][] cardNames;
+    private static boolean dialogOn;
+    public static Player[] dialogPlayers;
     public static int currentSound;
     public static int difficultyLevel;
     private static byte[][] cellStats;
@@ -91,7 +91,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int cellCount;
     private static boolean coopFlag;
     private static int variant;
-    private static int unlockTicks;
+    private static int pieceBits;
     public static boolean flip;
     public static RecordStore recordStore;
     private static byte[] recordBuffer;
@@ -112,11 +112,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int recordLimitSlot;
     private static int recordFlags;
     private static boolean recordSorted;
-    private static boolean hidden;
-    public boolean resumeSound = false;
-    public int pausedSound;
-    public static byte[] sharedData;
-    public static StringBuffer textBuffer;
+    private static boolean pausedLoop;
+    public boolean instanceFlag = false;
+    public int instanceCount;
+    public static byte[] bitBuffer;
+    public static StringBuffer outputBuffer;
 
     /**
      * Only record 1 is used; in a newly created store, the first addRecord gets id 1. saveState
@@ -309,7 +309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int row = 0; row < half; row++) {
                 for (int col = 0; col < half; col++) {
                     if (recordRows[row][col] == level) {
-                        byte pairValue = computeCellValue(row + offset, col + offset);
+                        byte pairValue = playMatch(row + offset, col + offset);
                         // pairValue is expected in 1..3. The first id gets column 5 - pairValue
                         // and the second gets 1 + pairValue, so columns 2, 3 and 4 count results
                         // worth 3, 1 and 0 points. For example, pairValue 3 bumps the first id's
@@ -457,7 +457,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The match is tested first, so a matching press never reaches the reset branch.
             if (isKeyPressed(recordSizes[recordSlot])) {
                 recordSlot++;
-            } else if (isKeyTapped()) {
+            } else if (anyKeyPressed()) {
                 recordSlot = 0;
             }
             if (recordSlot == recordSizes.length) {
@@ -524,26 +524,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                     unitRef.cardShown = 1;
                 }
                 GameState.startSetPiece(7, GameState.homeTeam.id, Actor.ball.posX, Actor.ball.posY);
-                projectIso(Actor.ball.posX, Actor.ball.posY, 0);
-                moveCameraTo(false, cursorX4, cursorY2, 1, -1);
+                projectToScreen(Actor.ball.posX, Actor.ball.posY, 0);
+                moveCameraTo(false, frameTick, keyHoldFrameCount, 1, -1);
                 recordPending = false;
             } else if (isKeyPressed(2)) {
                 GameState.kickTaker = GameState.homeTeam.players[6];
                 GameState.startSetPiece(7, GameState.awayTeam.id, Actor.ball.posX, Actor.ball.posY);
-                projectIso(Actor.ball.posX, Actor.ball.posY, 0);
-                moveCameraTo(false, cursorX4, cursorY2, 1, -1);
+                projectToScreen(Actor.ball.posX, Actor.ball.posY, 0);
+                moveCameraTo(false, frameTick, keyHoldFrameCount, 1, -1);
                 recordPending = false;
             } else if (isKeyPressed(32)) {
                 GameState.startSetPiece(5, GameState.homeTeam.id, GameState.awayTeam.facingLeft ? -134400 : 134400, Actor.ball.posY <= 0 ? -85248 : 85248);
                 GameState.playState = 4;
-                projectIso(Actor.ball.posX, Actor.ball.posY, 0);
-                moveCameraTo(false, cursorX4, cursorY2, 1, -1);
+                projectToScreen(Actor.ball.posX, Actor.ball.posY, 0);
+                moveCameraTo(false, frameTick, keyHoldFrameCount, 1, -1);
                 recordPending = false;
             } else if (isKeyPressed(8)) {
                 GameState.startSetPiece(4, GameState.homeTeam.id, GameState.awayTeam.facingLeft ? 121856 : -121856, Actor.ball.posY > 0 ? 10240 : -10240);
                 GameState.playState = 4;
-                projectIso(Actor.ball.posX, Actor.ball.posY, 0);
-                moveCameraTo(false, cursorX4, cursorY2, 1, -1);
+                projectToScreen(Actor.ball.posX, Actor.ball.posY, 0);
+                moveCameraTo(false, frameTick, keyHoldFrameCount, 1, -1);
                 recordPending = false;
             }
             if (!recordPending) {
@@ -580,12 +580,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (recordFlags == 0 && isKeyPressed(1024) || recordFlags == 1 && isKeyPressed(128) || recordFlags == 2 && isKeyPressed(2) || recordFlags == 3 && isKeyPressed(1024)) {
                 recordFlags++;
-            } else if (isKeyTapped()) {
+            } else if (anyKeyPressed()) {
                 recordFlags = 0;
             }
             if (recordFlags == 4) {
                 recordSorted = true;
-                unlockTicks = 0;
+                pieceBits = 0;
             }
         }
         if (recordSorted) {
@@ -600,13 +600,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * 2, while subState 50 only sets pausedInMenu.
      */
     public final void hideNotify() {
-        hidden = true;
-        keyHoldTime = 0;
-        if (currentState == 4 || currentState == 2 && subState == 50) {
-            if (currentState == 2 && subState == 50) {
-                pausedInMenu = true;
+        pausedLoop = true;
+        keyHoldFrames = 0;
+        if (mode == 4 || mode == 2 && keyCode == 50) {
+            if (mode == 2 && keyCode == 50) {
+                isTutorial = true;
             } else {
-                setScreen(2);
+                setState(2);
             }
             changeMode(3);
             autoPlay2 = true;
@@ -615,12 +615,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             // These sounds, and any sound in state 2 with subState 101, are noted so showNotify
             // can restart them. Exceptions from stopping are ignored.
             if (currentSound == 10 || currentSound == 9 || currentSound == 7 || currentSound == 7) {
-                resumeSound = true;
-                pausedSound = currentSound;
+                instanceFlag = true;
+                instanceCount = currentSound;
             }
-            if (currentState == 2 && subState == 101) {
-                resumeSound = true;
-                pausedSound = currentSound;
+            if (mode == 2 && keyCode == 101) {
+                instanceFlag = true;
+                instanceCount = currentSound;
             }
             stopSound();
         } catch (Exception ex) {
@@ -632,31 +632,31 @@ public final class GameCanvas extends Canvas implements Runnable {
      * or 53.
      */
     public final void showNotify() {
-        hidden = false;
+        pausedLoop = false;
         resumeGame();
-        fullRepaint = true;
-        if (currentState == 5 && !screenReady) {
-            redrawPending = true;
+        redrawNeeded = true;
+        if (mode == 5 && !autoPlay) {
+            holdInput = true;
         }
-        resumeDelay = 0;
-        if (subState == 101) {
-            selection = 0;
-            listOffset = 0;
+        focusSlot = 0;
+        if (keyCode == 101) {
+            mapIndex2 = 0;
+            knockback = 0;
         }
-        inputDelay = 0;
-        if (currentState == 1) {
-            resumeDelay = 1;
+        firstIndex = 0;
+        if (mode == 1) {
+            focusSlot = 1;
         }
-        if (currentState == 2 && (subState == 124 || subState == 139 || subState == 53) && resumeDelay == 0 || currentState == 9) {
-            resumeDelay = 1;
+        if (mode == 2 && (keyCode == 124 || keyCode == 139 || keyCode == 53) && focusSlot == 0 || mode == 9) {
+            focusSlot = 1;
         }
         // Only sound 10 is replayed, and not in state 6 or subState 3. resumeSound is cleared
         // either way, so other noted sounds are dropped.
-        if (soundSupported && resumeSound) {
-            if (pausedSound == 10 && currentState != 6 && subState != 3) {
-                playSound(pausedSound);
+        if (dialogOn && instanceFlag) {
+            if (instanceCount == 10 && mode != 6 && keyCode != 3) {
+                playSound(instanceCount);
             }
-            resumeSound = false;
+            instanceFlag = false;
         }
     }
 
@@ -671,16 +671,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (write) {
                 if (store.getNumRecords() > 0) {
-                    store.setRecord(1, sharedData, 0, sharedData.length);
+                    store.setRecord(1, bitBuffer, 0, bitBuffer.length);
                     store.closeRecordStore();
                     return true;
                 }
-                store.addRecord(sharedData, 0, sharedData.length);
+                store.addRecord(bitBuffer, 0, bitBuffer.length);
                 store.closeRecordStore();
                 return true;
             }
             if (store.getNumRecords() > 0) {
-                store.getRecord(1, sharedData, 0);
+                store.getRecord(1, bitBuffer, 0);
                 store.closeRecordStore();
                 return true;
             }
@@ -730,7 +730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int index = 0; index < (countPlayers() > 16 ? 16 : countPlayers()); index++) {
             // Entries start at byte 140 and are 39 bytes long; offset selects a byte within an
             // entry.
-            values[index] = sharedData[140 + index * 39 + offset];
+            values[index] = bitBuffer[140 + index * 39 + offset];
         }
         return averageTopEight(values);
     }
@@ -740,25 +740,25 @@ public final class GameCanvas extends Canvas implements Runnable {
      * A negative byte becomes a char from 0xFF80 to 0xFFFF through sign extension.
      */
     private static String readName() {
-        textBuffer.delete(0, textBuffer.length());
+        outputBuffer.delete(0, outputBuffer.length());
         int pos = 0;
-        byte length = sharedData[pos++];
+        byte length = bitBuffer[pos++];
         for (int index = 0; index < length; index++) {
-            textBuffer.append((char) sharedData[pos++]);
+            outputBuffer.append((char) bitBuffer[pos++]);
         }
-        return textBuffer.toString();
+        return outputBuffer.toString();
     }
 
     /**
      * Always three characters, taken from bytes 21 to 23.
      */
     private static String readCode() {
-        textBuffer.delete(0, textBuffer.length());
+        outputBuffer.delete(0, outputBuffer.length());
         int pos = 21;
         for (int index = 0; index < 3; index++) {
-            textBuffer.append((char) sharedData[pos++]);
+            outputBuffer.append((char) bitBuffer[pos++]);
         }
-        return textBuffer.toString();
+        return outputBuffer.toString();
     }
 
     /**
@@ -766,13 +766,13 @@ public final class GameCanvas extends Canvas implements Runnable {
      * it. For player 2 the length is at 140 + 78 + 19 = 237.
      */
     private static String readPlayerName(int player) {
-        textBuffer.delete(0, textBuffer.length());
+        outputBuffer.delete(0, outputBuffer.length());
         int pos = 140 + player * 39 + 19;
-        byte length = sharedData[pos++];
+        byte length = bitBuffer[pos++];
         for (int index = 0; index < length; index++) {
-            textBuffer.append((char) sharedData[pos++]);
+            outputBuffer.append((char) bitBuffer[pos++]);
         }
-        return textBuffer.toString();
+        return outputBuffer.toString();
     }
 
     // Counts the player entries whose 16-bit id is not 0xFFFF.
@@ -782,7 +782,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int count = 0;
         for (int index = 0; index < 30; index++) {
             short id;
-            if ((id = (short) (((sharedData[141 + index * 39] & 0xff) << 8) + (sharedData[142 + index * 39] & 0xff))) != -1) {
+            if ((id = (short) (((bitBuffer[141 + index * 39] & 0xff) << 8) + (bitBuffer[142 + index * 39] & 0xff))) != -1) {
                 count++;
             }
         }

@@ -8,10 +8,10 @@ public final class GameCanvas extends Canvas implements Runnable
 
 	public static int frameCounter = 0;
 	public static boolean running2 = true;
-	private static Graphics g;
-	public static boolean helpMode;
-	public static String[] texts_tmp;
-	private static Image logoImage;
+	private static Graphics graphics;
+	public static boolean dirty;
+	public static String[] textTable;
+	private static Image iconImage;
 	public static byte[] costTable = new byte[]
 	{ 3, 3 };
 	public static int cursorOffsetX = 0;
@@ -22,11 +22,11 @@ public final class GameCanvas extends Canvas implements Runnable
 	private static short blockCount;
 	public static byte[][] bankData = new byte[8][];
 	public static Image[] frameImages;
-	public static int[] barValues;
+	public static int[] paletteIndices;
 	public static int keysDown;
 	public static int keyHoldFrames;
-	public static int lastKeys;
-	public static int releasedKeys;
+	public static int cursorX3;
+	public static int cursorY3;
 	private static short[][][] levelData2;
 	private static int activeCell;
 	private static int variant;
@@ -45,12 +45,12 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static String playerName;
 	public static String clanName;
 	public static String labelC;
-	public static int bonusPoints;
+	public static int JOYMASK;
 	public static final char[] alphabetKeysA;
 	public static final char[] alphabetKeysB;
 	public static String[] alphabetNames;
 	public static short[] alphabetCodes;
-	public static final char[][] keyChars;
+	public static final char[][] keypadGlyphs;
 
 	private static void drawNameEntry()
 	{
@@ -61,8 +61,8 @@ public final class GameCanvas extends Canvas implements Runnable
 		}
 		if (!autoPlay2)
 		{
-			g.setClip(0, 0, 240, 307);
-			clearScreen();
+			graphics.setClip(0, 0, 240, 307);
+			drawBackground();
 		}
 		
 		long curTime = System.currentTimeMillis() - startupMs;
@@ -70,19 +70,19 @@ public final class GameCanvas extends Canvas implements Runnable
 		handleNameKeys();
 
 		// Фоновые рамки
-		fillPanel(6, 40, 225, 150, 0x04, 0xffffff, false);
-		drawPanel(6, 40, 225, 150, 0x04, 0x8ed6b6);
+		drawBoxFramed(6, 40, 225, 150, 0x04, 0xffffff, false);
+		drawSimpleButton(6, 40, 225, 150, 0x04, 0x8ed6b6);
 
-		fillPanel(6, 200, 225, 50, 0x04, 0xffffff, false);
-		drawPanel(6, 200, 225, 50, 0x04, 0x8ed6b6);
+		drawBoxFramed(6, 200, 225, 50, 0x04, 0xffffff, false);
+		drawSimpleButton(6, 200, 225, 50, 0x04, 0x8ed6b6);
 
 		drawText(labelC, 120, 225, 0x09, 0x02, 0x02, 0, -1);
 		
 		for (int i=0; i<3; i++)
 		{
-			drawText(texts_tmp[425 + i], 120, levelScores[i] - 20, 0x09, 0x01, 0x02, 0, -1);
+			drawText(textTable[425 + i], 120, levelScores[i] - 20, 0x09, 0x01, 0x02, 0, -1);
 			
-			SpriteBank.common.icons.draw(g, textLength==i ? 41 - 1 : 41, 0,   0 + 19, levelScores[i] - 5, 0, 0);
+			SpriteBank.common.icons.draw(graphics, textLength==i ? 41 - 1 : 41, 0,   0 + 19, levelScores[i] - 5, 0, 0);
 			
 			String name = logBuffers[i].toString();
 			// Прятать пароль и его повтор звездочками
@@ -104,10 +104,10 @@ public final class GameCanvas extends Canvas implements Runnable
 				if (frameCounter % 10 < 5) 	name += "-";
 				else						name += " ";
 			}
-			drawTextLine(g, name, 120, levelScores[i], 0x02, 0x02, 0);
+			drawText(graphics, name, 120, levelScores[i], 0x02, 0x02, 0);
 		}
 		
-		drawHeader(texts_tmp[431], true, true);
+		drawHeader(textTable[431], true, true);
 
 		if (isKeyPressed(8192))
 		{
@@ -115,7 +115,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			{
 				playerName	= logBuffers[0].toString();
 				clanName		= logBuffers[1].toString();
-				bonusPoints	= randomRange(0, 60000);
+				JOYMASK	= randomRange(0, 60000);
 				changeMode(401);
 			}
 			else
@@ -132,16 +132,16 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			textDirty = false;
 		}
-		textLength = stepCounter(16384, 65536, textLength, 0x03, true);
+		textLength = stepIndex(16384, 65536, textLength, 0x03, true);
 	}
 
     private static String validateName()
 	{
-		if (logBuffers[0].length() < 4) 		{ return 	texts_tmp[425] + " " + 	texts_tmp[429] + 4;		}
-		if (logBuffers[1].length() < 6) 		{ return 	texts_tmp[426] + " " + 	texts_tmp[429] + 6;		}
-		if (logBuffers[2].length() < 6) 		{ return 	texts_tmp[427] + " " + 	texts_tmp[429] + 6; 	}
+		if (logBuffers[0].length() < 4) 		{ return 	textTable[425] + " " + 	textTable[429] + 4;		}
+		if (logBuffers[1].length() < 6) 		{ return 	textTable[426] + " " + 	textTable[429] + 6;		}
+		if (logBuffers[2].length() < 6) 		{ return 	textTable[427] + " " + 	textTable[429] + 6; 	}
 
-		if (!logBuffers[1].toString().equals(logBuffers[2].toString())) { return texts_tmp[430]; }
+		if (!logBuffers[1].toString().equals(logBuffers[2].toString())) { return textTable[430]; }
 
 		return "";
 	}
@@ -169,7 +169,7 @@ public final class GameCanvas extends Canvas implements Runnable
 			if (logBuffers[textLength].length() < 10)
 			{
 				textOffset = 0;
-				logBuffers[textLength].append(keyChars[i - 0][0]);
+				logBuffers[textLength].append(keypadGlyphs[i - 0][0]);
 			}
 			else
 			{
@@ -180,9 +180,9 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			if (curTime < 1200)
 			{
-				textOffset = ++textOffset % keyChars[i - 0].length;
+				textOffset = ++textOffset % keypadGlyphs[i - 0].length;
 				int c = logBuffers[textLength].length();
-				logBuffers[textLength].setCharAt(c == 0 ? 0 : c - 1, keyChars[i - 0][textOffset]);
+				logBuffers[textLength].setCharAt(c == 0 ? 0 : c - 1, keypadGlyphs[i - 0][textOffset]);
 			}
 			else
 			{
@@ -193,7 +193,7 @@ public final class GameCanvas extends Canvas implements Runnable
 				else
 				{
 					textOffset = 0;
-					logBuffers[textLength].append(keyChars[i - 0][0]);
+					logBuffers[textLength].append(keypadGlyphs[i - 0][0]);
 				}
 			}
 		}
@@ -394,7 +394,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 		String url = playerName;
 		url = url + "/p/" + clanName;
-		url = url + "/id/" + bonusPoints;
+		url = url + "/id/" + JOYMASK;
 		url = url + "/s/" + ((gold * 10) >> 2);
 		url = url + "/t/" + alphabetCodes[activeCell - 52];
 		url = url + "/i/" + experience;
@@ -405,7 +405,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
 		url = buildSaveKey(url);
 		pendingUrl = emptyText + url;
-		saveData(true, "cl_sav" + variant);
+		syncSaveRecord(true, "cl_sav" + variant);
 	}
 
 	

@@ -7,110 +7,110 @@ import javax.microedition.lcdui.Image;
 
 public final class GameCanvas extends Canvas implements Runnable
 {
-    public static long         timer            = 0L;
-    public static int          appState         = 1;
-    public static int          loadStep         = 0;
-    private static Graphics    screenGraphics;
-    public static String[]     texts;
-    private static int         matchCount       = 0;
-    public static boolean      primaryStyle     = false;
-    public static byte[][]     cupPixels;
-    public static int[][]      cupPalettes;
-    public static int[]        cupPaletteSizes;
-    public static int[]        cupShifts;
-    public static Actor        overlayActor;
-    public static int[][]      palettes;
-    public static int          lastImageWidth;
-    public static int          lastImageHeight;
-    public static byte[][]     byteRows;
-    public static int          viewHeight;
-    private static int[]       rectValues       = new int[4];
-    private static byte[]      dataTable6;
-    private static byte[]      dataTable7;
-    private static boolean     ready;
-    public static int          scrollX          = 0;
-    public static int          scrollY          = 0;
-    private static SaveSlot    messageSprite;
-    private static Image       scoreBuffer;
-    private static Image       barBuffer;
-    private static Image       headerImage;
-    private static Image       footerImage;
-    private static Image       markerImage;
-    private static Image       backgroundImage;
-    private static Image       frameImage;
-    private static Image       overlayImage;
-    private static Image       spareImage;
-    public static Graphics     scoreGraphics;
-    public static Graphics     barGraphics;
-    public static int          roundIndex       = 0;
-    public static boolean      finished         = false;
-    private static boolean     initialized      = false;
-    public static byte[]       pairSizes        = { 3, 3 };
-    public static String       currentText;
-    private static int         markerWidth;
-    private static int         markerHeight;
-    public static int          selection;
-    public static int          tick             = 0;
-    public static byte[][][]   recordGroups;
-    public static int          lineSpacing;
-    private static int[]       pickIndices      = new int[2];
-    public static int          firstPoints      = 0;
-    public static int          secondPoints     = 0;
-    private static boolean     wrapFlag         = true;
+    public static long         frameClock            = 0L;
+    public static int          mode         = 1;
+    public static int          frameCounter         = 0;
+    private static Graphics    graphics;
+    public static String[]     textTable;
+    private static int         counter       = 0;
+    public static boolean      compactLayout     = false;
+    public static byte[][]     tileData;
+    public static int[][]      cupPixels;
+    public static int[]        cupHeights;
+    public static int[]        cupOffsets;
+    public static Actor        focus;
+    public static int[][]      palette;
+    public static int          imageWidth;
+    public static int          imageHeight;
+    public static byte[][]     animFrames;
+    public static int          frameStep;
+    private static int[]       fieldTable       = new int[4];
+    private static byte[]      bufA;
+    private static byte[]      bufB;
+    private static boolean     hasSelection;
+    public static int          mapIndex2          = 0;
+    public static int          cameraY2          = 0;
+    private static SaveSlot    barSprites;
+    private static Image       cursorImage;
+    private static Image       arrowImage;
+    private static Image       bgImage;
+    private static Image       frameImage2;
+    private static Image       panelImage;
+    private static Image       backImage;
+    private static Image       barImage;
+    private static Image       bannerImage;
+    private static Image       cursorImage2;
+    public static Graphics     bufferGraphics;
+    public static Graphics     screenGraphics;
+    public static int          levelCount       = 0;
+    public static boolean      paused2         = false;
+    private static boolean     active      = false;
+    public static byte[]       costTable        = { 3, 3 };
+    public static String       statusText;
+    private static int         clipWidth;
+    private static int         clipHeight;
+    public static int          bossHealth;
+    public static int          textY             = 0;
+    public static byte[][][]   levelData;
+    public static int          bannerHeight;
+    private static int[]       selected      = new int[2];
+    public static int          fireCount      = 0;
+    public static int          iceCount     = 0;
+    private static boolean     redrawNeeded         = true;
     public static Image        backBuffer;
-    public static Graphics     backGraphics;
-    private static int[]       stripFrameCounts = new int[2];
-    private static Image[]     stripImages      = new Image[2];
+    public static Graphics     activeGame;
+    private static int[]       chunkSizes = new int[2];
+    private static Image[]     chunkImages      = new Image[2];
     /**
      * Three entries per venue. Entries 1 and 2 select the strips loaded in steps 6 and 9.
      */
-    public static byte[]       sceneryTable     = { 2, 0, 0, 0, 1, 0, 1, 4, 1, 2, 3, 1, 2, 2, 2, 1, 5, 2 };
-    public static int          cursorIndex      = 0;
-    public static int          levelValue;
-    public static Image[]      images;
-    public static int          matchType        = 0;
+    public static byte[]       keyMap     = { 2, 0, 0, 0, 1, 0, 1, 4, 1, 2, 3, 1, 2, 2, 2, 1, 5, 2 };
+    public static int          currentCacheIndex      = 0;
+    public static int          cityCount;
+    public static Image[]      frameImages;
+    public static int          gameMode        = 0;
     /**
      * 6 means a random venue; load step 1 replaces it.
      */
-    public static int          venueIndex       = 6;
+    public static int          cursorSlot       = 6;
     /**
      * One flag per venue. A flag of 1 enables definition 10 and the marker in load step 13.
      */
-    public static int[]        venueFlags       = { 1, 1, 1, 1, 1, 1 };
+    public static int[]        cursorLimits       = { 1, 1, 1, 1, 1, 1 };
     /**
      * 4 means a random style; load step 13 replaces it.
      */
-    public static int          styleIndex       = 4;
+    public static int          botCount       = 4;
     /**
      * 5 means a random variant; load step 1 replaces it.
      */
-    public static int          variantIndex     = 5;
-    public static int          moveDirection;
-    public static int          movePosition;
-    public static int          moveLimit;
-    public static long         elapsedTime      = 0L;
-    public static boolean      timeStarted      = false;
-    public static int          targetIndex;
-    public static byte[]       lineHeights;
-    public static byte[]       lineGaps;
-    public static int          randomLevel;
-    public static int          randomDelay;
-    private static short[]     shortBuffer;
-    public static int          modeValue;
-    public static int          frameValue;
-    public static int          speedValue;
-    public static int          limitValue;
-    public static int          gameMode;
-    public static byte[]       dataTable2;
-    public static byte[]       dataTable3;
-    private static String[]    teamNames;
-    private static String[]    selectedNames;
-    private static byte[]      dataTable4;
-    private static byte[]      dataTable5;
-    public static short[]      shortTable;
-    private static byte[]      nameOrder;
-    private static int         nameMode;
-    public static int          playerLevel;
+    public static int          botLevel     = 5;
+    public static int          ambientState;
+    public static int          ambientLevel;
+    public static int          ambientTarget;
+    public static long         flashEndTime      = 0L;
+    public static boolean      finished2      = false;
+    public static int          holdTicks;
+    public static byte[]       fontMetrics;
+    public static byte[]       altLineHeights;
+    public static int          checksumSeed;
+    public static int          checksumBits;
+    private static short[]     paletteA;
+    public static int          hintX;
+    public static int          hintY;
+    public static int          animFrame2;
+    public static int          keyHoldFrames;
+    public static int          anchorX;
+    public static byte[]       cardData;
+    public static byte[]       pieceValues;
+    private static String[]    names;
+    private static String[]    dialogB;
+    private static byte[]      levelBytes;
+    private static byte[]      cellData;
+    public static short[]      lookupDelays;
+    private static byte[]      iconIds;
+    private static int         layoutMode;
+    public static int          attempts;
 
     // performs one step of the loading sequence selected by loadStep
     private static void runLoadStep()
@@ -118,63 +118,63 @@ public final class GameCanvas extends Canvas implements Runnable
         try
         {
             prepareFrame();
-            switch ( loadStep )
+            switch ( frameCounter )
             {
                 case 1:
-                    matchCount++;
+                    counter++;
                     Round.clock = 0;
-                    elapsedTime = 0L;
-                    timeStarted = false;
-                    finished = false;
+                    flashEndTime = 0L;
+                    finished2 = false;
+                    paused2 = false;
                     // 6 is one past the last venue and means pick one. venueFlags, paletteIndices
                     // and the three-per-venue sceneryTable cover six venues, so the value must be
                     // a real index before steps 6, 9, 11 and 13.
-                    if ( venueIndex == 6 )
-                        venueIndex = randomRange( 0, 5 );
-                    if ( gameMode == 2 )
-                        matchType = 0;
-                    else if ( matchType == 3 )
+                    if ( cursorSlot == 6 )
+                        cursorSlot = randomRange( 0, 5 );
+                    if ( anchorX == 2 )
+                        gameMode = 0;
+                    else if ( gameMode == 3 )
                     {
                         // matchCount has already been incremented, so the first three matches are
                         // always type 0. After that, a roll of 1 gives type 1, a roll divisible by
                         // 5 gives type 2, and the variant follows the type.
-                        if ( matchCount < 4 )
-                            matchType = 0;
+                        if ( counter < 4 )
+                            gameMode = 0;
                         else
                         {
                             int roll;
-                            matchType = ( roll = randomRange( 0, 9 ) ) == 1 ? 1 : roll % 5 == 0 ? 2 : 0;
-                            if ( matchType == 0 )
-                                variantIndex = 0;
-                            else if ( matchType == 1 )
-                                variantIndex = 4;
+                            gameMode = ( roll = randomRange( 0, 9 ) ) == 1 ? 1 : roll % 5 == 0 ? 2 : 0;
+                            if ( gameMode == 0 )
+                                botLevel = 0;
+                            else if ( gameMode == 1 )
+                                botLevel = 4;
                             else
-                                variantIndex = 5;
+                                botLevel = 5;
                         }
                     }
                     // 5 means pick a variant. It must be a real index by step 17, which uses it to
                     // index frames.
-                    if ( variantIndex == 5 )
-                        variantIndex = randomRange( 0, 1 ) == 0 ? 0 : randomRange( 0, 4 );
+                    if ( botLevel == 5 )
+                        botLevel = randomRange( 0, 1 ) == 0 ? 0 : randomRange( 0, 4 );
                     chooseTeams();
-                    if ( nameMode == 0 )
+                    if ( layoutMode == 0 )
                     {
-                        selectedNames[0] = teamNames[pickIndices[0]];
-                        selectedNames[1] = teamNames[pickIndices[1]];
+                        dialogB[0] = names[selected[0]];
+                        dialogB[1] = names[selected[1]];
                     }
                     else
                     {
                         // Here the picks index nameOrder, whose entries index teamNames.
-                        selectedNames[0] = teamNames[nameOrder[pickIndices[0]]];
-                        selectedNames[1] = teamNames[nameOrder[pickIndices[1]]];
+                        dialogB[0] = names[iconIds[selected[0]]];
+                        dialogB[1] = names[iconIds[selected[1]]];
                     }
-                    randomLevel = randomRange( 1, 5 );
-                    randomDelay = matchType == 0 ? randomRange( 20, 30 ) : matchType == 1 ? randomRange( 0, 5 ) : randomRange( 6, 19 );
+                    checksumSeed = randomRange( 1, 5 );
+                    checksumBits = gameMode == 0 ? randomRange( 20, 30 ) : gameMode == 1 ? randomRange( 0, 5 ) : randomRange( 6, 19 );
                     // The chosen names are copied first. After the list is cleared they are
                     // reachable only through selectedNames, and teamNames cannot be indexed again
                     // until it is refilled.
-                    for ( int i = 0; i < teamNames.length; i++ )
-                        teamNames[i] = null;
+                    for ( int i = 0; i < names.length; i++ )
+                        names[i] = null;
                     setupMatch();
                     setupRound();
                     prepareRound();
@@ -182,7 +182,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
                 case 3:
                     backBuffer = Image.createImage( 256, 336 );
-                    backGraphics = backBuffer.getGraphics();
+                    activeGame = backBuffer.getGraphics();
                     break;
 
                 case 5:
@@ -192,46 +192,46 @@ public final class GameCanvas extends Canvas implements Runnable
                     break;
 
                 case 6:
-                    stripImages[0] = loadStrip( "/4", 1, sceneryTable[venueIndex * 3 + 1] + ( matchType == 2 ? 6 : 0 ) );
+                    chunkImages[0] = loadTileImage( "/4", keyMap[cursorSlot * 3 + 1] + ( gameMode == 2 ? 6 : 0 ), 1 );
                     // Strip frames are 16 pixels wide; a strip 96 pixels wide holds 6 frames.
-                    stripFrameCounts[0] = stripImages[0].getWidth() / 16;
+                    chunkSizes[0] = chunkImages[0].getWidth() / 16;
                     break;
 
                 case 9:
                 {
                     int[] paletteIndices = { 3, 4, 4, 3, 4, 3 };
                     // The venue's palette is shifted by 2 when primaryStyle is false.
-                    stripImages[1] = loadStrip( "/4", paletteIndices[venueIndex] + ( primaryStyle ? 0 : 2 ), sceneryTable[venueIndex * 3 + 2] );
-                    stripFrameCounts[1] = stripImages[1].getWidth() / 16;
+                    chunkImages[1] = loadTileImage( "/4", keyMap[cursorSlot * 3 + 2], paletteIndices[cursorSlot] + ( compactLayout ? 0 : 2 ) );
+                    chunkSizes[1] = chunkImages[1].getWidth() / 16;
                     break;
                 }
 
                 case 10:
-                    moveDirection = randomRange( 0, 9 ) < 5 ? -1 : 1;
-                    moveLimit = randomRange( 40, 60 );
+                    ambientState = randomRange( 0, 9 ) < 5 ? -1 : 1;
+                    ambientTarget = randomRange( 40, 60 );
                     // A decreasing mover starts at 2, an increasing one at its limit.
-                    movePosition = moveDirection == -1 ? 2 : moveLimit;
+                    ambientLevel = ambientState == -1 ? 2 : ambientTarget;
                     break;
 
                 case 11:
-                    loadVenue( venueIndex );
+                    loadTileSet( cursorSlot );
                     break;
 
                 case 13:
                     // Definitions 1, 3, 10, 13 and 14 are the ones createDefinition leaves without
                     // text, and they get it here. Definition 10 gets text only for venues whose
                     // flag is 1.
-                    SaveSlot.definitions[1].setText( texts[445] );
-                    if ( styleIndex == 4 )
-                        styleIndex = randomRange( 0, 3 );
-                    SaveSlot.definitions[3].setText( texts[447] );
+                    SaveSlot.definitions[1].setText( textTable[445] );
+                    if ( botCount == 4 )
+                        botCount = randomRange( 0, 3 );
+                    SaveSlot.definitions[3].setText( textTable[447] );
                     Actor.primary.setState( 1, true );
                     Actor.secondary.setState( 0, true );
-                    SaveSlot.definitions[13].setText( texts[457] );
-                    SaveSlot.definitions[14].setText( texts[458] );
-                    if ( venueFlags[venueIndex] == 1 )
+                    SaveSlot.definitions[13].setText( textTable[457] );
+                    SaveSlot.definitions[14].setText( textTable[458] );
+                    if ( cursorLimits[cursorSlot] == 1 )
                     {
-                        SaveSlot.definitions[10].setText( texts[454] );
+                        SaveSlot.definitions[10].setText( textTable[454] );
                         Actor.marker.targetX = 0;
                         Actor.marker.targetY = 655;
                         Actor.marker.frame = 0;
@@ -241,88 +241,88 @@ public final class GameCanvas extends Canvas implements Runnable
                     for ( int i = 0; i < Actor.count; i++ )
                     {
                         if ( Actor.all[i].kind == 3 || Actor.all[i].kind == 1 || Actor.all[i].kind == 13 || Actor.all[i].kind == 14
-                                || ( Actor.all[i].kind == 10 && venueFlags[venueIndex] == 1 ) || Actor.all[i].kind == 12 )
+                                || ( Actor.all[i].kind == 10 && cursorLimits[cursorSlot] == 1 ) || Actor.all[i].kind == 12 )
                             Actor.all[i].setState( Actor.all[i].frame, true );
                     }
                     break;
 
                 case 15:
-                    if ( null == messageSprite )
-                        messageSprite = new SaveSlot();
-                    messageSprite.time = 50;
-                    messageSprite.setText( texts[467] );
+                    if ( null == barSprites )
+                        barSprites = new SaveSlot();
+                    barSprites.time = 50;
+                    barSprites.setText( textTable[467] );
                     break;
 
                 case 17:
-                    shortBuffer = new short[2580];
+                    paletteA = new short[2580];
                     SaveSlot.definitions[1].prepare();
-                    SaveSlot.sharedFrames[77] = SaveSlot.definitions[2].frames[variantIndex][0];
+                    SaveSlot.sharedFrames[77] = SaveSlot.definitions[2].frames[botLevel][0];
                     break;
 
                 case 19:
-                    if ( gameMode != 0 && gameMode != 3 && gameMode != 6 )
+                    if ( anchorX != 0 && anchorX != 3 && anchorX != 6 )
                         break;
-                    loadTable( "/t" );
-                    applyTable();
+                    loadIndexedImage( "/t" );
+                    buildTileImages();
                     break;
 
                 case 21:
-                    backgroundImage = loadImage( texts[465], 0 );
+                    backImage = loadImage( textTable[465], 0 );
                     break;
 
                 case 23:
-                    headerImage = loadImage( texts[468], 0 );
-                    footerImage = copyImage( loadImage( texts[471], 0 ) );
+                    bgImage = loadImage( textTable[468], 0 );
+                    frameImage2 = copyImage( loadImage( textTable[471], 0 ) );
                     break;
 
                 case 27:
-                    markerImage = copyImage( loadImage( texts[470], 0 ) );
+                    panelImage = copyImage( loadImage( textTable[470], 0 ) );
                     // This must be read straight after loadImage, since lastImageWidth and
                     // lastImageHeight describe the most recent decode. copyImage keeps the same
                     // size.
-                    markerWidth = lastImageWidth;
-                    markerHeight = lastImageHeight;
+                    clipWidth = imageWidth;
+                    clipHeight = imageHeight;
                     break;
 
                 case 29:
-                    frameImage = copyImage( loadImage( texts[464], 0 ) );
+                    barImage = copyImage( loadImage( textTable[464], 0 ) );
                     break;
 
                 case 35:
-                    overlayImage = loadImage( texts[472], 0 );
+                    bannerImage = loadImage( textTable[472], 0 );
                     break;
 
                 case 37:
                 {
-                    scoreBuffer = Image.createImage( 32, 26 );
-                    scoreGraphics = scoreBuffer.getGraphics();
-                    scoreGraphics.setClip( 0, 0, 32, 26 );
-                    scoreGraphics.setColor( 0 );
-                    scoreGraphics.fillRect( 0, 0, 32, 26 );
+                    cursorImage = Image.createImage( 32, 26 );
+                    bufferGraphics = cursorImage.getGraphics();
+                    bufferGraphics.setClip( 0, 0, 32, 26 );
+                    bufferGraphics.setColor( 0 );
+                    bufferGraphics.fillRect( 0, 0, 32, 26 );
                     Image.createImage( "/nt" );
-                    barBuffer = Image.createImage( 87, 6 );
-                    barGraphics = barBuffer.getGraphics();
-                    barGraphics.setColor( 0 );
-                    barGraphics.fillRect( 0, 0, 87, 6 );
+                    arrowImage = Image.createImage( 87, 6 );
+                    screenGraphics = arrowImage.getGraphics();
+                    screenGraphics.setColor( 0 );
+                    screenGraphics.fillRect( 0, 0, 87, 6 );
                     break;
                 }
 
                 case 39:
-                    firstPoints = Team.first.points;
-                    secondPoints = Team.second.points;
-                    Team.first.setPoints( firstPoints );
-                    Team.second.setPoints( secondPoints );
+                    fireCount = Team.first.points;
+                    iceCount = Team.second.points;
+                    Team.first.setPoints( fireCount );
+                    Team.second.setPoints( iceCount );
                     // Only in the first round, with playerLevel at most 1, does the match switch
                     // to mode 6.
-                    if ( playerLevel <= 1 && roundIndex < 1 )
+                    if ( attempts <= 1 && levelCount < 1 )
                     {
                         Team.mode = 2;
-                        gameMode = 6;
-                        Team.level = playerLevel;
+                        anchorX = 6;
+                        Team.level = attempts;
                     }
-                    changeState( 10 );
+                    setState( 10 );
                     // 38 has no case of its own, so a further call runs only the default pause.
-                    loadStep = 38;
+                    frameCounter = 38;
                     break;
 
                 // Steps with no work collect garbage and yield the thread for 10 ms.
@@ -355,23 +355,23 @@ public final class GameCanvas extends Canvas implements Runnable
     private static void drawOverlay( int mode )
     {
         // The overlay actor is rebuilt whenever the shared field holds an actor of another kind.
-        if ( overlayActor == null || overlayActor.kind != 16 )
+        if ( focus == null || focus.kind != 16 )
         {
-            overlayActor = new Actor();
-            overlayActor.kind = 16;
-            overlayActor.definition = new SaveSlot();
-            overlayActor.definition.time = 16;
-            overlayActor.definition.setText( texts[475] );
+            focus = new Actor();
+            focus.kind = 16;
+            focus.definition = new SaveSlot();
+            focus.definition.time = 16;
+            focus.definition.setText( textTable[475] );
         }
         // Mode 0 restarts the animation before drawing.
         if ( mode == 0 )
         {
-            overlayActor.setState( 1, false );
-            overlayActor.restart();
+            focus.setState( 1, false );
+            focus.restart();
         }
         else
-            overlayActor.setState( 0, true );
-        overlayActor.definition.drawFrame( screenGraphics, 120, 123, false, false, overlayActor.offsetX, mode );
+            focus.setState( 0, true );
+        focus.definition.drawFrame( graphics, 120, 123, false, false, focus.offsetX, mode );
     }
 
     private static Image loadImage( String path, int paletteIndex ) throws Exception
@@ -413,30 +413,30 @@ public final class GameCanvas extends Canvas implements Runnable
         colorMask--;
         // In appState 5 the arrays kept from an earlier load are overwritten in place. That load
         // must have run in state 5 or 6 and had at least as many palettes and colours.
-        if ( appState != 5 )
-            palettes = new int[paletteCount][];
+        if ( mode != 5 )
+            palette = new int[paletteCount][];
         // A resource name of 13 characters with "cup" after the slash takes its slot from the
         // fifth character, '1' giving slot 0. All of its palettes are also kept flat, palette i
         // starting at i * colorCount.
         if ( path.length() == 13 && path.substring( 1, 4 ).equals( "cup" ) )
         {
             int cup = path.charAt( 4 ) - 49;
-            cupPalettes[cup] = new int[paletteCount * colorCount];
-            cupPaletteSizes[cup] = colorCount;
+            cupPixels[cup] = new int[paletteCount * colorCount];
+            cupHeights[cup] = colorCount;
         }
         for ( int i = 0; i < paletteCount; i++ )
         {
-            if ( appState != 5 )
-                palettes[i] = new int[colorCount];
+            if ( mode != 5 )
+                palette[i] = new int[colorCount];
             for ( int j = 0; j < colorCount; j++ )
             {
                 int color;
                 // a colour without alpha is fully transparent
                 if ( ( ( color = readIntLE( stream ) ) & ~0xffffff ) == 0 )
                     color = 0;
-                palettes[i][j] = color;
+                palette[i][j] = color;
                 if ( path.length() == 13 && path.substring( 1, 4 ).equals( "cup" ) )
-                    cupPalettes[path.charAt( 4 ) - 49][i * colorCount + j] = color;
+                    cupPixels[path.charAt( 4 ) - 49][i * colorCount + j] = color;
             }
         }
         int format = readShortLE( stream );
@@ -447,9 +447,9 @@ public final class GameCanvas extends Canvas implements Runnable
         if ( path.length() == 13 && path.substring( 1, 4 ).equals( "cup" ) )
         {
             int cup = path.charAt( 4 ) - 49;
-            cupShifts[cup] = runShift;
-            cupPixels[cup] = new byte[dataLength];
-            stream.readFully( cupPixels[cup] );
+            cupOffsets[cup] = runShift;
+            tileData[cup] = new byte[dataLength];
+            stream.readFully( tileData[cup] );
             stream.close();
             return null;
         }
@@ -463,7 +463,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 while ( pos < total )
                 {
                     int value = stream.readUnsignedByte() & 0xff;
-                    int color = palettes[paletteIndex][value & colorMask];
+                    int color = palette[paletteIndex][value & colorMask];
                     // The loop writes the high part plus one, so a zero high part still draws one
                     // pixel.
                     for ( int run = value >> runShift; run-- >= 0; )
@@ -490,7 +490,7 @@ public final class GameCanvas extends Canvas implements Runnable
             while ( pos < total )
             {
                 int value = stream.readUnsignedByte() & 0xff;
-                int color = palettes[paletteIndex][value & colorMask];
+                int color = palette[paletteIndex][value & colorMask];
                 for ( int run = value >> runShift; run-- >= 0; )
                     pixels[pos++] = color;
             }
@@ -505,7 +505,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if ( ( value = stream.readUnsignedByte() & 0xff ) > 127 )
                 {
                     int colorIndex = stream.readUnsignedByte() & 0xff;
-                    int color = palettes[paletteIndex][colorIndex];
+                    int color = palette[paletteIndex][colorIndex];
                     // 0x85 0x02 draws five pixels of colour 2, while 0x80 consumes its index byte
                     // and draws nothing. A byte up to 127 is one pixel of that index.
                     int count = value - 128;
@@ -516,7 +516,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         pixels[pos++] = color;
                     }
                 }
-                pixels[pos++] = palettes[paletteIndex][value];
+                pixels[pos++] = palette[paletteIndex][value];
             }
         }
         else if ( format == 22258 )
@@ -533,22 +533,22 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         if ( value-- <= 0 )
                             continue runs;
-                        pixels[pos++] = palettes[paletteIndex][stream.readUnsignedByte() & 0xff];
+                        pixels[pos++] = palette[paletteIndex][stream.readUnsignedByte() & 0xff];
                     }
                 }
                 // 0x83 a b c draws three literal pixels, and 0x04 c draws c four times. 0x00 still
                 // consumes its colour byte.
-                int color = palettes[paletteIndex][stream.readUnsignedByte() & 0xff];
+                int color = palette[paletteIndex][stream.readUnsignedByte() & 0xff];
                 while ( value-- > 0 )
                     pixels[pos++] = color;
             }
         }
         // Palettes survive only in states 5 and 6, where a later load reuses them.
-        if ( appState != 5 && appState != 6 )
-            palettes = null;
+        if ( mode != 5 && mode != 6 )
+            palette = null;
         stream.close();
-        lastImageWidth = width;
-        lastImageHeight = height;
+        imageWidth = width;
+        imageHeight = height;
         if ( !inStrips )
             image = Image.createRGBImage( pixels, width, height, true );
         System.gc();
@@ -579,18 +579,18 @@ public final class GameCanvas extends Canvas implements Runnable
             runShift++;
         }
         colorMask--;
-        if ( appState != 5 )
-            palettes = new int[paletteCount][];
+        if ( mode != 5 )
+            palette = new int[paletteCount][];
         for ( int i = 0; i < paletteCount; i++ )
         {
-            if ( appState != 5 )
-                palettes[i] = new int[colorCount];
+            if ( mode != 5 )
+                palette[i] = new int[colorCount];
             for ( int j = 0; j < colorCount; j++ )
             {
                 int color;
                 if ( ( ( color = readIntLE( stream ) ) & ~0xffffff ) == 0 )
                     color = 0;
-                palettes[i][j] = color;
+                palette[i][j] = color;
             }
         }
         int format = readShortLE( stream );
@@ -603,7 +603,7 @@ public final class GameCanvas extends Canvas implements Runnable
             while ( pos < total )
             {
                 int value = stream.readUnsignedByte() & 0xff;
-                int color = palettes[paletteIndex][value & colorMask];
+                int color = palette[paletteIndex][value & colorMask];
                 for ( int run = value >> runShift; run-- >= 0; )
                     pixels[pos++] = color;
             }
@@ -617,7 +617,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 if ( ( value = stream.readUnsignedByte() & 0xff ) > 127 )
                 {
                     int colorIndex = stream.readUnsignedByte() & 0xff;
-                    int color = palettes[paletteIndex][colorIndex];
+                    int color = palette[paletteIndex][colorIndex];
                     int count = value - 128;
                     while ( true )
                     {
@@ -626,7 +626,7 @@ public final class GameCanvas extends Canvas implements Runnable
                         pixels[pos++] = color;
                     }
                 }
-                pixels[pos++] = palettes[paletteIndex][value];
+                pixels[pos++] = palette[paletteIndex][value];
             }
         }
         else if ( format == 22258 )
@@ -642,16 +642,16 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         if ( value-- <= 0 )
                             continue runs;
-                        pixels[pos++] = palettes[paletteIndex][stream.readUnsignedByte() & 0xff];
+                        pixels[pos++] = palette[paletteIndex][stream.readUnsignedByte() & 0xff];
                     }
                 }
-                int color = palettes[paletteIndex][stream.readUnsignedByte() & 0xff];
+                int color = palette[paletteIndex][stream.readUnsignedByte() & 0xff];
                 while ( value-- > 0 )
                     pixels[pos++] = color;
             }
         }
-        if ( appState != 5 && appState != 6 )
-            palettes = null;
+        if ( mode != 5 && mode != 6 )
+            palette = null;
         stream.close();
         Image image = Image.createRGBImage( pixels, width, height, true );
         System.gc();
@@ -668,16 +668,16 @@ public final class GameCanvas extends Canvas implements Runnable
         stream.skipBytes( skip );
         int count = stream.readUnsignedShort();
         stream.skipBytes( count * 4 );
-        texts = null;
-        texts = new String[count];
+        textTable = null;
+        textTable = new String[count];
         for ( int i = 0; i < count; i++ )
         {
             // Entries 0 to 443 are upper-cased. From 444 on they are definition texts, read by
             // createDefinition as 444 + index.
             if ( i >= 0 && i <= 443 )
-                texts[i] = stream.readUTF().toUpperCase();
+                textTable[i] = stream.readUTF().toUpperCase();
             else
-                texts[i] = stream.readUTF();
+                textTable[i] = stream.readUTF();
         }
         stream.close();
     }
@@ -690,14 +690,14 @@ public final class GameCanvas extends Canvas implements Runnable
         SaveSlot.definitions[index].time = index;
         if ( 444 + index != 447 && 444 + index != 445 && 444 + index != 457 && 444 + index != 458 && 444 + index != 454 )
         {
-            SaveSlot.definitions[index].setText( texts[444 + index] );
+            SaveSlot.definitions[index].setText( textTable[444 + index] );
             // Indices 15 to 17 fill line slots 0 to 2. The height is stats[0] * 4 / 3, plus 3 for
             // slot 2, and the gap is height minus stats[0]. A stats[0] of 12 gives 16 and 4, or 19
             // and 7 in slot 2. Results above 127 wrap in the byte.
             if ( index >= 15 )
             {
-                lineHeights[index - 18 + 3] = ( byte ) ( SaveSlot.definitions[index].stats[0] * 4 / 3 + ( index - 18 + 3 == 2 ? 3 : 0 ) );
-                lineGaps[index - 18 + 3] = ( byte ) ( lineHeights[index - 18 + 3] - SaveSlot.definitions[index].stats[0] );
+                fontMetrics[index - 18 + 3] = ( byte ) ( SaveSlot.definitions[index].stats[0] * 4 / 3 + ( index - 18 + 3 == 2 ? 3 : 0 ) );
+                altLineHeights[index - 18 + 3] = ( byte ) ( fontMetrics[index - 18 + 3] - SaveSlot.definitions[index].stats[0] );
             }
         }
     }
@@ -705,7 +705,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static void assignDefinitions()
     {
         // This needs lineHeights[2], which createDefinition(17) sets; a height of 19 gives 63.
-        lineSpacing = lineHeights[2] * 3 + 6;
+        bannerHeight = fontMetrics[2] * 3 + 6;
         for ( int i = 0; i < Actor.count; i++ )
         {
             // An actor's kind selects its definition, so every kind must be below 18.
@@ -728,15 +728,15 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             byte groupCount;
             // Counts and lengths are single signed bytes, so each is at most 127.
-            recordGroups = new byte[groupCount = data[pos++]][][];
+            levelData = new byte[groupCount = data[pos++]][][];
             for ( int i = 0; i < groupCount; i++ )
             {
                 byte recordCount = data[pos++];
-                recordGroups[i] = new byte[recordCount][];
+                levelData[i] = new byte[recordCount][];
                 for ( int j = 0; j < recordCount; j++ )
                 {
-                    recordGroups[i][j] = new byte[8];
-                    System.arraycopy( data, pos, recordGroups[i][j], 0, 8 );
+                    levelData[i][j] = new byte[8];
+                    System.arraycopy( data, pos, levelData[i][j], 0, 8 );
                     pos += 8;
                 }
             }
@@ -744,12 +744,12 @@ public final class GameCanvas extends Canvas implements Runnable
         else if ( section == 1 )
         {
             byte rowCount;
-            byteRows = new byte[rowCount = data[pos++]][];
+            animFrames = new byte[rowCount = data[pos++]][];
             for ( int i = 0; i < rowCount; i++ )
             {
                 byte length = data[pos++];
-                byteRows[i] = new byte[length];
-                System.arraycopy( data, pos, byteRows[i], 0, length );
+                animFrames[i] = new byte[length];
+                System.arraycopy( data, pos, animFrames[i], 0, length );
                 pos += length;
             }
         }
@@ -760,42 +760,42 @@ public final class GameCanvas extends Canvas implements Runnable
             System.arraycopy( data, pos, table, 0, length );
             if ( section == 2 )
             {
-                dataTable2 = table;
+                cardData = table;
                 return;
             }
             if ( section == 3 )
             {
-                dataTable3 = table;
+                pieceValues = table;
                 return;
             }
             if ( section == 4 )
             {
-                dataTable4 = table;
+                levelBytes = table;
                 return;
             }
             if ( section == 5 )
             {
-                dataTable5 = table;
+                cellData = table;
                 return;
             }
             if ( section == 6 )
             {
-                dataTable6 = table;
+                bufA = table;
                 return;
             }
             if ( section == 7 )
             {
-                dataTable7 = table;
+                bufB = table;
                 return;
             }
         }
         else if ( section == 8 )
         {
             byte count;
-            shortTable = new short[count = data[pos++]];
+            lookupDelays = new short[count = data[pos++]];
             for ( int i = 0; i < count; i++ )
             {
-                shortTable[i] = readShort( data, pos );
+                lookupDelays[i] = readShort( data, pos );
                 pos += 2;
             }
         }
@@ -819,7 +819,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static int wrap( int value, int size )
     {
-        wrapFlag = true;
+        redrawNeeded = true;
         // This gives the right result for values from -size upward: with size 5, -1 gives 4 and 5
         // gives 0.
         return ( value + size ) % size;
@@ -843,7 +843,7 @@ public final class GameCanvas extends Canvas implements Runnable
                 next = index;
             }
             index = wrap( next, size );
-            wrapFlag = flag ? true : wrapFlag;
+            redrawNeeded = flag ? true : redrawNeeded;
         }
         return index;
     }

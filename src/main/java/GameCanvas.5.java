@@ -11,10 +11,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static long elapsedTimeMs = 0L;
     public static int mode = 1;
     public static int frameCounter = 0;
-    public static boolean running = true;
+    public static boolean running2 = true;
     private static Graphics graphics;
-    public static boolean paused;
     public static boolean dirty;
+    public static boolean paused;
     public static String[] textTable;
     public static boolean mapEnabled = true;
     public static byte[][] tileData;
@@ -22,8 +22,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[] bufA;
     private static byte[] bufB;
     public static int keyCode;
-    private static boolean dialogActive;
     private static boolean hasSelection;
+    private static boolean confirmed;
     public static int mapIndex2 = 0;
     private static Image background;
     private static Image iconImage;
@@ -42,17 +42,17 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int bossPhase;
     public static int textY = 0;
     private static boolean autoPlay = true;
-    private static boolean flagQ = false;
+    private static boolean holdInput = false;
     public static byte[][][] levelData;
     private static int[] menuChoices = new int[1];
     public static int hitCount = 0;
-    public static int flagV = 0;
-    public static int flagW = 0;
+    public static int missCount = 0;
+    public static int bonusHits = 0;
     public static int bannerHeight;
-    public static int optionOffsetX = 0;
+    public static int fuelLeft = 0;
     public static boolean finished;
     private static int focusSlot;
-    private static int lastMenuIndex;
+    private static int hazardTicks;
     public static int cursorRow = 5;
     private static boolean redrawNeeded = true;
     private static int[] enemyTypes;
@@ -125,26 +125,26 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (keyCode != 119 && keyCode != 121 && keyCode != 113 && keyCode != -1) {
                     int font = 2;
-                    if ((!dialogActive || !hasSelection) && keyCode == 113) {
+                    if ((!hasSelection || !confirmed) && keyCode == 113) {
                         font = 1;
                     }
                     if (keyCode == 112) {
                         font = 1;
                     }
                     if (visibleLines == -1) {
-                        drawTextLine(graphics, line, x, y, font, anchor, color);
+                        drawText(graphics, line, x, y, font, anchor, color);
                     } else if (y >= textY && y <= textY + lineHeight * (visibleLines - 1)) {
-                        drawTextLine(graphics, line, x, y, font, anchor, color);
+                        drawText(graphics, line, x, y, font, anchor, color);
                     }
                 } else if (y >= 85 && y <= 236 - fontMetrics[2] * 2) {
                     if (keyCode != 119 && keyCode != 113) {
                         if (keyCode == -1) {
-                            drawTextLine(graphics, line, x, y, 2, 1, 0);
+                            drawText(graphics, line, x, y, 2, 1, 0);
                         } else {
-                            drawTextLine(graphics, line, x, y, 2, 1, 0);
+                            drawText(graphics, line, x, y, 2, 1, 0);
                         }
                     } else {
-                        drawTextLine(graphics, line, x, y, 2, 2, 0);
+                        drawText(graphics, line, x, y, 2, 2, 0);
                     }
                 }
             }
@@ -178,14 +178,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // The background fill happens once. Clearing flagQ leaves later frames redrawing only the
         // box.
-        if (flagQ) {
+        if (holdInput) {
             fillScreen(29238);
-            flagQ = false;
+            holdInput = false;
         }
 
         drawSimpleButton(19, 136, 202, 42, 4, 8962934);
         drawBeveledBox(19, 136, 202, 42, 4, 16777215, true);
-        drawTextLine(graphics, textTable[274], 120, 151, 2, 18, 0);
+        drawText(graphics, textTable[274], 120, 151, 2, 18, 0);
         if (frameCounter != 0) {
             drawProgressBar(65, 165, 110, frameCounter, 30);
         }
@@ -219,12 +219,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawSimpleButton(8, y, 220, frameHeight, 4, 8962934);
             if (mode == 13) {
                 menuTextIndex2 = 354;
-                drawTextLine(graphics, textTable[216], 120, option2Y + fontMetrics[1] + 23, 2, 2, 0);
+                drawText(graphics, textTable[216], 120, option2Y + fontMetrics[1] + 23, 2, 2, 0);
                 drawText(wrapText(textTable[220], 204), 120, option2Y + fontMetrics[1] + 40, 9, 1, 2, 0, -1);
             } else {
                 menuTextIndex2 = 355 + ((keyCode == 16) ? 1 : 0);
             }
-            drawTextLine(graphics, textTable[menuTextIndex2], 120, y + fontMetrics[2], 1, 2, 0);
+            drawText(graphics, textTable[menuTextIndex2], 120, y + fontMetrics[2], 1, 2, 0);
             redrawNeeded = false;
         }
         final int frameIndex = Actor.spriteSet.spriteAnimFrames.getFrameCount(46);
@@ -233,11 +233,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(graphics, 46, (frameCounter >> 1) % frameIndex, 46, (focusSlot == 0 ? option1Y : option2Y), 0, 0);
         Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(graphics, 45, 0, 46, (focusSlot == 0 ? option2Y : option1Y), 0, 0);
         graphics.setColor(16777215);
-        drawTextLine(graphics, textTable[355 + ((keyCode == 16) ? 1 : 0)], 120, y + fontMetrics[2], 1, 2, 0);
+        drawText(graphics, textTable[355 + ((keyCode == 16) ? 1 : 0)], 120, y + fontMetrics[2], 1, 2, 0);
         enemyTypes = new int[]{194, 195};
-        drawTextLine(graphics, textTable[194], 120, option1Y + fontMetrics[1] / 2, 1, 2, focusSlot == 0 ? 0 : 0);
-        drawTextLine(graphics, textTable[195], 120, option2Y + fontMetrics[1] / 2, 1, 2, focusSlot == 1 ? 0 : 0);
-        drawTopBar(18, false);
+        drawText(graphics, textTable[194], 120, option1Y + fontMetrics[1] / 2, 1, 2, focusSlot == 0 ? 0 : 0);
+        drawText(graphics, textTable[195], 120, option2Y + fontMetrics[1] / 2, 1, 2, focusSlot == 1 ? 0 : 0);
+        drawSoftKeys(18, false);
     }
 
     /**
@@ -271,7 +271,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int j = 0;
         int n = 0;
         if (text.indexOf('^') == -1) {
-            return textWidth(text, 2);
+            return measureText(text, 2);
         }
         do {
 
@@ -287,7 +287,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 word = text.substring(j, index);
             }
 
-            final int length = textWidth(word, 2);
+            final int length = measureText(word, 2);
 
             if (n < length) {
                 n = length;
@@ -331,7 +331,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Grows the line one character at a time until its width reaches leftwidth or a '^' is
             // met.
-            final int size = textWidth(text2.substring(space, index3), 2);
+            final int size = measureText(text2.substring(space, index3), 2);
             if (size < leftwidth && text2.charAt(index3) != '^') {
                 index3++;
                 continue;
@@ -379,7 +379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSimpleButton(19, 66, 199, 157, 4, 8962934);
         Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(graphics, 32, 0, 45, 79, 0, 0);
         Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(graphics, 14, 0, 58, 81, 0, 0);
-        drawTextLine(graphics, textTable[207], 120, 79 + fontMetrics[1] / 2 - 1, 1, 2, 0);
+        drawText(graphics, textTable[207], 120, 79 + fontMetrics[1] / 2 - 1, 1, 2, 0);
         final int n = menuChoices[0];
         String text;
         // The description moves down 9 px for each line short of three. One line lands at 182,
@@ -387,15 +387,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(text = wrapText(textTable[275 + n], 191), 120, 164 + (3 - countLines(text)) * 9, 9, 1, 2, 0, -1);
         if (levelCount >= 1 || mode != 10) {
             if (anchorX == 2) {
-                drawTextLine(graphics, textTable[62], 120, 202, 2, 2, 0);
+                drawText(graphics, textTable[62], 120, 202, 2, 2, 0);
             } else if (anchorX == 6) {
-                drawTextLine(graphics, textTable[60 + GameState.difficulty], 120, 202, 2, 2, 0);
+                drawText(graphics, textTable[60 + GameState.difficulty], 120, 202, 2, 2, 0);
             } else if (frameCounter < 7) {
                 if (categoryNames[0] != null) {
-                    drawTextLine(graphics, new StringBuffer().append(categoryNames[0]).append(" ").append(textTable[384]).append(" ").append(categoryNames[1]).toString(), 120, 202, 2, 2, 0);
+                    drawText(graphics, new StringBuffer().append(categoryNames[0]).append(" ").append(textTable[384]).append(" ").append(categoryNames[1]).toString(), 120, 202, 2, 2, 0);
                 }
             } else if ((frameCounter - 7) / 3 < 11) {
-                drawTextLine(graphics, cardNames[0][(frameCounter - 7) / 3], 120, 202, 2, 2, 0);
+                drawText(graphics, cardNames[0][(frameCounter - 7) / 3], 120, 202, 2, 2, 0);
             }
         }
         drawProgressBar(65, 213, 109, frameCounter, 38);
@@ -478,10 +478,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int j = y + ((labelFontSize == 2) ? 6 : i);
         // A centred label (flag 2) ignores x and centres on the screen midline, 120.
         if ((flags & 2) != 0) {
-            drawTextLine(graphics, label, 120, j, labelFontSize, flags, labelColor);
+            drawText(graphics, label, 120, j, labelFontSize, flags, labelColor);
             return;
         } else {
-            drawTextLine(graphics, label, x, j, labelFontSize, flags, labelColor);
+            drawText(graphics, label, x, j, labelFontSize, flags, labelColor);
             return;
         }
     }
@@ -500,12 +500,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (hitCount < 23) {
             graphics.setColor(8962934);
 
-            graphics.drawLine(0, 51 + flagV, hitCount * 36, 51 + flagV);
-            graphics.drawLine(240 - (hitCount * 36), 92 - flagV, 240, 92 - flagV);
+            graphics.drawLine(0, 51 + missCount, hitCount * 36, 51 + missCount);
+            graphics.drawLine(240 - (hitCount * 36), 92 - missCount, 240, 92 - missCount);
         } else {
             graphics.setColor(8962934);
 
-            graphics.drawLine(flagW, 51 + flagV, 240, 51 + flagV);
+            graphics.drawLine(bonusHits, 51 + missCount, 240, 51 + missCount);
         }
         if (hitCount > 6) {
             // Sound 6 plays only on frame 7, the first frame the panel is filled.
@@ -513,7 +513,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 playSound(6);
             }
             graphics.setColor(1604357);
-            graphics.fillRect(0, 52 + flagV, 240, 40 - flagV * 2);
+            graphics.fillRect(0, 52 + missCount, 240, 40 - missCount * 2);
             graphics.setClip(0, 25, 240, 307);
 
             final int x = 216 - barImage.getWidth();
@@ -521,17 +521,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(barImage, x, 43, 0);
             }
             if (hitCount < 18) {
-                drawTextLine(graphics, str, x >> 1, 72, 0, 18, 0);
+                drawText(graphics, str, x >> 1, 72, 0, 18, 0);
             }
             // Over frames 18 to 22 flagV reaches 20, shrinking the filled panel height 40 - 2 *
             // flagV to 0.
             if (hitCount > 17 && hitCount < 23) {
-                flagV += 4;
+                missCount += 4;
             }
             if (hitCount > 22) {
                 // flagW grows by 120 per frame, so the remaining line leaves the 240 px width
                 // within two frames.
-                flagW += 120;
+                bonusHits += 120;
             }
         }
         hitCount++;
@@ -558,33 +558,33 @@ public final class GameCanvas extends Canvas implements Runnable {
             final int y = 230 + (bannerHeight >> 1);
             final int yOffset = y - ((GameState.gameType == 1) ? 6 : 0);
 
-            drawIconWithHeader(GameState.leftSlot, 62, yOffset, 16);
-            drawSlotFrame(graphics, 62, yOffset, 0, 16);
+            drawBadgeImage(GameState.leftSlot, 62, yOffset, 16);
+            drawShadowBox(graphics, 62, yOffset, 0, 16);
 
-            drawIconWithHeader(GameState.rightSlot, 157, yOffset, 16);
-            drawSlotFrame(graphics, 157, yOffset, 0, 16);
+            drawBadgeImage(GameState.rightSlot, 157, yOffset, 16);
+            drawShadowBox(graphics, 157, yOffset, 0, 16);
 
-            drawTextLine(graphics, dialogB[GameState.leftSlot], 52, yOffset, 0, 20, 0);
-            drawTextLine(graphics, dialogB[GameState.rightSlot], 188, yOffset, 0, 17, 0);
+            drawText(graphics, dialogB[GameState.leftSlot], 52, yOffset, 0, 20, 0);
+            drawText(graphics, dialogB[GameState.rightSlot], 188, yOffset, 0, 17, 0);
             // in game type 1 the active side's score blinks
             if ((GameState.gameType != 1 || GameState.activeSlot == GameState.leftSlot || GameState.tick % 6 < 3)) {
                 // Unless flip is set, player2's score sits on the left side and player1's on the
                 // right.
                 GameState lf = flip ? GameState.player1 : GameState.player2;
 
-                drawTextLine(graphics, new StringBuffer().append("").append(lf.score).toString(), 112, yOffset, 0, 20, 0);
+                drawText(graphics, new StringBuffer().append("").append(lf.score).toString(), 112, yOffset, 0, 20, 0);
             }
             if ((GameState.gameType != 1 || GameState.activeSlot == GameState.rightSlot || GameState.tick % 6 < 3)) {
                 GameState lf = flip ? GameState.player2 : GameState.player1;
 
-                drawTextLine(graphics, new StringBuffer().append("").append(lf.score).toString(), 129, yOffset, 0, 17, 0);
+                drawText(graphics, new StringBuffer().append("").append(lf.score).toString(), 129, yOffset, 0, 17, 0);
             }
 
-            drawTextLine(graphics, "-", 120, yOffset, 0, 18, 0);
+            drawText(graphics, "-", 120, yOffset, 0, 18, 0);
 
             if (GameState.gameType == 1) {
                 final int y2 = yOffset + fontMetrics[1];
-                drawTextLine(graphics, statusText, 120, y2, 2, 2, 0);
+                drawText(graphics, statusText, 120, y2, 2, 2, 0);
             }
         }
         bannerHeight = fontMetrics[2] * 3 + 6;
@@ -630,7 +630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawSlotRow(final int slotId, final int animationFrame) {
-        drawIconAt(slotId, 53, 215);
+        drawTeamBadge(slotId, 53, 215);
 
         graphics.setColor(13421772);
         // Rows exist only where dirSteps2 exceeds costTable. Both tables start equal, which gives
@@ -650,7 +650,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // animationFrame + 3 - dirSteps2[slotId], so with slotId 1, dirSteps2 3, frame 0 and i
             // 0 it reads entry 6, and frame 3 shifts every row by three entries.
             final String categoryName70 = cardNames[slotId][inputBuffer[6 * slotId + i + animationFrame + 3 - dirSteps2[slotId]]];
-            drawTextLine(graphics, categoryName70, 78, 224 + altLineHeights[2] + ((2 * i) - max + 1) * 10 / 2, 2, 9, 0);
+            drawText(graphics, categoryName70, 78, 224 + altLineHeights[2] + ((2 * i) - max + 1) * 10 / 2, 2, 9, 0);
         }
     }
 
@@ -722,8 +722,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             CharHeight = y + (fontMetrics[1] / 3) + 4;
-            if (lastMenuIndex != menuIndex1) {
-                lastMenuIndex = menuIndex1;
+            if (hazardTicks != menuIndex1) {
+                hazardTicks = menuIndex1;
             }
             if (i == focusSlot) {
                 // The finished cursor animates every frame, the normal one every second frame.
@@ -738,21 +738,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(g, 2, 0, 12, y, 0, 0);
             }
 
-            drawTextLine(g, textTable[labels[i]], (menuIndex1 == i) ? x + menuIndex2 - 2 : x + menuIndex2, CharHeight - 2, 1, 1, (menuIndex1 == i) ? 0 : 0);
+            drawText(g, textTable[labels[i]], (menuIndex1 == i) ? x + menuIndex2 - 2 : x + menuIndex2, CharHeight - 2, 1, 1, (menuIndex1 == i) ? 0 : 0);
 
             // options 4 and 5 blink while they are not active
             if ((keyCode == 101) && (i == 4 && !Hud.isFirstActive()) || ((keyCode == 101) && (i == 5 && !Hud.isSecondActive()))) {
                 // The icon shows while elapsedTimeMs % 7 is 0 to 3. Otherwise a 21 by 12 clip
                 // repaints the background over it.
                 if ((elapsedTimeMs % 7L) < 4L) {
-                    g.drawImage(hudImage, x + optionOffsetX + 165, CharHeight - 1, 0);
+                    g.drawImage(hudImage, x + fuelLeft + 165, CharHeight - 1, 0);
                 } else {
-                    g.setClip(x + optionOffsetX + 165, CharHeight - 1, 21, 12);
+                    g.setClip(x + fuelLeft + 165, CharHeight - 1, 21, 12);
                     g.drawImage(background, 0, 0, 0);
                 }
             }
             if ((keyCode == 101) && (i == 1)) {
-                Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(g, 44, 0, x + optionOffsetX + 155, y, 0, 0);
+                Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(g, 44, 0, x + fuelLeft + 155, y, 0, 0);
             }
 
             y += 18 + offset;

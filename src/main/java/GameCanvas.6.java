@@ -12,8 +12,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image background;
     private static Image frameImage;
     public static int hitCount = 0;
-    public static int flagV = 0;
-    public static int flagW = 0;
+    public static int missCount = 0;
+    public static int bonusHits = 0;
     public static int fuelLeft = 0;
     public static int ammoLeft = 0;
     public static int[][] hitCounts2 = new int[3][6];
@@ -39,8 +39,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int endY;
     public static byte[] fontMetrics;
     public static byte[] altLineHeights;
-    public static byte[] dataQ;
-    public static byte[] dataR;
+    public static byte[] pieceTypes;
+    public static byte[] pieceOwners;
     public static byte[][] dialogBytes;
     private static int variant;
 
@@ -142,12 +142,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         frameSizes[0][2] = frameSizes[0][4] = cy + (scale * sinScale >> 8);
         frameSizes[0][3] = cy + scale;
         hitCounts2[0][4] = hitCounts2[0][5] = cx - (scale * brightness >> 8);
-        drawTextLine(graphics, textTable[122 + (classVariant ? 2 : 0)], hitCounts2[0][0], frameSizes[0][0] - fontMetrics[2] + altLineHeights[2], 2, 2, 0);
-        drawTextLine(graphics, textTable[120], hitCounts2[0][0] + 47 - 4, frameSizes[0][1] - fontMetrics[2], 2, 4, 0);
-        drawTextLine(graphics, textTable[391], hitCounts2[0][0] + 47 - 4, frameSizes[0][2] + (fontMetrics[2] >> 1), 2, 4, 0);
-        drawTextLine(graphics, textTable[123], hitCounts2[0][3], frameSizes[0][3] + 2, 2, 2, 0);
-        drawTextLine(graphics, textTable[392], hitCounts2[0][0] - 47 + 4, frameSizes[0][4] + 7, 2, 1, 0);
-        drawTextLine(graphics, textTable[121 + (classVariant ? 0 : 4)], hitCounts2[0][0] - 47 + 4, frameSizes[0][5] - fontMetrics[2], 2, 1, 0);
+        drawText(graphics, textTable[122 + (classVariant ? 2 : 0)], hitCounts2[0][0], frameSizes[0][0] - fontMetrics[2] + altLineHeights[2], 2, 2, 0);
+        drawText(graphics, textTable[120], hitCounts2[0][0] + 47 - 4, frameSizes[0][1] - fontMetrics[2], 2, 4, 0);
+        drawText(graphics, textTable[391], hitCounts2[0][0] + 47 - 4, frameSizes[0][2] + (fontMetrics[2] >> 1), 2, 4, 0);
+        drawText(graphics, textTable[123], hitCounts2[0][3], frameSizes[0][3] + 2, 2, 2, 0);
+        drawText(graphics, textTable[392], hitCounts2[0][0] - 47 + 4, frameSizes[0][4] + 7, 2, 1, 0);
+        drawText(graphics, textTable[121 + (classVariant ? 0 : 4)], hitCounts2[0][0] - 47 + 4, frameSizes[0][5] - fontMetrics[2], 2, 1, 0);
         graphics.setColor(7039347);
         graphics.setClip(0, 0, 240, 307);
         // Four triangles fanned from the top corner fill the hexagon.
@@ -193,7 +193,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawColoredShape(int cx, int cy, int scale, byte[] stats, int statsOffset, int shapeStyle, int outlineColor, int fillColor) {
         // The choice is by reference, not content: only the arrays dialogBytes[0] and
         // dialogBytes[1] themselves select dataQ.
-        byte[] statIndices = stats == dialogBytes[0] || stats == dialogBytes[1] ? dataQ : dataR;
+        byte[] statIndices = stats == dialogBytes[0] || stats == dialogBytes[1] ? pieceTypes : pieceOwners;
         byte s0 = stats[statIndices[0] + statsOffset];
         byte s1 = stats[statIndices[1] + statsOffset];
         byte s2 = stats[statIndices[2] + statsOffset];
@@ -282,21 +282,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The clip stays narrowed to this two-pixel band after the call.
             graphics.setClip(0, yPosition - 1, 240, 2);
             graphics.setColor(16777215);
-            graphics.drawLine(240 - flagW, yPosition, 240 - flagW + 70, yPosition);
-            if (240 - flagW - 1 > positionRef) {
+            graphics.drawLine(240 - bonusHits, yPosition, 240 - bonusHits + 70, yPosition);
+            if (240 - bonusHits - 1 > positionRef) {
                 // This parses as (240 - positionRef) >> 1. With positionRef 40 the step is 100:
                 // flagW goes 0, 100, 200, then stops because 39 is not above 40, leaving the line
                 // at x 40.
-                flagW += 240 - positionRef >> 1;
+                bonusHits += 240 - positionRef >> 1;
             }
         } else if (hitCount - index > width + 1 && hitCount - index < width + 3) {
-            flagW = positionRef;
+            bonusHits = positionRef;
         } else if (hitCount - index < width + startOffset + 1 && hitCount - index >= startOffset) {
             graphics.setClip(0, yPosition - 1, 240, 2);
             graphics.setColor(16777215);
-            graphics.drawLine(flagW, yPosition, flagW + 70, yPosition);
-            if (flagW < 240) {
-                flagW += 240 - positionRef >> 1;
+            graphics.drawLine(bonusHits, yPosition, bonusHits + 70, yPosition);
+            if (bonusHits < 240) {
+                bonusHits += 240 - positionRef >> 1;
             }
         }
         // Every call advances the shared counter, whichever branch ran.
@@ -316,22 +316,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (hitCount < timeout) {
             // Each line grows 36 px per call, so it spans the 240-px width by call 7 (7*36 = 252).
             // The second line grows in from the right edge.
-            graphics.drawLine(0, yStart + flagV, hitCount * 36, yStart + flagV);
+            graphics.drawLine(0, yStart + missCount, hitCount * 36, yStart + missCount);
             graphics.setColor(2444289);
-            graphics.drawLine(240 - hitCount * 36, yStart + height - flagV, 240, yStart + height - flagV);
+            graphics.drawLine(240 - hitCount * 36, yStart + height - missCount, 240, yStart + height - missCount);
         } else {
-            graphics.drawLine(flagW, yStart + height / 2, 240, yStart + height / 2);
+            graphics.drawLine(bonusHits, yStart + height / 2, 240, yStart + height / 2);
         }
         if (hitCount > 6) {
             graphics.setColor(color);
-            graphics.fillRect(0, yStart + 1 + flagV, 240, height - 1 - flagV * 2);
+            graphics.fillRect(0, yStart + 1 + missCount, 240, height - 1 - missCount * 2);
             if (hitCount > timeout - 6 && hitCount < timeout) {
-                flagV += inc;
+                missCount += inc;
             }
             if (hitCount > timeout) {
                 // The middle line's left end moves 120 px per call, so the line is gone two calls
                 // after timeout.
-                flagW += 120;
+                bonusHits += 120;
             }
         }
         hitCount++;
@@ -378,14 +378,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawIntroScene() {
-        drawFrame(6, 79, 226, 153, 4, 8962934);
+        drawSimpleButton(6, 79, 226, 153, 4, 8962934);
         drawBeveledBox(6, 79, 226, 153, 4, 11533730, true);
         byte[] bounce = { 0, 1, 2, 1, 0, -1, -2, -1 };
         // Text shows on ticks 9..43, with a bounce offset that changes every 2 ticks and repeats
         // every 16.
         if (animTick < 44 && animTick >= 9) {
             drawStatusBar(0);
-            drawCenteredText(textTable[44 + variant] + textTable[411], 60 * 2 + bounce[animTick / 2 % 8], 99, fontMetrics[1], 2, 0, -1, false, true);
+            drawTextLines(textTable[44 + variant] + textTable[411], 60 * 2 + bounce[animTick / 2 % 8], 99, fontMetrics[1], 2, 0, -1, false, true);
         }
         if (animTick > 55) {
             drawMessage(textTable[273]);
@@ -398,8 +398,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static void resetScroll() {
         hitCount = 0;
-        flagW = 0;
-        flagV = 0;
+        bonusHits = 0;
+        missCount = 0;
     }
 
     /**

@@ -28,7 +28,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Two (row, column) pairs, one per pick.
    */
-  private static int cursorPos[] = new int[4];
+  private static int fieldTable[] = new int[4];
   private static byte bufA[];
   private static byte bufB[];
   public static int keyCode;
@@ -36,7 +36,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static boolean hasSelection;
   private static boolean confirmed;
   private static int optionIndex;
-  private static boolean flagK;
+  private static boolean toggleState;
   private static int lastValue;
   private static int lastDelay;
   public static int mapIndex2 = 0;
@@ -65,7 +65,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static String statusText;
   private static boolean clipEnabled = false;
   private static int comboTimer;
-  private static boolean flagO;
+  private static boolean comboActive;
   private static boolean autoPlay = true;
   public static byte levelData[][][];
   public static int hitCount = 0;
@@ -136,8 +136,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static short hitCounts[][];
   private static int entryCount;
   private static byte entries[];
-  public static byte dataQ[];
-  public static byte dataR[];
+  public static byte pieceTypes[];
+  public static byte pieceOwners[];
   private static String names[];
   private static String dialogC[];
   public static String categoryNames[];
@@ -146,8 +146,8 @@ public final class GameCanvas extends Canvas implements Runnable {
   public static byte unitStats[];
   private static boolean dialogOn;
   public static int difficultyLevel;
-  private static byte bonusNames[];
-  private static byte scoreTable[];
+  private static byte levelBytes[];
+  private static byte bonusValues[];
   private static int handicap[];
   private static byte saveSlotNames[][];
   private static byte iconIds[];
@@ -172,7 +172,7 @@ public final class GameCanvas extends Canvas implements Runnable {
   /**
    * Three bytes per cell type, read as unsigned.
    */
-  private static byte cardCosts[];
+  private static byte lookupA[];
   private static byte bookmarkBytes[];
 
   /**
@@ -192,10 +192,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       int size = isTutorial ? bufB.length : i != 0 ? bufA.length - 2 : bufA.length;
       if (redrawNeeded) {
         if (isTutorial) {
-          resetDialog();
+          redrawEvents();
         } else {
-          drawBackground2(cameraX, cameraY);
-          drawSnowfall();
+          redrawViewport(cameraX, cameraY);
+          drawSnow();
           drawRain();
         }
         drawBackground(true, true);
@@ -234,7 +234,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBanner(hud, 0, 37, 240, fontMetrics[2] + 5, 0x187b05);
       drawHeader(textTable[208], !isTutorial, true);
       // Focus moves after the list is drawn, so a change shows on the next frame.
-      focusSlot = stepCounter(1, 16, focusSlot, size, true);
+      focusSlot = stepIndex(1, 16, focusSlot, size, true);
       int k = focusSlot;
       // map the index in the shortened menu to the index in the full menu
       if (i != 0 && !isTutorial) {
@@ -249,11 +249,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       // The select key goes to screen 4 only for entry 0 outside the tutorial. Every other choice
       // goes to screen 2.
-      if (keyPressed(8448)) {
-        setScreen(k != 0 || isTutorial ? 2 : 4);
+      if (isKeyPressed(8448)) {
+        setState(k != 0 || isTutorial ? 2 : 4);
         if (k == 0) {
           if (isTutorial) {
-            resetDialog();
+            redrawEvents();
             changeMode(50);
             isTutorial = false;
           } else {
@@ -269,8 +269,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             bootStep = k - 1;
         }
       } else
-      if (keyPressed(4096) && !isTutorial) {
-        setScreen(4);
+      if (isKeyPressed(4096) && !isTutorial) {
+        setState(4);
         autoPlay2 = false;
       }
       break;
@@ -288,12 +288,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(true, false);
         if (!autoPlay2) {
           graphics.setClip(0, 0, 240, 307);
-          initParticles2();
+          drawBackground();
         }
       } else {
         // A partial repaint restores only the 72 px column beside the list, 30 px per visible row.
         graphics.setClip(168, 48, 72, cursorX2 * 30);
-        initParticles2();
+        drawBackground();
       }
       enemyTypes = new int[] {
           24, 36, 35, 29, 31, 38, 30, 32, 33
@@ -331,11 +331,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       // On partial repaints, the old arrow areas are cleared before drawFrame redraws them.
       if (!redrawNeeded) {
         graphics.setClip(78, l3 + (cursorX2 * 29) / 2, 27, 10);
-        initParticles2();
+        drawBackground();
         graphics.setClip(78, (l3 - (cursorX2 * 29) / 2) - 14, 27, 10);
-        initParticles2();
+        drawBackground();
       }
-      drawFrame(78, l3 - 2, 10 + (cursorX2 * 29) / 2, 0);
+      drawArrows(78, l3 - 2, 10 + (cursorX2 * 29) / 2, 0);
       if (redrawNeeded) {
         drawHeader(textTable[0], false, true);
         redrawNeeded = false;
@@ -350,7 +350,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (redrawNeeded) {
         drawBackground(!autoPlay2, autoPlay2);
         if (!autoPlay2)
-          initParticles2();
+          drawBackground();
         redrawNeeded = false;
         drawHeader(textTable[29], true, true);
       }
@@ -359,7 +359,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       };
       drawOptionList(graphics, 32, 102, 3, focusSlot, enemyTypes, 0);
       handleInput();
-      focusSlot = stepCounter(1, 16, focusSlot, 3, true);
+      focusSlot = stepIndex(1, 16, focusSlot, 3, true);
       break;
     }
 
@@ -376,23 +376,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         difficulty = 0;
         if (!autoPlay2) {
           graphics.setClip(0, 0, 240, 307);
-          initParticles2();
+          drawBackground();
         }
         // one bit per stat that the first side has higher
         if (cursorSlot2 > 0 && layoutMode == 0)
           for (int k1 = 0; k1 < 6; k1++)
-            if (dialogBytes[0][dataQ[k1]] > dialogBytes[1][dataQ[k1]])
+            if (dialogBytes[0][pieceTypes[k1]] > dialogBytes[1][pieceTypes[k1]])
               difficulty += 1 << k1;
 
       }
       if (doneFlag) {
-        drawBox(6, 53, 223, 153, 4, 0x88c376);
+        drawSimpleButton(6, 53, 223, 153, 4, 0x88c376);
         drawBeveledBox(6, 53, 223, 124, 4, 0xaffda2, true);
         // 65 + focusSlot yields the group letter, so 'A' for slot 0 and 'B' for slot 1.
-        drawLabel(17, 185, textTable[variant > 2 ? 26 : 164] + " " + (char)(65 + focusSlot), 1, 0, 2, true);
+        drawLabeledButton(17, 185, textTable[variant > 2 ? 26 : 164] + " " + (char)(65 + focusSlot), 1, 0, 2, true);
         comboTimer = 257;
-        drawTextLine(graphics, textTable[200], 103, 71, 1, 2, 0);
-        drawTextLine(graphics, textTable[388], 185, 71, 1, 2, 0);
+        drawText(graphics, textTable[200], 103, 71, 1, 2, 0);
+        drawText(graphics, textTable[388], 185, 71, 1, 2, 0);
         // Each group has half of cellCount in variants above 2, and 4 otherwise.
         int j4 = variant > 2 ? cellCount >> 1 : 4;
         for (int l7 = firstVisibleRow; l7 < 4 + firstVisibleRow; l7++) {
@@ -408,28 +408,28 @@ public final class GameCanvas extends Canvas implements Runnable {
           // The active cell is hidden for 5 frames of every 10, which makes it blink.
           if (j8 != activeCell || blinkFrame % 10 < 5) {
             if (iconIds[j8] != -1)
-              drawFlag(graphics, iconIds[j8], 27, 90 + (l7 - firstVisibleRow) * 20);
+              drawAnimFrame(graphics, iconIds[j8], 27, 90 + (l7 - firstVisibleRow) * 20);
             else {
               graphics.setClip(0, 0, 240, 307);
               graphics.setColor(0x373838);
               graphics.fillRect(27, 90 + (l7 - firstVisibleRow) * 20, 21, 14);
             }
-            drawFlagBorder(graphics, 27, 90 + (l7 - firstVisibleRow) * 20);
+            drawBadgeFrame(graphics, 27, 90 + (l7 - firstVisibleRow) * 20);
           }
-          drawTextLine(graphics, "" + (iconIds[j8] != -1 ? dialogC[j8] : textTable[407]), 103, 94 + (l7 - firstVisibleRow) * 20, 2, 2, 0);
-          drawTextLine(graphics, "" + (j8 == activeCell ? textTable[389] : textTable[390]), 185, 94 + (l7 - firstVisibleRow) * 20, 2, 2, 0);
+          drawText(graphics, "" + (iconIds[j8] != -1 ? dialogC[j8] : textTable[407]), 103, 94 + (l7 - firstVisibleRow) * 20, 2, 2, 0);
+          drawText(graphics, "" + (j8 == activeCell ? textTable[389] : textTable[390]), 185, 94 + (l7 - firstVisibleRow) * 20, 2, 2, 0);
         }
 
         if (j4 != 4)
-          drawFrame(106, 118, 58, 0);
-        drawCharacterAnim(120, 187, 81, 1, 0);
+          drawArrows(106, 118, 58, 0);
+        drawArrowPair(120, 187, 81, 1, 0);
       } else {
         graphics.setClip(0, 0, 240, 307);
         // Columns are paged 8 at a time, so cursorCol3 19 is on page 2.
         int k3 = cursorCol3 >> 3;
         if (redrawNeeded) {
           drawBeveledBox(5, 30, 225, 108, 4, 0xffffff, false);
-          drawBox(5, 30, 225, 108, 4, 0x88c376);
+          drawSimpleButton(5, 30, 225, 108, 4, 0x88c376);
           graphics.setColor(0x88c376);
           graphics.drawLine(118, 30, 118, 142);
           graphics.drawLine(119, 30, 119, 142);
@@ -437,12 +437,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (cursorSlot2 == 0 && l1 == 1)
               graphics.fillRect(172, 37, 21, 14);
             else
-              drawFlag(graphics, isUnlocked(selected[l1]) ? -1 : selected[l1], l1 != 0 ? 172 : 47, 37);
-            drawFlagBorder(graphics, l1 != 0 ? 172 : 47, 37);
+              drawAnimFrame(graphics, isUnlocked(selected[l1]) ? -1 : selected[l1], l1 != 0 ? 172 : 47, 37);
+            drawBadgeFrame(graphics, l1 != 0 ? 172 : 47, 37);
             graphics.setClip(0, 0, 240, 307);
-            drawTextLine(graphics, cursorSlot2 == 0 && l1 == 1 ? textTable[408] : categoryNames[l1], l1 != 0 ? 182 : 58, 55, 2, 2, 0);
-            drawTextLine(graphics, textTable[177], 10 + l1 * 118, 68, 2, 1, 0);
-            drawTextLine(graphics, cursorSlot2 == 0 && l1 == 1 ? textTable[406] : helpText[l1], 110 + l1 * 118, 68, 2, 4, 0);
+            drawText(graphics, cursorSlot2 == 0 && l1 == 1 ? textTable[408] : categoryNames[l1], l1 != 0 ? 182 : 58, 55, 2, 2, 0);
+            drawText(graphics, textTable[177], 10 + l1 * 118, 68, 2, 1, 0);
+            drawText(graphics, cursorSlot2 == 0 && l1 == 1 ? textTable[406] : helpText[l1], 110 + l1 * 118, 68, 2, 4, 0);
           }
 
           drawStatChart(difficulty, 62, 108, 22, false);
@@ -457,40 +457,40 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawShape(62, 108, 5, dialogBytes[0], 0, 1, 0x95d67f);
         }
         drawBeveledBox(5, 156, 225, 106, 4, 0xaffda2, true);
-        drawBox(5, 156, 225, 103, 4, 0x88c376);
+        drawSimpleButton(5, 156, 225, 103, 4, 0x88c376);
         byte cellType = animFrames[cursorRow2][cursorCol3];
         if (layoutMode == 0) {
           s2 += categoryNames[cursorSlot2] + ":" + textTable[396];
           // Cost bytes are read as unsigned: a stored -56 displays as 200.
           for (int k8 = 0; k8 < 3; k8++)
-            s2 += cardCosts[3 * cellType + k8] + (cardCosts[3 * cellType + k8] >= 0 ? 0 : 256) + textTable[396] + textTable[234 + k8] + textTable[397];
+            s2 += lookupA[3 * cellType + k8] + (lookupA[3 * cellType + k8] >= 0 ? 0 : 256) + textTable[396] + textTable[234 + k8] + textTable[397];
 
         }
         int j5 = Actor.ui.sprites.frameCount(16);
         Actor.ui.sprites.paintFrame(graphics, 16, frameCounter % j5, 17, 151, 0, 0);
         Actor.ui.sprites.paintFrame(graphics, 14, 0, 58, 153, 0, 0);
         // Pages 5 and up reuse the titles of pages 0 onward.
-        drawTextLine(graphics, textTable[433 + (k3 > 4 ? k3 - 5 : k3)], 120, 157, 2, 2, 0);
+        drawText(graphics, textTable[433 + (k3 > 4 ? k3 - 5 : k3)], 120, 157, 2, 2, 0);
         if (colTo - baseRow > 7)
-          drawFrame(120, 155, 81, 2);
+          drawArrows(120, 155, 81, 2);
         // Draws the 4 x 8 grid of the current page, skipping empty cells (-1) and unlocked ones.
         for (int i7 = 0; i7 < 4; i7++)
           for (int k9 = 0; k9 < 8; k9++) {
             byte byte1;
             if ((byte1 = animFrames[i7][k3 * 8 + k9]) != -1 && !isUnlocked(byte1)) {
-              drawFlag(graphics, isUnlocked(byte1) ? -1 : byte1, 15 + k9 * 27, 179 + i7 * 20);
-              drawFlagBorder(graphics, 15 + k9 * 27, 179 + i7 * 20);
+              drawAnimFrame(graphics, isUnlocked(byte1) ? -1 : byte1, 15 + k9 * 27, 179 + i7 * 20);
+              drawBadgeFrame(graphics, 15 + k9 * 27, 179 + i7 * 20);
             }
           }
 
         graphics.setClip(0, 0, 240, 307);
         graphics.setColor(0xffffff);
         for (int j9 = 0; j9 < 2; j9++)
-          if (cursorSlot2 > j9 && cursorPos[1] / 8 == cursorCol3 / 8) {
+          if (cursorSlot2 > j9 && fieldTable[1] / 8 == cursorCol3 / 8) {
             // cursorPos holds (row, column) pairs, one per pick made so far. Each pick gets two
             // nested outlines.
-            graphics.drawRect(15 + cursorPos[j9 * 2 + 1] % 8 * 27 - 1, 179 + cursorPos[j9 * 2] % 8 * 20 - 1, 22, 15);
-            graphics.drawRect(15 + cursorPos[j9 * 2 + 1] % 8 * 27 - 2, 179 + cursorPos[j9 * 2] % 8 * 20 - 2, 24, 17);
+            graphics.drawRect(15 + fieldTable[j9 * 2 + 1] % 8 * 27 - 1, 179 + fieldTable[j9 * 2] % 8 * 20 - 1, 22, 15);
+            graphics.drawRect(15 + fieldTable[j9 * 2 + 1] % 8 * 27 - 2, 179 + fieldTable[j9 * 2] % 8 * 20 - 2, 24, 17);
           }
 
         int l9 = Actor.ui.sprites.frameCount(33);
@@ -503,12 +503,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (layoutMode == 0) {
         s2 += categoryNames[cursorSlot2] + ":" + textTable[396];
         for (int i5 = 0; i5 < 3; i5++)
-          s2 += cardCosts[3 * cellType1 + i5] + (cardCosts[3 * cellType1 + i5] >= 0 ? 0 : 256) + textTable[396] + textTable[234 + i5] + textTable[397];
+          s2 += lookupA[3 * cellType1 + i5] + (lookupA[3 * cellType1 + i5] >= 0 ? 0 : 256) + textTable[396] + textTable[234 + i5] + textTable[397];
 
       }
       String s3;
       // Picks the banner from flagO, then doneFlag, then variants 1 and 4, then the default.
-      if (flagO)
+      if (comboActive)
         s3 = s2 + textTable[243] + "   " + (comboTimer != -1 ? textTable[comboTimer] : "");
       else
       if (doneFlag)
@@ -535,45 +535,45 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawBackground(true, false);
       if (!autoPlay2) {
         graphics.setClip(0, 0, 240, 307);
-        initParticles2();
+        drawBackground();
       }
       drawBeveledBox(5, 30, 225, 111, 4, 0xffffff, false);
       drawBeveledBox(5, 30, 225, 111, 4, 0xffffff, false);
-      drawBox(5, 30, 225, 111, 4, 0x88c376);
+      drawSimpleButton(5, 30, 225, 111, 4, 0x88c376);
       graphics.setColor(0x88c376);
       graphics.drawLine(5, 90, 234, 90);
       graphics.drawLine(5, 91, 234, 91);
       graphics.drawLine(118, 30, 118, 145);
       graphics.drawLine(119, 30, 119, 145);
       Actor.ui.sprites.paintFrame(graphics, 17, 0, 102, 30, 0, 0);
-      drawTextLine(graphics, categoryNames[GameState.playerSide], 59, 69, 2, 2, 0);
-      drawTextLine(graphics, categoryNames[1 - GameState.playerSide], 181, 69, 2, 2, 0);
-      drawFlag(graphics, layoutMode == 0 ? selected[GameState.playerSide] : iconIds[selected[GameState.playerSide]], 49, 50);
-      drawFlag(graphics, layoutMode == 0 ? selected[1 - GameState.playerSide] : iconIds[selected[1 - GameState.playerSide]], 170, 50);
-      drawFlagBorder(graphics, 49, 50);
-      drawFlagBorder(graphics, 170, 50);
+      drawText(graphics, categoryNames[GameState.playerSide], 59, 69, 2, 2, 0);
+      drawText(graphics, categoryNames[1 - GameState.playerSide], 181, 69, 2, 2, 0);
+      drawAnimFrame(graphics, layoutMode == 0 ? selected[GameState.playerSide] : iconIds[selected[GameState.playerSide]], 49, 50);
+      drawAnimFrame(graphics, layoutMode == 0 ? selected[1 - GameState.playerSide] : iconIds[selected[1 - GameState.playerSide]], 170, 50);
+      drawBadgeFrame(graphics, 49, 50);
+      drawBadgeFrame(graphics, 170, 50);
       for (int i2 = 0; i2 < 2; i2++) {
-        drawTextLine(graphics, textTable[75], 120 + (i2 * 2 - 1) * 58, 98, 1, 2, 0);
-        drawTextLine(graphics, textTable[68 + terrainBonus(dialogBytes[i2][6], 6)], 120 + (i2 * 2 - 1) * 58, 118, 2, 2, 0);
-        drawWrappedText(fitText(textTable[72 + terrainBonus(dialogBytes[i2][7], 7)], 95), 120 + (i2 * 2 - 1) * 58, 131, 10, 2, 0, -1, false, true);
+        drawText(graphics, textTable[75], 120 + (i2 * 2 - 1) * 58, 98, 1, 2, 0);
+        drawText(graphics, textTable[68 + terrainBonus(dialogBytes[i2][6], 6)], 120 + (i2 * 2 - 1) * 58, 118, 2, 2, 0);
+        drawTextLines(wrapText(textTable[72 + terrainBonus(dialogBytes[i2][7], 7)], 95), 120 + (i2 * 2 - 1) * 58, 131, 10, 2, 0, -1, false, true);
       }
 
       graphics.setClip(0, 0, 240, 307);
       drawBeveledBox(5, 156, 225, 103, 4, 0xaffda2, false);
-      drawBox(5, 156, 225, 103, 4, 0x88c376);
+      drawSimpleButton(5, 156, 225, 103, 4, 0x88c376);
       graphics.setColor(0x88c376);
       graphics.drawLine(118, 156, 118, 263);
       graphics.drawLine(119, 156, 119, 263);
       int j2 = Actor.ui.sprites.frameCount(16);
       Actor.ui.sprites.paintFrame(graphics, 16, frameCounter % j2, 16, 152, 0, 0);
       Actor.ui.sprites.paintFrame(graphics, 14, 0, 58, 154, 0, 0);
-      drawCharacterAnim(120, 154, 68, 1, 0);
+      drawArrowPair(120, 154, 68, 1, 0);
       // deathCount supplies two binary digits, and flip swaps which digit each side shows. For
       // deathCount 2, the left side shows 0 and the right side shows 1.
-      drawTextLine(graphics, textTable[136 + (!flip ? deathCount % 2 : deathCount / 2)], 85, 160, 2, 18, 0);
-      drawTextLine(graphics, textTable[136 + (!flip ? deathCount / 2 : deathCount % 2)], 155, 160, 2, 18, 0);
-      drawGradientBox(30, 200, 60, 40, 20, 0x7f00, 0x7f00, 1);
-      drawGradientBox(150, 200, 60, 40, 20, 0x7f00, 0x7f00, 1);
+      drawText(graphics, textTable[136 + (!flip ? deathCount % 2 : deathCount / 2)], 85, 160, 2, 18, 0);
+      drawText(graphics, textTable[136 + (!flip ? deathCount / 2 : deathCount % 2)], 155, 160, 2, 18, 0);
+      drawBanner(30, 200, 60, 40, 20, 0x7f00, 0x7f00, 1);
+      drawBanner(150, 200, 60, 40, 20, 0x7f00, 0x7f00, 1);
       graphics.setClip(0, 0, 240, 307);
       ((Actor) Actor.hero).visible = true;
       Actor.hero.refresh();
@@ -599,13 +599,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     case 112: {
-      initParticles2();
+      drawBackground();
       animTick++;
       byte abyte0[] = {
           0, 1, 2, 1, 0, -1, -2, -1
       };
       drawHeader(textTable[197], false, true);
-      drawBox(20, 83, 195, 120, 4, 0x88c376);
+      drawSimpleButton(20, 83, 195, 120, 4, 0x88c376);
       drawBeveledBox(20, 83, 195, 120, 4, 0xaffda2, true);
       // The text shifts by -2..2 px, one step per 4 ticks, for a 32-tick cycle.
       drawText(textTable[409] + textTable[44 + variant] + textTable[410], 120 + abyte0[(animTick / 4) % 8], 113, 20, 1, 2, 0, -1);
@@ -618,13 +618,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(!autoPlay2, autoPlay2);
         drawRain();
         graphics.setClip(0, 0, 240, 307);
-        initParticles2();
+        drawBackground();
         drawBeveledBox(8, 46, 223, 83, 4, 0xffffff, true);
-        drawBox(8, 46, 223, 83, 4, 0x88c376);
+        drawSimpleButton(8, 46, 223, 83, 4, 0x88c376);
         graphics.setColor(0x88c376);
         graphics.fillRect(114, 46, 1, 87);
         graphics.fillRect(114, 87, 121, 4);
-        drawGradientBox(29, 60, 64, 60, 10, 0x5a7936, 0x708b42, 2);
+        drawBanner(29, 60, 64, 60, 10, 0x5a7936, 0x708b42, 2);
         int k2 = 0;
         int i4 = 0;
         setPanel(9, 53, 105, 62);
@@ -636,11 +636,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           projectPoint(-(k5 << 5), unit.posY << 5);
           // The dot is drawn 3 px up and left of the projected point, so it is centred on it.
           if (GameState.teamA.units[j7].alive == 0)
-            drawPlayerDot(cursorX - 3, cursorY - 3, l8, false);
+            drawPlayerFigure(cursorX - 3, cursorY - 3, l8, false);
         }
 
         drawBeveledBox(8, 167, 223, 83, 4, 0xaffda2, true);
-        drawBox(8, 167, 223, 83, 4, 0x88c376);
+        drawSimpleButton(8, 167, 223, 83, 4, 0x88c376);
       }
       int k7 = Actor.ui.sprites.frameCount(16);
       // Only the focused row is repainted unless a full redraw is pending.
@@ -653,18 +653,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             Actor.ui.sprites.paintFrame(graphics, 15, 0, 19, l5, 0, 0);
           Actor.ui.sprites.paintFrame(graphics, 14, 0, 58, l5 + 2, 0, 0);
           if (j10 == focusSlot)
-            drawCharacterAnim(120, (l5 + fontMetrics[1] / 2) - 2, 65, 1, 0);
-          drawTextLine(graphics, textTable[j10 != 0 ? 12 : 11], 120, 176 + j10 * 39, 1, 2, 0);
-          drawTextLine(graphics, j10 != 0 ? textTable[140 + boardSizeIndex] : helpText[0], 120, 198 + j10 * 39, 1, 18, 0);
+            drawArrowPair(120, (l5 + fontMetrics[1] / 2) - 2, 65, 1, 0);
+          drawText(graphics, textTable[j10 != 0 ? 12 : 11], 120, 176 + j10 * 39, 1, 2, 0);
+          drawText(graphics, j10 != 0 ? textTable[140 + boardSizeIndex] : helpText[0], 120, 198 + j10 * 39, 1, 18, 0);
         }
 
       if (redrawNeeded) {
-        drawCounter(130, 73, 1, cursorCol);
-        drawTextLine(graphics, textTable[138], 173, 55, 1, 2, 0);
-        drawTextLine(graphics, "" + cursorCol * 10, 214, 70, 1, 2, 0);
-        drawCounter(130, 116, 0, cursorRow);
-        drawTextLine(graphics, textTable[139], 173, 98, 1, 2, 0);
-        drawTextLine(graphics, "" + cursorRow * 10, 214, 113, 1, 2, 0);
+        drawMeter(130, 73, 1, cursorCol);
+        drawText(graphics, textTable[138], 173, 55, 1, 2, 0);
+        drawText(graphics, "" + cursorCol * 10, 214, 70, 1, 2, 0);
+        drawMeter(130, 116, 0, cursorRow);
+        drawText(graphics, textTable[139], 173, 98, 1, 2, 0);
+        drawText(graphics, "" + cursorRow * 10, 214, 113, 1, 2, 0);
         drawHeader(textTable[148], true, !autoPlay2);
         redrawNeeded = false;
       }
@@ -680,7 +680,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       if (!autoPlay2) {
         graphics.setClip(0, 0, 240, 307);
-        initParticles2();
+        drawBackground();
       }
       enemyTypes = new int[] {
           146, 147, 148, 0
@@ -700,17 +700,17 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (!autoPlay2) {
         graphics.setClip(0, 0, 240, 307);
       }
-      initParticles2();
+      drawBackground();
       graphics.setClip(0, 0, 240, 307);
-      fillBox(6, 90, 225, 139, 4, 0xaffda2, false);
-      drawBox(6, 90, 225, 139, 4, 0x88c376);
+      drawBoxFramed(6, 90, 225, 139, 4, 0xaffda2, false);
+      drawSimpleButton(6, 90, 225, 139, 4, 0x88c376);
       if (!endless)
         comboTimer = 256;
       if (menuClosing) {
         Actor.ui.sprites.paintFrame(graphics, 38, 0, 4, 79, 0, 0);
-        drawTextLine(graphics, categoryNames[detailIndex], 120, 85, 1, 2, 0);
-        drawIconAt(detailIndex, 19, 83);
-        drawCharacterAnim(135, 83, 72, 4, 0);
+        drawText(graphics, categoryNames[detailIndex], 120, 85, 1, 2, 0);
+        drawTeamBadge(detailIndex, 19, 83);
+        drawArrowPair(135, 83, 72, 4, 0);
         // Row count is 14 minus the side's costTable entry, which is 11 with the default 3. Rows
         // from 11 on use bonus2 and textTable[403] in place of unit data.
         int k11 = 14 - costTable[detailIndex];
@@ -763,21 +763,21 @@ public final class GameCanvas extends Canvas implements Runnable {
           // The marker is drawn only in the list of the leading side.
           if (l15 == k10 && k14 == detailIndex)
             Actor.ui.sprites.paintFrame(graphics, 37, 0, 18, boardY + l15 * 13 + 2, 0, 0);
-          drawTextLine(graphics, "" + (l15 + 1), 30, boardY + l15 * 13 + 3, 2, 1, 0);
-          drawTextLine(graphics, l15 >= 11 ? textTable[403] : textTable[181 + GameState.teams[detailIndex].units[l15].palette], 50, boardY + l15 * 13 + 3, 2, 1, 0);
-          drawTextLine(graphics, cardNames[detailIndex][saveSlotNames[detailIndex][l15]], 130, boardY + l15 * 13 + 3, 2, 2, 0);
-          drawTextLine(graphics, "" + (l15 < 11 ? GameState.teams[detailIndex].units[l15].cost : bonus2) + textTable[404], 210, boardY + l15 * 13 + 3, 2, 4, 0);
+          drawText(graphics, "" + (l15 + 1), 30, boardY + l15 * 13 + 3, 2, 1, 0);
+          drawText(graphics, l15 >= 11 ? textTable[403] : textTable[181 + GameState.teams[detailIndex].units[l15].palette], 50, boardY + l15 * 13 + 3, 2, 1, 0);
+          drawText(graphics, cardNames[detailIndex][saveSlotNames[detailIndex][l15]], 130, boardY + l15 * 13 + 3, 2, 2, 0);
+          drawText(graphics, "" + (l15 < 11 ? GameState.teams[detailIndex].units[l15].cost : bonus2) + textTable[404], 210, boardY + l15 * 13 + 3, 2, 4, 0);
         }
 
       } else {
         int k9 = mapOffsetY;
         Actor.ui.sprites.paintFrame(graphics, 39, 0, 0, 65, 0, 0);
-        drawFlag(graphics, k9, 59, 69);
-        drawTextLine(graphics, names[k9], 28, 68 + altLineHeights[1], 1, 2, 0);
+        drawAnimFrame(graphics, k9, 59, 69);
+        drawText(graphics, names[k9], 28, 68 + altLineHeights[1], 1, 2, 0);
         k9 = iconIds[selected[GameState.opponentSide]];
-        drawFlag(graphics, k9, 158, 69);
-        drawTextLine(graphics, names[k9], 210, 68 + altLineHeights[1], 1, 2, 0);
-        drawTextLine(graphics, "" + (flip ? GameState.teamA.score : GameState.teamB.score) + textTable[398] + (flip ? GameState.teamB.score : GameState.teamA.score), 119, 68 + altLineHeights[1], 1, 2, 0);
+        drawAnimFrame(graphics, k9, 158, 69);
+        drawText(graphics, names[k9], 210, 68 + altLineHeights[1], 1, 2, 0);
+        drawText(graphics, "" + (flip ? GameState.teamA.score : GameState.teamB.score) + textTable[398] + (flip ? GameState.teamB.score : GameState.teamA.score), 119, 68 + altLineHeights[1], 1, 2, 0);
         int k11;
         // Gives 10 rows for battleMode 100, 110 when the combined score exceeds 100, and otherwise
         // one row per entry plus 10 stat rows. Endless mode drops the 10 stat rows.
@@ -845,10 +845,10 @@ public final class GameCanvas extends Canvas implements Runnable {
               i13 = hitCounts[GameState.playerSide][i11 + 2] != 0 ? (100 * hitCounts[GameState.playerSide][i11]) / hitCounts[GameState.playerSide][i11 + 2] : 0;
               i14 = hitCounts[GameState.opponentSide][i11 + 2] != 0 ? (100 * hitCounts[GameState.opponentSide][i11]) / hitCounts[GameState.opponentSide][i11 + 2] : 0;
             }
-            drawTextLine(graphics, "" + i13 + (i11 <= 7 ? " " : "%"), 20, boardY + l10 * 13, 2, 1, i13 > i14 ? 0 : 0);
-            drawTextLine(graphics, "" + i14 + (i11 <= 7 ? " " : "%"), 220, boardY + l10 * 13, 2, 4, i13 < i14 ? 0 : 0);
+            drawText(graphics, "" + i13 + (i11 <= 7 ? " " : "%"), 20, boardY + l10 * 13, 2, 1, i13 > i14 ? 0 : 0);
+            drawText(graphics, "" + i14 + (i11 <= 7 ? " " : "%"), 220, boardY + l10 * 13, 2, 4, i13 < i14 ? 0 : 0);
           }
-          drawTextLine(graphics, s1, 120, boardY + l10 * 13, 2, 2, 0);
+          drawText(graphics, s1, 120, boardY + l10 * 13, 2, 2, 0);
         }
 
       }
@@ -864,23 +864,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(true, false);
         if (!autoPlay2) {
           graphics.setClip(0, 0, 240, 307);
-          initParticles2();
+          drawBackground();
         }
-        drawBox(10, 157, 220, 98, 4, 0x88c376);
+        drawSimpleButton(10, 157, 220, 98, 4, 0x88c376);
         drawBeveledBox(10, 157, 220, 98, 4, 0xaffda2, true);
         if (keyCode == 110) {
           if (focusSlot == 0) {
-            drawTextLine(graphics, textTable[212 + (variant > 2 ? 1 : 0) * 2], 120, 167, 2, 2, 0);
-            drawTextLine(graphics, textTable[216], 120, 185, 2, 2, 0);
-            drawText(fitText(coopFlag ?  textTable[222] :  textTable[217], 200), 120, 203, 9, 1, 2, 0, -1);
+            drawText(graphics, textTable[212 + (variant > 2 ? 1 : 0) * 2], 120, 167, 2, 2, 0);
+            drawText(graphics, textTable[216], 120, 185, 2, 2, 0);
+            drawText(wrapText(coopFlag ?  textTable[222] :  textTable[217], 200), 120, 203, 9, 1, 2, 0, -1);
           }
           else
           if (hasNextLevel && (level >= 0 && !coopFlag || coopFlag && variant == extraValue)) {
-            drawFlag(graphics, iconIds[selected[0]], 55, (176 + fontMetrics[2] - altLineHeights[2]) - 14);
+            drawAnimFrame(graphics, iconIds[selected[0]], 55, (176 + fontMetrics[2] - altLineHeights[2]) - 14);
             selectFlag(0, iconIds[selected[0]], 0);
-            drawTextLine(graphics, categoryNames[0], 92, 176, 2, 1, 0);
+            drawText(graphics, categoryNames[0], 92, 176, 2, 1, 0);
           } else {
-            drawText(fitText(textTable[213 + (variant > 2 ? 1 : 0) * 2], 200), 120, 207, 9, 1, 2, 0, -1);
+            drawText(wrapText(textTable[213 + (variant > 2 ? 1 : 0) * 2], 200), 120, 207, 9, 1, 2, 0, -1);
           }
           enemyTypes = new int[] {
               156, 157
@@ -891,7 +891,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           enemyTypes = new int[] {
               21, 22
           };
-          drawText(fitText(textTable[221], 200), 120, 167, 9, 1, 2, 0, -1);
+          drawText(wrapText(textTable[221], 200), 120, 167, 9, 1, 2, 0, -1);
         }
         redrawNeeded = false;
       }
@@ -907,18 +907,18 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       if (!autoPlay2) {
         graphics.setClip(0, 0, 240, 307);
-        initParticles2();
+        drawBackground();
       }
       graphics.setClip(0, 0, 240, 307);
-      drawBox(6, 90, 225, 139, 4, 0x88c376);
+      drawSimpleButton(6, 90, 225, 139, 4, 0x88c376);
       drawBeveledBox(6, 90, 225, 139, 4, 0xaffda2, true);
       if (!endless)
         comboTimer = 256;
       if (menuClosing) {
         Actor.ui.sprites.paintFrame(graphics, 38, 0, 4, 79, 0, 0);
-        drawTextLine(graphics, categoryNames[detailIndex], 120, 85, 1, 2, 0);
-        drawIconAt(detailIndex, 19, 83);
-        drawCharacterAnim(135, 83, 72, 4, 0);
+        drawText(graphics, categoryNames[detailIndex], 120, 85, 1, 2, 0);
+        drawTeamBadge(detailIndex, 19, 83);
+        drawArrowPair(135, 83, 72, 4, 0);
         int j3 = 14 - costTable[detailIndex];
         friction++;
         if (friction < 20)
@@ -943,23 +943,23 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int j6 = 0; j6 < j3; j6++) {
           if (boardY + j6 * 13 < 100 || boardY + j6 * 13 > 229 - fontMetrics[2] - 2)
             continue;
-          drawTextLine(graphics, "" + (j6 + 1), 30, boardY + j6 * 13 + 3, 2, 1, 0);
-          drawTextLine(graphics, j6 >= 11 ? textTable[403] : textTable[181 + GameState.teams[detailIndex].units[j6].palette], 50, boardY + j6 * 13 + 3, 2, 1, 0);
-          drawTextLine(graphics, cardNames[detailIndex][abyte0[j6]], 130, boardY + j6 * 13 + 3, 2, 2, 0);
-          drawTextLine(graphics, "" + (j6 < 11 ? GameState.teams[detailIndex].units[j6].cost : bonus2) + textTable[404], 210, boardY + j6 * 13 + 3, 2, 4, 0);
+          drawText(graphics, "" + (j6 + 1), 30, boardY + j6 * 13 + 3, 2, 1, 0);
+          drawText(graphics, j6 >= 11 ? textTable[403] : textTable[181 + GameState.teams[detailIndex].units[j6].palette], 50, boardY + j6 * 13 + 3, 2, 1, 0);
+          drawText(graphics, cardNames[detailIndex][abyte0[j6]], 130, boardY + j6 * 13 + 3, 2, 2, 0);
+          drawText(graphics, "" + (j6 < 11 ? GameState.teams[detailIndex].units[j6].cost : bonus2) + textTable[404], 210, boardY + j6 * 13 + 3, 2, 4, 0);
         }
 
       } else {
         int k3 = layoutMode == 0 ? selected[GameState.playerSide] : iconIds[selected[GameState.playerSide]];
         Actor.ui.sprites.paintFrame(graphics, 39, 0, 0, 63, 0, 0);
-        drawFlag(graphics, k3, 60, 67);
-        drawFlagBorder(graphics, 60, 67);
-        drawTextLine(graphics, names[k3], 17, 68 + altLineHeights[1] - 2, 1, 1, 0);
+        drawAnimFrame(graphics, k3, 60, 67);
+        drawBadgeFrame(graphics, 60, 67);
+        drawText(graphics, names[k3], 17, 68 + altLineHeights[1] - 2, 1, 1, 0);
         k3 = layoutMode == 0 ? selected[GameState.opponentSide] : iconIds[selected[GameState.opponentSide]];
-        drawFlag(graphics, k3, 159, 67);
-        drawFlagBorder(graphics, 159, 67);
-        drawTextLine(graphics, names[k3], 223, 68 + altLineHeights[1] - 2, 1, 4, 0);
-        drawTextLine(graphics, "" + (flip ? GameState.teamA.score : GameState.teamB.score) + textTable[398] + (flip ? GameState.teamB.score : GameState.teamA.score), 119, 68 + altLineHeights[1] - 2, 1, 2, 0);
+        drawAnimFrame(graphics, k3, 159, 67);
+        drawBadgeFrame(graphics, 159, 67);
+        drawText(graphics, names[k3], 223, 68 + altLineHeights[1] - 2, 1, 4, 0);
+        drawText(graphics, "" + (flip ? GameState.teamA.score : GameState.teamB.score) + textTable[398] + (flip ? GameState.teamB.score : GameState.teamA.score), 119, 68 + altLineHeights[1] - 2, 1, 2, 0);
         int rows;
         if (battleMode == 100)
           rows = 10;
@@ -1020,10 +1020,10 @@ public final class GameCanvas extends Canvas implements Runnable {
               k9 = hitCounts[GameState.opponentSide][l7 + 2] != 0 ? (100 * hitCounts[GameState.opponentSide][l7]) / hitCounts[GameState.opponentSide][l7 + 2] : 0;
             }
             // A last argument of 1 marks whichever side has the higher value.
-            drawTextLine(graphics, "" + j9 + (l7 <= 7 ? " " : " %"), 20, boardY + i8 * 13, 2, 1, j9 > k9 ? 1 : 0);
-            drawTextLine(graphics, "" + k9 + (l7 <= 7 ? " " : " %"), 220, boardY + i8 * 13, 2, 4, j9 < k9 ? 1 : 0);
+            drawText(graphics, "" + j9 + (l7 <= 7 ? " " : " %"), 20, boardY + i8 * 13, 2, 1, j9 > k9 ? 1 : 0);
+            drawText(graphics, "" + k9 + (l7 <= 7 ? " " : " %"), 220, boardY + i8 * 13, 2, 4, j9 < k9 ? 1 : 0);
           }
-          drawTextLine(graphics, s2, 120, boardY + i8 * 13, 2, 2, 0);
+          drawText(graphics, s2, 120, boardY + i8 * 13, 2, 2, 0);
         }
 
       }
@@ -1038,20 +1038,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(true, false);
         if (!autoPlay2) {
           graphics.setClip(0, 0, 240, 307);
-          initParticles2();
+          drawBackground();
         }
       }
-      fillBox(6, 60, 225, 190, 4, 0xaffda2, false);
-      drawBox(6, 60, 225, 190, 4, 0x88c376);
+      drawBoxFramed(6, 60, 225, 190, 4, 0xaffda2, false);
+      drawSimpleButton(6, 60, 225, 190, 4, 0x88c376);
       Actor.ui.sprites.paintFrame(graphics, 38, 0, 4, 52, 0, 0);
-      drawCharacterAnim(120, 57, 103, 1, 0);
-      drawTextLine(graphics, textTable[423], 120, 58, 1, 2, 0);
+      drawArrowPair(120, 57, 103, 1, 0);
+      drawText(graphics, textTable[423], 120, 58, 1, 2, 0);
       for (int k6 = 0; k6 < 5; k6++) {
         // Pages show five levels each, and nothing past level index 40 is listed.
         if (focusSlot * 5 + k6 > 40)
           break;
         int k7 = measureText(textTable[424] + " " + (focusSlot * 5 + k6 + 1), 1) + 4;
-        drawTextLine(graphics, textTable[424] + " " + (focusSlot * 5 + k6 + 1), 14, 89 + 34 * k6, 1, 1, focusSlot * 5 + k6 == level ? 1 : 0);
+        drawText(graphics, textTable[424] + " " + (focusSlot * 5 + k6 + 1), 14, 89 + 34 * k6, 1, 1, focusSlot * 5 + k6 == level ? 1 : 0);
         // Centres the score between the end of the label and x 174. A label 60 px wide gives (174
         // - 74) / 2 + 74 = 124.
         int l8 = 174 - (14 + k7);
@@ -1061,10 +1061,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Only levels before the current one show their scores, which take two scoreTable bytes
         // per level.
         if (focusSlot * 5 + k6 < level)
-          s3 = "" + scoreTable[focusSlot * 2 * 5 + 2 * k6] + " " + textTable[398] + " " + scoreTable[focusSlot * 2 * 5 + 2 * k6 + 1];
-        drawTextLine(graphics, s3, l8, 89 + 34 * k6, 1, 2, focusSlot * 5 + k6 == level ? 1 : 0);
-        drawSelectedSlot(graphics, iconIds[focusSlot * 5 + k6], 174, 89 + 34 * k6 - 3);
-        drawTextLine(graphics, names[iconIds[focusSlot * 5 + k6]], 204, 89 + 34 * k6, 1, 1, focusSlot * 5 + k6 == level ? 1 : 0);
+          s3 = "" + bonusValues[focusSlot * 2 * 5 + 2 * k6] + " " + textTable[398] + " " + bonusValues[focusSlot * 2 * 5 + 2 * k6 + 1];
+        drawText(graphics, s3, l8, 89 + 34 * k6, 1, 2, focusSlot * 5 + k6 == level ? 1 : 0);
+        drawFramedBadge(graphics, iconIds[focusSlot * 5 + k6], 174, 89 + 34 * k6 - 3);
+        drawText(graphics, names[iconIds[focusSlot * 5 + k6]], 204, 89 + 34 * k6, 1, 1, focusSlot * 5 + k6 == level ? 1 : 0);
       }
 
       handleInput();
@@ -1077,11 +1077,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(true, false);
         if (!autoPlay2) {
           graphics.setClip(0, 0, 240, 307);
-          initParticles2();
+          drawBackground();
         }
       }
       difficulty = 0;
-      drawRowList2();
+      drawBoard();
       if (redrawNeeded) {
         drawHeader(textTable[9], true, true);
         redrawNeeded = false;
@@ -1096,15 +1096,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         redrawNeeded = false;
       }
       graphics.setClip(0, 0, 240, 307);
-      initParticles2();
+      drawBackground();
       enemyTypes = new int[] {
           194, 195
       };
       drawOptionList(graphics, 38, 97, 2, focusSlot, enemyTypes, 0);
       drawHeader(textTable[432], false, true);
-      drawBox(10, 157, 220, 98, 4, 0x88c376);
+      drawSimpleButton(10, 157, 220, 98, 4, 0x88c376);
       drawBeveledBox(10, 157, 220, 98, 4, 0xaffda2, true);
-      drawText(fitText(textTable[417], 200), 120, 203, 9, 1, 2, 0, -1);
+      drawText(wrapText(textTable[417], 200), 120, 203, 9, 1, 2, 0, -1);
       handleInput();
       break;
     }
@@ -1119,7 +1119,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(true, false);
         if (!autoPlay2) {
           graphics.setClip(0, 0, 240, 307);
-          initParticles2();
+          drawBackground();
         }
         drawHeader(textTable[32], true, false);
         redrawNeeded = false;
@@ -1136,42 +1136,42 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     case 50: {
-      tickTimers();
+      playEvents();
       // A pending restart is consumed once and then cleared.
       if (enemyAlive)
       {
-        restartReplay();
+        initParticles();
         enemyAlive = false;
       }
       if (gameMode == 2)
-        advanceReplayFast();
+        drawRain();
       else
       if (gameMode == 1)
-        advanceReplaySlow();
-      if (keyPressed(256))
+        drawSnow();
+      if (isKeyPressed(256))
         blinkOn = !blinkOn;
       // Leaving the replay skips drawing for this frame. blinkFrame still advances after the
       // switch.
-      if (keyPressed(4096) || animFrame2 == hintY && keyPressed(256)) {
+      if (isKeyPressed(4096) || animFrame2 == hintY && isKeyPressed(256)) {
         blinkOn = true;
         firstLoad = true;
         GameState.replayFinished = true;
-        setScreen(4);
+        setState(4);
         break;
       }
       int i1 = (307 - fontMetrics[2]) - 2;
-      drawReplayFrame(179, false);
+      drawSoftKeys(179, false);
       if (blinkFrame % 10 < 5)
-        drawTextLine(graphics, "R", 5, 12, 0, 17, 0);
+        drawText(graphics, "R", 5, 12, 0, 17, 0);
       for (int l1 = 0; l1 < 2; l1++) {
         // An arrow lights while its key is pressed or held, and lighting it clears blinkOn.
-        if ((keyPressed(64) || isLocked(64)) && l1 == 0 || (keyPressed(4) || isLocked(4)) && l1 == 1) {
+        if ((isKeyPressed(64) || isKeyDown(64)) && l1 == 0 || (isKeyPressed(4) || isKeyDown(4)) && l1 == 1) {
           graphics.setColor(251, 207, 2);
           blinkOn = false;
         } else {
           graphics.setColor(0xffffff);
         }
-        drawTextLine(graphics, l1 != 0 ? "6" : "4", (l1 != 0 ? 75 : 3) + leftMargin, 299, 2, 9, 0);
+        drawText(graphics, l1 != 0 ? "6" : "4", (l1 != 0 ? 75 : 3) + leftMargin, 299, 2, 9, 0);
         graphics.setClip(0, 0, 240, 307);
         graphics.fillTriangle((l1 != 0 ? 64 : 21) + leftMargin, i1 - 6, (l1 != 0 ? 72 : 13) + leftMargin, (i1 + 4) - 6, (l1 != 0 ? 64 : 21) + leftMargin, i1 + 4 + 4 - 6);
       }
@@ -1205,7 +1205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           graphics.fillTriangle(91 + leftMargin, i1 - 6, 99 + leftMargin, (i1 + 4) - 6, 91 + leftMargin, i1 + 4 + 4 - 6);
         }
       }
-      drawTextLine(graphics, "5", 105 + leftMargin, 299, 2, 9, 0);
+      drawText(graphics, "5", 105 + leftMargin, 299, 2, 9, 0);
       break;
     }
 
@@ -1216,7 +1216,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           graphics.setClip(0, 0, 240, 307);
         }
       }
-      initParticles2();
+      drawBackground();
       // The list grows with level: 3 entries at level 0, 4 entries, and 5 on multiples of 5.
       if (level == 0) {
         enemyTypes = new int[] {
@@ -1233,8 +1233,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           };
       }
       drawOptionList(graphics, 32, 48, enemyTypes.length, focusSlot, enemyTypes, 0);
-      fillBox(6, 200, 225, 40, 4, 0xaffda2, false);
-      drawBox(6, 200, 225, 40, 4, 0x88c376);
+      drawBoxFramed(6, 200, 225, 40, 4, 0xaffda2, false);
+      drawSimpleButton(6, 200, 225, 40, 4, 0x88c376);
       drawText(textTable[418 + focusSlot], 120, 210, 9, 1, 2, 0, -1);
       if (redrawNeeded)
         redrawNeeded = false;
@@ -1246,28 +1246,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     case 132: {
       int i = 0;
-      if (keyPressed(8448))
+      if (isKeyPressed(8448))
         i = 25;
       else
-      if (keyPressed(1))
+      if (isKeyPressed(1))
         i = 21;
       else
-      if (keyPressed(16))
+      if (isKeyPressed(16))
         i = 32;
       else
-      if (keyPressed(64))
+      if (isKeyPressed(64))
         i = 23;
       else
-      if (keyPressed(4))
+      if (isKeyPressed(4))
         i = 24;
       else
-      if (keyPressed(4096))
+      if (isKeyPressed(4096))
         i = 26;
       // Key bits become Hud command ids, with 0 when none is pressed. A handled command returns to
       // screen 101 with the fade reset.
       if (Hud.handleCommand(i)) {
         fadeLevel = 101;
-        setScreen(5);
+        setState(5);
         changeMode(101);
       }
       Hud.drawHud(graphics);
@@ -1280,22 +1280,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(true, false);
         redrawNeeded = false;
       }
-      initParticles2();
+      drawBackground();
       if (hasSelection && confirmed) {
-        String s3 = fitText(textTable[303], 179);
+        String s3 = wrapText(textTable[303], 179);
         countLines(s3);
-        drawBox(20, 92, 195, 122, 4, 0x88c376);
+        drawSimpleButton(20, 92, 195, 122, 4, 0x88c376);
         drawBeveledBox(20, 102, 195, 112, 4, 0xaffda2, true);
-        drawLabel(17, 92, textTable[196], 1, 0, 2, true);
-        drawWrappedText(s3, 120, 157 - (countLines(s3) * fontMetrics[2]) / 2, fontMetrics[2], 2, 0, -1, false, true);
+        drawLabeledButton(17, 92, textTable[196], 1, 0, 2, true);
+        drawTextLines(s3, 120, 157 - (countLines(s3) * fontMetrics[2]) / 2, fontMetrics[2], 2, 0, -1, false, true);
         graphics.setClip(0, 0, 240, 307);
         selectFlag(1, lastValue, 0);
         // Width of the flag plus the name. Both are centred as one block across the 240 px screen.
         int j2 = 21 + measureText(categoryNames[1], 2) + 4 + 2;
         j2 += 6;
         int k2 = 0;
-        drawTextLine(graphics, categoryNames[1], (240 + j2 >>1) - 2, 196, 2, 20, 0);
-        drawSelectedSlot(graphics, lastValue, (240 - j2 >> 1) + 4, 189);
+        drawText(graphics, categoryNames[1], (240 + j2 >>1) - 2, 196, 2, 20, 0);
+        drawFramedBadge(graphics, lastValue, (240 - j2 >> 1) + 4, 189);
       } else {
         drawTicker();
       }
@@ -1308,7 +1308,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (redrawNeeded) {
         redrawNeeded = false;
         graphics.setClip(0, 0, 240, 307);
-        initParticles2();
+        drawBackground();
         drawHeader(textTable[58], true, false);
       }
       drawMessage(textTable[302]);
@@ -1321,32 +1321,32 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (redrawNeeded) {
         drawBackground(true, false);
         redrawNeeded = false;
-        initParticles2();
+        drawBackground();
         Object obj = null;
         String s1;
-        if (!flagK && !active)
+        if (!toggleState && !active)
           s1 = textTable[265 + optionIndex];
         else
           s1 = textTable[265 + optionIndex + (variant != 4 ? variant : variant - 1)];
-        String s2 = wrapText(s1, 10 + (!flagK && !active ? 5 : 18), 223);
+        String s2 = fitText(s1, 10 + (!toggleState && !active ? 5 : 18), 223);
         int lines = countLines(s2);
         int j1 = 155 - (lines * fontMetrics[2]) / 2;
         int k2 = lines * fontMetrics[2] + 10;
         // This always works out to 10, because k2 is lines * height + 10. The box therefore starts
         // 10 px above the text, which is centred on y 155.
         int l2 = (k2 - (lines * fontMetrics[2] - 10)) / 2;
-        drawBox(10, j1 - l2, 215, k2, 4, 0x88c376);
+        drawSimpleButton(10, j1 - l2, 215, k2, 4, 0x88c376);
         drawBeveledBox(10, j1 - l2, 215, k2, 4, 0xaffda2, true);
-        if (!flagK && !active)
-          drawWrappedText(textTable[265 + optionIndex], 120, j1, fontMetrics[1], 3, 0, -1, false, true);
+        if (!toggleState && !active)
+          drawTextLines(textTable[265 + optionIndex], 120, j1, fontMetrics[1], 3, 0, -1, false, true);
         else
-          drawWrappedText(s2, 10 + (!flagK && !active ? 5 : 18), j1, fontMetrics[2], 1, 0, -1, false, true);
-        drawHeader(textTable[262 + (!flagK && !active ? 0 : 1)], true, true);
+          drawTextLines(s2, 10 + (!toggleState && !active ? 5 : 18), j1, fontMetrics[2], 1, 0, -1, false, true);
+        drawHeader(textTable[262 + (!toggleState && !active ? 0 : 1)], true, true);
       }
-      if (keyPressed(8448))
-        changeMode(!flagK && !active ? 122 : 102);
+      if (isKeyPressed(8448))
+        changeMode(!toggleState && !active ? 122 : 102);
       else
-      if (keyPressed(4096))
+      if (isKeyPressed(4096))
         changeMode(gaugeMax);
       break;
     }
@@ -1356,7 +1356,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(true, false);
         if (!autoPlay2) {
           graphics.setClip(0, 0, 240, 307);
-          initParticles2();
+          drawBackground();
         }
       }
       // Only two settings rows appear outside layout 0, and also when gaugeMax is 120.
@@ -1370,7 +1370,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int k1 = 131 - ((size + 1) * 19) / 2;
       if (redrawNeeded) {
         drawBeveledBox(8, k1, 223, size * 23 + 8, 3, 0xaffda2, true);
-        drawBox(8, k1, 223, size * 23 + 8, 3, 0x88c376);
+        drawSimpleButton(8, k1, 223, size * 23 + 8, 3, 0x88c376);
       }
       int k2 = Actor.ui.sprites.frameCount(16);
       for (int j3 = 0; j3 < size; j3++)
@@ -1382,16 +1382,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             Actor.ui.sprites.paintFrame(graphics, 15, 0, 18, k4, 0, 0);
           Actor.ui.sprites.paintFrame(graphics, 13, 0, 119, k4 + 2, 0, 0);
           if (j3 == focusSlot)
-            drawCharacterAnim(165, k4 + 4, 48, 1, 0);
+            drawArrowPair(165, k4 + 4, 48, 1, 0);
           int l4 = (k4 + fontMetrics[1] / 2) + 2;
-          drawTextLine(graphics, textTable[enemyTypes[j3]], 23, l4 + 1, 1, 17, j3 != focusSlot ? 0 : 0);
+          drawText(graphics, textTable[enemyTypes[j3]], 23, l4 + 1, 1, 17, j3 != focusSlot ? 0 : 0);
           String s1 = "";
           // Layout 5 forces difficultyLevel to 0 on every paint.
           if (layoutMode == 5)
             difficultyLevel = 0;
           switch (j3) {
           case 0:
-            s1 = bonusNames[bonusLevel] + " " + textTable[66];
+            s1 = levelBytes[bonusLevel] + " " + textTable[66];
             break;
 
           case 1:
@@ -1431,7 +1431,7 @@ public final class GameCanvas extends Canvas implements Runnable {
               s1 = textTable[botLevel != 5 ? 114 + botLevel : 89];
             break;
           }
-          drawTextLine(graphics, s1, 166, l4 + 1, 1, 18, 0);
+          drawText(graphics, s1, 166, l4 + 1, 1, 18, 0);
         }
 
       if (gaugeMax != 120)
@@ -1441,36 +1441,36 @@ public final class GameCanvas extends Canvas implements Runnable {
         redrawNeeded = false;
       }
       // In layout 5 the last row cannot take focus.
-      focusSlot = stepCounter(1, 16, focusSlot, layoutMode != 5 ? size : size - 1, true);
+      focusSlot = stepIndex(1, 16, focusSlot, layoutMode != 5 ? size : size - 1, true);
       // bonusLevel is stepped by a separate check, and the rest form one chain keyed on the
       // focused row.
       if (focusSlot == 0)
-        bonusLevel = stepCounter(64, 4, bonusLevel, 5, false);
+        bonusLevel = stepIndex(64, 4, bonusLevel, 5, false);
       if (focusSlot == 1)
-        difficultyLevel = stepCounter(64, 4, difficultyLevel, 6, false);
+        difficultyLevel = stepIndex(64, 4, difficultyLevel, 6, false);
       else
       if (focusSlot == 2)
-        deathTicks = stepCounter(64, 4, deathTicks, 2, false);
+        deathTicks = stepIndex(64, 4, deathTicks, 2, false);
       else
       if (focusSlot == 3)
-        cursorSlot = stepCounter(64, 4, cursorSlot, 7, false);
+        cursorSlot = stepIndex(64, 4, cursorSlot, 7, false);
       else
       if (focusSlot == 4)
-        gameMode = stepCounter(64, 4, gameMode, 4, true);
+        gameMode = stepIndex(64, 4, gameMode, 4, true);
       else
       if (focusSlot == 5)
-        difficulty2 = stepCounter(64, 4, difficulty2, 3, false);
+        difficulty2 = stepIndex(64, 4, difficulty2, 3, false);
       else
       if (focusSlot == 6)
-        botCount = stepCounter(64, 4, botCount, 5, false);
+        botCount = stepIndex(64, 4, botCount, 5, false);
       else
       if (focusSlot == 7) {
         // The same key pair that steps the other values toggles musicOn.
-        if (keyPressed(64) || keyPressed(4))
+        if (isKeyPressed(64) || isKeyPressed(4))
           musicOn = !musicOn;
       } else
       if (focusSlot == 8)
-        botLevel = stepCounter(64, 4, botLevel, 6, false);
+        botLevel = stepIndex(64, 4, botLevel, 6, false);
       handleInput();
       break;
     }
@@ -1480,7 +1480,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(!autoPlay2, autoPlay2);
         drawRain();
         graphics.setClip(0, 0, 240, 307);
-        initParticles2();
+        drawBackground();
       }
       // When anchorX is 2 or 6, the list uses labels three further on and has only one toggle row.
       int l2 = anchorX == 2 || anchorX == 6 ? 1 : 0;
@@ -1492,7 +1492,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Centres the list. Six rows start at y 64.
       int k3 = 133 - (size * 23) / 2;
       if (redrawNeeded) {
-        drawBox(8, k3, 219, size * 23 + 8, 4, 0x88c376);
+        drawSimpleButton(8, k3, 219, size * 23 + 8, 4, 0x88c376);
         drawBeveledBox(8, k3, 219, size * 23 + 8, 4, 0xffffff, true);
       }
       int l3 = Actor.ui.sprites.frameCount(16);
@@ -1506,13 +1506,13 @@ public final class GameCanvas extends Canvas implements Runnable {
           if (i4 < (l2 != 0 ? 1 : 4)) {
             Actor.ui.sprites.paintFrame(graphics, 12, 0, 129, l4 + 2, 0, 0);
             if (i4 == focusSlot)
-              drawCharacterAnim(168, l4 + 4, 42, 1, 0);
+              drawArrowPair(168, l4 + 4, 42, 1, 0);
           }
           l4 += 8;
-          drawTextLine(graphics, textTable[enemyTypes[i4]], 20, l4 + 1, 1, 17, i4 != focusSlot ? 0 : 0);
+          drawText(graphics, textTable[enemyTypes[i4]], 20, l4 + 1, 1, 17, i4 != focusSlot ? 0 : 0);
           if (i4 < (l2 != 0 ? 1 : 4)) {
             boolean flag = i4 == 0 && (l2 != 0 ? dialogOn : musicOn) || i4 == 1 && hasItemB || i4 == 2 && hasItemC || i4 == 3 && dialogOn;
-            drawTextLine(graphics, textTable[209 + (flag ? 0 : 1)], 168, l4 + 1, 1, 18, 0);
+            drawText(graphics, textTable[209 + (flag ? 0 : 1)], 168, l4 + 1, 1, 18, 0);
           }
         }
 
@@ -1530,29 +1530,29 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (redrawNeeded) {
         drawBackground(true, false);
         if (!autoPlay2)
-          initParticles2();
+          drawBackground();
       }
-      drawBox(10, 66, 216, 173, 4, 0x88c376);
+      drawSimpleButton(10, 66, 216, 173, 4, 0x88c376);
       drawBeveledBox(10, 66, 216, 147, 4, 0xaffda2, true);
       int l7 = 0;
-      drawLabel(18, 219, textTable[44 + focusSlot], 2, 0, 2, true);
-      drawCharacterAnim(120, 223, 72, 1, 0);
+      drawLabeledButton(18, 219, textTable[44 + focusSlot], 2, 0, 2, true);
+      drawArrowPair(120, 223, 72, 1, 0);
       boardY = 88;
       // bookmarkBytes uses two bytes per slot: a filled marker equal to 1, then a flag id.
       int i6 = bookmarkBytes[focusSlot * 2] == 1 ? 0 : 1;
       if (i6 == 1) {
         graphics.setColor(0xffffff);
-        String s3 = fitText(textTable[211], 204);
+        String s3 = wrapText(textTable[211], 204);
         drawText(s3, 120, 76, 10, 1, 2, 0, -1);
       } else {
         selectFlag(0, bookmarkBytes[focusSlot * 2 + 1], 0);
         String s2 = categoryNames[0] + " " + textTable[65];
-        drawFlag(graphics, bookmarkBytes[focusSlot * 2 + 1], 109, 76);
-        drawTextLine(graphics, s2, 120, 94, 1, 2, 0);
+        drawAnimFrame(graphics, bookmarkBytes[focusSlot * 2 + 1], 109, 76);
+        drawText(graphics, s2, 120, 94, 1, 2, 0);
       }
-      drawLockIcon(i6);
-      if (keyPressed(64) || keyPressed(4)) {
-        focusSlot = stepCounter(64, 4, focusSlot, 5, true);
+      drawOverlay(i6);
+      if (isKeyPressed(64) || isKeyPressed(4)) {
+        focusSlot = stepIndex(64, 4, focusSlot, 5, true);
         selectFlag(0, bookmarkBytes[focusSlot * 2 + 1], 0);
       }
       if (redrawNeeded) {
@@ -1574,13 +1574,13 @@ public final class GameCanvas extends Canvas implements Runnable {
           int k1 = 0 + focusSlot * 13;
           int k2 = 0 + selectedIndex * 13;
           for (int k4 = 0; k4 < 6; k4++)
-            if (unitStats[k1 + dataR[k4]] < unitStats[k2 + dataR[k4]])
+            if (unitStats[k1 + pieceOwners[k4]] < unitStats[k2 + pieceOwners[k4]])
               difficulty |= 1 << k4;
         }
         graphics.setClip(0, 0, 240, 307);
-        initParticles2();
+        drawBackground();
       }
-      drawRowList2();
+      drawBoard();
       if (redrawNeeded) {
         drawHeader(textTable[11], true, !autoPlay2);
         redrawNeeded = false;
@@ -1602,15 +1602,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         redrawNeeded = false;
       }
       comboTimer = -1;
-      initParticles2();
+      drawBackground();
       // Screen 126 never shows the promotion screen.
       if (arrowIndex > 0 && (level > 0 || canContinue))
-        drawRewardScreen();
+        drawStageInfo();
       else
       if (level >= 3 && layoutMode != 2 && keyCode != 126)
-        drawPromotionScreen();
+        drawBracketTree();
       else
-        drawSummaryScreen();
+        drawRankingList();
       drawBanner(textTable[13] + "   " + (comboTimer != -1 ? textTable[comboTimer] : ""), 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
       drawHeader(textTable[5 + (variant <= 2 ? 0 : 1)], keyCode == 114, true);
       handleInput();
@@ -1623,9 +1623,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       if (!autoPlay2) {
         graphics.setClip(0, 0, 240, 307);
-        initParticles2();
+        drawBackground();
       }
-      drawInfoPanel();
+      drawRowList();
       drawBanner(textTable[13], 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
       drawHeader(textTable[8], false, true);
       handleInput();
@@ -1638,9 +1638,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       if (!autoPlay2) {
         graphics.setClip(0, 0, 240, 307);
-        initParticles2();
+        drawBackground();
       }
-      drawInfoPanel();
+      drawRowList();
       drawHeader(textTable[5 + (variant < 2 ? 0 : 1)], true, true);
       handleInput();
       break;
@@ -1648,7 +1648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 124:
       // The tutorial repaints its background every frame, not just on redraw.
       if (isTutorial) {
-        resetDialog();
+        redrawEvents();
         drawBackground(true, true);
       } else
       if (redrawNeeded) {
@@ -1656,7 +1656,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawRain();
         redrawNeeded = false;
         if (!autoPlay2)
-          initParticles2();
+          drawBackground();
       }
       drawHeader(textTable[154 + bootStep], false, true);
       enemyTypes = new int[] {
@@ -1672,7 +1672,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(true, false);
         if (!autoPlay2) {
           graphics.setClip(0, 0, 240, 307);
-          initParticles2();
+          drawBackground();
         }
         // Only lastDelay 0 or 1 sets a new list, and the list is drawn only on full redraws.
         if (lastDelay == 0)
@@ -1696,7 +1696,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(true, false);
         if (!autoPlay2) {
           graphics.setClip(0, 0, 240, 307);
-          initParticles2();
+          drawBackground();
         }
         drawHeader(textTable[35], true, true);
         redrawNeeded = false;
@@ -1710,7 +1710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
 
     case 400:
-      pollKeys();
+      drawNameEntry();
       handleInput();
       break;
 

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 public final class GameCanvas extends Canvas implements Runnable {
-    public static int cursorX4;
-    public static int cursorY2;
+    public static int frameTick;
+    public static int keyHoldFrameCount;
     public static long frameClock = 0L;
     public static long elapsedTimeMs = 0L;
     public static int frameCounter = 0;
@@ -34,8 +34,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static byte[] keyStates = new byte[6];
     private static int boardY = 0;
     private static int animPhase = 0;
-    private static boolean flagO;
-    private static boolean firstPass = true;
+    private static boolean comboActive;
+    private static boolean autoPlay = true;
     public static int hitCount = 0;
     public static int gridSize = 5;
     public static int animTick;
@@ -50,39 +50,39 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static int bonusLevel = 1;
     private static int cursorSlot2 = 0;
     private static int[] selected = new int[2];
-    private static boolean sceneDone = false;
+    private static boolean selectionLocked = false;
     public static boolean endless = false;
-    public static int pairIndex;
+    public static int deathCount;
     private static int boardSizeIndex = 2;
     public static int cursorCol = 5;
     public static int cursorRow = 5;
     public static boolean isTutorial = false;
     private static boolean redrawNeeded = true;
     private static int gravityOffset = -4;
-    private static int groundLevel = 8;
+    private static int pixelShift = 8;
     public static int battleMode;
     public static long elapsedMillis;
-    private static long lastLoadMs;
-    public static int minutes;
+    private static long lastTimeMs;
+    public static int actionValue;
     public static int seconds;
-    public static int shownSeconds;
-    public static int periodEnd;
-    public static int extraMinutes;
+    public static int lastSeconds;
+    public static int limit;
+    public static int remaining;
     public static int extraSeconds;
-    private static int periodCounter;
-    private static boolean blinkOn2;
-    private static boolean clockStopped;
-    private static boolean alertShown;
+    private static int groundLevel;
+    private static boolean onGround;
+    private static boolean wasOnGround;
+    private static boolean landed;
     public static int cameraX;
     public static int cameraY;
-    private static int followMode;
+    private static int bounceTicks;
     private static boolean bounceOn;
     private static boolean forceSnap;
     private static Actor cameraTarget;
     private static boolean pendingDelay;
     public static int delay;
-    public static boolean stateFlag;
-    public static Graphics bufferGraphics;
+    public static boolean flash;
+    public static Graphics activeGame;
     private static byte[][] chunkData = new byte[2][];
     public static int cacheCount = 8;
     public static Image[] frameImages;
@@ -95,7 +95,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static int hintX;
     public static int hintY;
     public static boolean paletteDirty;
-    public static int gameMode;
+    public static int anchorX;
     public static int anchorY;
     public static short[][] hitCounts;
     private static int entryCount;
@@ -103,7 +103,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static String[] dialogC;
     private static byte[] dialogFlags;
     public static int difficultyLevel;
-    private static byte[] dataA;
+    private static byte[] levelBytes;
     private static int frameRate;
     private static boolean allowA;
     private static boolean allowB;
@@ -147,7 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The scroll reset is skipped when either the old or the new mode is 3.
         if (keyCode != 3 && mode != 3) { resetScroll(); }
         // Leaving mode 103 puts the cursor back at 5,5 and the board size index back at 2.
-        if (keyCode == 103) { alertShown = false; flagO = false; cursorCol = 5; cursorRow = 5; boardSizeIndex = 2; }
+        if (keyCode == 103) { landed = false; comboActive = false; cursorCol = 5; cursorRow = 5; boardSizeIndex = 2; }
         keyCode = mode; redrawNeeded = true; hazardTicks = 0; focusSlot = 0; blinkFrame = 0; cursorCol2 = 0; firstIndex = 0;
         animPhase = 176; boardY = 152; animTick = 0; firstVisibleRow = 0;
         // dialogC survives only when entering 103 or while layoutMode is 5.
@@ -188,8 +188,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (mode == 140) {
             // If recordOpen is set after the save, the slot is reloaded and the mode moves to 141.
             // Otherwise a fresh run starts at difficulty 0 in mode 123.
-            saveStore(false, "cl_sav" + variant);
-            if (recordOpen) { loadStore(false, "cl_sav" + variant); changeMode(141); return; }
+            syncProgressRecord(false, "cl_sav" + variant);
+            if (recordOpen) { syncSaveRecord(false, "cl_sav" + variant); changeMode(141); return; }
             difficultyLevel = 0; active = true; optionIndex = -1; changeMode(123); return; }
         if (mode == 124 || mode == 53 || mode == 139) { focusSlot = 1; return; }
         if (mode == 106) {
@@ -217,7 +217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // dataA[bonusLevel] must be at least 2, or the halved factor is 0 and the division
                 // throws. Example with dataA 4: the cost divisors are 6, 6, 8 and 4. With no cost,
                 // 3 kills, 0 assists and a win for A, a player A unit scores 6 + 2 + 0 + 1 = 9.
-                ps.units[i].score = 6 + ps.units[i].costA / (3 * (dataA[bonusLevel] / 2)) + ps.units[i].costB / (3 * (dataA[bonusLevel] / 2)) + ps.units[i].costC / (4 * (dataA[bonusLevel] / 2)) + ps.units[i].costD / (2 * (dataA[bonusLevel] / 2)) + (ps.units[i].kills + 1) / 2 + (ps.units[i].assists + 1) / 2 + (ps == GameState.playerA ? 1 : -1) * (GameState.playerA.score > GameState.playerB.score ? 1 : (GameState.playerA.score < GameState.playerB.score ? -1 : 0));
+                ps.units[i].score = 6 + ps.units[i].costA / (3 * (levelBytes[bonusLevel] / 2)) + ps.units[i].costB / (3 * (levelBytes[bonusLevel] / 2)) + ps.units[i].costC / (4 * (levelBytes[bonusLevel] / 2)) + ps.units[i].costD / (2 * (levelBytes[bonusLevel] / 2)) + (ps.units[i].kills + 1) / 2 + (ps.units[i].assists + 1) / 2 + (ps == GameState.playerA ? 1 : -1) * (GameState.playerA.score > GameState.playerB.score ? 1 : (GameState.playerA.score < GameState.playerB.score ? -1 : 0));
                 // The score is clamped to 3..10.
                 if (ps.units[i].score < 3) ps.units[i].score = 3; else if (ps.units[i].score > 10) ps.units[i].score = 10;
                 // A running average of score*100 across levels. Example: level 2, old value 800,
@@ -232,7 +232,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Mode 114 saves unless level is 7 and variant is at most 2. The coop game always uses
             // slot 9.
             if (mode == 114 && (level != 7 || variant > 2)) {
-                if (coopFlag) saveStore(true, "cl_sav9"); else saveStore(true, "cl_sav" + variant);
+                if (coopFlag) syncProgressRecord(true, "cl_sav9"); else syncProgressRecord(true, "cl_sav" + variant);
             }
             // activeCell packs group and column: 4 cells per group under layoutMode 1, otherwise
             // 16. Example: activeCell 37 gives levelNum 2 and column 5.
@@ -240,16 +240,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             else { levelNum = activeCell >> 4; focusSlot = levelNum; cursorCol2 = (level == 0 ? activeCell : lastCellId) % 16; }
             buildMenu(); arrowIndex = 0; return;
         }
-        if (mode == 101) { focusSlot = levelCount; endless = false; hasSelection = false; layoutMode = 0; GameState.activeSide = 0; GameState.otherSide = 1; hasNextLevel = false; level = 0; gameMode = 0; return; }
+        if (mode == 101) { focusSlot = levelCount; endless = false; hasSelection = false; layoutMode = 0; GameState.activeSide = 0; GameState.otherSide = 1; hasNextLevel = false; level = 0; anchorX = 0; return; }
         if (mode == 130) { hitCount = 0; return; }
         // bookmarkBytes holds two bytes per slot, and the second is the unit id passed to
         // loadUnit.
         if (mode == 125) { if (bookmark == 0) { Heading.show(0, -3, 0, 0, 0, 0, 0, false, false, -1, -1); } else { focusSlot = bookmark; loadUnit(0, bookmarkBytes[focusSlot * 2 + 1], 0); } return; }
         // Both units load with variant 0. When both dialogFlags match, slot 1 is reloaded with
         // variant 1 so the pair differs.
-        if (mode == 104 && layoutMode != 0) { pairIndex = 0; loadUnit(0, iconIds[selected[0]], (pairIndex / 2)); loadUnit(1, iconIds[selected[1]], (pairIndex % 2)); if (dialogFlags[0] == dialogFlags[1]) { pairIndex = 1; loadUnit(1, iconIds[selected[1]], 1); } return; }
-        if (mode == 102 || mode == 120) { refreshGauges(false); return; }
-        if (mode == 110) { canMove = false; if (coopFlag) saveStore(false, "cl_sav9"); else saveStore(false, "cl_sav" + variant); return; }
+        if (mode == 104 && layoutMode != 0) { deathCount = 0; loadUnit(0, iconIds[selected[0]], (deathCount / 2)); loadUnit(1, iconIds[selected[1]], (deathCount % 2)); if (dialogFlags[0] == dialogFlags[1]) { deathCount = 1; loadUnit(1, iconIds[selected[1]], 1); } return; }
+        if (mode == 102 || mode == 120) { persistSave(false); return; }
+        if (mode == 110) { canMove = false; if (coopFlag) syncProgressRecord(false, "cl_sav9"); else syncProgressRecord(false, "cl_sav" + variant); return; }
         if (mode == 105 || mode == 51) return;
         if (mode == 109) return;
         if (mode == 104) return;
@@ -268,7 +268,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void resetBoards() {
         GameState.playerA.seat = 0; GameState.playerB.seat = 1;
-        if (gameMode == 3) GameState.playerA.seat = 1; else if (gameMode == 2) { GameState.playerA.leftLimit = gravityOffset; GameState.playerA.rightLimit = groundLevel; }
+        if (anchorX == 3) GameState.playerA.seat = 1; else if (anchorX == 2) { GameState.playerA.leftLimit = gravityOffset; GameState.playerA.rightLimit = pixelShift; }
         GameState.currentSide = GameState.activeSide = flip ? 0 : 1; GameState.otherSide = (1 - GameState.activeSide);
         GameState.playerA.isHuman = flip; GameState.playerB.isHuman = !flip;
         GameState.rematch = false; GameState.roundCounter = 0;
@@ -289,14 +289,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         // With fewer than 2 levels the stage starts at -2, otherwise at -1.
         GameState.stage = (levelCount < 2) ? -2 : -1;
         // Positions are scaled by 256. For example, 256 * 328 = 83968.
-        if (gameMode == 4) { Actor.setBallPosition(256 * 328, 0); updateCamera(true); GameState.specialMode = 0; }
+        if (anchorX == 4) { Actor.setBallPosition(256 * 328, 0); updateCamera(true); GameState.specialMode = 0; }
         else {
-            if (gameMode != 2 && gameMode != 6) {
+            if (anchorX != 2 && anchorX != 6) {
                 GameState.reset(); GameState.specialMode = -1; GameState.lastPhase = GameState.specialMode;
                 if (!endless) {
                     moveCameraTo(true, 598, 140, 0, -1); updateCamera(true); setTileWindow(0, 2);
                     GameState.postEvent(11, GameState.currentSide, 0, 1536); Actor.setBallPosition(0, 0);
-                } else { GameState.ready = false; GameState.turnCount = 0; projectIso(256 * 416, 0, 0); moveCameraTo(true, cursorX4, cursorY2, 0, -1); updateCamera(true); }
+                } else { GameState.ready = false; GameState.turnCount = 0; projectToScreen(256 * 416, 0, 0); moveCameraTo(true, frameTick, keyHoldFrameCount, 0, -1); updateCamera(true); }
                 for (int i = 0; i < 11; i++) {
                     Unit unit; (unit = flip ? GameState.playerA.units[i] : GameState.playerB.units[i]).anchorX = cursorLimits[cursorSlot] == 0 ? 256 * 5 : 256 * -556; unit.anchorY = cursorLimits[cursorSlot] == 0 ? 256 * -436 : 256 * -374; unit.kind = cursorLimits[cursorSlot] == 0 ? 4 : 5; unit.setVisible(true); unit.hidden = false;
                     (unit = flip ? GameState.playerB.units[i] : GameState.playerA.units[i]).anchorX = cursorLimits[cursorSlot] == 0 ? 256 * 20 : 256 * -563; unit.anchorY = cursorLimits[cursorSlot] == 0 ? 256 * -436 : 256 * -356; unit.kind = cursorLimits[cursorSlot] == 0 ? 4 : 5; unit.setVisible(true); unit.hidden = false;
@@ -304,18 +304,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else { GameState.postEvent(2, GameState.currentSide, 0, 1536); }
             // battleMode is reset to 0 here, so nextPhase starts phase 1.
             battleMode = 0; nextPhase(); drawClock();
-            Actor q = Actor.firstMarker; q.setFrame(cursorLimits[cursorSlot] == 0 ? 2 : 3, false); q.anchorX = cursorLimits[cursorSlot] == 0 ? 256 * -35 : 256 * -578; q.anchorY = cursorLimits[cursorSlot] == 0 ? 256 * -348 : 256 * -296; projectIso(q.anchorX, q.anchorY, 0); q.targetX = cursorX4; q.targetY = cursorY2;
-            Actor r = Actor.secondMarker; r.setFrame(cursorLimits[cursorSlot] == 0 ? 0 : 1, false); r.anchorX = cursorLimits[cursorSlot] == 0 ? 256 * 30 : 256 * -523; r.anchorY = cursorLimits[cursorSlot] == 0 ? 256 * -348 : 256 * -356; projectIso(r.anchorX, r.anchorY, 0); r.targetX = cursorX4; r.targetY = cursorY2;
+            Actor q = Actor.firstMarker; q.setFrame(cursorLimits[cursorSlot] == 0 ? 2 : 3, false); q.anchorX = cursorLimits[cursorSlot] == 0 ? 256 * -35 : 256 * -578; q.anchorY = cursorLimits[cursorSlot] == 0 ? 256 * -348 : 256 * -296; projectToScreen(q.anchorX, q.anchorY, 0); q.targetX = frameTick; q.targetY = keyHoldFrameCount;
+            Actor r = Actor.secondMarker; r.setFrame(cursorLimits[cursorSlot] == 0 ? 0 : 1, false); r.anchorX = cursorLimits[cursorSlot] == 0 ? 256 * 30 : 256 * -523; r.anchorY = cursorLimits[cursorSlot] == 0 ? 256 * -348 : 256 * -356; projectToScreen(r.anchorX, r.anchorY, 0); r.targetX = frameTick; r.targetY = keyHoldFrameCount;
         }
         if (endless) { battleMode = 99; GameState.restartTimer = 0; GameState.currentSide = 0; GameState.playerA.isHuman = true; GameState.playerB.isHuman = false; Actor.setBallPosition(256 * 416, 256); updateCamera(true); GameState.postEvent(8, GameState.currentSide, 256 * 416, 0); }
         hintX = hintY = 0; paletteDirty = false; finished2 = false;
-        if ((gameMode == 0 || gameMode == 3) && !endless) { triggerEvent(9); }
+        if ((anchorX == 0 || anchorX == 3) && !endless) { triggerEvent(9); }
         finishSetup();
     }
 
     public static void restartLevel() {
-        setScreen(5);
-        if (!isTutorial) { redrawViewport(cameraX, cameraY); renderWorld(); } else { drawBotStatus(); }
+        setState(5);
+        if (!isTutorial) { redrawViewport(cameraX, cameraY); drawActors(); } else { redrawEvents(); }
         drawBackground(false, true);
         running2 = true; Unit.elapsedMs = 0L; Unit.timerCount = 0;
         for (int i = 0; i < 16; i++) {
@@ -359,49 +359,49 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void nextPhase() {
         battleMode++; elapsedMillis = 0L;
         // Phase 2 starts its clock at 45 and phase 4 at 15. Phases 1 and 3 start at 0.
-        minutes = ((battleMode == 2) ? 45 : ((battleMode == 4) ? 15 : 0));
-        seconds = 0; blinkOn2 = false; clockStopped = false; alertShown = false; periodCounter = 0;
-        extraMinutes = randomRange(2, ((battleMode == 1) ? 3 : 5));
+        actionValue = ((battleMode == 2) ? 45 : ((battleMode == 4) ? 15 : 0));
+        seconds = 0; onGround = false; wasOnGround = false; landed = false; groundLevel = 0;
+        remaining = randomRange(2, ((battleMode == 1) ? 3 : 5));
         extraSeconds = 0;
         // Phases 1 and 2 end at 45 plus the random extra minutes. Later phases end at 15 with no
         // extra.
-        periodEnd = battleMode <= 2 ? 45 + extraMinutes : 15;
+        limit = battleMode <= 2 ? 45 + remaining : 15;
     }
 
     private static void tickTimer() {
         // While paused or outside special mode 0, only lastLoadMs is resynced, so paused real time
         // is never counted.
         if (frameCounter != 1 && GameState.specialMode == 0) {
-            if (gameMode != 2 && gameMode != 6) {
+            if (anchorX != 2 && anchorX != 6) {
                 if (battleMode == 99) {
                     return;
                 }
-                if (!clockStopped) {
+                if (!wasOnGround) {
                     long currentTimeMillis = System.currentTimeMillis();
-                    elapsedMillis += currentTimeMillis - lastLoadMs;
-                    lastLoadMs = currentTimeMillis;
+                    elapsedMillis += currentTimeMillis - lastTimeMs;
+                    lastTimeMs = currentTimeMillis;
                     // Real time is scaled so that frameRate ms cover 5400 game seconds
                     seconds = (int) (5400L * elapsedMillis / frameRate);
-                    minutes = seconds / 60;
+                    actionValue = seconds / 60;
                     seconds %= 60;
                 }
                 // Past the regular limit, extraSeconds is (60 - seconds) % 60. When that is 0 the
                 // extra minute count rises by one, and counts at or below 0 are held at 0.
-                if (minutes >= (battleMode <= 2 ? 45 : 15)) {
-                    blinkOn2 = true;
-                    extraMinutes = periodEnd - minutes;
+                if (actionValue >= (battleMode <= 2 ? 45 : 15)) {
+                    onGround = true;
+                    remaining = limit - actionValue;
                     extraSeconds = (60 - seconds) % 60;
                     if (extraSeconds == 0) {
-                        extraMinutes++;
+                        remaining++;
                     }
-                    if (extraMinutes <= 0) {
+                    if (remaining <= 0) {
                         extraSeconds = 0;
-                        extraMinutes = 0;
+                        remaining = 0;
                     }
                 }
                 // At periodEnd the clock is pinned to periodEnd:00 every tick. The end event fires
                 // only under the conditions below.
-                if (minutes >= periodEnd) {
+                if (actionValue >= limit) {
                     boolean canEnd = false;
                     // 67584 is 264 * 256. Inside that band the period may always end.
                     if (Actor.ball.anchorX <= 67584 && Actor.ball.anchorX >= -67584) {
@@ -419,39 +419,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // target exists without a carrier.
                     if (canEnd && (Unit.carrier == null && Unit.passTarget == null || Unit.carrier != null && Unit.carrier.action != 13)) {
                         GameState.postEvent(9, GameState.currentSide, Actor.ball.anchorX, Actor.ball.anchorY);
-                        clockStopped = true;
+                        wasOnGround = true;
                     }
-                    minutes = periodEnd;
+                    actionValue = limit;
                     seconds = 0;
                 }
                 // The phase offset is added after the end check, so periodEnd is compared against
                 // unoffset minutes.
                 if (battleMode == 2) {
-                    minutes += 45;
+                    actionValue += 45;
                 } else if (battleMode == 4) {
-                    minutes += 15;
+                    actionValue += 15;
                 }
                 // The clock is redrawn only at second 0 or after a jump of 15 or more either way.
-                if (seconds > shownSeconds + 14 || seconds == 0 || seconds + 14 < shownSeconds) {
+                if (seconds > lastSeconds + 14 || seconds == 0 || seconds + 14 < lastSeconds) {
                     drawClock();
-                    shownSeconds = seconds;
+                    lastSeconds = seconds;
                 }
                 // Unit clocks are refreshed only during the first 15 seconds of each minute.
                 if (seconds < 15) {
-                    if (gameMode == 4) {
-                        GameState.playerB.keeper.updateClock(minutes);
+                    if (anchorX == 4) {
+                        GameState.playerB.keeper.updateClock(actionValue);
                         return;
                     }
                     for (int i = 10; i >= 0; i--) {
                         // From stage 33 in gameMode 6, only on-field units of player A are
                         // updated.
-                        if (gameMode != 6 || GameState.stage < 33 || GameState.playerA.units[i].onField) {
-                            GameState.playerA.units[i].updateClock(minutes);
+                        if (anchorX != 6 || GameState.stage < 33 || GameState.playerA.units[i].onField) {
+                            GameState.playerA.units[i].updateClock(actionValue);
                         }
-                        if (gameMode != 2 && (gameMode != 6 || i == 0 || GameState.specialMode != 0 || GameState.stage >= 33 && i == 9)) {
-                            GameState.playerB.units[i].updateClock(minutes);
+                        if (anchorX != 2 && (anchorX != 6 || i == 0 || GameState.specialMode != 0 || GameState.stage >= 33 && i == 9)) {
+                            GameState.playerB.units[i].updateClock(actionValue);
                         } else if (i == 0) {
-                            GameState.playerB.keeper.updateClock(minutes);
+                            GameState.playerB.keeper.updateClock(actionValue);
                         }
                     }
                 }
@@ -459,7 +459,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        lastLoadMs = System.currentTimeMillis();
+        lastTimeMs = System.currentTimeMillis();
     }
 
     private static void updateFrame() {
@@ -482,10 +482,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.playerB.update();
         for (int i = 10; i >= 0; i--) {
             // Stage 40 updates every A unit even off the field.
-            if (gameMode != 6 || GameState.stage < 33 || GameState.playerA.units[i].onField || GameState.stage == 40) {
+            if (anchorX != 6 || GameState.stage < 33 || GameState.playerA.units[i].onField || GameState.stage == 40) {
                 GameState.playerA.units[i].tick();
             }
-            if (gameMode != 2 && (gameMode != 6 || i == 0 || GameState.specialMode != 0 || GameState.stage >= 33 && i == 9
+            if (anchorX != 2 && (anchorX != 6 || i == 0 || GameState.specialMode != 0 || GameState.stage >= 33 && i == 9
                     || GameState.extraRunners && (i == 10 || i == 9 || i == 8))) {
                 GameState.playerB.units[i].tick();
             } else if (i == 0) {
@@ -495,11 +495,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.ball.finishUpdate();
     }
 
-    public static void setWaiting(boolean canSkip) { followMode = 0; forceSnap = canSkip; }
+    public static void setWaiting(boolean canSkip) { bounceTicks = 0; forceSnap = canSkip; }
     /**
      * The camera moves toward x, y, z and then bounces around the actor, with delay taken from
      * speed.
      */
     public static void showSprite(boolean canSkip, Actor a, int x, int y, int z, int speed) { cameraTarget = a; delay = speed; moveCameraTo(canSkip, x, y, z, -1); bounceOn = true; }
-    public static void setTarget(boolean unused, Actor a, boolean follow) { followMode = 1; forceSnap = unused; cameraTarget = a; pendingDelay = follow; }
+    public static void setTarget(boolean unused, Actor a, boolean follow) { bounceTicks = 1; forceSnap = unused; cameraTarget = a; pendingDelay = follow; }
 }

@@ -9,9 +9,9 @@ import javax.microedition.lcdui.Image;
 // tile drawing and tile layer caches.
 public final class GameCanvas extends Canvas implements Runnable
 {
-  public static int cursorX4;
+  public static int frameTick;
 
-  public static int cursorY2;
+  public static int keyHoldFrameCount;
 
   private static boolean running = true;
 
@@ -53,9 +53,9 @@ public final class GameCanvas extends Canvas implements Runnable
 
   public static Graphics backGraphics;
 
-  private static int mapWidthPx;
+  private static int scrollX;
 
-  private static int mapHeightPx;
+  private static int scrollY;
 
   public static int cameraX;
 
@@ -224,21 +224,21 @@ public final class GameCanvas extends Canvas implements Runnable
       // 120 and 153 are half of the 240x307 view, which centres the target.
       desiredX = (x - 120);
       desiredY = (y - 153);
-      desiredX = clamp(desiredX, 0, mapWidthPx);
-      desiredY = clamp(desiredY, 0, mapHeightPx);
+      desiredX = clampValue(desiredX, 0, scrollX);
+      desiredY = clampValue(desiredY, 0, scrollY);
       int dx = Math.abs(desiredX - cameraX);
       int dy = Math.abs(desiredY - cameraY);
       // Per-step velocity in 8.8 fixed point, scaled so both axes arrive together
       if ((dx == 0) || (dy == 0)) {
-        musicTicks = (clamp(speed, 0, dx) << 8);
-        sfxTicks = (clamp(speed, 0, dy) << 8);
+        musicTicks = (clampValue(speed, 0, dx) << 8);
+        sfxTicks = (clampValue(speed, 0, dy) << 8);
       }
       else if (dx > dy) {
-        musicTicks = (clamp(speed, 0, dx) << 8);
+        musicTicks = (clampValue(speed, 0, dx) << 8);
         sfxTicks = (musicTicks * dy / dx);
       }
       else {
-        sfxTicks = (clamp(speed, 0, dy) << 8);
+        sfxTicks = (clampValue(speed, 0, dy) << 8);
         musicTicks = (sfxTicks * dx / dy);
       }
       if (desiredX < cameraX) {
@@ -283,7 +283,7 @@ public final class GameCanvas extends Canvas implements Runnable
         // In modes 5 and 0 the anchor is limited to +/-69120. flash records whether that limit was
         // hit.
         if ((Game.mode == 5) || (Game.mode == 0)) {
-          anchorY = clamp(anchorY, -69120, 69120);
+          anchorY = clampValue(anchorY, -69120, 69120);
         }
         // Mode 3 leaves the camera where it is.
         if (Game.mode == 3)
@@ -296,11 +296,11 @@ public final class GameCanvas extends Canvas implements Runnable
       }
       // In follow mode musicTicks and sfxTicks hold the projected-minus-screen offset, which
       // clampStep uses as the speed.
-      projectIso(anchorX, anchorY, 0);
-      musicTicks = (cursorX4 - cameraTarget.screenX);
-      sfxTicks = (cursorY2 - cameraTarget.screenY);
-      desiredX = (cursorX4 - 120);
-      desiredY = (cursorY2 - 153);
+      projectToScreen(anchorX, anchorY, 0);
+      musicTicks = (frameTick - cameraTarget.screenX);
+      sfxTicks = (keyHoldFrameCount - cameraTarget.screenY);
+      desiredX = (frameTick - 120);
+      desiredY = (keyHoldFrameCount - 153);
 
       if (pendingDelay) {
         if (!flash) {
@@ -350,7 +350,7 @@ public final class GameCanvas extends Canvas implements Runnable
       int nx = sfxVolume + (musicTicks * musicVolume >> 8);
       int ny = mixBalance + (sfxTicks * musicVolume >> 8);
 
-      if (moveAllowed(desiredX, desiredY, cameraX, cameraY, nx, ny)) {
+      if (isOppositeSide(desiredX, desiredY, cameraX, cameraY, nx, ny)) {
         cameraX = desiredX;
         cameraY = desiredY;
       } else if ((cameraX == desiredX) && (cameraY == desiredY)) {
@@ -393,8 +393,8 @@ public final class GameCanvas extends Canvas implements Runnable
     }
 
     // The camera is limited to the map bounds set by loadTileSet.
-    cameraX = clamp(cameraX, 0, mapWidthPx);
-    cameraY = clamp(cameraY, 0, mapHeightPx);
+    cameraX = clampValue(cameraX, 0, scrollX);
+    cameraY = clampValue(cameraY, 0, scrollY);
 
     // The marker's position is chosen from four bands of cameraX.
     if (cameraX < 600) {
@@ -723,8 +723,8 @@ public final class GameCanvas extends Canvas implements Runnable
     animData[1] = readFlagTable(headerSizes2[index] + 2);
     closeStream();
 
-    mapWidthPx = 2639;
-    mapHeightPx = 780;
+    scrollX = 2639;
+    scrollY = 780;
   }
 
   private static Image loadTileImage(String name, int len, int dec)
@@ -739,7 +739,7 @@ public final class GameCanvas extends Canvas implements Runnable
       ex.printStackTrace();
     }
     closeStream();
-    return decodeImage(data, dec);
+    return loadImage(data, dec);
   }
 
   private static void drawTiles(int x0, int y0, int x1, int y1)
@@ -892,7 +892,7 @@ public final class GameCanvas extends Canvas implements Runnable
     // Advances to the next bank every 50 clock units, or at once while the size is 0.
     if ((frameClock >= nextRefreshTime) || (cityCount == 0) || (itemIndex == 0)) {
       int idx = nextCacheIndex();
-      if (readCacheLayers(bankData[idx], bankData[idx][(bankData[idx].length - 1)], snap)) {
+      if (dissolveStep(bankData[idx], bankData[idx][(bankData[idx].length - 1)], snap)) {
         nextRefreshTime = frameClock + 50L;
         currentCacheIndex = idx;
         prepareCache(bankData[currentCacheIndex]);
