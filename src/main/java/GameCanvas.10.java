@@ -303,7 +303,7 @@ public final class GameCanvas
         // While the camera is near the top, a random visible point is tried. It is used only if
         // unprojectIso leaves cursorX4 and cursorY2 inside the box below; otherwise nextEventClock
         // stays put and a new point is tried next frame.
-        if(GameState.gameMode <= 11 && cameraY + 307 < 393) {
+        if(GameState.screen <= 11 && cameraY + 307 < 393) {
             Actor.ambientEffect.screenX = randomRange(cameraX, cameraX + 240 - 1);
             Actor.ambientEffect.screenY = randomRange(cameraY, cameraY + 307 - 1);
             screenToField(Actor.ambientEffect.screenX, Actor.ambientEffect.screenY);
@@ -318,7 +318,7 @@ public final class GameCanvas
             // Mode 11 reaches this branch only with cameraY + 307 at 393 or more. coordinateTable
             // holds x, y pairs: entries 0 to 2 in mode 11, otherwise a group chosen by cameraX
             // band (24-31, 3-11, 18-23, 12-17). So the table needs at least 32 pairs.
-            if(GameState.gameMode == 11) {
+            if(GameState.screen == 11) {
                 first = 0;
                 count = 3;
             }
@@ -471,7 +471,7 @@ public final class GameCanvas
             }
 
             if(sprite != -1) {
-                Heading animation = Heading.SaveSlot[7];
+                Heading animation = Heading.definitions[7];
                 int frame;
                 // The animation advances one frame per call and then holds frame 8.
                 if(GameCanvas.playerSlots[sprite] < 9) {
@@ -656,19 +656,19 @@ public final class GameCanvas
         Actor.drawCount = 0;
         int ballX = 0;
         int ballY = 0;
-        for(int index = 0; index < Actor.actorCount; ++index) {
+        for(int index = 0; index < Actor.count; ++index) {
             Actor actor;
             // renderMode 3 actors are never drawn. Kind 10 is drawn and updated only while
             // cursorLimits[cursorSlot] is nonzero.
-            if((actor = Actor.actors[index]).renderMode != 3
-                    && (actor != Actor.firstSideActor && actor != Actor.secondSideActor || GameState.gameMode == 11)
+            if((actor = Actor.all[index]).renderMode != 3
+                    && (actor != Actor.firstMarker && actor != Actor.secondMarker || GameState.screen == 11)
                     && (actor != Actor.extraActor || GameState.phase == 12)
-                    && (actor.kind != 13 || GameState.gameMode == 9 && GameCanvas.battleMode == 100 || GameState.gameMode == 13
+                    && (actor.kind != 13 || GameState.screen == 9 && GameCanvas.battleMode == 100 || GameState.screen == 13
                     || GameState.phase == 1 || GameState.phase == 2 || GameState.phase == 12)
-                    && (actor.kind != 14 || (GameState.gameMode == 11 || GameState.gameMode == 13 || GameState.gameMode == 1
-                    || GameState.gameMode == 9 || (GameState.phase == 2 || GameState.phase == 12)
+                    && (actor.kind != 14 || (GameState.screen == 11 || GameState.screen == 13 || GameState.screen == 1
+                    || GameState.screen == 9 || (GameState.phase == 2 || GameState.phase == 12)
                     && (GameState.phase != 2 || GameState.activeTeamId != GameState.playerTeam.id || GameState.selection != null))
-                    && (GameState.gameMode != 11 || GameCanvas.cursorLimits[GameCanvas.cursorSlot] == 0))
+                    && (GameState.screen != 11 || GameCanvas.cursorLimits[GameCanvas.cursorSlot] == 0))
                     && (actor.kind != 10 || GameCanvas.cursorLimits[GameCanvas.cursorSlot] != 0)) {
                 actor.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
                 if(actor.visible || actor.kind == 2) {
@@ -719,10 +719,10 @@ public final class GameCanvas
 
         Actor.ball.screenX = ballX;
         Actor.ball.screenY = ballY;
-        // Beyond worldX 135168 either way, the screenY order is overridden by isBallInFront for
+        // Beyond posX 135168 either way, the screenY order is overridden by isBallInFront for
         // the last goal (kind 3) in the list. The ball moves into the goal's slot and the entries
         // between shift by one, so the ball is drawn just before or just after the goal.
-        if(Actor.ball.worldX > 135168 || Actor.ball.worldX < -135168) {
+        if(Actor.ball.posX > 135168 || Actor.ball.posX < -135168) {
             int goalIndex = -1;
             int ballIndex = -1;
             for(int index = 0; index < Actor.drawCount; ++index) {
@@ -757,15 +757,15 @@ public final class GameCanvas
 
         if(GameCanvas.barVisible) {
             int markerX = GameState.playerTeam.facingRight ? 135168 : -135168;
-            // markerY moves from rangeStart to rangeEnd over 90 pixels of bar travel, so barX -
+            // markerY moves from rangeMin to rangeMax over 90 pixels of bar travel, so barX -
             // barLeft = 45 lands halfway. markerX uses the same ±135168 line as the goal check.
-            int markerY = Unit.rangeStart + (Unit.rangeEnd - Unit.rangeStart) * (GameCanvas.barX - GameCanvas.barLeft) / 90;
-            Actor.markerActor.setAnimation(GameState.playerTeam.facingRight ? 33 : 34, true);
+            int markerY = Unit.rangeMin + (Unit.rangeMax - Unit.rangeMin) * (GameCanvas.barX - GameCanvas.barLeft) / 90;
+            Actor.marker.setAnimation(GameState.playerTeam.facingRight ? 33 : 34, true);
             // The marker's screen position is read from cursorX4 and cursorY2 after this call.
             projectToScreen(markerX, markerY, 0);
-            Actor.markerActor.screenX = GameCanvas.frameTick;
-            Actor.markerActor.screenY = GameCanvas.keyHoldFrameCount;
-            Actor.markerActor.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+            Actor.marker.screenX = GameCanvas.frameTick;
+            Actor.marker.screenY = GameCanvas.keyHoldFrameCount;
+            Actor.marker.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
         }
 
         if(GameState.showsRing()) {
@@ -789,18 +789,18 @@ public final class GameCanvas
             // The trail is drawn just before the ball itself. It replays trailPositions, with x, y
             // and z at the start of each trailStride block, and step 0 gets the highest animation
             // number. Shot type 7 draws no trail.
-            if(Actor.drawList[index].kind == 2 && (Actor.showTrails && GameCanvas.finished2 && Unit.controlledUnit.team.side == 0 || GameCanvas.particleOn)) {
+            if(Actor.drawList[index].kind == 2 && (Actor.showTrails && GameCanvas.finished2 && Unit.controlledUnit.team.id == 0 || GameCanvas.particleOn)) {
                 Actor.drawingTrail = true;
                 Actor ballActor = Actor.drawList[index];
-                int savedX = ballActor.worldX;
-                int savedY = ballActor.worldY;
+                int savedX = ballActor.posX;
+                int savedY = ballActor.posY;
                 int savedZ = ballActor.worldZ;
                 int savedFrame = ballActor.frameIndex;
                 int savedFrameTime = ballActor.frameTime;
                 for(int step = 0; step < Actor.trailLength && Actor.shotType != 7; ++step) {
                     int base = step * Actor.trailStride;
-                    ballActor.worldX = Actor.trailPositions[base];
-                    ballActor.worldY = Actor.trailPositions[base + 1];
+                    ballActor.posX = Actor.trailPositions[base];
+                    ballActor.posY = Actor.trailPositions[base + 1];
                     ballActor.worldZ = Actor.trailPositions[base + 2];
                     if(Actor.shotType == 9 && (Unit.controlledUnit.abilityFlags & 4) != 0
                             || Actor.shotType == 1 && (Unit.controlledUnit.abilityFlags & 2) != 0
@@ -818,8 +818,8 @@ public final class GameCanvas
 
                 // setAnimation(0) runs before the saved frame index and time are restored, so the
                 // trail leaves the ball's own animation where it was.
-                ballActor.worldX = savedX;
-                ballActor.worldY = savedY;
+                ballActor.posX = savedX;
+                ballActor.posY = savedY;
                 ballActor.worldZ = savedZ;
                 ballActor.setAnimation(0, true);
                 ballActor.frameIndex = savedFrame;
@@ -832,22 +832,22 @@ public final class GameCanvas
         }
 
         // The name tag shows only in modes 3 to 7 during phases 5 to 10.
-        int showLabel = GameState.gameMode == 4 || GameState.gameMode == 5 || GameState.gameMode == 3 || GameState.gameMode == 7 || GameState.gameMode == 6 ? GameState.phase >= 5 && GameState.phase < 11 ? 1 : 0 : 0;
+        int showLabel = GameState.screen == 4 || GameState.screen == 5 || GameState.screen == 3 || GameState.screen == 7 || GameState.screen == 6 ? GameState.phase >= 5 && GameState.phase < 11 ? 1 : 0 : 0;
         if(showLabel != 0 && GameState.labelledUnit != null) {
             GameCanvas.drawUnitName(GameState.labelledUnit, false);
         }
 
         if(GameCanvas.particleOn) {
-            Actor.effectActor.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
-            Actor.effectActor.update();
-            if(((Actor)Actor.effectActor).finished) {
+            Actor.effect.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+            Actor.effect.update();
+            if(((Actor)Actor.effect).finished) {
                 GameCanvas.particleOn = false;
             }
         }
 
         if(GameCanvas.dirty) {
-            for(int index = 0; index < Actor.actorCount; ++index) {
-                Actor actor = Actor.actors[index];
+            for(int index = 0; index < Actor.count; ++index) {
+                Actor actor = Actor.all[index];
                 if(actor.kind != 10 || GameCanvas.cursorLimits[GameCanvas.cursorSlot] != 0) {
                     if(actor.kind == 2) {
                         // faster balls are updated more often
@@ -877,7 +877,7 @@ public final class GameCanvas
         }
 
         commitEvents();
-        if(GameState.gameMode == 11 || GameState.gameMode == 1 || GameState.ambientEnabled) {
+        if(GameState.screen == 11 || GameState.screen == 1 || GameState.ambientEnabled) {
             Actor.ambientEffect.update();
         }
     }
@@ -885,7 +885,7 @@ public final class GameCanvas
     private static void drawUnitName(Unit unit, boolean raised) {
         int nameY = unit.screenY - GameCanvas.cameraY - GameCanvas.nameTagOffsetY;
         // Tags sit nameTagOffsetY pixels above the unit, and 16 lower for side 1 or when raised.
-        if(GameState.labelledUnit.team.side == 1 || raised) {
+        if(GameState.labelledUnit.team.id == 1 || raised) {
             nameY += 16;
         }
 
@@ -893,7 +893,7 @@ public final class GameCanvas
     }
 
     private static void drawEffects() {
-        Heading animation = Heading.SaveSlot[9];
+        Heading animation = Heading.definitions[9];
         int frameCount = animation.frameData[0] & 255;
         for(int slot = 0; slot < 10; ++slot) {
             int base = slot * 4;

@@ -84,14 +84,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for (int i = 0; i < 11; i++) {
-            GameState.homeTeam.players[i].assignedCell   = -1;
-            GameState.awayTeam.players[i].assignedCell = -1;
+            GameState.homeTeam.units[i].assignedCell   = -1;
+            GameState.awayTeam.units[i].assignedCell = -1;
         }
     }
 
     private static void drawFooter() {
         // draw footer
-        Heading.slots[4].drawRegion(graphics, 23, 0, 8, 298, 2, 0, 0);
+        Heading.definitions[4].drawFrame(graphics, 23, 0, 8, 298, 2, 0, 0);
     }
 
     private static int lastDelay;
@@ -451,14 +451,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ( (GameState.phase == 5) && (GameState.activeSide == 1) ) {
                 // Both arrows are placed relative to the first home player. The vertical offset is
                 // −7680 for attack direction −1 and +5120 for direction 1.
-                Actor lightActor = GameState.homeTeam.players[0];
+                Actor lightActor = GameState.homeTeam.units[0];
                 if ( (GameState.attackDirection == -1) ) {
                     // draw left arrow
                     projectToScreen( (lightActor.posX - 1280), (lightActor.posY - 7680), 0);
 
                     // The second arrow appears only outside mode 99, and only when the kicker's
                     // team is not leftSide.
-                    if ( (battleMode != 99) && (!GameState.kicker.team.leftSide)) {
+                    if ( (battleMode != 99) && (!GameState.kickTaker.team.facingRight)) {
                         // draw right arrow
                         projectToScreen( (lightActor.posX + 1280), (lightActor.posY - 7680), 0);
                     }
@@ -474,14 +474,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // draw arrow
                     Actor.marker.draw(graphics, cameraX, cameraY);
-                    Actor.marker.advanceFrame();
+                    Actor.marker.update();
                 }
                 else {
                     if ( (GameState.attackDirection == 1) ) {
                         // draw left arrow
                         projectToScreen( (lightActor.posX - 1280), (lightActor.posY + 5120), 0);
 
-                        if ( (battleMode != 99) && (!GameState.kicker.team.leftSide)) {
+                        if ( (battleMode != 99) && (!GameState.kickTaker.team.facingRight)) {
                             // draw right arrow
                             projectToScreen( (lightActor.posX + 1280), (lightActor.posY + 5120), 0);
                         }
@@ -495,7 +495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                         // draw arrow
                         Actor.marker.draw(graphics, cameraX, cameraY);
-                        Actor.marker.advanceFrame();
+                        Actor.marker.update();
                     }
                 }
                 }
@@ -528,7 +528,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // draw shot results
                     for (int i = 0; i < ((GameState.shotCount - 1) % 10) + 1; i++) {
                         Actor.marker.setAnimation(GameState.shotScored[i] ? 32 : 31, false);
-                        Actor.marker.sprite.paint(graphics, 97 + (18 * (i / 2)), 204 + (18 * (i % 2)), false, false,
+                        Actor.marker.sprite.drawFrame(graphics, 97 + (18 * (i / 2)), 204 + (18 * (i % 2)), false, false,
                             Actor.marker.frame, 0);
                     }  
                 }
@@ -683,7 +683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setClip(0, 0, 240, 307);
             if ( (battleMode != 99)) {
                 if ( ((Actor.setPieceType == 1) || (Actor.setPieceType == 10)) && !Actor.setPieceDone ) {
-                    projectToScreen(Actor.targetX, Actor.targetY, 0);
+                    projectToScreen(Actor.setPieceTargetX, Actor.setPieceTargetY, 0);
 
                     Actor.marker.screenX   = frameTick;
                     Actor.marker.screenY  = keyHoldFrameCount;
@@ -786,10 +786,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (  ((((Unit.actionType == 5) && (Unit.charge >= 3)) || (Unit.actionType == 7))
              || (Unit.actionType == 2) || (Unit.actionType == 3)) || ((Unit.carrier != null)
-             && ((Unit.carrier.actionState == 3) || (Unit.carrier.actionState == 4))) || (frameClock < Unit.gaugeVisibleUntil) ) {
+             && ((Unit.carrier.action == 3) || (Unit.carrier.action == 4))) || (frameClock < Unit.gaugeVisibleUntil) ) {
             if ( ((Unit.carrier != null)
-                 && ((Unit.carrier.actionState == 3) || (Unit.carrier.actionState == 4))) ) {
-                if ( !(Unit.carrier.team.leftSide)) {
+                 && ((Unit.carrier.action == 3) || (Unit.carrier.action == 4))) ) {
+                if ( !(Unit.carrier.team.facingRight)) {
                     // While the carrier is in action state 3 or 4 beyond ±48128 on its side of
                     // play, no gauge is drawn.
                     if ( (Unit.carrier.posX >= 48128) ) {
@@ -826,7 +826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 reflection                  = (fontSize + reflection) - 5;
 
                 // draw blinking marker
-                Heading.slots[4].drawFrame(graphics, 42, blinkPhase, reflection, listHeight - 7, 0, 0);
+                Heading.definitions[4].drawFrame(graphics, 42, blinkPhase, reflection, listHeight - 7, 0, 0);
 
                 // The marker alternates between two frames on every frame in which it is drawn.
                 blinkPhase = (blinkPhase == 0) ? 1 : 0;
@@ -1079,7 +1079,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (hasItemC && overlayActive) {
             Actor.overlay.screenX = cameraX + 120;
             Actor.overlay.screenY = 54 + cameraY;
-            Actor.overlay.advanceFrame();
+            Actor.overlay.update();
             Actor.overlay.draw(graphics, cameraX, cameraY);
 
             // hide once the animation has finished

@@ -174,7 +174,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     actor.setAnimation(28, false);
                     break;
                 case 2:
-                    actor = Actor.hud;
+                    actor = Actor.ui;
                     actor.setAnimation(30, false);
                     break;
                 // Unlisted modes keep the pointer's current animation, and only modes 3 and 4 draw
@@ -205,7 +205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (gamemode == 2) {
             actor.sprite.drawFrame(graphics, x - spread, y, false, false, actor.frame, 0);
-            actor.sprite.drawModule(graphics, 31, actor.subFrame, x + spread, y, 0, 0);
+            actor.sprite.drawFrame(graphics, 31, actor.subFrame, x + spread, y, 0, 0);
             return;
         }
         if (gamemode == 3 || gamemode == 4) {
@@ -228,10 +228,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             int menuNum = 0;
             // While the timer is between 316 and 587, the step count restarts at timer - 315.
             // Otherwise page 1 counts from timer - 14.
-            if (Match.timer > 315 && Match.timer < 588) {
-                menuNum = Match.timer - 301 - 14;
+            if (GameState.timer > 315 && GameState.timer < 588) {
+                menuNum = GameState.timer - 301 - 14;
             } else if (page == 1) {
-                menuNum = Match.timer - 14;
+                menuNum = GameState.timer - 14;
             }
             // Steps 24 to 43 show two text lines, so the box is one font height taller.
             if (menuNum >= 24 && menuNum < 44) {
@@ -240,49 +240,49 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(0, 242, 240, 24 + fontMetrics[2]);
                 graphics.setColor(0);
                 graphics.drawRect(-1, 242, 242, 23 + fontMetrics[2]);
-            } else if (Match.timer > 9 && Match.timer < 293 || Match.timer > 311 && Match.timer < 594) {
+            } else if (GameState.timer > 9 && GameState.timer < 293 || GameState.timer > 311 && GameState.timer < 594) {
                 graphics.setClip(0, 0, 240, 307);
                 graphics.setColor(1604357);
                 graphics.fillRect(0, 242, 240, 24);
                 graphics.setColor(0);
                 graphics.drawRect(-1, 242, 242, 23);
             }
-            if (Match.timer > 9 && Match.timer < 301) {
+            if (GameState.timer > 9 && GameState.timer < 301) {
                 drawScrollingLine(53, 254, 0, 3, 272);
             }
-            if (Match.timer - 301 == 0) {
+            if (GameState.timer - 301 == 0) {
                 resetScroll();
             }
-            if (Match.timer > 311) {
+            if (GameState.timer > 311) {
                 drawScrollingLine(53, 254, 0, 3, 272);
             }
         }
         // Outside timer 14..287 the team pages draw nothing more. The exception is the second
         // window, 316..587, which always shows page 2.
-        if ((Match.timer < 14 || Match.timer > 287) && page != 0) {
-            if (Match.timer <= 315 || Match.timer >= 588) {
+        if ((GameState.timer < 14 || GameState.timer > 287) && page != 0) {
+            if (GameState.timer <= 315 || GameState.timer >= 588) {
                 return;
             }
             page = 2;
         }
         if (page == 0) {
-            if (Match.timer >= 13 && Match.timer < 90) {
-                Actor.hud.sprite.drawModule(graphics, 17, 0, 101, 109, 0, 0);
-                Actor.hud.sprite.drawModule(graphics, 32, 0, 44, 67, 0, 0);
-                Actor.hud.sprite.drawModule(graphics, 13, 0, 54, 69, 0, 0);
-                Actor.hud.sprite.drawModule(graphics, 32, 0, 44, 178, 0, 0);
-                Actor.hud.sprite.drawModule(graphics, 13, 0, 92, 180, 0, 0);
-                drawText(graphics, categoryNames[Match.homeTeam], 99, 76, 1, 18, 0);
-                drawTeamBadge(Match.homeTeam, 165, 70);
-                drawText(graphics, categoryNames[Match.awayTeam], 140, 183, 1, 2, 0);
-                drawTeamBadge(Match.awayTeam, 52, 180);
+            if (GameState.timer >= 13 && GameState.timer < 90) {
+                Actor.ui.sprite.drawFrame(graphics, 17, 0, 101, 109, 0, 0);
+                Actor.ui.sprite.drawFrame(graphics, 32, 0, 44, 67, 0, 0);
+                Actor.ui.sprite.drawFrame(graphics, 13, 0, 54, 69, 0, 0);
+                Actor.ui.sprite.drawFrame(graphics, 32, 0, 44, 178, 0, 0);
+                Actor.ui.sprite.drawFrame(graphics, 13, 0, 92, 180, 0, 0);
+                drawText(graphics, categoryNames[GameState.homeTeam.id], 99, 76, 1, 18, 0);
+                drawTeamBadge(GameState.homeTeam.id, 165, 70);
+                drawText(graphics, categoryNames[GameState.awayTeam.id], 140, 183, 1, 2, 0);
+                drawTeamBadge(GameState.awayTeam.id, 52, 180);
                 return;
             }
-            if (Match.timer == 90) {
+            if (GameState.timer == 90) {
                 resetScroll();
                 return;
             }
-            if (Match.timer > 90) {
+            if (GameState.timer > 90) {
                 drawIntroBars(230, bannerHeight + 6, 80, 1604357);
                 if (hitCount > 6 && hitCount < 75) {
                     int lines = hitCount - 4;
@@ -309,7 +309,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // With no swap, page 1 shows team 1 and page 2 shows team 0. swapSides reverses this.
         int team = flip ? page - 1 : 2 - page;
         // Below 64 steps the lineup list is shown. From 64 on, the pitch view is shown.
-        int menuNum2 = page == 1 ? Match.timer - 14 : Match.timer - 301 - 14;
+        int menuNum2 = page == 1 ? GameState.timer - 14 : GameState.timer - 301 - 14;
         if (menuNum2 == 1) {
             drawPanel(0, 50, 55, 140, 180);
         } else if (menuNum2 == 64) {
@@ -321,7 +321,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawTeamBadge(team, 34, 32);
             drawText(graphics, categoryNames[team], 130, 34, 1, 2, 0);
             for (int n = 0; n < 11; n++) {
-                Player player = Match.teams[team].players[n];
+                Unit player = GameState.teams[team].units[n];
                 drawText(graphics, textTable[181 + player.role] + textTable[396] + cardNames[team][n], 70, rowY, 2, 1, 0);
                 rowY += 16;
             }
@@ -345,17 +345,17 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawText(graphics, categoryNames[team], 40, 34, 1, 1, 0);
             drawText(graphics, helpText[team], 200, 34, 1, 4, 0);
             for (int n = 0; n < 11; n++) {
-                Player player = Match.teams[team].players[n];
+                Unit player = GameState.teams[team].units[n];
                 // Halves the distance from -16 and scales by 32 for project. Example: posX 48
                 // gives a2 16, projected at -512.
-                int a2 = -16 + (player.posX + 16) / 2;
+                int a2 = -16 + (player.gridX + 16) / 2;
                 // Reveals one more player every 19 steps. Example: step 102 gives shown 2, so
                 // players 0 to 2 are drawn and player 2 blinks.
                 int shown = menuNum2 < 64 ? -1 : (menuNum2 - 64) / 19;
-                projectPoint(-(a2 << 5), player.posY << 5);
+                projectPoint(-(a2 << 5), player.gridY << 5);
                 if (n <= shown) {
                     drawPlayerFigure(cursorX, cursorY, player.role,
-                            shown == n && (team == 0 ? Match.timer % 10 < 5 : (Match.timer - 301) % 10 < 5));
+                            shown == n && (team == 0 ? GameState.timer % 10 < 5 : (GameState.timer - 301) % 10 < 5));
                     drawText(graphics, truncate(cardNames[team][n], 7), cursorX, cursorY + 8, 2, 2, 0);
                 }
                 if (shown == n) {
@@ -363,7 +363,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (Match.state - 11 > 0 && menuNum2 < 287) {
+        if (GameState.screen - 11 > 0 && menuNum2 < 287) {
             drawTeamBadge(team, 49, y22 - 3);
             graphics.setClip(49, y22 - 4, 22, 15);
             graphics.setColor(0);
@@ -374,7 +374,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawPlayerFigure(int x, int y, int role, boolean highlighted) {
         Actor actor = Actor.figure;
         if (mode == 2) {
-            actor = Actor.hud;
+            actor = Actor.ui;
             actor.setAnimation(22 + role, true);
             // On screen 2, role 0 is drawn 2 pixels lower.
             if (role == 0) {
@@ -402,11 +402,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawDoubleRect(x, y, w, h);
         switch (type) {
             case 0:
-                Actor.hud.sprite.drawModule(graphics, 16, 0, 18, 29, 0, 0);
-                Actor.hud.sprite.drawModule(graphics, 14, 0, 66, 31, 0, 0);
+                Actor.ui.sprite.drawFrame(graphics, 16, 0, 18, 29, 0, 0);
+                Actor.ui.sprite.drawFrame(graphics, 14, 0, 66, 31, 0, 0);
                 return;
             case 1:
-                Actor.hud.sprite.drawModule(graphics, 42, 0, 18, 28, 0, 0);
+                Actor.ui.sprite.drawFrame(graphics, 42, 0, 18, 28, 0, 0);
                 drawDoubleRect(x + 45, y, 132, 60);
                 drawDoubleRect(x + 84, y, 54, 18);
                 graphics.drawArc(x + 87, y + 47, 50, 22, 0, -180);
@@ -448,7 +448,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (animFrame > 15) {
             animFrame = 0;
         }
-        String message = textTable[Match.messageId];
+        String message = textTable[GameState.currentEvent];
         int textX = panelImage.getWidth() + 10;
         String prompt = fitText(message, textX, 223);
         // Box height is one extra font line above the wrapped text.
@@ -479,15 +479,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawText(graphics, textTable[textId], 8, 300, 2, 9, 0);
             }
         }
-        if (textId == 64 || Match.roundOver || (anchorX == 6 && (Match.messageId == 369 || Match.messageId == 358))) {
+        if (textId == 64 || GameState.roundOver || (anchorX == 6 && (GameState.currentEvent == 369 || GameState.currentEvent == 358))) {
             drawText(graphics, textTable[386], 8, 300, 2, 9, 0);
         }
     }
 
     private static void drawStateKeys() {
-        if (Match.state == 11 || Match.state == 16) {
+        if (GameState.screen == 11 || GameState.screen == 16) {
             drawSoftKeys(-1, true);
-        } else if (Match.state == 12) {
+        } else if (GameState.screen == 12) {
             drawSoftKeys(-1, false);
         }
     }
@@ -499,37 +499,37 @@ public final class GameCanvas extends Canvas implements Runnable {
             // In gameMode 6 the whole bar is drawn 20 pixels higher.
             q = 20;
         }
-        barVisible = (Match.state == 0 && battleMode != 99 || Match.replay)
-                && (Player.active == null || Player.active.move.frames == 0)
-                && Player.striker != null && Player.striker.isReady()
-                && Player.rangeMin != Player.rangeMax;
-        if (anchorX == 6 && Match.event != 11 && Match.event != 29) {
+        barVisible = (GameState.screen == 0 && battleMode != 99 || GameState.replay)
+                && (Unit.active == null || Unit.active.move.frames == 0)
+                && Unit.striker != null && Unit.striker.isReady()
+                && Unit.rangeMin != Unit.rangeMax;
+        if (anchorX == 6 && GameState.event != 11 && GameState.event != 29) {
             barVisible = false;
         }
         if (!barVisible) {
             // While hidden in state 0, the marker waits at the bar centre and next moves forward.
-            if (Match.state == 0) {
+            if (GameState.screen == 0) {
                 barForward = true;
                 barX = barLeft + 45;
             }
             return;
         }
-        int innerHeight = barSprites.frameHeights[2] - 2;
+        int innerHeight = barSprites.heights[2] - 2;
         barWidth = 90;
-        if (Match.isTraining() && Match.compactBar) {
+        if (GameState.isTraining() && GameState.compactBar) {
             // The compact bar is 54 pixels wide. The +18 added below centres it inside the
             // 90-pixel frame.
             barWidth -= 36;
         }
-        int range = Player.rangeMax - Player.rangeMin;
+        int range = Unit.rangeMax - Unit.rangeMin;
         if (range == 0) {
             range = 1;
         }
         // Maps the value window -9216..9216 (18432 wide) from the range scale onto bar pixels.
         // Example: range -18432..18432 with width 90 gives span 45 and start barX + 22.
         int span = 18432 * barWidth / range;
-        int start = barLeft + (-9216 - Player.rangeMin) * barWidth / range;
-        if (Match.isTraining() && Match.compactBar) {
+        int start = barLeft + (-9216 - Unit.rangeMin) * barWidth / range;
+        if (GameState.isTraining() && GameState.compactBar) {
             start += 18;
         }
         // Clips the window to the bar's right end, barX + 90.
@@ -541,22 +541,22 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The window is always at least 2 pixels wide, so it stays visible.
         int shownWidth = width < 2 ? 2 : width;
         int shownStart = start - barLeft > 90 ? 90 + barLeft : start;
-        if (Match.state != 6 && Match.state != 7) {
-            graphics.setClip(barLeft, barTop - q, barSprites.frameWidths[2], barSprites.frameHeights[2]);
-            barSprites.draw(graphics, 2, barLeft, barTop - q, 0);
+        if (GameState.screen != 6 && GameState.screen != 7) {
+            graphics.setClip(barLeft, barTop - q, barSprites.widths[2], barSprites.heights[2]);
+            barSprites.drawPart(graphics, 2, barLeft, barTop - q, 0);
             graphics.setClip(0, 0, 240, 307);
             graphics.setColor(0);
             // Black fills cover the frame on both sides of the window, leaving only the window
             // lit.
             graphics.fillRect(barLeft + 1, barTop + 1 - q, shownStart - barLeft - 1, innerHeight);
             graphics.fillRect(shownStart + shownWidth, barTop + 1 - q,
-                    barLeft + barSprites.frameWidths[2] - (shownStart + shownWidth + 1), innerHeight);
-            byte markerWidth = barSprites.frameWidths[4];
-            barSprites.draw(graphics, 4, barX - (markerWidth + 1) / 2, barTop - 2 - q, 0);
+                    barLeft + barSprites.widths[2] - (shownStart + shownWidth + 1), innerHeight);
+            byte markerWidth = barSprites.widths[4];
+            barSprites.drawPart(graphics, 4, barX - (markerWidth + 1) / 2, barTop - 2 - q, 0);
         }
         // The marker moves even in states 6 and 7, where the bar is not drawn.
-        if (Player.phase != 3 && (Player.striker == null || Player.striker.mode != 4)
-                || Match.state != 0 && Match.phase != 10) {
+        if (Unit.phase != 3 && (Unit.striker == null || Unit.striker.mode != 4)
+                || GameState.screen != 0 && GameState.phase != 10) {
             // The marker moves 9 pixels per call, so it crosses the 90-pixel bar in 10 steps and
             // bounces at each end.
             barX += barForward ? 9 : -9;
@@ -571,12 +571,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawHints() {
-        if (Match.subState == 0) {
+        if (GameState.subState == 0) {
             int[] strings = {0, 0, 0, 0};
             int count = 0;
-            switch (Match.phase) {
+            switch (GameState.phase) {
                 case 5:
-                    if (Match.isTraining()) {
+                    if (GameState.isTraining()) {
                         strings[count++] = 245;
                         strings[count++] = 246;
                         strings[count++] = 247;
@@ -586,15 +586,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 6:
                     strings[count++] = 253;
                     strings[count++] = 254;
-                    if (Match.isTraining()) {
+                    if (GameState.isTraining()) {
                         strings[count++] = 250;
                         break;
                     }
                     // Side effect: outside training, a pending player is selected once here, then
                     // cleared to -1.
-                    if (Match.pendingPlayer != -1) {
-                        selectPlayer(Match.userTeam.players[Match.pendingPlayer], true);
-                        Match.pendingPlayer = -1;
+                    if (GameState.pendingPlayer != -1) {
+                        selectPlayer(GameState.playerTeam.units[GameState.pendingPlayer], true);
+                        GameState.pendingPlayer = -1;
                     }
                     break;
                 case 9:

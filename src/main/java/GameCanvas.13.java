@@ -94,7 +94,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          offset = 0;
       }
 
-      Heading heading = Heading.SaveSlot[15 + font];
+      Heading heading = Heading.definitions[15 + font];
       target.setClip(0, 0, 240, 307);
       heading.drawOffset = offset;
       int lineHeight = fontMetrics[font];
@@ -130,7 +130,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else {
                advance = glyphAdvance(heading, glyph) + glyphSpacing[font];
                if(!clipEnabled || x > bossHealth && x + advance < bossPhase) {
-                  heading.drawFrame(target, glyph, x, y, 0, 0, 0);
+                  heading.drawPart(target, glyph, x, y, 0, 0, 0);
                }
 
                x += advance;
@@ -144,7 +144,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                }
             } else {
                int isTilde = ch == 126?1:0;
-               Actor.iconHolder.spriteBank.drawFrameAt(target, isTilde != 0?13:33, 0, x + 2 + (isTilde != 0?0:3), y + (isTilde != 0?9:2), 0, 0, 0);
+               Actor.ui.sprite.drawFrame(target, isTilde != 0?13:33, 0, x + 2 + (isTilde != 0?0:3), y + (isTilde != 0?9:2), 0, 0, 0);
             }
          }
 
@@ -166,7 +166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static int measureText(String text, int font) {
       int width = 0;
       int length = text.length();
-      Heading heading = Heading.SaveSlot[15 + font];
+      Heading heading = Heading.definitions[15 + font];
 
       for(int pos = 0; pos < length; ++pos) {
          char ch = text.charAt(pos);
@@ -193,18 +193,18 @@ public final class GameCanvas extends Canvas implements Runnable {
    private static void drawChecksumPanel() {
       Actor player = Actor.player;
       if(!checksumOk) {
-         player.setAnim(gameMode + 1, true);
+         player.setAnimation(gameMode + 1, true);
          checksumOk = true;
          checksumValue = 100;
       }
 
       if(checksumValue-- > 0) {
          if(player.frame == 0) {
-            Heading.SaveSlot[12].drawAnimFrame(graphics, player.frame, player.variant, 63, 24, 0, 0);
+            Heading.definitions[12].drawAnimFrame(graphics, player.frame, player.variant, 63, 24, 0, 0);
             drawText(graphics, textTable[90 + cursorSlot], 152, 36, 1, 18, 0);
          } else {
             drawText(graphics, textTable[90 + cursorSlot], 4, 271, 1, 17, 0);
-            Heading.SaveSlot[12].drawAnimFrame(graphics, player.frame, player.variant, 85, 259, 0, 0);
+            Heading.definitions[12].drawAnimFrame(graphics, player.frame, player.variant, 85, 259, 0, 0);
             drawText(graphics, textTable[105 + gameMode], 115, 271, 1, 17, 0);
             drawText(graphics, "" + checksumSeed, 175, 271, 1, 17, 0);
             drawText(graphics, checksumBits + " C", 238, 271, 1, 20, 0);
@@ -379,7 +379,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             boolean flipX = (eventScratch[pos + 1] & 1) == 1;
             boolean flipY = (eventScratch[pos + 2] & 1) == 1;
             short frame = eventScratch[pos + 3];
-            Heading.SaveSlot[spriteId].drawSprite(graphics, x, y, flipX, flipY, frame, variant);
+            Heading.definitions[spriteId].drawFrame(graphics, x, y, flipX, flipY, frame, variant);
          }
       } catch (Exception ignored) {
          return false;
@@ -399,7 +399,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          boolean flipX = (eventScratch[pos + 1] & 1) == 1;
          boolean flipY = (eventScratch[pos + 2] & 1) == 1;
          short frame = eventScratch[pos + 3];
-         Heading.SaveSlot[spriteId].drawSprite(graphics, x, y, flipX, flipY, frame, variant);
+         Heading.definitions[spriteId].drawFrame(graphics, x, y, flipX, flipY, frame, variant);
       }
 
    }
@@ -696,8 +696,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       for(int i = 0; i < 11; ++i) {
          unit = GameState.playerTeam.units[i];
          actor = unit;
-         // Only units whose alive field is 0 are plotted.
-         if(unit.alive == 0 && actor != null) {
+         // Only units whose status field is 0 are plotted.
+         if(unit.status == 0 && actor != null) {
             dotX = radarCenterX + (actor.posX >> 8) / 12 - 1;
             dotY = 268 + (actor.posY >> 8) / 12 - 1;
             graphics.setColor(colorC);
@@ -708,9 +708,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
 
       for(int i = 0; i < 11; ++i) {
-         unit = GameState.opponent.units[i];
+         unit = GameState.opponentTeam.units[i];
          actor = unit;
-         if(unit.alive == 0 && actor != null) {
+         if(unit.status == 0 && actor != null) {
             dotX = radarCenterX + (actor.posX >> 8) / 12 - 1;
             dotY = 268 + (actor.posY >> 8) / 12 - 1;
             graphics.setColor(colorC);
@@ -728,7 +728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
          graphics.setColor(15310398);
       }
 
-      actor = Actor.focus;
+      actor = Actor.ball;
       dotX = radarCenterX + (actor.posX >> 8) / 12 - 1;
       dotY = 268 + (actor.posY >> 8) / 12 - 1;
       graphics.fillRect(dotX, dotY, 4, 4);

@@ -65,20 +65,20 @@ public final class  GameCanvas  extends Canvas  implements Runnable {
 			int i = readShort(cellStats[a ],5 );
 			int v = 0;
 			if ( a == activeCell ) {
-				currentType[mapIndex*4 +2] = (byte)MatchEngine.playerTeam.goals ;
-				currentType[mapIndex*4 +3 ] = (byte)MatchEngine.opponentTeam.goals ;
-				v = i+(MatchEngine.playerTeam.goals -MatchEngine.opponentTeam.goals);
+				currentType[mapIndex*4 +2] = (byte)GameState.playerTeam.score ;
+				currentType[mapIndex*4 +3 ] = (byte)GameState.opponentTeam.score ;
+				v = i+(GameState.playerTeam.score -GameState.opponentTeam.score);
 			} else {
-				currentType[mapIndex*4 +3 ] = (byte)MatchEngine.playerTeam.goals ;
-				currentType[mapIndex*4 +2] = (byte)MatchEngine.opponentTeam.goals ;
-				v = i+(MatchEngine.opponentTeam.goals -MatchEngine.playerTeam.goals);
+				currentType[mapIndex*4 +3 ] = (byte)GameState.playerTeam.score ;
+				currentType[mapIndex*4 +2] = (byte)GameState.opponentTeam.score ;
+				v = i+(GameState.opponentTeam.score -GameState.playerTeam.score);
 			}
 			cellStats[a ][5 ] = (byte) ((v& 0xFF00)>>8 );
 			cellStats[a ][6 ] = (byte) (v& 0xFF );
 			cellStats[a ][7 ] += a==activeCell ? countAll : countBAll;
 			i = readShort(cellStats[b],5 );
-			if ( a==activeCell ) v = i+(MatchEngine.opponentTeam.goals -MatchEngine.playerTeam.goals);
-			else v = i+(MatchEngine.playerTeam.goals -MatchEngine.opponentTeam.goals);
+			if ( a==activeCell ) v = i+(GameState.opponentTeam.score -GameState.playerTeam.score);
+			else v = i+(GameState.playerTeam.score -GameState.opponentTeam.score);
 			cellStats[b][5 ] = (byte) ((v& 0xFF00)>>8 ) ;
 			cellStats[b ][6 ] = (byte) (v& 0xFF ) ;
 			cellStats[b][7 ] += a==activeCell ? countBAll : countAll;

@@ -146,9 +146,9 @@ public final class GameCanvas extends Canvas implements Runnable{
 		drawBeveledBox(6, 53, 223, 124, 4, 11533730, true);
 		if(level > 0) 
 			comboTimer = 256;
-		int frameCount = Game.instance.sprites.getFrameCount(16);
-		Game.instance.sprites.drawFrame(graphics, 16, frameCounter % frameCount, 17, 185, 0, 0);
-		Game.instance.sprites.drawFrame(graphics, 14, 0, 58, 187, 0, 0);
+		int frameCount = Actor.ui.sprite.getFrameCount(16);
+		Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % frameCount, 17, 185, 0, 0);
+		Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, 187, 0, 0);
 		int titleIndex = ( variant > 2 ) ? 26 : 164;
 		drawText(graphics, new StringBuffer() .append(textTable[titleIndex]) .append(" ")
 				.append((char) (65 + focusSlot)).toString(), 120, 190, 1, 2, 0);
@@ -325,8 +325,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 		}
 		System.arraycopy(entries, 0, recordBuffer, 62, 600);
 		for(int k = 0; k < 11; ++k) {
-			recordBuffer[662+k] = (byte)Army.armies[0].units[k].rank;
-			recordBuffer[673+k] = (byte)Army.armies[1].units[k].rank;
+			recordBuffer[662+k] = (byte)GameState.teams[0].units[k].rank;
+			recordBuffer[673+k] = (byte)GameState.teams[1].units[k].rank;
 		}
 		for(int k = 0; k < 2; ++k)
 			System.arraycopy(saveSlotNames[k], 0, recordBuffer, 684 + k * 16, 16);
@@ -384,8 +384,8 @@ public final class GameCanvas extends Canvas implements Runnable{
 		System.arraycopy(recordBuffer, 62, entries, 0, 600);
 		
 		for(int k = 0; k < 11; ++k) {
-			Army.armies[0].units[k].rank = recordBuffer[662 + k];
-			Army.armies[1].units[k].rank = recordBuffer[673 + k];
+			GameState.teams[0].units[k].rank = recordBuffer[662 + k];
+			GameState.teams[1].units[k].rank = recordBuffer[673 + k];
 		}
 		for(int k = 0; k < 2; ++k)
 			System.arraycopy(recordBuffer, 684 + k * 16, saveSlotNames[k], 0, 16);

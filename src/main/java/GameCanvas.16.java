@@ -499,49 +499,49 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Masks 64, 256 and 4 force scores of 3-0, 0-0 and 0-3 and end the turn with
             // battleMode 99.
             if (isKeyPressed(64)) {
-                GameState.homeTeam.goals = 3;
-                GameState.awayTeam.goals = 0;
+                GameState.homeTeam.score = 3;
+                GameState.awayTeam.score = 0;
                 battleMode = 99;
                 advanceTurn();
                 recordPending = false;
             } else if (isKeyPressed(256)) {
-                GameState.homeTeam.goals = 0;
-                GameState.awayTeam.goals = 0;
+                GameState.homeTeam.score = 0;
+                GameState.awayTeam.score = 0;
                 battleMode = 99;
                 advanceTurn();
                 recordPending = false;
             } else if (isKeyPressed(4)) {
-                GameState.homeTeam.goals = 0;
-                GameState.awayTeam.goals = 3;
+                GameState.homeTeam.score = 0;
+                GameState.awayTeam.score = 3;
                 battleMode = 99;
                 advanceTurn();
                 recordPending = false;
             } else if (isKeyPressed(128)) {
-                GameState.kickTaker = GameState.awayTeam.players[6];
+                GameState.kickTaker = GameState.awayTeam.units[6];
                 if (randomRange(0, 4) == 1) {
                     Unit unitRef = GameState.kickTaker;
-                    GameState.kickTaker.cards = 1;
+                    GameState.kickTaker.rank = 1;
                     unitRef.cardShown = 1;
                 }
-                GameState.startSetPiece(7, GameState.homeTeam.id, Actor.ball.posX, Actor.ball.posY);
+                GameState.postEvent(7, GameState.homeTeam.id, Actor.ball.posX, Actor.ball.posY);
                 projectToScreen(Actor.ball.posX, Actor.ball.posY, 0);
                 moveCameraTo(false, frameTick, keyHoldFrameCount, 1, -1);
                 recordPending = false;
             } else if (isKeyPressed(2)) {
-                GameState.kickTaker = GameState.homeTeam.players[6];
-                GameState.startSetPiece(7, GameState.awayTeam.id, Actor.ball.posX, Actor.ball.posY);
+                GameState.kickTaker = GameState.homeTeam.units[6];
+                GameState.postEvent(7, GameState.awayTeam.id, Actor.ball.posX, Actor.ball.posY);
                 projectToScreen(Actor.ball.posX, Actor.ball.posY, 0);
                 moveCameraTo(false, frameTick, keyHoldFrameCount, 1, -1);
                 recordPending = false;
             } else if (isKeyPressed(32)) {
-                GameState.startSetPiece(5, GameState.homeTeam.id, GameState.awayTeam.facingLeft ? -134400 : 134400, Actor.ball.posY <= 0 ? -85248 : 85248);
-                GameState.playState = 4;
+                GameState.postEvent(5, GameState.homeTeam.id, GameState.awayTeam.facingRight ? -134400 : 134400, Actor.ball.posY <= 0 ? -85248 : 85248);
+                GameState.phase = 4;
                 projectToScreen(Actor.ball.posX, Actor.ball.posY, 0);
                 moveCameraTo(false, frameTick, keyHoldFrameCount, 1, -1);
                 recordPending = false;
             } else if (isKeyPressed(8)) {
-                GameState.startSetPiece(4, GameState.homeTeam.id, GameState.awayTeam.facingLeft ? 121856 : -121856, Actor.ball.posY > 0 ? 10240 : -10240);
-                GameState.playState = 4;
+                GameState.postEvent(4, GameState.homeTeam.id, GameState.awayTeam.facingRight ? 121856 : -121856, Actor.ball.posY > 0 ? 10240 : -10240);
+                GameState.phase = 4;
                 projectToScreen(Actor.ball.posX, Actor.ball.posY, 0);
                 moveCameraTo(false, frameTick, keyHoldFrameCount, 1, -1);
                 recordPending = false;
@@ -565,7 +565,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             recordLimitSlot = 177;
         }
         for (int i = 0; i < 9; i++) {
-            Actor.effects.sprite.drawFrame(graphics, recordLimitSlot+i, 120, i*17+17, 0, 0, 0);
+            Actor.effects.sprite.drawPart(graphics, recordLimitSlot+i, 120, i*17+17, 0, 0, 0);
         }
     }
 

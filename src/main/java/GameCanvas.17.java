@@ -17,7 +17,7 @@ public final class GameCanvas extends Canvas implements Runnable
 	public static int cursorOffsetX = 0;
 	public static boolean autoPlay2 = false;
 	private static boolean redrawNeeded = true;
-	private static SpriteBank spriteBank;
+	private static Actor spriteBank;
 	public static Graphics activeGame;
 	private static short blockCount;
 	public static byte[][] bankData = new byte[8][];
@@ -82,7 +82,7 @@ public final class GameCanvas extends Canvas implements Runnable
 		{
 			drawText(textTable[425 + i], 120, levelScores[i] - 20, 0x09, 0x01, 0x02, 0, -1);
 			
-			SpriteBank.common.icons.draw(graphics, textLength==i ? 41 - 1 : 41, 0,   0 + 19, levelScores[i] - 5, 0, 0);
+			Actor.ui.sprite.drawFrame(graphics, textLength==i ? 41 - 1 : 41, 0,   0 + 19, levelScores[i] - 5, 0, 0);
 			
 			String name = logBuffers[i].toString();
 			// Прятать пароль и его повтор звездочками

@@ -34,7 +34,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static Image background;
     private static Image iconImage;
     private static Image hudImage;
-    private static Sprite barSprites;
+    private static Heading barSprites;
     private static Image frameImage;
     private static Image backgroundImage;
     private static Image cursorImage;
@@ -300,13 +300,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (anchorX == 6) {
                     if (isKeyPressed(4096)) {
-                        Match.paused = false;
+                        GameState.paused = false;
                         // After the second period the match ends and the menu returns. Otherwise
                         // preparing the next period starts again through state 3.
                         if (levelCount >= 2) {
                             restartLevel();
                             fadeLevel = 131;
-                            Match.paused = true;
+                            GameState.paused = true;
                             // This early return skips the stateTimer increment, so painting must
                             // be cleared here.
                             paused = false;
@@ -315,9 +315,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         anchorX = 0;
                         setState(3);
                     }
-                } else if (isKeyPressed(8192) && Match.situation != 11 && Match.situation != 12 && Match.situation != 13
-                        && Match.situation != 16 && Match.situation != 9
-                        && (Match.situation != 1 || Match.subSituation != 0) && Match.subSituation != 1) {
+                } else if (isKeyPressed(8192) && GameState.screen != 11 && GameState.screen != 12 && GameState.screen != 13
+                        && GameState.screen != 16 && GameState.screen != 9
+                        && (GameState.screen != 1 || GameState.phase != 0) && GameState.phase != 1) {
                     // Progress is saved before the in-match menu opens. Save failures do not block
                     // opening it.
                     try {
@@ -328,15 +328,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     autoPlay2 = true;
                     isTutorial = false;
                 }
-                if (anchorX == 6 && !Match.paused && isKeyPressed(8192) && Match.situation == 0) {
-                    Match.paused = true;
+                if (anchorX == 6 && !GameState.paused && isKeyPressed(8192) && GameState.screen == 0) {
+                    GameState.paused = true;
                     // Clears the 0x2000 (8192) bit so the same press does not also satisfy the
                     // resume check below in this frame.
                     cursorOffsetX &= ~0x2000;
                 }
-                if (!Match.paused && anchorX == 6 && (Match.situation == 0
-                        || Match.situation == 2 && Match.subSituation == 5 || Match.situation == 1 || Match.situation == 10)) {
-                    Match.updateResults();
+                if (!GameState.paused && anchorX == 6 && (GameState.screen == 0
+                        || GameState.screen == 2 && GameState.phase == 5 || GameState.screen == 1 || GameState.screen == 10)) {
+                    GameState.updateResults();
                     // updateResults may switch to state 5. The rest of the match frame is then
                     // skipped.
                     if (mode == 5) {
@@ -344,15 +344,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                 }
-                if (Match.paused && mode != 5) {
+                if (GameState.paused && mode != 5) {
                     // Events 369 and 358 can only be resumed in phase 6. All other events also
                     // require matchTicks to have passed resumeTime.
-                    if (frameClock > Match.resumeTime && isKeyPressed(8192) && Match.currentEvent != 369
-                            && Match.currentEvent != 358
+                    if (frameClock > GameState.resumeTime && isKeyPressed(8192) && GameState.currentEvent != 369
+                            && GameState.currentEvent != 358
                             || isKeyPressed(8192) && anchorX == 6
-                            && (Match.currentEvent == 369 || Match.currentEvent == 358)) {
-                        Match.paused = false;
-                        Match.pauseTime = frameClock;
+                            && (GameState.currentEvent == 369 || GameState.currentEvent == 358)) {
+                        GameState.paused = false;
+                        GameState.pauseTime = frameClock;
                         resetInput();
                     }
                     // While paused, the scene is redrawn from current positions without advancing
@@ -381,18 +381,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawActors();
                 dirty = false;
                 if (hasItemC && battleMode != 99
-                        && (Match.situation == 0 && anchorX != 5 || Match.situation <= 7 && Match.situation > 0
-                        || Match.situation == 8 && Match.subSituation == 9)
+                        && (GameState.screen == 0 && anchorX != 5 || GameState.screen <= 7 && GameState.screen > 0
+                        || GameState.screen == 8 && GameState.phase == 9)
                         && anchorX != 2 && anchorX != 6) {
                     drawPlayerIndicator();
                 }
-                if ((Match.situation == 0 || Match.situation == 1 || Match.situation == 2 || Match.subSituation > 5
-                        || Match.eventCode >= 10010)
-                        && (Match.subSituation != 0 || Player.ballHolder == null
-                        || Player.ballHolder.team.id == Match.userTeamId)) {
-                    FieldRenderer.ball.draw(graphics, cameraX, cameraY, Player.shadowData);
-                    if (effectsOn && Match.situation != 8 && Match.situation != 5) {
-                        FieldRenderer.cursor.draw(graphics, cameraX, cameraY, Match.markerData);
+                if ((GameState.screen == 0 || GameState.screen == 1 || GameState.screen == 2 || GameState.phase > 5
+                        || GameState.eventCode >= 10010)
+                        && (GameState.phase != 0 || Unit.carrier == null
+                        || Unit.carrier.team.id == GameState.userTeamId)) {
+                    Actor.ball.draw(graphics, cameraX, cameraY, Unit.shadowData);
+                    if (effectsOn && GameState.screen != 8 && GameState.screen != 5) {
+                        Actor.marker.draw(graphics, cameraX, cameraY, GameState.markerData);
                     }
                 }
                 drawScore();
@@ -525,8 +525,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (autoPlay2) {
             // This needs both teams to hold 11 players.
             for (int i = 0; i < 11; i++) {
-                Match.homeTeam.players[i].idleTicks += 1L;
-                Match.awayTeam.players[i].idleTicks += 1L;
+                GameState.homeTeam.units[i].idleTicks += 1L;
+                GameState.awayTeam.units[i].idleTicks += 1L;
             }
         }
         paused = false;
@@ -546,7 +546,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 3:
                     break;
                 case 5:
-                    FieldRenderer.preload();
+                    Actor.preload();
                     break;
                 case 7:
                     if (loadIndex < 18) {
@@ -688,12 +688,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 case 29:
                     anchorX = 0;
-                    Match.durationSetting = 11;
-                    Match.goldenGoal = false;
-                    Match.penaltyShootout = false;
-                    Match.offsideEnabled = true;
-                    Match.isReplay = false;
-                    Match.isTraining = false;
+                    GameState.durationSetting = 11;
+                    GameState.goldenGoal = false;
+                    GameState.penaltyShootout = false;
+                    GameState.offsideEnabled = true;
+                    GameState.isReplay = false;
+                    GameState.isTraining = false;
                     initMatchState();
                     break;
                 case 31:
@@ -708,10 +708,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                     // The teams may not exist yet, so the check avoids touching missing players.
-                    if (Match.homeTeam != null && Match.homeTeam.players[0] != null) {
+                    if (GameState.homeTeam != null && GameState.homeTeam.units[0] != null) {
                         for (int i = 0; i < 11; i++) {
-                            Player player = Match.homeTeam.players[i];
-                            Match.awayTeam.players[i].action = 0;
+                            Unit player = GameState.homeTeam.units[i];
+                            GameState.awayTeam.units[i].action = 0;
                             player.action = 0;
                         }
                     }
@@ -743,25 +743,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             cupHeights = null;
             cupOffsets = null;
             // Only sprite slots 1, 3, 13, 14 and 10 are freed here, and only when they are loaded.
-            if (Sprite.sprites[1] != null) {
-                Sprite.sprites[1].free();
+            if (Heading.definitions[1] != null) {
+                Heading.definitions[1].free();
             }
-            if (Sprite.sprites[3] != null) {
-                Sprite.sprites[3].free();
+            if (Heading.definitions[3] != null) {
+                Heading.definitions[3].free();
             }
-            if (Sprite.sprites[13] != null) {
-                Sprite.sprites[13].free();
+            if (Heading.definitions[13] != null) {
+                Heading.definitions[13].free();
             }
-            if (Sprite.sprites[14] != null) {
-                Sprite.sprites[14].free();
+            if (Heading.definitions[14] != null) {
+                Heading.definitions[14].free();
             }
-            if (Sprite.sprites[10] != null) {
-                Sprite.sprites[10].free();
+            if (Heading.definitions[10] != null) {
+                Heading.definitions[10].free();
             }
             if (barSprites != null) {
                 barSprites.free();
             }
-            Sprite.cache = null;
+            Heading.cache = null;
             frameImages = null;
             animFrames = null;
             bgImage = null;

@@ -30,7 +30,7 @@ public final class GameCanvas extends Canvas implements Runnable
     private static boolean     hasSelection;
     public static int          mapIndex2          = 0;
     public static int          cameraY2          = 0;
-    private static SaveSlot    barSprites;
+    private static Heading    barSprites;
     private static Image       cursorImage;
     private static Image       arrowImage;
     private static Image       bgImage;
@@ -122,7 +122,7 @@ public final class GameCanvas extends Canvas implements Runnable
             {
                 case 1:
                     counter++;
-                    Round.clock = 0;
+                    GameState.clock = 0;
                     flashEndTime = 0L;
                     finished2 = false;
                     paused2 = false;
@@ -221,20 +221,20 @@ public final class GameCanvas extends Canvas implements Runnable
                     // Definitions 1, 3, 10, 13 and 14 are the ones createDefinition leaves without
                     // text, and they get it here. Definition 10 gets text only for venues whose
                     // flag is 1.
-                    SaveSlot.definitions[1].setText( textTable[445] );
+                    Heading.definitions[1].setText( textTable[445] );
                     if ( botCount == 4 )
                         botCount = randomRange( 0, 3 );
-                    SaveSlot.definitions[3].setText( textTable[447] );
-                    Actor.primary.setState( 1, true );
-                    Actor.secondary.setState( 0, true );
-                    SaveSlot.definitions[13].setText( textTable[457] );
-                    SaveSlot.definitions[14].setText( textTable[458] );
+                    Heading.definitions[3].setText( textTable[447] );
+                    Actor.primary.setAnimation( 1, true );
+                    Actor.secondary.setAnimation( 0, true );
+                    Heading.definitions[13].setText( textTable[457] );
+                    Heading.definitions[14].setText( textTable[458] );
                     if ( cursorLimits[cursorSlot] == 1 )
                     {
-                        SaveSlot.definitions[10].setText( textTable[454] );
-                        Actor.marker.targetX = 0;
-                        Actor.marker.targetY = 655;
-                        Actor.marker.frame = 0;
+                        Heading.definitions[10].setText( textTable[454] );
+                        Actor.venueObject.targetX = 0;
+                        Actor.venueObject.targetY = 655;
+                        Actor.venueObject.animation = 0;
                     }
                     // These kinds are skipped by assignDefinitions and get their first state here,
                     // after their text is set. Kind 10 is included only on flagged venues.
@@ -242,21 +242,21 @@ public final class GameCanvas extends Canvas implements Runnable
                     {
                         if ( Actor.all[i].kind == 3 || Actor.all[i].kind == 1 || Actor.all[i].kind == 13 || Actor.all[i].kind == 14
                                 || ( Actor.all[i].kind == 10 && cursorLimits[cursorSlot] == 1 ) || Actor.all[i].kind == 12 )
-                            Actor.all[i].setState( Actor.all[i].frame, true );
+                            Actor.all[i].setAnimation( Actor.all[i].animation, true );
                     }
                     break;
 
                 case 15:
                     if ( null == barSprites )
-                        barSprites = new SaveSlot();
+                        barSprites = new Heading();
                     barSprites.time = 50;
                     barSprites.setText( textTable[467] );
                     break;
 
                 case 17:
                     paletteA = new short[2580];
-                    SaveSlot.definitions[1].prepare();
-                    SaveSlot.sharedFrames[77] = SaveSlot.definitions[2].frames[botLevel][0];
+                    Heading.definitions[1].prepare();
+                    Heading.sharedFrames[77] = Heading.definitions[2].frames[botLevel][0];
                     break;
 
                 case 19:
@@ -308,17 +308,17 @@ public final class GameCanvas extends Canvas implements Runnable
                 }
 
                 case 39:
-                    fireCount = Team.first.points;
-                    iceCount = Team.second.points;
-                    Team.first.setPoints( fireCount );
-                    Team.second.setPoints( iceCount );
+                    fireCount = GameState.homeTeam.score;
+                    iceCount = GameState.awayTeam.score;
+                    GameState.homeTeam.setPoints( fireCount );
+                    GameState.awayTeam.setPoints( iceCount );
                     // Only in the first round, with playerLevel at most 1, does the match switch
                     // to mode 6.
                     if ( attempts <= 1 && levelCount < 1 )
                     {
-                        Team.mode = 2;
+                        GameState.mode = 2;
                         anchorX = 6;
-                        Team.level = attempts;
+                        GameState.playerLevel = attempts;
                     }
                     setState( 10 );
                     // 38 has no case of its own, so a further call runs only the default pause.
@@ -359,19 +359,19 @@ public final class GameCanvas extends Canvas implements Runnable
         {
             focus = new Actor();
             focus.kind = 16;
-            focus.definition = new SaveSlot();
-            focus.definition.time = 16;
-            focus.definition.setText( textTable[475] );
+            focus.sprite = new Heading();
+            focus.sprite.time = 16;
+            focus.sprite.setText( textTable[475] );
         }
         // Mode 0 restarts the animation before drawing.
         if ( mode == 0 )
         {
-            focus.setState( 1, false );
+            focus.setAnimation( 1, false );
             focus.restart();
         }
         else
-            focus.setState( 0, true );
-        focus.definition.drawFrame( graphics, 120, 123, false, false, focus.offsetX, mode );
+            focus.setAnimation( 0, true );
+        focus.sprite.drawFrame( graphics, 120, 123, false, false, focus.frame, mode );
     }
 
     private static Image loadImage( String path, int paletteIndex ) throws Exception
@@ -684,20 +684,20 @@ public final class GameCanvas extends Canvas implements Runnable
 
     private static void createDefinition( int index )
     {
-        if ( SaveSlot.definitions == null )
-            SaveSlot.definitions = new SaveSlot[18];
-        SaveSlot.definitions[index] = new SaveSlot();
-        SaveSlot.definitions[index].time = index;
+        if ( Heading.definitions == null )
+            Heading.definitions = new Heading[18];
+        Heading.definitions[index] = new Heading();
+        Heading.definitions[index].time = index;
         if ( 444 + index != 447 && 444 + index != 445 && 444 + index != 457 && 444 + index != 458 && 444 + index != 454 )
         {
-            SaveSlot.definitions[index].setText( textTable[444 + index] );
+            Heading.definitions[index].setText( textTable[444 + index] );
             // Indices 15 to 17 fill line slots 0 to 2. The height is stats[0] * 4 / 3, plus 3 for
             // slot 2, and the gap is height minus stats[0]. A stats[0] of 12 gives 16 and 4, or 19
             // and 7 in slot 2. Results above 127 wrap in the byte.
             if ( index >= 15 )
             {
-                fontMetrics[index - 18 + 3] = ( byte ) ( SaveSlot.definitions[index].stats[0] * 4 / 3 + ( index - 18 + 3 == 2 ? 3 : 0 ) );
-                altLineHeights[index - 18 + 3] = ( byte ) ( fontMetrics[index - 18 + 3] - SaveSlot.definitions[index].stats[0] );
+                fontMetrics[index - 18 + 3] = ( byte ) ( Heading.definitions[index].stats[0] * 4 / 3 + ( index - 18 + 3 == 2 ? 3 : 0 ) );
+                altLineHeights[index - 18 + 3] = ( byte ) ( fontMetrics[index - 18 + 3] - Heading.definitions[index].stats[0] );
             }
         }
     }
@@ -709,10 +709,10 @@ public final class GameCanvas extends Canvas implements Runnable
         for ( int i = 0; i < Actor.count; i++ )
         {
             // An actor's kind selects its definition, so every kind must be below 18.
-            Actor.all[i].definition = SaveSlot.definitions[Actor.all[i].kind];
+            Actor.all[i].sprite = Heading.definitions[Actor.all[i].kind];
             if ( Actor.all[i].kind != 3 && Actor.all[i].kind != 1 && Actor.all[i].kind != 13 && Actor.all[i].kind != 14 && Actor.all[i].kind != 10
                     && Actor.all[i].kind != 12 )
-                Actor.all[i].setState( Actor.all[i].frame, true );
+                Actor.all[i].setAnimation( Actor.all[i].animation, true );
         }
     }
 

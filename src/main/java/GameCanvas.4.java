@@ -134,7 +134,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (row > 10) {
 					graphics.setColor(0xA5A5A7);
 					graphics.fillRect(4, rowTop + 1, 132, 17);
-				} else if (GameState.player.units[row].status == 1) {
+				} else if (GameState.homeTeam.units[row].status == 1) {
 					graphics.setColor(0x737373);
 					graphics.fillRect(4, rowTop, 132, 17);
 				}
@@ -166,7 +166,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 
 				} else {
-					positionText = 181 + GameState.teams[0].units[row].position;
+					positionText = 181 + GameState.teams[0].units[row].role;
 				}
 				drawText(graphics, textTable[positionText], 5, rowTop + 6, 2, 1, 0);
 				bossHealth = 18;
@@ -176,7 +176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				if (row < 11) {
 					// remaining fitness shown as a percentage
-					int percent = 99 - (cellValues[row] > 10 ? 0 : clampValue(GameState.player.units[row].fatigue, 0, 99) >> 1);
+					int percent = 99 - (cellValues[row] > 10 ? 0 : clampValue(GameState.homeTeam.units[row].fatigue, 0, 99) >> 1);
 					// A leading zero keeps the column two digits wide.
 					if (percent < 10) {
 						textBuffer.append('0');
@@ -198,11 +198,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(0);
 				graphics.fillRect(iconX, iconY + 6, 12, 12);
 				byte badge = unitStats[0 + player * 13 + 4];
-				if (row < 11 && cellValues[row] < 11 && GameState.player.units[row].rank > 0) {
+				if (row < 11 && cellValues[row] < 11 && GameState.homeTeam.units[row].rank > 0) {
 					// rankIcons is a vertical strip of 12-pixel cells, and the clip shows one
 					// cell. Ranks use cells from 3 upward, e.g. rank 2 is drawn 60 pixels up.
 					// Other badges use cell badge.
-					graphics.drawImage(bannerImage, iconX, (iconY + 6) - 12 * (GameState.player.units[row].rank + 3), 20);
+					graphics.drawImage(bannerImage, iconX, (iconY + 6) - 12 * (GameState.homeTeam.units[row].rank + 3), 20);
 				} else {
 					if (badge >= 0) {
 						graphics.drawImage(bannerImage, iconX, (iconY + 6) - 12 * badge, 20);
@@ -232,15 +232,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawBanner(157, 205, 69, 65, 10, 0x5A7936, 0x708B42, 2);
 		for (int j3 = 0; j3 < 11; j3++) {
 			Unit unit;
-			int position = (unit = GameState.teams[0].units[j3]).position;
+			int position = (unit = GameState.teams[0].units[j3]).role;
 			projectPoint(-(-16 + (unit.gridX + 16) / 2 << 5), unit.gridY << 5);
-			if (GameState.player.units[j3].status == 0) {
+			if (GameState.homeTeam.units[j3].status == 0) {
 				drawPlayerFigure(cursorX - 3, cursorY - 22, position,
 						j3 == focusSlot && !paused2);
 			}
 		}
 
-		Main.scene.spriteBank.drawTileBlock(graphics, 43, 0, 141, 79, 0, 0);
+		Actor.ui.sprite.drawFrame(graphics, 43, 0, 141, 79, 0, 0);
 
 		drawArrowPair(191, 63, 38, 1, 0);
 		drawText(graphics, textTable[133 + focusIndex], 190, 65, 2, 2, 0);
@@ -414,8 +414,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					cellValues[first] = secondSlot;
 					cellValues[second] = firstSlot >= 11 ? firstSlot : (byte) second;
 				}
-				GameState.player.units[first].reset();
-				GameState.player.units[second].reset();
+				GameState.homeTeam.units[first].reset();
+				GameState.homeTeam.units[second].reset();
 			} else {
 				byte benchUsed = 0;
 				// Counts bench entries that already hold a starter or are spent, stopping past 2.
@@ -569,7 +569,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static void updateStatus() {
 		// The newest goal's 6-byte record starts at (goals - 1) * 6. The index is capped at 99.
-		int i = GameState.player.goals + GameState.opponent.goals - 1;
+		int i = GameState.homeTeam.score + GameState.awayTeam.score - 1;
 		if (i > 99) {
 			i = 99;
 		}
@@ -601,7 +601,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			if (entries[event * 6 + 1] != unitStats[0 + i1 * 13 + 8]) {
 				continue;
 			}
-			if (side != GameState.player.side) {
+			if (side != GameState.homeTeam.id) {
 				return currentMessage;
 			}
 			return cardNames[side][i1] + " ";
@@ -649,10 +649,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if (left) {
-			Main.scene.spriteBank.drawTileBlock(graphics, 8 + offset, 0, 0, 284, 0, 0);
+			Actor.ui.sprite.drawFrame(graphics, 8 + offset, 0, 0, 284, 0, 0);
 		}
 		if (right) {
-			Main.scene.spriteBank.drawTileBlock(graphics, 7 + offset, 0, 0, 284, 0, 0);
+			Actor.ui.sprite.drawFrame(graphics, 7 + offset, 0, 0, 284, 0, 0);
 		}
 	}
 
@@ -663,8 +663,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else if (keyCode == 121 && autoPlay2) {
 			view = 1;
 		}
-		Main.scene.setView(view, false);
-		Main.scene.spriteBank.drawLayer(graphics, left, top, false, false, Main.scene.cursorOffsetX, 0);
+		Actor.ui.setAnimation(view, false);
+		Actor.ui.sprite.drawFrame(graphics, left, top, false, false, Actor.ui.frame, 0);
 	}
 
 	private static void drawTicker() {

@@ -227,11 +227,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawText(graphics, textTable[menuTextIndex2], 120, y + fontMetrics[2], 1, 2, 0);
             redrawNeeded = false;
         }
-        final int frameIndex = Actor.spriteSet.spriteAnimFrames.getFrameCount(46);
+        final int frameIndex = Actor.ui.sprite.getFrameCount(46);
         // The cursor sprite 46 advances one frame every two calls and sits on the focused option.
         // The still sprite 45 marks the other option.
-        Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(graphics, 46, (frameCounter >> 1) % frameIndex, 46, (focusSlot == 0 ? option1Y : option2Y), 0, 0);
-        Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(graphics, 45, 0, 46, (focusSlot == 0 ? option2Y : option1Y), 0, 0);
+        Actor.ui.sprite.drawFrame(graphics, 46, (frameCounter >> 1) % frameIndex, 46, (focusSlot == 0 ? option1Y : option2Y), 0, 0);
+        Actor.ui.sprite.drawFrame(graphics, 45, 0, 46, (focusSlot == 0 ? option2Y : option1Y), 0, 0);
         graphics.setColor(16777215);
         drawText(graphics, textTable[355 + ((keyCode == 16) ? 1 : 0)], 120, y + fontMetrics[2], 1, 2, 0);
         enemyTypes = new int[]{194, 195};
@@ -377,8 +377,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         fillScreen(5133);
         drawBeveledBox(19, 66, 199, 157, 4, 16777215, true);
         drawSimpleButton(19, 66, 199, 157, 4, 8962934);
-        Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(graphics, 32, 0, 45, 79, 0, 0);
-        Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(graphics, 14, 0, 58, 81, 0, 0);
+        Actor.ui.sprite.drawFrame(graphics, 32, 0, 45, 79, 0, 0);
+        Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, 81, 0, 0);
         drawText(graphics, textTable[207], 120, 79 + fontMetrics[1] / 2 - 1, 1, 2, 0);
         final int n = menuChoices[0];
         String text;
@@ -411,7 +411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 6 equal to 1 sets a flag, and the short at offset 1 and byte 7 are passed
                 // through. For example x 88 becomes 120, and y 120 becomes 110 * 307 / 220 - 19 =
                 // 134.
-                Heading.SaveSlot[levelData[n][i][0]].draw(graphics, levelData[n][i][3] * 240 / 176, (readShort(levelData[n][i], 4) - 5 - 5) * 307 / 220 - 17 - 2, (levelData[n][i][6] == 1), false, readShort(levelData[n][i], 1), levelData[n][i][7]);
+                Heading.definitions[levelData[n][i][0]].drawFrame(graphics, levelData[n][i][3] * 240 / 176, (readShort(levelData[n][i], 4) - 5 - 5) * 307 / 220 - 17 - 2, (levelData[n][i][6] == 1), false, readShort(levelData[n][i], 1), levelData[n][i][7]);
             }
         }
     }
@@ -468,10 +468,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawLabeledButton(final int x, final int y, final String label, final int labelFontSize, final int labelColor, final int flags, final boolean isHighlighted) {
         graphics.setClip(0, 0, 240, 307);
         if (isHighlighted) {
-            Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(graphics, 16, 0, x, y, 0, 0);
-            Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(graphics, 14, 0, x + 40, y + 2, 0, 0);
+            Actor.ui.sprite.drawFrame(graphics, 16, 0, x, y, 0, 0);
+            Actor.ui.sprite.drawFrame(graphics, 14, 0, x + 40, y + 2, 0, 0);
         } else {
-            Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(graphics, 38, 0, x, y, 0, 0);
+            Actor.ui.sprite.drawFrame(graphics, 38, 0, x, y, 0, 0);
         }
         final int i = 5;
         // The label drops 6 px for font 2 and 5 px otherwise.
@@ -509,7 +509,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (hitCount > 6) {
             // Sound 6 plays only on frame 7, the first frame the panel is filled.
-            if (GameState.turnPhase == 0 && GameState.gameType >= 3 && GameState.gameType <= 8 && battleMode != 99 && hitCount == 7) {
+            if (GameState.phase == 0 && GameState.screen >= 3 && GameState.screen <= 8 && battleMode != 99 && hitCount == 7) {
                 playSound(6);
             }
             graphics.setColor(1604357);
@@ -541,7 +541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws the score bar with icons and text.
      */
     private static void drawScoreRow() {
-        if (GameState.gameType != 1) {
+        if (GameState.screen != 1) {
             // The three-quarter height lasts one call, because the end of the method resets
             // bannerHeight.
             bannerHeight = 3 * bannerHeight / 4;
@@ -556,7 +556,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Scores and icons are drawn only from frame 7 through frame 63.
         if (hitCount > 6 && hitCount < 64) {
             final int y = 230 + (bannerHeight >> 1);
-            final int yOffset = y - ((GameState.gameType == 1) ? 6 : 0);
+            final int yOffset = y - ((GameState.screen == 1) ? 6 : 0);
 
             drawBadgeImage(GameState.leftSlot, 62, yOffset, 16);
             drawShadowBox(graphics, 62, yOffset, 0, 16);
@@ -567,22 +567,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawText(graphics, dialogB[GameState.leftSlot], 52, yOffset, 0, 20, 0);
             drawText(graphics, dialogB[GameState.rightSlot], 188, yOffset, 0, 17, 0);
             // in game type 1 the active side's score blinks
-            if ((GameState.gameType != 1 || GameState.activeSlot == GameState.leftSlot || GameState.tick % 6 < 3)) {
+            if ((GameState.screen != 1 || GameState.activeSlot == GameState.leftSlot || GameState.timer % 6 < 3)) {
                 // Unless flip is set, player2's score sits on the left side and player1's on the
                 // right.
-                GameState lf = flip ? GameState.player1 : GameState.player2;
+                GameState lf = flip ? GameState.homeTeam : GameState.awayTeam;
 
                 drawText(graphics, new StringBuffer().append("").append(lf.score).toString(), 112, yOffset, 0, 20, 0);
             }
-            if ((GameState.gameType != 1 || GameState.activeSlot == GameState.rightSlot || GameState.tick % 6 < 3)) {
-                GameState lf = flip ? GameState.player2 : GameState.player1;
+            if ((GameState.screen != 1 || GameState.activeSlot == GameState.rightSlot || GameState.timer % 6 < 3)) {
+                GameState lf = flip ? GameState.awayTeam : GameState.homeTeam;
 
                 drawText(graphics, new StringBuffer().append("").append(lf.score).toString(), 129, yOffset, 0, 17, 0);
             }
 
             drawText(graphics, "-", 120, yOffset, 0, 18, 0);
 
-            if (GameState.gameType == 1) {
+            if (GameState.screen == 1) {
                 final int y2 = yOffset + fontMetrics[1];
                 drawText(graphics, statusText, 120, y2, 2, 2, 0);
             }
@@ -595,7 +595,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void drawMessagePanel() {
         drawFooter();
-        if (GameState.turnPhase != 3) {
+        if (GameState.phase != 3) {
             currentMessage = fitText(currentMessage, 53, 223);
 
             final int lines;
@@ -608,7 +608,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int xOffset = 202;
         drawIntroBars(xOffset, bannerHeight + 6, 35, 1604357);
         if (hitCount > 6 && hitCount < 30) {
-            if (lastKey != -1 && dirSteps2[lastKey] != costTable[lastKey] && GameState.turnPhase == 12) {
+            if (lastKey != -1 && dirSteps2[lastKey] != costTable[lastKey] && GameState.phase == 12) {
                 drawSlotRow(lastKey, (hitCount < 17) ? 3 : 0);
             } else {
                 currentMessage = wrapText(currentMessage, 167);
@@ -619,7 +619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 final int offset = (bannerHeight - (lines * 9)) / 2;
                 drawText(currentMessage, 53, 202 + offset, 9, 1, 1, 0, -1);
             }
-            if (GameState.turnPhase == 2) {
+            if (GameState.phase == 2) {
                 drawHighlight(5, 198 + bannerHeight - clipHeight, 1);
             } else {
                 drawHighlight(5, 198 + bannerHeight - clipHeight, 0);
@@ -699,7 +699,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int CharHeight = 0;
         // Rows are 34 px apart for two options and 29 px otherwise.
         final int offset = (optionsCount == 2) ? 16 : 11;
-        final int frameCount = finished ? Actor.spriteSet.spriteAnimFrames.getFrameCount(3) : Actor.spriteSet.spriteAnimFrames.getFrameCount(4);
+        final int frameCount = finished ? Actor.ui.sprite.getFrameCount(3) : Actor.ui.sprite.getFrameCount(4);
         g.setClip(0, 0, 240, 307);
 
         // In list 101 drawing starts at item mapIndex2. Skipped items below take no vertical
@@ -712,11 +712,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
 
-            if (!Hud.isFirstEnabled() && (keyCode == 101) && i == 4) {
+            if (!Hud.hasAbility() && (keyCode == 101) && i == 4) {
                 i++;
                 continue;
             }
-            if (!Hud.isSecondEnabled() && (keyCode == 101) && i == 5) {
+            if (!Hud.hasShield() && (keyCode == 101) && i == 5) {
                 i++;
                 continue;
             }
@@ -728,14 +728,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (i == focusSlot) {
                 // The finished cursor animates every frame, the normal one every second frame.
                 if (finished) {
-                    Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(g, 3, frameCounter % frameCount, 12, y, 0, 0);
+                    Actor.ui.sprite.drawFrame(g, 3, frameCounter % frameCount, 12, y, 0, 0);
                 } else {
-                    Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(g, 4, (frameCounter >> 1) % frameCount, 12, y, 0, 0);
+                    Actor.ui.sprite.drawFrame(g, 4, (frameCounter >> 1) % frameCount, 12, y, 0, 0);
                 }
             } else if ((keyCode == 101) && (i == 4 || i == 5)) {
-                Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(g, 5, 0, 12, y, 0, 0);
+                Actor.ui.sprite.drawFrame(g, 5, 0, 12, y, 0, 0);
             } else {
-                Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(g, 2, 0, 12, y, 0, 0);
+                Actor.ui.sprite.drawFrame(g, 2, 0, 12, y, 0, 0);
             }
 
             drawText(g, textTable[labels[i]], (menuIndex1 == i) ? x + menuIndex2 - 2 : x + menuIndex2, CharHeight - 2, 1, 1, (menuIndex1 == i) ? 0 : 0);
@@ -752,7 +752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             if ((keyCode == 101) && (i == 1)) {
-                Actor.spriteSet.spriteAnimFrames.renderAnimationFrame(g, 44, 0, x + fuelLeft + 155, y, 0, 0);
+                Actor.ui.sprite.drawFrame(g, 44, 0, x + fuelLeft + 155, y, 0, 0);
             }
 
             y += 18 + offset;

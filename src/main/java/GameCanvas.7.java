@@ -219,15 +219,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       String healthLabel;
       String staminaLabel;
       if (flip) {
-        top = GameState.teamA.score;
-        bot = GameState.teamB.score;
+        top = GameState.homeTeam.score;
+        bot = GameState.awayTeam.score;
         healthLabel = categoryNames[0];
         staminaLabel = categoryNames[1];
       } else {
         healthLabel = categoryNames[1];
         staminaLabel = categoryNames[0];
-        bot = GameState.teamA.score;
-        top = GameState.teamB.score;
+        bot = GameState.homeTeam.score;
+        top = GameState.awayTeam.score;
       }
       String hud = healthLabel + " " + top + ":" + bot + " " + staminaLabel;
       if (anchorX == 0)
@@ -466,9 +466,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             s2 += lookupA[3 * cellType + k8] + (lookupA[3 * cellType + k8] >= 0 ? 0 : 256) + textTable[396] + textTable[234 + k8] + textTable[397];
 
         }
-        int j5 = Actor.ui.sprites.frameCount(16);
-        Actor.ui.sprites.paintFrame(graphics, 16, frameCounter % j5, 17, 151, 0, 0);
-        Actor.ui.sprites.paintFrame(graphics, 14, 0, 58, 153, 0, 0);
+        int j5 = Actor.ui.sprite.getFrameCount(16);
+        Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % j5, 17, 151, 0, 0);
+        Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, 153, 0, 0);
         // Pages 5 and up reuse the titles of pages 0 onward.
         drawText(graphics, textTable[433 + (k3 > 4 ? k3 - 5 : k3)], 120, 157, 2, 2, 0);
         if (colTo - baseRow > 7)
@@ -493,11 +493,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.drawRect(15 + fieldTable[j9 * 2 + 1] % 8 * 27 - 2, 179 + fieldTable[j9 * 2] % 8 * 20 - 2, 24, 17);
           }
 
-        int l9 = Actor.ui.sprites.frameCount(33);
+        int l9 = Actor.ui.sprite.getFrameCount(33);
         // The cursor shows only while fewer than two picks are made, and it is hidden 1 frame in
         // 7.
         if (cursorSlot2 < 2 && blinkFrame % 7 < 6)
-          Actor.ui.sprites.paintFrame(graphics, cursorSlot2 != 0 ? 34 : 33, blinkFrame % l9, 13 + cursorCol3 % 8 * 27 - 2, 175 + cursorRow2 * 20 - 1, 0, 0);
+          Actor.ui.sprite.drawFrame(graphics, cursorSlot2 != 0 ? 34 : 33, blinkFrame % l9, 13 + cursorCol3 % 8 * 27 - 2, 175 + cursorRow2 * 20 - 1, 0, 0);
       }
       byte cellType1 = animFrames[cursorRow2][cursorCol3];
       if (layoutMode == 0) {
@@ -545,11 +545,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.drawLine(5, 91, 234, 91);
       graphics.drawLine(118, 30, 118, 145);
       graphics.drawLine(119, 30, 119, 145);
-      Actor.ui.sprites.paintFrame(graphics, 17, 0, 102, 30, 0, 0);
-      drawText(graphics, categoryNames[GameState.playerSide], 59, 69, 2, 2, 0);
-      drawText(graphics, categoryNames[1 - GameState.playerSide], 181, 69, 2, 2, 0);
-      drawAnimFrame(graphics, layoutMode == 0 ? selected[GameState.playerSide] : iconIds[selected[GameState.playerSide]], 49, 50);
-      drawAnimFrame(graphics, layoutMode == 0 ? selected[1 - GameState.playerSide] : iconIds[selected[1 - GameState.playerSide]], 170, 50);
+      Actor.ui.sprite.drawFrame(graphics, 17, 0, 102, 30, 0, 0);
+      drawText(graphics, categoryNames[GameState.activeSide], 59, 69, 2, 2, 0);
+      drawText(graphics, categoryNames[1 - GameState.activeSide], 181, 69, 2, 2, 0);
+      drawAnimFrame(graphics, layoutMode == 0 ? selected[GameState.activeSide] : iconIds[selected[GameState.activeSide]], 49, 50);
+      drawAnimFrame(graphics, layoutMode == 0 ? selected[1 - GameState.activeSide] : iconIds[selected[1 - GameState.activeSide]], 170, 50);
       drawBadgeFrame(graphics, 49, 50);
       drawBadgeFrame(graphics, 170, 50);
       for (int i2 = 0; i2 < 2; i2++) {
@@ -564,9 +564,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.setColor(0x88c376);
       graphics.drawLine(118, 156, 118, 263);
       graphics.drawLine(119, 156, 119, 263);
-      int j2 = Actor.ui.sprites.frameCount(16);
-      Actor.ui.sprites.paintFrame(graphics, 16, frameCounter % j2, 16, 152, 0, 0);
-      Actor.ui.sprites.paintFrame(graphics, 14, 0, 58, 154, 0, 0);
+      int j2 = Actor.ui.sprite.getFrameCount(16);
+      Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % j2, 16, 152, 0, 0);
+      Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, 154, 0, 0);
       drawArrowPair(120, 154, 68, 1, 0);
       // deathCount supplies two binary digits, and flip swaps which digit each side shows. For
       // deathCount 2, the left side shows 0 and the right side shows 1.
@@ -587,10 +587,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         ((Actor) Actor.hero).mirrored = false;
       }
       // The base frame 64 is used for 30 of every 37 frames, and 161 for the rest.
-      Actor.hero.setFrame((blinkFrame % 37 < 30 ? 64 : 161) + j1, false);
-      Actor.hero.sprites.paintAnim(graphics, 60, 232, ((Actor) Actor.hero).mirrored, ((Actor) Actor.hero).frameIndex, Actor.hero.offsetX, GameState.playerSide);
+      Actor.hero.setAnimation((blinkFrame % 37 < 30 ? 64 : 161) + j1, false);
+      Actor.hero.sprite.paintAnim(graphics, 60, 232, ((Actor) Actor.hero).mirrored, ((Actor) Actor.hero).frameIndex, Actor.hero.frame, GameState.activeSide);
       // The opponent copy is drawn with the opposite mirroring and the opponent's side.
-      Actor.hero.sprites.paintAnim(graphics, 180, 232, !((Actor) Actor.hero).mirrored, ((Actor) Actor.hero).frameIndex, Actor.hero.offsetX, GameState.opponentSide);
+      Actor.hero.sprite.paintAnim(graphics, 180, 232, !((Actor) Actor.hero).mirrored, ((Actor) Actor.hero).frameIndex, Actor.hero.frame, GameState.otherSide);
       drawBanner(textTable[15] + " - " + textTable[13], 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
       drawHeader(textTable[3], true, true);
       redrawNeeded = false;
@@ -630,28 +630,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         setPanel(9, 53, 105, 62);
         for (int j7 = 0; j7 < 11; j7++) {
           Unit unit;
-          int l8 = (unit = GameState.teams[0].units[j7]).palette;
-          // Halves the x range before projecting, so posX 40 gives -16 + 28 = 12.
-          int k5 = -16 + (unit.posX + 16) / 2;
-          projectPoint(-(k5 << 5), unit.posY << 5);
+          int l8 = (unit = GameState.teams[0].units[j7]).role;
+          // Halves the x range before projecting, so gridX 40 gives -16 + 28 = 12.
+          int k5 = -16 + (unit.gridX + 16) / 2;
+          projectPoint(-(k5 << 5), unit.gridY << 5);
           // The dot is drawn 3 px up and left of the projected point, so it is centred on it.
-          if (GameState.teamA.units[j7].alive == 0)
+          if (GameState.homeTeam.units[j7].status == 0)
             drawPlayerFigure(cursorX - 3, cursorY - 3, l8, false);
         }
 
         drawBeveledBox(8, 167, 223, 83, 4, 0xaffda2, true);
         drawSimpleButton(8, 167, 223, 83, 4, 0x88c376);
       }
-      int k7 = Actor.ui.sprites.frameCount(16);
+      int k7 = Actor.ui.sprite.getFrameCount(16);
       // Only the focused row is repainted unless a full redraw is pending.
       for (int j10 = 0; j10 < 2; j10++)
         if (redrawNeeded || j10 == focusSlot) {
           int l5 = 189 + 39 * j10;
           if (j10 == focusSlot)
-            Actor.ui.sprites.paintFrame(graphics, 16, frameCounter % k7, 19, l5, 0, 0);
+            Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % k7, 19, l5, 0, 0);
           else
-            Actor.ui.sprites.paintFrame(graphics, 15, 0, 19, l5, 0, 0);
-          Actor.ui.sprites.paintFrame(graphics, 14, 0, 58, l5 + 2, 0, 0);
+            Actor.ui.sprite.drawFrame(graphics, 15, 0, 19, l5, 0, 0);
+          Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, l5 + 2, 0, 0);
           if (j10 == focusSlot)
             drawArrowPair(120, (l5 + fontMetrics[1] / 2) - 2, 65, 1, 0);
           drawText(graphics, textTable[j10 != 0 ? 12 : 11], 120, 176 + j10 * 39, 1, 2, 0);
@@ -707,7 +707,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (!endless)
         comboTimer = 256;
       if (menuClosing) {
-        Actor.ui.sprites.paintFrame(graphics, 38, 0, 4, 79, 0, 0);
+        Actor.ui.sprite.drawFrame(graphics, 38, 0, 4, 79, 0, 0);
         drawText(graphics, categoryNames[detailIndex], 120, 85, 1, 2, 0);
         drawTeamBadge(detailIndex, 19, 83);
         drawArrowPair(135, 83, 72, 4, 0);
@@ -744,14 +744,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         int l13 = 0;
         int k14;
         // On a tied score, teamA counts as the leading side.
-        if (GameState.teamA.score >= GameState.teamB.score)
+        if (GameState.homeTeam.score >= GameState.awayTeam.score)
           k14 = 0;
         else
           k14 = 1;
         // find the highest value on the leading side
         for (int j15 = 0; j15 < handicap[detailIndex]; j15++)
-          if ((j15 >= 11 ? bonus2 : GameState.teams[k14].units[j15].cost) >= l12) {
-            l12 = j15 >= 11 ? bonus2 : GameState.teams[k14].units[j15].cost;
+          if ((j15 >= 11 ? bonus2 : GameState.teams[k14].units[j15].score) >= l12) {
+            l12 = j15 >= 11 ? bonus2 : GameState.teams[k14].units[j15].score;
             k10 = j15;
           }
 
@@ -762,29 +762,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             continue;
           // The marker is drawn only in the list of the leading side.
           if (l15 == k10 && k14 == detailIndex)
-            Actor.ui.sprites.paintFrame(graphics, 37, 0, 18, boardY + l15 * 13 + 2, 0, 0);
+            Actor.ui.sprite.drawFrame(graphics, 37, 0, 18, boardY + l15 * 13 + 2, 0, 0);
           drawText(graphics, "" + (l15 + 1), 30, boardY + l15 * 13 + 3, 2, 1, 0);
-          drawText(graphics, l15 >= 11 ? textTable[403] : textTable[181 + GameState.teams[detailIndex].units[l15].palette], 50, boardY + l15 * 13 + 3, 2, 1, 0);
+          drawText(graphics, l15 >= 11 ? textTable[403] : textTable[181 + GameState.teams[detailIndex].units[l15].role], 50, boardY + l15 * 13 + 3, 2, 1, 0);
           drawText(graphics, cardNames[detailIndex][saveSlotNames[detailIndex][l15]], 130, boardY + l15 * 13 + 3, 2, 2, 0);
-          drawText(graphics, "" + (l15 < 11 ? GameState.teams[detailIndex].units[l15].cost : bonus2) + textTable[404], 210, boardY + l15 * 13 + 3, 2, 4, 0);
+          drawText(graphics, "" + (l15 < 11 ? GameState.teams[detailIndex].units[l15].score : bonus2) + textTable[404], 210, boardY + l15 * 13 + 3, 2, 4, 0);
         }
 
       } else {
         int k9 = mapOffsetY;
-        Actor.ui.sprites.paintFrame(graphics, 39, 0, 0, 65, 0, 0);
+        Actor.ui.sprite.drawFrame(graphics, 39, 0, 0, 65, 0, 0);
         drawAnimFrame(graphics, k9, 59, 69);
         drawText(graphics, names[k9], 28, 68 + altLineHeights[1], 1, 2, 0);
-        k9 = iconIds[selected[GameState.opponentSide]];
+        k9 = iconIds[selected[GameState.otherSide]];
         drawAnimFrame(graphics, k9, 158, 69);
         drawText(graphics, names[k9], 210, 68 + altLineHeights[1], 1, 2, 0);
-        drawText(graphics, "" + (flip ? GameState.teamA.score : GameState.teamB.score) + textTable[398] + (flip ? GameState.teamB.score : GameState.teamA.score), 119, 68 + altLineHeights[1], 1, 2, 0);
+        drawText(graphics, "" + (flip ? GameState.homeTeam.score : GameState.awayTeam.score) + textTable[398] + (flip ? GameState.awayTeam.score : GameState.homeTeam.score), 119, 68 + altLineHeights[1], 1, 2, 0);
         int k11;
         // Gives 10 rows for battleMode 100, 110 when the combined score exceeds 100, and otherwise
         // one row per entry plus 10 stat rows. Endless mode drops the 10 stat rows.
         if (battleMode == 100)
           k11 = 10;
         else
-        if (GameState.teamA.score + GameState.teamB.score > 100)
+        if (GameState.homeTeam.score + GameState.awayTeam.score > 100)
           k11 = 110;
         else
           k11 = 10 + entryCount;
@@ -837,13 +837,13 @@ public final class GameCanvas extends Canvas implements Runnable {
               s1 += " " + entries[l10 * 6 + 3] + "'";
           }
           if (l10 > j11 - 1) {
-            int i13 = hitCounts[GameState.playerSide][i11];
-            int i14 = hitCounts[GameState.opponentSide][i11];
+            int i13 = hitCounts[GameState.activeSide][i11];
+            int i14 = hitCounts[GameState.otherSide][i11];
             // Stats 8 and 9 are shown as integer percentages of stats 10 and 11, so 3 of 4 shows
             // 75. A zero divisor shows 0 rather than dividing.
             if (i11 == 8 || i11 == 9) {
-              i13 = hitCounts[GameState.playerSide][i11 + 2] != 0 ? (100 * hitCounts[GameState.playerSide][i11]) / hitCounts[GameState.playerSide][i11 + 2] : 0;
-              i14 = hitCounts[GameState.opponentSide][i11 + 2] != 0 ? (100 * hitCounts[GameState.opponentSide][i11]) / hitCounts[GameState.opponentSide][i11 + 2] : 0;
+              i13 = hitCounts[GameState.activeSide][i11 + 2] != 0 ? (100 * hitCounts[GameState.activeSide][i11]) / hitCounts[GameState.activeSide][i11 + 2] : 0;
+              i14 = hitCounts[GameState.otherSide][i11 + 2] != 0 ? (100 * hitCounts[GameState.otherSide][i11]) / hitCounts[GameState.otherSide][i11 + 2] : 0;
             }
             drawText(graphics, "" + i13 + (i11 <= 7 ? " " : "%"), 20, boardY + l10 * 13, 2, 1, i13 > i14 ? 0 : 0);
             drawText(graphics, "" + i14 + (i11 <= 7 ? " " : "%"), 220, boardY + l10 * 13, 2, 4, i13 < i14 ? 0 : 0);
@@ -915,7 +915,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (!endless)
         comboTimer = 256;
       if (menuClosing) {
-        Actor.ui.sprites.paintFrame(graphics, 38, 0, 4, 79, 0, 0);
+        Actor.ui.sprite.drawFrame(graphics, 38, 0, 4, 79, 0, 0);
         drawText(graphics, categoryNames[detailIndex], 120, 85, 1, 2, 0);
         drawTeamBadge(detailIndex, 19, 83);
         drawArrowPair(135, 83, 72, 4, 0);
@@ -944,27 +944,27 @@ public final class GameCanvas extends Canvas implements Runnable {
           if (boardY + j6 * 13 < 100 || boardY + j6 * 13 > 229 - fontMetrics[2] - 2)
             continue;
           drawText(graphics, "" + (j6 + 1), 30, boardY + j6 * 13 + 3, 2, 1, 0);
-          drawText(graphics, j6 >= 11 ? textTable[403] : textTable[181 + GameState.teams[detailIndex].units[j6].palette], 50, boardY + j6 * 13 + 3, 2, 1, 0);
+          drawText(graphics, j6 >= 11 ? textTable[403] : textTable[181 + GameState.teams[detailIndex].units[j6].role], 50, boardY + j6 * 13 + 3, 2, 1, 0);
           drawText(graphics, cardNames[detailIndex][abyte0[j6]], 130, boardY + j6 * 13 + 3, 2, 2, 0);
-          drawText(graphics, "" + (j6 < 11 ? GameState.teams[detailIndex].units[j6].cost : bonus2) + textTable[404], 210, boardY + j6 * 13 + 3, 2, 4, 0);
+          drawText(graphics, "" + (j6 < 11 ? GameState.teams[detailIndex].units[j6].score : bonus2) + textTable[404], 210, boardY + j6 * 13 + 3, 2, 4, 0);
         }
 
       } else {
-        int k3 = layoutMode == 0 ? selected[GameState.playerSide] : iconIds[selected[GameState.playerSide]];
-        Actor.ui.sprites.paintFrame(graphics, 39, 0, 0, 63, 0, 0);
+        int k3 = layoutMode == 0 ? selected[GameState.activeSide] : iconIds[selected[GameState.activeSide]];
+        Actor.ui.sprite.drawFrame(graphics, 39, 0, 0, 63, 0, 0);
         drawAnimFrame(graphics, k3, 60, 67);
         drawBadgeFrame(graphics, 60, 67);
         drawText(graphics, names[k3], 17, 68 + altLineHeights[1] - 2, 1, 1, 0);
-        k3 = layoutMode == 0 ? selected[GameState.opponentSide] : iconIds[selected[GameState.opponentSide]];
+        k3 = layoutMode == 0 ? selected[GameState.otherSide] : iconIds[selected[GameState.otherSide]];
         drawAnimFrame(graphics, k3, 159, 67);
         drawBadgeFrame(graphics, 159, 67);
         drawText(graphics, names[k3], 223, 68 + altLineHeights[1] - 2, 1, 4, 0);
-        drawText(graphics, "" + (flip ? GameState.teamA.score : GameState.teamB.score) + textTable[398] + (flip ? GameState.teamB.score : GameState.teamA.score), 119, 68 + altLineHeights[1] - 2, 1, 2, 0);
+        drawText(graphics, "" + (flip ? GameState.homeTeam.score : GameState.awayTeam.score) + textTable[398] + (flip ? GameState.awayTeam.score : GameState.homeTeam.score), 119, 68 + altLineHeights[1] - 2, 1, 2, 0);
         int rows;
         if (battleMode == 100)
           rows = 10;
         else
-        if (GameState.teamA.score + GameState.teamB.score > 100)
+        if (GameState.homeTeam.score + GameState.awayTeam.score > 100)
           rows = 110;
         else
           rows = 10 + entryCount;
@@ -1011,13 +1011,13 @@ public final class GameCanvas extends Canvas implements Runnable {
               s2 += " " + entries[i8 * 6 + 3] + "'";
           }
           if (i8 > k5 - 1) {
-            int j9 = hitCounts[GameState.playerSide][l7];
-            int k9 = hitCounts[GameState.opponentSide][l7];
+            int j9 = hitCounts[GameState.activeSide][l7];
+            int k9 = hitCounts[GameState.otherSide][l7];
             if (l7 == 8 || l7 == 9) {
               // Same percentage rule as the other board: stat 8 or 9 over stat 10 or 11, and 0
               // when the divisor is 0.
-              j9 = hitCounts[GameState.playerSide][l7 + 2] != 0 ? (100 * hitCounts[GameState.playerSide][l7]) / hitCounts[GameState.playerSide][l7 + 2] : 0;
-              k9 = hitCounts[GameState.opponentSide][l7 + 2] != 0 ? (100 * hitCounts[GameState.opponentSide][l7]) / hitCounts[GameState.opponentSide][l7 + 2] : 0;
+              j9 = hitCounts[GameState.activeSide][l7 + 2] != 0 ? (100 * hitCounts[GameState.activeSide][l7]) / hitCounts[GameState.activeSide][l7 + 2] : 0;
+              k9 = hitCounts[GameState.otherSide][l7 + 2] != 0 ? (100 * hitCounts[GameState.otherSide][l7]) / hitCounts[GameState.otherSide][l7 + 2] : 0;
             }
             // A last argument of 1 marks whichever side has the higher value.
             drawText(graphics, "" + j9 + (l7 <= 7 ? " " : " %"), 20, boardY + i8 * 13, 2, 1, j9 > k9 ? 1 : 0);
@@ -1043,7 +1043,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       drawBoxFramed(6, 60, 225, 190, 4, 0xaffda2, false);
       drawSimpleButton(6, 60, 225, 190, 4, 0x88c376);
-      Actor.ui.sprites.paintFrame(graphics, 38, 0, 4, 52, 0, 0);
+      Actor.ui.sprite.drawFrame(graphics, 38, 0, 4, 52, 0, 0);
       drawArrowPair(120, 57, 103, 1, 0);
       drawText(graphics, textTable[423], 120, 58, 1, 2, 0);
       for (int k6 = 0; k6 < 5; k6++) {
@@ -1372,15 +1372,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBeveledBox(8, k1, 223, size * 23 + 8, 3, 0xaffda2, true);
         drawSimpleButton(8, k1, 223, size * 23 + 8, 3, 0x88c376);
       }
-      int k2 = Actor.ui.sprites.frameCount(16);
+      int k2 = Actor.ui.sprite.getFrameCount(16);
       for (int j3 = 0; j3 < size; j3++)
         if (redrawNeeded || j3 == focusSlot) {
           int k4 = k1 + 11 + j3 * 23;
           if (j3 == focusSlot)
-            Actor.ui.sprites.paintFrame(graphics, 16, frameCounter % k2, 18, k4, 0, 0);
+            Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % k2, 18, k4, 0, 0);
           else
-            Actor.ui.sprites.paintFrame(graphics, 15, 0, 18, k4, 0, 0);
-          Actor.ui.sprites.paintFrame(graphics, 13, 0, 119, k4 + 2, 0, 0);
+            Actor.ui.sprite.drawFrame(graphics, 15, 0, 18, k4, 0, 0);
+          Actor.ui.sprite.drawFrame(graphics, 13, 0, 119, k4 + 2, 0, 0);
           if (j3 == focusSlot)
             drawArrowPair(165, k4 + 4, 48, 1, 0);
           int l4 = (k4 + fontMetrics[1] / 2) + 2;
@@ -1495,16 +1495,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawSimpleButton(8, k3, 219, size * 23 + 8, 4, 0x88c376);
         drawBeveledBox(8, k3, 219, size * 23 + 8, 4, 0xffffff, true);
       }
-      int l3 = Actor.ui.sprites.frameCount(16);
+      int l3 = Actor.ui.sprite.getFrameCount(16);
       for (int i4 = 0; i4 < size; i4++)
         if (redrawNeeded || i4 == focusSlot) {
           int l4 = k3 + 11 + i4 * 23;
           if (i4 == focusSlot)
-            Actor.ui.sprites.paintFrame(graphics, 16, frameCounter % l3, 16, l4, 0, 0);
+            Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % l3, 16, l4, 0, 0);
           else
-            Actor.ui.sprites.paintFrame(graphics, 15, 0, 16, l4, 0, 0);
+            Actor.ui.sprite.drawFrame(graphics, 15, 0, 16, l4, 0, 0);
           if (i4 < (l2 != 0 ? 1 : 4)) {
-            Actor.ui.sprites.paintFrame(graphics, 12, 0, 129, l4 + 2, 0, 0);
+            Actor.ui.sprite.drawFrame(graphics, 12, 0, 129, l4 + 2, 0, 0);
             if (i4 == focusSlot)
               drawArrowPair(168, l4 + 4, 42, 1, 0);
           }

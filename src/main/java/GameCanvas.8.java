@@ -202,22 +202,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (entries[i * 6 + 1] < 11 && entries[i * 6 + 5] < 11) {
                         if (entries[i * 6] == 0) {
                             if (layoutMode != 0) { countAll++; bonusTable[entries[i * 6 + 1]]++; if (entries[i * 6 + 5] != -1 && entries[i * 6 + 5] != 0) { colCosts[entries[i * 6 + 5]]++; } }
-                            GameState.playerA.units[entries[i * 6 + 1]].kills++;
-                            if (entries[i * 6 + 5] != -1 && entries[i * 6 + 5] != 0) { GameState.playerA.units[entries[i * 6 + 5]].assists++; }
+                            GameState.homeTeam.units[entries[i * 6 + 1]].kills++;
+                            if (entries[i * 6 + 5] != -1 && entries[i * 6 + 5] != 0) { GameState.homeTeam.units[entries[i * 6 + 5]].assists++; }
                         } else {
                             if (layoutMode != 0) { countBAll++; }
-                            GameState.playerB.units[entries[i * 6 + 1]].kills++;
-                            if (entries[i * 6 + 5] != -1 && entries[i * 6 + 5] != 0) { GameState.playerB.units[entries[i * 6 + 5]].assists++; }
+                            GameState.awayTeam.units[entries[i * 6 + 1]].kills++;
+                            if (entries[i * 6 + 5] != -1 && entries[i * 6 + 5] != 0) { GameState.awayTeam.units[entries[i * 6 + 5]].assists++; }
                         }
                     }
                 }
             }
             for (int j = 0; j < 2; j++) for (int i = 0; i < 11; i++) {
-                GameState ps = j == 0 ? GameState.playerA : GameState.playerB;
+                GameState ps = j == 0 ? GameState.homeTeam : GameState.awayTeam;
                 // dataA[bonusLevel] must be at least 2, or the halved factor is 0 and the division
                 // throws. Example with dataA 4: the cost divisors are 6, 6, 8 and 4. With no cost,
                 // 3 kills, 0 assists and a win for A, a player A unit scores 6 + 2 + 0 + 1 = 9.
-                ps.units[i].score = 6 + ps.units[i].costA / (3 * (levelBytes[bonusLevel] / 2)) + ps.units[i].costB / (3 * (levelBytes[bonusLevel] / 2)) + ps.units[i].costC / (4 * (levelBytes[bonusLevel] / 2)) + ps.units[i].costD / (2 * (levelBytes[bonusLevel] / 2)) + (ps.units[i].kills + 1) / 2 + (ps.units[i].assists + 1) / 2 + (ps == GameState.playerA ? 1 : -1) * (GameState.playerA.score > GameState.playerB.score ? 1 : (GameState.playerA.score < GameState.playerB.score ? -1 : 0));
+                ps.units[i].score = 6 + ps.units[i].costA / (3 * (levelBytes[bonusLevel] / 2)) + ps.units[i].costB / (3 * (levelBytes[bonusLevel] / 2)) + ps.units[i].costC / (4 * (levelBytes[bonusLevel] / 2)) + ps.units[i].costD / (2 * (levelBytes[bonusLevel] / 2)) + (ps.units[i].kills + 1) / 2 + (ps.units[i].assists + 1) / 2 + (ps == GameState.homeTeam ? 1 : -1) * (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
                 // The score is clamped to 3..10.
                 if (ps.units[i].score < 3) ps.units[i].score = 3; else if (ps.units[i].score > 10) ps.units[i].score = 10;
                 // A running average of score*100 across levels. Example: level 2, old value 800,
@@ -225,7 +225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (layoutMode != 0 && j == 0) extraCosts[i] = (short)((ps.units[i].score * 100 + extraCosts[i] * level) / (level + 1));
             }
             // 6, plus 1 if A won, minus 1 if A lost.
-            bonus2 = 6 + (GameState.playerA.score > GameState.playerB.score ? 1 : (GameState.playerA.score < GameState.playerB.score ? -1 : 0));
+            bonus2 = 6 + (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
             return;
         }
         if (mode == 114 || mode == 126) {
@@ -267,47 +267,47 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void deleteStore(String n) { try { RecordStore.deleteRecordStore(n); } catch (Exception e) { e.printStackTrace(); } }
 
     private static void resetBoards() {
-        GameState.playerA.seat = 0; GameState.playerB.seat = 1;
-        if (anchorX == 3) GameState.playerA.seat = 1; else if (anchorX == 2) { GameState.playerA.leftLimit = gravityOffset; GameState.playerA.rightLimit = pixelShift; }
+        GameState.homeTeam.seat = 0; GameState.awayTeam.seat = 1;
+        if (anchorX == 3) GameState.homeTeam.seat = 1; else if (anchorX == 2) { GameState.homeTeam.leftLimit = gravityOffset; GameState.homeTeam.rightLimit = pixelShift; }
         GameState.currentSide = GameState.activeSide = flip ? 0 : 1; GameState.otherSide = (1 - GameState.activeSide);
-        GameState.playerA.isHuman = flip; GameState.playerB.isHuman = !flip;
+        GameState.homeTeam.isHuman = flip; GameState.awayTeam.isHuman = !flip;
         GameState.rematch = false; GameState.roundCounter = 0;
         for (int i = 0; i < 12; i++) { hitCounts[0][i] = 0; hitCounts[1][i] = 0; }
         // The previous scores must be copied into optionA and optionB before zeroing, because
         // isRoundOver and isSideAhead read them as the earlier leg.
-        optionA = GameState.playerA.score; optionB = GameState.playerB.score; GameState.playerA.score = 0; GameState.playerB.score = 0;
+        optionA = GameState.homeTeam.score; optionB = GameState.awayTeam.score; GameState.homeTeam.score = 0; GameState.awayTeam.score = 0;
         entryCount = 0; GameState.saveBlocks = null; GameState.saveCells = null;
         Unit.lastLoad = null; Unit.textLines[0] = null; Unit.textLines[1] = null;
-        Unit.loaded[0] = false; Unit.loaded[1] = false; GameState.selection = -1;
-        for (int s = 0; s < 2; s++) for (int i = 0; i < 11; i++) { GameState.players[s].units[i].resetTo(0); GameState.players[s].units[i].clear(); GameState.players[s].units[i].status = 0; }
+        Unit.loaded[0] = false; Unit.loaded[1] = false; GameState.selection = null;
+        for (int s = 0; s < 2; s++) for (int i = 0; i < 11; i++) { GameState.teams[s].units[i].resetTo(0); GameState.teams[s].units[i].clear(); GameState.teams[s].units[i].status = 0; }
     }
 
     private static void startGame() {
         resetBoards();
-        for (int i = 0; i < 2; i++) { GameState.players[i].zeroA = 0; GameState.players[i].zeroB = 0; }
+        for (int i = 0; i < 2; i++) { GameState.teams[i].zeroA = 0; GameState.teams[i].zeroB = 0; }
         GameState.roundOver = false;
         // With fewer than 2 levels the stage starts at -2, otherwise at -1.
         GameState.stage = (levelCount < 2) ? -2 : -1;
         // Positions are scaled by 256. For example, 256 * 328 = 83968.
-        if (anchorX == 4) { Actor.setBallPosition(256 * 328, 0); updateCamera(true); GameState.specialMode = 0; }
+        if (anchorX == 4) { Actor.setBallPosition(256 * 328, 0); updateCamera(true); GameState.screen = 0; }
         else {
             if (anchorX != 2 && anchorX != 6) {
-                GameState.reset(); GameState.specialMode = -1; GameState.lastPhase = GameState.specialMode;
+                GameState.reset(); GameState.screen = -1; GameState.lastPhase = GameState.screen;
                 if (!endless) {
                     moveCameraTo(true, 598, 140, 0, -1); updateCamera(true); setTileWindow(0, 2);
                     GameState.postEvent(11, GameState.currentSide, 0, 1536); Actor.setBallPosition(0, 0);
                 } else { GameState.ready = false; GameState.turnCount = 0; projectToScreen(256 * 416, 0, 0); moveCameraTo(true, frameTick, keyHoldFrameCount, 0, -1); updateCamera(true); }
                 for (int i = 0; i < 11; i++) {
-                    Unit unit; (unit = flip ? GameState.playerA.units[i] : GameState.playerB.units[i]).anchorX = cursorLimits[cursorSlot] == 0 ? 256 * 5 : 256 * -556; unit.anchorY = cursorLimits[cursorSlot] == 0 ? 256 * -436 : 256 * -374; unit.kind = cursorLimits[cursorSlot] == 0 ? 4 : 5; unit.setVisible(true); unit.hidden = false;
-                    (unit = flip ? GameState.playerB.units[i] : GameState.playerA.units[i]).anchorX = cursorLimits[cursorSlot] == 0 ? 256 * 20 : 256 * -563; unit.anchorY = cursorLimits[cursorSlot] == 0 ? 256 * -436 : 256 * -356; unit.kind = cursorLimits[cursorSlot] == 0 ? 4 : 5; unit.setVisible(true); unit.hidden = false;
+                    Unit unit; (unit = flip ? GameState.homeTeam.units[i] : GameState.awayTeam.units[i]).posX = cursorLimits[cursorSlot] == 0 ? 256 * 5 : 256 * -556; unit.posY = cursorLimits[cursorSlot] == 0 ? 256 * -436 : 256 * -374; unit.pose = cursorLimits[cursorSlot] == 0 ? 4 : 5; unit.setVisible(true); unit.hidden = false;
+                    (unit = flip ? GameState.awayTeam.units[i] : GameState.homeTeam.units[i]).posX = cursorLimits[cursorSlot] == 0 ? 256 * 20 : 256 * -563; unit.posY = cursorLimits[cursorSlot] == 0 ? 256 * -436 : 256 * -356; unit.pose = cursorLimits[cursorSlot] == 0 ? 4 : 5; unit.setVisible(true); unit.hidden = false;
                 }
             } else { GameState.postEvent(2, GameState.currentSide, 0, 1536); }
             // battleMode is reset to 0 here, so nextPhase starts phase 1.
             battleMode = 0; nextPhase(); drawClock();
-            Actor q = Actor.firstMarker; q.setFrame(cursorLimits[cursorSlot] == 0 ? 2 : 3, false); q.anchorX = cursorLimits[cursorSlot] == 0 ? 256 * -35 : 256 * -578; q.anchorY = cursorLimits[cursorSlot] == 0 ? 256 * -348 : 256 * -296; projectToScreen(q.anchorX, q.anchorY, 0); q.targetX = frameTick; q.targetY = keyHoldFrameCount;
-            Actor r = Actor.secondMarker; r.setFrame(cursorLimits[cursorSlot] == 0 ? 0 : 1, false); r.anchorX = cursorLimits[cursorSlot] == 0 ? 256 * 30 : 256 * -523; r.anchorY = cursorLimits[cursorSlot] == 0 ? 256 * -348 : 256 * -356; projectToScreen(r.anchorX, r.anchorY, 0); r.targetX = frameTick; r.targetY = keyHoldFrameCount;
+            Actor q = Actor.firstMarker; q.setAnimation(cursorLimits[cursorSlot] == 0 ? 2 : 3, false); q.posX = cursorLimits[cursorSlot] == 0 ? 256 * -35 : 256 * -578; q.posY = cursorLimits[cursorSlot] == 0 ? 256 * -348 : 256 * -296; projectToScreen(q.posX, q.posY, 0); q.targetX = frameTick; q.targetY = keyHoldFrameCount;
+            Actor r = Actor.secondMarker; r.setAnimation(cursorLimits[cursorSlot] == 0 ? 0 : 1, false); r.posX = cursorLimits[cursorSlot] == 0 ? 256 * 30 : 256 * -523; r.posY = cursorLimits[cursorSlot] == 0 ? 256 * -348 : 256 * -356; projectToScreen(r.posX, r.posY, 0); r.targetX = frameTick; r.targetY = keyHoldFrameCount;
         }
-        if (endless) { battleMode = 99; GameState.restartTimer = 0; GameState.currentSide = 0; GameState.playerA.isHuman = true; GameState.playerB.isHuman = false; Actor.setBallPosition(256 * 416, 256); updateCamera(true); GameState.postEvent(8, GameState.currentSide, 256 * 416, 0); }
+        if (endless) { battleMode = 99; GameState.restartTimer = 0; GameState.currentSide = 0; GameState.homeTeam.isHuman = true; GameState.awayTeam.isHuman = false; Actor.setBallPosition(256 * 416, 256); updateCamera(true); GameState.postEvent(8, GameState.currentSide, 256 * 416, 0); }
         hintX = hintY = 0; paletteDirty = false; finished2 = false;
         if ((anchorX == 0 || anchorX == 3) && !endless) { triggerEvent(9); }
         finishSetup();
@@ -320,7 +320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         running2 = true; Unit.elapsedMs = 0L; Unit.timerCount = 0;
         for (int i = 0; i < 16; i++) {
             randomizeFlag(0, i);
-            if (i < 11) { Unit u = GameState.playerA.units[i]; GameState.playerB.units[i].seconds = 0; u.seconds = 0; GameState.playerA.units[i].resetTo(0); GameState.playerB.units[i].resetTo(0); }
+            if (i < 11) { Unit u = GameState.homeTeam.units[i]; GameState.awayTeam.units[i].seconds = 0; u.seconds = 0; GameState.homeTeam.units[i].resetTo(0); GameState.awayTeam.units[i].resetTo(0); }
         }
     }
 
@@ -328,8 +328,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean over = false;
         // In a continued tie, phases 2 and 4 end unless the scores mirror the previous leg
         // crosswise: B against optionA, A against optionB.
-        if (battleMode == 2) { over = !allowA || GameState.playerA.score != GameState.playerB.score && !canContinue || canContinue && (GameState.playerB.score != optionA || GameState.playerA.score != optionB); }
-        else if (battleMode == 4) { over = !allowB || GameState.playerA.score != GameState.playerB.score && !canContinue || canContinue && (GameState.playerB.score != optionA || GameState.playerA.score != optionB); }
+        if (battleMode == 2) { over = !allowA || GameState.homeTeam.score != GameState.awayTeam.score && !canContinue || canContinue && (GameState.awayTeam.score != optionA || GameState.homeTeam.score != optionB); }
+        else if (battleMode == 4) { over = !allowB || GameState.homeTeam.score != GameState.awayTeam.score && !canContinue || canContinue && (GameState.awayTeam.score != optionA || GameState.homeTeam.score != optionB); }
         else if (battleMode == 99) { over = true; }
         else if (battleMode == 100) { over = true; }
         return over;
@@ -343,17 +343,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (battleMode == 4) {
             // An unfinished phase 4 goes to mode 99 with player A human, posted as event 8 at x
             // 416.
-            battleMode = 99; GameState.restartTimer = 0; GameState.currentSide = 0; GameState.playerA.isHuman = true; GameState.playerB.isHuman = false;
+            battleMode = 99; GameState.restartTimer = 0; GameState.currentSide = 0; GameState.homeTeam.isHuman = true; GameState.awayTeam.isHuman = false;
             GameState.postEvent(8, GameState.currentSide, 256 * 416, 0);
-        } else { GameState.currentSide = 1 - GameState.currentSide; GameState.playerA.isHuman = !GameState.playerA.isHuman; GameState.playerB.isHuman = !GameState.playerB.isHuman; GameState.postEvent(2, GameState.currentSide, 0, 1536); nextPhase(); }
+        } else { GameState.currentSide = 1 - GameState.currentSide; GameState.homeTeam.isHuman = !GameState.homeTeam.isHuman; GameState.awayTeam.isHuman = !GameState.awayTeam.isHuman; GameState.postEvent(2, GameState.currentSide, 0, 1536); nextPhase(); }
         try { stopSound(); } catch (Exception e) {}
     }
 
     public static boolean isSideAhead() {
         // When the aggregate totals are equal outside mode 99, the flip side decides: optionA
         // against B's score when flip, else A's score against optionB.
-        if (battleMode == 99) { if (canContinue) { return (GameState.playerA.score + optionA > GameState.playerB.score + optionB) ? true : false; } else { return (GameState.playerA.score > GameState.playerB.score) ? true : false; } }
-        else { if (!canContinue && GameState.playerA.score > GameState.playerB.score || (canContinue && (GameState.playerA.score + optionA > GameState.playerB.score + optionB || (GameState.playerA.score + optionA == GameState.playerB.score + optionB && (flip && optionA > GameState.playerB.score || !flip && GameState.playerA.score > optionB))))) { return true; } else { return false; } }
+        if (battleMode == 99) { if (canContinue) { return (GameState.homeTeam.score + optionA > GameState.awayTeam.score + optionB) ? true : false; } else { return (GameState.homeTeam.score > GameState.awayTeam.score) ? true : false; } }
+        else { if (!canContinue && GameState.homeTeam.score > GameState.awayTeam.score || (canContinue && (GameState.homeTeam.score + optionA > GameState.awayTeam.score + optionB || (GameState.homeTeam.score + optionA == GameState.awayTeam.score + optionB && (flip && optionA > GameState.awayTeam.score || !flip && GameState.homeTeam.score > optionB))))) { return true; } else { return false; } }
     }
 
     private static void nextPhase() {
@@ -371,7 +371,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void tickTimer() {
         // While paused or outside special mode 0, only lastLoadMs is resynced, so paused real time
         // is never counted.
-        if (frameCounter != 1 && GameState.specialMode == 0) {
+        if (frameCounter != 1 && GameState.screen == 0) {
             if (anchorX != 2 && anchorX != 6) {
                 if (battleMode == 99) {
                     return;
@@ -404,21 +404,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (actionValue >= limit) {
                     boolean canEnd = false;
                     // 67584 is 264 * 256. Inside that band the period may always end.
-                    if (Actor.ball.anchorX <= 67584 && Actor.ball.anchorX >= -67584) {
+                    if (Actor.ball.posX <= 67584 && Actor.ball.posX >= -67584) {
                         canEnd = true;
-                    } else if (Actor.ball.anchorX > 67584) {
-                        if (Unit.carrier != null && !GameState.players[Unit.carrier.team.index].isHuman && Unit.receiver != null && !GameState.players[Unit.receiver.team.index].isHuman
-                                || GameState.specialMode != 0 && GameState.specialMode == 3 && !GameState.players[Unit.carrier.sideIndex].isHuman) {
+                    } else if (Actor.ball.posX > 67584) {
+                        if (Unit.carrier != null && !GameState.teams[Unit.carrier.team.id].isHuman && Unit.receiver != null && !GameState.teams[Unit.receiver.team.id].isHuman
+                                || GameState.screen != 0 && GameState.screen == 3 && !GameState.teams[Unit.carrier.sideIndex].isHuman) {
                             canEnd = true;
                         }
-                    } else if (Actor.ball.anchorX < -67584 && (Unit.carrier != null && GameState.players[Unit.carrier.team.index].isHuman && Unit.receiver != null
-                            && GameState.players[Unit.receiver.team.index].isHuman || GameState.specialMode != 0 && GameState.specialMode == 3 && GameState.players[GameState.lastSide].isHuman)) {
+                    } else if (Actor.ball.posX < -67584 && (Unit.carrier != null && GameState.teams[Unit.carrier.team.id].isHuman && Unit.receiver != null
+                            && GameState.teams[Unit.receiver.team.id].isHuman || GameState.screen != 0 && GameState.screen == 3 && GameState.teams[GameState.lastSide].isHuman)) {
                         canEnd = true;
                     }
                     // The end event is withheld while the carrier is in action 13, or while a pass
                     // target exists without a carrier.
                     if (canEnd && (Unit.carrier == null && Unit.passTarget == null || Unit.carrier != null && Unit.carrier.action != 13)) {
-                        GameState.postEvent(9, GameState.currentSide, Actor.ball.anchorX, Actor.ball.anchorY);
+                        GameState.postEvent(9, GameState.currentSide, Actor.ball.posX, Actor.ball.posY);
                         wasOnGround = true;
                     }
                     actionValue = limit;
@@ -439,19 +439,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Unit clocks are refreshed only during the first 15 seconds of each minute.
                 if (seconds < 15) {
                     if (anchorX == 4) {
-                        GameState.playerB.keeper.updateClock(actionValue);
+                        GameState.awayTeam.keeper.updateClock(actionValue);
                         return;
                     }
                     for (int i = 10; i >= 0; i--) {
                         // From stage 33 in gameMode 6, only on-field units of player A are
                         // updated.
-                        if (anchorX != 6 || GameState.stage < 33 || GameState.playerA.units[i].onField) {
-                            GameState.playerA.units[i].updateClock(actionValue);
+                        if (anchorX != 6 || GameState.stage < 33 || GameState.homeTeam.units[i].onField) {
+                            GameState.homeTeam.units[i].updateClock(actionValue);
                         }
-                        if (anchorX != 2 && (anchorX != 6 || i == 0 || GameState.specialMode != 0 || GameState.stage >= 33 && i == 9)) {
-                            GameState.playerB.units[i].updateClock(actionValue);
+                        if (anchorX != 2 && (anchorX != 6 || i == 0 || GameState.screen != 0 || GameState.stage >= 33 && i == 9)) {
+                            GameState.awayTeam.units[i].updateClock(actionValue);
                         } else if (i == 0) {
-                            GameState.playerB.keeper.updateClock(actionValue);
+                            GameState.awayTeam.keeper.updateClock(actionValue);
                         }
                     }
                 }
@@ -478,18 +478,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         GameState.advance();
-        GameState.playerA.update();
-        GameState.playerB.update();
+        GameState.homeTeam.update();
+        GameState.awayTeam.update();
         for (int i = 10; i >= 0; i--) {
             // Stage 40 updates every A unit even off the field.
-            if (anchorX != 6 || GameState.stage < 33 || GameState.playerA.units[i].onField || GameState.stage == 40) {
-                GameState.playerA.units[i].tick();
+            if (anchorX != 6 || GameState.stage < 33 || GameState.homeTeam.units[i].onField || GameState.stage == 40) {
+                GameState.homeTeam.units[i].tick();
             }
-            if (anchorX != 2 && (anchorX != 6 || i == 0 || GameState.specialMode != 0 || GameState.stage >= 33 && i == 9
+            if (anchorX != 2 && (anchorX != 6 || i == 0 || GameState.screen != 0 || GameState.stage >= 33 && i == 9
                     || GameState.extraRunners && (i == 10 || i == 9 || i == 8))) {
-                GameState.playerB.units[i].tick();
+                GameState.awayTeam.units[i].tick();
             } else if (i == 0) {
-                GameState.playerB.keeper.tick();
+                GameState.awayTeam.keeper.tick();
             }
         }
         Actor.ball.finishUpdate();

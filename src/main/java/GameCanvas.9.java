@@ -262,7 +262,7 @@ public final class GameCanvas extends Canvas implements Runnable
     // bounceTicks 0 re-chooses the target: the selected unit, else the acting unit, else the
     // player. 1 keeps the last target, and 2 is a scripted pan.
     if (bounceTicks == 0) {
-      if (((Unit.selected != null) && ((Unit.selectStage > 2) || (Game.mode != 0))) || (Unit.acting != null))
+      if (((Unit.selected != null) && ((Unit.selectStage > 2) || (GameState.screen != 0))) || (Unit.acting != null))
       {
         if (Unit.selected == null)
           cameraTarget = Unit.acting;
@@ -271,24 +271,24 @@ public final class GameCanvas extends Canvas implements Runnable
         }
         pendingDelay = true;
       } else {
-        cameraTarget = Actor.player;
+        cameraTarget = Actor.ball;
         pendingDelay = false;
       }
     }
     if ((bounceTicks == 0) || (bounceTicks == 1)) {
-      int anchorX = cameraTarget.worldX;
-      int anchorY = cameraTarget.worldY;
+      int anchorX = cameraTarget.posX;
+      int anchorY = cameraTarget.posY;
 
       if (bounceTicks == 0) {
         // In modes 5 and 0 the anchor is limited to +/-69120. flash records whether that limit was
         // hit.
-        if ((Game.mode == 5) || (Game.mode == 0)) {
+        if ((GameState.screen == 5) || (GameState.screen == 0)) {
           anchorY = clampValue(anchorY, -69120, 69120);
         }
         // Mode 3 leaves the camera where it is.
-        if (Game.mode == 3)
+        if (GameState.screen == 3)
           return;
-        if ((anchorY != cameraTarget.worldY) || (anchorX != cameraTarget.worldX)) {
+        if ((anchorY != cameraTarget.posY) || (anchorX != cameraTarget.posX)) {
           flash = true;
         } else {
           flash = false;
@@ -314,11 +314,11 @@ public final class GameCanvas extends Canvas implements Runnable
             desiredY -= 20;
             break;
           case 2:
-            desiredX = (desiredX + (unit.owner.mirrored ? 40 : 0));
-            desiredY = (desiredY - (unit.owner.mirrored ? 20 : 0));
+            desiredX = (desiredX + (unit.team.facingRight ? 40 : 0));
+            desiredY = (desiredY - (unit.team.facingRight ? 20 : 0));
             break;
           case 3:
-            desiredX = (desiredX + (unit.owner.mirrored ? 40 : 0));
+            desiredX = (desiredX + (unit.team.facingRight ? 40 : 0));
             break;
           case 4:
             desiredX += 40;
@@ -328,11 +328,11 @@ public final class GameCanvas extends Canvas implements Runnable
             desiredY += 20;
             break;
           case 6:
-            desiredX = (desiredX - (unit.owner.mirrored ? 0 : 40));
-            desiredY = (desiredY + (unit.owner.mirrored ? 0 : 20));
+            desiredX = (desiredX - (unit.team.facingRight ? 0 : 40));
+            desiredY = (desiredY + (unit.team.facingRight ? 0 : 20));
             break;
           case 7:
-            desiredX = (desiredX - (unit.owner.mirrored ? 0 : 40));
+            desiredX = (desiredX - (unit.team.facingRight ? 0 : 40));
           }
         }
       }
@@ -358,12 +358,12 @@ public final class GameCanvas extends Canvas implements Runnable
         if (bounceOn) {
           delay -= 1;
           if (delay <= 0)
-            if ((cursorLimits[cursorSlot] == 1) && (Game.mode == 11)) {
+            if ((cursorLimits[cursorSlot] == 1) && (GameState.screen == 11)) {
               moveCameraTo(true, 52, 655, 6, -1);
             } else {
               bounceTicks = 1;
               bounceOn = false;
-              if (Game.mode == 1)
+              if (GameState.screen == 1)
                 forceSnap = true;
             }
         }
@@ -398,17 +398,17 @@ public final class GameCanvas extends Canvas implements Runnable
 
     // The marker's position is chosen from four bands of cameraX.
     if (cameraX < 600) {
-      Actor.marker.screenX = 48;
-      Actor.marker.screenY = 640;
+      Actor.venueObject.screenX = 48;
+      Actor.venueObject.screenY = 640;
     } else if (cameraX < 1392) {
-      Actor.marker.screenX = 1152;
-      Actor.marker.screenY = 1008;
+      Actor.venueObject.screenX = 1152;
+      Actor.venueObject.screenY = 1008;
     } else if (cameraX < 2184) {
-      Actor.marker.screenX = 1632;
-      Actor.marker.screenY = 112;
+      Actor.venueObject.screenX = 1632;
+      Actor.venueObject.screenY = 112;
     } else {
-      Actor.marker.screenX = 2736;
-      Actor.marker.screenY = 480;
+      Actor.venueObject.screenX = 2736;
+      Actor.venueObject.screenY = 480;
     }
   }
 
@@ -492,7 +492,7 @@ public final class GameCanvas extends Canvas implements Runnable
 
   private static void drawTileBlock(int x, int y, int w, int h, int dx, int dy)
   {
-    if (Game.mode == 11) {
+    if (GameState.screen == 11) {
       // Mode 11 clips to rows 24..282 of the view. The piece is then drawn so that buffer (x,y)
       // lands at view (dx,dy).
       graphics.setClip(0, 24, 240, 259);
