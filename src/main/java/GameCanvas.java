@@ -1,3 +1,5 @@
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -5,6 +7,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Player;
+import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -647,4 +650,11309 @@ public final class GameCanvas extends Canvas implements Runnable {
         new StringBuffer("");
     }
 
+    private static boolean canMove;
+   public static int colorC;
+
+    public GameCanvas() {
+        initialize();
+        setFullScreenMode(true);
+    }
+
+    // Projects field coordinates (x, y, height) to screen coordinates.
+    public static void projectToScreen(int x, int y, int z) {
+        // Field coordinates carry two 8-bit fixed-point scales: each product is shifted once, then
+        // the sum is shifted again, so one screen pixel is 65536 field units. Field origin (0,0,0)
+        // lands on screen (1392, 560). Example: x=256 gives (384 + 0) >> 8 = 1, so screen x is
+        // 1393.
+        frameTick = 1392 + ((y * 420 >> 8) + (x * 384 >> 8) >> 8);
+        // Height z is subtracted before the final shift, so it uses the same scale as x and y. The
+        // shift rounds toward negative infinity: x=256 gives -128 >> 8 = -1, so screen y is 559.
+        keyHoldFrameCount = 560 + ((y * 140 >> 8) + (x * -128 >> 8) - z >> 8);
+    }
+
+    // Inverse of the projection: screen coordinates back to field coordinates.
+    public static void screenToField(int screenX, int screenY) {
+        // 107520 is the determinant of the linear part of projectToScreen: 384*140 - 420*(-128).
+        // The division truncates toward zero. Results overwrite convertedX/convertedY, so read
+        // them before the next projection call.
+        frameTick = ((screenY - 560) * 420 - (screenX - 1392) * 140 << 8) / -107520;
+        keyHoldFrameCount = ((screenX - 1392) * -128 - (screenY - 560) * 384 << 8) / -107520;
+    }
+
+    public final void run() {
+        while (running) {
+            long frameStart = System.currentTimeMillis();
+            // While suspended the loop only yields. frameCount does not advance and nothing is
+            // repainted.
+            if (pausedLoop) {
+                Thread.yield();
+                continue;
+            }
+            // A collection is requested once every 16 frames.
+            if ((elapsedTimeMs & 0xfL) == 0L) {
+                System.gc();
+            }
+            Thread.yield();
+            repaint();
+            serviceRepaints();
+            // wait until at least 100 ms have passed since the frame started
+            while (System.currentTimeMillis() >= frameStart
+                    && System.currentTimeMillis() - frameStart < 100L) {
+                Thread.yield();
+            }
+            // Saves and clears running before handing the URL to the platform. The loop then exits
+            // and the app is destroyed.
+            if (pendingUrl != null) {
+                exitGame();
+                try {
+                    GloftRF24.instance.platformRequest(pendingUrl);
+                } catch (Exception ignored) {}
+            }
+            elapsedTimeMs += 1L;
+        }
+        GloftRF24.instance.destroyApp(true);
+        GloftRF24.instance = null;
+    }
+
+    /**
+     * A failing save is ignored so that running is still cleared and the loop can end.
+     */
+    private static void exitGame() {
+        try {
+            saveProgress();
+        } catch (Exception ignored) {}
+        running = false;
+    }
+
+    public static void setState(int newState) {
+        mode = newState;
+        // Every state uses stateTimer as its step counter from 0. Because paint increments it
+        // after the switch, the first paint in the new state sees 1 when setState is called from
+        // inside paint.
+        frameCounter = 0;
+        if (newState == 6) {
+            // pick distinct random values, never 13
+            int picked = 0;
+            // randomPicks has one slot, so one value is drawn. Draws of 13 are rejected, and a
+            // value already picked is drawn again.
+            while (picked < 1) {
+                while (true) {
+                    int value;
+                    if ((value = randomRange(0, 21)) == 13) {
+                        continue;
+                    }
+                    int index;
+                    for (index = 0; index < picked && menuChoices[index] != value; index++) {}
+                    if (index == picked) {
+                        menuChoices[picked] = value;
+                        picked++;
+                        break;
+                    }
+                }
+            }
+        } else if (newState == 13) {
+            focusSlot = 0;
+            redrawNeeded = true;
+        }
+    }
+
+    private static final void fillScreen(int color) {
+        // Resets the clip first so the fill covers the whole 240x307 screen even after a narrower
+        // clip was set.
+        graphics.setClip(0, 0, 240, 307);
+        graphics.setColor(color);
+        graphics.fillRect(0, 0, 240, 307);
+    }
+
+    public final void paint(Graphics g) {
+        // Guards against re-entrant paint calls. Every return path below must clear painting, or
+        // all later frames are skipped.
+        if (paused) {
+            return;
+        }
+        paused = true;
+        graphics = g;
+        updateKeys();
+        switch (mode) {
+            case 1:
+                fillScreen(16777215);
+                // The first frame only loads the logo and does not draw it yet. A failed load is
+                // ignored.
+                if (frameCounter == 0) {
+                    try {
+                        iconImage = Image.createImage("/l1");
+                        System.gc();
+                        break;
+                    } catch (Exception ex) {
+                        break;
+                    }
+                }
+                graphics.drawImage(iconImage, 120, 153, 3);
+                // While resources load, stateTimer stays at 7, so loadIndex alone moves the bar
+                // forward.
+                drawProgressBar(79, 230, 82, frameCounter + loadIndex, 65);
+                loadStartupStep();
+                break;
+            case 2:
+                paintScreen();
+                break;
+            case 3:
+                startGame();
+                // The match starts running on the next paint. This frame only blanks the screen.
+                setState(4);
+                fillScreen(0);
+                break;
+            case 4:
+                frameClock += 1L;
+                if (loadingActive) {
+                    updateDebugMenu();
+                    if (recordPending) {
+                        break;
+                    }
+                }
+                if (anchorX == 6) {
+                    if (isKeyPressed(4096)) {
+                        GameState.paused = false;
+                        // After the second period the match ends and the menu returns. Otherwise
+                        // preparing the next period starts again through state 3.
+                        if (levelCount >= 2) {
+                            restartLevel();
+                            fadeLevel = 131;
+                            GameState.paused = true;
+                            // This early return skips the stateTimer increment, so painting must
+                            // be cleared here.
+                            paused = false;
+                            return;
+                        }
+                        anchorX = 0;
+                        setState(3);
+                    }
+                } else if (isKeyPressed(8192) && GameState.screen != 11 && GameState.screen != 12 && GameState.screen != 13
+                        && GameState.screen != 16 && GameState.screen != 9
+                        && (GameState.screen != 1 || GameState.phase != 0) && GameState.phase != 1) {
+                    // Progress is saved before the in-match menu opens. Save failures do not block
+                    // opening it.
+                    try {
+                        saveProgress();
+                    } catch (Exception ignored) {}
+                    setState(2);
+                    changeMode(3);
+                    autoPlay2 = true;
+                    isTutorial = false;
+                }
+                if (anchorX == 6 && !GameState.paused && isKeyPressed(8192) && GameState.screen == 0) {
+                    GameState.paused = true;
+                    // Clears the 0x2000 (8192) bit so the same press does not also satisfy the
+                    // resume check below in this frame.
+                    cursorOffsetX &= ~0x2000;
+                }
+                if (!GameState.paused && anchorX == 6 && (GameState.screen == 0
+                        || GameState.screen == 2 && GameState.phase == 5 || GameState.screen == 1 || GameState.screen == 10)) {
+                    GameState.updateResults();
+                    // updateResults may switch to state 5. The rest of the match frame is then
+                    // skipped.
+                    if (mode == 5) {
+                        paused = false;
+                        return;
+                    }
+                }
+                if (GameState.paused && mode != 5) {
+                    // Events 369 and 358 can only be resumed in phase 6. All other events also
+                    // require matchTicks to have passed resumeTime.
+                    if (frameClock > GameState.resumeTime && isKeyPressed(8192) && GameState.currentEvent != 369
+                            && GameState.currentEvent != 358
+                            || isKeyPressed(8192) && anchorX == 6
+                            && (GameState.currentEvent == 369 || GameState.currentEvent == 358)) {
+                        GameState.paused = false;
+                        GameState.pauseTime = frameClock;
+                        resetInput();
+                    }
+                    // While paused, the scene is redrawn from current positions without advancing
+                    // the match.
+                    redrawViewport(cameraX, cameraY);
+                    drawFieldObjects();
+                    drawActors();
+                    if (gameMode == 1) {
+                        drawSnow();
+                    } else if (gameMode == 2) {
+                        drawRain();
+                    }
+                    drawMessage();
+                    break;
+                }
+                // The match, camera and ball are updated before drawing, so the frame shows this
+                // tick's positions.
+                updateFrame();
+                updateCamera(false);
+                updateBall(false);
+                redrawViewport(cameraX, cameraY);
+                // drawingFieldPass is true only while field objects and players are drawn in a
+                // running match, not in the paused redraw.
+                dirty = true;
+                drawFieldObjects();
+                drawActors();
+                dirty = false;
+                if (hasItemC && battleMode != 99
+                        && (GameState.screen == 0 && anchorX != 5 || GameState.screen <= 7 && GameState.screen > 0
+                        || GameState.screen == 8 && GameState.phase == 9)
+                        && anchorX != 2 && anchorX != 6) {
+                    drawRadar();
+                }
+                if ((GameState.screen == 0 || GameState.screen == 1 || GameState.screen == 2 || GameState.phase > 5
+                        || GameState.eventCode >= 10010)
+                        && (GameState.phase != 0 || Unit.carrier == null
+                        || Unit.carrier.team.id == GameState.userTeamId)) {
+                    Actor.ball.draw(graphics, cameraX, cameraY, Unit.shadowData);
+                    if (effectsOn && GameState.screen != 8 && GameState.screen != 5) {
+                        Actor.marker.draw(graphics, cameraX, cameraY, GameState.markerData);
+                    }
+                }
+                drawScore();
+                tickTimer();
+                updateFrame2();
+                drawStateKeys();
+                break;
+            case 5:
+                loadMatchStep();
+                drawPauseMenu();
+                break;
+            case 6:
+                runLoadStep();
+                drawLevelPanel();
+                break;
+            case 13:
+                // With save data, record 1 of "cl_sav9" is overwritten with 427 zero bytes.
+                // setRecord runs only if the store already has a record. Record ids in a
+                // RecordStore start at 1.
+                if (coopFlag) {
+                    syncDataRecord("DataForRFBeckup", true);
+                    recordBuffer = new byte[427];
+                    for (int i = 0; i < recordBuffer.length; i++) {
+                        recordBuffer[i] = 0;
+                    }
+                    try {
+                        recordStore = RecordStore.openRecordStore("cl_sav9", true);
+                        if (recordStore.getNumRecords() > 0) {
+                            recordStore.setRecord(1, recordBuffer, 0, recordBuffer.length);
+                        }
+                        recordStore.closeRecordStore();
+                        recordBuffer = null;
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                    }
+                    extended = true;
+                } else if (mode == 13 && !syncDataRecord("DataForRFBeckup", false)) {
+                    extended = false;
+                } else {
+                    syncDataRecord("DataForRFBeckup", false);
+                    extended = true;
+                }
+                // No break follows: the title screen is drawn in this same frame.
+                setState(8);
+                // falls through to draw the title screen
+            case 8:
+                {
+                    graphics.drawImage(fontImage, 0, 0, 0);
+                    drawText(graphics, "\u00a9 2024 EXAMPLE STUDIO", 120, 307 + altLineHeights[2] - 10, 2, 10, 0);
+                    graphics.setClip(0, 0, 240, 307);
+                    graphics.setColor(16777215);
+                    graphics.fillRect(0, 307 - fontMetrics[2] - 11 - 14 + altLineHeights[2], 240, 14);
+                    // Blinks the prompt: shown for 5 frames out of every 10.
+                    if (frameCounter % 10 < 5) {
+                        drawText(graphics, textTable[300], 120, 279, 2, 2, 0);
+                    }
+                    // The splash image is dropped once the menu opens, because it is not drawn
+                    // again from the menu.
+                    if (anyKeyPressed()) {
+                        setState(2);
+                        changeMode(fadeLevel);
+                        fontImage = null;
+                        resetInput();
+                    }
+                    break;
+                }
+            case 9:
+                if (redrawNeeded) {
+                    if (autoPlay2) {
+                        fillScreen(16777215);
+                    } else {
+                        fillScreen(5133);
+                    }
+                }
+                drawChoiceMenu();
+                if (isKeyPressed(17)) {
+                    // choice alternates between 0 and 1. Choice 0 turns sound on.
+                    focusSlot = 1 - focusSlot;
+                    redrawNeeded = true;
+                }
+                if (isKeyPressed(8448)) {
+                    dialogOn = focusSlot == 0;
+                    if (coopFlag) {
+                        setState(13);
+                    } else {
+                        setState(8);
+                    }
+                    playSound(10);
+                    running2 = false;
+                }
+                break;
+            case 10:
+                if (isKeyPressed(256)) {
+                    levelData = null;
+                    setState(3);
+                    System.currentTimeMillis();
+                }
+                drawLevelPanel();
+                if (frameCounter % 10 < 5) {
+                    drawText(graphics, textTable[301], 120, 286, 2, 2, 0);
+                    break;
+                }
+                // In the off phase of the blink, the prompt band is painted over with the
+                // background color.
+                graphics.setColor(5133);
+                graphics.fillRect(0, 286, 240, 21);
+                break;
+            case 11:
+                fillScreen(0);
+                // The text shows while stateTimer is at most 36, about 3.6 s at the 100 ms frame
+                // cap. Then the sound prompt follows.
+                if (frameCounter <= 36) {
+                    drawText(graphics, new StringBuffer().append(textTable[439]).append(textTable[440]).toString(), 120, 117, 2, 2, 0);
+                    drawText(graphics, textTable[442], 120, 128, 2, 2, 0);
+                    drawText(textTable[441], 120, 151, 9, 1, 2, 0, -1);
+                    break;
+                }
+                if (frameCounter > 36) {
+                    setState(9);
+                }
+                break;
+            default:
+                break;
+        }
+        // Covers the frame when a case above has just switched to state 3.
+        if (mode == 3) {
+            fillScreen(0);
+        }
+        frameCounter++;
+        if (autoPlay2) {
+            // This needs both teams to hold 11 players.
+            for (int i = 0; i < 11; i++) {
+                GameState.homeTeam.units[i].idleTicks += 1L;
+                GameState.awayTeam.units[i].idleTicks += 1L;
+            }
+        }
+        paused = false;
+    }
+
+    private static void loadStartupStep() {
+        try {
+            switch (frameCounter) {
+                case 1:
+                    loadTexts();
+                    initFonts();
+                    break;
+                case 2:
+                    fontImage = loadImage(textTable[474], 0, true);
+                    background = loadImage(textTable[474], 1, true);
+                    break;
+                case 3:
+                    break;
+                case 5:
+                    Actor.preload();
+                    break;
+                case 7:
+                    if (loadIndex < 18) {
+                        // Holding stateTimer at 7 loads one of the 18 resources per frame.
+                        // Afterwards the timer jumps to 25, so after the increment the sequence
+                        // resumes toward step 27.
+                        frameCounter--;
+                        createDefinition(loadIndex++);
+                        break;
+                    }
+                    assignDefinitions();
+                    loadIndex = 0;
+                    frameCounter = 25;
+                    break;
+                case 27:
+                    {
+                        byte[] buffer = new byte[900];
+                        readResource("/a", buffer);
+                        readSection(buffer, 2);
+                        readSection(buffer, 3);
+                        readSection(buffer, 4);
+                        readSection(buffer, 5);
+                        readSection(buffer, 6);
+                        readSection(buffer, 7);
+                        readSection(buffer, 8);
+                        cellValues = new byte[32];
+                        cellMarks = new byte[32];
+                        inputBuffer = new byte[12];
+                        // Both halves of each 32-entry map are the identity over 0..15. For
+                        // example, indices 5 and 21 both map to 5.
+                        for (byte value = 0; value < 16; value++) {
+                            cellValues[value + 16] = value;
+                            cellMarks[value + 16] = value;
+                            cellMarks[value] = value;
+                            cellValues[value] = value;
+                        }
+                        // All 12 color slots start unassigned (-1).
+                        for (byte slot = 0; slot < 6; slot++) {
+                            inputBuffer[slot + 6] = -1;
+                            inputBuffer[slot] = -1;
+                        }
+                        initTeamColors();
+                        break;
+                    }
+                case 29:
+                    syncLockInfo(false);
+                    initRecords();
+                    resetOptions();
+                    // Defaults are reset first, so loadOptions only overrides values that it
+                    // restores.
+                    persistSave(false);
+                    break;
+                case 35:
+                    setState(5);
+                    focusSlot = 1;
+                    break;
+                // Step numbers without a case free memory and pause 10 ms, spreading the loading
+                // over many frames.
+                default:
+                    System.gc();
+                    Thread.sleep(10L);
+                    break;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private static void resetOptions() {
+        cursorSlot = 6;
+        gameMode = 0;
+        difficulty2 = 2;
+        botCount = 4;
+        difficultyLevel = 1;
+        botLevel = 0;
+        deathTicks = 0;
+        musicOn = true;
+    }
+
+    /**
+     * Work runs on odd step numbers. The even steps fall to the default case, which collects
+     * garbage between the heavy loads.
+     */
+    private static void loadMatchStep() {
+        try {
+            switch (frameCounter) {
+                case 1:
+                    // Menu resources are freed before any match images are allocated, to keep peak
+                    // memory down.
+                    releaseMenuResources();
+                    frameImage2 = null;
+                    overlayImage = null;
+                    backgroundImage = null;
+                    break;
+                case 3:
+                    // colorTables exists only from step 3 until step 25 nulls it.
+                    palette = new int[4][256];
+                    tileData = new byte[7][];
+                    cupPixels = new int[7][];
+                    cupOffsets = new int[7];
+                    cupHeights = new int[7];
+                    break;
+                case 5:
+                    if (!autoPlay) {}
+                    break;
+                case 7:
+                    loadSaveInfo();
+                    coopFlag = syncDataRecord("DataForRF", false);
+                    names[92] = buildVersionText();
+                    break;
+                case 9:
+                case 13:
+                case 15:
+                case 19:
+                case 21:
+                    break;
+                case 11:
+                    frameImage = Image.createImage(textTable[466]);
+                    cursorImage2 = Image.createImage(textTable[473]);
+                    break;
+                case 23:
+                    // extraImage is loaded only when the device is not fast or lacks memory.
+                    if (!Platform.isFastDevice() || !Platform.hasEnoughMemory()) {
+                        hudImage = loadImage(textTable[469], 0);
+                    }
+                    bannerImage = loadImage(textTable[472], 0);
+                    break;
+                case 25:
+                    buttonImage = loadImage(textTable[462], 0);
+                    palette = null;
+                    break;
+                case 27:
+                    {
+                        byte[] buffer = new byte[900];
+                        readResource("/a", buffer);
+                        readSection(buffer, 0);
+                        readSection(buffer, 1);
+                        break;
+                    }
+                case 29:
+                    anchorX = 0;
+                    GameState.durationSetting = 11;
+                    GameState.goldenGoal = false;
+                    GameState.penaltyShootout = false;
+                    GameState.offsideEnabled = true;
+                    GameState.isReplay = false;
+                    GameState.isTraining = false;
+                    initMatchState();
+                    break;
+                case 31:
+                    autoPlay2 = false;
+                    // Only the first load goes through the intro screen (state 11) and drops the
+                    // logo. Later loads reset every player's action and return to the menu.
+                    if (autoPlay) {
+                        setState(11);
+                        autoPlay = false;
+                        iconImage = null;
+                        System.gc();
+                        break;
+                    }
+                    // The teams may not exist yet, so the check avoids touching missing players.
+                    if (GameState.homeTeam != null && GameState.homeTeam.units[0] != null) {
+                        for (int i = 0; i < 11; i++) {
+                            Unit player = GameState.homeTeam.units[i];
+                            GameState.awayTeam.units[i].action = 0;
+                            player.action = 0;
+                        }
+                    }
+                    setState(2);
+                    changeMode(fadeLevel);
+                    break;
+                default:
+                    System.gc();
+                    Thread.sleep(10L);
+                    break;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    private static void releaseMenuResources() {
+        // One exception stops the remaining releases. It is only logged.
+        try {
+            for (int i = 0; i < 2; i++) {
+                chunkImages[i] = null;
+                chunkData[i] = null;
+                animData[i] = null;
+            }
+            hudImage = null;
+            buttonImage = null;
+            tileData = null;
+            cupPixels = null;
+            cupHeights = null;
+            cupOffsets = null;
+            // Only sprite slots 1, 3, 13, 14 and 10 are freed here, and only when they are loaded.
+            if (Heading.definitions[1] != null) {
+                Heading.definitions[1].free();
+            }
+            if (Heading.definitions[3] != null) {
+                Heading.definitions[3].free();
+            }
+            if (Heading.definitions[13] != null) {
+                Heading.definitions[13].free();
+            }
+            if (Heading.definitions[14] != null) {
+                Heading.definitions[14].free();
+            }
+            if (Heading.definitions[10] != null) {
+                Heading.definitions[10].free();
+            }
+            if (barSprites != null) {
+                barSprites.free();
+            }
+            Heading.cache = null;
+            frameImages = null;
+            animFrames = null;
+            bgImage = null;
+            frameImage = null;
+            bannerImage = null;
+            barImage = null;
+            backImage = null;
+            panelImage = null;
+            backGraphics = null;
+            cursorImage2 = null;
+            arrowImage = null;
+            cursorImage = null;
+            backBuffer = null;
+            activeGame = null;
+            cursorImage = null;
+            bufferGraphics = null;
+            arrowImage = null;
+            screenGraphics = null;
+            cardData = null;
+            paletteA = null;
+            lastError = null;
+            currentMessage = null;
+            cachedName = null;
+            for (int i = 0; i < 8; i++) {
+                bankData[i] = null;
+            }
+            // The short sleep gives the requested collection time to run before loading continues.
+            System.gc();
+            Thread.sleep(10L);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    // performs one step of the loading sequence selected by loadStep
+    private static void runLoadStep()
+    {
+        try
+        {
+            prepareFrame();
+            switch ( frameCounter )
+            {
+                case 1:
+                    counter++;
+                    GameState.clock = 0;
+                    flashEndTime = 0L;
+                    finished2 = false;
+                    paused2 = false;
+                    // 6 is one past the last venue and means pick one. venueFlags, paletteIndices
+                    // and the three-per-venue sceneryTable cover six venues, so the value must be
+                    // a real index before steps 6, 9, 11 and 13.
+                    if ( cursorSlot == 6 )
+                        cursorSlot = randomRange( 0, 5 );
+                    if ( anchorX == 2 )
+                        gameMode = 0;
+                    else if ( gameMode == 3 )
+                    {
+                        // matchCount has already been incremented, so the first three matches are
+                        // always type 0. After that, a roll of 1 gives type 1, a roll divisible by
+                        // 5 gives type 2, and the variant follows the type.
+                        if ( counter < 4 )
+                            gameMode = 0;
+                        else
+                        {
+                            int roll;
+                            gameMode = ( roll = randomRange( 0, 9 ) ) == 1 ? 1 : roll % 5 == 0 ? 2 : 0;
+                            if ( gameMode == 0 )
+                                botLevel = 0;
+                            else if ( gameMode == 1 )
+                                botLevel = 4;
+                            else
+                                botLevel = 5;
+                        }
+                    }
+                    // 5 means pick a variant. It must be a real index by step 17, which uses it to
+                    // index frames.
+                    if ( botLevel == 5 )
+                        botLevel = randomRange( 0, 1 ) == 0 ? 0 : randomRange( 0, 4 );
+                    chooseTeams();
+                    if ( layoutMode == 0 )
+                    {
+                        dialogB[0] = names[selected[0]];
+                        dialogB[1] = names[selected[1]];
+                    }
+                    else
+                    {
+                        // Here the picks index nameOrder, whose entries index teamNames.
+                        dialogB[0] = names[iconIds[selected[0]]];
+                        dialogB[1] = names[iconIds[selected[1]]];
+                    }
+                    checksumSeed = randomRange( 1, 5 );
+                    checksumBits = gameMode == 0 ? randomRange( 20, 30 ) : gameMode == 1 ? randomRange( 0, 5 ) : randomRange( 6, 19 );
+                    // The chosen names are copied first. After the list is cleared they are
+                    // reachable only through selectedNames, and teamNames cannot be indexed again
+                    // until it is refilled.
+                    for ( int i = 0; i < names.length; i++ )
+                        names[i] = null;
+                    setupMatch();
+                    setupRound();
+                    prepareRound();
+                    break;
+
+                case 3:
+                    backBuffer = Image.createImage( 256, 336 );
+                    activeGame = backBuffer.getGraphics();
+                    break;
+
+                case 5:
+                case 7:
+                case 25:
+                case 31:
+                    break;
+
+                case 6:
+                    chunkImages[0] = loadTileImage( "/4", keyMap[cursorSlot * 3 + 1] + ( gameMode == 2 ? 6 : 0 ), 1 );
+                    // Strip frames are 16 pixels wide; a strip 96 pixels wide holds 6 frames.
+                    chunkSizes[0] = chunkImages[0].getWidth() / 16;
+                    break;
+
+                case 9:
+                {
+                    int[] paletteIndices = { 3, 4, 4, 3, 4, 3 };
+                    // The venue's palette is shifted by 2 when primaryStyle is false.
+                    chunkImages[1] = loadTileImage( "/4", keyMap[cursorSlot * 3 + 2], paletteIndices[cursorSlot] + ( compactLayout ? 0 : 2 ) );
+                    chunkSizes[1] = chunkImages[1].getWidth() / 16;
+                    break;
+                }
+
+                case 10:
+                    ambientState = randomRange( 0, 9 ) < 5 ? -1 : 1;
+                    ambientTarget = randomRange( 40, 60 );
+                    // A decreasing mover starts at 2, an increasing one at its limit.
+                    ambientLevel = ambientState == -1 ? 2 : ambientTarget;
+                    break;
+
+                case 11:
+                    loadTileSet( cursorSlot );
+                    break;
+
+                case 13:
+                    // Definitions 1, 3, 10, 13 and 14 are the ones createDefinition leaves without
+                    // text, and they get it here. Definition 10 gets text only for venues whose
+                    // flag is 1.
+                    Heading.definitions[1].setText( textTable[445] );
+                    if ( botCount == 4 )
+                        botCount = randomRange( 0, 3 );
+                    Heading.definitions[3].setText( textTable[447] );
+                    Actor.primary.setAnimation( 1, true );
+                    Actor.secondary.setAnimation( 0, true );
+                    Heading.definitions[13].setText( textTable[457] );
+                    Heading.definitions[14].setText( textTable[458] );
+                    if ( cursorLimits[cursorSlot] == 1 )
+                    {
+                        Heading.definitions[10].setText( textTable[454] );
+                        Actor.venueObject.targetX = 0;
+                        Actor.venueObject.targetY = 655;
+                        Actor.venueObject.animation = 0;
+                    }
+                    // These kinds are skipped by assignDefinitions and get their first state here,
+                    // after their text is set. Kind 10 is included only on flagged venues.
+                    for ( int i = 0; i < Actor.count; i++ )
+                    {
+                        if ( Actor.all[i].kind == 3 || Actor.all[i].kind == 1 || Actor.all[i].kind == 13 || Actor.all[i].kind == 14
+                                || ( Actor.all[i].kind == 10 && cursorLimits[cursorSlot] == 1 ) || Actor.all[i].kind == 12 )
+                            Actor.all[i].setAnimation( Actor.all[i].animation, true );
+                    }
+                    break;
+
+                case 15:
+                    if ( null == barSprites )
+                        barSprites = new Heading();
+                    barSprites.time = 50;
+                    barSprites.setText( textTable[467] );
+                    break;
+
+                case 17:
+                    paletteA = new short[2580];
+                    Heading.definitions[1].prepare();
+                    Heading.sharedFrames[77] = Heading.definitions[2].frames[botLevel][0];
+                    break;
+
+                case 19:
+                    if ( anchorX != 0 && anchorX != 3 && anchorX != 6 )
+                        break;
+                    loadIndexedImage( "/t" );
+                    buildTileImages();
+                    break;
+
+                case 21:
+                    backImage = loadImage( textTable[465], 0 );
+                    break;
+
+                case 23:
+                    bgImage = loadImage( textTable[468], 0 );
+                    frameImage2 = copyImage( loadImage( textTable[471], 0 ) );
+                    break;
+
+                case 27:
+                    panelImage = copyImage( loadImage( textTable[470], 0 ) );
+                    // This must be read straight after loadImage, since lastImageWidth and
+                    // lastImageHeight describe the most recent decode. copyImage keeps the same
+                    // size.
+                    clipWidth = imageWidth;
+                    clipHeight = imageHeight;
+                    break;
+
+                case 29:
+                    barImage = copyImage( loadImage( textTable[464], 0 ) );
+                    break;
+
+                case 35:
+                    bannerImage = loadImage( textTable[472], 0 );
+                    break;
+
+                case 37:
+                {
+                    cursorImage = Image.createImage( 32, 26 );
+                    bufferGraphics = cursorImage.getGraphics();
+                    bufferGraphics.setClip( 0, 0, 32, 26 );
+                    bufferGraphics.setColor( 0 );
+                    bufferGraphics.fillRect( 0, 0, 32, 26 );
+                    Image.createImage( "/nt" );
+                    arrowImage = Image.createImage( 87, 6 );
+                    screenGraphics = arrowImage.getGraphics();
+                    screenGraphics.setColor( 0 );
+                    screenGraphics.fillRect( 0, 0, 87, 6 );
+                    break;
+                }
+
+                case 39:
+                    fireCount = GameState.homeTeam.score;
+                    iceCount = GameState.awayTeam.score;
+                    GameState.homeTeam.setPoints( fireCount );
+                    GameState.awayTeam.setPoints( iceCount );
+                    // Only in the first round, with playerLevel at most 1, does the match switch
+                    // to mode 6.
+                    if ( attempts <= 1 && levelCount < 1 )
+                    {
+                        GameState.mode = 2;
+                        anchorX = 6;
+                        GameState.playerLevel = attempts;
+                    }
+                    setState( 10 );
+                    // 38 has no case of its own, so a further call runs only the default pause.
+                    frameCounter = 38;
+                    break;
+
+                // Steps with no work collect garbage and yield the thread for 10 ms.
+                default:
+                    System.gc();
+                    Thread.sleep( 10L );
+                    break;
+            }
+        }
+        catch ( Exception exception )
+        {
+            // A failing step is only printed, and the fields it should have set keep their
+            // previous values.
+            exception.printStackTrace();
+        }
+    }
+
+    // copies an image into a new mutable image
+    private static Image copyImage( Image source )
+    {
+        // createImage with a size gives a mutable image, which MIDP makes opaque and white, so
+        // transparent source pixels come out white in the copy.
+        Image image = Image.createImage( source.getWidth(), source.getHeight() );
+        Graphics graphics = image.getGraphics();
+        // 20 is TOP | LEFT.
+        graphics.drawImage( source, 0, 0, 20 );
+        return image;
+    }
+
+    private static void drawOverlay( int mode )
+    {
+        // The overlay actor is rebuilt whenever the shared field holds an actor of another kind.
+        if ( focus == null || focus.kind != 16 )
+        {
+            focus = new Actor();
+            focus.kind = 16;
+            focus.sprite = new Heading();
+            focus.sprite.time = 16;
+            focus.sprite.setText( textTable[475] );
+        }
+        // Mode 0 restarts the animation before drawing.
+        if ( mode == 0 )
+        {
+            focus.setAnimation( 1, false );
+            focus.restart();
+        }
+        else
+            focus.setAnimation( 0, true );
+        focus.sprite.drawFrame( graphics, 120, 123, false, false, focus.frame, mode );
+    }
+
+    private static Image loadImage( String path, int paletteIndex ) throws Exception
+    {
+        return loadImage( path, paletteIndex, false );
+    }
+
+    // decodes a paletted, run-length packed image resource; "cup" resources are only cached raw
+    private static Image loadImage( String path, int paletteIndex, boolean inStrips ) throws Exception
+    {
+        DataInputStream stream = new DataInputStream( path.getClass().getResourceAsStream( path ) );
+        stream.skipBytes( 8 );
+        int width = readShortLE( stream );
+        int height = readShortLE( stream );
+        stream.skipBytes( 10 );
+        int stripHeight = height;
+        // big images are decoded in horizontal strips to keep the pixel buffer small
+        if ( inStrips && width * stripHeight > 4800 )
+            stripHeight = 4800 / width;
+        int bufferSize = stripHeight * width;
+        int[] pixels = new int[bufferSize];
+        Image image = null;
+        if ( inStrips )
+            image = Image.createImage( width, height );
+        int paletteCount = stream.readUnsignedByte();
+        int colorCount = stream.readUnsignedByte();
+        // The loop counts the bits a colour index needs. With 16 colours colorMask ends at 15 and
+        // runShift at 4, so a format 25840 byte 0x35 gives colour 5 for four pixels. With 256
+        // colours runShift is 8 and every byte is one pixel.
+        int bits = colorCount - 1;
+        int colorMask = 1;
+        int runShift = 0;
+        while ( bits != 0 )
+        {
+            bits >>= 1;
+            colorMask <<= 1;
+            runShift++;
+        }
+        colorMask--;
+        // In appState 5 the arrays kept from an earlier load are overwritten in place. That load
+        // must have run in state 5 or 6 and had at least as many palettes and colours.
+        if ( mode != 5 )
+            palette = new int[paletteCount][];
+        // A resource name of 13 characters with "cup" after the slash takes its slot from the
+        // fifth character, '1' giving slot 0. All of its palettes are also kept flat, palette i
+        // starting at i * colorCount.
+        if ( path.length() == 13 && path.substring( 1, 4 ).equals( "cup" ) )
+        {
+            int cup = path.charAt( 4 ) - 49;
+            cupPixels[cup] = new int[paletteCount * colorCount];
+            cupHeights[cup] = colorCount;
+        }
+        for ( int i = 0; i < paletteCount; i++ )
+        {
+            if ( mode != 5 )
+                palette[i] = new int[colorCount];
+            for ( int j = 0; j < colorCount; j++ )
+            {
+                int color;
+                // a colour without alpha is fully transparent
+                if ( ( ( color = readIntLE( stream ) ) & ~0xffffff ) == 0 )
+                    color = 0;
+                palette[i][j] = color;
+                if ( path.length() == 13 && path.substring( 1, 4 ).equals( "cup" ) )
+                    cupPixels[path.charAt( 4 ) - 49][i * colorCount + j] = color;
+            }
+        }
+        int format = readShortLE( stream );
+        int dataLength = readShortLE( stream );
+        // Cup resources stop here. The packed pixel bytes and runShift are cached and null is
+        // returned, so the result must not be used. On this path palettes stays set and
+        // lastImageWidth and lastImageHeight are not updated.
+        if ( path.length() == 13 && path.substring( 1, 4 ).equals( "cup" ) )
+        {
+            int cup = path.charAt( 4 ) - 49;
+            cupOffsets[cup] = runShift;
+            tileData[cup] = new byte[dataLength];
+            stream.readFully( tileData[cup] );
+            stream.close();
+            return null;
+        }
+        int pos = 0;
+        int total = width * height;
+        int stripY = 0;
+        if ( inStrips )
+        {
+            if ( format == 25840 )
+            {
+                while ( pos < total )
+                {
+                    int value = stream.readUnsignedByte() & 0xff;
+                    int color = palette[paletteIndex][value & colorMask];
+                    // The loop writes the high part plus one, so a zero high part still draws one
+                    // pixel.
+                    for ( int run = value >> runShift; run-- >= 0; )
+                    {
+                        // The pixel buffer is reused for each strip through pos modulo bufferSize.
+                        // A strip is drawn when the buffer is full or the last pixel is written.
+                        // The last strip may keep old pixels after total; those land below the
+                        // image height and are clipped.
+                        int index = pos % bufferSize;
+                        pixels[index] = color;
+                        pos++;
+                        if ( index != bufferSize - 1 && pos != total )
+                            continue;
+                        Image strip = Image.createRGBImage( pixels, width, stripHeight, true );
+                        image.getGraphics().drawImage( strip, 0, stripY, 0 );
+                        stripY += stripHeight;
+                    }
+                }
+            }
+        }
+        else if ( format == 25840 )
+        {
+            // colour index in the low bits, repeat count in the high bits
+            while ( pos < total )
+            {
+                int value = stream.readUnsignedByte() & 0xff;
+                int color = palette[paletteIndex][value & colorMask];
+                for ( int run = value >> runShift; run-- >= 0; )
+                    pixels[pos++] = color;
+            }
+        }
+        else if ( format == 10225 )
+        {
+            // values above 127 are a run length followed by one colour index
+            runs:
+            while ( pos < total )
+            {
+                int value;
+                if ( ( value = stream.readUnsignedByte() & 0xff ) > 127 )
+                {
+                    int colorIndex = stream.readUnsignedByte() & 0xff;
+                    int color = palette[paletteIndex][colorIndex];
+                    // 0x85 0x02 draws five pixels of colour 2, while 0x80 consumes its index byte
+                    // and draws nothing. A byte up to 127 is one pixel of that index.
+                    int count = value - 128;
+                    while ( true )
+                    {
+                        if ( count-- <= 0 )
+                            continue runs;
+                        pixels[pos++] = color;
+                    }
+                }
+                pixels[pos++] = palette[paletteIndex][value];
+            }
+        }
+        else if ( format == 22258 )
+        {
+            // values above 127 are a count of literal colour indices, else a run length
+            runs:
+            while ( pos < total )
+            {
+                int value;
+                if ( ( value = stream.readUnsignedByte() & 0xff ) > 127 )
+                {
+                    value -= 128;
+                    while ( true )
+                    {
+                        if ( value-- <= 0 )
+                            continue runs;
+                        pixels[pos++] = palette[paletteIndex][stream.readUnsignedByte() & 0xff];
+                    }
+                }
+                // 0x83 a b c draws three literal pixels, and 0x04 c draws c four times. 0x00 still
+                // consumes its colour byte.
+                int color = palette[paletteIndex][stream.readUnsignedByte() & 0xff];
+                while ( value-- > 0 )
+                    pixels[pos++] = color;
+            }
+        }
+        // Palettes survive only in states 5 and 6, where a later load reuses them.
+        if ( mode != 5 && mode != 6 )
+            palette = null;
+        stream.close();
+        imageWidth = width;
+        imageHeight = height;
+        if ( !inStrips )
+            image = Image.createRGBImage( pixels, width, height, true );
+        System.gc();
+        return image;
+    }
+
+    // decodes a paletted, run-length packed image held in memory
+    private static Image loadImage( byte[] data, int paletteIndex ) throws Exception
+    {
+        DataInputStream stream = new DataInputStream( new ByteArrayInputStream( data ) );
+        stream.skipBytes( 8 );
+        int width = readShortLE( stream );
+        int height = readShortLE( stream );
+        stream.skipBytes( 10 );
+        int[] pixels = new int[width * height];
+        int paletteCount = stream.readUnsignedByte();
+        int colorCount;
+        // A stored count of 0 means 256 colours, which the one-byte field cannot hold.
+        if ( ( colorCount = stream.readUnsignedByte() ) == 0 )
+            colorCount = 256;
+        int bits = colorCount - 1;
+        int colorMask = 1;
+        int runShift = 0;
+        while ( bits != 0 )
+        {
+            bits >>= 1;
+            colorMask <<= 1;
+            runShift++;
+        }
+        colorMask--;
+        if ( mode != 5 )
+            palette = new int[paletteCount][];
+        for ( int i = 0; i < paletteCount; i++ )
+        {
+            if ( mode != 5 )
+                palette[i] = new int[colorCount];
+            for ( int j = 0; j < colorCount; j++ )
+            {
+                int color;
+                if ( ( ( color = readIntLE( stream ) ) & ~0xffffff ) == 0 )
+                    color = 0;
+                palette[i][j] = color;
+            }
+        }
+        int format = readShortLE( stream );
+        // The data length is read only to move past it.
+        readShortLE( stream );
+        int pos = 0;
+        int total = width * height;
+        if ( format == 25840 )
+        {
+            while ( pos < total )
+            {
+                int value = stream.readUnsignedByte() & 0xff;
+                int color = palette[paletteIndex][value & colorMask];
+                for ( int run = value >> runShift; run-- >= 0; )
+                    pixels[pos++] = color;
+            }
+        }
+        else if ( format == 10225 )
+        {
+            runs:
+            while ( pos < total )
+            {
+                int value;
+                if ( ( value = stream.readUnsignedByte() & 0xff ) > 127 )
+                {
+                    int colorIndex = stream.readUnsignedByte() & 0xff;
+                    int color = palette[paletteIndex][colorIndex];
+                    int count = value - 128;
+                    while ( true )
+                    {
+                        if ( count-- <= 0 )
+                            continue runs;
+                        pixels[pos++] = color;
+                    }
+                }
+                pixels[pos++] = palette[paletteIndex][value];
+            }
+        }
+        else if ( format == 22258 )
+        {
+            runs:
+            while ( pos < total )
+            {
+                int value;
+                if ( ( value = stream.readUnsignedByte() & 0xff ) > 127 )
+                {
+                    value -= 128;
+                    while ( true )
+                    {
+                        if ( value-- <= 0 )
+                            continue runs;
+                        pixels[pos++] = palette[paletteIndex][stream.readUnsignedByte() & 0xff];
+                    }
+                }
+                int color = palette[paletteIndex][stream.readUnsignedByte() & 0xff];
+                while ( value-- > 0 )
+                    pixels[pos++] = color;
+            }
+        }
+        if ( mode != 5 && mode != 6 )
+            palette = null;
+        stream.close();
+        Image image = Image.createRGBImage( pixels, width, height, true );
+        System.gc();
+        return image;
+    }
+
+    // reads the string table; the first 444 entries are stored upper case
+    private static void loadTexts() throws Exception
+    {
+        DataInputStream stream = new DataInputStream( "/o".getClass().getResourceAsStream( "/o" ) );
+        // The first count gives four-byte entries that are skipped. The second count is the number
+        // of strings, and its four-byte entries are skipped too before the strings start.
+        int skip = stream.readUnsignedShort() * 4;
+        stream.skipBytes( skip );
+        int count = stream.readUnsignedShort();
+        stream.skipBytes( count * 4 );
+        textTable = null;
+        textTable = new String[count];
+        for ( int i = 0; i < count; i++ )
+        {
+            // Entries 0 to 443 are upper-cased. From 444 on they are definition texts, read by
+            // createDefinition as 444 + index.
+            if ( i >= 0 && i <= 443 )
+                textTable[i] = stream.readUTF().toUpperCase();
+            else
+                textTable[i] = stream.readUTF();
+        }
+        stream.close();
+    }
+
+    private static void createDefinition( int index )
+    {
+        if ( Heading.definitions == null )
+            Heading.definitions = new Heading[18];
+        Heading.definitions[index] = new Heading();
+        Heading.definitions[index].time = index;
+        if ( 444 + index != 447 && 444 + index != 445 && 444 + index != 457 && 444 + index != 458 && 444 + index != 454 )
+        {
+            Heading.definitions[index].setText( textTable[444 + index] );
+            // Indices 15 to 17 fill line slots 0 to 2. The height is stats[0] * 4 / 3, plus 3 for
+            // slot 2, and the gap is height minus stats[0]. A stats[0] of 12 gives 16 and 4, or 19
+            // and 7 in slot 2. Results above 127 wrap in the byte.
+            if ( index >= 15 )
+            {
+                fontMetrics[index - 18 + 3] = ( byte ) ( Heading.definitions[index].stats[0] * 4 / 3 + ( index - 18 + 3 == 2 ? 3 : 0 ) );
+                altLineHeights[index - 18 + 3] = ( byte ) ( fontMetrics[index - 18 + 3] - Heading.definitions[index].stats[0] );
+            }
+        }
+    }
+
+    private static void assignDefinitions()
+    {
+        // This needs lineHeights[2], which createDefinition(17) sets; a height of 19 gives 63.
+        bannerHeight = fontMetrics[2] * 3 + 6;
+        for ( int i = 0; i < Actor.count; i++ )
+        {
+            // An actor's kind selects its definition, so every kind must be below 18.
+            Actor.all[i].sprite = Heading.definitions[Actor.all[i].kind];
+            if ( Actor.all[i].kind != 3 && Actor.all[i].kind != 1 && Actor.all[i].kind != 13 && Actor.all[i].kind != 14 && Actor.all[i].kind != 10
+                    && Actor.all[i].kind != 12 )
+                Actor.all[i].setAnimation( Actor.all[i].animation, true );
+        }
+    }
+
+    // reads one section of a packed data block; the header holds the section offsets
+    private static void readSection( byte[] data, int section )
+    {
+        // The block starts with a count N followed by N offsets. Section 0 begins right after
+        // them, and section k begins at that point plus offset k - 1.
+        int pos = 2 + readShort( data, 0 ) * 2;
+        if ( section != 0 )
+            pos += readShort( data, 2 + ( section - 1 ) * 2 );
+        if ( section == 0 )
+        {
+            byte groupCount;
+            // Counts and lengths are single signed bytes, so each is at most 127.
+            levelData = new byte[groupCount = data[pos++]][][];
+            for ( int i = 0; i < groupCount; i++ )
+            {
+                byte recordCount = data[pos++];
+                levelData[i] = new byte[recordCount][];
+                for ( int j = 0; j < recordCount; j++ )
+                {
+                    levelData[i][j] = new byte[8];
+                    System.arraycopy( data, pos, levelData[i][j], 0, 8 );
+                    pos += 8;
+                }
+            }
+        }
+        else if ( section == 1 )
+        {
+            byte rowCount;
+            animFrames = new byte[rowCount = data[pos++]][];
+            for ( int i = 0; i < rowCount; i++ )
+            {
+                byte length = data[pos++];
+                animFrames[i] = new byte[length];
+                System.arraycopy( data, pos, animFrames[i], 0, length );
+                pos += length;
+            }
+        }
+        else if ( section >= 2 && section <= 7 )
+        {
+            byte length;
+            byte[] table = new byte[length = data[pos++]];
+            System.arraycopy( data, pos, table, 0, length );
+            if ( section == 2 )
+            {
+                cardData = table;
+                return;
+            }
+            if ( section == 3 )
+            {
+                pieceValues = table;
+                return;
+            }
+            if ( section == 4 )
+            {
+                levelBytes = table;
+                return;
+            }
+            if ( section == 5 )
+            {
+                cellData = table;
+                return;
+            }
+            if ( section == 6 )
+            {
+                bufA = table;
+                return;
+            }
+            if ( section == 7 )
+            {
+                bufB = table;
+                return;
+            }
+        }
+        else if ( section == 8 )
+        {
+            byte count;
+            lookupDelays = new short[count = data[pos++]];
+            for ( int i = 0; i < count; i++ )
+            {
+                lookupDelays[i] = readShort( data, pos );
+                pos += 2;
+            }
+        }
+    }
+
+    // little-endian unsigned 16-bit value
+    private static int readShortLE( DataInputStream stream ) throws Exception
+    {
+        // Bytes 0x34 0x12 give 0x1234.
+        return ( stream.readByte() & 0xff ) | ( stream.readByte() & 0xff ) << 8;
+    }
+
+    // little-endian 32-bit value
+    private static int readIntLE( DataInputStream stream ) throws Exception
+    {
+        // The fourth byte lands in the top eight bits, so the result is negative when that byte is
+        // 0x80 or more. In a palette entry the top byte is alpha.
+        return ( stream.readByte() & 0xff ) | ( stream.readByte() & 0xff ) << 8
+                | ( stream.readByte() & 0xff ) << 16 | ( stream.readByte() & 0xff ) << 24;
+    }
+
+    private static int wrap( int value, int size )
+    {
+        redrawNeeded = true;
+        // This gives the right result for values from -size upward: with size 5, -1 gives 4 and 5
+        // gives 0.
+        return ( value + size ) % size;
+    }
+
+    // moves index one step down or up when the matching key is held, wrapping inside size
+    private static int stepIndex( int decreaseKey, int increaseKey, int index, int size, boolean flag )
+    {
+        // When both keys are held, the decrease key wins.
+        if ( isKeyDown( decreaseKey ) || isKeyDown( increaseKey ) )
+        {
+            int next;
+            if ( isKeyDown( decreaseKey ) )
+            {
+                index--;
+                next = index;
+            }
+            else
+            {
+                index++;
+                next = index;
+            }
+            index = wrap( next, size );
+            redrawNeeded = flag ? true : redrawNeeded;
+        }
+        return index;
+    }
+
+	private static void drawMessage(String s) {
+		graphics.setClip(0, 0, 240, 307);
+		if (keyCode != 113) {
+			drawSimpleButton(6, 79, 226, 153, 4, 0x88C376);
+			drawBeveledBox(6, 79, 226, 153, 4, 0xAFFDA2, true);
+		}
+		graphics.setClip(6, 89, 226, 131);
+		graphics.setColor(0xffffff);
+		int lines = drawTextLines(s, keyCode != 121 ? 120 : 24, boardY, 10, keyCode != 121 ? 2 : 1, 0, -1, false, true);
+		boardY -= 2;
+		// restart the scroll once the text has left the box
+		if (boardY + lines * 10 < 73) {
+			boardY = 236;
+		}
+	}
+
+	private static void drawBoard() {
+		if (redrawNeeded) {
+			drawBeveledBox(6, 35, 124, 13, 2, 0xffffff, false);
+			drawSimpleButton(6, 35, 124, 13, 2, 0x88C376);
+			if (frameImage != null) {
+				drawAnimFrame(graphics, layoutMode == 0 ? selected[0] : (int) iconIds[selected[0]], 9, 37);
+				drawBadgeFrame(graphics, 9, 37);
+			} else {
+				drawTeamBadge(0, 9, 37);
+			}
+			drawText(graphics, categoryNames[0], 41, 39, 1, 1, 0);
+		}
+		int rowIndex = 0;
+		int rowTop = 64;
+		if (redrawNeeded) {
+			drawBeveledBox(2, 58, 132, 219, 4, 0xffffff, false);
+			drawSimpleButton(2, 58, 132, 219, 4, 0x88C376);
+		}
+		int rowColor;
+		int percentWidth = measureText("99%", 2);
+		for (int row = firstIndex; row < firstIndex + 11; row++) {
+			// The low 5 bits of a lineup entry index the player.
+			int player = 0x1f & cellValues[row];
+			boolean scrollName = false;
+			if (row == focusSlot && (!paused2 || autoPlay2) && measureText(cardNames[0][player], 2) > 45) {
+				scrollName = true;
+			}
+			if (scrollName || redrawNeeded) {
+				graphics.setClip(0, 0, 240, 307);
+				if (row > 10) {
+					graphics.setColor(0xA5A5A7);
+					graphics.fillRect(4, rowTop + 1, 132, 17);
+				} else if (GameState.homeTeam.units[row].status == 1) {
+					graphics.setColor(0x737373);
+					graphics.fillRect(4, rowTop, 132, 17);
+				}
+				if (keyCode == 51) {
+					rowColor = 0;
+					if (row == selectedIndex) {
+						rowColor = 0x187B05;
+					} else if (row == focusSlot && (!paused2 || autoPlay2)) {
+						rowColor = 0xB3FBA8;
+					}
+					if (rowColor != 0) {
+						graphics.setColor(rowColor);
+						graphics.fillRect(4, rowTop + 1, 133, 17);
+					}
+				}
+				int positionText = 0;
+				if (row >= 11) {
+					for (int i2 = 0; i2 < 4; i2++) {
+						// Byte 7 holds position bits. If its low 3 bits are zero the row shows
+						// strings[181], otherwise the first set bit b shows strings[182 + b].
+						if ((0x7 & unitStats[0 + row * 13 + 7]) == 0 && i2 == 0) {
+							positionText = 181;
+							break;
+						}
+						if ((unitStats[0 + row * 13 + 7] & (1 << i2 - 1)) != 0) {
+							positionText = 181 + i2;
+							break;
+						}
+					}
+
+				} else {
+					positionText = 181 + GameState.teams[0].units[row].role;
+				}
+				drawText(graphics, textTable[positionText], 5, rowTop + 6, 2, 1, 0);
+				bossHealth = 18;
+				bossPhase = 64;
+				drawText(graphics, cardNames[0][player], 24, rowTop + 6, 2, 1, 0);
+				textBuffer.delete(0, textBuffer.length());
+
+				if (row < 11) {
+					// remaining fitness shown as a percentage
+					int percent = 99 - (cellValues[row] > 10 ? 0 : clampValue(GameState.homeTeam.units[row].fatigue, 0, 99) >> 1);
+					// A leading zero keeps the column two digits wide.
+					if (percent < 10) {
+						textBuffer.append('0');
+					}
+					textBuffer.append(percent);
+					textBuffer.append("%");
+				} else {
+					if (autoPlay2) {
+						textBuffer.append("--%");
+					} else {
+						textBuffer.append("99%");
+					}
+				}
+				drawText(graphics, textBuffer.toString(), 133, rowTop + 6, 2, 4, 0);
+				// The 12-pixel badge cell sits 4 pixels left of the widest percentage text.
+				int iconX = 136 - percentWidth - 4 - 12;
+				int iconY = rowTop - 1;
+				graphics.setClip(iconX, iconY + 6, 12, 12);
+				graphics.setColor(0);
+				graphics.fillRect(iconX, iconY + 6, 12, 12);
+				byte badge = unitStats[0 + player * 13 + 4];
+				if (row < 11 && cellValues[row] < 11 && GameState.homeTeam.units[row].rank > 0) {
+					// rankIcons is a vertical strip of 12-pixel cells, and the clip shows one
+					// cell. Ranks use cells from 3 upward, e.g. rank 2 is drawn 60 pixels up.
+					// Other badges use cell badge.
+					graphics.drawImage(bannerImage, iconX, (iconY + 6) - 12 * (GameState.homeTeam.units[row].rank + 3), 20);
+				} else {
+					if (badge >= 0) {
+						graphics.drawImage(bannerImage, iconX, (iconY + 6) - 12 * badge, 20);
+					}
+				}
+				iconY++;
+				graphics.setClip(0, 0, 240, 307);
+				graphics.setColor(0);
+				graphics.drawLine(4, iconY + 18, 136, iconY + 18); //horizontal
+				graphics.setColor(0);
+				graphics.setClip(0, 0, 240, 307);
+				graphics.drawLine(19, 65, 19, 262); //vertical
+				int lineX = 136 - percentWidth - 6 - 12;
+				graphics.drawLine(lineX + 1, 65, lineX + 1, 262); //vertical
+				lineX = 136 - percentWidth - 4;
+				graphics.drawLine(lineX, 65, lineX, 262); //vertical
+			}
+			rowTop += 18;
+		}
+		if (redrawNeeded) {
+			drawBeveledBox(143, 61, 91, 130, 4, 0xffffff, false);
+			drawSimpleButton(143, 61, 91, 130, 4, 0x88C376);
+			drawBeveledBox(143, 200, 91, 70, 4, 0xffffff, false);
+			drawSimpleButton(143, 200, 91, 70, 4, 0x88C376);
+		}
+		setPanel(134, 218, 118, 76);
+		drawBanner(157, 205, 69, 65, 10, 0x5A7936, 0x708B42, 2);
+		for (int j3 = 0; j3 < 11; j3++) {
+			Unit unit;
+			int position = (unit = GameState.teams[0].units[j3]).role;
+			projectPoint(-(-16 + (unit.gridX + 16) / 2 << 5), unit.gridY << 5);
+			if (GameState.homeTeam.units[j3].status == 0) {
+				drawPlayerFigure(cursorX - 3, cursorY - 22, position,
+						j3 == focusSlot && !paused2);
+			}
+		}
+
+		Actor.ui.sprite.drawFrame(graphics, 43, 0, 141, 79, 0, 0);
+
+		drawArrowPair(191, 63, 38, 1, 0);
+		drawText(graphics, textTable[133 + focusIndex], 190, 65, 2, 2, 0);
+
+		int selected = cellValues[focusSlot] & 0x1f;
+		int statBase = selected * 13;
+		if (redrawNeeded) {
+			if (focusIndex == 0) {
+				for (int i7 = 0; i7 < 6; i7++) {
+					drawText(graphics, textTable[126 + i7], 145, 96 + i7 * 15, 2, 1, 0);
+					int statOffset = 0;
+					if (i7 == 0) {
+						statOffset += 2;
+					} else if (i7 == 1) {
+						statOffset += 3;
+					} else if (i7 == 2) {
+						statOffset += 0;
+					} else if (i7 == 3) {
+						statOffset++;
+					} else if (i7 == 4) {
+						statOffset += 10;
+					} else {
+						statOffset += 11;
+					}
+					// Stats are stored inverted on a 0..9 scale. A stored 2 with bonus 5 shows (9
+					// - 2) * 10 + 5 = 75. The six rows read bytes 2, 3, 0, 1, 10 and 11.
+					int value = (9 - unitStats[statBase + statOffset]) * 10 + scoreTable[i7];
+					drawText(graphics, "" + value, 234, 96 + i7 * 15, 2, 4, 0);
+				}
+			} else if (focusIndex == 1) {
+				int line = 0;
+				for (int l7 = 0; l7 < 8; l7++) {
+					// Byte 6 is a bit set, and each set bit b lists strings[186 + b].
+					if ((unitStats[statBase + 6] & (1 << l7)) == 0) {
+						continue;
+					}
+					drawText(graphics, textTable[186 + l7], 145, 86 + line++ * 10, 2, 1, 0);
+				}
+			} else if (focusIndex == 2) {
+				drawText(graphics, textTable[405], 145, 87, 1, 1, 0);
+				String positions = "";
+				for (int j8 = 0; j8 < 4; j8++) {
+					if ((0x7 & unitStats[0 + selected * 13 + 7]) == 0 && j8 == 0) {
+						positions = positions + ' ' + textTable[181];
+					} else if ((unitStats[0 + selected * 13 + 7] & (1 << j8 - 1)) != 0) {
+						if (positions != textTable[405]) {
+							positions = positions + ' ';
+						}
+						positions = positions + textTable[181 + j8];
+					}
+				}
+				drawText(graphics, positions, 234, 87, 2, 4, 0);
+
+				int selectedBase = 0 + selected * 13;
+
+				drawStatChart(difficulty, 193, 138, 22, focusSlot == 0 || focusSlot == 11);
+				drawShape(193, 138, 5, unitStats, selectedBase, 1, 0xffffff);
+
+				if (selectedIndex != -1) {
+					int pickedBase = 0 + (31 & cellValues[selectedIndex]) * 13;
+					int samePlayer = focusSlot == selectedIndex ? 1 : 0;
+					drawColoredShape(193, 138, 5, unitStats, pickedBase, 2, 0xffffff, 0x00BFF3);
+					if (samePlayer == 0) {
+						drawMergedShape(193, 138, 5, unitStats, unitStats, pickedBase, selectedBase);
+					}
+				}
+			}
+
+		}
+		Object obj = null;
+	}
+
+	private static void rollBonuses() {
+		for (int k = 0; k < 6; k++) {
+			int bonus;
+			// Redraws until the roll is non-zero, so a bonus is never 0.
+			for (bonus = randomRange(0, 9); bonus == 0; bonus = randomRange(0, 9)) {
+			}
+			scoreTable[k] = bonus;
+		}
+	}
+
+	public static void moveCard(int team, int from, int to) {
+		// Each team owns 208 bytes of playerStats, 16 players of 13 bytes each.
+		int fromBase = team * 208 + from * 13;
+		int toBase = team * 208 + to * 13;
+		// Only a starter can be the source. A bench source changes nothing.
+		if (from >= 11) {
+			return;
+		}
+		Unit unit = GameState.teams[team].units[from];
+		// Starters swap their units. With a bench target, the 13-byte record, the name and the
+		// squadOrder entries are exchanged instead.
+		if (to < 11) {
+			GameState.swapUnits(unit, GameState.teams[team].units[to]);
+		} else {
+			for (int k4 = 0; k4 < 13; k4++) {
+				byte tmp = unitStats[fromBase + k4];
+				unitStats[fromBase + k4] = unitStats[toBase + k4];
+				unitStats[toBase + k4] = tmp;
+			}
+
+			String s = cardNames[team][from];
+			cardNames[team][from] = cardNames[team][to];
+			cardNames[team][to] = s;
+
+			byte fromOrder = -1;
+			byte toOrder = -1;
+			if (mode != 2 || autoPlay2) {
+				for (byte k = 0; k < 16; k++) {
+					if (cellMarks[team * 16 + k] == from) {
+						fromOrder = k;
+					}
+					if (cellMarks[team * 16 + k] == to) {
+						toOrder = k;
+					}
+				}
+
+				byte order = cellMarks[team * 16 + fromOrder];
+				cellMarks[team * 16 + fromOrder] = cellMarks[team * 16 + toOrder];
+				cellMarks[team * 16 + toOrder] = order;
+			}
+			// A player brought on starts without a rank.
+			unit.rank = 0;
+
+			unit.assign(battleMode);
+		}
+		// Marking the previous round before refresh makes refresh treat the unit as due for this
+		// round.
+		unit.lastRound = battleMode - 1;
+		unit.refresh(battleMode);
+	}
+
+	public static void moveSlot(int team, int first, int second) {
+		if (first == second || (first >= 11 && second >= 11)) {
+			return;
+		}
+		// Ordering the pair puts any bench slot in second, which the checks below rely on.
+		if (first > second) {
+			int tmp = first;
+			first = second;
+			second = tmp;
+		}
+
+		int base = 16 * team;
+		// A bench swap needs a substitution left, a bench entry below 32 (compactSlots marks spent
+		// bench slots with 43 + i), and a starter whose status is 0.
+		if (second >= 11 && (costTable[team] == 0 || cellValues[base + second] >= 32 || GameState.teams[team].units[first].status != 0)) {
+			return;
+		}
+
+		// After the swap above, first < second, and with slot numbers under 22 this refuses any
+		// pair where exactly one slot is 0 or 11. So slots 0 and 11 only trade with each other:
+		// (0, 11) passes, while (0, 5) and (3, 11) return.
+		if (first * second % 11 == 0 && (first + 11) * (second + 11) % 121 != 0) {
+			return;
+		}
+
+		if (team == 1 || autoPlay2) {
+			if (team != 1 && second < 11) {
+				byte firstSlot = cellValues[first];
+				byte secondSlot = cellValues[second];
+				moveCard(0, first, second);
+				if (firstSlot >= 11) {
+					cellValues[firstSlot] = (byte) second;
+					cellValues[second] = firstSlot;
+					cellValues[first] = secondSlot >= 11 ? secondSlot : (byte) first;
+				}
+				if (secondSlot >= 11) {
+					cellValues[secondSlot] = (byte) first;
+					cellValues[first] = secondSlot;
+					cellValues[second] = firstSlot >= 11 ? firstSlot : (byte) second;
+				}
+				GameState.homeTeam.units[first].reset();
+				GameState.homeTeam.units[second].reset();
+			} else {
+				byte benchUsed = 0;
+				// Counts bench entries that already hold a starter or are spent, stopping past 2.
+				// A fourth change is then refused while each team starts with 3 substitutions.
+				for (int i3 = 0; i3 < 5; i3++) {
+					if (cellValues[base + 11 + i3] < 11 || cellValues[base + 11 + i3] >= 32) {
+						benchUsed++;
+					}
+					if (benchUsed > 2) {
+						break;
+					}
+				}
+
+				if (benchUsed > 2 && cellValues[base + first] < 11 && cellValues[base + second] > 10) {
+					return;
+				}
+				byte current;
+				// If the first slot already points at a bench player, that pending change is
+				// undone before the new swap, unless it points at second itself.
+				if ((current = cellValues[base + first]) > 10 && current != second) {
+					cellValues[base + first] = cellValues[base + current];
+					cellValues[base + current] = current;
+				}
+
+				if (current == second || cellValues[base + second] >= 11) {
+					byte tmp = cellValues[base + first];
+					cellValues[base + first] = cellValues[base + second];
+					cellValues[base + second] = tmp;
+				} else {
+					moveCard(team, cellValues[base + first], cellValues[base + second]);
+				}
+
+				lastKey = team;
+			}
+		} else {
+			moveCard(team, first, second);
+		}
+	}
+
+	public static void compactSlots(int team) {
+		// Keep the count from before this pass. The first loop lowers subsLeft, but incoming
+		// players must fill the same history positions as their outgoing partners.
+		int remaining = costTable[team];
+		int base = team * 16;
+		for (int i2 = 0; i2 < 5; i2++) {
+			// A starter index on the bench means a substitution was made. Per team, subHistory
+			// holds incoming players at 0..2 and outgoing ones at 3..5. For example, team 0's
+			// first change writes subbedOut[0] and subHistory[3], and the loop below writes
+			// subHistory[0].
+			if (cellValues[base + 11 + i2] < 11) {
+				keyStates[3 * team + 3 - costTable[team]] = cellValues[base + 11 + i2];
+				inputBuffer[6 * team + 6 - costTable[team]] = cellValues[base + 11 + i2];
+				costTable[team]--;
+				cellValues[base + 11 + i2] = (byte) (43 + i2);
+			} else if (cellValues[base + 11 + i2] < 32) {
+				// Unused bench slots return to their identity value 11 + i. Spent ones keep their
+				// mark of 32 or above.
+				cellValues[base + 11 + i2] = (byte) (11 + i2);
+			}
+		}
+		for (int i4 = 0; i4 < 11; i4++) {
+			if (cellValues[base + i4] > 10) {
+				inputBuffer[6 * team + 3 - remaining] = cellValues[base + i4];
+				remaining--;
+			}
+			// Slots are rebuilt as the identity mapping, so pending swaps are cleared once
+			// recorded.
+			cellValues[base + i4] = (byte) i4;
+		}
+	}
+
+	private static void drawRowList() {
+		graphics.setClip(0, 0, 240, 307);
+		drawSimpleButton(6, 53, 223, 153, 4, 0x88C376);
+		drawBeveledBox(6, 53, 223, 153, 4, 0xAFFDA2, true);
+		String s = "";
+		if (layoutMode == 1) {
+			int index = 0;
+			int stageOffset;
+			if (keyCode == 115) {
+				stageOffset = variant != 2 || !canContinue ? 4 : 3;
+			} else {
+				stageOffset = 3;
+			}
+			s = holdState ? textTable[166 + level - stageOffset] : textTable[165];
+		} else {
+			s = textTable[26];
+		}
+		drawLabeledButton(3, 48, s, 1, 0, 2, false);
+		fadeTicks = 0;
+		// Fixtures are 4 bytes each: two team indices and two scores. Counting stops at the -1
+		// marker or at half of fixtureSlots.
+		for (; fadeTicks < cellCount >> 1 && currentType[fadeTicks * 4] != -1; fadeTicks++) {
+		}
+		fadeTarget = boardY;
+		for (int i2 = 0; i2 < fadeTicks; i2++) {
+			// In the group stage, a group heading starts every second fixture, giving letters A,
+			// B, and so on.
+			if (i2 % 2 == 0 && !holdState && layoutMode == 1) {
+				fadeTarget += 31;
+				if (fadeTarget > 76 + fontMetrics[2] && fadeTarget < 190 - fontMetrics[2]) {
+					drawText(graphics, textTable[164] + " " + (char) (65 + (i2 >> 1)), 34,
+							fadeTarget + 3, 2, 1, 0);
+				}
+				fadeTarget += 4;
+			}
+			fadeTarget += 22;
+			// Rows outside 88..190 are skipped but still advance rowY, so scrolling stays
+			// consistent.
+			if (fadeTarget <= 88 || fadeTarget >= 190) {
+				continue;
+			}
+			int homeSide = 0;
+			// For two-legged ties, homeSide picks which byte is shown on the left, and the scores
+			// swap with it.
+			if (variant == 2) {
+				if (keyCode == 115) {
+					homeSide = canContinue && level >= 3 || level == 1 && !canContinue || level == 2
+							|| level == 7 ? 0 : 1;
+				} else {
+					homeSide = canContinue && level < 6 ? 1 : 0;
+				}
+			}
+
+			// The selected team's icon blinks, hidden for 5 of every 10 frames.
+			if (currentType[i2 * 4 + homeSide] != selected[0] || blinkFrame % 10 < 5) {
+				drawAnimFrame(graphics, iconIds[currentType[i2 * 4 + homeSide]],
+						34, fadeTarget);
+				drawBadgeFrame(graphics, 34, fadeTarget);
+			}
+			drawText(graphics, names[iconIds[currentType[i2 * 4 + homeSide]]], 60, fadeTarget + 3, 2, 1, 0);
+			if (currentType[i2 * 4 + (1 - homeSide)] != selected[0] || blinkFrame % 10 < 5) {
+				drawAnimFrame(graphics, iconIds[currentType[i2 * 4 + (1 - homeSide)]], 185, fadeTarget);
+				drawBadgeFrame(graphics, 185, fadeTarget);
+			}
+			drawText(graphics, names[iconIds[currentType[i2 * 4 + (1 - homeSide)]]], 180, fadeTarget + 3, 2, 4, 0);
+			if (keyCode == 115) {
+				drawText(graphics, "" + currentType[i2 * 4 + 2 + homeSide] + textTable[401] + currentType[i2 * 4 + 3 - homeSide], 121, fadeTarget + 3, 2, 2, 0);
+			} else {
+				drawText(graphics, textTable[402], 120, fadeTarget + 3, 2, 2, 0);
+			}
+		}
+
+		boardY--;
+		// Each fixture takes 25 pixels, or 37.5 with group headings. The list restarts from 181
+		// once it has scrolled past the top.
+		if (boardY + fadeTicks * (!holdState && layoutMode == 1 ? 3 : 2) * 25 / 2 < 52) {
+			boardY = 181;
+		}
+	}
+
+	public static void updateStatus() {
+		// The newest goal's 6-byte record starts at (goals - 1) * 6. The index is capped at 99.
+		int i = GameState.homeTeam.score + GameState.awayTeam.score - 1;
+		if (i > 99) {
+			i = 99;
+		}
+		// When bytes 0 and 2 differ, the side comes from byte 2 and strings[383] is appended. Byte
+		// 1 is the scorer and byte 3 the minute.
+		if (entries[i * 6] != entries[i * 6 + 2]) {
+			if (entries[i * 6 + 2] == 0) {
+				pendingAction = 0;
+				statusText = lookupName(i, pendingAction);
+			} else {
+				pendingAction = 1;
+				statusText = cardNames[1][entries[i * 6 + 1]];
+			}
+			statusText = statusText + textTable[383];
+		} else if (entries[i * 6] == 0) {
+			pendingAction = 0;
+			statusText = lookupName(i, pendingAction);
+		} else {
+			pendingAction = 1;
+			statusText = cardNames[1][entries[i * 6 + 1]];
+		}
+		statusText = statusText + " " + entries[i * 6 + 3] + "'";
+	}
+
+	private static String lookupName(int event, int side) {
+		for (int i1 = 0; i1 < 16; i1++) {
+			// The scorer is matched against byte 8 of each player record. Only the player's side
+			// gets a name; the other side gets defaultScorer, and no match gives "".
+			if (entries[event * 6 + 1] != unitStats[0 + i1 * 13 + 8]) {
+				continue;
+			}
+			if (side != GameState.homeTeam.id) {
+				return currentMessage;
+			}
+			return cardNames[side][i1] + " ";
+		}
+		return "";
+	}
+
+	private static void drawHighlight(int left, int top, int state) {
+		// The clip limits the image to one highlight-sized cell.
+		graphics.setClip(left, top, clipWidth, clipHeight);
+		if (state == 1) {
+			graphics.drawImage(frameImage2, left, top, 0);
+		} else {
+			graphics.drawImage(panelImage, left, top, 0);
+		}
+	}
+
+	private static void drawBackground(boolean skipWorld, boolean withOverlay) {
+		graphics.setClip(0, 0, 240, 307);
+		if (!skipWorld && autoPlay2 && !isTutorial) {
+			redrawViewport(cameraX, cameraY);
+			drawActors();
+		}
+		if (withOverlay && bgImage != null) {
+			graphics.setClip(0, 0, 240, 307);
+			// The overlay is drawn on every second pixel row.
+			for (int lineY = 0; lineY < 307; lineY += 2) {
+				graphics.drawImage(bgImage, 0, lineY, 0);
+			}
+
+		}
+	}
+
+	private static void drawHeader(String header, boolean left, boolean right) {
+		drawFooter(0, 0);
+		prepareHeader();
+
+		header = header.trim();
+		measureText(header, 0);
+		drawText(graphics, header, 5, 5, 0, 1, 0);
+
+		int offset = 0;
+		if (keyCode == 3 || keyCode == 124 && autoPlay2) {
+			offset = 3;
+		}
+
+		if (left) {
+			Actor.ui.sprite.drawFrame(graphics, 8 + offset, 0, 0, 284, 0, 0);
+		}
+		if (right) {
+			Actor.ui.sprite.drawFrame(graphics, 7 + offset, 0, 0, 284, 0, 0);
+		}
+	}
+
+	private static void drawFooter(int left, int top) {
+		int view = 0;
+		if (keyCode == 3 || keyCode == 124 && autoPlay2) {
+			view = 1;
+		} else if (keyCode == 121 && autoPlay2) {
+			view = 1;
+		}
+		Actor.ui.setAnimation(view, false);
+		Actor.ui.sprite.drawFrame(graphics, left, top, false, false, Actor.ui.frame, 0);
+	}
+
+	private static void drawTicker() {
+		graphics.setClip(0, 0, 240, 307);
+		graphics.setColor(0);
+		graphics.fillRect(0, 27, 240, 17);
+		graphics.setColor(mode == 4 ? 0xAFFDA2 : 0x172056);
+		graphics.fillRect(0, 28, 240, 15);
+		graphics.setClip(0, 28, 240, 15);
+		animTicks = drawText(graphics, cachedName, animPhase, 35, 2, 17, 0);
+		animPhase = animPhase - 3;
+		// The ticker restarts at the right edge once the whole text has left the screen.
+		// scrollWrapped reports a completed pass.
+		if (animPhase + animTicks < 0) {
+			animPhase = 240;
+			landed = true;
+		}
+		graphics.setClip(0, 0, 240, 307);
+	}
+
+	private static void drawBanner(String banner, int x, int y, int w, int h, int c) {
+		graphics.setClip(0, 0, 240, 307);
+		bossHealth = x;
+		bossPhase = x + w - 2;
+		graphics.setColor(c);
+		graphics.fillRect(x, y, w, h);
+		animTicks = drawText(graphics, banner, comboCount, y + h / 2, 2, 17, 0);
+		comboCount = comboCount - 3;
+		// The banner restarts at its right edge once the text has scrolled past its left edge.
+		if (comboCount + animTicks < x) {
+			comboCount = bossPhase;
+			landed = true;
+		}
+	}
+
+	private static int drawText(String text, int x, int y, int scroll, int height, int style, int delay, int px) {
+		return drawTextLines(text, x, y, scroll, style, delay, px, false, false);
+	}
+
+    /**
+     * Draws text broken into lines at '^' (or at spaces) and returns the
+     * number of lines.
+     */
+    private static int drawTextLines(String text, int x, int y, int lineHeight, int anchor, int color, int visibleLines, boolean splitOnSpace, boolean keepLineHeight) {
+        int width = measureText(text);
+        int left = x;
+        // Anchor bit 4 right-aligns on x and bit 2 centres on x. The left edge is then kept at 17
+        // or more, and text is wrapped against a right edge of 223.
+        if ((anchor & 4) != 0) {
+            left -= width;
+        } else if ((anchor & 2) != 0) {
+            left -= width >> 1;
+        }
+        if (left < 17) {
+            left = 17;
+        }
+        String fitted = fitText(text, left, 223);
+        // Integer scaling, so 9 becomes 12 and 10 becomes 13.
+        if (!keepLineHeight) {
+            lineHeight = lineHeight * 4 / 3;
+        }
+        if (fitted == null) {
+            return 0;
+        }
+        int length = fitted.length();
+        int start = 0;
+        int lineCount = 0;
+        int highlightedLines = 0;
+        while (start < length) {
+            int end;
+            // 32 is a space and 94 is '^'. With no further delimiter the rest of the text forms
+            // the last line.
+            if ((end = fitted.indexOf(splitOnSpace ? 32 : 94, start)) == -1) {
+                end = length;
+            }
+            // Lines outside the screen height are not drawn but still advance y and count toward
+            // the result.
+            if (y > 0 && y < 307) {
+                String line = fitted.substring(start, end);
+                if (keyCode == 119 || keyCode == 121 || keyCode == 113 || keyCode == -1) {
+                    // the second highlighted line of a long text gets the application version appended
+                    if (highlightedLines == 1 && keyCode != 121 && fitted.length() > 300 && line != null && !line.equals("")
+                            && line.trim().charAt(0) == '-') {
+                        line = new StringBuffer().append(line).append(" ")
+                                .append(((MIDlet) GloftRF24.instance).getAppProperty("MIDlet-Version")).toString();
+                    }
+                    graphics.setColor(16777215);
+                    // a leading '-' marks a highlighted line
+                    if (line.length() != 0 && line.charAt(0) == '-') {
+                        graphics.setColor(16776960);
+                        line = line.substring(1, line.length());
+                    }
+                }
+                if (keyCode != 119 && keyCode != 121 && keyCode != 113 && keyCode != -1) {
+                    int font = 2;
+                    if ((!hasSelection || !confirmed) && keyCode == 113) {
+                        font = 1;
+                    }
+                    if (keyCode == 112) {
+                        font = 1;
+                    }
+                    if (visibleLines == -1) {
+                        drawText(graphics, line, x, y, font, anchor, color);
+                    } else if (y >= textY && y <= textY + lineHeight * (visibleLines - 1)) {
+                        drawText(graphics, line, x, y, font, anchor, color);
+                    }
+                } else if (y >= 85 && y <= 236 - fontMetrics[2] * 2) {
+                    if (keyCode != 119 && keyCode != 113) {
+                        if (keyCode == -1) {
+                            drawText(graphics, line, x, y, 2, 1, 0);
+                        } else {
+                            drawText(graphics, line, x, y, 2, 1, 0);
+                        }
+                    } else {
+                        drawText(graphics, line, x, y, 2, 2, 0);
+                    }
+                }
+            }
+            String lineText;
+            // Highlighted lines are counted after the line is drawn, so the check above sees only
+            // earlier lines. A count of 1 means exactly one highlighted line came before.
+            if ((keyCode == 119 || keyCode == 121 || keyCode == 113 || keyCode == -1) && (lineText = fitted.substring(start, end)) != null
+                    && !lineText.equals("") && lineText.trim().charAt(0) == '-') {
+                highlightedLines++;
+            }
+            y += lineHeight;
+            start = end + 1;
+            lineCount++;
+        }
+        return lineCount;
+    }
+
+    private static void drawPauseMenu() {
+        // Nothing is drawn on frame 0.
+        if (frameCounter == 0) {
+            return;
+        }
+        graphics.setClip(0, 0, 240, 307);
+        // The icon is centred on the 240 by 307 screen. Progress runs as frameCounter + 35 out of
+        // 65.
+        if (autoPlay) {
+            fillScreen(16777215);
+            graphics.drawImage(iconImage, 120, 153, Graphics.HCENTER | Graphics.VCENTER);
+            drawProgressBar(79, 230, 82, frameCounter + 35, 65);
+            return;
+        }
+        // The background fill happens once. Clearing flagQ leaves later frames redrawing only the
+        // box.
+        if (holdInput) {
+            fillScreen(29238);
+            holdInput = false;
+        }
+
+        drawSimpleButton(19, 136, 202, 42, 4, 8962934);
+        drawBeveledBox(19, 136, 202, 42, 4, 16777215, true);
+        drawText(graphics, textTable[274], 120, 151, 2, 18, 0);
+        if (frameCounter != 0) {
+            drawProgressBar(65, 165, 110, frameCounter, 30);
+        }
+    }
+
+    private static void drawChoiceMenu() {
+        int menuTextIndex2;
+        int y;
+        int frameHeight;
+        final int option2Y;
+        final int option1Y;
+
+        // Mode 13 uses a taller frame with extra text under the options. Both layouts keep the
+        // options 30 px apart.
+        if (mode == 13) {
+            frameHeight = 190;
+            y = 58;
+            option1Y = 90;
+            option2Y = 120;
+        } else {
+            frameHeight = 90;
+            y = 108;
+            option1Y = 140;
+            option2Y = 170;
+        }
+
+        // The frame and title are drawn only when redrawNeeded is set. It is cleared here, so
+        // later frames repaint only the cursor and option labels.
+        if (redrawNeeded) {
+            drawBeveledBox(8, y, 220, frameHeight, 4, 16777215, true);
+            drawSimpleButton(8, y, 220, frameHeight, 4, 8962934);
+            if (mode == 13) {
+                menuTextIndex2 = 354;
+                drawText(graphics, textTable[216], 120, option2Y + fontMetrics[1] + 23, 2, 2, 0);
+                drawText(wrapText(textTable[220], 204), 120, option2Y + fontMetrics[1] + 40, 9, 1, 2, 0, -1);
+            } else {
+                menuTextIndex2 = 355 + ((keyCode == 16) ? 1 : 0);
+            }
+            drawText(graphics, textTable[menuTextIndex2], 120, y + fontMetrics[2], 1, 2, 0);
+            redrawNeeded = false;
+        }
+        final int frameIndex = Actor.ui.sprite.getFrameCount(46);
+        // The cursor sprite 46 advances one frame every two calls and sits on the focused option.
+        // The still sprite 45 marks the other option.
+        Actor.ui.sprite.drawFrame(graphics, 46, (frameCounter >> 1) % frameIndex, 46, (focusSlot == 0 ? option1Y : option2Y), 0, 0);
+        Actor.ui.sprite.drawFrame(graphics, 45, 0, 46, (focusSlot == 0 ? option2Y : option1Y), 0, 0);
+        graphics.setColor(16777215);
+        drawText(graphics, textTable[355 + ((keyCode == 16) ? 1 : 0)], 120, y + fontMetrics[2], 1, 2, 0);
+        enemyTypes = new int[]{194, 195};
+        drawText(graphics, textTable[194], 120, option1Y + fontMetrics[1] / 2, 1, 2, focusSlot == 0 ? 0 : 0);
+        drawText(graphics, textTable[195], 120, option2Y + fontMetrics[1] / 2, 1, 2, focusSlot == 1 ? 0 : 0);
+        drawSoftKeys(18, false);
+    }
+
+    /**
+     * Wraps the string if it runs past the given right edge. Returns the
+     * original string if it fits, or the wrapped string if it doesn't.
+     *
+     * @param textToFit
+     * @param startX
+     * @param maxX right edge
+     * @return the original or wrapped string
+     */
+    private static String fitText(final String textToFit, final int startX, final int maxX) {
+        String text = textToFit;
+
+        if (startX + measureText(text) > maxX) {
+            text = wrapText(text, maxX - startX);
+        }
+        return text;
+    }
+
+    /**
+     * Measures the total width of the text. If the text doesn't consist of
+     * several parts '^', it measures the whole string. Otherwise, it chooses
+     * the longer part.
+     *
+     * @param text
+     * @return measured string width
+     */
+    private static int measureText(final String text) {
+        int index = 0;
+        int j = 0;
+        int n = 0;
+        if (text.indexOf('^') == -1) {
+            return measureText(text, 2);
+        }
+        do {
+
+            // In a do-while, continue still runs the condition, so index advances on every pass.
+            // Only '^' and the last character close a segment, and the widest segment wins.
+            if (text.charAt(index) != '^' && index != text.length() - 1) {
+                continue;
+            }
+            String word = "";
+
+            // Consecutive '^' leave an empty segment, which measures as width 0.
+            if (j < index) {
+                word = text.substring(j, index);
+            }
+
+            final int length = measureText(word, 2);
+
+            if (n < length) {
+                n = length;
+            }
+            j = index + 1;
+        } while (index++ < text.length() - 1);
+
+        return n;
+    }
+
+    /**
+     * Wraps the text by adding line breaks '^' to fit in the width of leftwidth
+     * parameter.
+     *
+     * @param text
+     * @param leftwidth
+     * @return wrapped text
+     */
+    private static String wrapText(final String text, final int leftwidth) {
+        int index3 = 1;
+        String newText = "";
+        int space = 0;
+        String text2 = text;
+        // single '^' breaks are joined back into the text first
+        for (space = 0; space < text2.length(); space++) {
+            if (space == 0 || space == text2.length() - 1 || text2.charAt(space - 1) == '^' || text2.charAt(space) != '^' || text2.charAt(space + 1) == '^') {
+                continue;
+            }
+            String word = text2.substring(0, space);
+            String word2 = text2.substring(space + 1, text2.length());
+            String word3 = "";
+            if (text2.charAt(space - 1) != ' ' && text2.charAt(space + 1) != ' ') {
+                word3 = " ";
+                space++;
+            }
+            text2 = new StringBuffer().append(word).append(word3).append(word2).toString();
+        }
+
+        space = 0;
+        do {
+
+            // Grows the line one character at a time until its width reaches leftwidth or a '^' is
+            // met.
+            final int size = measureText(text2.substring(space, index3), 2);
+            if (size < leftwidth && text2.charAt(index3) != '^') {
+                index3++;
+                continue;
+            }
+
+            if (text2.charAt(index3) != '^') {
+                if (text2.charAt(index3) == ' ') {
+                    index3--;
+                }
+                // step back to the last space of the line
+                do {
+                    if (index3 < 0) {
+                        break;
+                    }
+                    if (text2.charAt(index3) == ' ' || text2.substring(space, index3).indexOf(' ') == -1) {
+                        break;
+                    }
+                    index3--;
+                } while (true);
+
+            }
+            // The break character, a space or '^', is skipped by the increment that follows, so
+            // the next line starts after it.
+            newText = new StringBuffer().append(newText).append(text2.substring(space, index3)).append("^").toString();
+            index3++;
+            space = index3;
+            index3++;
+        } while (index3 < text2.length());
+        final int i2 = text2.length();
+
+        // The remainder is appended without a trailing '^'.
+        return new StringBuffer().append(newText).append(text2.substring(space, i2)).toString();
+    }
+
+    /**
+     * Draws the level panel with its description, progress bar and sprites.
+     */
+    private static void drawLevelPanel() {
+        if (frameCounter == 0) {
+            return;
+        }
+
+        fillScreen(5133);
+        drawBeveledBox(19, 66, 199, 157, 4, 16777215, true);
+        drawSimpleButton(19, 66, 199, 157, 4, 8962934);
+        Actor.ui.sprite.drawFrame(graphics, 32, 0, 45, 79, 0, 0);
+        Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, 81, 0, 0);
+        drawText(graphics, textTable[207], 120, 79 + fontMetrics[1] / 2 - 1, 1, 2, 0);
+        final int n = menuChoices[0];
+        String text;
+        // The description moves down 9 px for each line short of three. One line lands at 182,
+        // three at 164 and four at 155.
+        drawText(text = wrapText(textTable[275 + n], 191), 120, 164 + (3 - countLines(text)) * 9, 9, 1, 2, 0, -1);
+        if (levelCount >= 1 || mode != 10) {
+            if (anchorX == 2) {
+                drawText(graphics, textTable[62], 120, 202, 2, 2, 0);
+            } else if (anchorX == 6) {
+                drawText(graphics, textTable[60 + GameState.difficulty], 120, 202, 2, 2, 0);
+            } else if (frameCounter < 7) {
+                if (categoryNames[0] != null) {
+                    drawText(graphics, new StringBuffer().append(categoryNames[0]).append(" ").append(textTable[384]).append(" ").append(categoryNames[1]).toString(), 120, 202, 2, 2, 0);
+                }
+            } else if ((frameCounter - 7) / 3 < 11) {
+                drawText(graphics, cardNames[0][(frameCounter - 7) / 3], 120, 202, 2, 2, 0);
+            }
+        }
+        drawProgressBar(65, 213, 109, frameCounter, 38);
+
+        if (levelData == null || n >= levelData.length || levelData[n] == null) {
+            return;
+        }
+        // Sprites are drawn only when the description fits in four lines.
+        if (countLines(text) <= 4) {
+            for (int i = 0; i < levelData[n].length; i++) {
+                // Each record is scaled from a 176 by 220 layout to the 240 by 307 screen: byte 0
+                // picks the Heading.SaveSlot entry, byte 3 is x, the short at offset 4 is y, byte
+                // 6 equal to 1 sets a flag, and the short at offset 1 and byte 7 are passed
+                // through. For example x 88 becomes 120, and y 120 becomes 110 * 307 / 220 - 19 =
+                // 134.
+                Heading.definitions[levelData[n][i][0]].drawFrame(graphics, levelData[n][i][3] * 240 / 176, (readShort(levelData[n][i], 4) - 5 - 5) * 307 / 220 - 17 - 2, (levelData[n][i][6] == 1), false, readShort(levelData[n][i], 1), levelData[n][i][7]);
+            }
+        }
+    }
+
+    /**
+     * Draws a progress bar filled in proportion to value / maxValue.
+     *
+     * @param x
+     * @param y
+     * @param barLength
+     * @param value
+     * @param maxValue
+     */
+    private static void drawProgressBar(final int x, final int y, final int barLength, final int value, final int maxValue) {
+        graphics.setClip(0, 0, 240, 307);
+        // Inside this branch every autoPlay test is true, giving a 2 px bar at y + 2 inside a 5 px
+        // frame shifted 2 px left.
+        if (autoPlay) {
+            graphics.setColor(1515606);
+            graphics.fillRect(x, y + (autoPlay ? 2 : 0), barLength, 1 + (autoPlay ? 1 : 0));
+
+            graphics.setColor(16742144);
+            // value is clamped to maxValue, and maxValue must not be 0. For example value 20,
+            // maxValue 38 and length 109 fill 57 px.
+            graphics.fillRect(x, y + (autoPlay ? 2 : 0), (value > maxValue ? maxValue : value) * barLength / maxValue, 1 + (autoPlay ? 1 : 0));
+
+            graphics.setColor(13421772);
+            graphics.drawRect(x - ((autoPlay) ? 2 : 0), y, barLength + 3, 4 + (autoPlay ? 1 : 0));
+            return;
+        }
+        graphics.setColor(16777215);
+        graphics.fillRect(x, y, barLength, 4);
+
+        graphics.setColor(0);
+        graphics.drawRect(x, y, barLength - 1, 3);
+
+        graphics.setColor(16742144);
+        // The fill is inset by 1 px on each side. At value 0 its width is -2, so fillRect draws
+        // nothing.
+        graphics.fillRect(x + 1, y + 1, (value > maxValue ? maxValue : value) * barLength / maxValue - 2, 2);
+    }
+
+    /**
+     * This function draws a menu item with label.
+     *
+     * @param x
+     * @param y
+     * @param label
+     * @param labelFontSize
+     * @param labelColor
+     * @param flags
+     * @param isHighlighted whether the menu item is focused
+     */
+    private static void drawLabeledButton(final int x, final int y, final String label, final int labelFontSize, final int labelColor, final int flags, final boolean isHighlighted) {
+        graphics.setClip(0, 0, 240, 307);
+        if (isHighlighted) {
+            Actor.ui.sprite.drawFrame(graphics, 16, 0, x, y, 0, 0);
+            Actor.ui.sprite.drawFrame(graphics, 14, 0, x + 40, y + 2, 0, 0);
+        } else {
+            Actor.ui.sprite.drawFrame(graphics, 38, 0, x, y, 0, 0);
+        }
+        final int i = 5;
+        // The label drops 6 px for font 2 and 5 px otherwise.
+        final int j = y + ((labelFontSize == 2) ? 6 : i);
+        // A centred label (flag 2) ignores x and centres on the screen midline, 120.
+        if ((flags & 2) != 0) {
+            drawText(graphics, label, 120, j, labelFontSize, flags, labelColor);
+            return;
+        } else {
+            drawText(graphics, label, x, j, labelFontSize, flags, labelColor);
+            return;
+        }
+    }
+
+    /**
+     * Draws an animated panel for the current information in a game.
+     *
+     * @param str
+     */
+    private static void drawAnnouncement(final String str) {
+        graphics.setClip(0, 51, 240, 43);
+        // hitCount drives the animation and rises by one per call. Until frame 22 two lines slide
+        // in from opposite edges at 36 px per frame, so they already span the width by frame 7.
+        // Afterwards only the top line is drawn, starting at flagW. This method never resets
+        // hitCount, flagV or flagW.
+        if (hitCount < 23) {
+            graphics.setColor(8962934);
+
+            graphics.drawLine(0, 51 + missCount, hitCount * 36, 51 + missCount);
+            graphics.drawLine(240 - (hitCount * 36), 92 - missCount, 240, 92 - missCount);
+        } else {
+            graphics.setColor(8962934);
+
+            graphics.drawLine(bonusHits, 51 + missCount, 240, 51 + missCount);
+        }
+        if (hitCount > 6) {
+            // Sound 6 plays only on frame 7, the first frame the panel is filled.
+            if (GameState.phase == 0 && GameState.screen >= 3 && GameState.screen <= 8 && battleMode != 99 && hitCount == 7) {
+                playSound(6);
+            }
+            graphics.setColor(1604357);
+            graphics.fillRect(0, 52 + missCount, 240, 40 - missCount * 2);
+            graphics.setClip(0, 25, 240, 307);
+
+            final int x = 216 - barImage.getWidth();
+            if (hitCount < 17) {
+                graphics.drawImage(barImage, x, 43, 0);
+            }
+            if (hitCount < 18) {
+                drawText(graphics, str, x >> 1, 72, 0, 18, 0);
+            }
+            // Over frames 18 to 22 flagV reaches 20, shrinking the filled panel height 40 - 2 *
+            // flagV to 0.
+            if (hitCount > 17 && hitCount < 23) {
+                missCount += 4;
+            }
+            if (hitCount > 22) {
+                // flagW grows by 120 per frame, so the remaining line leaves the 240 px width
+                // within two frames.
+                bonusHits += 120;
+            }
+        }
+        hitCount++;
+    }
+
+    /**
+     * Draws the score bar with icons and text.
+     */
+    private static void drawScoreRow() {
+        if (GameState.screen != 1) {
+            // The three-quarter height lasts one call, because the end of the method resets
+            // bannerHeight.
+            bannerHeight = 3 * bannerHeight / 4;
+        }
+        if (anchorX == 2) {
+            return;
+        }
+        graphics.setClip(0, 0, 240, 307);
+
+        final int xOffset = 229;
+        drawIntroBars(xOffset, bannerHeight, 69, 1604357);
+        // Scores and icons are drawn only from frame 7 through frame 63.
+        if (hitCount > 6 && hitCount < 64) {
+            final int y = 230 + (bannerHeight >> 1);
+            final int yOffset = y - ((GameState.screen == 1) ? 6 : 0);
+
+            drawBadgeImage(GameState.leftSlot, 62, yOffset, 16);
+            drawShadowBox(graphics, 62, yOffset, 0, 16);
+
+            drawBadgeImage(GameState.rightSlot, 157, yOffset, 16);
+            drawShadowBox(graphics, 157, yOffset, 0, 16);
+
+            drawText(graphics, dialogB[GameState.leftSlot], 52, yOffset, 0, 20, 0);
+            drawText(graphics, dialogB[GameState.rightSlot], 188, yOffset, 0, 17, 0);
+            // in game type 1 the active side's score blinks
+            if ((GameState.screen != 1 || GameState.activeSlot == GameState.leftSlot || GameState.timer % 6 < 3)) {
+                // Unless flip is set, player2's score sits on the left side and player1's on the
+                // right.
+                GameState lf = flip ? GameState.homeTeam : GameState.awayTeam;
+
+                drawText(graphics, new StringBuffer().append("").append(lf.score).toString(), 112, yOffset, 0, 20, 0);
+            }
+            if ((GameState.screen != 1 || GameState.activeSlot == GameState.rightSlot || GameState.timer % 6 < 3)) {
+                GameState lf = flip ? GameState.awayTeam : GameState.homeTeam;
+
+                drawText(graphics, new StringBuffer().append("").append(lf.score).toString(), 129, yOffset, 0, 17, 0);
+            }
+
+            drawText(graphics, "-", 120, yOffset, 0, 18, 0);
+
+            if (GameState.screen == 1) {
+                final int y2 = yOffset + fontMetrics[1];
+                drawText(graphics, statusText, 120, y2, 2, 2, 0);
+            }
+        }
+        bannerHeight = fontMetrics[2] * 3 + 6;
+    }
+
+    /**
+     * Draws the main information panel in a game.
+     */
+    private static void drawMessagePanel() {
+        drawFooter();
+        if (GameState.phase != 3) {
+            currentMessage = fitText(currentMessage, 53, 223);
+
+            final int lines;
+            if ((lines = countLines(currentMessage)) > 3) {
+                // Grows the banner for messages over three lines. For example a line height of 9
+                // and four lines give 42.
+                bannerHeight = fontMetrics[2] * lines + 6;
+            }
+        }
+        final int xOffset = 202;
+        drawIntroBars(xOffset, bannerHeight + 6, 35, 1604357);
+        if (hitCount > 6 && hitCount < 30) {
+            if (lastKey != -1 && dirSteps2[lastKey] != costTable[lastKey] && GameState.phase == 12) {
+                drawSlotRow(lastKey, (hitCount < 17) ? 3 : 0);
+            } else {
+                currentMessage = wrapText(currentMessage, 167);
+                currentMessage = fitText(currentMessage, 53, 223);
+                final int lines = countLines(currentMessage);
+                // Centres the text vertically in the banner. For example a banner of 33 with three
+                // 9 px lines gives an offset of 3.
+                final int offset = (bannerHeight - (lines * 9)) / 2;
+                drawText(currentMessage, 53, 202 + offset, 9, 1, 1, 0, -1);
+            }
+            if (GameState.phase == 2) {
+                drawHighlight(5, 198 + bannerHeight - clipHeight, 1);
+            } else {
+                drawHighlight(5, 198 + bannerHeight - clipHeight, 0);
+            }
+        }
+        // Restores the default three-line banner height, so growth lasts only for this frame.
+        bannerHeight = fontMetrics[2] * 3 + 6;
+    }
+
+    private static void drawSlotRow(final int slotId, final int animationFrame) {
+        drawTeamBadge(slotId, 53, 215);
+
+        graphics.setColor(13421772);
+        // Rows exist only where dirSteps2 exceeds costTable. Both tables start equal, which gives
+        // no rows.
+        final int max = dirSteps2[slotId] - costTable[slotId];
+        for (int i = 0; i < dirSteps2[slotId] - costTable[slotId]; i++) {
+            graphics.setClip(53, 197, 187, bannerHeight + 6);
+            graphics.setColor((animationFrame == 3) ? 0 : 39168);
+
+            // Rows are centred on y 220 with 10 px spacing. Three rows give y values of 213, 223
+            // and 233.
+            final int y = 220 + ((2 * i) - max + 1) * 10 / 2 + 3;
+            // At frame 0 the apex is 5 px above the base, so the triangle points up. Any other
+            // frame points it down.
+            graphics.fillTriangle(191, y - ((animationFrame == 0) ? 0 : 5), 200, y - ((animationFrame == 0) ? 0 : 5), 195, y - ((animationFrame == 0) ? 5 : 0));
+            // Each slot owns six bytes of inputBuffer. The label index is 6 * slotId + i +
+            // animationFrame + 3 - dirSteps2[slotId], so with slotId 1, dirSteps2 3, frame 0 and i
+            // 0 it reads entry 6, and frame 3 shifts every row by three entries.
+            final String categoryName70 = cardNames[slotId][inputBuffer[6 * slotId + i + animationFrame + 3 - dirSteps2[slotId]]];
+            drawText(graphics, categoryName70, 78, 224 + altLineHeights[2] + ((2 * i) - max + 1) * 10 / 2, 2, 9, 0);
+        }
+    }
+
+    private static void drawMeter(final int x, final int y, final int slotId, final int amount) {
+        final int barHeight = 5;
+        final int n2 = 10;
+        final int barWidth = n2;
+        // Slot 0 starts at 255 and steps up by 6144 per cell. Other slots start at 16776960 and
+        // step down by the same amount.
+        final int n4 = (slotId == 0) ? 255 : 16776960;
+        final int n5 = (slotId == 0) ? 6144 : -6144;
+
+        graphics.setClip(x - 1, y - 1, barWidth * 6 + 3, barHeight + 2);
+        // Ten cells, 5 px wide on a 6 px pitch. The first amount cells are filled, so values of 10
+        // or more fill them all.
+        for (int j = 0; j < 10; j++) {
+            if (j < amount) {
+                graphics.setColor(n4 + j * n5);
+                graphics.fillRect(x + j * (5 + 1), y, 5, barHeight);
+            }
+            graphics.setColor(0);
+            graphics.drawLine(x + j * (5 + 1), y, x + j * (5 + 1), y + barHeight - 1);
+            graphics.drawLine(x + j * (5 + 1) + 5, y, x + j * (5 + 1) + 5, y + barHeight - 1);
+        }
+        graphics.setColor(0);
+        graphics.drawLine(x + barWidth * 6 + 3 - 1 - 2, y - 1, x + barWidth * 6 + 3 - 1 - 2, y + barHeight);
+        graphics.drawRect(x - 1, y - 1, barWidth * 6, barHeight + 1);
+        // Restores the full-screen clip narrowed above.
+        graphics.setClip(0, 0, 240, 307);
+    }
+
+    /**
+     * Draws list of options.
+     *
+     * @param g
+     * @param x
+     * @param startY
+     * @param optionsCount
+     * @param menuIndex1 item index
+     * @param labels
+     * @param menuIndex2 horizontal offset of the labels
+     */
+    private static void drawOptionList(final Graphics g, final int x, final int startY, final int optionsCount, final int menuIndex1, final int[] labels, final int menuIndex2) {
+        int y = startY;
+        int i = 0;
+        int CharHeight = 0;
+        // Rows are 34 px apart for two options and 29 px otherwise.
+        final int offset = (optionsCount == 2) ? 16 : 11;
+        final int frameCount = finished ? Actor.ui.sprite.getFrameCount(3) : Actor.ui.sprite.getFrameCount(4);
+        g.setClip(0, 0, 240, 307);
+
+        // In list 101 drawing starts at item mapIndex2. Skipped items below take no vertical
+        // space.
+        i += keyCode == 101 ? mapIndex2 : 0;
+
+        while (i < optionsCount) {
+            if (!mapEnabled && (keyCode == 101) && i == 1) {
+                i++;
+                continue;
+            }
+
+            if (!Hud.hasAbility() && (keyCode == 101) && i == 4) {
+                i++;
+                continue;
+            }
+            if (!Hud.hasShield() && (keyCode == 101) && i == 5) {
+                i++;
+                continue;
+            }
+
+            CharHeight = y + (fontMetrics[1] / 3) + 4;
+            if (hazardTicks != menuIndex1) {
+                hazardTicks = menuIndex1;
+            }
+            if (i == focusSlot) {
+                // The finished cursor animates every frame, the normal one every second frame.
+                if (finished) {
+                    Actor.ui.sprite.drawFrame(g, 3, frameCounter % frameCount, 12, y, 0, 0);
+                } else {
+                    Actor.ui.sprite.drawFrame(g, 4, (frameCounter >> 1) % frameCount, 12, y, 0, 0);
+                }
+            } else if ((keyCode == 101) && (i == 4 || i == 5)) {
+                Actor.ui.sprite.drawFrame(g, 5, 0, 12, y, 0, 0);
+            } else {
+                Actor.ui.sprite.drawFrame(g, 2, 0, 12, y, 0, 0);
+            }
+
+            drawText(g, textTable[labels[i]], (menuIndex1 == i) ? x + menuIndex2 - 2 : x + menuIndex2, CharHeight - 2, 1, 1, (menuIndex1 == i) ? 0 : 0);
+
+            // options 4 and 5 blink while they are not active
+            if ((keyCode == 101) && (i == 4 && !Hud.isFirstActive()) || ((keyCode == 101) && (i == 5 && !Hud.isSecondActive()))) {
+                // The icon shows while elapsedTimeMs % 7 is 0 to 3. Otherwise a 21 by 12 clip
+                // repaints the background over it.
+                if ((elapsedTimeMs % 7L) < 4L) {
+                    g.drawImage(hudImage, x + fuelLeft + 165, CharHeight - 1, 0);
+                } else {
+                    g.setClip(x + fuelLeft + 165, CharHeight - 1, 21, 12);
+                    g.drawImage(background, 0, 0, 0);
+                }
+            }
+            if ((keyCode == 101) && (i == 1)) {
+                Actor.ui.sprite.drawFrame(g, 44, 0, x + fuelLeft + 155, y, 0, 0);
+            }
+
+            y += 18 + offset;
+            i++;
+        }
+    }
+
+    private static void resetClipRegion() {
+        graphics.setClip(0, 0, 240, 307);
+    }
+
+    private static void drawSimpleButton(final int x, final int y, final int width, final int height, final int shadowThickness, final int shadowColor2) {
+        drawButton(x, y, width, height, shadowThickness, 0, shadowColor2, 0);
+    }
+
+    private static void drawBoxFramed(final int x, final int y, final int width, final int height, final int shadowThickness, final int shadowColor2, final boolean hasBorder) {
+        drawBeveledBox(x, y, width, height, shadowThickness, shadowColor2, hasBorder);
+    }
+
+    private static void drawBeveledBox(int x, int y, int w, int h, int r, int color, boolean inset) {
+        // Shrinks the box one pixel on each side so it sits inside a frame drawn at the same
+        // coordinates.
+        if (inset) {
+            x++;
+            y++;
+            w -= 2;
+            h -= 2;
+        }
+        graphics.setClip(0, 0, 240, 307);
+        graphics.setColor(color);
+        // The shape spans x..x+w+r and y..y+h+r with corners cut by r. Each edge is drawn twice,
+        // giving a two-pixel outline.
+        graphics.fillRect(x + r, y, w - r, h + r);
+        graphics.fillRect(x, y + r, w + r, h - r);
+        graphics.fillTriangle(x + r, y, x, y + r, x + r, y + r);
+        graphics.fillTriangle(x, y + h, x + r, y + h, x + r, y + h + r);
+        graphics.fillTriangle(x + w, y, x + w, y + r, x + w + r, y + r);
+        graphics.fillTriangle(x + w, y + h + r, x + w, y + h, x + w + r, y + h);
+        graphics.drawLine(x + r, y, x + w, y);
+        graphics.drawLine(x + r + 1, y - 1, x + w - 1, y - 1);
+        graphics.drawLine(x + r, y, x, y + r);
+        graphics.drawLine(x + r - 1, y, x, y + r - 1);
+        graphics.drawLine(x, y + r, x, y + h);
+        graphics.drawLine(x - 1, y + r + 1, x - 1, y + h - 1);
+        graphics.drawLine(x, y + h, x + r, y + r + h);
+        graphics.drawLine(x, y + h + 1, x + r - 1, y + r + h);
+        graphics.drawLine(x + w, y, x + w + r, y + r);
+        graphics.drawLine(x + w + 1, y, x + w + r, y + r - 1);
+        graphics.drawLine(x + w + r, y + r, x + w + r, y + h);
+        graphics.drawLine(x + w + r + 1, y + r + 1, x + w + r + 1, y + h - 1);
+        graphics.drawLine(x + w + r, y + h, x + w, y + h + r);
+        graphics.drawLine(x + w + r, y + h + 1, x + w + 1, y + h + r);
+        graphics.drawLine(x + r, y + h + r, x + w, y + h + r);
+        graphics.drawLine(x + r + 1, y + h + r + 1, x + w - 1, y + h + r + 1);
+        graphics.setColor(5525841);
+        graphics.setClip(0, 0, 240, 307);
+    }
+
+    private static void drawButton(int x, int y, int w, int h, int r, int fillColor, int outlineColor, int state) {
+        // State 0 draws the outline only, 1 fills and adds a shadow, and 2 fills with a black
+        // outline. Above 2 it fills without a shadow.
+        if (state > 0) {
+            graphics.setClip(0, 0, 240, 307);
+            graphics.setColor(fillColor);
+            graphics.fillRect(x + r, y, w - r, h + r);
+            graphics.fillRect(x, y + r, w + r, h - r);
+            graphics.fillTriangle(x + r, y, x, y + r, x + r, y + r);
+            graphics.fillTriangle(x, y + h, x + r, y + h, x + r, y + h + r);
+            graphics.fillTriangle(x + w, y, x + w, y + r, x + w + r, y + r);
+            graphics.fillTriangle(x + w, y + h + r, x + w, y + h, x + w + r, y + h);
+            graphics.setColor(state == 2 ? 0 : outlineColor);
+        } else {
+            graphics.setColor(outlineColor);
+        }
+        graphics.drawLine(x + r, y, x + w, y);
+        graphics.drawLine(x + r + 1, y - 1, x + w - 1, y - 1);
+        graphics.drawLine(x + r, y, x, y + r);
+        graphics.drawLine(x + r - 1, y, x, y + r - 1);
+        graphics.drawLine(x, y + r, x, y + h);
+        graphics.drawLine(x - 1, y + r + 1, x - 1, y + h - 1);
+        graphics.drawLine(x, y + h, x + r, y + r + h);
+        graphics.drawLine(x, y + h + 1, x + r - 1, y + r + h);
+        graphics.drawLine(x + w, y, x + w + r, y + r);
+        graphics.drawLine(x + w + 1, y, x + w + r, y + r - 1);
+        graphics.drawLine(x + w + r, y + r, x + w + r, y + h);
+        graphics.drawLine(x + w + r + 1, y + r + 1, x + w + r + 1, y + h - 1);
+        graphics.drawLine(x + w + r, y + h, x + w, y + h + r);
+        graphics.drawLine(x + w + r, y + h + 1, x + w + 1, y + h + r);
+        graphics.drawLine(x + r, y + h + r, x + w, y + h + r);
+        graphics.drawLine(x + r + 1, y + h + r + 1, x + w - 1, y + h + r + 1);
+        graphics.setColor(5525841);
+        if (state == 1) {
+            // drop shadow on the right and bottom edges
+            int rightX = x + w + 2;
+            int topY = y;
+            graphics.drawLine(rightX, topY + 1, rightX, topY + h + 2);
+            graphics.drawLine(rightX + 1, topY + 1, rightX + 1, topY + h + 2);
+            int leftX = x + 1;
+            int bottomY = y + h + 2;
+            graphics.drawLine(leftX, bottomY, leftX + w + 2, bottomY);
+            graphics.drawLine(leftX, bottomY + 1, leftX + w + 2, bottomY + 1);
+        }
+        graphics.setClip(0, 0, 240, 307);
+    }
+
+    // Hexagonal chart background with its six axis labels.
+    private static void drawStatChart(byte stat, int cx, int cy, int scale, boolean classVariant) {
+        // Row 0 of the shared vertex arrays holds corner 0 at the top, then the rest clockwise,
+        // with corner 3 at the bottom.
+        hitCounts2[0][3] = cx;
+        hitCounts2[0][0] = cx;
+        frameSizes[0][0] = cy - scale;
+        hitCounts2[0][1] = hitCounts2[0][2] = cx + (scale * brightness >> 8);
+        frameSizes[0][1] = frameSizes[0][5] = cy - (scale * sinScale >> 8);
+        frameSizes[0][2] = frameSizes[0][4] = cy + (scale * sinScale >> 8);
+        frameSizes[0][3] = cy + scale;
+        hitCounts2[0][4] = hitCounts2[0][5] = cx - (scale * brightness >> 8);
+        drawText(graphics, textTable[122 + (classVariant ? 2 : 0)], hitCounts2[0][0], frameSizes[0][0] - fontMetrics[2] + altLineHeights[2], 2, 2, 0);
+        drawText(graphics, textTable[120], hitCounts2[0][0] + 47 - 4, frameSizes[0][1] - fontMetrics[2], 2, 4, 0);
+        drawText(graphics, textTable[391], hitCounts2[0][0] + 47 - 4, frameSizes[0][2] + (fontMetrics[2] >> 1), 2, 4, 0);
+        drawText(graphics, textTable[123], hitCounts2[0][3], frameSizes[0][3] + 2, 2, 2, 0);
+        drawText(graphics, textTable[392], hitCounts2[0][0] - 47 + 4, frameSizes[0][4] + 7, 2, 1, 0);
+        drawText(graphics, textTable[121 + (classVariant ? 0 : 4)], hitCounts2[0][0] - 47 + 4, frameSizes[0][5] - fontMetrics[2], 2, 1, 0);
+        graphics.setColor(7039347);
+        graphics.setClip(0, 0, 240, 307);
+        // Four triangles fanned from the top corner fill the hexagon.
+        for (int i = 1; i < hitCounts2[0].length - 1; i++) {
+            graphics.fillTriangle(hitCounts2[0][0], frameSizes[0][0], hitCounts2[0][i], frameSizes[0][i], hitCounts2[0][i + 1], frameSizes[0][i + 1]);
+        }
+        drawHexGridLines(cx, cy, scale);
+        graphics.setColor(12566975);
+        // Joins opposite corners i and i+3, drawing the three diagonals.
+        for (int i = 0; i < hitCounts2[0].length >> 1; i++) {
+            graphics.drawLine(hitCounts2[0][i], frameSizes[0][i], hitCounts2[0][i + 3], frameSizes[0][i + 3]);
+        }
+    }
+
+    // Tick marks along each of the six spokes, at quarter steps.
+    private static void drawHexGridLines(int cx, int cy, int scale) {
+        int[] xs = new int[6];
+        int[] ys = new int[6];
+        xs[3] = cx;
+        xs[0] = cx;
+        ys[0] = cy - scale;
+        xs[1] = xs[2] = cx + (scale * brightness >> 8);
+        ys[1] = ys[5] = cy - (scale * sinScale >> 8);
+        ys[2] = ys[4] = cy + (scale * sinScale >> 8);
+        ys[3] = cy + scale;
+        xs[4] = xs[5] = cx - (scale * brightness >> 8);
+        graphics.setColor(12566975);
+        for (int i = 0; i < xs.length; i++) {
+            for (int step = 0; step < 4; step++) {
+                int yOff = i == 0 || i == 3 ? 0 : (i == 1 || i == 4 ? -1 : 1);
+                // Each tick is a 3-px segment centered on the spoke at 4/4, 3/4, 2/4 and 1/4 of
+                // the radius. yOff tilts ticks on the slanted spokes, and subtracting -1 adds 1.
+                // Integer division truncates toward the center.
+                graphics.drawLine(cx + (xs[i] - cx) * (4 - step) / 4 - 1, cy + (ys[i] - cy) * (4 - step) / 4 + yOff, cx + (xs[i] - cx) * (4 - step) / 4 - -1, cy + (ys[i] - cy) * (4 - step) / 4 - yOff);
+            }
+        }
+    }
+
+    private static void drawShape(int cx, int cy, int scale, byte[] stats, int statsOffset, int shapeStyle, int outlineColor) {
+        drawColoredShape(cx, cy, scale, stats, statsOffset, shapeStyle, outlineColor, 16739340);
+    }
+
+    private static void drawColoredShape(int cx, int cy, int scale, byte[] stats, int statsOffset, int shapeStyle, int outlineColor, int fillColor) {
+        // The choice is by reference, not content: only the arrays dialogBytes[0] and
+        // dialogBytes[1] themselves select dataQ.
+        byte[] statIndices = stats == dialogBytes[0] || stats == dialogBytes[1] ? pieceTypes : pieceOwners;
+        byte s0 = stats[statIndices[0] + statsOffset];
+        byte s1 = stats[statIndices[1] + statsOffset];
+        byte s2 = stats[statIndices[2] + statsOffset];
+        byte s3 = stats[statIndices[3] + statsOffset];
+        byte s4 = stats[statIndices[4] + statsOffset];
+        byte s5 = stats[statIndices[5] + statsOffset];
+        // shapeStyle picks the row of hitCounts2 and frameSizes, so it must be 0..2. Row 0 is also
+        // written by drawStatChart and drawMergedShape.
+        hitCounts2[shapeStyle][0] = cx;
+        // Distance from center is (4 - value) * scale, so a value of 4 puts the corner at the
+        // center. Corners clockwise from the top take s0, s3, s4, s1, s5, s2.
+        frameSizes[shapeStyle][0] = cy - (4 - s0) * scale;
+        hitCounts2[shapeStyle][1] = cx + ((4 - s3) * scale * brightness >> 8);
+        frameSizes[shapeStyle][1] = cy - ((4 - s3) * scale * sinScale >> 8);
+        hitCounts2[shapeStyle][2] = cx + ((4 - s4) * scale * brightness >> 8);
+        frameSizes[shapeStyle][2] = cy + ((4 - s4) * scale * sinScale >> 8);
+        hitCounts2[shapeStyle][3] = cx;
+        frameSizes[shapeStyle][3] = cy + (4 - s1) * scale;
+        hitCounts2[shapeStyle][4] = cx - ((4 - s5) * scale * brightness >> 8);
+        frameSizes[shapeStyle][4] = cy + ((4 - s5) * scale * sinScale >> 8);
+        hitCounts2[shapeStyle][5] = cx - ((4 - s2) * scale * brightness >> 8);
+        frameSizes[shapeStyle][5] = cy - ((4 - s2) * scale * sinScale >> 8);
+        graphics.setColor(fillColor);
+        for (int i = 1; i < hitCounts2[0].length - 1; i++) {
+            graphics.fillTriangle(hitCounts2[shapeStyle][0], frameSizes[shapeStyle][0], hitCounts2[shapeStyle][i], frameSizes[shapeStyle][i], hitCounts2[shapeStyle][i + 1], frameSizes[shapeStyle][i + 1]);
+        }
+        graphics.setColor(9819775);
+        for (int i = 0; i < hitCounts2[shapeStyle].length; i++) {
+            graphics.drawLine(hitCounts2[shapeStyle][i], frameSizes[shapeStyle][i], cx, cy);
+        }
+        // The grid is always drawn at radius 22, whatever scale is.
+        drawHexGridLines(cx, cy, 22);
+        graphics.setColor(outlineColor);
+        // The modulo wraps corner 5 back to corner 0 to close the outline.
+        for (int i = 0; i < hitCounts2[0].length; i++) {
+            graphics.drawLine(hitCounts2[shapeStyle][i % hitCounts2[0].length], frameSizes[shapeStyle][i % hitCounts2[0].length], hitCounts2[shapeStyle][(i + 1) % hitCounts2[0].length], frameSizes[shapeStyle][(i + 1) % hitCounts2[0].length]);
+        }
+    }
+
+    /**
+     * The outline lines stop one pixel short of each other, leaving the corners open around the
+     * 3x3 fill.
+     */
+    private static void drawSelectionBox(int x, int y, int fillColor, int outlineColor) {
+        graphics.setColor(fillColor);
+        graphics.fillRect(x, y, 3, 3);
+        graphics.setColor(outlineColor);
+        graphics.drawLine(x - 1, y, x - 1, y + 2);
+        graphics.drawLine(x + 3, y, x + 3, y + 2);
+        graphics.drawLine(x, y - 1, x + 2, y - 1);
+        graphics.drawLine(x, y + 3, x + 2, y + 3);
+    }
+
+    // Draws the shape built from the larger of each pair of values.
+    private static void drawMergedShape(int cx, int cy, int scale, byte[] statsA, byte[] statsB, int offsetA, int offsetB) {
+        // tempStats is a fresh array, so drawColoredShape never matches it against dialogBytes and
+        // always uses dataR. Every dataR index must then be below 13.
+        byte[] tempStats = new byte[13];
+        int i = 0;
+        while (i < 13) {
+            // Corner radius is 4 - value, so taking the larger value gives the inner of the two
+            // shapes at each corner.
+            tempStats[i] = statsA[i + offsetA] < statsB[i + offsetB] ? statsB[i + offsetB] : statsA[i + offsetA];
+            i++;
+        }
+        drawColoredShape(cx, cy, scale, tempStats, 0, 0, 16777215, 9211071);
+        graphics.setColor(12811560);
+    }
+
+    /**
+     * Integer.MIN_VALUE comes back negative, since its negation overflows.
+     */
+    public static int abs(int val) {
+        if (val < 0) {
+            return -val;
+        }
+        return val;
+    }
+
+    private static void drawScrollingLine(int positionRef, int yPosition, int index, int width, int startOffset) {
+        // hitCount - index is this line's local tick. Ticks 0..width slide the line in from x 240
+        // toward positionRef, and tick width+2 snaps flagW to positionRef. Ticks
+        // startOffset..startOffset+width slide it out to the right. The first matching branch wins
+        // where ranges overlap.
+        if (hitCount - index < width + 1 && hitCount - index >= 0) {
+            // The clip stays narrowed to this two-pixel band after the call.
+            graphics.setClip(0, yPosition - 1, 240, 2);
+            graphics.setColor(16777215);
+            graphics.drawLine(240 - bonusHits, yPosition, 240 - bonusHits + 70, yPosition);
+            if (240 - bonusHits - 1 > positionRef) {
+                // This parses as (240 - positionRef) >> 1. With positionRef 40 the step is 100:
+                // flagW goes 0, 100, 200, then stops because 39 is not above 40, leaving the line
+                // at x 40.
+                bonusHits += 240 - positionRef >> 1;
+            }
+        } else if (hitCount - index > width + 1 && hitCount - index < width + 3) {
+            bonusHits = positionRef;
+        } else if (hitCount - index < width + startOffset + 1 && hitCount - index >= startOffset) {
+            graphics.setClip(0, yPosition - 1, 240, 2);
+            graphics.setColor(16777215);
+            graphics.drawLine(bonusHits, yPosition, bonusHits + 70, yPosition);
+            if (bonusHits < 240) {
+                bonusHits += 240 - positionRef >> 1;
+            }
+        }
+        // Every call advances the shared counter, whichever branch ran.
+        hitCount++;
+    }
+
+    private static void drawIntroBars(int yStart, int height, int timeout, int color) {
+        // After timeout + 20 calls nothing is drawn and hitCount stops advancing.
+        if (hitCount > timeout + 20) {
+            return;
+        }
+        // Per-call closing step. Height 40 gives 5, and flagV grows on the five calls
+        // timeout-5..timeout-1, reaching 25.
+        int inc = (height >> 1) / 4;
+        graphics.setClip(0, yStart, 240, height + 1);
+        graphics.setColor(10289013);
+        if (hitCount < timeout) {
+            // Each line grows 36 px per call, so it spans the 240-px width by call 7 (7*36 = 252).
+            // The second line grows in from the right edge.
+            graphics.drawLine(0, yStart + missCount, hitCount * 36, yStart + missCount);
+            graphics.setColor(2444289);
+            graphics.drawLine(240 - hitCount * 36, yStart + height - missCount, 240, yStart + height - missCount);
+        } else {
+            graphics.drawLine(bonusHits, yStart + height / 2, 240, yStart + height / 2);
+        }
+        if (hitCount > 6) {
+            graphics.setColor(color);
+            graphics.fillRect(0, yStart + 1 + missCount, 240, height - 1 - missCount * 2);
+            if (hitCount > timeout - 6 && hitCount < timeout) {
+                missCount += inc;
+            }
+            if (hitCount > timeout) {
+                // The middle line's left end moves 120 px per call, so the line is gone two calls
+                // after timeout.
+                bonusHits += 120;
+            }
+        }
+        hitCount++;
+    }
+
+    /**
+     * boardRight is iq, boardBottom is x - 60, endX is iq + y - 5 and endY is x; projectPoint
+     * interpolates between these.
+     */
+    private static void setPanel(int t, int iq, int x, int y) {
+        holdTicks = t;
+        bonusCount = iq;
+        boardLeft = x;
+        boardTop = y;
+        boardRight = bonusCount;
+        boardBottom = boardLeft - 60;
+        endX = bonusCount + boardTop - 5;
+        endY = boardLeft;
+    }
+
+    // Maps a board position onto the perspective panel set by setPanel.
+    private static void projectPoint(int mx, int my) {
+        int x;
+        if (mode != 4) {
+            x = mx;
+        } else {
+            // Mode 4 mirrors the board horizontally about 528.
+            x = 528 - mx;
+        }
+        // Mirrored x runs 0..528, so alpha runs 0..(endX - boardRight). With setPanel(t, iq, 180,
+        // 105) the span is 100: mx = 264 gives alpha 50 and row width (180*50 + 120*50)/100 = 150.
+        // Then my = -100 gives y = 30000/672 = 44, so cursorX = 22 + 90 + t and cursorY = iq + 50.
+        int alpha = x * (endX - boardRight) * 2 / 1056;
+        // Divides by endX - boardRight, which setPanel makes boardTop - 5, so boardTop must not be
+        // 5.
+        int y = -my * ((endY * alpha + boardBottom * (endX - boardRight - alpha)) / (endX - boardRight)) * 2 / 672;
+        cursorX = (y >> 1) + (boardLeft >> 1) + holdTicks;
+        cursorY = boardRight + alpha;
+    }
+
+    private static void drawBackground() {
+        // Anchor 0 is TOP|LEFT, so the image starts at the top-left corner.
+        graphics.drawImage(background, 0, 0, 0);
+    }
+
+    private static void drawIntroScene() {
+        drawSimpleButton(6, 79, 226, 153, 4, 8962934);
+        drawBeveledBox(6, 79, 226, 153, 4, 11533730, true);
+        byte[] bounce = { 0, 1, 2, 1, 0, -1, -2, -1 };
+        // Text shows on ticks 9..43, with a bounce offset that changes every 2 ticks and repeats
+        // every 16.
+        if (animTick < 44 && animTick >= 9) {
+            drawStatusBar(0);
+            drawTextLines(textTable[44 + variant] + textTable[411], 60 * 2 + bounce[animTick / 2 % 8], 99, fontMetrics[1], 2, 0, -1, false, true);
+        }
+        if (animTick > 55) {
+            drawMessage(textTable[273]);
+        }
+        animTick++;
+    }
+
+    /**
+     * Clears the counters that drawScrollingLine and drawIntroBars read and advance across calls.
+     */
+    public static void resetScroll() {
+        hitCount = 0;
+        bonusHits = 0;
+        missCount = 0;
+    }
+
+    /**
+     * Replaces only the first occurrence. If search is absent, source is returned as is.
+     */
+    public static String replaceChar(String source, char search, String replace) {
+        StringBuffer buf = new StringBuffer(source);
+        int pos = source.indexOf(search);
+        if (pos != -1) {
+            buf.deleteCharAt(pos);
+            return buf.insert(pos, replace).toString();
+        }
+        return source;
+    }
+
+    private static void drawBanner(int x, int y, int width, int height, int tilt, int fillColor, int outlineColor, int border) {
+        graphics.setColor(fillColor);
+        graphics.fillRect(x, y, width, height);
+        graphics.fillTriangle(x, y, x, y + height, x - tilt, y + height);
+        graphics.fillTriangle(x + width, y, x + width, y + height, x + tilt + width, y + height);
+        // Only border 2 adds stripes, outline and arcs; other values leave the plain fill.
+        if (border == 2) {
+            graphics.setColor(outlineColor);
+            for (int i = 0; i < 5; i++) {
+                // Five stripes, each 4 px wider than the last, spaced 2*height/10 apart and
+                // height/12 thick.
+                graphics.fillRect(x - i * 2, y + 2 * i * height / 10, width + i * 4, height / 12);
+            }
+            graphics.setColor(16777215);
+            graphics.drawLine(x, y, x + width, y);
+            graphics.drawLine(x, y, x - tilt, y + height);
+            graphics.drawLine(x - tilt, y + height, x + width + tilt, y + height);
+            graphics.drawLine(x + width, y, x + width + tilt, y + height);
+            graphics.drawLine(x - tilt + (width + tilt * 2) / 6, y + height, x - tilt + (width + tilt * 2) / 6 + 4, y + height - height * 2 / 5);
+            graphics.drawLine(x - tilt + (width + tilt * 2) / 6 + 4, y + height - height * 2 / 5, x - tilt + (width + tilt * 2) / 6 + 4 + 46, y + height - height * 2 / 5);
+            graphics.drawLine(x + width + tilt - (width + tilt * 2) / 6, y + height, x - tilt + (width + tilt * 2) / 6 + 4 + 46, y + height - height * 2 / 5);
+            graphics.drawLine(x - tilt + (width + tilt * 2) * 2 / 6, y + height, x - tilt + (width + tilt * 2) * 2 / 6 + 2, y + height - height * 4 / 15);
+            graphics.drawLine(x - tilt + (width + tilt * 2) * 2 / 6 + 2, y + height - height * 4 / 15, x - tilt + (width + tilt * 2) / 6 + 2 + 38, y + height - height * 4 / 15);
+            graphics.drawLine(x + width + tilt - (width + tilt * 2) * 2 / 6, y + height, x - tilt + (width + tilt * 2) / 6 + 2 + 38, y + height - height * 4 / 15);
+            // The clip stays set to the last arc's area after return.
+            graphics.setClip(x + width / 2 - 15, y, 40, 20);
+            graphics.drawArc(x + width / 2 - 15, y - 10, 30, 20, 180, 360);
+            graphics.setClip(x - tilt + (width + tilt * 2) / 6 + 18, y + height - height * 2 / 5 - 10, 30, 20);
+            graphics.drawArc(x - tilt + (width + tilt * 2) / 6 + 18, y + height - height * 2 / 5 - 5, 20, 10, 10, 170);
+        }
+    }
+
+  /**
+   * redrawNeeded marks a full repaint. Most screens draw static parts only while it is set and
+   * clear it afterwards.
+   */
+  private static void paintScreen() {
+    switch (keyCode) {
+    case 3: {
+      int byte0;
+      if (battleMode == 99)
+        byte0 = 1;
+      else
+        byte0 = 0;
+      // A nonzero i selects the shortened menu, which drops two entries.
+      int i = (byte0 != 0 || GameState.countAll != 0 || anchorX == 2 || anchorX == 6 || GameState.countAll == 9 && isSpecialMode()) ? 1 : 0;
+      int size = isTutorial ? bufB.length : i != 0 ? bufA.length - 2 : bufA.length;
+      if (redrawNeeded) {
+        if (isTutorial) {
+          redrawEvents();
+        } else {
+          redrawViewport(cameraX, cameraY);
+          drawSnow();
+          drawRain();
+        }
+        drawBackground(true, true);
+        redrawNeeded = false;
+      }
+      // Each label list must line up with the size computed above: three labels for the tutorial,
+      // five when the two entries are dropped, and seven otherwise.
+      if (isTutorial)
+        enemyTypes = new int[] {149, 154, 155};
+      else
+      if (i != 0)
+        enemyTypes = new int[] {149, 152, 153, 154, 155};
+      else
+        enemyTypes = new int[] {149, 151, 152, 150, 153, 154, 155};
+      drawOptionList(graphics, 40, 72, size, focusSlot, enemyTypes, 0);
+      int j = 0;
+      Object obj = null;
+      Object obj1 = null;
+      int top;
+      int bot;
+      String healthLabel;
+      String staminaLabel;
+      if (flip) {
+        top = GameState.homeTeam.score;
+        bot = GameState.awayTeam.score;
+        healthLabel = categoryNames[0];
+        staminaLabel = categoryNames[1];
+      } else {
+        healthLabel = categoryNames[1];
+        staminaLabel = categoryNames[0];
+        bot = GameState.homeTeam.score;
+        top = GameState.awayTeam.score;
+      }
+      String hud = healthLabel + " " + top + ":" + bot + " " + staminaLabel;
+      if (anchorX == 0)
+        drawBanner(hud, 0, 37, 240, fontMetrics[2] + 5, 0x187b05);
+      drawHeader(textTable[208], !isTutorial, true);
+      // Focus moves after the list is drawn, so a change shows on the next frame.
+      focusSlot = stepIndex(1, 16, focusSlot, size, true);
+      int k = focusSlot;
+      // map the index in the shortened menu to the index in the full menu
+      if (i != 0 && !isTutorial) {
+        // Maps an index in the shortened list back to the full layout, whose entries 1 and 3 are
+        // missing from the short list. Short slot 1 becomes 2, and short slot 2 becomes 4. bufA is
+        // always indexed by the full layout.
+        if (k > 1)
+          k += 2;
+        else
+        if (k == 1)
+          k = 2;
+      }
+      // The select key goes to screen 4 only for entry 0 outside the tutorial. Every other choice
+      // goes to screen 2.
+      if (isKeyPressed(8448)) {
+        setState(k != 0 || isTutorial ? 2 : 4);
+        if (k == 0) {
+          if (isTutorial) {
+            redrawEvents();
+            changeMode(50);
+            isTutorial = false;
+          } else {
+            autoPlay2 = false;
+          }
+        } else {
+          changeMode(isTutorial ? bufB[k] : bufA[k]);
+          // Entries 5 and 6 set bootStep to 0 and 1. In the tutorial, bootStep is the entry minus
+          // 1.
+          if (k == 5 || k == 6)
+            bootStep = k - 5;
+          if (isTutorial)
+            bootStep = k - 1;
+        }
+      } else
+      if (isKeyPressed(4096) && !isTutorial) {
+        setState(4);
+        autoPlay2 = false;
+      }
+      break;
+    }
+
+    case 101: {
+      // Fires only on the frame where blinkFrame is 1. With dialogOn, running2 is cleared, so
+      // later entries stay silent.
+      if (blinkFrame == 1 && running2) {
+        playSound(10);
+        if (dialogOn)
+          running2 = false;
+      }
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        if (!autoPlay2) {
+          graphics.setClip(0, 0, 240, 307);
+          drawBackground();
+        }
+      } else {
+        // A partial repaint restores only the 72 px column beside the list, 30 px per visible row.
+        graphics.setClip(168, 48, 72, cursorX2 * 30);
+        drawBackground();
+      }
+      enemyTypes = new int[] {
+          24, 36, 35, 29, 31, 38, 30, 32, 33
+      };
+      int l = 0;
+      int j3 = 0;
+      cameraY2 = 0;
+      // Counts the entries actually shown. Entry 4 needs an ability, entry 5 needs a shield, and
+      // entry 1 needs the map; with all three hidden the count is 9 - 3 = 6.
+      for (int l6 = 0; l6 < enemyTypes.length; l6++) {
+        if (!Hud.hasAbility() && l6 == 4)
+          continue;
+        if (!Hud.hasShield() && l6 == 5)
+          continue;
+        if (!mapEnabled && l6 == 1)
+          continue;
+        cameraY2++;
+      }
+      int j6 = 0;
+      // Walks forward from mapIndex2 until cursorX2 visible entries are counted. l counts raw
+      // entries, hidden ones included. With mapIndex2 0, cursorX2 3 and only entry 1 hidden,
+      // entries 0, 2 and 3 are counted, so l is 4.
+      while (j3 < cursorX2) {
+        if ((Hud.hasAbility() || j6 + mapIndex2 != 4) && (Hud.hasShield() || j6 + mapIndex2 != 5)
+            && (mapEnabled || j6 + mapIndex2 != 1))
+          j3++;
+        l++;
+        j6++;
+      }
+      drawOptionList(graphics, 32, 48, mapIndex2 + l > 9 ? 9 : l + mapIndex2, focusSlot, enemyTypes, 0);
+      // Vertical centre of the list. With cursorX2 7, l3 = 52 + (203 - 11) / 2 = 148, and the
+      // arrows sit about 101 px above and below it.
+      int l3 = 52 + ((cursorX2 * 29 - 11) / 2);
+      int l5 = 0;
+      // On partial repaints, the old arrow areas are cleared before drawFrame redraws them.
+      if (!redrawNeeded) {
+        graphics.setClip(78, l3 + (cursorX2 * 29) / 2, 27, 10);
+        drawBackground();
+        graphics.setClip(78, (l3 - (cursorX2 * 29) / 2) - 14, 27, 10);
+        drawBackground();
+      }
+      drawArrows(78, l3 - 2, 10 + (cursorX2 * 29) / 2, 0);
+      if (redrawNeeded) {
+        drawHeader(textTable[0], false, true);
+        redrawNeeded = false;
+      }
+      drawBanner(textTable[242], 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
+      handleInput();
+      advanceAnim();
+      break;
+    }
+
+    case 131: {
+      if (redrawNeeded) {
+        drawBackground(!autoPlay2, autoPlay2);
+        if (!autoPlay2)
+          drawBackground();
+        redrawNeeded = false;
+        drawHeader(textTable[29], true, true);
+      }
+      enemyTypes = new int[] {
+          60, 61, 62
+      };
+      drawOptionList(graphics, 32, 102, 3, focusSlot, enemyTypes, 0);
+      handleInput();
+      focusSlot = stepIndex(1, 16, focusSlot, 3, true);
+      break;
+    }
+
+    case 103: {
+      // Reset each frame, so comboTimer carries banner text only for the frame that sets it. A
+      // value of -1 means no extra text.
+      comboTimer = -1;
+      String s2 = "";
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        // Cleared on every full redraw so bits from an earlier comparison never carry over. It
+        // stays 0 unless layout 0 has a second pick. If stats 0 and 2 are higher, the value is 1 +
+        // 4 = 5.
+        difficulty = 0;
+        if (!autoPlay2) {
+          graphics.setClip(0, 0, 240, 307);
+          drawBackground();
+        }
+        // one bit per stat that the first side has higher
+        if (cursorSlot2 > 0 && layoutMode == 0)
+          for (int k1 = 0; k1 < 6; k1++)
+            if (dialogBytes[0][pieceTypes[k1]] > dialogBytes[1][pieceTypes[k1]])
+              difficulty += 1 << k1;
+
+      }
+      if (doneFlag) {
+        drawSimpleButton(6, 53, 223, 153, 4, 0x88c376);
+        drawBeveledBox(6, 53, 223, 124, 4, 0xaffda2, true);
+        // 65 + focusSlot yields the group letter, so 'A' for slot 0 and 'B' for slot 1.
+        drawLabeledButton(17, 185, textTable[variant > 2 ? 26 : 164] + " " + (char)(65 + focusSlot), 1, 0, 2, true);
+        comboTimer = 257;
+        drawText(graphics, textTable[200], 103, 71, 1, 2, 0);
+        drawText(graphics, textTable[388], 185, 71, 1, 2, 0);
+        // Each group has half of cellCount in variants above 2, and 4 otherwise.
+        int j4 = variant > 2 ? cellCount >> 1 : 4;
+        for (int l7 = firstVisibleRow; l7 < 4 + firstVisibleRow; l7++) {
+          // Wraps the visible row into the focused group of j4 cells. With j4 4, focusSlot 1 and
+          // l7 5, this gives 1 + 4 = 5.
+          int j8 = l7 % j4 + j4 * focusSlot;
+          // The cursor row gets a white bar, and the hazard row gets the dark green one when
+          // highlighting is on.
+          if (j8 % j4 == cursorCol2 || j8 == hazardTicks && highlightEnabled) {
+            graphics.setColor(j8 % j4 != cursorCol2 ? 0x187b05 : 0xffffff);
+            graphics.fillRect(11, 88 + (l7 - firstVisibleRow) * 20, 218, 18);
+          }
+          // The active cell is hidden for 5 frames of every 10, which makes it blink.
+          if (j8 != activeCell || blinkFrame % 10 < 5) {
+            if (iconIds[j8] != -1)
+              drawAnimFrame(graphics, iconIds[j8], 27, 90 + (l7 - firstVisibleRow) * 20);
+            else {
+              graphics.setClip(0, 0, 240, 307);
+              graphics.setColor(0x373838);
+              graphics.fillRect(27, 90 + (l7 - firstVisibleRow) * 20, 21, 14);
+            }
+            drawBadgeFrame(graphics, 27, 90 + (l7 - firstVisibleRow) * 20);
+          }
+          drawText(graphics, "" + (iconIds[j8] != -1 ? dialogC[j8] : textTable[407]), 103, 94 + (l7 - firstVisibleRow) * 20, 2, 2, 0);
+          drawText(graphics, "" + (j8 == activeCell ? textTable[389] : textTable[390]), 185, 94 + (l7 - firstVisibleRow) * 20, 2, 2, 0);
+        }
+
+        if (j4 != 4)
+          drawArrows(106, 118, 58, 0);
+        drawArrowPair(120, 187, 81, 1, 0);
+      } else {
+        graphics.setClip(0, 0, 240, 307);
+        // Columns are paged 8 at a time, so cursorCol3 19 is on page 2.
+        int k3 = cursorCol3 >> 3;
+        if (redrawNeeded) {
+          drawBeveledBox(5, 30, 225, 108, 4, 0xffffff, false);
+          drawSimpleButton(5, 30, 225, 108, 4, 0x88c376);
+          graphics.setColor(0x88c376);
+          graphics.drawLine(118, 30, 118, 142);
+          graphics.drawLine(119, 30, 119, 142);
+          for (int l1 = 0; l1 < (layoutMode == 0 ? 2 : 1); l1++) {
+            if (cursorSlot2 == 0 && l1 == 1)
+              graphics.fillRect(172, 37, 21, 14);
+            else
+              drawAnimFrame(graphics, isUnlocked(selected[l1]) ? -1 : selected[l1], l1 != 0 ? 172 : 47, 37);
+            drawBadgeFrame(graphics, l1 != 0 ? 172 : 47, 37);
+            graphics.setClip(0, 0, 240, 307);
+            drawText(graphics, cursorSlot2 == 0 && l1 == 1 ? textTable[408] : categoryNames[l1], l1 != 0 ? 182 : 58, 55, 2, 2, 0);
+            drawText(graphics, textTable[177], 10 + l1 * 118, 68, 2, 1, 0);
+            drawText(graphics, cursorSlot2 == 0 && l1 == 1 ? textTable[406] : helpText[l1], 110 + l1 * 118, 68, 2, 4, 0);
+          }
+
+          drawStatChart(difficulty, 62, 108, 22, false);
+          if (layoutMode == 0) {
+            drawShape(62, 108, 5, dialogBytes[0], 0, 1, 0x95d67f);
+            if (cursorSlot2 > 0) {
+              drawStatChart(difficulty, 180, 108, 22, false);
+              drawShape(180, 108, 5, dialogBytes[1], 0, 2, 0x95d67f);
+            }
+          }
+          if (layoutMode == 1 || layoutMode == 2 || layoutMode == 5)
+            drawShape(62, 108, 5, dialogBytes[0], 0, 1, 0x95d67f);
+        }
+        drawBeveledBox(5, 156, 225, 106, 4, 0xaffda2, true);
+        drawSimpleButton(5, 156, 225, 103, 4, 0x88c376);
+        byte cellType = animFrames[cursorRow2][cursorCol3];
+        if (layoutMode == 0) {
+          s2 += categoryNames[cursorSlot2] + ":" + textTable[396];
+          // Cost bytes are read as unsigned: a stored -56 displays as 200.
+          for (int k8 = 0; k8 < 3; k8++)
+            s2 += lookupA[3 * cellType + k8] + (lookupA[3 * cellType + k8] >= 0 ? 0 : 256) + textTable[396] + textTable[234 + k8] + textTable[397];
+
+        }
+        int j5 = Actor.ui.sprite.getFrameCount(16);
+        Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % j5, 17, 151, 0, 0);
+        Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, 153, 0, 0);
+        // Pages 5 and up reuse the titles of pages 0 onward.
+        drawText(graphics, textTable[433 + (k3 > 4 ? k3 - 5 : k3)], 120, 157, 2, 2, 0);
+        if (colTo - baseRow > 7)
+          drawArrows(120, 155, 81, 2);
+        // Draws the 4 x 8 grid of the current page, skipping empty cells (-1) and unlocked ones.
+        for (int i7 = 0; i7 < 4; i7++)
+          for (int k9 = 0; k9 < 8; k9++) {
+            byte byte1;
+            if ((byte1 = animFrames[i7][k3 * 8 + k9]) != -1 && !isUnlocked(byte1)) {
+              drawAnimFrame(graphics, isUnlocked(byte1) ? -1 : byte1, 15 + k9 * 27, 179 + i7 * 20);
+              drawBadgeFrame(graphics, 15 + k9 * 27, 179 + i7 * 20);
+            }
+          }
+
+        graphics.setClip(0, 0, 240, 307);
+        graphics.setColor(0xffffff);
+        for (int j9 = 0; j9 < 2; j9++)
+          if (cursorSlot2 > j9 && fieldTable[1] / 8 == cursorCol3 / 8) {
+            // cursorPos holds (row, column) pairs, one per pick made so far. Each pick gets two
+            // nested outlines.
+            graphics.drawRect(15 + fieldTable[j9 * 2 + 1] % 8 * 27 - 1, 179 + fieldTable[j9 * 2] % 8 * 20 - 1, 22, 15);
+            graphics.drawRect(15 + fieldTable[j9 * 2 + 1] % 8 * 27 - 2, 179 + fieldTable[j9 * 2] % 8 * 20 - 2, 24, 17);
+          }
+
+        int l9 = Actor.ui.sprite.getFrameCount(33);
+        // The cursor shows only while fewer than two picks are made, and it is hidden 1 frame in
+        // 7.
+        if (cursorSlot2 < 2 && blinkFrame % 7 < 6)
+          Actor.ui.sprite.drawFrame(graphics, cursorSlot2 != 0 ? 34 : 33, blinkFrame % l9, 13 + cursorCol3 % 8 * 27 - 2, 175 + cursorRow2 * 20 - 1, 0, 0);
+      }
+      byte cellType1 = animFrames[cursorRow2][cursorCol3];
+      if (layoutMode == 0) {
+        s2 += categoryNames[cursorSlot2] + ":" + textTable[396];
+        for (int i5 = 0; i5 < 3; i5++)
+          s2 += lookupA[3 * cellType1 + i5] + (lookupA[3 * cellType1 + i5] >= 0 ? 0 : 256) + textTable[396] + textTable[234 + i5] + textTable[397];
+
+      }
+      String s3;
+      // Picks the banner from flagO, then doneFlag, then variants 1 and 4, then the default.
+      if (comboActive)
+        s3 = s2 + textTable[243] + "   " + (comboTimer != -1 ? textTable[comboTimer] : "");
+      else
+      if (doneFlag)
+        s3 = (comboTimer != -1 ? textTable[comboTimer] : "") + s2;
+      else
+      if (variant == 4 || variant == 1)
+        s3 = textTable[242];
+      else
+        s3 = textTable[243] + "   " + (comboTimer != -1 ? textTable[comboTimer] : "") + s2;
+      drawBanner(s3, 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
+      if (redrawNeeded) {
+        if (layoutMode == 5)
+          drawHeader(textTable[2], true, false);
+        else
+          drawHeader(textTable[2], true, true);
+        redrawNeeded = false;
+      }
+      handleInput();
+      advanceAnim2();
+      break;
+    }
+
+    case 104: {
+      drawBackground(true, false);
+      if (!autoPlay2) {
+        graphics.setClip(0, 0, 240, 307);
+        drawBackground();
+      }
+      drawBeveledBox(5, 30, 225, 111, 4, 0xffffff, false);
+      drawBeveledBox(5, 30, 225, 111, 4, 0xffffff, false);
+      drawSimpleButton(5, 30, 225, 111, 4, 0x88c376);
+      graphics.setColor(0x88c376);
+      graphics.drawLine(5, 90, 234, 90);
+      graphics.drawLine(5, 91, 234, 91);
+      graphics.drawLine(118, 30, 118, 145);
+      graphics.drawLine(119, 30, 119, 145);
+      Actor.ui.sprite.drawFrame(graphics, 17, 0, 102, 30, 0, 0);
+      drawText(graphics, categoryNames[GameState.activeSide], 59, 69, 2, 2, 0);
+      drawText(graphics, categoryNames[1 - GameState.activeSide], 181, 69, 2, 2, 0);
+      drawAnimFrame(graphics, layoutMode == 0 ? selected[GameState.activeSide] : iconIds[selected[GameState.activeSide]], 49, 50);
+      drawAnimFrame(graphics, layoutMode == 0 ? selected[1 - GameState.activeSide] : iconIds[selected[1 - GameState.activeSide]], 170, 50);
+      drawBadgeFrame(graphics, 49, 50);
+      drawBadgeFrame(graphics, 170, 50);
+      for (int i2 = 0; i2 < 2; i2++) {
+        drawText(graphics, textTable[75], 120 + (i2 * 2 - 1) * 58, 98, 1, 2, 0);
+        drawText(graphics, textTable[68 + terrainBonus(dialogBytes[i2][6], 6)], 120 + (i2 * 2 - 1) * 58, 118, 2, 2, 0);
+        drawTextLines(wrapText(textTable[72 + terrainBonus(dialogBytes[i2][7], 7)], 95), 120 + (i2 * 2 - 1) * 58, 131, 10, 2, 0, -1, false, true);
+      }
+
+      graphics.setClip(0, 0, 240, 307);
+      drawBeveledBox(5, 156, 225, 103, 4, 0xaffda2, false);
+      drawSimpleButton(5, 156, 225, 103, 4, 0x88c376);
+      graphics.setColor(0x88c376);
+      graphics.drawLine(118, 156, 118, 263);
+      graphics.drawLine(119, 156, 119, 263);
+      int j2 = Actor.ui.sprite.getFrameCount(16);
+      Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % j2, 16, 152, 0, 0);
+      Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, 154, 0, 0);
+      drawArrowPair(120, 154, 68, 1, 0);
+      // deathCount supplies two binary digits, and flip swaps which digit each side shows. For
+      // deathCount 2, the left side shows 0 and the right side shows 1.
+      drawText(graphics, textTable[136 + (!flip ? deathCount % 2 : deathCount / 2)], 85, 160, 2, 18, 0);
+      drawText(graphics, textTable[136 + (!flip ? deathCount / 2 : deathCount % 2)], 155, 160, 2, 18, 0);
+      drawBanner(30, 200, 60, 40, 20, 0x7f00, 0x7f00, 1);
+      drawBanner(150, 200, 60, 40, 20, 0x7f00, 0x7f00, 1);
+      graphics.setClip(0, 0, 240, 307);
+      ((Actor) Actor.hero).visible = true;
+      Actor.hero.refresh();
+      // j1 runs 0..7 in steps of 50 frames. Values above 4 fold back (5→3, 6→2, 7→1) and mirror
+      // the sprite, giving a swing from 0 up to 4 and back to 1.
+      int j1 = (blinkFrame + 200) % 400;
+      if ((j1 = j1 / 50) > 4) {
+        j1 = 8 - j1;
+        ((Actor) Actor.hero).mirrored = true;
+      } else {
+        ((Actor) Actor.hero).mirrored = false;
+      }
+      // The base frame 64 is used for 30 of every 37 frames, and 161 for the rest.
+      Actor.hero.setAnimation((blinkFrame % 37 < 30 ? 64 : 161) + j1, false);
+      Actor.hero.sprite.paintAnim(graphics, 60, 232, ((Actor) Actor.hero).mirrored, ((Actor) Actor.hero).frameIndex, Actor.hero.frame, GameState.activeSide);
+      // The opponent copy is drawn with the opposite mirroring and the opponent's side.
+      Actor.hero.sprite.paintAnim(graphics, 180, 232, !((Actor) Actor.hero).mirrored, ((Actor) Actor.hero).frameIndex, Actor.hero.frame, GameState.otherSide);
+      drawBanner(textTable[15] + " - " + textTable[13], 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
+      drawHeader(textTable[3], true, true);
+      redrawNeeded = false;
+      handleInput();
+      break;
+    }
+
+    case 112: {
+      drawBackground();
+      animTick++;
+      byte abyte0[] = {
+          0, 1, 2, 1, 0, -1, -2, -1
+      };
+      drawHeader(textTable[197], false, true);
+      drawSimpleButton(20, 83, 195, 120, 4, 0x88c376);
+      drawBeveledBox(20, 83, 195, 120, 4, 0xaffda2, true);
+      // The text shifts by -2..2 px, one step per 4 ticks, for a 32-tick cycle.
+      drawText(textTable[409] + textTable[44 + variant] + textTable[410], 120 + abyte0[(animTick / 4) % 8], 113, 20, 1, 2, 0, -1);
+      handleInput();
+      break;
+    }
+
+    case 105: {
+      if (redrawNeeded) {
+        drawBackground(!autoPlay2, autoPlay2);
+        drawRain();
+        graphics.setClip(0, 0, 240, 307);
+        drawBackground();
+        drawBeveledBox(8, 46, 223, 83, 4, 0xffffff, true);
+        drawSimpleButton(8, 46, 223, 83, 4, 0x88c376);
+        graphics.setColor(0x88c376);
+        graphics.fillRect(114, 46, 1, 87);
+        graphics.fillRect(114, 87, 121, 4);
+        drawBanner(29, 60, 64, 60, 10, 0x5a7936, 0x708b42, 2);
+        int k2 = 0;
+        int i4 = 0;
+        setPanel(9, 53, 105, 62);
+        for (int j7 = 0; j7 < 11; j7++) {
+          Unit unit;
+          int l8 = (unit = GameState.teams[0].units[j7]).role;
+          // Halves the x range before projecting, so gridX 40 gives -16 + 28 = 12.
+          int k5 = -16 + (unit.gridX + 16) / 2;
+          projectPoint(-(k5 << 5), unit.gridY << 5);
+          // The dot is drawn 3 px up and left of the projected point, so it is centred on it.
+          if (GameState.homeTeam.units[j7].status == 0)
+            drawPlayerFigure(cursorX - 3, cursorY - 3, l8, false);
+        }
+
+        drawBeveledBox(8, 167, 223, 83, 4, 0xaffda2, true);
+        drawSimpleButton(8, 167, 223, 83, 4, 0x88c376);
+      }
+      int k7 = Actor.ui.sprite.getFrameCount(16);
+      // Only the focused row is repainted unless a full redraw is pending.
+      for (int j10 = 0; j10 < 2; j10++)
+        if (redrawNeeded || j10 == focusSlot) {
+          int l5 = 189 + 39 * j10;
+          if (j10 == focusSlot)
+            Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % k7, 19, l5, 0, 0);
+          else
+            Actor.ui.sprite.drawFrame(graphics, 15, 0, 19, l5, 0, 0);
+          Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, l5 + 2, 0, 0);
+          if (j10 == focusSlot)
+            drawArrowPair(120, (l5 + fontMetrics[1] / 2) - 2, 65, 1, 0);
+          drawText(graphics, textTable[j10 != 0 ? 12 : 11], 120, 176 + j10 * 39, 1, 2, 0);
+          drawText(graphics, j10 != 0 ? textTable[140 + boardSizeIndex] : helpText[0], 120, 198 + j10 * 39, 1, 18, 0);
+        }
+
+      if (redrawNeeded) {
+        drawMeter(130, 73, 1, cursorCol);
+        drawText(graphics, textTable[138], 173, 55, 1, 2, 0);
+        drawText(graphics, "" + cursorCol * 10, 214, 70, 1, 2, 0);
+        drawMeter(130, 116, 0, cursorRow);
+        drawText(graphics, textTable[139], 173, 98, 1, 2, 0);
+        drawText(graphics, "" + cursorRow * 10, 214, 113, 1, 2, 0);
+        drawHeader(textTable[148], true, !autoPlay2);
+        redrawNeeded = false;
+      }
+      drawBanner(textTable[17] + (autoPlay2 ? "" : " - " + textTable[13]), 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
+      handleInput();
+      break;
+    }
+
+    case 108: {
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        redrawNeeded = false;
+      }
+      if (!autoPlay2) {
+        graphics.setClip(0, 0, 240, 307);
+        drawBackground();
+      }
+      enemyTypes = new int[] {
+          146, 147, 148, 0
+      };
+      drawOptionList(graphics, 38, 97, 4, focusSlot, enemyTypes, 0);
+      drawHeader(textTable[10], true, true);
+      handleInput();
+      break;
+    }
+
+    case 143: {
+      comboTimer = -1;
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        redrawNeeded = false;
+      }
+      if (!autoPlay2) {
+        graphics.setClip(0, 0, 240, 307);
+      }
+      drawBackground();
+      graphics.setClip(0, 0, 240, 307);
+      drawBoxFramed(6, 90, 225, 139, 4, 0xaffda2, false);
+      drawSimpleButton(6, 90, 225, 139, 4, 0x88c376);
+      if (!endless)
+        comboTimer = 256;
+      if (menuClosing) {
+        Actor.ui.sprite.drawFrame(graphics, 38, 0, 4, 79, 0, 0);
+        drawText(graphics, categoryNames[detailIndex], 120, 85, 1, 2, 0);
+        drawTeamBadge(detailIndex, 19, 83);
+        drawArrowPair(135, 83, 72, 4, 0);
+        // Row count is 14 minus the side's costTable entry, which is 11 with the default 3. Rows
+        // from 11 on use bonus2 and textTable[403] in place of unit data.
+        int k11 = 14 - costTable[detailIndex];
+        friction++;
+        // For the first 20 frames the board holds still. After that it scrolls up 1 px per frame,
+        // and once its last row passes above y 92 it restarts from the bottom edge.
+        if (friction < 20)
+          boardY = 104;
+        else
+        {
+          boardY--;
+          if (boardY + k11 * 13 < 92)
+            boardY = 229 - fontMetrics[2] - 2;
+        }
+        // Starts from the identity order 0..15 and applies up to three swaps. Each side has 6
+        // inputBuffer bytes: three left positions, then their partners three bytes later. A value
+        // of -1 means the swap is unused.
+        byte abyte1[] = new byte[16];
+        for (int i10 = 0; i10 < 16; i10++)
+          abyte1[i10] = (byte)i10;
+
+        for (int j12 = 0; j12 < 3; j12++)
+          if (inputBuffer[6 * detailIndex + j12] != -1) {
+            byte byte2 = abyte1[inputBuffer[6 * detailIndex + j12]];
+            abyte1[inputBuffer[6 * detailIndex + j12]] = abyte1[inputBuffer[6 * detailIndex + j12 + 3]];
+            abyte1[inputBuffer[6 * detailIndex + j12 + 3]] = byte2;
+          }
+
+        int k10 = 0;
+        int l12 = 0;
+        int l13 = 0;
+        int k14;
+        // On a tied score, teamA counts as the leading side.
+        if (GameState.homeTeam.score >= GameState.awayTeam.score)
+          k14 = 0;
+        else
+          k14 = 1;
+        // find the highest value on the leading side
+        for (int j15 = 0; j15 < handicap[detailIndex]; j15++)
+          if ((j15 >= 11 ? bonus2 : GameState.teams[k14].units[j15].score) >= l12) {
+            l12 = j15 >= 11 ? bonus2 : GameState.teams[k14].units[j15].score;
+            k10 = j15;
+          }
+
+        for (int l15 = 0; l15 < handicap[detailIndex]; l15++) {
+          // Only rows between y 100 and the bottom edge (229 minus the line height minus 2) are
+          // drawn. With a 10 px font, that edge is 217.
+          if (boardY + l15 * 13 < 100 || boardY + l15 * 13 > 229 - fontMetrics[2] - 2)
+            continue;
+          // The marker is drawn only in the list of the leading side.
+          if (l15 == k10 && k14 == detailIndex)
+            Actor.ui.sprite.drawFrame(graphics, 37, 0, 18, boardY + l15 * 13 + 2, 0, 0);
+          drawText(graphics, "" + (l15 + 1), 30, boardY + l15 * 13 + 3, 2, 1, 0);
+          drawText(graphics, l15 >= 11 ? textTable[403] : textTable[181 + GameState.teams[detailIndex].units[l15].role], 50, boardY + l15 * 13 + 3, 2, 1, 0);
+          drawText(graphics, cardNames[detailIndex][saveSlotNames[detailIndex][l15]], 130, boardY + l15 * 13 + 3, 2, 2, 0);
+          drawText(graphics, "" + (l15 < 11 ? GameState.teams[detailIndex].units[l15].score : bonus2) + textTable[404], 210, boardY + l15 * 13 + 3, 2, 4, 0);
+        }
+
+      } else {
+        int k9 = mapOffsetY;
+        Actor.ui.sprite.drawFrame(graphics, 39, 0, 0, 65, 0, 0);
+        drawAnimFrame(graphics, k9, 59, 69);
+        drawText(graphics, names[k9], 28, 68 + altLineHeights[1], 1, 2, 0);
+        k9 = iconIds[selected[GameState.otherSide]];
+        drawAnimFrame(graphics, k9, 158, 69);
+        drawText(graphics, names[k9], 210, 68 + altLineHeights[1], 1, 2, 0);
+        drawText(graphics, "" + (flip ? GameState.homeTeam.score : GameState.awayTeam.score) + textTable[398] + (flip ? GameState.awayTeam.score : GameState.homeTeam.score), 119, 68 + altLineHeights[1], 1, 2, 0);
+        int k11;
+        // Gives 10 rows for battleMode 100, 110 when the combined score exceeds 100, and otherwise
+        // one row per entry plus 10 stat rows. Endless mode drops the 10 stat rows.
+        if (battleMode == 100)
+          k11 = 10;
+        else
+        if (GameState.homeTeam.score + GameState.awayTeam.score > 100)
+          k11 = 110;
+        else
+          k11 = 10 + entryCount;
+        if (endless)
+          k11 -= 10;
+        int j11 = entryCount;
+        friction++;
+        if (friction < 20)
+          boardY = 102;
+        else
+        {
+          boardY--;
+          if (boardY + k11 * 13 < 92)
+            boardY = 229 - fontMetrics[2] - 2;
+        }
+        for (int l10 = 0; l10 < k11; l10++) {
+          // Rows below entryCount are event entries. Later rows are stats, indexed from zero by
+          // i11.
+          int i11 = l10 - j11;
+          if (boardY + l10 * 13 < 100 || boardY + l10 * 13 > 229 - fontMetrics[2] - 2)
+            continue;
+          String s1 = textTable[224 + i11];
+          graphics.setColor(0xffffff);
+          graphics.fillRect(10, boardY + l10 * 13 - 1, 221, 9);
+          if (l10 < j11) {
+            s1 = "";
+            // Entries take 6 bytes each. A prefix is added when bytes 0 and 2 differ.
+            if (entries[l10 * 6] != entries[l10 * 6 + 2])
+              s1 += textTable[383];
+            // When byte 2 is 0, the card is found by matching byte 1 against byte 8 of each
+            // 13-byte unitStats record. Otherwise byte 1 indexes cardNames[1] directly.
+            if (entries[l10 * 6 + 2] == 0) {
+              for (int l11 = 0; l11 < 16; l11++) {
+                if (entries[l10 * 6 + 1] != unitStats[0 + l11 * 13 + 8]) {
+                  continue;
+                }
+                s1 += cardNames[0][l11] + " ";
+                break;
+              }
+
+            } else {
+              s1 += cardNames[1][entries[l10 * 6 + 1]] + " ";
+            }
+            // A byte 3 of -1 adds a fixed label, -2 adds nothing, and any other value is printed
+            // followed by an apostrophe.
+            if (entries[l10 * 6 + 3] == -1)
+              s1 += textTable[174];
+            else
+            if (entries[l10 * 6 + 3] != -2)
+              s1 += " " + entries[l10 * 6 + 3] + "'";
+          }
+          if (l10 > j11 - 1) {
+            int i13 = hitCounts[GameState.activeSide][i11];
+            int i14 = hitCounts[GameState.otherSide][i11];
+            // Stats 8 and 9 are shown as integer percentages of stats 10 and 11, so 3 of 4 shows
+            // 75. A zero divisor shows 0 rather than dividing.
+            if (i11 == 8 || i11 == 9) {
+              i13 = hitCounts[GameState.activeSide][i11 + 2] != 0 ? (100 * hitCounts[GameState.activeSide][i11]) / hitCounts[GameState.activeSide][i11 + 2] : 0;
+              i14 = hitCounts[GameState.otherSide][i11 + 2] != 0 ? (100 * hitCounts[GameState.otherSide][i11]) / hitCounts[GameState.otherSide][i11 + 2] : 0;
+            }
+            drawText(graphics, "" + i13 + (i11 <= 7 ? " " : "%"), 20, boardY + l10 * 13, 2, 1, i13 > i14 ? 0 : 0);
+            drawText(graphics, "" + i14 + (i11 <= 7 ? " " : "%"), 220, boardY + l10 * 13, 2, 4, i13 < i14 ? 0 : 0);
+          }
+          drawText(graphics, s1, 120, boardY + l10 * 13, 2, 2, 0);
+        }
+
+      }
+      drawBanner(textTable[comboTimer != -1 ? comboTimer : 13], 0, 269, 240, 15, 0x187b05);
+      drawHeader(textTable[7], true, false);
+      handleInput();
+      break;
+    }
+
+    case 144:
+    case 110:
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        if (!autoPlay2) {
+          graphics.setClip(0, 0, 240, 307);
+          drawBackground();
+        }
+        drawSimpleButton(10, 157, 220, 98, 4, 0x88c376);
+        drawBeveledBox(10, 157, 220, 98, 4, 0xaffda2, true);
+        if (keyCode == 110) {
+          if (focusSlot == 0) {
+            drawText(graphics, textTable[212 + (variant > 2 ? 1 : 0) * 2], 120, 167, 2, 2, 0);
+            drawText(graphics, textTable[216], 120, 185, 2, 2, 0);
+            drawText(wrapText(coopFlag ?  textTable[222] :  textTable[217], 200), 120, 203, 9, 1, 2, 0, -1);
+          }
+          else
+          if (hasNextLevel && (level >= 0 && !coopFlag || coopFlag && variant == extraValue)) {
+            drawAnimFrame(graphics, iconIds[selected[0]], 55, (176 + fontMetrics[2] - altLineHeights[2]) - 14);
+            loadUnit(0, iconIds[selected[0]], 0);
+            drawText(graphics, categoryNames[0], 92, 176, 2, 1, 0);
+          } else {
+            drawText(wrapText(textTable[213 + (variant > 2 ? 1 : 0) * 2], 200), 120, 207, 9, 1, 2, 0, -1);
+          }
+          enemyTypes = new int[] {
+              156, 157
+          };
+          drawHeader(textTable[157], true, level != -1 && hasNextLevel || focusSlot == 0);
+        } else {
+          drawHeader(textTable[37], true, true);
+          enemyTypes = new int[] {
+              21, 22
+          };
+          drawText(wrapText(textTable[221], 200), 120, 167, 9, 1, 2, 0, -1);
+        }
+        redrawNeeded = false;
+      }
+      drawOptionList(graphics, 40, 83, 2, focusSlot, enemyTypes, 0);
+      handleInput();
+      break;
+
+    case 106: {
+      comboTimer = -1;
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        redrawNeeded = false;
+      }
+      if (!autoPlay2) {
+        graphics.setClip(0, 0, 240, 307);
+        drawBackground();
+      }
+      graphics.setClip(0, 0, 240, 307);
+      drawSimpleButton(6, 90, 225, 139, 4, 0x88c376);
+      drawBeveledBox(6, 90, 225, 139, 4, 0xaffda2, true);
+      if (!endless)
+        comboTimer = 256;
+      if (menuClosing) {
+        Actor.ui.sprite.drawFrame(graphics, 38, 0, 4, 79, 0, 0);
+        drawText(graphics, categoryNames[detailIndex], 120, 85, 1, 2, 0);
+        drawTeamBadge(detailIndex, 19, 83);
+        drawArrowPair(135, 83, 72, 4, 0);
+        int j3 = 14 - costTable[detailIndex];
+        friction++;
+        if (friction < 20)
+          boardY = 104;
+        else
+        {
+          boardY--;
+          if (boardY + j3 * 13 < 92)
+            boardY = 229 - fontMetrics[2] - 2;
+        }
+        byte abyte0[] = new byte[16];
+        for (int j5 = 0; j5 < 16; j5++)
+          abyte0[j5] = (byte)j5;
+
+        for (int i7 = 0; i7 < 3; i7++)
+          if (inputBuffer[6 * detailIndex + i7] != -1) {
+            byte byte3 = abyte0[inputBuffer[6 * detailIndex + i7]];
+            abyte0[inputBuffer[6 * detailIndex + i7]] = abyte0[inputBuffer[6 * detailIndex + i7 + 3]];
+            abyte0[inputBuffer[6 * detailIndex + i7 + 3]] = byte3;
+          }
+
+        for (int j6 = 0; j6 < j3; j6++) {
+          if (boardY + j6 * 13 < 100 || boardY + j6 * 13 > 229 - fontMetrics[2] - 2)
+            continue;
+          drawText(graphics, "" + (j6 + 1), 30, boardY + j6 * 13 + 3, 2, 1, 0);
+          drawText(graphics, j6 >= 11 ? textTable[403] : textTable[181 + GameState.teams[detailIndex].units[j6].role], 50, boardY + j6 * 13 + 3, 2, 1, 0);
+          drawText(graphics, cardNames[detailIndex][abyte0[j6]], 130, boardY + j6 * 13 + 3, 2, 2, 0);
+          drawText(graphics, "" + (j6 < 11 ? GameState.teams[detailIndex].units[j6].score : bonus2) + textTable[404], 210, boardY + j6 * 13 + 3, 2, 4, 0);
+        }
+
+      } else {
+        int k3 = layoutMode == 0 ? selected[GameState.activeSide] : iconIds[selected[GameState.activeSide]];
+        Actor.ui.sprite.drawFrame(graphics, 39, 0, 0, 63, 0, 0);
+        drawAnimFrame(graphics, k3, 60, 67);
+        drawBadgeFrame(graphics, 60, 67);
+        drawText(graphics, names[k3], 17, 68 + altLineHeights[1] - 2, 1, 1, 0);
+        k3 = layoutMode == 0 ? selected[GameState.otherSide] : iconIds[selected[GameState.otherSide]];
+        drawAnimFrame(graphics, k3, 159, 67);
+        drawBadgeFrame(graphics, 159, 67);
+        drawText(graphics, names[k3], 223, 68 + altLineHeights[1] - 2, 1, 4, 0);
+        drawText(graphics, "" + (flip ? GameState.homeTeam.score : GameState.awayTeam.score) + textTable[398] + (flip ? GameState.awayTeam.score : GameState.homeTeam.score), 119, 68 + altLineHeights[1] - 2, 1, 2, 0);
+        int rows;
+        if (battleMode == 100)
+          rows = 10;
+        else
+        if (GameState.homeTeam.score + GameState.awayTeam.score > 100)
+          rows = 110;
+        else
+          rows = 10 + entryCount;
+        if (endless)
+          rows -= 10;
+        int k5 = entryCount;
+        friction++;
+        if (friction < 20)
+          boardY = 102;
+        else
+        {
+          boardY--;
+          if (boardY + rows * 13 < 92)
+            boardY = 229 - fontMetrics[2] - 2;
+        }
+        for (int i8 = 0; i8 < rows; i8++) {
+          // Stat rows index from zero once the entry rows are used up.
+          int l7 = i8 - k5;
+          if (boardY + i8 * 13 < 100 || boardY + i8 * 13 > 229 - fontMetrics[2] - 2)
+            continue;
+          String s2 = textTable[224 + l7];
+          graphics.setColor(0xffffff);
+          graphics.fillRect(10, boardY + i8 * 13 - 1, 221, 9);
+          if (i8 < k5) {
+            s2 = "";
+            if (entries[i8 * 6] != entries[i8 * 6 + 2])
+              s2 += textTable[383];
+            if (entries[i8 * 6 + 2] == 0) {
+              for (int i9 = 0; i9 < 16; i9++) {
+                if (entries[i8 * 6 + 1] != unitStats[0 + i9 * 13 + 8]) {
+                  continue;
+                }
+                s2 += cardNames[0][i9] + " ";
+                break;
+              }
+
+            } else {
+              s2 += cardNames[1][entries[i8 * 6 + 1]] + " ";
+            }
+            if (entries[i8 * 6 + 3] == -1)
+              s2 += textTable[174];
+            else
+            if (entries[i8 * 6 + 3] != -2)
+              s2 += " " + entries[i8 * 6 + 3] + "'";
+          }
+          if (i8 > k5 - 1) {
+            int j9 = hitCounts[GameState.activeSide][l7];
+            int k9 = hitCounts[GameState.otherSide][l7];
+            if (l7 == 8 || l7 == 9) {
+              // Same percentage rule as the other board: stat 8 or 9 over stat 10 or 11, and 0
+              // when the divisor is 0.
+              j9 = hitCounts[GameState.activeSide][l7 + 2] != 0 ? (100 * hitCounts[GameState.activeSide][l7]) / hitCounts[GameState.activeSide][l7 + 2] : 0;
+              k9 = hitCounts[GameState.otherSide][l7 + 2] != 0 ? (100 * hitCounts[GameState.otherSide][l7]) / hitCounts[GameState.otherSide][l7 + 2] : 0;
+            }
+            // A last argument of 1 marks whichever side has the higher value.
+            drawText(graphics, "" + j9 + (l7 <= 7 ? " " : " %"), 20, boardY + i8 * 13, 2, 1, j9 > k9 ? 1 : 0);
+            drawText(graphics, "" + k9 + (l7 <= 7 ? " " : " %"), 220, boardY + i8 * 13, 2, 4, j9 < k9 ? 1 : 0);
+          }
+          drawText(graphics, s2, 120, boardY + i8 * 13, 2, 2, 0);
+        }
+
+      }
+      drawBanner(textTable[comboTimer != -1 ? comboTimer : 13], 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
+      drawHeader(textTable[7], false, true);
+      handleInput();
+      break;
+    }
+
+    case 142: {
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        if (!autoPlay2) {
+          graphics.setClip(0, 0, 240, 307);
+          drawBackground();
+        }
+      }
+      drawBoxFramed(6, 60, 225, 190, 4, 0xaffda2, false);
+      drawSimpleButton(6, 60, 225, 190, 4, 0x88c376);
+      Actor.ui.sprite.drawFrame(graphics, 38, 0, 4, 52, 0, 0);
+      drawArrowPair(120, 57, 103, 1, 0);
+      drawText(graphics, textTable[423], 120, 58, 1, 2, 0);
+      for (int k6 = 0; k6 < 5; k6++) {
+        // Pages show five levels each, and nothing past level index 40 is listed.
+        if (focusSlot * 5 + k6 > 40)
+          break;
+        int k7 = measureText(textTable[424] + " " + (focusSlot * 5 + k6 + 1), 1) + 4;
+        drawText(graphics, textTable[424] + " " + (focusSlot * 5 + k6 + 1), 14, 89 + 34 * k6, 1, 1, focusSlot * 5 + k6 == level ? 1 : 0);
+        // Centres the score between the end of the label and x 174. A label 60 px wide gives (174
+        // - 74) / 2 + 74 = 124.
+        int l8 = 174 - (14 + k7);
+        l8 = l8 / 2;
+        l8 += 14 + k7;
+        String s3 = textTable[398];
+        // Only levels before the current one show their scores, which take two scoreTable bytes
+        // per level.
+        if (focusSlot * 5 + k6 < level)
+          s3 = "" + bonusValues[focusSlot * 2 * 5 + 2 * k6] + " " + textTable[398] + " " + bonusValues[focusSlot * 2 * 5 + 2 * k6 + 1];
+        drawText(graphics, s3, l8, 89 + 34 * k6, 1, 2, focusSlot * 5 + k6 == level ? 1 : 0);
+        drawFramedBadge(graphics, iconIds[focusSlot * 5 + k6], 174, 89 + 34 * k6 - 3);
+        drawText(graphics, names[iconIds[focusSlot * 5 + k6]], 204, 89 + 34 * k6, 1, 1, focusSlot * 5 + k6 == level ? 1 : 0);
+      }
+
+      handleInput();
+      drawHeader(textTable[40], true, false);
+      break;
+    }
+
+    case 109: {
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        if (!autoPlay2) {
+          graphics.setClip(0, 0, 240, 307);
+          drawBackground();
+        }
+      }
+      difficulty = 0;
+      drawBoard();
+      if (redrawNeeded) {
+        drawHeader(textTable[9], true, true);
+        redrawNeeded = false;
+      }
+      handleInput();
+      break;
+    }
+
+    case 139: {
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        redrawNeeded = false;
+      }
+      graphics.setClip(0, 0, 240, 307);
+      drawBackground();
+      enemyTypes = new int[] {
+          194, 195
+      };
+      drawOptionList(graphics, 38, 97, 2, focusSlot, enemyTypes, 0);
+      drawHeader(textTable[432], false, true);
+      drawSimpleButton(10, 157, 220, 98, 4, 0x88c376);
+      drawBeveledBox(10, 157, 220, 98, 4, 0xaffda2, true);
+      drawText(wrapText(textTable[417], 200), 120, 203, 9, 1, 2, 0, -1);
+      handleInput();
+      break;
+    }
+
+    case 140: {
+      handleInput();
+      break;
+    }
+
+    case 119: {
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        if (!autoPlay2) {
+          graphics.setClip(0, 0, 240, 307);
+          drawBackground();
+        }
+        drawHeader(textTable[32], true, false);
+        redrawNeeded = false;
+      }
+      drawMessage(textTable[273]);
+      handleInput();
+      break;
+    }
+
+    case 111:
+    case 122: {
+      handleInput();
+      break;
+    }
+
+    case 50: {
+      playEvents();
+      // A pending restart is consumed once and then cleared.
+      if (enemyAlive)
+      {
+        initParticles();
+        enemyAlive = false;
+      }
+      if (gameMode == 2)
+        drawRain();
+      else
+      if (gameMode == 1)
+        drawSnow();
+      if (isKeyPressed(256))
+        blinkOn = !blinkOn;
+      // Leaving the replay skips drawing for this frame. blinkFrame still advances after the
+      // switch.
+      if (isKeyPressed(4096) || animFrame2 == hintY && isKeyPressed(256)) {
+        blinkOn = true;
+        firstLoad = true;
+        GameState.replayFinished = true;
+        setState(4);
+        break;
+      }
+      int i1 = (307 - fontMetrics[2]) - 2;
+      drawSoftKeys(179, false);
+      if (blinkFrame % 10 < 5)
+        drawText(graphics, "R", 5, 12, 0, 17, 0);
+      for (int l1 = 0; l1 < 2; l1++) {
+        // An arrow lights while its key is pressed or held, and lighting it clears blinkOn.
+        if ((isKeyPressed(64) || isKeyDown(64)) && l1 == 0 || (isKeyPressed(4) || isKeyDown(4)) && l1 == 1) {
+          graphics.setColor(251, 207, 2);
+          blinkOn = false;
+        } else {
+          graphics.setColor(0xffffff);
+        }
+        drawText(graphics, l1 != 0 ? "6" : "4", (l1 != 0 ? 75 : 3) + leftMargin, 299, 2, 9, 0);
+        graphics.setClip(0, 0, 240, 307);
+        graphics.fillTriangle((l1 != 0 ? 64 : 21) + leftMargin, i1 - 6, (l1 != 0 ? 72 : 13) + leftMargin, (i1 + 4) - 6, (l1 != 0 ? 64 : 21) + leftMargin, i1 + 4 + 4 - 6);
+      }
+
+      graphics.setColor(0xffffff);
+      graphics.drawRect(24 + leftMargin, i1 + 1 - 6, 36, 5);
+      graphics.setColor(228, 140, 6);
+      // Replay positions wrap at 2580, so a position below hintX has wrapped and gets 2580 added.
+      // With hintX 2500, animFrame2 20 and hintY 100, progress is 100 of 180 and the bar is 35 *
+      // 100 / 180 = 19 px wide out of 35.
+      int i3 = animFrame2 - hintX;
+      int j4 = hintY - hintX;
+      if (i3 < 0)
+        i3 = animFrame2 + 2580 - hintX;
+      // A range that ends at or before its start is also treated as wrapped. Without this, j4
+      // could be zero and the width division below would fail.
+      if (j4 <= 0)
+        j4 = hintY + 2580 - hintX;
+      graphics.fillRect(25 + leftMargin, i1 + 2 - 6, (35 * i3) / j4, 4);
+      graphics.setColor(0xff0000);
+      // At the end position a solid square is drawn. Otherwise the blinking symbol depends on
+      // blinkOn.
+      if (animFrame2 == hintY) {
+        graphics.fillRect(90 + leftMargin, i1 + 1 - 6, 8, 8);
+      } else
+      if (blinkFrame % 10 < 5) {
+        if (blinkOn) {
+          graphics.fillRect(90 + leftMargin, i1 + 1 - 6, 4, 8);
+          graphics.fillRect(96 + leftMargin, i1 + 1 - 6, 4, 8);
+        } else {
+          graphics.fillTriangle(91 + leftMargin, i1 - 6, 99 + leftMargin, (i1 + 4) - 6, 91 + leftMargin, i1 + 4 + 4 - 6);
+        }
+      }
+      drawText(graphics, "5", 105 + leftMargin, 299, 2, 9, 0);
+      break;
+    }
+
+    case 141: {
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        if (!autoPlay2) {
+          graphics.setClip(0, 0, 240, 307);
+        }
+      }
+      drawBackground();
+      // The list grows with level: 3 entries at level 0, 4 entries, and 5 on multiples of 5.
+      if (level == 0) {
+        enemyTypes = new int[] {
+            39, 40, 43
+        };
+      } else {
+        if (level % 5 != 0)
+          enemyTypes = new int[] {
+              39, 40, 43, 41
+          };
+        else
+          enemyTypes = new int[] {
+              39, 40, 43, 41, 42
+          };
+      }
+      drawOptionList(graphics, 32, 48, enemyTypes.length, focusSlot, enemyTypes, 0);
+      drawBoxFramed(6, 200, 225, 40, 4, 0xaffda2, false);
+      drawSimpleButton(6, 200, 225, 40, 4, 0x88c376);
+      drawText(textTable[418 + focusSlot], 120, 210, 9, 1, 2, 0, -1);
+      if (redrawNeeded)
+        redrawNeeded = false;
+      drawHeader(textTable[36], true, true);
+      drawBanner(textTable[242], 0, 269, 240, 15, 0x187b05);
+      handleInput();
+      break;
+    }
+
+    case 132: {
+      int i = 0;
+      if (isKeyPressed(8448))
+        i = 25;
+      else
+      if (isKeyPressed(1))
+        i = 21;
+      else
+      if (isKeyPressed(16))
+        i = 32;
+      else
+      if (isKeyPressed(64))
+        i = 23;
+      else
+      if (isKeyPressed(4))
+        i = 24;
+      else
+      if (isKeyPressed(4096))
+        i = 26;
+      // Key bits become Hud command ids, with 0 when none is pressed. A handled command returns to
+      // screen 101 with the fade reset.
+      if (Hud.handleCommand(i)) {
+        fadeLevel = 101;
+        setState(5);
+        changeMode(101);
+      }
+      Hud.drawHud(graphics);
+      break;
+    }
+
+    case 113: {
+      graphics.setClip(0, 0, 240, 307);
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        redrawNeeded = false;
+      }
+      drawBackground();
+      if (hasSelection && confirmed) {
+        String s3 = wrapText(textTable[303], 179);
+        countLines(s3);
+        drawSimpleButton(20, 92, 195, 122, 4, 0x88c376);
+        drawBeveledBox(20, 102, 195, 112, 4, 0xaffda2, true);
+        drawLabeledButton(17, 92, textTable[196], 1, 0, 2, true);
+        drawTextLines(s3, 120, 157 - (countLines(s3) * fontMetrics[2]) / 2, fontMetrics[2], 2, 0, -1, false, true);
+        graphics.setClip(0, 0, 240, 307);
+        loadUnit(1, lastValue, 0);
+        // Width of the flag plus the name. Both are centred as one block across the 240 px screen.
+        int j2 = 21 + measureText(categoryNames[1], 2) + 4 + 2;
+        j2 += 6;
+        int k2 = 0;
+        drawText(graphics, categoryNames[1], (240 + j2 >>1) - 2, 196, 2, 20, 0);
+        drawFramedBadge(graphics, lastValue, (240 - j2 >> 1) + 4, 189);
+      } else {
+        drawTicker();
+      }
+      drawHeader(textTable[196], false, true);
+      handleInput();
+      break;
+    }
+
+    case 121: {
+      if (redrawNeeded) {
+        redrawNeeded = false;
+        graphics.setClip(0, 0, 240, 307);
+        drawBackground();
+        drawHeader(textTable[58], true, false);
+      }
+      drawMessage(textTable[302]);
+      handleInput();
+      break;
+    }
+
+    case 123: {
+      graphics.setClip(0, 0, 240, 307);
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        redrawNeeded = false;
+        drawBackground();
+        Object obj = null;
+        String s1;
+        if (!toggleState && !active)
+          s1 = textTable[265 + optionIndex];
+        else
+          s1 = textTable[265 + optionIndex + (variant != 4 ? variant : variant - 1)];
+        String s2 = fitText(s1, 10 + (!toggleState && !active ? 5 : 18), 223);
+        int lines = countLines(s2);
+        int j1 = 155 - (lines * fontMetrics[2]) / 2;
+        int k2 = lines * fontMetrics[2] + 10;
+        // This always works out to 10, because k2 is lines * height + 10. The box therefore starts
+        // 10 px above the text, which is centred on y 155.
+        int l2 = (k2 - (lines * fontMetrics[2] - 10)) / 2;
+        drawSimpleButton(10, j1 - l2, 215, k2, 4, 0x88c376);
+        drawBeveledBox(10, j1 - l2, 215, k2, 4, 0xaffda2, true);
+        if (!toggleState && !active)
+          drawTextLines(textTable[265 + optionIndex], 120, j1, fontMetrics[1], 3, 0, -1, false, true);
+        else
+          drawTextLines(s2, 10 + (!toggleState && !active ? 5 : 18), j1, fontMetrics[2], 1, 0, -1, false, true);
+        drawHeader(textTable[262 + (!toggleState && !active ? 0 : 1)], true, true);
+      }
+      if (isKeyPressed(8448))
+        changeMode(!toggleState && !active ? 122 : 102);
+      else
+      if (isKeyPressed(4096))
+        changeMode(gaugeMax);
+      break;
+    }
+
+    case 102: {
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        if (!autoPlay2) {
+          graphics.setClip(0, 0, 240, 307);
+          drawBackground();
+        }
+      }
+      // Only two settings rows appear outside layout 0, and also when gaugeMax is 120.
+      int size = layoutMode != 0 ? 2 : 9;
+      if (gaugeMax == 120)
+        size = 2;
+      enemyTypes = new int[] {
+          80, 81, 82, 83, 84, 85, 86, 87, 88
+      };
+      // Centres the panel. Nine rows start at y 36, and two rows start at y 103.
+      int k1 = 131 - ((size + 1) * 19) / 2;
+      if (redrawNeeded) {
+        drawBeveledBox(8, k1, 223, size * 23 + 8, 3, 0xaffda2, true);
+        drawSimpleButton(8, k1, 223, size * 23 + 8, 3, 0x88c376);
+      }
+      int k2 = Actor.ui.sprite.getFrameCount(16);
+      for (int j3 = 0; j3 < size; j3++)
+        if (redrawNeeded || j3 == focusSlot) {
+          int k4 = k1 + 11 + j3 * 23;
+          if (j3 == focusSlot)
+            Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % k2, 18, k4, 0, 0);
+          else
+            Actor.ui.sprite.drawFrame(graphics, 15, 0, 18, k4, 0, 0);
+          Actor.ui.sprite.drawFrame(graphics, 13, 0, 119, k4 + 2, 0, 0);
+          if (j3 == focusSlot)
+            drawArrowPair(165, k4 + 4, 48, 1, 0);
+          int l4 = (k4 + fontMetrics[1] / 2) + 2;
+          drawText(graphics, textTable[enemyTypes[j3]], 23, l4 + 1, 1, 17, j3 != focusSlot ? 0 : 0);
+          String s1 = "";
+          // Layout 5 forces difficultyLevel to 0 on every paint.
+          if (layoutMode == 5)
+            difficultyLevel = 0;
+          switch (j3) {
+          case 0:
+            s1 = levelBytes[bonusLevel] + " " + textTable[66];
+            break;
+
+          case 1:
+            s1 = textTable[99 + difficultyLevel];
+            break;
+
+          case 2:
+            s1 = textTable[194 + deathTicks];
+            break;
+
+          case 3:
+            // cursorSlot 6, gameMode 3, difficulty2 2, botCount 4 and botLevel 5 all show the
+            // shared textTable[89] label. These match the field initialisers.
+            s1 = textTable[cursorSlot != 6 ? 90 + cursorSlot : 89];
+            break;
+
+          case 4:
+            s1 = textTable[gameMode != 3 ? 105 + gameMode : 89];
+            break;
+
+          case 5:
+            s1 = textTable[difficulty2 != 2 ? 108 + difficulty2 : 89];
+            break;
+
+          case 6:
+            s1 = textTable[botCount != 4 ? 110 + botCount : 89];
+            break;
+
+          case 7:
+            s1 = textTable[209 + (musicOn ? 0 : 1)];
+            break;
+
+          case 8:
+            if (botLevel == 4)
+              s1 = textTable[112];
+            else
+              s1 = textTable[botLevel != 5 ? 114 + botLevel : 89];
+            break;
+          }
+          drawText(graphics, s1, 166, l4 + 1, 1, 18, 0);
+        }
+
+      if (gaugeMax != 120)
+        drawBanner(textTable[16], 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
+      if (redrawNeeded) {
+        drawHeader(textTable[1], true, gaugeMax != 120);
+        redrawNeeded = false;
+      }
+      // In layout 5 the last row cannot take focus.
+      focusSlot = stepIndex(1, 16, focusSlot, layoutMode != 5 ? size : size - 1, true);
+      // bonusLevel is stepped by a separate check, and the rest form one chain keyed on the
+      // focused row.
+      if (focusSlot == 0)
+        bonusLevel = stepIndex(64, 4, bonusLevel, 5, false);
+      if (focusSlot == 1)
+        difficultyLevel = stepIndex(64, 4, difficultyLevel, 6, false);
+      else
+      if (focusSlot == 2)
+        deathTicks = stepIndex(64, 4, deathTicks, 2, false);
+      else
+      if (focusSlot == 3)
+        cursorSlot = stepIndex(64, 4, cursorSlot, 7, false);
+      else
+      if (focusSlot == 4)
+        gameMode = stepIndex(64, 4, gameMode, 4, true);
+      else
+      if (focusSlot == 5)
+        difficulty2 = stepIndex(64, 4, difficulty2, 3, false);
+      else
+      if (focusSlot == 6)
+        botCount = stepIndex(64, 4, botCount, 5, false);
+      else
+      if (focusSlot == 7) {
+        // The same key pair that steps the other values toggles musicOn.
+        if (isKeyPressed(64) || isKeyPressed(4))
+          musicOn = !musicOn;
+      } else
+      if (focusSlot == 8)
+        botLevel = stepIndex(64, 4, botLevel, 6, false);
+      handleInput();
+      break;
+    }
+
+    case 120: {
+      if (redrawNeeded) {
+        drawBackground(!autoPlay2, autoPlay2);
+        drawRain();
+        graphics.setClip(0, 0, 240, 307);
+        drawBackground();
+      }
+      // When anchorX is 2 or 6, the list uses labels three further on and has only one toggle row.
+      int l2 = anchorX == 2 || anchorX == 6 ? 1 : 0;
+      int size = autoPlay2 ? (l2 != 0 ? 2 : 5) : 6;
+      enemyTypes = new int[size];
+      for (int k3 = 0; k3 < size; k3++)
+        enemyTypes[k3] = 54 + k3 + (l2 != 0 ? 3 : 0);
+
+      // Centres the list. Six rows start at y 64.
+      int k3 = 133 - (size * 23) / 2;
+      if (redrawNeeded) {
+        drawSimpleButton(8, k3, 219, size * 23 + 8, 4, 0x88c376);
+        drawBeveledBox(8, k3, 219, size * 23 + 8, 4, 0xffffff, true);
+      }
+      int l3 = Actor.ui.sprite.getFrameCount(16);
+      for (int i4 = 0; i4 < size; i4++)
+        if (redrawNeeded || i4 == focusSlot) {
+          int l4 = k3 + 11 + i4 * 23;
+          if (i4 == focusSlot)
+            Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % l3, 16, l4, 0, 0);
+          else
+            Actor.ui.sprite.drawFrame(graphics, 15, 0, 16, l4, 0, 0);
+          if (i4 < (l2 != 0 ? 1 : 4)) {
+            Actor.ui.sprite.drawFrame(graphics, 12, 0, 129, l4 + 2, 0, 0);
+            if (i4 == focusSlot)
+              drawArrowPair(168, l4 + 4, 42, 1, 0);
+          }
+          l4 += 8;
+          drawText(graphics, textTable[enemyTypes[i4]], 20, l4 + 1, 1, 17, i4 != focusSlot ? 0 : 0);
+          if (i4 < (l2 != 0 ? 1 : 4)) {
+            boolean flag = i4 == 0 && (l2 != 0 ? dialogOn : musicOn) || i4 == 1 && hasItemB || i4 == 2 && hasItemC || i4 == 3 && dialogOn;
+            drawText(graphics, textTable[209 + (flag ? 0 : 1)], 168, l4 + 1, 1, 18, 0);
+          }
+        }
+
+      if (redrawNeeded) {
+        // The last argument is true only while focus is past the toggle rows.
+        drawHeader(textTable[30], true, focusSlot > (l2 != 0 ? 0 : 3) + 0);
+        redrawNeeded = false;
+      }
+      handleInput();
+      break;
+    }
+
+    case 125: {
+      graphics.setClip(0, 0, 240, 307);
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        if (!autoPlay2)
+          drawBackground();
+      }
+      drawSimpleButton(10, 66, 216, 173, 4, 0x88c376);
+      drawBeveledBox(10, 66, 216, 147, 4, 0xaffda2, true);
+      int l7 = 0;
+      drawLabeledButton(18, 219, textTable[44 + focusSlot], 2, 0, 2, true);
+      drawArrowPair(120, 223, 72, 1, 0);
+      boardY = 88;
+      // bookmarkBytes uses two bytes per slot: a filled marker equal to 1, then a flag id.
+      int i6 = bookmarkBytes[focusSlot * 2] == 1 ? 0 : 1;
+      if (i6 == 1) {
+        graphics.setColor(0xffffff);
+        String s3 = wrapText(textTable[211], 204);
+        drawText(s3, 120, 76, 10, 1, 2, 0, -1);
+      } else {
+        loadUnit(0, bookmarkBytes[focusSlot * 2 + 1], 0);
+        String s2 = categoryNames[0] + " " + textTable[65];
+        drawAnimFrame(graphics, bookmarkBytes[focusSlot * 2 + 1], 109, 76);
+        drawText(graphics, s2, 120, 94, 1, 2, 0);
+      }
+      drawOverlay(i6);
+      if (isKeyPressed(64) || isKeyPressed(4)) {
+        focusSlot = stepIndex(64, 4, focusSlot, 5, true);
+        loadUnit(0, bookmarkBytes[focusSlot * 2 + 1], 0);
+      }
+      if (redrawNeeded) {
+        drawHeader(textTable[58], true, false);
+        redrawNeeded = false;
+      }
+      handleInput();
+      break;
+    }
+
+    case 51:
+      if (redrawNeeded) {
+        drawBackground(!autoPlay2, autoPlay2);
+        drawRain();
+        difficulty = 0;
+        // one bit per stat where the compared side is higher
+        if (selectedIndex != -1) {
+          // unitStats holds 13 bytes per entry, so entry 3 starts at byte 39.
+          int k1 = 0 + focusSlot * 13;
+          int k2 = 0 + selectedIndex * 13;
+          for (int k4 = 0; k4 < 6; k4++)
+            if (unitStats[k1 + pieceOwners[k4]] < unitStats[k2 + pieceOwners[k4]])
+              difficulty |= 1 << k4;
+        }
+        graphics.setClip(0, 0, 240, 307);
+        drawBackground();
+      }
+      drawBoard();
+      if (redrawNeeded) {
+        drawHeader(textTable[11], true, !autoPlay2);
+        redrawNeeded = false;
+      }
+      handleInput();
+      break;
+
+    case 107:
+      // Rewinds the replay to hintX and plays it from there.
+      firstLoad = true;
+      animFrame2 = hintX;
+      changeMode(50);
+      break;
+
+    case 114:
+    case 126:
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        redrawNeeded = false;
+      }
+      comboTimer = -1;
+      drawBackground();
+      // Screen 126 never shows the promotion screen.
+      if (arrowIndex > 0 && (level > 0 || canContinue))
+        drawStageInfo();
+      else
+      if (level >= 3 && layoutMode != 2 && keyCode != 126)
+        drawBracketTree();
+      else
+        drawRankingList();
+      drawBanner(textTable[13] + "   " + (comboTimer != -1 ? textTable[comboTimer] : ""), 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
+      drawHeader(textTable[5 + (variant <= 2 ? 0 : 1)], keyCode == 114, true);
+      handleInput();
+      break;
+
+    case 115:
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        redrawNeeded = false;
+      }
+      if (!autoPlay2) {
+        graphics.setClip(0, 0, 240, 307);
+        drawBackground();
+      }
+      drawRowList();
+      drawBanner(textTable[13], 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
+      drawHeader(textTable[8], false, true);
+      handleInput();
+      break;
+
+    case 116:
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        redrawNeeded = false;
+      }
+      if (!autoPlay2) {
+        graphics.setClip(0, 0, 240, 307);
+        drawBackground();
+      }
+      drawRowList();
+      drawHeader(textTable[5 + (variant < 2 ? 0 : 1)], true, true);
+      handleInput();
+      break;
+
+    case 124:
+      // The tutorial repaints its background every frame, not just on redraw.
+      if (isTutorial) {
+        redrawEvents();
+        drawBackground(true, true);
+      } else
+      if (redrawNeeded) {
+        drawBackground(!autoPlay2, autoPlay2);
+        drawRain();
+        redrawNeeded = false;
+        if (!autoPlay2)
+          drawBackground();
+      }
+      drawHeader(textTable[154 + bootStep], false, true);
+      enemyTypes = new int[] {
+          194, 195
+      };
+      drawOptionList(graphics, 38, 97, 2, focusSlot, enemyTypes, 0);
+      handleInput();
+      break;
+
+    case 129: {
+      int i1 = lastDelay == 0 ? 44 : 47;
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        if (!autoPlay2) {
+          graphics.setClip(0, 0, 240, 307);
+          drawBackground();
+        }
+        // Only lastDelay 0 or 1 sets a new list, and the list is drawn only on full redraws.
+        if (lastDelay == 0)
+          enemyTypes = new int[] {
+              i1, i1 + 1, i1 + 2
+          };
+        else
+        if (lastDelay == 1)
+          enemyTypes = new int[] {
+              i1, i1 + 1
+          };
+        drawOptionList(graphics, 32, 102, enemyTypes.length, focusSlot, enemyTypes, 0);
+      }
+      drawHeader(textTable[25 + lastDelay], true, true);
+      handleInput();
+      break;
+    }
+
+    case 137:
+      if (redrawNeeded) {
+        drawBackground(true, false);
+        if (!autoPlay2) {
+          graphics.setClip(0, 0, 240, 307);
+          drawBackground();
+        }
+        drawHeader(textTable[35], true, true);
+        redrawNeeded = false;
+      }
+      enemyTypes = new int[] {
+          25, 26, 28
+      };
+      drawOptionList(graphics, 32, 102, enemyTypes.length, focusSlot, enemyTypes, 0);
+      drawBanner(textTable[14], 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
+      handleInput();
+      break;
+
+    case 400:
+      drawNameEntry();
+      handleInput();
+      break;
+
+    case 401:
+      drawCursorPanel();
+      break;
+    }
+    // Advances once per paint and drives every blink and animation cycle above.
+    blinkFrame++;
+  }
+
+    /**
+     * Switches to a new screen mode and clears per-screen state. keyCode is set before any branch,
+     * so the recursive calls from mode 140 run this reset again for 141 or 123.
+     */
+    public static void changeMode(final int mode) {
+        // The scroll reset is skipped when either the old or the new mode is 3.
+        if (keyCode != 3 && mode != 3) { resetScroll(); }
+        // Leaving mode 103 puts the cursor back at 5,5 and the board size index back at 2.
+        if (keyCode == 103) { landed = false; comboActive = false; cursorCol = 5; cursorRow = 5; boardSizeIndex = 2; }
+        keyCode = mode; redrawNeeded = true; hazardTicks = 0; focusSlot = 0; blinkFrame = 0; cursorCol2 = 0; firstIndex = 0;
+        animPhase = 176; boardY = 152; animTick = 0; firstVisibleRow = 0;
+        // dialogC survives only when entering 103 or while layoutMode is 5.
+        if (keyCode != 103 && layoutMode != 5) dialogC = null;
+
+        if (mode == 103) {
+            if (layoutMode != 0) {
+                freeSlots = 0;
+                // Icon slots become -1 and activeCell -2, except under variant 8 past level 0.
+                // activeCell is set inside the loop, so an empty iconIds leaves it unchanged.
+                if (variant == 8 && level == 0 || variant != 8) { for (int i = 0; i < iconIds.length; i++) { iconIds[i] = -1; activeCell = -2; } }
+            }
+            doneFlag = false;
+            cursorRow2 = 0;
+            // These branches set the column window. Variants not listed here keep the previous
+            // cursorCol3 and colTo.
+            if (layoutMode == 0) {
+                cursorCol3 = 0;
+                colTo = extended ? 39 : 31;
+            } else if (variant == 2 || variant == 4 || variant == 8) {
+                cursorCol3 = 16;
+                colTo = 31;
+            } else if (variant == 0 || variant == 3) {
+                cursorCol3 = 40;
+                colTo = 55;
+            } else if (variant == 1) {
+                cursorCol3 = 0;
+                colTo = 7;
+            }
+            frameStep = cursorCol3;
+            baseRow = cursorCol3;
+            cursorSlot2 = 0;
+            // Both selected slots start on the animFrames entry at row 0 and the start column.
+            selected[0] = selected[1] = animFrames[cursorRow2][cursorCol3];
+            loadUnit(cursorSlot2, selected[0], 0);
+            return;
+        }
+        if (mode == 140) {
+            // If recordOpen is set after the save, the slot is reloaded and the mode moves to 141.
+            // Otherwise a fresh run starts at difficulty 0 in mode 123.
+            syncProgressRecord(false, "cl_sav" + variant);
+            if (recordOpen) { syncSaveRecord(false, "cl_sav" + variant); changeMode(141); return; }
+            difficultyLevel = 0; active = true; optionIndex = -1; changeMode(123); return; }
+        if (mode == 124 || mode == 53 || mode == 139) { focusSlot = 1; return; }
+        if (mode == 106) {
+            friction = 0;
+            // entries holds 6-byte records. Only records whose bytes 0 and 2 match and whose bytes
+            // 1 and 5 are below 11 count. Byte 0 of 0 means player A. Byte 5 of -1 or 0 means no
+            // assisting unit.
+            for (int i = 0, n = entryCount; i < n; i++) {
+                if (entries[i * 6] == entries[i * 6 + 2]) {
+                    if (entries[i * 6 + 1] < 11 && entries[i * 6 + 5] < 11) {
+                        if (entries[i * 6] == 0) {
+                            if (layoutMode != 0) { countAll++; bonusTable[entries[i * 6 + 1]]++; if (entries[i * 6 + 5] != -1 && entries[i * 6 + 5] != 0) { colCosts[entries[i * 6 + 5]]++; } }
+                            GameState.homeTeam.units[entries[i * 6 + 1]].kills++;
+                            if (entries[i * 6 + 5] != -1 && entries[i * 6 + 5] != 0) { GameState.homeTeam.units[entries[i * 6 + 5]].assists++; }
+                        } else {
+                            if (layoutMode != 0) { countBAll++; }
+                            GameState.awayTeam.units[entries[i * 6 + 1]].kills++;
+                            if (entries[i * 6 + 5] != -1 && entries[i * 6 + 5] != 0) { GameState.awayTeam.units[entries[i * 6 + 5]].assists++; }
+                        }
+                    }
+                }
+            }
+            for (int j = 0; j < 2; j++) for (int i = 0; i < 11; i++) {
+                GameState ps = j == 0 ? GameState.homeTeam : GameState.awayTeam;
+                // dataA[bonusLevel] must be at least 2, or the halved factor is 0 and the division
+                // throws. Example with dataA 4: the cost divisors are 6, 6, 8 and 4. With no cost,
+                // 3 kills, 0 assists and a win for A, a player A unit scores 6 + 2 + 0 + 1 = 9.
+                ps.units[i].score = 6 + ps.units[i].costA / (3 * (levelBytes[bonusLevel] / 2)) + ps.units[i].costB / (3 * (levelBytes[bonusLevel] / 2)) + ps.units[i].costC / (4 * (levelBytes[bonusLevel] / 2)) + ps.units[i].costD / (2 * (levelBytes[bonusLevel] / 2)) + (ps.units[i].kills + 1) / 2 + (ps.units[i].assists + 1) / 2 + (ps == GameState.homeTeam ? 1 : -1) * (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
+                // The score is clamped to 3..10.
+                if (ps.units[i].score < 3) ps.units[i].score = 3; else if (ps.units[i].score > 10) ps.units[i].score = 10;
+                // A running average of score*100 across levels. Example: level 2, old value 800,
+                // score 9 gives (900 + 1600) / 3 = 833.
+                if (layoutMode != 0 && j == 0) extraCosts[i] = (short)((ps.units[i].score * 100 + extraCosts[i] * level) / (level + 1));
+            }
+            // 6, plus 1 if A won, minus 1 if A lost.
+            bonus2 = 6 + (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
+            return;
+        }
+        if (mode == 114 || mode == 126) {
+            // Mode 114 saves unless level is 7 and variant is at most 2. The coop game always uses
+            // slot 9.
+            if (mode == 114 && (level != 7 || variant > 2)) {
+                if (coopFlag) syncProgressRecord(true, "cl_sav9"); else syncProgressRecord(true, "cl_sav" + variant);
+            }
+            // activeCell packs group and column: 4 cells per group under layoutMode 1, otherwise
+            // 16. Example: activeCell 37 gives levelNum 2 and column 5.
+            if (layoutMode == 1) { levelNum = activeCell >> 2; focusSlot = levelNum; }
+            else { levelNum = activeCell >> 4; focusSlot = levelNum; cursorCol2 = (level == 0 ? activeCell : lastCellId) % 16; }
+            buildMenu(); arrowIndex = 0; return;
+        }
+        if (mode == 101) { focusSlot = levelCount; endless = false; hasSelection = false; layoutMode = 0; GameState.activeSide = 0; GameState.otherSide = 1; hasNextLevel = false; level = 0; anchorX = 0; return; }
+        if (mode == 130) { hitCount = 0; return; }
+        // bookmarkBytes holds two bytes per slot, and the second is the unit id passed to
+        // loadUnit.
+        if (mode == 125) { if (bookmark == 0) { Heading.show(0, -3, 0, 0, 0, 0, 0, false, false, -1, -1); } else { focusSlot = bookmark; loadUnit(0, bookmarkBytes[focusSlot * 2 + 1], 0); } return; }
+        // Both units load with variant 0. When both dialogFlags match, slot 1 is reloaded with
+        // variant 1 so the pair differs.
+        if (mode == 104 && layoutMode != 0) { deathCount = 0; loadUnit(0, iconIds[selected[0]], (deathCount / 2)); loadUnit(1, iconIds[selected[1]], (deathCount % 2)); if (dialogFlags[0] == dialogFlags[1]) { deathCount = 1; loadUnit(1, iconIds[selected[1]], 1); } return; }
+        if (mode == 102 || mode == 120) { persistSave(false); return; }
+        if (mode == 110) { canMove = false; if (coopFlag) syncProgressRecord(false, "cl_sav9"); else syncProgressRecord(false, "cl_sav" + variant); return; }
+        if (mode == 105 || mode == 51) return;
+        if (mode == 109) return;
+        if (mode == 104) return;
+        // lastValue becomes 43 plus the lowest set bit. Example: pieceBits 4 gives 45, then
+        // pieceBits 8. Only 9 bits are kept, so repeated calls reach 0. Once pieceBits is 0,
+        // hasSelection is false and lastValue stays as it was.
+        if (mode == 113) { for (int i = 0; i < 32; i++) { if ((pieceBits & (1 << i)) != 0) { lastValue = 43 + i; break; } } hasSelection = true; if (pieceBits == 0) hasSelection = false; pieceBits = (pieceBits << 1) & 0x1FF; return; }
+        if (mode == 144) { hasNextLevel = false; return; }
+        if (mode == 400) { for (int i = 0; i < 3; i++) { logBuffers[i] = new StringBuffer(""); } }
+    }
+
+    /**
+     * Failures, such as the store being absent, are printed and ignored.
+     */
+    private static void deleteStore(String n) { try { RecordStore.deleteRecordStore(n); } catch (Exception e) { e.printStackTrace(); } }
+
+    private static void resetBoards() {
+        GameState.homeTeam.seat = 0; GameState.awayTeam.seat = 1;
+        if (anchorX == 3) GameState.homeTeam.seat = 1; else if (anchorX == 2) { GameState.homeTeam.leftLimit = gravityOffset; GameState.homeTeam.rightLimit = pixelShift; }
+        GameState.currentSide = GameState.activeSide = flip ? 0 : 1; GameState.otherSide = (1 - GameState.activeSide);
+        GameState.homeTeam.isHuman = flip; GameState.awayTeam.isHuman = !flip;
+        GameState.rematch = false; GameState.roundCounter = 0;
+        for (int i = 0; i < 12; i++) { hitCounts[0][i] = 0; hitCounts[1][i] = 0; }
+        // The previous scores must be copied into optionA and optionB before zeroing, because
+        // isRoundOver and isSideAhead read them as the earlier leg.
+        optionA = GameState.homeTeam.score; optionB = GameState.awayTeam.score; GameState.homeTeam.score = 0; GameState.awayTeam.score = 0;
+        entryCount = 0; GameState.saveBlocks = null; GameState.saveCells = null;
+        Unit.lastLoad = null; Unit.textLines[0] = null; Unit.textLines[1] = null;
+        Unit.loaded[0] = false; Unit.loaded[1] = false; GameState.selection = null;
+        for (int s = 0; s < 2; s++) for (int i = 0; i < 11; i++) { GameState.teams[s].units[i].resetTo(0); GameState.teams[s].units[i].clear(); GameState.teams[s].units[i].status = 0; }
+    }
+
+    private static void startGame() {
+        resetBoards();
+        for (int i = 0; i < 2; i++) { GameState.teams[i].zeroA = 0; GameState.teams[i].zeroB = 0; }
+        GameState.roundOver = false;
+        // With fewer than 2 levels the stage starts at -2, otherwise at -1.
+        GameState.stage = (levelCount < 2) ? -2 : -1;
+        // Positions are scaled by 256. For example, 256 * 328 = 83968.
+        if (anchorX == 4) { Actor.setBallPosition(256 * 328, 0); updateCamera(true); GameState.screen = 0; }
+        else {
+            if (anchorX != 2 && anchorX != 6) {
+                GameState.reset(); GameState.screen = -1; GameState.lastPhase = GameState.screen;
+                if (!endless) {
+                    moveCameraTo(true, 598, 140, 0, -1); updateCamera(true); setTileWindow(0, 2);
+                    GameState.postEvent(11, GameState.currentSide, 0, 1536); Actor.setBallPosition(0, 0);
+                } else { GameState.ready = false; GameState.turnCount = 0; projectToScreen(256 * 416, 0, 0); moveCameraTo(true, frameTick, keyHoldFrameCount, 0, -1); updateCamera(true); }
+                for (int i = 0; i < 11; i++) {
+                    Unit unit; (unit = flip ? GameState.homeTeam.units[i] : GameState.awayTeam.units[i]).posX = cursorLimits[cursorSlot] == 0 ? 256 * 5 : 256 * -556; unit.posY = cursorLimits[cursorSlot] == 0 ? 256 * -436 : 256 * -374; unit.pose = cursorLimits[cursorSlot] == 0 ? 4 : 5; unit.setVisible(true); unit.hidden = false;
+                    (unit = flip ? GameState.awayTeam.units[i] : GameState.homeTeam.units[i]).posX = cursorLimits[cursorSlot] == 0 ? 256 * 20 : 256 * -563; unit.posY = cursorLimits[cursorSlot] == 0 ? 256 * -436 : 256 * -356; unit.pose = cursorLimits[cursorSlot] == 0 ? 4 : 5; unit.setVisible(true); unit.hidden = false;
+                }
+            } else { GameState.postEvent(2, GameState.currentSide, 0, 1536); }
+            // battleMode is reset to 0 here, so nextPhase starts phase 1.
+            battleMode = 0; nextPhase(); drawClock();
+            Actor q = Actor.firstMarker; q.setAnimation(cursorLimits[cursorSlot] == 0 ? 2 : 3, false); q.posX = cursorLimits[cursorSlot] == 0 ? 256 * -35 : 256 * -578; q.posY = cursorLimits[cursorSlot] == 0 ? 256 * -348 : 256 * -296; projectToScreen(q.posX, q.posY, 0); q.targetX = frameTick; q.targetY = keyHoldFrameCount;
+            Actor r = Actor.secondMarker; r.setAnimation(cursorLimits[cursorSlot] == 0 ? 0 : 1, false); r.posX = cursorLimits[cursorSlot] == 0 ? 256 * 30 : 256 * -523; r.posY = cursorLimits[cursorSlot] == 0 ? 256 * -348 : 256 * -356; projectToScreen(r.posX, r.posY, 0); r.targetX = frameTick; r.targetY = keyHoldFrameCount;
+        }
+        if (endless) { battleMode = 99; GameState.restartTimer = 0; GameState.currentSide = 0; GameState.homeTeam.isHuman = true; GameState.awayTeam.isHuman = false; Actor.setBallPosition(256 * 416, 256); updateCamera(true); GameState.postEvent(8, GameState.currentSide, 256 * 416, 0); }
+        hintX = hintY = 0; paletteDirty = false; finished2 = false;
+        if ((anchorX == 0 || anchorX == 3) && !endless) { playSound(9); }
+        finishSetup();
+    }
+
+    public static void restartLevel() {
+        setState(5);
+        if (!isTutorial) { redrawViewport(cameraX, cameraY); drawActors(); } else { redrawEvents(); }
+        drawBackground(false, true);
+        running2 = true; Unit.elapsedMs = 0L; Unit.timerCount = 0;
+        for (int i = 0; i < 16; i++) {
+            randomizeFlag(0, i);
+            if (i < 11) { Unit u = GameState.homeTeam.units[i]; GameState.awayTeam.units[i].seconds = 0; u.seconds = 0; GameState.homeTeam.units[i].resetTo(0); GameState.awayTeam.units[i].resetTo(0); }
+        }
+    }
+
+    public static boolean isRoundOver() {
+        boolean over = false;
+        // In a continued tie, phases 2 and 4 end unless the scores mirror the previous leg
+        // crosswise: B against optionA, A against optionB.
+        if (battleMode == 2) { over = !allowA || GameState.homeTeam.score != GameState.awayTeam.score && !canContinue || canContinue && (GameState.awayTeam.score != optionA || GameState.homeTeam.score != optionB); }
+        else if (battleMode == 4) { over = !allowB || GameState.homeTeam.score != GameState.awayTeam.score && !canContinue || canContinue && (GameState.awayTeam.score != optionA || GameState.homeTeam.score != optionB); }
+        else if (battleMode == 99) { over = true; }
+        else if (battleMode == 100) { over = true; }
+        return over;
+    }
+
+    public static void advanceTurn() {
+        if (isRoundOver()) {
+            if (keyCode != 139) restartLevel();
+            // attempts stops at 255.
+            fadeLevel = 106; if (attempts < 255) attempts++;
+        } else if (battleMode == 4) {
+            // An unfinished phase 4 goes to mode 99 with player A human, posted as event 8 at x
+            // 416.
+            battleMode = 99; GameState.restartTimer = 0; GameState.currentSide = 0; GameState.homeTeam.isHuman = true; GameState.awayTeam.isHuman = false;
+            GameState.postEvent(8, GameState.currentSide, 256 * 416, 0);
+        } else { GameState.currentSide = 1 - GameState.currentSide; GameState.homeTeam.isHuman = !GameState.homeTeam.isHuman; GameState.awayTeam.isHuman = !GameState.awayTeam.isHuman; GameState.postEvent(2, GameState.currentSide, 0, 1536); nextPhase(); }
+        try { stopSound(); } catch (Exception e) {}
+    }
+
+    public static boolean isSideAhead() {
+        // When the aggregate totals are equal outside mode 99, the flip side decides: optionA
+        // against B's score when flip, else A's score against optionB.
+        if (battleMode == 99) { if (canContinue) { return (GameState.homeTeam.score + optionA > GameState.awayTeam.score + optionB) ? true : false; } else { return (GameState.homeTeam.score > GameState.awayTeam.score) ? true : false; } }
+        else { if (!canContinue && GameState.homeTeam.score > GameState.awayTeam.score || (canContinue && (GameState.homeTeam.score + optionA > GameState.awayTeam.score + optionB || (GameState.homeTeam.score + optionA == GameState.awayTeam.score + optionB && (flip && optionA > GameState.awayTeam.score || !flip && GameState.homeTeam.score > optionB))))) { return true; } else { return false; } }
+    }
+
+    private static void nextPhase() {
+        battleMode++; elapsedMillis = 0L;
+        // Phase 2 starts its clock at 45 and phase 4 at 15. Phases 1 and 3 start at 0.
+        actionValue = ((battleMode == 2) ? 45 : ((battleMode == 4) ? 15 : 0));
+        seconds = 0; onGround = false; wasOnGround = false; landed = false; groundLevel = 0;
+        remaining = randomRange(2, ((battleMode == 1) ? 3 : 5));
+        extraSeconds = 0;
+        // Phases 1 and 2 end at 45 plus the random extra minutes. Later phases end at 15 with no
+        // extra.
+        limit = battleMode <= 2 ? 45 + remaining : 15;
+    }
+
+    private static void tickTimer() {
+        // While paused or outside special mode 0, only lastLoadMs is resynced, so paused real time
+        // is never counted.
+        if (frameCounter != 1 && GameState.screen == 0) {
+            if (anchorX != 2 && anchorX != 6) {
+                if (battleMode == 99) {
+                    return;
+                }
+                if (!wasOnGround) {
+                    long currentTimeMillis = System.currentTimeMillis();
+                    elapsedMillis += currentTimeMillis - lastTimeMs;
+                    lastTimeMs = currentTimeMillis;
+                    // Real time is scaled so that frameRate ms cover 5400 game seconds
+                    seconds = (int) (5400L * elapsedMillis / frameRate);
+                    actionValue = seconds / 60;
+                    seconds %= 60;
+                }
+                // Past the regular limit, extraSeconds is (60 - seconds) % 60. When that is 0 the
+                // extra minute count rises by one, and counts at or below 0 are held at 0.
+                if (actionValue >= (battleMode <= 2 ? 45 : 15)) {
+                    onGround = true;
+                    remaining = limit - actionValue;
+                    extraSeconds = (60 - seconds) % 60;
+                    if (extraSeconds == 0) {
+                        remaining++;
+                    }
+                    if (remaining <= 0) {
+                        extraSeconds = 0;
+                        remaining = 0;
+                    }
+                }
+                // At periodEnd the clock is pinned to periodEnd:00 every tick. The end event fires
+                // only under the conditions below.
+                if (actionValue >= limit) {
+                    boolean canEnd = false;
+                    // 67584 is 264 * 256. Inside that band the period may always end.
+                    if (Actor.ball.posX <= 67584 && Actor.ball.posX >= -67584) {
+                        canEnd = true;
+                    } else if (Actor.ball.posX > 67584) {
+                        if (Unit.carrier != null && !GameState.teams[Unit.carrier.team.id].isHuman && Unit.receiver != null && !GameState.teams[Unit.receiver.team.id].isHuman
+                                || GameState.screen != 0 && GameState.screen == 3 && !GameState.teams[Unit.carrier.sideIndex].isHuman) {
+                            canEnd = true;
+                        }
+                    } else if (Actor.ball.posX < -67584 && (Unit.carrier != null && GameState.teams[Unit.carrier.team.id].isHuman && Unit.receiver != null
+                            && GameState.teams[Unit.receiver.team.id].isHuman || GameState.screen != 0 && GameState.screen == 3 && GameState.teams[GameState.lastSide].isHuman)) {
+                        canEnd = true;
+                    }
+                    // The end event is withheld while the carrier is in action 13, or while a pass
+                    // target exists without a carrier.
+                    if (canEnd && (Unit.carrier == null && Unit.passTarget == null || Unit.carrier != null && Unit.carrier.action != 13)) {
+                        GameState.postEvent(9, GameState.currentSide, Actor.ball.posX, Actor.ball.posY);
+                        wasOnGround = true;
+                    }
+                    actionValue = limit;
+                    seconds = 0;
+                }
+                // The phase offset is added after the end check, so periodEnd is compared against
+                // unoffset minutes.
+                if (battleMode == 2) {
+                    actionValue += 45;
+                } else if (battleMode == 4) {
+                    actionValue += 15;
+                }
+                // The clock is redrawn only at second 0 or after a jump of 15 or more either way.
+                if (seconds > lastSeconds + 14 || seconds == 0 || seconds + 14 < lastSeconds) {
+                    drawClock();
+                    lastSeconds = seconds;
+                }
+                // Unit clocks are refreshed only during the first 15 seconds of each minute.
+                if (seconds < 15) {
+                    if (anchorX == 4) {
+                        GameState.awayTeam.keeper.updateClock(actionValue);
+                        return;
+                    }
+                    for (int i = 10; i >= 0; i--) {
+                        // From stage 33 in gameMode 6, only on-field units of player A are
+                        // updated.
+                        if (anchorX != 6 || GameState.stage < 33 || GameState.homeTeam.units[i].onField) {
+                            GameState.homeTeam.units[i].updateClock(actionValue);
+                        }
+                        if (anchorX != 2 && (anchorX != 6 || i == 0 || GameState.screen != 0 || GameState.stage >= 33 && i == 9)) {
+                            GameState.awayTeam.units[i].updateClock(actionValue);
+                        } else if (i == 0) {
+                            GameState.awayTeam.keeper.updateClock(actionValue);
+                        }
+                    }
+                }
+                return;
+            }
+            return;
+        }
+        lastTimeMs = System.currentTimeMillis();
+    }
+
+    private static void updateFrame() {
+        // Only layer 0 actors update here, walked from last to first.
+        for (int i = Actor.count - 1; i >= 0; i--) {
+            Actor actor;
+            if ((actor = Actor.all[i]).layer == 0) {
+                actor.update();
+            }
+        }
+        Unit.updateAll();
+        // While frozen, units still run through Unit.updateAll, but only the ball finishes its
+        // update.
+        if (GameState.isFrozen()) {
+            Actor.ball.finishUpdate();
+            return;
+        }
+        GameState.advance();
+        GameState.homeTeam.update();
+        GameState.awayTeam.update();
+        for (int i = 10; i >= 0; i--) {
+            // Stage 40 updates every A unit even off the field.
+            if (anchorX != 6 || GameState.stage < 33 || GameState.homeTeam.units[i].onField || GameState.stage == 40) {
+                GameState.homeTeam.units[i].tick();
+            }
+            if (anchorX != 2 && (anchorX != 6 || i == 0 || GameState.screen != 0 || GameState.stage >= 33 && i == 9
+                    || GameState.extraRunners && (i == 10 || i == 9 || i == 8))) {
+                GameState.awayTeam.units[i].tick();
+            } else if (i == 0) {
+                GameState.awayTeam.keeper.tick();
+            }
+        }
+        Actor.ball.finishUpdate();
+    }
+
+    public static void setWaiting(boolean canSkip) { bounceTicks = 0; forceSnap = canSkip; }
+    /**
+     * The camera moves toward x, y, z and then bounces around the actor, with delay taken from
+     * speed.
+     */
+    public static void showSprite(boolean canSkip, Actor a, int x, int y, int z, int speed) { cameraTarget = a; delay = speed; moveCameraTo(canSkip, x, y, z, -1); bounceOn = true; }
+    public static void setTarget(boolean unused, Actor a, boolean follow) { bounceTicks = 1; forceSnap = unused; cameraTarget = a; pendingDelay = follow; }
+
+  public static void moveCameraTo(boolean snap, int x, int y, int speed, int dir)
+  {
+    // Shift the target a little in the given direction (0..7)
+    switch (dir) {
+    case 0:
+        x -= 40;
+        y -= 20;
+        break;
+    case 1:
+        y -= 20;
+        break;
+    case 2:
+        x += 40;
+        y -= 20;
+        break;
+    case 3:
+        x += 40;
+        break;
+    case 4:
+        x += 40;
+        y += 20;
+        break;
+    case 5:
+        y += 20;
+        break;
+    case 6:
+        x -= 40;
+        y += 20;
+        break;
+    case 7:
+        x -= 40;
+        break;
+    }
+
+    bounceTicks = 2;
+    forceSnap = snap;
+    bounceOn = false;
+    // Velocity and start point are recomputed only when the target changes, so repeated calls
+    // don't restart the pan.
+    if ((desiredX != x - 120) || (desiredY != y - 153)) {
+      // 120 and 153 are half of the 240x307 view, which centres the target.
+      desiredX = (x - 120);
+      desiredY = (y - 153);
+      desiredX = clampValue(desiredX, 0, scrollX);
+      desiredY = clampValue(desiredY, 0, scrollY);
+      int dx = Math.abs(desiredX - cameraX);
+      int dy = Math.abs(desiredY - cameraY);
+      // Per-step velocity in 8.8 fixed point, scaled so both axes arrive together
+      if ((dx == 0) || (dy == 0)) {
+        musicTicks = (clampValue(speed, 0, dx) << 8);
+        sfxTicks = (clampValue(speed, 0, dy) << 8);
+      }
+      else if (dx > dy) {
+        musicTicks = (clampValue(speed, 0, dx) << 8);
+        sfxTicks = (musicTicks * dy / dx);
+      }
+      else {
+        sfxTicks = (clampValue(speed, 0, dy) << 8);
+        musicTicks = (sfxTicks * dx / dy);
+      }
+      if (desiredX < cameraX) {
+        musicTicks = -musicTicks;
+      }
+      if (desiredY < cameraY) {
+        sfxTicks = -sfxTicks;
+      }
+      musicVolume = 1;
+      sfxVolume = cameraX;
+      mixBalance = cameraY;
+    }
+  }
+
+  public static void updateCamera(boolean snap)
+  {
+    if (forceSnap) {
+      snap = true;
+      forceSnap = false;
+    }
+    // bounceTicks 0 re-chooses the target: the selected unit, else the acting unit, else the
+    // player. 1 keeps the last target, and 2 is a scripted pan.
+    if (bounceTicks == 0) {
+      if (((Unit.selected != null) && ((Unit.selectStage > 2) || (GameState.screen != 0))) || (Unit.acting != null))
+      {
+        if (Unit.selected == null)
+          cameraTarget = Unit.acting;
+        else {
+          cameraTarget = Unit.selected;
+        }
+        pendingDelay = true;
+      } else {
+        cameraTarget = Actor.ball;
+        pendingDelay = false;
+      }
+    }
+    if ((bounceTicks == 0) || (bounceTicks == 1)) {
+      int anchorX = cameraTarget.posX;
+      int anchorY = cameraTarget.posY;
+
+      if (bounceTicks == 0) {
+        // In modes 5 and 0 the anchor is limited to +/-69120. flash records whether that limit was
+        // hit.
+        if ((GameState.screen == 5) || (GameState.screen == 0)) {
+          anchorY = clampValue(anchorY, -69120, 69120);
+        }
+        // Mode 3 leaves the camera where it is.
+        if (GameState.screen == 3)
+          return;
+        if ((anchorY != cameraTarget.posY) || (anchorX != cameraTarget.posX)) {
+          flash = true;
+        } else {
+          flash = false;
+        }
+      }
+      // In follow mode musicTicks and sfxTicks hold the projected-minus-screen offset, which
+      // clampStep uses as the speed.
+      projectToScreen(anchorX, anchorY, 0);
+      musicTicks = (frameTick - cameraTarget.screenX);
+      sfxTicks = (keyHoldFrameCount - cameraTarget.screenY);
+      desiredX = (frameTick - 120);
+      desiredY = (keyHoldFrameCount - 153);
+
+      if (pendingDelay) {
+        if (!flash) {
+          Unit unit = (Unit)cameraTarget;
+          switch (((Unit)cameraTarget).direction) {
+          case 0:
+            desiredX -= 40;
+            desiredY -= 20;
+            break;
+          case 1:
+            desiredY -= 20;
+            break;
+          case 2:
+            desiredX = (desiredX + (unit.team.facingRight ? 40 : 0));
+            desiredY = (desiredY - (unit.team.facingRight ? 20 : 0));
+            break;
+          case 3:
+            desiredX = (desiredX + (unit.team.facingRight ? 40 : 0));
+            break;
+          case 4:
+            desiredX += 40;
+            desiredY += 20;
+            break;
+          case 5:
+            desiredY += 20;
+            break;
+          case 6:
+            desiredX = (desiredX - (unit.team.facingRight ? 0 : 40));
+            desiredY = (desiredY + (unit.team.facingRight ? 0 : 20));
+            break;
+          case 7:
+            desiredX = (desiredX - (unit.team.facingRight ? 0 : 40));
+          }
+        }
+      }
+    }
+    if (snap) {
+      firstLoad = true;
+      cameraX = desiredX;
+      cameraY = desiredY;
+      rotation = 0;
+      rotationSpeed = 0;
+    } else if (bounceTicks == 2) {
+      atTarget = false;
+      // Scripted pan from moveCameraTo: position = start + velocity * steps, with musicVolume
+      // counting steps from 1.
+      int nx = sfxVolume + (musicTicks * musicVolume >> 8);
+      int ny = mixBalance + (sfxTicks * musicVolume >> 8);
+
+      if (isOppositeSide(desiredX, desiredY, cameraX, cameraY, nx, ny)) {
+        cameraX = desiredX;
+        cameraY = desiredY;
+      } else if ((cameraX == desiredX) && (cameraY == desiredY)) {
+        atTarget = true;
+        if (bounceOn) {
+          delay -= 1;
+          if (delay <= 0)
+            if ((cursorLimits[cursorSlot] == 1) && (GameState.screen == 11)) {
+              moveCameraTo(true, 52, 655, 6, -1);
+            } else {
+              bounceTicks = 1;
+              bounceOn = false;
+              if (GameState.screen == 1)
+                forceSnap = true;
+            }
+        }
+      }
+      else {
+        cameraX = nx;
+        cameraY = ny;
+        musicVolume += 1;
+      }
+    } else {
+      int dxCam = desiredX - cameraX;
+      int dyCam = desiredY - cameraY;
+      int stepX = clampStep(dxCam, musicTicks);
+      int stepY = clampStep(dyCam, sfxTicks);
+
+      // Never reverse direction within a single step
+      if ((rotation > 0) && (stepX < 0) || ((rotation < 0) && (stepX > 0))) {
+        stepX = 0;
+      }
+      if ((rotationSpeed > 0) && (stepY < 0) || ((rotationSpeed < 0) && (stepY > 0))) {
+        stepY = 0;
+      }
+      cameraX += stepX;
+      cameraY += stepY;
+      rotation = stepX;
+      rotationSpeed = stepY;
+    }
+
+    // The camera is limited to the map bounds set by loadTileSet.
+    cameraX = clampValue(cameraX, 0, scrollX);
+    cameraY = clampValue(cameraY, 0, scrollY);
+
+    // The marker's position is chosen from four bands of cameraX.
+    if (cameraX < 600) {
+      Actor.venueObject.screenX = 48;
+      Actor.venueObject.screenY = 640;
+    } else if (cameraX < 1392) {
+      Actor.venueObject.screenX = 1152;
+      Actor.venueObject.screenY = 1008;
+    } else if (cameraX < 2184) {
+      Actor.venueObject.screenX = 1632;
+      Actor.venueObject.screenY = 112;
+    } else {
+      Actor.venueObject.screenX = 2736;
+      Actor.venueObject.screenY = 480;
+    }
+  }
+
+  private static int clampStep(int delta, int speed)
+  {
+    if (Math.abs(delta) > Math.abs(speed)) {
+      int sign = delta < 0 ? -1 : 1;
+      // A longer distance is covered at speed+1, or speed+2 once 16 px or more remain. Example:
+      // delta=40, speed=5 moves 7. A shorter distance lands exactly.
+      delta = sign * ((Math.abs(delta) < 16 ? 1 : 2) + Math.abs(speed));
+    }
+    return delta;
+  }
+
+  private static void redrawViewport(int x, int y)
+  {
+    int x0 = x >> 4;
+    int y0 = y >> 4;
+    int x1 = x + 240 >> 4;
+    int y1 = y + 307 >> 4;
+    int from;
+    int to;
+    if (firstLoad) {
+      firstLoad = false;
+      drawTiles(x0, y0, x1, y1);
+      loadedX0 = x0;
+      loadedY0 = y0;
+      loadedX1 = x1;
+      loadedY1 = y1;
+    } else {
+      // Only the newly exposed columns, then rows, are drawn into the wrapped buffer. Moving right
+      // redraws loadedX1+1..x1. Moving left redraws x0..loadedX0-1.
+      if ((loadedX0 != x0) || (loadedX1 != x1)) {
+        if ((loadedX0 < x0) || (loadedX1 < x1)) {
+          from = loadedX1 + 1;
+          to = x1;
+        } else {
+          from = x0;
+          to = loadedX0 - 1;
+        }
+        drawTiles(from, y0, to, y1);
+        loadedX0 = x0;
+        loadedX1 = x1;
+      }
+      if ((loadedY0 != y0) || (loadedY1 != y1)) {
+        if ((loadedY0 < y0) || (loadedY1 < y1)) {
+          from = loadedY1 + 1;
+          to = y1;
+        } else {
+          from = y0;
+          to = loadedY0 - 1;
+        }
+        drawTiles(x0, from, x1, to);
+        loadedY0 = y0;
+        loadedY1 = y1;
+      }
+    }
+    // The back buffer wraps around; blit it in up to four pieces
+    int ox = x % 256;
+    int oy = y % 336;
+    int ex = (x + 240) % 256;
+    int ey = (y + 307) % 336;
+    if (ex > ox) {
+      if (ey > oy)
+        drawTileBlock(ox, oy, 240, 307, 0, 0);
+      else {
+        drawTileBlock(ox, oy, 240, 307 - ey, 0, 0);
+        drawTileBlock(ox, 0, 240, ey, 0, 307 - ey);
+      }
+    } else if (ey > oy) {
+      drawTileBlock(ox, oy, 240 - ex, 307, 0, 0);
+      drawTileBlock(0, oy, ex, 307, 240 - ex, 0);
+    } else {
+      drawTileBlock(ox, oy, 240 - ex, 307 - ey, 0, 0);
+      drawTileBlock(ox, 0, 240 - ex, ey, 0, 307 - ey);
+      drawTileBlock(0, oy, ex, 307 - ey, 240 - ex, 0);
+      drawTileBlock(0, 0, ex, ey, 240 - ex, 307 - ey);
+    }
+    graphics.setClip(0, 0, 240, 307);
+  }
+
+  private static void drawTileBlock(int x, int y, int w, int h, int dx, int dy)
+  {
+    if (GameState.screen == 11) {
+      // Mode 11 clips to rows 24..282 of the view. The piece is then drawn so that buffer (x,y)
+      // lands at view (dx,dy).
+      graphics.setClip(0, 24, 240, 259);
+    } else {
+      graphics.setClip(0, 0, 240, 307);
+    }
+    graphics.clipRect(dx, dy, w, h);
+    graphics.drawImage(backBuffer, dx - x, dy - y, 0);
+  }
+
+  private static void loadMap(String name)
+    throws Exception
+  {
+    // Reloading the same map keeps the open stream and its read position.
+    if ((currentMapName != null) && (name.compareTo(currentMapName) == 0)) {
+      return;
+    }
+
+    if (resourceStream != null) {
+      closeStream();
+    }
+    currentMapName = name;
+    resourceStream = openResource(currentMapName);
+    resourceFlags = (short)readShort();
+    blockCount = (short)readShort();
+    blockStarts = new short[blockCount];
+    for (int i = 0; i < blockCount; i++) {
+      blockStarts[i] = (short)readShort();
+    }
+    currentBlock = 0;
+    readBlockOffsets();
+  }
+
+  private static void readBlockOffsets()
+    throws Exception
+  {
+    int n;
+    if (currentBlock == blockCount - 1) {
+      // The header's first short marks the end of the last block, so it bounds that block's entry
+      // count.
+      n = resourceFlags - blockStarts[currentBlock];
+    }
+    else
+    {
+      n = blockStarts[(currentBlock + 1)] - blockStarts[currentBlock];
+    }
+    blockOffsets = new int[n + 1];
+    for (int i = 0; i < n + 1; i++)
+      blockOffsets[i] = readInt();
+  }
+
+  private static void closeStream()
+    throws Exception
+  {
+    if (resourceStream != null) {
+      resourceStream.close();
+      resourceStream = null;
+    }
+    resourceOffset = 0;
+    System.gc();
+  }
+
+  private static int seekAndReadLength(int pos)
+    throws Exception
+  {
+    int blk;
+    // Picks the last block whose first entry is <= pos. Block 0 lives in the base file after its
+    // header; block k lives in "name.k".
+    for (blk = blockCount - 1; (blk >= 0) && (blockStarts[blk] > pos); blk--);
+    if (currentBlock != blk) {
+      currentBlock = blk;
+      closeStream();
+      if (currentBlock == 0) {
+        resourceStream = openResource(currentMapName);
+
+        // Skip the header of the first block file
+        readShort();
+        readShort();
+
+
+        for (int k = 0; k < blockCount; k++)
+          readShort();
+      }
+      else {
+        resourceStream = openResource(new StringBuffer().append(currentMapName).append(".").append(currentBlock).toString());
+      }
+
+      readBlockOffsets();
+    } else if (resourceStream == null) {
+      if (currentBlock == 0)
+        resourceStream = openResource(currentMapName);
+      else {
+        resourceStream = openResource(new StringBuffer().append(currentMapName).append(".").append(currentBlock).toString());
+      }
+
+    }
+
+    int rel = pos - blockStarts[currentBlock];
+    int off = blockOffsets[rel];
+    // Offsets carry one trailing sentinel, so length = next - this. Minus 1 accounts for the
+    // leading byte that readByte2 consumes and drops.
+    int len = blockOffsets[(rel + 1)] - blockOffsets[rel] - 1;
+    seekTo(off);
+    readByte2();
+    return len;
+  }
+
+  private static byte[] readBlockData(int pos)
+    throws Exception
+  {
+    int len;
+    if ((len = seekAndReadLength(pos)) < 0) {
+      return null;
+    }
+    byte[] buf;
+    readFully(buf = new byte[len], 0, buf.length);
+    return buf;
+  }
+
+  private static void seekTo(int pos)
+    throws Exception
+  {
+    if (resourceOffset == pos) {
+      return;
+    }
+    // The stream only reads forward. Seeking backwards reopens the same file and skips from byte
+    // 0, since closeStream reset resourceOffset.
+    if (resourceOffset > pos) {
+      closeStream();
+      if (currentBlock == 0)
+        resourceStream = openResource(currentMapName);
+      else
+        resourceStream = openResource(new StringBuffer().append(currentMapName).append(".").append(currentBlock).toString());
+    }
+    else {
+      pos -= resourceOffset;
+    }
+    skipBytes2(pos);
+  }
+
+  private static void skipBytes2(int count)
+    throws Exception
+  {
+    if (count == 0) {
+      return;
+    }
+    // Skipping reads into a 256-byte scratch buffer so resourceOffset stays in step.
+    if (rawBuffer == null) {
+      rawBuffer = new byte[256];
+    }
+    for (; count > 256; count -= 256) {
+      readFully(rawBuffer, 0, 256);
+    }
+    if (count > 0)
+      readFully(rawBuffer, 0, count);
+  }
+
+  private static int readByte2()
+    throws Exception
+  {
+    int read;
+    if ((read = resourceStream.read()) >= 0) {
+      resourceOffset += 1;
+    }
+    return read;
+  }
+
+  private static int readShort()
+    throws Exception
+  {
+    // Little-endian: bytes 0x34 0x12 give 0x1234. At end of stream each missing byte reads as
+    // 0xFF.
+    return readByte2() & 0xFF | (readByte2() & 0xFF) << 8;
+  }
+
+  private static int readInt()
+    throws Exception
+  {
+    return readByte2() & 0xFF | (readByte2() & 0xFF) << 8 | ((readByte2() & 0xFF) << 16 | (readByte2() & 0xFF) << 24);
+  }
+
+  private static int readFully(byte[] bs1, int off, int len)
+    throws Exception
+  {
+    int pos = off;
+    int remaining = len;
+    int pad = 0;
+    while (remaining > 0) {
+      int n = resourceStream.read(bs1, pos, remaining);
+      remaining -= n;
+      pos += n;
+    }
+    // resourceOffset must track bytes consumed, because seekTo relies on it.
+    resourceOffset += len;
+    return len;
+  }
+
+  private static InputStream openResource(String name)
+  {
+    return new DataInputStream(name.getClass().getResourceAsStream(name));
+  }
+
+  private static byte[] readTileTable(int index)
+    throws Exception
+  {
+    byte[] bytes;
+    return bytes = readBlockData(index);
+  }
+
+  private static byte[] readFlagTable(int index)
+    throws Exception
+  {
+    byte[] bytes;
+    return bytes = readBlockData(index);
+  }
+
+  private static void loadTileSet(int index)
+    throws Exception
+  {
+    loadMap(mapFileNames[index]);
+    // Layer 0 and layer 1 each read a tile table and, two entries later, its flag table. The
+    // stream is closed after each layer.
+    chunkData[0] = readTileTable(headerSizes1[index]);
+    animData[0] = readFlagTable(headerSizes1[index] + 2);
+    closeStream();
+    loadMap(mapFileNamesAlt[index]);
+    chunkData[1] = readTileTable(headerSizes2[index]);
+    animData[1] = readFlagTable(headerSizes2[index] + 2);
+    closeStream();
+
+    scrollX = 2639;
+    scrollY = 780;
+  }
+
+  private static Image loadTileImage(String name, int len, int dec)
+    throws Exception
+  {
+    loadMap(name);
+    byte[] data = null;
+    try {
+      data = readBlockData(len);
+    } catch (Exception ex) {
+      Exception ex2 = ex;
+      ex.printStackTrace();
+    }
+    closeStream();
+    return loadImage(data, dec);
+  }
+
+  private static void drawTiles(int x0, int y0, int x1, int y1)
+  {
+    for (int pass = 0; pass < 2; pass++) {
+      int idx = y0 * 180 + x0;
+      // The map is 180 tiles wide. Example: x0=10 and x1=25 step 16 tiles, then skip 164, for 180
+      // in total.
+      int rowSkip = 179 - x1 + x0;
+      int py = (y0 << 4) % 336;
+      int px = (x0 << 4) % 256;
+      for (int row = y0; row <= y1; row++) {
+        int cx = px;
+        for (int col = x0; col <= x1; col++) {
+          // Value 255 is an empty cell, and nothing is drawn there. Pass 1 draws over pass 0.
+          if ((chunkData[pass][idx] & 0xFF) != 255) {
+            int flip = 0;
+            int raw = chunkData[pass][idx] & 0xFF;
+            int flagWord;
+            // Two transform bits per tile, four tiles packed per byte
+            int flag = (flagWord = animData[pass][(idx >> 2)] & 0xFF) >> (3 - (idx & 0x3) << 1) & 0x3;
+            int rem;
+            int tileRow = raw / chunkSizes[pass];
+            int srcX = (rem = raw - tileRow * chunkSizes[pass]) << 4;
+            int srcY = tileRow << 4;
+            if (flag != 0) {
+              // Bit 0 maps to Sprite.TRANS_MIRROR (2) and bit 1 to TRANS_MIRROR_ROT180 (1). Both
+              // set give 3, TRANS_ROT180.
+              if ((flag & 0x1) != 0) flip = 2;
+              if ((flag & 0x2) != 0) flip |= 1;
+            }
+            activeGame.setClip(cx, py, 16, 16);
+            // Unflipped tiles draw the whole sheet under a 16x16 clip instead of using drawRegion.
+            if (flag == 0)
+              activeGame.drawImage(chunkImages[pass], cx - srcX, py - srcY, 0);
+            else {
+              activeGame.drawRegion(chunkImages[pass], srcX, srcY, 16, 16, flip, cx, py, 0);
+            }
+          }
+          cx += 16;
+          if (cx >= 256) cx -= 256;
+          idx++;
+        }
+        idx += rowSkip;
+        py += 16;
+        if (py >= 336) py -= 336;
+      }
+    }
+  }
+
+  private static void buildTileImages()
+  {
+    int[][] rows;
+    (rows = new int[8][])[0] = new int[3];
+    rows[0][0] = 0;
+    rows[0][1] = 0;
+    rows[0][2] = 1;
+    (rows[1] = new int[297])[294] = 21;
+    rows[1][295] = 14;
+    rows[1][296] = 1;
+    backgroundImage.getRGB(rows[1], 0, 21, 0, 0, 21, 14);
+    rows[2] = new int[3];
+    rows[2][0] = 0;
+    rows[2][1] = 0;
+    rows[2][2] = 1;
+
+    rows[4] = new int[3];
+    rows[4][0] = 0;
+    rows[4][1] = 0;
+    rows[4][2] = 1;
+    (rows[5] = new int[297])[294] = 21;
+    rows[5][295] = 14;
+    rows[5][296] = 1;
+    backgroundImage.getRGB(rows[5], 0, 21, 0, 14, 21, 14);
+    rows[6] = new int[3];
+    rows[6][0] = 0;
+    rows[6][1] = 0;
+    rows[6][2] = 1;
+
+    encodeTileImages(rows);
+    setTileWindow(0, 2);
+  }
+
+  private static void encodeTileImages(int[][] rows)
+  {
+    int[] palette = new int[64];
+    int size = 0;
+    for (int n = 0; n < 8; n++) {
+      if (rows[n] != null) {
+        readDimensions(rows[n]);
+        // Bank layout: w*h palette indices, then w, h and the final value. They are read back as
+        // bytes, so w and h must stay within 0..127.
+        bankData[n] = new byte[cityCount * itemIndex + 3];
+        bankData[n][(cityCount * itemIndex)] = (byte)cityCount;
+        bankData[n][(cityCount * itemIndex + 1)] = (byte)itemIndex;
+        bankData[n][(cityCount * itemIndex + 2)] = (byte)rows[n][(rows[n].length - 1)];
+        for (int py = 0; py < itemIndex; py++) {
+          for (int px = 0; px < cityCount; px++) {
+            int v;
+            // Opaque pixels become palette indices, transparent ones -1
+            if (((v = rows[n][(px + py * cityCount)]) & 0xFF000000) != 0)
+              if (size == 0) {
+                palette[size] = v;
+                bankData[n][(px + py * cityCount)] = (byte)size;
+                size++;
+              } else {
+                int slot;
+                for (slot = 0; (slot < size) && (palette[slot] != v); slot++)
+                {
+                }
+
+                // The palette holds at most 64 colours. A pixel whose colour doesn't fit keeps the
+                // array default 0.
+                if (slot < 64) {
+                  if (slot >= size) {
+                    palette[slot] = v;
+                    size++;
+                  }
+                  bankData[n][(px + py * cityCount)] = (byte)slot;
+                }
+              }
+            else {
+              bankData[n][(px + py * cityCount)] = -1;
+            }
+          }
+        }
+      }
+    }
+
+    // argb is sized from paletteIndices and must hold 35x5 pixels. Each colour yields three 11x5
+    // frames.
+    int[] argb = new int[paletteIndices.length];
+    frameImages = new Image[size * 3];
+    Image img;
+    for (int n = 0; n < size; n++) {
+      tintPixels(argb, palette[n]);
+      img = Image.createRGBImage(argb, 35, 5, true);
+
+      for (int f = 0; f < 3; f++) {
+        frameImages[(n * 3 + f)] = Image.createImage(img, f * 11, 0, 11, 5, 0);
+      }
+    }
+
+    paletteIndices = null;
+    paletteColors = null;
+  }
+
+  private static void updateTileCache(boolean snap)
+  {
+    // Advances to the next bank every 50 clock units, or at once while the size is 0.
+    if ((frameClock >= nextRefreshTime) || (cityCount == 0) || (itemIndex == 0)) {
+      int idx = nextCacheIndex();
+      if (dissolveStep(bankData[idx], bankData[idx][(bankData[idx].length - 1)], snap)) {
+        nextRefreshTime = frameClock + 50L;
+        currentCacheIndex = idx;
+        prepareCache(bankData[currentCacheIndex]);
+        if (snap)
+          currentCacheIndex -= 4;
+      }
+    }
+  }
+
+  private static void fillTileLayers(byte[] bs1, byte[] bs2)
+  {
+    prepareCache(bs1);
+    for (int y = 0; y < 25; y++)
+      for (int x = 0; x < 56; x++)
+        if ((x < cityCount) && (y < itemIndex)) {
+          setTileCell(x, y, bs1[(x + y * cityCount)], audioBufferA);
+
+          setTileCell(x, y, bs2[(x + y * cityCount)], audioBufferB);
+        } else {
+          setTileCell(x, y, -1, audioBufferA);
+
+          setTileCell(x, y, -1, audioBufferB);
+        }
+  }
+
+  public static void setTileWindow(int base, int count)
+  {
+    nextRefreshTime = frameClock + 50L;
+    cacheBase = base;
+    cacheCount = count;
+    currentCacheIndex = cacheBase;
+    // Bank n is paired with bank n+4, or n-4 for n >= 4.
+    fillTileLayers(bankData[currentCacheIndex], bankData[(currentCacheIndex + 4 < 8 ? currentCacheIndex + 4 : currentCacheIndex - 4)]);
+  }
+
+  private static void readDimensions(int[] dims)
+  {
+    cityCount = dims[(dims.length - 3)];
+    itemIndex = dims[(dims.length - 2)];
+  }
+
+  private static void prepareCache(byte[] bs1)
+  {
+    cityCount = bs1[(bs1.length - 3)];
+    itemIndex = bs1[(bs1.length - 2)];
+    int idx = nextCacheIndex();
+    byte[] cur;
+    if ((cur = bankData[idx]) != null) {
+      int w = cur[(cur.length - 3)];
+      int h = cur[(cur.length - 2)];
+      if (w < cityCount) w = cityCount;
+      if (h < itemIndex) h = itemIndex;
+      // Coordinates cover the larger of the two banks' sizes and must fit the 1400-entry arrays.
+      audioPosition = (w * h);
+      // Pack each cell as (column << 8 | row)
+      for (int k = 0; k < audioPosition; k++) {
+        audioSamplesA[k] = (short)(k % w << 8 | k / w & 0xFF);
+      }
+    }
+    byte[] nxt;
+    if ((nxt = bankData[(idx + 4 < 8 ? idx + 4 : idx - 4)]) != null) {
+      int w = nxt[(nxt.length - 3)];
+      int h = nxt[(nxt.length - 2)];
+      if (w < cityCount) w = cityCount;
+      if (h < itemIndex) h = itemIndex;
+      audioLength = (w * h);
+      for (int k = 0; k < audioLength; k++)
+        audioSamplesB[k] = (short)(k % w << 8 | k / w & 0xFF);
+    }
+  }
+
+  private static int nextCacheIndex()
+  {
+    // Cycles base..base+count-1. With base 0 and count 2 it goes 0, 1, 0.
+    if (currentCacheIndex < cacheBase + cacheCount - 1) {
+      return currentCacheIndex + 1;
+    }
+    return cacheBase;
+  }
+
+    // Replaces up to 30 randomly chosen pending cells per call; returns true once none are left.
+    private static boolean dissolveStep(byte[] tiles, int mode, boolean secondLayer) {
+        // The tile data ends with its width at length - 3 and its height at length - 2. Only mode
+        // 1 does anything; any other mode returns false at once.
+        byte width = tiles[tiles.length - 3];
+        byte height = tiles[tiles.length - 2];
+        if(mode == 1) {
+            // Each step takes one random pending cell. true is returned only when a step finds the
+            // list already empty. So a call that removes exactly the last cells still returns
+            // false, and the next call returns true.
+            for(int step = 0; step < 30; ++step) {
+                if(secondLayer) {
+                    if(audioLength <= 0) {
+                        return true;
+                    }
+
+                    int index = randomRange(0, audioLength - 1);
+                    // Cells outside the tile data's width and height are cleared to -1 instead of
+                    // copied.
+                    int column = audioSamplesB[index] >> 8 & 255;
+                    int row = audioSamplesB[index] & 255;
+                    if(column < width && row < height) {
+                        setTileCell(column, row, tiles[column + row * width], audioBufferB);
+                    }
+                    else {
+                        setTileCell(column, row, -1, audioBufferB);
+                    }
+
+                    // Removing by shifting the tail down keeps the remaining entries in order, at
+                    // the cost of up to one pass over the list per cell.
+                    int next = index + 1;
+                    while(next < audioLength) {
+                        audioSamplesB[next - 1] = audioSamplesB[next];
+                        ++next;
+                    }
+
+                    --audioLength;
+                }
+                else {
+                    if(audioPosition <= 0) {
+                        return true;
+                    }
+
+                    int index = randomRange(0, audioPosition - 1);
+                    int column = audioSamplesA[index] >> 8 & 255;
+                    int row = audioSamplesA[index] & 255;
+                    if(column < width && row < height) {
+                        setTileCell(column, row, tiles[column + row * width], audioBufferA);
+                    }
+                    else {
+                        setTileCell(column, row, -1, audioBufferA);
+                    }
+
+                    int next = index + 1;
+                    while(next < audioPosition) {
+                        audioSamplesA[next - 1] = audioSamplesA[next];
+                        ++next;
+                    }
+
+                    --audioPosition;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    private static void setTileCell(int x, int y, int number, byte[] buffer) {
+        if(number != -1) {
+            int variant = randomRange(0, 2);
+            number = variant << 8 | number;
+        }
+
+        // Buffers use a fixed row stride of 56, the stride drawTileGrid reads, so x must stay
+        // below 56 whatever the tile data's width is. -1 marks an empty cell, and a source tile of
+        // -1 is written as empty too.
+        buffer[x + y * 56] = ((byte)number);
+    }
+
+    private static void drawTileGrid(int x, int y, int style, byte[] data) {
+        try {
+            int dx;
+            int dy;
+            int r_dx;
+            int r_dy;
+
+            // Each column step moves the tile by (dx, dy) and each row step moves the row start by
+            // (r_dx, r_dy). Styles 1 and 2 run columns up and to the right; the other style runs
+            // them down and to the right.
+            if(style == 1) {
+                dx = 8;
+                dy = -3;
+                r_dx = 6;
+                r_dy = 2;
+            }
+            else if(style == 2) {
+                dx = 8;
+                dy = -3;
+                r_dx = 3;
+                r_dy = 3;
+            }
+            else {
+                dx = 6;
+                dy = 2;
+                r_dx = -3;
+                r_dy = 3;
+            }
+
+            int ul_x = x;
+            int ul_y = y;
+            int offset = 0;
+            // The data is read as 25 rows of 56 cells. Empty cells (-1) still advance the
+            // position.
+            for(int row = 0; row < 25; ++row) {
+                int tileX = ul_x;
+                int tileY = ul_y;
+                for(int column = 0; column < 56; ++column) {
+                    int tileData;
+                    if((tileData = data[column + offset]) != -1) {
+                        // Tiles left of the screen or too low are skipped but still advance the
+                        // position. Once a tile starts at x 240 or more, or ends above y 24, the
+                        // rest of the row is dropped, since later columns only move further right.
+                        if(tileX + 11 < 0 || tileY + 24 >= 307) {
+                            tileX += dx;
+                            tileY += dy;
+                            continue;
+                        }
+
+                        if(tileX >= 240 || tileY + 5 < 24) {
+                            break;
+                        }
+
+                        if(style == 1) {
+                            // frameImages holds three images per tile number, and style 1 always
+                            // uses the middle one. Anchor 20 is TOP | LEFT.
+                            graphics.drawImage(frameImages[(tileData & 255 >> 0) * 3 + 1], tileX, tileY, 20);
+                        }
+                        else {
+                            graphics.drawImage(frameImages[(tileData & 255 >> 0) * 3 + ((tileData & 3584) >> 8)], tileX, tileY, 20);
+                        }
+                    }
+
+                    tileX += dx;
+                    tileY += dy;
+                }
+
+                ul_x += r_dx;
+                ul_y += r_dy;
+                offset += 56;
+            }
+        }
+        catch(Exception ignored) {
+            // drawing errors abort the grid silently
+        }
+    }
+
+    private static void loadIndexedImage(String filename) throws Exception {
+        // The stream comes from String.class, so a relative resource name would be resolved
+        // against the java.lang package.
+        DataInputStream stream = new DataInputStream(filename.getClass().getResourceAsStream(filename));
+        // The header is read as 8 skipped bytes, then little-endian width and height, 10 skipped
+        // bytes, one ignored byte and the colour count. Then come the 4-byte palette entries, and
+        // 4 more bytes are skipped before the pixel data.
+        stream.skipBytes(8);
+        int width = readShortLE(stream);
+        int height = readShortLE(stream);
+        stream.skipBytes(10);
+        stream.readUnsignedByte();
+        int colorCount = stream.readUnsignedByte();
+        int remaining = colorCount - 1;
+        int mask = 1;
+
+        int bits = 0;
+
+        // bits becomes the number of bits needed for the largest index. 16 colours give bits 4 and
+        // mask 15, 2 colours give 1 and 1, and 1 colour gives 0 and 0. The colour count must be at
+        // least 1: with 0, remaining starts at -1 and the signed shift never reaches zero.
+        while(remaining != 0) {
+            remaining >>= 1;
+            mask <<= 1;
+            ++bits;
+        }
+
+        mask = (mask - 1);
+        int[] levels = new int[colorCount];
+        int maxLevel = 0;
+        for(int index = 0; index < colorCount; ++index) {
+            int color = readIntLE(stream);
+            int level;
+            // An entry whose top byte is zero is stored as -1 and later becomes a fully
+            // transparent pixel. For other entries only the green byte is kept as the level.
+            if((color & ~16777215) == 0) {
+                level = -1;
+            }
+            else {
+                level = (color & 65280) >> 8;
+                if(maxLevel < level) {
+                    maxLevel = level;
+                }
+            }
+
+            levels[index] = level;
+        }
+
+        paletteColors = new int[colorCount];
+        for(int index = 0; index < colorCount; ++index) {
+            // Levels are scaled so the brightest entry becomes 256. A level of 128 with a maximum
+            // of 255 gives 32768 / 255 = 128. At least one opaque entry needs a nonzero green
+            // byte; otherwise maxLevel stays 0 and the division throws.
+            paletteColors[index] = levels[index] == -1 ? -1 : (levels[index] << 8) / maxLevel;
+        }
+
+        stream.skipBytes(4);
+        int total;
+        paletteIndices = new int[total = width * height];
+        int position = 0;
+        // run-length data: the high bits hold the repeat count, the low bits the palette index
+        while(position < total) {
+            int packed = stream.readUnsignedByte() & 255;
+            // The inner loop writes the index repeat + 1 times, so a count of zero still gives one
+            // pixel. With 4 bits per index, the byte 0x23 writes index 3 three times. The runs
+            // must end exactly at width * height, or the last one writes past the array.
+            int repeat = packed >> bits;
+            while(true) {
+                int current = repeat;
+                repeat = current - 1;
+                if(current < 0) {
+                    break;
+                }
+
+                paletteIndices[position++] = packed & mask;
+            }
+        }
+
+        stream.close();
+    }
+
+    private static void tintPixels(int[] pixels, int color) {
+        int i = 0;
+        while(i < pixels.length) {
+            int r;
+            if((r = paletteColors[paletteIndices[i]]) != -1) {
+                // Red and blue are scaled in one multiply. With a level of at most 256, the blue
+                // product stays below bit 16 and never spills into red. For example, level 128 and
+                // colour 0xFF8040 give 0xFF804020. pixels must be no longer than paletteIndices.
+                pixels[i] = 0xFF000000 | r * (color & 0xFF00FF) >> 8 & 0xff00ff | r * (color & 0xFF00) >> 8 & 0xff00;
+            }
+            else {
+                pixels[i] = 0;
+            }
+
+            ++i;
+        }
+    }
+
+    private static void updateAmbientEffect() {
+        // Each placed effect pushes nextEventClock 1 to 5 frames ahead; the randomRange calls here
+        // treat both bounds as inclusive.
+        if(frameClock < nextEventClock) {
+            return;
+        }
+
+        // While the camera is near the top, a random visible point is tried. It is used only if
+        // unprojectIso leaves cursorX4 and cursorY2 inside the box below; otherwise nextEventClock
+        // stays put and a new point is tried next frame.
+        if(GameState.screen <= 11 && cameraY + 307 < 393) {
+            Actor.ambientEffect.screenX = randomRange(cameraX, cameraX + 240 - 1);
+            Actor.ambientEffect.screenY = randomRange(cameraY, cameraY + 307 - 1);
+            screenToField(Actor.ambientEffect.screenX, Actor.ambientEffect.screenY);
+            if(-528 < frameTick && frameTick < 528 && -672 < keyHoldFrameCount && keyHoldFrameCount < -426) {
+                nextEventClock = frameClock + ((long)randomRange(1, 5));
+                Actor.ambientEffect.setAnimation(0, true);
+            }
+        }
+        else {
+            int first;
+            int count;
+            // Mode 11 reaches this branch only with cameraY + 307 at 393 or more. coordinateTable
+            // holds x, y pairs: entries 0 to 2 in mode 11, otherwise a group chosen by cameraX
+            // band (24-31, 3-11, 18-23, 12-17). So the table needs at least 32 pairs.
+            if(GameState.screen == 11) {
+                first = 0;
+                count = 3;
+            }
+            else {
+                if(cameraX < 600) {
+                    first = 24;
+                    count = 8;
+                }
+                else if(cameraX < 1392) {
+                    first = 3;
+                    count = 9;
+                }
+                else if(cameraX < 2184) {
+                    first = 18;
+                    count = 6;
+                }
+                else {
+                    first = 12;
+                    count = 6;
+                }
+            }
+
+            int entry = randomRange(first, first + count - 1);
+            Actor.ambientEffect.screenX = coordinateTable[entry * 2 + 0];
+            Actor.ambientEffect.screenY = coordinateTable[entry * 2 + 1];
+            nextEventClock = frameClock + ((long)randomRange(1, 5));
+            Actor.ambientEffect.setAnimation(0, true);
+        }
+    }
+
+    private static void initParticles() {
+        int index;
+        for(index = 0; index < 60; ++index) {
+            // nextInt() % 100 ranges from -99 to 99, so the start x runs from -237 to 237 and y
+            // from -303 to 303. In this particle set, enemyState is the fall speed (1 to 11),
+            // enemyFrame the sideways speed (-1 to 7) and enemyHealth a random 24-bit colour.
+            GameCanvas.enemyX[index] = ((short)(random.nextInt() % 100 * 240 / 100));
+            GameCanvas.enemyY[index] = ((short)(random.nextInt() % 100 * 307 / 100));
+            GameCanvas.enemyState[index] = ((byte)(6 + random.nextInt() % 100 * 6 / 100));
+            GameCanvas.enemyFrame[index] = ((byte)(3 + random.nextInt() % 100 * 5 / 100));
+            GameCanvas.enemyHealth[index] = randomRange(0, 16777215);
+        }
+
+        // The three highlighted particles are chosen once, one from each band of 20 indices, so
+        // they never coincide. They fall at speed 12 and start at a random frame from 0 to 8, and
+        // later calls keep the same three.
+        if(GameCanvas.enemyTargets == null) {
+            GameCanvas.enemyTargets = new int[3];
+            index = 0;
+            while(index < 3) {
+                GameCanvas.enemyTargets[index] = randomRange(20 * index, 20 * (index + 1) - 1);
+                GameCanvas.playerSlots[index] = randomRange(0, 9 - 1);
+                GameCanvas.enemyState[GameCanvas.enemyTargets[index]] = 12;
+                ++index;
+            }
+        }
+    }
+
+    private static void drawConfetti() {
+        GameCanvas.enemyAlive = true;
+        if(GameCanvas.enemyTargets == null) {
+            GameCanvas.enemyTargets = new int[3];
+            for(int slot = 0; slot < 3; ++slot) {
+                GameCanvas.enemyTargets[slot] = randomRange(20 * slot, 20 * (slot + 1) - 1);
+                GameCanvas.playerSlots[slot] = randomRange(0, 9 - 1);
+                GameCanvas.enemyState[GameCanvas.enemyTargets[slot]] = 12;
+            }
+        }
+
+        int digits = 0;
+        // cameraX2 counts down 121 to 279 frames before a new wind, fpsCounter, is drawn in the
+        // range -9 to 9.
+        if(GameCanvas.cameraX2 > 1) {
+            --GameCanvas.cameraX2;
+        }
+        else {
+            GameCanvas.cameraX2 = 200 + random.nextInt() % 100 * 80 / 100;
+            GameCanvas.fpsCounter = random.nextInt() % 100 / 10;
+        }
+
+        // Highlighted sprites are mirrored while the wind blows to the left.
+        int flip = 0;
+        if(GameCanvas.fpsCounter < 0) {
+            flip = 1;
+        }
+
+        for(int index = 0; index < 60; ++index) {
+            int sprite = -1;
+            for(int slot = 0; slot < 3; ++slot) {
+                if(index == GameCanvas.enemyTargets[slot]) {
+                    sprite = slot;
+                    break;
+                }
+            }
+
+            // One random int supplies the decimal digits for nine particles. Its digits can be
+            // negative, and those also count as below 2.
+            if(index % 9 == 0) {
+                digits = random.nextInt();
+            }
+
+            GameCanvas.enemyY[index] += GameCanvas.enemyState[index];
+            // A particle falling past 307 restarts at the top, and a highlighted one also restarts
+            // its animation.
+            if(GameCanvas.enemyY[index] > 307) {
+                GameCanvas.enemyY[index] = 0;
+                if(sprite != -1) {
+                    GameCanvas.playerSlots[sprite] = 0;
+                }
+            }
+
+            GameCanvas.enemyX[index] += GameCanvas.enemyFrame[index] + GameCanvas.fpsCounter;
+            if(GameCanvas.enemyX[index] > 240) {
+                GameCanvas.enemyX[index] = 0;
+            }
+
+            if(GameCanvas.enemyX[index] < 0) {
+                GameCanvas.enemyX[index] += 240;
+            }
+
+            int digit = digits % 10;
+            digits /= 10;
+            if(digit > 8) {
+                ++GameCanvas.enemyFrame[index];
+            }
+
+            if(digit < 2) {
+                --GameCanvas.enemyFrame[index];
+            }
+
+            // The sideways speed is kept between 0 and 5; going above 5 drops it to 4.
+            if(GameCanvas.enemyFrame[index] < 0) {
+                GameCanvas.enemyFrame[index] = 0;
+            }
+
+            if(GameCanvas.enemyFrame[index] > 5) {
+                GameCanvas.enemyFrame[index] = 4;
+            }
+
+            if(sprite != -1) {
+                Heading animation = Heading.definitions[7];
+                int frame;
+                // The animation advances one frame per call and then holds frame 8.
+                if(GameCanvas.playerSlots[sprite] < 9) {
+                    frame = GameCanvas.playerSlots[sprite];
+                    GameCanvas.playerSlots[sprite] = frame + 1;
+                }
+                else {
+                    frame = 8;
+                }
+
+                animation.drawFrame(GameCanvas.graphics, 0, frame, GameCanvas.enemyX[index], GameCanvas.enemyY[index], flip, 0, 0);
+            }
+            else {
+                GameCanvas.graphics.setColor(GameCanvas.enemyHealth[index]);
+                int width = randomRange(1, 4);
+                int height = randomRange(1, 4);
+                GameCanvas.graphics.fillRect(GameCanvas.enemyX[index], GameCanvas.enemyY[index], width, height);
+            }
+        }
+    }
+
+    private static void drawSnow() {
+        if(GameCanvas.cameraX2 > 1) {
+            --GameCanvas.cameraX2;
+        }
+        else {
+            GameCanvas.cameraX2 = 200 + GameCanvas.random.nextInt() % 100 * 80 / 100;
+            GameCanvas.fpsCounter = GameCanvas.random.nextInt() % 100 / 10;
+        }
+
+        GameCanvas.graphics.setColor(0xFFFFFFFF);
+        int driftX;
+        int driftY;
+        int wind;
+        // When keyCode is 50 and blinkOn is false, flakes move only while key bit 4 or 64 is held
+        // or was pressed, with 64 reversing the drift. They stay still when animFrame2 matches
+        // hintX or hintY or comboTimer2 is not positive.
+        if(GameCanvas.keyCode == 50 && !GameCanvas.blinkOn) {
+            if(GameCanvas.animFrame2 != GameCanvas.hintY && GameCanvas.animFrame2 != GameCanvas.hintX && GameCanvas.comboTimer2 > 0) {
+                if(!isKeyDown(64) && !isKeyPressed(64)) {
+                    if(!isKeyDown(4) && !isKeyPressed(4)) {
+                        driftX = 0;
+                        driftY = 0;
+                        wind = 0;
+                    }
+                    else {
+                        driftX = 1;
+                        driftY = 1;
+                        wind = GameCanvas.fpsCounter;
+                    }
+                }
+                else {
+                    driftX = -1;
+                    driftY = -1;
+                    wind = -GameCanvas.fpsCounter;
+                }
+            }
+            else {
+                driftX = 0;
+                driftY = 0;
+                wind = 0;
+            }
+        }
+        else {
+            driftX = 1;
+            driftY = 1;
+            wind = GameCanvas.fpsCounter;
+        }
+
+        // Only the first ambientLevel particles are used, so it must not exceed 60. Here positions
+        // are world coordinates, wrapped into the 240 x 307 window at the camera before the camera
+        // is subtracted.
+        for(int index = 0; index < GameCanvas.ambientLevel; ++index) {
+            // The sign of enemyFrame fixes each flake's sideways direction, and the wind adds half
+            // of fpsCounter.
+            if(GameCanvas.enemyFrame[index] > 0) {
+                GameCanvas.enemyX[index] += driftX;
+            }
+            else {
+                GameCanvas.enemyX[index] -= driftX;
+            }
+
+            GameCanvas.enemyX[index] += wind >> 1;
+            GameCanvas.enemyY[index] += driftY;
+            while(GameCanvas.enemyY[index] < GameCanvas.cameraY) {
+                GameCanvas.enemyY[index] += 307;
+            }
+
+            while(GameCanvas.enemyY[index] > GameCanvas.cameraY + 307) {
+                GameCanvas.enemyY[index] -= 307;
+            }
+
+            while(GameCanvas.enemyX[index] > GameCanvas.cameraX + 240) {
+                GameCanvas.enemyX[index] -= 240;
+            }
+
+            while(GameCanvas.enemyX[index] < GameCanvas.cameraX) {
+                GameCanvas.enemyX[index] += 240;
+            }
+
+            GameCanvas.graphics.fillRect(((int)GameCanvas.enemyX[index]) - GameCanvas.cameraX, ((int)GameCanvas.enemyY[index]) - GameCanvas.cameraY, 1, 1);
+            // Each particle also draws a 2x2 flake offset by (28, 36), wrapped once so it stays in
+            // the window.
+            int largeX = ((int)GameCanvas.enemyX[index]) + 28;
+            int largeY = ((int)GameCanvas.enemyY[index]) + 36;
+            if(largeX > GameCanvas.cameraX + 240) {
+                largeX -= 240;
+            }
+
+            if(largeY > GameCanvas.cameraY + 307) {
+                largeY -= 307;
+            }
+
+            GameCanvas.graphics.fillRect(largeX - GameCanvas.cameraX, largeY - GameCanvas.cameraY, 2, 2);
+        }
+    }
+
+
+    private static void drawRain() {
+        GameCanvas.graphics.setColor(0xFFDBDBDB);
+        // Rain uses half of ambientLevel, with the same key gating as drawSnow. A drop moves 9
+        // left and 15 down per frame and is drawn as a line from its head to 2 left and 5 down.
+        int count = GameCanvas.ambientLevel >> 1;
+        int dx;
+        int dy;
+        if(GameCanvas.keyCode == 50 && !GameCanvas.blinkOn) {
+            if(GameCanvas.animFrame2 != GameCanvas.hintY && GameCanvas.animFrame2 != GameCanvas.hintX && GameCanvas.comboTimer2 > 0) {
+                if(!isKeyDown(64) && !isKeyPressed(64)) {
+                    if(!isKeyDown(4) && !isKeyPressed(4)) {
+                        dx = 0;
+                        dy = 0;
+                    }
+                    else {
+                        dx = -9;
+                        dy = 15;
+                    }
+                }
+                else {
+                    dx = 9;
+                    dy = -15;
+                }
+            }
+            else {
+                dx = 0;
+                dy = 0;
+            }
+        }
+        else {
+            dx = -9;
+            dy = 15;
+        }
+
+        for(int index = 0; index < count; ++index) {
+            GameCanvas.enemyX[index] += dx;
+            GameCanvas.enemyY[index] += dy;
+            while(GameCanvas.enemyY[index] < GameCanvas.cameraY) {
+                GameCanvas.enemyY[index] += 307;
+            }
+
+            while(GameCanvas.enemyY[index] > GameCanvas.cameraY + 307) {
+                GameCanvas.enemyY[index] -= 307;
+            }
+
+            while(GameCanvas.enemyX[index] > GameCanvas.cameraX + 240) {
+                GameCanvas.enemyX[index] -= 240;
+            }
+
+            while(GameCanvas.enemyX[index] < GameCanvas.cameraX) {
+                GameCanvas.enemyX[index] += 240;
+            }
+
+            GameCanvas.graphics.drawLine(((int)GameCanvas.enemyX[index]) - GameCanvas.cameraX, ((int)GameCanvas.enemyY[index]) - GameCanvas.cameraY, ((int)GameCanvas.enemyX[index]) - GameCanvas.cameraX - 2, ((int)GameCanvas.enemyY[index]) - GameCanvas.cameraY + 5);
+        }
+    }
+
+    private static void drawActors() {
+        beginEvents();
+        Actor.drawCount = 0;
+        int ballX = 0;
+        int ballY = 0;
+        for(int index = 0; index < Actor.count; ++index) {
+            Actor actor;
+            // renderMode 3 actors are never drawn. Kind 10 is drawn and updated only while
+            // cursorLimits[cursorSlot] is nonzero.
+            if((actor = Actor.all[index]).renderMode != 3
+                    && (actor != Actor.firstMarker && actor != Actor.secondMarker || GameState.screen == 11)
+                    && (actor != Actor.extraActor || GameState.phase == 12)
+                    && (actor.kind != 13 || GameState.screen == 9 && GameCanvas.battleMode == 100 || GameState.screen == 13
+                    || GameState.phase == 1 || GameState.phase == 2 || GameState.phase == 12)
+                    && (actor.kind != 14 || (GameState.screen == 11 || GameState.screen == 13 || GameState.screen == 1
+                    || GameState.screen == 9 || (GameState.phase == 2 || GameState.phase == 12)
+                    && (GameState.phase != 2 || GameState.activeTeamId != GameState.playerTeam.id || GameState.selection != null))
+                    && (GameState.screen != 11 || GameCanvas.cursorLimits[GameCanvas.cursorSlot] == 0))
+                    && (actor.kind != 10 || GameCanvas.cursorLimits[GameCanvas.cursorSlot] != 0)) {
+                actor.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
+                if(actor.visible || actor.kind == 2) {
+                    // renderMode 2 actors are drawn at once, so they lie beneath every
+                    // depth-sorted actor.
+                    if(actor.renderMode == 2) {
+                        actor.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+                    }
+                    else {
+                        // the ball is depth-sorted by its shadow position, its own position is restored below
+                        if(actor.kind == 2) {
+                            ballX = actor.screenX;
+                            ballY = actor.screenY;
+                            actor.screenX = Actor.shadowX;
+                            actor.screenY = Actor.shadowY;
+                            if(Unit.shiftShadow) {
+                                --actor.screenY;
+                            }
+                        }
+
+                        if(GameCanvas.anchorX == 2 && actor.kind == 0) {
+                            Unit unit = (Unit)actor;
+                            if(actor == Actor.extraActor || unit.team.id == 1 && unit.slot != 0) {
+                                continue;
+                            }
+                        }
+
+                        // Insertion by screenY keeps the list sorted from back to front. The
+                        // strict comparison places an actor after earlier ones with the same
+                        // screenY. drawList must have room for every inserted actor.
+                        int insertAt = 0;
+                        while(insertAt < Actor.drawCount && Actor.drawList[insertAt].screenY < actor.screenY) {
+                            ++insertAt;
+                        }
+
+                        int shift = Actor.drawCount;
+                        while(shift > insertAt) {
+                            Actor.drawList[shift] = Actor.drawList[shift - 1];
+                            --shift;
+                        }
+
+                        Actor.drawList[insertAt] = actor;
+                        ++Actor.drawCount;
+                    }
+                }
+            }
+        }
+
+        Actor.ball.screenX = ballX;
+        Actor.ball.screenY = ballY;
+        // Beyond posX 135168 either way, the screenY order is overridden by isBallInFront for
+        // the last goal (kind 3) in the list. The ball moves into the goal's slot and the entries
+        // between shift by one, so the ball is drawn just before or just after the goal.
+        if(Actor.ball.posX > 135168 || Actor.ball.posX < -135168) {
+            int goalIndex = -1;
+            int ballIndex = -1;
+            for(int index = 0; index < Actor.drawCount; ++index) {
+                Actor entry = Actor.drawList[index];
+                if(entry.kind == 3) {
+                    goalIndex = index;
+                }
+                else if(entry.kind == 2) {
+                    ballIndex = index;
+                }
+            }
+
+            if(goalIndex != -1 && ballIndex != -1) {
+                if(goalIndex < ballIndex) {
+                    if(!Actor.isBallInFront()) {
+                        for(int index = ballIndex; index > goalIndex; --index) {
+                            Actor.drawList[index] = Actor.drawList[index - 1];
+                        }
+
+                        Actor.drawList[goalIndex] = Actor.ball;
+                    }
+                }
+                else if(Actor.isBallInFront()) {
+                    for(int index = ballIndex; index < goalIndex; ++index) {
+                        Actor.drawList[index] = Actor.drawList[index + 1];
+                    }
+
+                    Actor.drawList[goalIndex] = Actor.ball;
+                }
+            }
+        }
+
+        if(GameCanvas.barVisible) {
+            int markerX = GameState.playerTeam.facingRight ? 135168 : -135168;
+            // markerY moves from rangeMin to rangeMax over 90 pixels of bar travel, so barX -
+            // barLeft = 45 lands halfway. markerX uses the same ±135168 line as the goal check.
+            int markerY = Unit.rangeMin + (Unit.rangeMax - Unit.rangeMin) * (GameCanvas.barX - GameCanvas.barLeft) / 90;
+            Actor.marker.setAnimation(GameState.playerTeam.facingRight ? 33 : 34, true);
+            // The marker's screen position is read from cursorX4 and cursorY2 after this call.
+            projectToScreen(markerX, markerY, 0);
+            Actor.marker.screenX = GameCanvas.frameTick;
+            Actor.marker.screenY = GameCanvas.keyHoldFrameCount;
+            Actor.marker.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+        }
+
+        if(GameState.showsRing()) {
+            GameState.ringRequested = false;
+            // The ring is an ellipse 2r wide and r high, centred on the ball. The second arc, one
+            // pixel left and two wider, thickens the outline. The 5-degree wedge advances 20
+            // degrees per frame and goes back to 0 once it reaches 339 or more.
+            int ringX = Actor.ball.screenX - GameCanvas.cameraX - GameState.ringRadius;
+            int ringY = Actor.ball.screenY - GameCanvas.cameraY - (GameState.ringRadius >> 1);
+            GameCanvas.graphics.setColor(0xFFEA00);
+            GameCanvas.graphics.drawArc(ringX, ringY, GameState.ringRadius << 1, GameState.ringRadius, 0, 360);
+            GameCanvas.graphics.drawArc(ringX - 1, ringY, GameState.ringRadius + 1 << 1, GameState.ringRadius, 0, 360);
+            if(GameState.ringAngle < 354) {
+                GameCanvas.graphics.fillArc(ringX, ringY, GameState.ringRadius << 1, GameState.ringRadius, GameState.ringAngle, 5);
+            }
+
+            GameState.ringAngle = GameState.ringAngle >= 339 ? 0 : GameState.ringAngle + 20;
+        }
+
+        for(int index = 0; index < Actor.drawCount; ++index) {
+            // The trail is drawn just before the ball itself. It replays trailPositions, with x, y
+            // and z at the start of each trailStride block, and step 0 gets the highest animation
+            // number. Shot type 7 draws no trail.
+            if(Actor.drawList[index].kind == 2 && (Actor.showTrails && GameCanvas.finished2 && Unit.controlledUnit.team.id == 0 || GameCanvas.particleOn)) {
+                Actor.drawingTrail = true;
+                Actor ballActor = Actor.drawList[index];
+                int savedX = ballActor.posX;
+                int savedY = ballActor.posY;
+                int savedZ = ballActor.worldZ;
+                int savedFrame = ballActor.frameIndex;
+                int savedFrameTime = ballActor.frameTime;
+                for(int step = 0; step < Actor.trailLength && Actor.shotType != 7; ++step) {
+                    int base = step * Actor.trailStride;
+                    ballActor.posX = Actor.trailPositions[base];
+                    ballActor.posY = Actor.trailPositions[base + 1];
+                    ballActor.worldZ = Actor.trailPositions[base + 2];
+                    if(Actor.shotType == 9 && (Unit.controlledUnit.abilityFlags & 4) != 0
+                            || Actor.shotType == 1 && (Unit.controlledUnit.abilityFlags & 2) != 0
+                            || Actor.shotType == 2 && (Unit.controlledUnit.abilityFlags & 2) != 0
+                            || Unit.targetUnit != null && (Unit.targetUnit.abilityFlags & 16) != 0 || GameCanvas.particleOn) {
+                        ballActor.setAnimation(8 + Actor.trailLength - step - 1, true);
+                    }
+                    else {
+                        ballActor.setAnimation(1 + Actor.trailLength - step - 1, true);
+                    }
+
+                    ballActor.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
+                    ballActor.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+                }
+
+                // setAnimation(0) runs before the saved frame index and time are restored, so the
+                // trail leaves the ball's own animation where it was.
+                ballActor.posX = savedX;
+                ballActor.posY = savedY;
+                ballActor.worldZ = savedZ;
+                ballActor.setAnimation(0, true);
+                ballActor.frameIndex = savedFrame;
+                ballActor.frameTime = savedFrameTime;
+                ballActor.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
+                Actor.drawingTrail = false;
+            }
+
+            Actor.drawList[index].draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+        }
+
+        // The name tag shows only in modes 3 to 7 during phases 5 to 10.
+        int showLabel = GameState.screen == 4 || GameState.screen == 5 || GameState.screen == 3 || GameState.screen == 7 || GameState.screen == 6 ? GameState.phase >= 5 && GameState.phase < 11 ? 1 : 0 : 0;
+        if(showLabel != 0 && GameState.labelledUnit != null) {
+            GameCanvas.drawUnitName(GameState.labelledUnit, false);
+        }
+
+        if(GameCanvas.particleOn) {
+            Actor.effect.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
+            Actor.effect.update();
+            if(((Actor)Actor.effect).finished) {
+                GameCanvas.particleOn = false;
+            }
+        }
+
+        if(GameCanvas.dirty) {
+            for(int index = 0; index < Actor.count; ++index) {
+                Actor actor = Actor.all[index];
+                if(actor.kind != 10 || GameCanvas.cursorLimits[GameCanvas.cursorSlot] != 0) {
+                    if(actor.kind == 2) {
+                        // faster balls are updated more often
+                        int speed = Math.abs(actor.velocityX) + Math.abs(actor.velocityY) + Math.abs(actor.velocityZ);
+                        if(speed > 1024) {
+                            speed = 1024;
+                        }
+
+                        // With speed clamped to 1024 the interval runs from 10 down to -6. The
+                        // ball is updated only while the interval is below 8, that is at a speed
+                        // of 192 or more. At speed 320 the interval is 5 and an update happens
+                        // every sixth call; at 1024 it happens every call. Slower balls are not
+                        // updated here at all.
+                        int interval = 10 - (speed >> 6);
+                        int ticks = GameCanvas.particleTicks;
+                        GameCanvas.particleTicks = ticks + 1;
+                        if(ticks >= interval && interval < 8) {
+                            GameCanvas.particleTicks = 0;
+                            actor.update();
+                        }
+                    }
+                    else if(actor.renderMode != 3) {
+                        actor.update();
+                    }
+                }
+            }
+        }
+
+        commitEvents();
+        if(GameState.screen == 11 || GameState.screen == 1 || GameState.ambientEnabled) {
+            Actor.ambientEffect.update();
+        }
+    }
+
+    private static void drawUnitName(Unit unit, boolean raised) {
+        int nameY = unit.screenY - GameCanvas.cameraY - GameCanvas.nameTagOffsetY;
+        // Tags sit nameTagOffsetY pixels above the unit, and 16 lower for side 1 or when raised.
+        if(GameState.labelledUnit.team.id == 1 || raised) {
+            nameY += 16;
+        }
+
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.cardNames[unit.team.id][unit.slot], unit.screenX - GameCanvas.cameraX, nameY, 2, 18, 0);
+    }
+
+    private static void drawEffects() {
+        Heading animation = Heading.definitions[9];
+        int frameCount = animation.frameData[0] & 255;
+        for(int slot = 0; slot < 10; ++slot) {
+            int base = slot * 4;
+            // effectSlots holds ten 4-int slots: flags (bits 6-7 flip, bits 0-5 sequence), frame,
+            // and world x and y. A negative first int marks a free slot.
+            if(GameCanvas.effectSlots[base] >= 0) {
+                int x = GameCanvas.effectSlots[base + 2] - GameCanvas.cameraX;
+                int y = GameCanvas.effectSlots[base + 3] - GameCanvas.cameraY;
+                // Effects more than 20 pixels off screen are neither drawn nor advanced, and the
+                // frame stops at the last one.
+                if(x + 20 >= 0 && x - 20 <= 240 && y + 20 >= 0 && y - 20 <= 307) {
+                    int flip = (GameCanvas.effectSlots[base + 0] & 192) >> 6;
+                    int sequence = GameCanvas.effectSlots[base + 0] & 63;
+                    if(GameCanvas.effectSlots[base + 1] < frameCount - 1) {
+                        ++GameCanvas.effectSlots[base + 1];
+                    }
+
+                    animation.drawFrame(GameCanvas.graphics, sequence, GameCanvas.effectSlots[base + 1], x, y, flip, 0, 0);
+                }
+            }
+        }
+    }
+
+    /**
+     * effectSlots holds ten groups of four ints, and only the first int of each group is marked
+     * −1. Each team's eleven players are unassigned.
+     */
+    private static void clearCells() {
+        for (int i = 0; i < 10; i++) {
+            effectSlots[(i * 4)] = -1;
+        }
+
+        for (int i = 0; i < 11; i++) {
+            GameState.homeTeam.units[i].assignedCell   = -1;
+            GameState.awayTeam.units[i].assignedCell = -1;
+        }
+    }
+
+    private static void drawFooter() {
+        // draw footer
+        Heading.definitions[4].drawFrame(graphics, 23, 0, 8, 298, 2, 0, 0);
+    }
+
+    /**
+     * Draws the in-game screen for the current state: weather, state-specific
+     * overlays, the header, the energy bar and the gauge.
+     */
+    private static void updateFrame2() {
+        // update weather (if any)
+        if ( (gameMode != 0) ) {
+            // start building up?
+            if ( ((ambientState == -1) && ((frameClock % (frameRate / 1800)) == 0L)
+             && (randomRange(0, 100) < 15) )) {
+                // frameRate / 1800 must not be zero, so frameRate has to be at least 1800. Below
+                // that the modulo throws ArithmeticException. The check lets a build-up start only
+                // on ticks that are a multiple of that quotient, and only when the roll is below
+                // 15.
+                ambientState = 0;
+                ambientTarget    = randomRange(40, 60);
+            }
+
+            // start dying down?
+            if ( ((ambientState == 1) && ((frameClock % (frameRate / 1800)) == 0L)
+              && (randomRange(0, 100) < 10) )) {
+                // Dying down uses the same tick spacing but a lower roll threshold (10), so a held
+                // state tends to last longer than an idle one.
+                ambientState = 2;
+            }
+
+            // rising?
+            if ( (ambientState == 0)) {
+                if (ambientLevel < ambientTarget) {
+                    // The level rises one step per frame until it reaches the 40–60 target. So a
+                    // build-up to a target of 50 takes about 48 frames from the floor of 2.
+                    ambientLevel++;
+                }
+                else {
+                    // now hold!
+                    ambientState = 1;
+                }
+            }
+            else {
+                // falling?
+                if ( (ambientState == 2)) {
+                    // The level falls only to 2, not to 0, before going back to idle. The next
+                    // build-up therefore starts from 2.
+                    if (ambientLevel > 2) {
+                        ambientLevel--;
+                    }
+                    else {
+                        // back to idle
+                        ambientState = -1;
+                    }
+                }
+            }
+
+            // Particles are skipped on screens 11, 12, 13 and 16, on screen 1 until the phase is
+            // past 4, and on screen 9 once the round is over.
+            if ( ((GameState.screen != 11) && (GameState.screen != 12) && (GameState.screen != 13)
+              && (GameState.screen != 16)
+                 && ((GameState.screen != 1) || (GameState.phase > 4))
+             && ((GameState.screen != 9) || (!isRoundOver()))) ) {
+                // need to reinitialize particles?
+                if (enemyAlive) {
+                    // enemyAlive works as a one-shot request. It is cleared right after
+                    // initParticles so the particles are set up only once.
+                    initParticles();
+
+                    enemyAlive = false;
+                }
+
+                // snowing?
+                if (gameMode == 1) {
+                    drawSnow();
+                }
+                else {
+                    // raining?
+                    if (gameMode == 2) {
+                        drawRain();
+                    }
+                }
+            }
+        }
+
+        if ( ((GameState.screen != 11) && (GameState.screen != 13) && (GameState.screen != 12) && (GameState.screen != 16)
+             && (GameState.screen != 9) && ((GameState.screen != 1)
+              || (GameState.phase != 0)) && (anchorX != 6)) ) {
+            // draw footer
+            drawFooter();
+        }
+
+        // anchorX 6 replaces the normal screen with a black bottom panel. Only the bars are drawn,
+        // each raised 20 px, and the per-screen overlays are skipped.
+        if ( (anchorX == 6)) {
+            // draw panel
+            graphics.setColor(0);
+            graphics.setClip(0, 282, 240, 25);
+            graphics.fillRect(0, 282, 240, 25);
+
+            // Text 63 is used while levelCount is below 2, and 64 after that.
+            drawText(graphics, textTable[ (levelCount < 2) ? 63 : 64 ], 232, 300, 2, 12, 0);
+            drawText(graphics, textTable[241], 8, 300, 2, 9, 0);
+
+            // draw health bar
+            drawHealthBar();
+
+            drawGauge();
+
+            // don't handle the rest
+            return;
+        }
+        else {
+            // anchorX 2 also skips the per-screen overlays, but keeps the normal bar positions.
+            if ( (anchorX == 2)) {
+                // draw health bar
+                drawHealthBar();
+                drawGauge();
+
+                // don't handle the rest
+                return;
+            }
+        }
+
+        // do not draw the common overlays by default
+        introShown = false;
+
+        // Cases that set introShown get the clock, scoreboard and health bar drawn after the
+        // switch. Screen 8, screens 11–13 and 16, and screen 9 after its first tick leave it false
+        // and are handled by the else branch.
+        switch (GameState.screen) {
+        case 1:
+            if (GameState.phase == 2) {
+                drawMessagePanel();
+            }
+            else {
+                if ( (GameState.phase == 0) && (Unit.focusActor != null)
+                    && (Unit.focusActor.team.id != GameState.activeSide) ) {
+                        drawUnitName(Unit.focusActor, false);
+                }
+
+                updateAmbientEffect();
+
+                if ( (GameState.phase <= 4) && (GameState.timer > 8) ) {
+
+                    // draw weather
+                    graphics.setClip(0, 0, 240, 307);
+                    drawConfetti();
+
+                    // draw scoreboard
+                    drawScoreboard(graphics);
+                }
+
+                // Up to tick 85 the banner or dialog is shown, and message selection happens at
+                // tick 85. From then until tick 200 the intro bars carry that message.
+                if ( (GameState.phase <= 4) && (GameState.timer <= 85) ) {
+                 
+                        if ( (GameState.timer == 50) ) {
+                            updateStatus();
+                        }
+
+                        drawSlideBanner();
+       
+                        if ( (GameState.timer == 85) ) {
+                            // The round is the total score minus one, and each round owns six
+                            // bytes of currentType. With scores 2 and 1 the row starts at 12, so
+                            // bytes 12 and 14 are compared. A total score of zero gives index −6
+                            // and throws ArrayIndexOutOfBoundsException.
+                            currentMessage = null;
+                            cellGap = 320;
+
+                            // get round
+                            int level = ((GameState.homeTeam.score + GameState.awayTeam.score) - 1) * 6;
+
+                            // pick the message for this round
+                            if ( (entries[level] != entries[level + 2]) ) {
+                                // When bytes 0 and 2 of the round's row differ, message 328 is
+                                // used. Otherwise the message starts from 320 with randomRange(0,
+                                // 3) added.
+                                cellGap = 328;
+                            }
+                            else {
+                                cellGap += randomRange(0, 3);
+                            }
+
+                            currentMessage = textTable[cellGap];
+                            resetScroll();
+                        }
+                }
+                else if ( (GameState.phase <= 4) && (GameState.timer < 200) ) {
+                    drawIntroBars(208, bannerHeight + 6, 55, 1604357);
+
+                    // hitCount 7–29 shows the scrolling message, and 30–49 shows the status icon
+                    // and text.
+                    if ((hitCount > 6) && (hitCount < 50)) {
+                        // show message?
+                        if (hitCount < 30) {
+                           
+                            graphics.setClip(0, 211, 240, (bannerHeight - 2));
+                            graphics.setColor(1604357);
+                            graphics.fillRect(0, 211, 240, (bannerHeight - 2));
+                            textY = 213;
+                            drawText(currentMessage, 50, 213, 9, 1, 1, 0, 3);
+                        }
+                        else {
+
+                            // draw status
+                            drawBadgeImage(pendingAction, 53, 227, 16);
+                            drawText(graphics, statusText, 84, 227, 2, 17, 0);
+                        }
+
+                        drawHighlight(5, 205 + bannerHeight - clipHeight, 0);
+                    }
+                }
+            }
+
+            introShown = true;
+            break;
+
+        case 2:
+            if ( (GameState.phase == 5)) {
+                drawScoreRow();
+            }
+
+            introShown  = true;
+            break;
+
+        case 3:
+            if ( (GameState.phase == 5) || (GameState.phase == 12)) {
+ 
+                if ( (!GameState.transitioning)) {
+                    drawMessagePanel();
+                }
+            }
+
+            if ( (GameState.phase == 0) && (GameState.timer > 8) ) {
+
+                // display message
+                drawAnnouncement(textTable[173]);
+            }
+
+            introShown    = true;
+            break;
+
+        case 4:
+            if ( (GameState.phase == 3) || (GameState.phase == 5) ) {
+                new StringBuffer().append(textTable[224]).append(' ').append(textTable[225]).toString();
+
+                // draw prompt string
+                drawMessagePanel();
+            }
+         
+            if ( (GameState.phase == 0) && (GameState.timer > 8) ) {
+
+                // display message
+                drawAnnouncement(textTable[170]);
+            }
+
+            introShown    = true;
+            break;
+
+        case 5:
+            if ( (GameState.phase == 3)) {
+                drawMessagePanel();
+            }
+
+            if ( (GameState.phase == 0) && (GameState.timer > 8) ) {
+
+                // display message
+                drawAnnouncement(textTable[171]);
+            }
+
+            introShown    = true;
+
+            drawSoftKeyLabels();
+            break;
+
+        case 6:
+            if ( ((GameState.phase == 1) || (GameState.phase == 12)) ) {
+
+                if ( (!GameState.transitioning)) {
+                    drawMessagePanel();
+                }
+            }
+
+            if ( (GameState.phase == 2) ) {
+                drawMessagePanel();
+            }
+
+            drawSoftKeyLabels();
+
+            if ( (GameState.phase == 0) && (GameState.timer > 8) ) {
+
+                // display message
+                drawAnnouncement(textTable[175]);
+            }
+
+            introShown    = true;
+            break;
+
+        case 7:
+            if ( ((GameState.phase == 1) || (GameState.phase == 12) || (GameState.phase == 2)) && (!GameState.transitioning)) {
+                drawMessagePanel();
+            }
+      
+            if ( (GameState.phase == 0) && (GameState.timer > 8) ) {
+
+                // display message
+                drawAnnouncement(textTable[176]);
+            }
+
+            drawSoftKeyLabels();
+
+            introShown    = true;
+            break;
+
+        case 8:
+            if ( (GameState.phase == 0) && (GameState.timer > 8) ) {
+
+                // in shootout mode only before the first shot
+                if ( ((battleMode != 99) || ((battleMode == 99) && (GameState.shotCount == 0))) ) {
+                    graphics.setColor(0);
+
+                    drawAnnouncement(textTable[174]);
+                }
+            }
+
+            if ( (GameState.phase == 2) && (!GameState.transitioning) ) {
+                drawMessagePanel();
+            }
+
+            // draw direction arrows
+            if ( (GameState.phase == 5) && (GameState.activeSide == 1) ) {
+                // Both arrows are placed relative to the first home player. The vertical offset is
+                // −7680 for attack direction −1 and +5120 for direction 1.
+                Actor lightActor = GameState.homeTeam.units[0];
+                if ( (GameState.attackDirection == -1) ) {
+                    // draw left arrow
+                    projectToScreen( (lightActor.posX - 1280), (lightActor.posY - 7680), 0);
+
+                    // The second arrow appears only outside mode 99, and only when the kicker's
+                    // team is not leftSide.
+                    if ( (battleMode != 99) && (!GameState.kickTaker.team.facingRight)) {
+                        // draw right arrow
+                        projectToScreen( (lightActor.posX + 1280), (lightActor.posY - 7680), 0);
+                    }
+
+                    // prepare up arrow!
+                    Actor.marker.screenX   = frameTick;
+                    Actor.marker.screenY   = keyHoldFrameCount;
+                    // setAnimation is called only when the animation changes, so it is not set
+                    // again on every frame.
+                    if ( (Actor.marker.animation != 37) ) {
+                        Actor.marker.setAnimation(37, true);
+                    }
+
+                    // draw arrow
+                    Actor.marker.draw(graphics, cameraX, cameraY);
+                    Actor.marker.update();
+                }
+                else {
+                    if ( (GameState.attackDirection == 1) ) {
+                        // draw left arrow
+                        projectToScreen( (lightActor.posX - 1280), (lightActor.posY + 5120), 0);
+
+                        if ( (battleMode != 99) && (!GameState.kickTaker.team.facingRight)) {
+                            // draw right arrow
+                            projectToScreen( (lightActor.posX + 1280), (lightActor.posY + 5120), 0);
+                        }
+
+                        // prepare down arrow!
+                        Actor.marker.screenX  = frameTick;
+                        Actor.marker.screenY = keyHoldFrameCount;
+                        if ( (Actor.marker.animation != 38) ) {
+                            Actor.marker.setAnimation(38, true);
+                        }
+
+                        // draw arrow
+                        Actor.marker.draw(graphics, cameraX, cameraY);
+                        Actor.marker.update();
+                    }
+                }
+                }
+
+            if ((battleMode == 99) && (GameState.shotCount != 0) && (GameState.phase == 0)) {
+                    // draw panel
+                    graphics.setClip(0, 0, 240, 307);
+
+                    drawButton(62, 195, 116, 36, 0, 6710886, 8962835, 1);
+
+                    drawButton(62, 231, 116, 20, 0, 0, 8962835, 1);
+
+                    // draw grid
+                    graphics.setClip(0, 0, 240, 307);
+                    graphics.setColor(3355443);
+
+                    graphics.drawLine(88, 213, 176, 213);
+
+                    for (int i = 0; i < 5; i++) {
+                        graphics.drawLine(88 + (18 * i), 196, 88 + (18 * i), 229);
+                    }
+
+                    // draw side icons
+                    drawTeamBadge(0, 65, 197);
+                    drawBadgeFrame(graphics, 65, 197);
+                    drawTeamBadge(1, 65, 215);
+                    drawBadgeFrame(graphics, 65, 215);
+                    drawText(graphics, textTable[174], 120, 241, 2, 18, 0);
+
+                    // draw shot results
+                    for (int i = 0; i < ((GameState.shotCount - 1) % 10) + 1; i++) {
+                        Actor.marker.setAnimation(GameState.shotScored[i] ? 32 : 31, false);
+                        Actor.marker.sprite.drawFrame(graphics, 97 + (18 * (i / 2)), 204 + (18 * (i % 2)), false, false,
+                            Actor.marker.frame, 0);
+                    }  
+                }
+            break;
+
+        case 9:
+            if (isRoundOver() && (GameState.timer > 30)) {
+
+                // draw weather
+                drawConfetti();
+            }
+
+            if ( (GameState.timer == 1) ) {
+                introShown    = true;
+            }
+
+            if ( (mode == 5) ) {
+                redrawViewport(cameraX, cameraY);
+
+                drawActors();
+            }
+
+            // display dialog bar
+            if ( (GameState.timer < 74) ) {
+                drawScoreRow();
+            }
+            else {
+                // begin line scroll?
+                if ( (GameState.timer == 74) ) {
+                    resetScroll();
+                }
+                else {
+                    drawIntroBars(206, bannerHeight + 6, 80, 1604357);
+
+                    if ((hitCount > 6) && (hitCount < 75)) {
+   
+                            drawText(currentMessage, 53, 211, 9, 1, 1, 0, -1);
+
+                            drawHighlight(5, 202 + bannerHeight - clipHeight, 0);
+                        
+                    }
+                }
+            }
+            break;
+
+        case 11:
+        case 12:
+        case 13:
+            if ( ((GameState.screen == 11) || (GameState.screen == 13)) ) {
+                updateAmbientEffect();
+
+                // start delay
+                int type = (cursorLimits[cursorSlot] == 0) ? 0 : 100;
+
+                if (GameState.screen == 11) {
+                    updateTileCache(false);
+                    drawTileGrid(534 - cameraX, 130 - cameraY, 2, audioBufferA);
+                    updateTileCache(false);
+                    drawTileGrid(779 - cameraX, 58 - cameraY, 2, audioBufferB);
+                }
+                else if ( (GameState.timer > type) && (GameState.timer < (140 + type)) ) {
+                    // flip swaps tile windows (1, 2) and (5, 2) between the two grid positions.
+                    if (flip) {
+                        setTileWindow(1, 2);
+                    }
+                    else {
+                        setTileWindow(5, 2);
+                    }
+
+                    drawTileGrid(752 - cameraX, 470 - cameraY, 1, audioBufferA);
+
+                    if (flip) {
+                        setTileWindow(5, 2);
+                    }
+                    else {
+                        setTileWindow(1, 2);
+                    }
+
+                    drawTileGrid(960 - cameraX, 400 - cameraY, 1, audioBufferA);
+                }
+
+                drawSoftKeys(179, true);
+
+                graphics.setClip(0, 24, 240, 259);
+                drawConfetti();
+
+                if ( (GameState.screen == 11) && (GameState.timer <= 70) ) {
+                    // draw warning!
+                    graphics.setColor(1604357);
+                    graphics.fillRect(0, 262, 240, 18);
+                    graphics.setColor(8962934);
+                    graphics.drawLine(0, 261, 240, 261);
+                    graphics.drawLine(0, 280, 240, 280);
+
+                    drawChecksumPanel();
+                }
+            }
+
+            // draw menu
+            drawMatchIntro(GameState.screen - 11);
+            break;
+
+        case 16:
+            updateAmbientEffect();
+
+            // which side is shown depends on where the ball is
+            int mode;
+            // This local mode hides the static field mode for the rest of the switch block. Case 9
+            // reads the field only because it comes earlier in the text. Any code added after this
+            // declaration inside the switch reads the local instead.
+            if ( (Actor.ball.posX > 0) ) {
+                // A ball with positive x shows the kickoff side. The other side's view uses
+                // audioBufferB.
+                mode = GameState.kickoffSide;
+            }
+            else {
+                mode = (1 - GameState.kickoffSide);
+            }
+
+            // update tile cache
+            updateTileCache(mode != 0);
+
+            // draw tile cache
+            drawTileGrid(534 - cameraX, 130 - cameraY, 2, mode == 0 ? audioBufferA : audioBufferB);
+
+            // draw weather
+            graphics.setClip(0, 0, 240, 307);
+            drawConfetti();
+            drawSoftKeys(179, true);
+
+            // This path leaves the screen and returns early. drawGauge and the final setClip are
+            // skipped for this frame, so the clip is left as set above.
+            if ( ((GameState.timer >= 60) || isKeyPressed(4352)) ) {
+
+                // return to the match
+                setState(2);
+                changeMode(107);
+                resetScroll();
+                GameState.screen    = 1;
+                GameState.phase = 4;
+                return;
+            }
+            break;
+
+        default:
+            introShown    = true;
+            break;
+        }
+
+        // In mode 99 only the health bar is added.
+        if (  (introShown == true) ) {
+            graphics.setClip(0, 0, 240, 307);
+            if ( (battleMode != 99)) {
+                if ( ((Actor.setPieceType == 1) || (Actor.setPieceType == 10)) && !Actor.setPieceDone ) {
+                    projectToScreen(Actor.setPieceTargetX, Actor.setPieceTargetY, 0);
+
+                    Actor.marker.screenX   = frameTick;
+                    Actor.marker.screenY  = keyHoldFrameCount;
+                    Actor.marker.setAnimation(20, true);
+                    Actor.marker.draw(graphics, cameraX, cameraY);
+                }
+
+                // draw clock and scoreboard
+                drawHeaderIcon();
+                drawScoreboard(graphics);
+                
+                drawHealthBar();
+                
+                // draw overlay
+                drawOverlaySprite();
+                
+                if (GameState.showDistance() ) {
+                    // The distance is divided by ten and rounded to the nearest whole value for
+                    // non-negative input. 247 gives 25 and 244 gives 24.
+                    int distance           = (GameState.distanceToGoal() + 5) / 10;
+                    drawText(graphics, new StringBuffer().append(distance).append(" m").toString(), 120, 65, 1, 18, 0);
+                }
+            }
+            else {
+                
+                // draw health bar
+                drawHealthBar();
+            }
+        }
+        else {
+            // On screen 8 the header appears after phase 3 even though introShown is false.
+            if ( ((GameState.screen == 8) && (GameState.phase > 3))){
+
+                graphics.setClip(0, 0, 240, 307);
+
+                if ( (battleMode != 99)) {
+                    drawHeaderIcon();
+
+                    // draw scoreboard
+                    drawScoreboard(graphics);
+                }
+
+                drawHealthBar();
+            }
+            else {
+                // Screens 3–7 show the header only after phase 5.
+                if ( (((GameState.screen == 7) || (GameState.screen == 3)) || (GameState.screen == 6))
+                     || (GameState.screen == 5) || (GameState.screen == 4)) {
+
+                    if ( (GameState.phase > 5)) {
+                        // draw scoreboard
+                        drawHeaderIcon();
+                        drawScoreboard(graphics);
+
+                        // draw health bar
+                        drawHealthBar();
+                    }
+                }
+            }
+        }
+
+        // draw gauge
+        drawGauge();
+
+        // Paths that reach the end always leave the full 240×307 clip set.
+        graphics.setClip(0, 0, 240, 307);
+    }
+
+    private static void drawFadeTransition() {
+        // pixelation fade?
+        if ( (GameState.transitioning) ) {
+            graphics.setColor(0, 0, 0);
+
+            if ( (GameState.fadeStep > 0) ) {
+                // determine block size
+                int rect    = ( ((GameState.fadeStep % 16) < 8)) ? ((GameState.fadeStep % 16) * 2) : (32 - ((GameState.fadeStep % 16) * 2));
+
+                // draw a block centred in each 16x16 cell
+                for (int x = 0; x < 16; x++) {
+                    for (int y = 0; y < 20; y++) {
+                        // The block is centred at cell offset 8. For rect 8 in cell (1, 2), that
+                        // is the square (20, 36) to (28, 44).
+                        graphics.fillRect( (x * 16) + 8 - (rect >> 1), (y * 16) + 8 - (rect >> 1), rect, rect);
+                    }
+                }
+            }
+
+            GameState.advanceFade();
+        }
+    }
+
+    private static void drawGauge() {
+        int next = 0;
+
+        // The panel layout of anchorX 6 lifts the gauge 20 px. drawHealthBar applies the same
+        // shift.
+        if ( (anchorX == 6) ) {
+            next  = 20;
+        }
+
+        if (  ((((Unit.actionType == 5) && (Unit.charge >= 3)) || (Unit.actionType == 7))
+             || (Unit.actionType == 2) || (Unit.actionType == 3)) || ((Unit.carrier != null)
+             && ((Unit.carrier.action == 3) || (Unit.carrier.action == 4))) || (frameClock < Unit.gaugeVisibleUntil) ) {
+            if ( ((Unit.carrier != null)
+                 && ((Unit.carrier.action == 3) || (Unit.carrier.action == 4))) ) {
+                if ( !(Unit.carrier.team.facingRight)) {
+                    // While the carrier is in action state 3 or 4 beyond ±48128 on its side of
+                    // play, no gauge is drawn.
+                    if ( (Unit.carrier.posX >= 48128) ) {
+                        return;
+                    }
+                }
+                else {
+                    if ( (Unit.carrier.posX <= -48128) ) {
+                        return;
+                    }
+                }
+            }
+
+            // full gauge width
+            byte w = barSprites.widths[1];
+
+            // Charge is scaled against 15 for action type 7 and against 12 otherwise. With w 60
+            // and charge 6 of 12, the filled length is 30.
+            int max = (Unit.actionType == 2) ? 12 : ((Unit.actionType == 7) ? 15 : 12);
+
+            // filled length
+            int length    = (w * Unit.charge) / max;
+
+            graphics.setClip(fontSize, listHeight - next, length, barSprites.heights[1]);
+
+            barSprites.drawPart(graphics, 1, fontSize, listHeight - next, 0);
+
+            if (  (Unit.secondaryCharge != 0) ) {
+                int reflection                   = (w * Unit.secondaryCharge) / ((Unit.actionType == 2) ? 12 : 12);
+                // The marker position is capped at the gauge width and then shifted by fontSize −
+                // 5. With fontSize 12 and a value of 30, the marker sits at x 37.
+                reflection    = reflection > w ? w : reflection;
+
+                reflection                  = (fontSize + reflection) - 5;
+
+                // draw blinking marker
+                Heading.definitions[4].drawFrame(graphics, 42, blinkPhase, reflection, listHeight - 7, 0, 0);
+
+                // The marker alternates between two frames on every frame in which it is drawn.
+                blinkPhase = (blinkPhase == 0) ? 1 : 0;
+            }
+        }
+    }
+
+    private static void drawScoreboard(Graphics graphics) {
+        // The scoreboard is drawn only in mode 4, and drawHeaderIcon follows the same rule.
+        if (mode != 4) {
+            return;
+        }
+
+        graphics.setClip(0, 0, 240, 307);
+
+        // flip swaps which team's score and tile appear on the left.
+        int flag = flip ? 0 : 1;
+        int x    = 0;
+
+        int scoreA = 0;
+        int scoreB = 0;
+
+        if ( (flip) ) {
+            scoreA = GameState.homeTeam.score;
+            scoreB = GameState.awayTeam.score;
+        }
+        else {
+            scoreB = GameState.homeTeam.score;
+            scoreA = GameState.awayTeam.score;
+        }
+
+        // field widths
+        int aW            = (scoreA > 9) ? 13 : 9;
+        int bW            = (scoreB > 9) ? 18 : 14;
+
+        graphics.setColor(0xffffff);
+        graphics.setClip(x, 0, 240, 307);
+        graphics.fillRect(x + 36, 9, 13, 13);
+
+        drawTeamFlag(graphics, flag,  36 + x + 2,            13 - 1);
+
+        graphics.setColor(0xffffff);
+        graphics.setClip(x, 0, 240, 307);
+        graphics.fillRect(x + 49, 9, aW, 13);
+
+        drawText(graphics, new StringBuffer().append("").append(scoreA).toString(), 36 + x + 13 + (aW >> 1), 15, 2, 18, 0);
+
+        graphics.setClip(x, 0, 240, 307);
+        graphics.setColor(0xffffff);
+        graphics.fillRect((x + 62) + aW - 13, 9, bW + 8, 13);
+        drawText(graphics, new StringBuffer().append(" - ").append(scoreB).toString(),  62 + x + aW + (bW >> 1) - 11, 15, 2, 18, 0);
+
+        graphics.setColor(0xffffff);
+        graphics.setClip(x, 0, 240, 307);
+        graphics.fillRect(
+          ((x + 62) + aW) + (bW >> 1) - 11 + 13, 9, 13, 13);
+
+        drawTeamFlag(graphics, (1 - flag),  62 + x + aW + (bW >> 1) - 11 + 13 + 2,
+            13 - 1);
+
+        graphics.setColor(0);
+    }
+
+    public static void drawClock() {
+        // initialize
+        bufferGraphics.setClip(0, 0, 32, 26);
+        bufferGraphics.setColor(43, 62, 77);
+        bufferGraphics.fillRect(0, 0, 32, 13);
+        bufferGraphics.setColor(0);
+        bufferGraphics.drawRect(0, 0, 31, 12);
+
+        // draw added time?
+        if ( (onGround == true) ) {
+            bufferGraphics.setColor(291267);
+            bufferGraphics.fillRect(0, 13, 32, 13);
+            bufferGraphics.setColor(0);
+            bufferGraphics.drawRect(0, 13, 31, 12);
+
+            messageBuffer.delete(0, messageBuffer.length());
+            // The added-time text is '0', then remaining − 1 (clamped at 0), then ':', then
+            // seconds padded to two digits. With remaining 3 and extraSeconds 7 this gives
+            // "02:07".
+            messageBuffer.append(new StringBuffer().append('0').append(String.valueOf((remaining - 1) < 0 ? 0 : (remaining - 1))).append(':').toString());
+
+            // add leading zero?
+            if ( (extraSeconds < 10) ) {
+                messageBuffer.append('0');
+            }
+
+            messageBuffer.append(extraSeconds);
+            drawText(bufferGraphics, messageBuffer.toString(), 16, 19, 2, 18, 0);
+        }
+
+        // draw time
+        messageBuffer.delete(0, messageBuffer.length());
+        // A half lasts 45 minutes in battleMode 1 and 90 otherwise. At or past that limit the
+        // clock stays at "45:00" or "90:00". Below it the value is padded to mm:ss, so 7 and 5
+        // give "07:05".
+        if ( (actionValue >= ((battleMode == 1) ? 45 : 90)) ) {
+            // draw full-time
+            messageBuffer.append( new StringBuffer().append(String.valueOf( (battleMode == 1) ? 45 : 90)).append(':').append(String.valueOf(0)).append(String.valueOf(0)).toString());
+        }
+        else {
+            // add leading zero?
+            if ( (actionValue < 10) ) {
+                messageBuffer.append('0');
+            }
+
+            messageBuffer.append(actionValue);
+            messageBuffer.append(':');
+
+            // add leading zero?
+            if ( (seconds < 10) ) {
+                messageBuffer.append('0');
+            }
+
+            messageBuffer.append(seconds);
+        }
+
+        drawText(bufferGraphics, messageBuffer.toString(), 16, 6, 2, 18, 0);
+    }
+
+    private static void drawHeaderIcon() {
+        if ( (mode != 4)) {
+            return;
+        }
+
+        // draw clock background
+        graphics.setClip(4, 9, 32, 13);
+        graphics.drawImage(cursorImage, 4, 9, 0);
+
+        // slide in added time
+        if (  (onGround == true) ) {
+            // pixelShift grows by 2 each frame, and the clip top moves from y 33 up to y 22 once
+            // the shift reaches 13. The clip then shows rows 13–25 of cursorImage, which is the
+            // lower half of the clock buffer, just under the clock.
+            groundLevel   += 2;
+
+            graphics.setClip(4, 35 - ( (groundLevel > 13) ? 13 : groundLevel), 32, 13);
+            graphics.drawImage(cursorImage, 4, 9, 0);
+        }
+
+        if (  (actionValue == 39) || (actionValue == 84) ) {
+            // animPhase is reset to 240 on every frame drawn during minute 39 or 84, not only
+            // once.
+            animPhase   = 240;
+        }
+
+        // announce added time near the end of each half
+        if (  (( (actionValue > 39) && (actionValue < 45)) || ((actionValue > 84)
+             && (actionValue < 90))  ) && (!landed) ) {
+            cachedName   = new StringBuffer().append(textTable[413]).append(remaining).append(textTable[414]).toString();
+        	drawTicker();
+        }
+    }
+
+    private static void drawSlideBanner() {
+        if (GameState.timer < 50) {
+            // slide in, hold, slide out
+            if (GameState.timer < 5) {
+                // The banner moves 40 px per tick. It goes from x 360 at tick 0 to 200 at tick 4,
+                // holds at 120 for ticks 5–23, then leaves and reaches −280 at tick 34. Ticks
+                // 35–49 keep that off-screen value. From tick 50 the dialog replaces the banner.
+                slideX = 360 - GameState.timer * 40;
+            }
+            else if (GameState.timer < 24) {
+                slideX = 120;
+            }
+            else if (GameState.timer < 35) {
+                slideX = 120 - (GameState.timer - 24) * 40;
+            }
+
+            graphics.setClip(0, 0, 240, 307);
+            // Anchor 20 is Graphics.TOP | Graphics.LEFT, so slideX − 39 is the image's left edge.
+            graphics.drawImage(buttonImage, slideX - 39, 80, 20);
+            return;
+        }
+
+        drawScoreRow();
+    }
+
+    private static void drawHealthBar() {
+        if (anchorX == 3) {
+            return;
+        }
+
+        int next = 0;
+
+        if (anchorX == 6) {
+            next = 20;
+        }
+
+        // draw frame
+        graphics.setClip(10, 280 - next, barSprites.widths[3], barSprites.heights[3]);
+        barSprites.drawPart(graphics, 3, 10, 280 - next, 0);
+
+        byte width  = barSprites.widths[0];
+        byte height = barSprites.heights[0];
+
+        // draw filled part
+        barWidth2 = GameState.homeTeam.energy * width / 110;
+        graphics.setClip(11, 286 - next, barWidth2, barSprites.heights[0]);
+        barSprites.drawPart(graphics, 0, 11, 286 - next, 0);
+
+        // full bar starts flashing
+        if (!finished2 && GameState.homeTeam.energy > 107) {
+            finished2 = true;
+            flashEndTime = frameClock + 300L;
+        }
+
+        if (finished2) {
+            if (frameClock < flashEndTime) {
+                graphics.setClip(11, 286 - next, width, height);
+
+                if (frameClock % 2L == 0L) {
+                    graphics.setColor(5009376);
+                }
+                else {
+                    graphics.setColor(75421);
+                }
+
+                graphics.fillRect(11, 286 - next, width, height);
+            }
+            else {
+                finished2 = false;
+                GameState.homeTeam.energy = 0;
+            }
+        }
+
+        String label = lastError;
+
+        if (GameState.screen == 1 && GameState.phase < 4 && anchorX != 6 && anchorX != 2) {
+            int round;
+
+            // The round is capped at 99, so the index round * 6 + 2 is at most 596. A total score
+            // of zero gives round −1 and index −4, which throws.
+            if ((round = GameState.homeTeam.score + GameState.awayTeam.score - 1) > 99) {
+                round = 99;
+            }
+
+            label = lookupName(round, entries[round * 6 + 2]);
+        }
+
+        drawText(graphics, label, 10 + (width >> 1), 285 + (height >> 1) - next, 2, 18, 0);
+    }
+
+    private static void drawOverlaySprite() {
+        if (hasItemC && overlayActive) {
+            Actor.overlay.screenX = cameraX + 120;
+            Actor.overlay.screenY = 54 + cameraY;
+            Actor.overlay.update();
+            Actor.overlay.draw(graphics, cameraX, cameraY);
+
+            // hide once the animation has finished
+            if (((Actor) Actor.overlay).finished) {
+                overlayActive = false;
+            }
+        }
+    }
+
+    public static void setBarLabel(String label) {
+        lastError = label;
+    }
+
+    /**
+     * Draws one frame of a vertical animation strip.
+     */
+    private static void drawAnimFrame(Graphics graphics, int frame, int x, int y) {
+        graphics.setClip(x, y, 21, 14);
+
+        // draw animation
+        if (frame < 199) {
+            // Frames are 14 px tall and stacked vertically. Frame n is drawn at (n + 1) × 14 above
+            // y, so frame 0 shows image rows 14–27 and frame 2 shows rows 42–55. Frames 199 and up
+            // draw nothing.
+            graphics.drawImage(frameImage, x, y - ((frame + 1) * 14), 0);
+        }
+    }
+
+    private static void drawShadowBox(Graphics graphics, int x, int y, int color, int anchor) {
+        // Anchor bit 16 moves the box up 7 pixels, half the 14-pixel badge height.
+        if ((anchor & 16) != 0) {
+            y -= 7;
+        }
+        graphics.setClip(x, y, 23, 15);
+        graphics.setColor(color);
+        graphics.drawLine(x + 1, y + 14, 21 + x, y + 14);
+        graphics.fillRect(21 + x, y + 1, 2, 14);
+    }
+
+    private static void drawFramedBadge(Graphics graphics, int badge, int x, int y) {
+        // Sets a full-screen clip first, so the offset fill and frame are not cut off by a clip
+        // left by an earlier draw.
+        graphics.setClip(0, 0, 240, 307);
+        graphics.setColor(0);
+        graphics.fillRect(x + 1, y + 1, 23, 16);
+        graphics.drawRect(x - 1, y - 1, 22, 15);
+        drawAnimFrame(graphics, badge, x, y);
+    }
+
+    private static void drawBadgeFrame(Graphics graphics, int x, int y) {
+        graphics.setClip(x - 1, y - 1, 23, 16);
+        graphics.setColor(0);
+        graphics.drawRect(x - 1, y - 1, 22, 15);
+    }
+
+    private static void drawFlag(Graphics graphics, int flag, int x, int y) {
+        graphics.setClip(x, y, 9, 7);
+        // Flag f is taken from the (f+1)th 7-pixel row of flagStrip, so this method never shows
+        // row 0. Values of 199 or more only leave the clip set.
+        if (flag < 199) {
+            graphics.drawImage(cursorImage2, x, y - (flag + 1) * 7, 0);
+        }
+    }
+
+    private static void drawTeamFlag(Graphics graphics, int index, int x, int y) {
+        graphics.setColor(0);
+        graphics.drawRect(x - 1, y - 1, 10, 8);
+        graphics.setClip(x, y, 9, 7);
+        graphics.drawImage(overlayImage, x, y - index * 7, 0);
+    }
+
+    private static void drawTeamBadge(int index, int x, int y) {
+        drawBadgeFrame(graphics, x, y);
+        drawBadgeImage(index, x, y, 0);
+    }
+
+    private static void drawBadgeImage(int index, int x, int y, int anchor) {
+        if ((anchor & 16) != 0) {
+            y -= 7;
+        }
+        // teamBadges holds exactly two 14-pixel rows, so only index 0 or 1 shows a badge.
+        graphics.setClip(x, y, 21, 14);
+        graphics.drawImage(backgroundImage, x, y - index * 14, 0);
+    }
+
+    // Prerenders both teams' badges and flags into small strips
+    private static void buildTeamImages() {
+        if (anchorX == 2) {
+            return;
+        }
+        backgroundImage = Image.createImage(21, 28);
+        bufferGraphics = backgroundImage.getGraphics();
+        // Badge mode 0 uses the team ids directly. Any other mode maps them through badgeMap
+        // first.
+        if (layoutMode == 0) {
+            drawAnimFrame(bufferGraphics, selected[0], 0, 0);
+            drawAnimFrame(bufferGraphics, selected[1], 0, 14);
+        } else {
+            drawAnimFrame(bufferGraphics, iconIds[selected[0]], 0, 0);
+            drawAnimFrame(bufferGraphics, iconIds[selected[1]], 0, 14);
+        }
+        overlayImage = Image.createImage(9, 14);
+        bufferGraphics = overlayImage.getGraphics();
+        // The flag strip is filled first because drawFlag draws nothing for values of 199 or more.
+        // That cell then keeps this colour.
+        bufferGraphics.setColor(3804419);
+        bufferGraphics.setClip(0, 0, 9, 14);
+        bufferGraphics.fillRect(0, 0, 9, 14);
+        if (layoutMode == 0) {
+            drawFlag(bufferGraphics, selected[0], 0, 0);
+            drawFlag(bufferGraphics, selected[1], 0, 7);
+        } else {
+            drawFlag(bufferGraphics, iconIds[selected[0]], 0, 0);
+            drawFlag(bufferGraphics, iconIds[selected[1]], 0, 7);
+        }
+    }
+
+    private static void drawArrowPair(int x, int y, int spread, int gamemode, int playerNum) {
+        Actor actor;
+        if (playerNum == 0) {
+            actor = Actor.marker;
+            actor.setAnimation(29, false);
+        } else {
+            switch (gamemode) {
+                case 0:
+                case 5:
+                case 6:
+                case 7:
+                    actor = Actor.verticalArrows;
+                    actor.setAnimation(26, false);
+                    break;
+                case 1:
+                    actor = Actor.horizontalArrows;
+                    actor.setAnimation(28, false);
+                    break;
+                case 2:
+                    actor = Actor.ui;
+                    actor.setAnimation(30, false);
+                    break;
+                // Unlisted modes keep the pointer's current animation, and only modes 3 and 4 draw
+                // anything for it.
+                default:
+                    actor = Actor.pointer;
+                    break;
+            }
+        }
+        // Mode 7 shows the arrows on a fixed frame without advancing the animation.
+        if (gamemode != 7) {
+            actor.update();
+        }
+        if (gamemode == 1) {
+            actor.sprite.drawFrame(graphics, x - spread, y, true, false, actor.frame, 0);
+            actor.sprite.drawFrame(graphics, x + spread, y, false, false, actor.frame, 0);
+            return;
+        }
+        if (gamemode == 0) {
+            actor.sprite.drawFrame(graphics, x, y - spread, false, false, actor.frame, 0);
+            actor.sprite.drawFrame(graphics, x, y + spread, false, true, actor.frame, 0);
+            return;
+        }
+        if (gamemode == 7) {
+            actor.sprite.drawFrame(graphics, x - 7, (y - spread) - 4, false, false, actor.frame, 0);
+            actor.sprite.drawFrame(graphics, x + 7, (y - spread) + 4, false, true, actor.frame, 0);
+            return;
+        }
+        if (gamemode == 2) {
+            actor.sprite.drawFrame(graphics, x - spread, y, false, false, actor.frame, 0);
+            actor.sprite.drawFrame(graphics, 31, actor.subFrame, x + spread, y, 0, 0);
+            return;
+        }
+        if (gamemode == 3 || gamemode == 4) {
+            actor.sprite.drawFrame(graphics, (gamemode == 3 ? -spread : spread) + x, y, gamemode == 3, false, actor.frame, 0);
+        } else if (gamemode == 5 || gamemode == 6) {
+            actor.sprite.drawFrame(graphics, x, (gamemode == 5 ? -spread : spread) + y, false, gamemode != 5, actor.frame, 0);
+        }
+    }
+
+    private static void drawArrows(int x, int y, int spread, int gamemode) {
+        drawArrowPair(x, y, spread, gamemode, 1);
+    }
+
+    private static void drawMatchIntro(int page) {
+        if (page == 2) {
+            return;
+        }
+        if (page != 0) {
+            drawSoftKeys(179, false);
+            int menuNum = 0;
+            // While the timer is between 316 and 587, the step count restarts at timer - 315.
+            // Otherwise page 1 counts from timer - 14.
+            if (GameState.timer > 315 && GameState.timer < 588) {
+                menuNum = GameState.timer - 301 - 14;
+            } else if (page == 1) {
+                menuNum = GameState.timer - 14;
+            }
+            // Steps 24 to 43 show two text lines, so the box is one font height taller.
+            if (menuNum >= 24 && menuNum < 44) {
+                graphics.setClip(0, 0, 240, 307);
+                graphics.setColor(1604357);
+                graphics.fillRect(0, 242, 240, 24 + fontMetrics[2]);
+                graphics.setColor(0);
+                graphics.drawRect(-1, 242, 242, 23 + fontMetrics[2]);
+            } else if (GameState.timer > 9 && GameState.timer < 293 || GameState.timer > 311 && GameState.timer < 594) {
+                graphics.setClip(0, 0, 240, 307);
+                graphics.setColor(1604357);
+                graphics.fillRect(0, 242, 240, 24);
+                graphics.setColor(0);
+                graphics.drawRect(-1, 242, 242, 23);
+            }
+            if (GameState.timer > 9 && GameState.timer < 301) {
+                drawScrollingLine(53, 254, 0, 3, 272);
+            }
+            if (GameState.timer - 301 == 0) {
+                resetScroll();
+            }
+            if (GameState.timer > 311) {
+                drawScrollingLine(53, 254, 0, 3, 272);
+            }
+        }
+        // Outside timer 14..287 the team pages draw nothing more. The exception is the second
+        // window, 316..587, which always shows page 2.
+        if ((GameState.timer < 14 || GameState.timer > 287) && page != 0) {
+            if (GameState.timer <= 315 || GameState.timer >= 588) {
+                return;
+            }
+            page = 2;
+        }
+        if (page == 0) {
+            if (GameState.timer >= 13 && GameState.timer < 90) {
+                Actor.ui.sprite.drawFrame(graphics, 17, 0, 101, 109, 0, 0);
+                Actor.ui.sprite.drawFrame(graphics, 32, 0, 44, 67, 0, 0);
+                Actor.ui.sprite.drawFrame(graphics, 13, 0, 54, 69, 0, 0);
+                Actor.ui.sprite.drawFrame(graphics, 32, 0, 44, 178, 0, 0);
+                Actor.ui.sprite.drawFrame(graphics, 13, 0, 92, 180, 0, 0);
+                drawText(graphics, categoryNames[GameState.homeTeam.id], 99, 76, 1, 18, 0);
+                drawTeamBadge(GameState.homeTeam.id, 165, 70);
+                drawText(graphics, categoryNames[GameState.awayTeam.id], 140, 183, 1, 2, 0);
+                drawTeamBadge(GameState.awayTeam.id, 52, 180);
+                return;
+            }
+            if (GameState.timer == 90) {
+                resetScroll();
+                return;
+            }
+            if (GameState.timer > 90) {
+                drawIntroBars(230, bannerHeight + 6, 80, 1604357);
+                if (hitCount > 6 && hitCount < 75) {
+                    int lines = hitCount - 4;
+                    currentMessage = fitText(currentMessage, 50, 223);
+                    int fullLines = countLines(currentMessage);
+                    byte height = fontMetrics[2];
+                    // h2 is the number of ticks spent on each commentary line. The check keeps the
+                    // divisor from being zero when there are exactly 2 lines.
+                    int h2 = 62 / (fullLines - 2 == 0 ? 1 : fullLines - 2);
+                    graphics.setClip(0, 232, 240, bannerHeight + 1);
+                    graphics.setColor(1604357);
+                    graphics.fillRect(0, 231, 240, bannerHeight + 1);
+                    textY = 235;
+                    // Scrolls the commentary up one line at a time after a short delay
+                    drawTextLines(currentMessage, 50,
+                            235 - (lines <= 10 ? 0
+                            : (lines - 10) % h2 < height ? (lines - 10) % h2 + (lines - 10) / h2 * height : (lines - 10) / h2 * height + height),
+                            height, 1, 0, 3, false, true);
+                    drawHighlight(5, 234 - clipHeight + 20, 0);
+                }
+            }
+            return;
+        }
+        // With no swap, page 1 shows team 1 and page 2 shows team 0. swapSides reverses this.
+        int team = flip ? page - 1 : 2 - page;
+        // Below 64 steps the lineup list is shown. From 64 on, the pitch view is shown.
+        int menuNum2 = page == 1 ? GameState.timer - 14 : GameState.timer - 301 - 14;
+        if (menuNum2 == 1) {
+            drawPanel(0, 50, 55, 140, 180);
+        } else if (menuNum2 == 64) {
+            drawPanel(1, 8, 51, 222, 159);
+        }
+        if (menuNum2 < 64) {
+            drawPanel(0, 50, 55, 140, 180);
+            int rowY = 60;
+            drawTeamBadge(team, 34, 32);
+            drawText(graphics, categoryNames[team], 130, 34, 1, 2, 0);
+            for (int n = 0; n < 11; n++) {
+                Unit player = GameState.teams[team].units[n];
+                drawText(graphics, textTable[181 + player.role] + textTable[396] + cardNames[team][n], 70, rowY, 2, 1, 0);
+                rowY += 16;
+            }
+        } else {
+            setPanel(-13, 55, 260, 170);
+            graphics.setClip(0, 0, 240, 307);
+            drawPanel(1, 8, 51, 222, 159);
+        }
+        int y22 = 254 - ((fontMetrics[2] - altLineHeights[2]) >> 1);
+        if (menuNum2 >= 0 && menuNum2 < 12) {
+            drawText(graphics, categoryNames[team], 73, y22, 2, 1, 0);
+        } else if (menuNum2 >= 12 && menuNum2 < 24) {
+            drawText(graphics, textTable[177] + ": " + helpText[team], 73, y22, 2, 1, 0);
+        } else if (menuNum2 >= 24 && menuNum2 < 44) {
+            drawText(graphics, textTable[75] + ": ", 73, y22, 2, 1, 0);
+            drawText(graphics, textTable[68 + terrainBonus(dialogBytes[team][6], 6)], 73, y22 + fontMetrics[2], 2, 1, 0);
+        } else if (menuNum2 >= 44 && menuNum2 < 64) {
+            drawText(graphics, textTable[72 + terrainBonus(dialogBytes[team][7], 7)], 73, y22, 2, 1, 0);
+        }
+        if (menuNum2 >= 64) {
+            drawText(graphics, categoryNames[team], 40, 34, 1, 1, 0);
+            drawText(graphics, helpText[team], 200, 34, 1, 4, 0);
+            for (int n = 0; n < 11; n++) {
+                Unit player = GameState.teams[team].units[n];
+                // Halves the distance from -16 and scales by 32 for project. Example: posX 48
+                // gives a2 16, projected at -512.
+                int a2 = -16 + (player.gridX + 16) / 2;
+                // Reveals one more player every 19 steps. Example: step 102 gives shown 2, so
+                // players 0 to 2 are drawn and player 2 blinks.
+                int shown = menuNum2 < 64 ? -1 : (menuNum2 - 64) / 19;
+                projectPoint(-(a2 << 5), player.gridY << 5);
+                if (n <= shown) {
+                    drawPlayerFigure(cursorX, cursorY, player.role,
+                            shown == n && (team == 0 ? GameState.timer % 10 < 5 : (GameState.timer - 301) % 10 < 5));
+                    drawText(graphics, truncate(cardNames[team][n], 7), cursorX, cursorY + 8, 2, 2, 0);
+                }
+                if (shown == n) {
+                    drawText(graphics, textTable[181 + player.role] + textTable[396] + cardNames[team][n], 73, y22, 2, 1, 0);
+                }
+            }
+        }
+        if (GameState.screen - 11 > 0 && menuNum2 < 287) {
+            drawTeamBadge(team, 49, y22 - 3);
+            graphics.setClip(49, y22 - 4, 22, 15);
+            graphics.setColor(0);
+            drawHighlight(5, 242 - clipHeight + 20, 0);
+        }
+    }
+
+    private static void drawPlayerFigure(int x, int y, int role, boolean highlighted) {
+        Actor actor = Actor.figure;
+        if (mode == 2) {
+            actor = Actor.ui;
+            actor.setAnimation(22 + role, true);
+            // On screen 2, role 0 is drawn 2 pixels lower.
+            if (role == 0) {
+                y += 2;
+            }
+        } else if (role == 0) {
+            actor.setAnimation(highlighted ? 1 : 6, false);
+        } else if (role == 1) {
+            actor.setAnimation(highlighted ? 4 : 9, false);
+        } else if (role == 2) {
+            actor.setAnimation(highlighted ? 3 : 8, false);
+        } else {
+            actor.setAnimation(highlighted ? 2 : 7, false);
+        }
+        // Only highlighted figures animate. On screen 2 they also need blink % 4 > 1 and animState
+        // 51.
+        if (highlighted && (mode != 2 || blinkFrame % 4 > 1 && keyCode == 51)) {
+            actor.update();
+        }
+        actor.sprite.drawFrame(graphics, x, y, false, false, actor.frame, 0);
+    }
+
+    private static void drawPanel(int type, int x, int y, int w, int h) {
+        graphics.setColor(16777215);
+        drawDoubleRect(x, y, w, h);
+        switch (type) {
+            case 0:
+                Actor.ui.sprite.drawFrame(graphics, 16, 0, 18, 29, 0, 0);
+                Actor.ui.sprite.drawFrame(graphics, 14, 0, 66, 31, 0, 0);
+                return;
+            case 1:
+                Actor.ui.sprite.drawFrame(graphics, 42, 0, 18, 28, 0, 0);
+                drawDoubleRect(x + 45, y, 132, 60);
+                drawDoubleRect(x + 84, y, 54, 18);
+                graphics.drawArc(x + 87, y + 47, 50, 22, 0, -180);
+                graphics.drawArc(x + 81, y + h - 27 - 1, 60, 54, 0, 180);
+                break;
+            default:
+                break;
+        }
+    }
+
+    private static void drawDoubleRect(int x, int y, int w, int h) {
+        graphics.drawRect(x, y, w, h);
+        graphics.drawRect(x + 1, y + 1, w - 2, h - 2);
+    }
+
+    private static int drawText(Graphics graphics, String text, int x, int y, int font, int anchor, int style) {
+        // A null text draws nothing and returns 0.
+        if (text == null) {
+            return 0;
+        }
+        return drawStyledText(graphics, text, 0, text.length(), x, y, anchor, font, style);
+    }
+
+    // Lines are separated by '^' (94)
+    private static int countLines(String text) {
+        // Text without a '^' separator, including the empty string, counts as 1 line.
+        int lines = 1;
+        int index = -1;
+        while ((index = text.indexOf(94, index + 1)) > 0) {
+            lines++;
+        }
+        return lines;
+    }
+
+    private static void drawMessage() {
+        drawSoftKeys(levelCount < 2 ? 63 : 64, false);
+        // promptBlink cycles from 0 to 15.
+        animFrame++;
+        if (animFrame > 15) {
+            animFrame = 0;
+        }
+        String message = textTable[GameState.currentEvent];
+        int textX = panelImage.getWidth() + 10;
+        String prompt = fitText(message, textX, 223);
+        // Box height is one extra font line above the wrapped text.
+        int h2 = (countLines(prompt) + 1) * fontMetrics[2];
+        if (hitCount < 44) {
+            drawIntroBars(245 - h2 + 22, h2, 50, 1604357);
+            if (hitCount >= 44) {
+                hitCount = 43;
+            }
+        }
+        drawText(prompt, textX, 252 - h2 + 20, 8, 1, 1, 0, -1);
+        drawHighlight(5, 274 - clipHeight - h2 + 15, 0);
+    }
+
+    private static void drawSoftKeys(int textId, boolean tall) {
+        graphics.setClip(0, 0, 240, 307);
+        graphics.setColor(0);
+        if (mode != 9) {
+            graphics.fillRect(0, 0, 240, 24);
+            // The bottom bar is 24 pixels when tall and 25 otherwise. Screen 9 draws no bars.
+            graphics.fillRect(0, 307 - (tall ? 24 : 25), 240, tall ? 24 : 25);
+        }
+        if (textId != -1) {
+            // These three soft-key texts go on the right. All others go on the left.
+            if (textId == 63 || textId == 64 || textId == 179) {
+                drawText(graphics, textTable[textId], 232, 300, 2, 12, 0);
+            } else {
+                drawText(graphics, textTable[textId], 8, 300, 2, 9, 0);
+            }
+        }
+        if (textId == 64 || GameState.roundOver || (anchorX == 6 && (GameState.currentEvent == 369 || GameState.currentEvent == 358))) {
+            drawText(graphics, textTable[386], 8, 300, 2, 9, 0);
+        }
+    }
+
+    private static void drawStateKeys() {
+        if (GameState.screen == 11 || GameState.screen == 16) {
+            drawSoftKeys(-1, true);
+        } else if (GameState.screen == 12) {
+            drawSoftKeys(-1, false);
+        }
+    }
+
+    // Shot power bar with a marker sweeping back and forth across it
+    private static void drawPowerBar() {
+        int q = 0;
+        if (anchorX == 6) {
+            // In gameMode 6 the whole bar is drawn 20 pixels higher.
+            q = 20;
+        }
+        barVisible = (GameState.screen == 0 && battleMode != 99 || GameState.replay)
+                && (Unit.active == null || Unit.active.move.frames == 0)
+                && Unit.striker != null && Unit.striker.isReady()
+                && Unit.rangeMin != Unit.rangeMax;
+        if (anchorX == 6 && GameState.event != 11 && GameState.event != 29) {
+            barVisible = false;
+        }
+        if (!barVisible) {
+            // While hidden in state 0, the marker waits at the bar centre and next moves forward.
+            if (GameState.screen == 0) {
+                barForward = true;
+                barX = barLeft + 45;
+            }
+            return;
+        }
+        int innerHeight = barSprites.heights[2] - 2;
+        barWidth = 90;
+        if (GameState.isTraining() && GameState.compactBar) {
+            // The compact bar is 54 pixels wide. The +18 added below centres it inside the
+            // 90-pixel frame.
+            barWidth -= 36;
+        }
+        int range = Unit.rangeMax - Unit.rangeMin;
+        if (range == 0) {
+            range = 1;
+        }
+        // Maps the value window -9216..9216 (18432 wide) from the range scale onto bar pixels.
+        // Example: range -18432..18432 with width 90 gives span 45 and start barX + 22.
+        int span = 18432 * barWidth / range;
+        int start = barLeft + (-9216 - Unit.rangeMin) * barWidth / range;
+        if (GameState.isTraining() && GameState.compactBar) {
+            start += 18;
+        }
+        // Clips the window to the bar's right end, barX + 90.
+        int width = start + span <= barLeft + 90 ? span : barLeft + 90 - start;
+        if (start < barLeft) {
+            width = start + width - barLeft;
+            start = barLeft;
+        }
+        // The window is always at least 2 pixels wide, so it stays visible.
+        int shownWidth = width < 2 ? 2 : width;
+        int shownStart = start - barLeft > 90 ? 90 + barLeft : start;
+        if (GameState.screen != 6 && GameState.screen != 7) {
+            graphics.setClip(barLeft, barTop - q, barSprites.widths[2], barSprites.heights[2]);
+            barSprites.drawPart(graphics, 2, barLeft, barTop - q, 0);
+            graphics.setClip(0, 0, 240, 307);
+            graphics.setColor(0);
+            // Black fills cover the frame on both sides of the window, leaving only the window
+            // lit.
+            graphics.fillRect(barLeft + 1, barTop + 1 - q, shownStart - barLeft - 1, innerHeight);
+            graphics.fillRect(shownStart + shownWidth, barTop + 1 - q,
+                    barLeft + barSprites.widths[2] - (shownStart + shownWidth + 1), innerHeight);
+            byte markerWidth = barSprites.widths[4];
+            barSprites.drawPart(graphics, 4, barX - (markerWidth + 1) / 2, barTop - 2 - q, 0);
+        }
+        // The marker moves even in states 6 and 7, where the bar is not drawn.
+        if (Unit.phase != 3 && (Unit.striker == null || Unit.striker.mode != 4)
+                || GameState.screen != 0 && GameState.phase != 10) {
+            // The marker moves 9 pixels per call, so it crosses the 90-pixel bar in 10 steps and
+            // bounces at each end.
+            barX += barForward ? 9 : -9;
+            if (barX >= barLeft + 90) {
+                barX = barLeft + 90;
+                barForward = false;
+            } else if (barX <= barLeft) {
+                barX = barLeft;
+                barForward = true;
+            }
+        }
+    }
+
+    private static void drawHints() {
+        if (GameState.subState == 0) {
+            int[] strings = {0, 0, 0, 0};
+            int count = 0;
+            switch (GameState.phase) {
+                case 5:
+                    if (GameState.isTraining()) {
+                        strings[count++] = 245;
+                        strings[count++] = 246;
+                        strings[count++] = 247;
+                        strings[count++] = 248;
+                    }
+                    break;
+                case 6:
+                    strings[count++] = 253;
+                    strings[count++] = 254;
+                    if (GameState.isTraining()) {
+                        strings[count++] = 250;
+                        break;
+                    }
+                    // Side effect: outside training, a pending player is selected once here, then
+                    // cleared to -1.
+                    if (GameState.pendingPlayer != -1) {
+                        selectPlayer(GameState.playerTeam.units[GameState.pendingPlayer], true);
+                        GameState.pendingPlayer = -1;
+                    }
+                    break;
+                case 9:
+                    strings[count++] = 251;
+                    strings[count++] = 249;
+                    break;
+                default:
+                    break;
+            }
+            if (count > 0) {
+                // Hints are stacked upward so the last one ends above y 270. Example: with count 2
+                // the header is at 231 and the hints at 244 and 257.
+                drawText(graphics, textTable[207], 4, 270 - (count + 1) * 13, 2, 1, 0);
+                for (int n = 0; n < count; n++) {
+                    drawText(graphics, textTable[strings[n]], 4, 270 + (n - count) * 13, 2, 1, 0);
+                }
+            }
+        }
+    }
+
+    private static void drawEffect() {
+        // Draws the effect for one frame only. It shows again only if effectPending is set again.
+        if (exitRequested) {
+            Actor.effect.targetX = helpIndex;
+            Actor.effect.targetY = helpPage;
+            Actor.effect.draw(graphics, cameraX, cameraY);
+            Actor.effect.update();
+            exitRequested = false;
+        }
+    }
+
+    private static String truncate(String str, int maxLength) {
+        if (str.length() <= maxLength) {
+            return str;
+        }
+        // The result is exactly maxLength characters, ending in '.'. Example: "abcdefghij" with 7
+        // gives "abcdef.". maxLength must be at least 1.
+        return str.substring(0, maxLength - 1) + ".";
+    }
+
+   /**
+    * Anchor bits: 4 right-aligns and 2 centres on the width; 8 lifts y by the line height and 16
+    * by half the gap between the two metrics. Returns the width of the whole text even when
+    * start..end covers only part of it. With clipEnabled, a glyph is drawn only when it lies
+    * strictly between bossHealth and bossPhase, but x still advances.
+    */
+   private static int drawStyledText(Graphics target, String text, int start, int end, int x, int y, int anchor, int font, int offset) {
+      if(font == 0) {
+         // Font 0 always draws with offset 0.
+         offset = 0;
+      }
+
+      Heading heading = Heading.definitions[15 + font];
+      target.setClip(0, 0, 240, 307);
+      heading.drawOffset = offset;
+      int lineHeight = fontMetrics[font];
+      int baselineGap = fontMetrics[font] - altLineHeights[font];
+      glyphCount = measureText(text, font);
+      if((anchor & 4) != 0) {
+         x -= glyphCount;
+      } else if((anchor & 2) != 0) {
+         x -= glyphCount >> 1;
+      }
+
+      if((anchor & 8) != 0) {
+         y -= lineHeight;
+      } else if((anchor & 16) != 0) {
+         y -= baselineGap >> 1;
+      }
+
+      int pos = start;
+
+      while(true) {
+         int advance;
+         if(pos >= end) {
+            return glyphCount;
+         }
+
+         char ch;
+         // '~' and '$' draw inline icons, '|' draws a marker box
+         if((ch = text.charAt(pos)) != 126 && ch != 36 && ch != 124) {
+            int glyph;
+            if((glyph = glyphIndex(ch)) == -1) {
+               // Characters without a glyph still advance 4 pixels plus the spacing.
+               x += 4 + glyphSpacing[font];
+            } else {
+               advance = glyphAdvance(heading, glyph) + glyphSpacing[font];
+               if(!clipEnabled || x > bossHealth && x + advance < bossPhase) {
+                  heading.drawPart(target, glyph, x, y, 0, 0, 0);
+               }
+
+               x += advance;
+            }
+         } else {
+            // The clip is reset before every icon and marker.
+            target.setClip(0, 0, 240, 307);
+            if(ch == 124) {
+               if(!clipEnabled || x - 3 > bossHealth && x - 3 + 6 < bossPhase) {
+                  drawSelectionBox(x - 2, y + 2, 16753664, 16740608);
+               }
+            } else {
+               int isTilde = ch == 126?1:0;
+               Actor.ui.sprite.drawFrame(target, isTilde != 0?13:33, 0, x + 2 + (isTilde != 0?0:3), y + (isTilde != 0?9:2), 0, 0, 0);
+            }
+         }
+
+         ++pos;
+      }
+   }
+
+   /**
+    * Letters and digits use a fast offset; any other character is looked up in the table, giving
+    * -1 when absent.
+    */
+   private static int glyphIndex(char ch) {
+      return ch >= 65 && ch <= 90?ch - 65 + glyphIndexBase:(ch >= 97 && ch <= 122?ch - 97 + glyphIndexEnd:(ch >= 48 && ch <= 57?ch - 48 + glyphIndexSpace:"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u06ff\u011e\u0130\u015e\u011f\u0131\u015f\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e".indexOf(ch)));
+   }
+
+   /**
+    * The spacing after the last glyph is removed, so an empty string gives minus the spacing.
+    */
+   private static int measureText(String text, int font) {
+      int width = 0;
+      int length = text.length();
+      Heading heading = Heading.definitions[15 + font];
+
+      for(int pos = 0; pos < length; ++pos) {
+         char ch = text.charAt(pos);
+         int glyph;
+         if((glyph = glyphIndex(ch)) == -1) {
+            width += 4 + glyphSpacing[font];
+         } else {
+            width += glyphAdvance(heading, glyph) + glyphSpacing[font];
+         }
+      }
+
+      return width - glyphSpacing[font];
+   }
+
+   private static int glyphAdvance(Heading heading, int glyph) {
+      // The table has four entries per glyph, and the third is the advance.
+      return heading.glyphWidths[glyph * 4 + 2];
+   }
+
+   /**
+    * The first call starts the player animation and a 100-frame countdown. The panel shows while
+    * the countdown lasts and is not restarted until checksumOk is cleared.
+    */
+   private static void drawChecksumPanel() {
+      Actor player = Actor.player;
+      if(!checksumOk) {
+         player.setAnimation(gameMode + 1, true);
+         checksumOk = true;
+         checksumValue = 100;
+      }
+
+      if(checksumValue-- > 0) {
+         if(player.frame == 0) {
+            Heading.definitions[12].drawAnimFrame(graphics, player.frame, player.variant, 63, 24, 0, 0);
+            drawText(graphics, textTable[90 + cursorSlot], 152, 36, 1, 18, 0);
+         } else {
+            drawText(graphics, textTable[90 + cursorSlot], 4, 271, 1, 17, 0);
+            Heading.definitions[12].drawAnimFrame(graphics, player.frame, player.variant, 85, 259, 0, 0);
+            drawText(graphics, textTable[105 + gameMode], 115, 271, 1, 17, 0);
+            drawText(graphics, "" + checksumSeed, 175, 271, 1, 17, 0);
+            drawText(graphics, checksumBits + " C", 238, 271, 1, 20, 0);
+         }
+      }
+
+   }
+
+   /**
+    * True when recording is off. Recording is on only in mode 4 during phase 0, during level 11,
+    * or during the first 15 positions of level 0 in phase 1.
+    */
+   private static boolean replayRecordingOff() {
+      return !(mode == 4 && (GameState.phase == 0 || GameState.level == 11 || GameState.phase == 1 && GameState.level == 0 && GameState.pos <= 14));
+   }
+
+   /**
+    * Slot 0 is reserved for the record length and slots 1 and 2 hold the camera, so sprite data
+    * starts at slot 3. Call this before queueEvent and commitEvents; all three skip when recording
+    * is off.
+    */
+   private static void beginEvents() {
+      if(!replayRecordingOff()) {
+         eventLength = 3;
+         eventScratch[1] = (short)cameraX;
+         eventScratch[2] = (short)cameraY;
+      }
+   }
+
+   /**
+    * Each sprite adds four shorts. The first holds the id in the high byte and the variant in the
+    * low byte. The next two hold x and y doubled, with the flip flag in bit 0. So variant must fit
+    * 0..255 and x and y must fit -16384..16383; for example, x 100 with flipX is stored as 201.
+    * Playback undoes this with an arithmetic shift, which keeps negative coordinates.
+    */
+   public static void queueEvent(int spriteId, int x, int y, boolean flipX, boolean flipY, int frame, int variant) {
+      if(!replayRecordingOff()) {
+         eventScratch[eventLength++] = (short)((spriteId << 8) + variant);
+         eventScratch[eventLength++] = (short)((x << 1) + (flipX?1:0));
+         eventScratch[eventLength++] = (short)((y << 1) + (flipY?1:0));
+         eventScratch[eventLength++] = (short)frame;
+      }
+   }
+
+   /**
+    * Stores the scratch record in the 2580-slot ring paletteA. hintX is the start of the oldest
+    * record and hintY is the write position; both stay within 0..2579.
+    */
+   private static void commitEvents() {
+      if(!replayRecordingOff()) {
+         int free;
+         if(hintX >= hintY && paletteDirty) {
+            free = hintX - hintY;
+         } else {
+            free = 2580 - hintY + hintX;
+         }
+
+         // drop the oldest records from the ring buffer until the new one fits
+         ++eventLength;
+         // The loop needs strictly more free space than the record uses, so the write position
+         // never lands on the start of the oldest record. Each pass skips one whole record, using
+         // the length in its first slot.
+         while(free <= eventLength) {
+            free += paletteA[hintX];
+            hintX += paletteA[hintX];
+            if(hintX >= 2580) {
+               hintX -= 2580;
+            }
+         }
+
+         eventScratch[0] = (short)eventLength;
+         eventScratch[eventLength - 1] = (short)eventLength;
+         // A record that ends exactly at slot 2580 takes the split path with an empty second copy,
+         // which sets hintY back to 0.
+         if(hintY + eventLength < 2580) {
+            System.arraycopy(eventScratch, 0, paletteA, hintY, eventLength);
+            hintY += eventLength;
+         } else {
+            int split = 2580 - hintY;
+            System.arraycopy(eventScratch, 0, paletteA, hintY, split);
+            System.arraycopy(eventScratch, split, paletteA, 0, eventLength - split);
+            hintY = eventLength - split;
+         }
+
+         paletteDirty = true;
+      }
+   }
+
+   /**
+    * Steps through recorded records. It moves forward during auto play (blinkOn) or while mask 4
+    * is pressed or held, and backward with mask 64; mask 68 tests both at once. It returns true
+    * only when auto play reaches the newest record, which also ends auto play. Any exception
+    * returns false.
+    */
+   private static boolean playEvents() {
+      try {
+         if(!blinkOn && !isKeyPressed(68) && !isKeyDown(68)) {
+            return false;
+         }
+
+         if(blinkOn) {
+            // Waits 80 ms per record during auto play, holding up the calling thread.
+            long until = System.currentTimeMillis() + 80L;
+
+            // busy-wait between automatically played records
+            while(System.currentTimeMillis() < until) {
+            }
+         }
+
+         if(!blinkOn && (isKeyPressed(4) || isKeyDown(4)) || blinkOn) {
+            if(animFrame2 == hintY) {
+               blinkOn = false;
+               return true;
+            }
+
+            eventLength = paletteA[animFrame2];
+            ++comboTimer2;
+            if(animFrame2 + eventLength < 2580) {
+               System.arraycopy(paletteA, animFrame2, eventScratch, 0, eventLength);
+            } else {
+               int split = 2580 - animFrame2;
+               System.arraycopy(paletteA, animFrame2, eventScratch, 0, split);
+               System.arraycopy(paletteA, 0, eventScratch, split, eventLength - split);
+            }
+
+            animFrame2 += eventLength;
+            if(animFrame2 >= 2580) {
+               animFrame2 -= 2580;
+            }
+         } else if(!blinkOn && (isKeyPressed(64) || isKeyDown(64))) {
+            if(animFrame2 == hintX) {
+               return false;
+            }
+
+            // comboTimer2 counts forward steps, so stepping back never passes the record where
+            // viewing began.
+            if(comboTimer2 <= 0) {
+               return false;
+            }
+
+            --comboTimer2;
+            int last;
+            // The slot just before animFrame2 holds the trailing length of the previous record.
+            if((last = animFrame2 - 1) < 0) {
+               last += 2580;
+            }
+
+            eventLength = paletteA[last];
+            if(animFrame2 - eventLength >= 0) {
+               System.arraycopy(paletteA, animFrame2 - eventLength, eventScratch, 0, eventLength);
+            } else {
+               // When the previous record wraps, its tail at the buffer start fills the end of the
+               // scratch and its head at the buffer end fills the front.
+               System.arraycopy(paletteA, 0, eventScratch, eventLength - animFrame2, animFrame2);
+               System.arraycopy(paletteA, 2580 - (eventLength - animFrame2), eventScratch, 0, eventLength - animFrame2);
+            }
+
+            animFrame2 -= eventLength;
+            if(animFrame2 < 0) {
+               animFrame2 += 2580;
+            }
+         }
+
+         redrawViewport(eventScratch[1], eventScratch[2]);
+
+         // eventLength - 1 skips the trailing length slot.
+         for(int pos = 3; pos < eventLength - 1; pos += 4) {
+            int spriteId = eventScratch[pos] >> 8;
+            int variant = eventScratch[pos] & 255;
+            int x = eventScratch[pos + 1] >> 1;
+            int y = eventScratch[pos + 2] >> 1;
+            boolean flipX = (eventScratch[pos + 1] & 1) == 1;
+            boolean flipY = (eventScratch[pos + 2] & 1) == 1;
+            short frame = eventScratch[pos + 3];
+            Heading.definitions[spriteId].drawFrame(graphics, x, y, flipX, flipY, frame, variant);
+         }
+      } catch (Exception ignored) {
+         return false;
+      }
+
+      return false;
+   }
+
+   private static void redrawEvents() {
+      redrawViewport(eventScratch[1], eventScratch[2]);
+
+      for(int pos = 3; pos < eventLength - 1; pos += 4) {
+         int spriteId = eventScratch[pos] >> 8;
+         int variant = eventScratch[pos] & 255;
+         int x = eventScratch[pos + 1] >> 1;
+         int y = eventScratch[pos + 2] >> 1;
+         boolean flipX = (eventScratch[pos + 1] & 1) == 1;
+         boolean flipY = (eventScratch[pos + 2] & 1) == 1;
+         short frame = eventScratch[pos + 3];
+         Heading.definitions[spriteId].drawFrame(graphics, x, y, flipX, flipY, frame, variant);
+      }
+
+   }
+
+   /**
+    * Also empties the key queue.
+    */
+   public static void resetInput() {
+      keysDown = 0;
+      cursorOffsetX = 0;
+      keysReleasedNow = 0;
+      cursorY3 = 0;
+      cursorX3 = 0;
+      keyHoldFrames = 0;
+      pendingKeyMask = 0;
+
+      for(int slot = 0; slot < 6; ++slot) {
+         keyQueue[slot] = 0;
+         keyQueueTimes[slot] = 0L;
+      }
+
+      queueTail = 0;
+      queueHead = 0;
+   }
+
+   /**
+    * One slot always stays empty so that full can be told from empty. At most 5 masks wait, and a
+    * mask arriving when the queue is full is dropped.
+    */
+   private static boolean enqueueKey(int mask) {
+      if((queueHead + 1) % 6 == queueTail) {
+         return false;
+      } else {
+         keyQueue[queueHead] = mask;
+         queueHead = (byte)((queueHead + 1) % 6);
+         return true;
+      }
+   }
+
+   /**
+    * With nothing queued, the current held mask is returned, so held keys keep reading as down.
+    */
+   private static int dequeueKey() {
+      if(queueHead == queueTail) {
+         return pendingKeyMask;
+      } else {
+         int mask = keyQueue[queueTail];
+         queueTail = (byte)((queueTail + 1) % 6);
+         return mask;
+      }
+   }
+
+   /**
+    * Compares the new mask with the last one. cursorOffsetX gets the bits newly pressed and
+    * keysReleasedNow the bits just released. This runs once per frame, so keyHoldFrames counts
+    * frames.
+    */
+   private static void updateKeys() {
+      int mask = dequeueKey();
+      cursorOffsetX = ~keysDown & mask;
+      keysReleasedNow = keysDown & ~mask;
+      keysDown = mask;
+      ++keyHoldFrames;
+      if(cursorOffsetX != 0) {
+         // a second press of the same key shortly after the first counts as a repeat
+         if(cursorX3 != 0 && (cursorOffsetX == 256 && keyHoldFrames < 16 || keyHoldFrames < 10) && cursorX3 == cursorOffsetX) {
+            cursorY3 = cursorOffsetX;
+            cursorX3 = 0;
+         } else {
+            // A press that is not a repeat restarts the window. The same mask pressed again within
+            // 10 frames (16 for mask 256) goes into cursorY3 for one frame, and a third press
+            // starts over.
+            keyHoldFrames = 0;
+            cursorY3 = 0;
+            cursorX3 = cursorOffsetX;
+         }
+      } else if(cursorY3 != 0) {
+         cursorY3 = 0;
+      }
+
+   }
+
+   /**
+    * In mode 2 with keyCode 50, the digit bits 1, 4, 16 and 64 also match the bits for key codes
+    * -1, -4, -2 and -3. isKeyPressed and isKeyReleased apply the same aliasing in every state
+    * except mode 4 phase 0.
+    */
+   public static boolean isKeyDown(int mask) {
+      if(mode == 2 && keyCode == 50) {
+         if((mask & 1) != 0) {
+            mask |= 16384;
+         }
+
+         if((mask & 4) != 0) {
+            mask |= '耀';
+         }
+
+         if((mask & 16) != 0) {
+            mask |= 65536;
+         }
+
+         if((mask & 64) != 0) {
+            mask |= 131072;
+         }
+      }
+
+      if((keysDown & mask) != 0) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public static boolean anyKeyPressed() {
+      if(cursorOffsetX != 0) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public static boolean isKeyRepeat(int mask) {
+      if((cursorY3 & mask) != 0) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public static boolean isKeyPressed(int mask) {
+      if(mode != 4 || GameState.phase != 0) {
+         if((mask & 1) != 0) {
+            mask |= 16384;
+         }
+
+         if((mask & 4) != 0) {
+            mask |= '耀';
+         }
+
+         if((mask & 16) != 0) {
+            mask |= 65536;
+         }
+
+         if((mask & 64) != 0) {
+            mask |= 131072;
+         }
+      }
+
+      if(mode == 2 && (cursorOffsetX & mask) != 0 && (cursorOffsetX & '㄀') != 0) {
+         playSound(3);
+      }
+
+      if((cursorOffsetX & mask) != 0) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   public static boolean isKeyReleased(int mask) {
+      if(mode != 4 || GameState.phase != 0) {
+         if((mask & 1) != 0) {
+            mask |= 16384;
+         }
+
+         if((mask & 4) != 0) {
+            mask |= '耀';
+         }
+
+         if((mask & 16) != 0) {
+            mask |= 65536;
+         }
+
+         if((mask & 64) != 0) {
+            mask |= 131072;
+         }
+      }
+
+      if((keysReleasedNow & mask) != 0) {
+         return true;
+      } else {
+         return false;
+      }
+   }
+
+   /**
+    * Presses are ignored until frameCounter passes 3. While any key is held, a new press only
+    * updates pendingKeyMask, which dequeueKey returns once the queue is empty.
+    */
+   public final void keyPressed(int key) {
+      if(frameCounter > 3) {
+         pendingKeyMask |= keyCodeToMask(key);
+         if(keysDown == 0) {
+            // 245760 is the four bits for key codes -1 to -4.
+            if(Unit.botCount != -1 && (pendingKeyMask & 245760) == 0) {
+               Unit.botCount = -1;
+            }
+
+            enqueueKey(pendingKeyMask);
+            // The press time is filed under the highest set bit. timeSinceKeyPress reads it back
+            // the same way, so pass it a single-bit mask.
+            int bit = GameCanvas.log2Floor(pendingKeyMask);
+            keyPressTimes[bit] = frameClock;
+         }
+      }
+
+   }
+
+   public final void keyReleased(int key) {
+      pendingKeyMask &= ~keyCodeToMask(key);
+      enqueueKey(pendingKeyMask);
+   }
+
+   public static long timeSinceKeyPress(int mask) {
+      return frameClock - keyPressTimes[log2Floor(mask)];
+   }
+
+   /**
+    * Both -5 and '5' map to 256. Unknown codes map to 0, which leaves pendingKeyMask unchanged.
+    */
+   private static int keyCodeToMask(int key) {
+      switch(key) {
+      case -7:
+         return 4096;
+      case -6:
+         return 8192;
+      case -5:
+         return 256;
+      case -4:
+         return '耀';
+      case -3:
+         return 131072;
+      case -2:
+         return 65536;
+      case -1:
+         return 16384;
+      case 35:
+         return 512;
+      case 42:
+         return 2048;
+      case 48:
+         return 1024;
+      case 49:
+         return 128;
+      case 50:
+         return 1;
+      case 51:
+         return 2;
+      case 52:
+         return 64;
+      case 53:
+         return 256;
+      case 54:
+         return 4;
+      case 55:
+         return 32;
+      case 56:
+         return 16;
+      case 57:
+         return 8;
+      default:
+         return 0;
+      }
+   }
+
+   /**
+    * Darkens by subtracting 128 from each channel, floored at 0, so 0xFF8040 becomes 0x7F0000.
+    */
+   private static int fadeColor(int color) {
+      int red = (color >> 16 & 255) > 128?(color >> 16 & 255) - 128:0;
+      int green = (color >> 8 & 255) > 128?(color >> 8 & 255) - 128:0;
+      color = (color & 255) > 128?(color & 255) - 128:0;
+      return red << 16 | green << 8 | color;
+   }
+
+   /**
+    * Positions are 8.8 fixed point, shrunk by 12 into the box at y 240..296 centred on
+    * radarCenterX and y 268. radarBlink flips on every call, so the focus and palette dots
+    * alternate colour each time the radar is drawn.
+    */
+   private static void drawRadar() {
+      graphics.setColor(16777215);
+      graphics.setClip(0, 0, 240, 307);
+      graphics.drawRect(radarCenterX - 44, 240, 88, 56);
+      graphics.drawLine(radarCenterX, 240, radarCenterX, 296);
+      graphics.drawRect(radarCenterX - 44, 253, 14, 31);
+      graphics.drawRect(radarCenterX + 44 - 14, 253, 14, 31);
+      graphics.drawArc(radarCenterX - 10, 258, 20, 20, 0, 360);
+
+      Unit unit;
+      Actor actor;
+      int dotX;
+      int dotY;
+      for(int i = 0; i < 11; ++i) {
+         unit = GameState.playerTeam.units[i];
+         actor = unit;
+         // Only units whose status field is 0 are plotted.
+         if(unit.status == 0 && actor != null) {
+            dotX = radarCenterX + (actor.posX >> 8) / 12 - 1;
+            dotY = 268 + (actor.posY >> 8) / 12 - 1;
+            graphics.setColor(colorC);
+            graphics.drawRect(dotX - 1, dotY - 1, 3, 3);
+            graphics.setColor(colorB);
+            graphics.fillRect(dotX, dotY, 2, 2);
+         }
+      }
+
+      for(int i = 0; i < 11; ++i) {
+         unit = GameState.opponentTeam.units[i];
+         actor = unit;
+         if(unit.status == 0 && actor != null) {
+            dotX = radarCenterX + (actor.posX >> 8) / 12 - 1;
+            dotY = 268 + (actor.posY >> 8) / 12 - 1;
+            graphics.setColor(colorC);
+            graphics.drawRect(dotX - 1, dotY - 1, 3, 3);
+            graphics.setColor(anchorY);
+            graphics.fillRect(dotX, dotY, 2, 2);
+         }
+      }
+
+      if(stickHeld) {
+         stickHeld = false;
+         graphics.setColor(16768134);
+      } else {
+         stickHeld = true;
+         graphics.setColor(15310398);
+      }
+
+      actor = Actor.ball;
+      dotX = radarCenterX + (actor.posX >> 8) / 12 - 1;
+      dotY = 268 + (actor.posY >> 8) / 12 - 1;
+      graphics.fillRect(dotX, dotY, 4, 4);
+      graphics.setColor(13193474);
+      graphics.drawRect(dotX - 1, dotY - 1, 5, 5);
+      if(GameState.palette != null) {
+         if(stickHeld) {
+            graphics.setColor(4494062);
+         } else {
+            graphics.setColor(4486894);
+         }
+
+         dotX = radarCenterX + (GameState.palette.posX >> 8) / 12 - 1;
+         dotY = 268 + (GameState.palette.posY >> 8) / 12 - 1;
+         graphics.fillRect(dotX, dotY, 4, 4);
+         graphics.setColor(20172);
+         graphics.drawRect(dotX - 1, dotY - 1, 5, 5);
+      }
+
+   }
+
+   /**
+    * Big-endian, whereas readInt below is little-endian. Bytes 01 02 read as 258 here.
+    */
+   private static short readShort(byte[] data, int offset) {
+      return (short)((data[offset] & 255) << 8 | data[offset + 1] & 255);
+   }
+
+   /**
+    * Little-endian: bytes 01 00 00 00 read as 1.
+    */
+   private static int readInt(byte[] data, int offset) {
+      return (data[offset + 3] & 255) << 24 | (data[offset + 2] & 255) << 16 | (data[offset + 1] & 255) << 8 | data[offset] & 255;
+   }
+
+   /**
+    * Finds the index of the highest set bit by binary search: 256 gives 8 and 131072 gives 17,
+    * while 0, 1 and negative values give 0.
+    */
+   private static int log2Floor(int value) {
+      int bits;
+      int limit;
+      if(value >= 65536) {
+         bits = 16;
+         limit = 16777216;
+      } else {
+         bits = 0;
+         limit = 256;
+      }
+
+      if(value >= limit) {
+         bits += 8;
+         limit <<= 4;
+      } else {
+         limit >>= 4;
+      }
+
+      if(value >= limit) {
+         bits += 4;
+         limit <<= 2;
+      } else {
+         limit >>= 2;
+      }
+
+      if(value >= limit) {
+         bits += 2;
+         limit <<= 1;
+      } else {
+         limit >>= 1;
+      }
+
+      if(value >= limit) {
+         bits += 1;
+      }
+
+      return bits;
+   }
+
+   /**
+    * max is tested first, so when min > max the result is max.
+    */
+   public static int clampValue(int value, int min, int max) {
+      if(value > max) {
+         return max;
+      } else {
+         return value < min?min:value;
+      }
+   }
+
+   /**
+    * Bounds are inclusive and may be passed in either order, so randomRange(5, 2) returns 2 to 5.
+    */
+   public static int randomRange(int low, int high) {
+      int previousLow = low;
+      if(high == low) {
+         return low;
+      } else {
+         if(high < low) {
+            low = high;
+            high = previousLow;
+         }
+
+         int result = Math.abs(random.nextInt()) % (high - low + 1) + low;
+         return result;
+      }
+   }
+
+   /**
+    * Octagon estimate of max + 0.375 * min. For (300, 400) it gives 700 - 150 - 75 + 37 = 512.
+    */
+   public static int approxLength(int dx, int dy) {
+      if(dx < 0) {
+         dx = -dx;
+      }
+
+      if(dy < 0) {
+         dy = -dy;
+      }
+
+      int shorter;
+      if(dx > dy) {
+         shorter = dy;
+      } else {
+         shorter = dx;
+      }
+
+      return dx + dy - (shorter >> 1) - (shorter >> 2) + (shorter >> 3);
+   }
+
+   /**
+    * About 0.961 * longer + 0.398 * shorter (246/256 and 102/256); the shift applies to the whole
+    * sum. For (300, 400) it gives 129000 >> 8 = 503.
+    */
+   public static int approxDistance(int dx, int dy) {
+      if(dx < 0) {
+         dx = -dx;
+      }
+
+      if(dy < 0) {
+         dy = -dy;
+      }
+
+      int shorter;
+      int longer;
+      if(dx < dy) {
+         shorter = dx;
+         longer = dy;
+      } else {
+         shorter = dy;
+         longer = dx;
+      }
+
+      return (longer << 8) + (longer << 3) - (longer << 4) - (longer << 1) + (shorter << 7) - (shorter << 5) + (shorter << 3) - (shorter << 1) >> 8;
+   }
+
+   /**
+    * Shifting one factor right by 8 keeps the squares small for 8.8 fixed-point input. For
+    * example, dx 768 and dy 1024 pass 2304 + 4096 = 6400 to integerSqrt.
+    */
+   public static int vectorLength(int dx, int dy) {
+      if(dx < 0) {
+         dx = -dx;
+      }
+
+      if(dy < 0) {
+         dy = -dy;
+      }
+
+      return integerSqrt((dx >> 8) * dx + (dy >> 8) * dy);
+   }
+
+   /**
+    * The second component is scaled by 1.75 (s + s/2 + s/4) before approxLength. Each product is
+    * truncated by integer division.
+    */
+   public static int isoLength(int dx, int dy) {
+      int screenY;
+      return approxLength(dy * 1104 / 672 + dx * 1584 / 1056, (screenY = dy * 368 / 672 + dx * -528 / 1056) + (screenY >> 1) + (screenY >> 2));
+   }
+
+   /**
+    * n is a - b and offset is -n·p, so each side tests n·(q - p). The result is true when p
+    * projects strictly between a and b along that line. A point level with a gives false, one
+    * level with b gives true, and a equal to b always gives false.
+    */
+   public static boolean isOppositeSide(int px, int py, int ax, int ay, int bx, int by) {
+      int nx = ax - bx;
+      int ny = ay - by;
+      int offset = bx * px - ax * px + by * py - ay * py;
+      return nx * ax + ny * ay + offset > 0 ^ nx * bx + ny * by + offset > 0;
+   }
+
+	// Plays slot a against slot b and records the result; returns 3, 2 or 1 for a win, draw or loss of slot a
+	private static byte playMatch( int a, int b) {
+		if ( a == activeCell || b == activeCell) {
+			// the player's own match takes the score that was actually played
+			currentType[mapIndex*4 ] = (byte)a ;
+			currentType[mapIndex*4+1 ] = (byte)b ;
+			int i = readShort(cellStats[a ],5 );
+			int v = 0;
+			if ( a == activeCell ) {
+				currentType[mapIndex*4 +2] = (byte)GameState.playerTeam.score ;
+				currentType[mapIndex*4 +3 ] = (byte)GameState.opponentTeam.score ;
+				v = i+(GameState.playerTeam.score -GameState.opponentTeam.score);
+			} else {
+				currentType[mapIndex*4 +3 ] = (byte)GameState.playerTeam.score ;
+				currentType[mapIndex*4 +2] = (byte)GameState.opponentTeam.score ;
+				v = i+(GameState.opponentTeam.score -GameState.playerTeam.score);
+			}
+			cellStats[a ][5 ] = (byte) ((v& 0xFF00)>>8 );
+			cellStats[a ][6 ] = (byte) (v& 0xFF );
+			cellStats[a ][7 ] += a==activeCell ? countAll : countBAll;
+			i = readShort(cellStats[b],5 );
+			if ( a==activeCell ) v = i+(GameState.opponentTeam.score -GameState.playerTeam.score);
+			else v = i+(GameState.playerTeam.score -GameState.opponentTeam.score);
+			cellStats[b][5 ] = (byte) ((v& 0xFF00)>>8 ) ;
+			cellStats[b ][6 ] = (byte) (v& 0xFF ) ;
+			cellStats[b][7 ] += a==activeCell ? countBAll : countAll;
+			mapIndex++;
+			// In this mode from the knockout rounds on, a draw cannot come back: a non-negative
+			// goal difference counts as a win (3), a negative one as a loss (1).
+			if ( variant==2&&level>=3 && canContinue){
+				if (readShort(cellStats[a ],5 ) >=0 ) return 3;
+				else return 1 ;
+			}
+			return (byte)(a==activeCell ? (int) homeSide : 4-homeSide);
+		}
+		else {
+			int[] c = new int[2];
+			c [0] = cellStats[a][0];
+			c[1] = cellStats[b][0];
+			// The stronger side scores about a third of its lead over the average strength, at
+			// least 1, then plus a random amount. Example: strengths 40 and 20 give an average of
+			// 30 and a base of (40-30)/3 = 3.
+			int d = (c[0] + c[1]) / 2;
+			int f = c[0] >= c[1] ? 0 : 1;
+			int g = c[f] - d;
+			g /= 3;
+			if ( g == 0) g = 1;
+			g = g+ randomRange(-2 ,2);
+			if ( g< 0) g = 0;
+			int h = randomRange(0,2);
+			// From the knockout rounds on, a simulated tie is broken by giving the stronger side
+			// one more goal.
+			if ( level>2&& h == g) g++;
+			int i = readShort(cellStats[a ],5 );
+			int v = 0;
+			if ( f== 0) v = i+(g -h)  ;
+			else v = i+(h -g);
+			cellStats[a ][5 ] = (byte) ((v& 0xFF00)>>8 );
+			cellStats[a ][6 ] = (byte) (v& 0xFF );
+
+			cellStats[a ][7 ] += f==0 ? g  :h;
+			i = readShort(cellStats[b],5 );
+			v = 0;
+			if ( f==0 ) v = i + (h -g )  ;
+			else v = i + (g -h);
+			cellStats[b][5 ] = (byte) ((v& 0xFF00)>>8 ) ;
+			cellStats[b ][6 ] = (byte) (v& 0xFF ) ;
+			cellStats[b][7 ] += f== 0? h : g;
+			// This reads the fixture's stored score before lines 122 to 125 overwrite it, so it
+			// must stay above them.
+			boolean z = (currentType[mapIndex*4 +2 ] + currentType[mapIndex*4+3 ] > (byte)g +(byte)h )^flip;
+			currentType[mapIndex*4 ] = (byte)a ;
+			currentType[mapIndex*4+1 ] = (byte)b ;
+			currentType[mapIndex*4 +2] = (byte)(f==0?g:h) ;
+			currentType[mapIndex*4 +3 ] = (byte)(f==0?h:g ) ;
+			mapIndex++;
+			if ( variant==2&&level>=3 && canContinue){
+				// With an equal goal difference, the comparison made at line 121, xored with flip,
+				// decides the winner.
+				if ((readShort(cellStats[a ],5 ) >0 )||(readShort(cellStats[a ],5 ) ==0 && z))return 3;
+				else return 1 ;
+			}
+			if ( g>h ) return (byte)(f==0?3:1 );
+			else if ( g==h )return 2;
+			else return (byte)(f==0?1:3);
+		}
+	}
+
+	private static void playRound() {
+		mapIndex = 0;
+
+		for ( int k = 0; k < 64; k++ ) {
+			currentType[k] = -1;
+		}
+
+		if ( level < 3 ) {
+			byte d;
+
+			for ( int i = 0; i < cellCount / 4; i++ ) {
+				// Over the three matchdays (levelData 0 to 2) each group of four plays (0,1)(2,3),
+				// then (1,3)(0,2), then (0,3)(1,2), so every pair meets once.
+				d = playMatch( i * 4, i * 4 + 1 + level );
+				// A result of 3, 2 or 1 lands in [2], [3] or [4] (wins, draws, losses) for slot a,
+				// and in the mirrored cell for slot b.
+				cellStats[ i * 4][5- d ]++;
+				cellStats[ i * 4 + 1 + level][1+d]++;
+				if (d==3 )cellStats[ i * 4][1 ]+=3;	//add win
+				else if (d==2 ) {
+					cellStats[ i * 4][1 ]++;
+					cellStats[ i * 4+1 +level][1 ]++;
+				}
+				else {
+					cellStats[ i * 4+1 +level][1 ]+=3;	//add win
+				}
+				d = playMatch( i * 4 + (4 - level) / 2, i * 4 + 3 - level / 2 );
+				cellStats[ i * 4 + (4 - level) / 2][5-d]++;
+				cellStats[ i * 4 + 3 - level / 2][1+d]++;
+				if (d==3 )cellStats[ i * 4+(4-level)/2][1 ]+=3;	//add win
+				else if (d==2 ){
+					cellStats[ i * 4+(4-level)/2][1 ]++;
+					cellStats[ i * 4+3-level/2][1 ]++;
+				}
+				else {
+					cellStats[ i * 4 + 3 - level / 2][1 ]+=3;	//add win
+				}
+			}
+			// Standings are taken after the last matchday, or after the first one in variant 2
+			// when canContinue is set.
+			if (( level == 2&&variant!=2) ||( level==0&&variant==2&&canContinue)) {
+				for ( int i = 0; i < cellCount / 4; i++ ) {
+					byte[] scores = new byte[ 4 ];
+					short[] number = new short[ 4 ];
+					byte[] order = new byte[ 4 ];
+					for ( int k = 0; k < 4; k++ ) {
+						scores[ k ] = cellStats[ i * 4 + k][1 ];
+						number[ k ] = (short)readShort(cellStats[ i * 4 + k],5 );
+					}
+					for ( int x = 0; x < 4; x++ ) {
+						order[ x ] = (byte) x;
+					}
+					for ( int k = 0; k < 4; k++ ) {
+						for ( int l = k + 1; l < 4; l++ ) {
+							// This sorts by points, then by goal difference, both descending.
+							// Goals scored are not compared.
+							if (( scores[ k ] < scores[ l ] )
+									|| ( scores[ k ] == scores[ l ]
+											&& number[ k ] < number[ l ] )) {
+								byte y = scores[ k ];
+								scores[ k ] = scores[ l ];
+								scores[ l ] = y;
+								y = order[ k ];
+								order[ k ] = order[ l ];
+								order[ l ] = y;
+								short z = number[ k ];
+								number[ k ] = number[ l ];
+								number[ l ] = z;
+							}
+						}
+					}
+
+					// on a full tie with the second place the player's slot moves up
+					if ( i * 4 <= activeCell &&  activeCell <= i * 4 + 3 ) {
+						if ( order[ 3 ] + i * 4 == activeCell ) {
+							if (( scores[ 3 ] == scores[ 1 ] )
+									&& ( number[ 3 ] == number[ 1 ] )) {
+								byte y = order[ 3 ];
+								order[ 3 ] = order[ 1 ];
+								order[ 1 ] = y;
+							}
+						} else if ( order[ 2 ] + i * 4 == activeCell ) {
+							if (( scores[ 2 ] == scores[ 1 ] )
+									&& ( number[ 2 ] == number[ 1 ] )) {
+								byte y = order[ 2 ];
+								order[ 2 ] = order[ 1 ];
+								order[ 1 ] =  y;
+							}
+						}
+						// canMove ends false when the player's slot finishes in the top two.
+						if (( order[ 0 ] + i * 4 == activeCell )
+								|| ( order[ 1 ] + i * 4 ==  activeCell )) {
+							canMove = false;
+						} else {
+							canMove = true;
+						}
+					}
+					// The group winner and runner-up go into the half of bracketSlots chosen by
+					// menuStep parity.
+					boardCells[ ( menuStep % 2 ) * 16 + i * 2 ] = (byte)(order[ 0 ] + i * 4);
+					boardCells[ ( menuStep % 2 ) * 16 + i * 2 + 1 ] = (byte)(order[ 1 ] + i * 4);
+
+				}
+				// This swaps the runners-up of the first half of the groups with the winners of
+				// the second half. With cellCount 32, entry 1 is exchanged with entry 8.
+				for ( int i = 0; i < cellCount / 8; i++ ) {
+					byte y = boardCells[ ( menuStep % 2 ) * 16 + i * 2 + 1 ];
+					boardCells[ ( menuStep % 2 ) * 16 + i * 2 + 1 ] = boardCells[ (menuStep % 2) * 16 + i * 2 + cellCount / 4 ];
+					boardCells[ ( menuStep % 2 ) * 16 + i * 2 + cellCount / 4 ] = y;
+				}
+
+			}
+		} else if ( level < 7 ) {
+			canMove = true;
+			// The knockout rounds for levelData 3 to 6 hold 8, 4, 2 and then 1 match. Winners are
+			// written at the next round's offset.
+			for ( int i = 0; i < power( 2, 6 - level ); i++ ) {
+				if ( playMatch( boardCells[ cellData[ level - 3 ] + i * 2 ], boardCells[ cellData[ level - 3 ] + i * 2 + 1 ] ) == 3 ) {
+					boardCells[ cellData[ level - 2 ] + i ] = boardCells[ cellData[ level - 3 ] + i * 2 ];
+					// canMove ends false when the player's slot advances.
+					if ( boardCells[ cellData[ level - 3 ] + i * 2 ] == selected[ 0 ] ) canMove = false;
+				} else {
+					boardCells[ cellData[ level - 2 ] + i ] = boardCells[ cellData[ level - 3 ] + i * 2 + 1 ];
+					if ( boardCells[ cellData[ level - 3 ] + i * 2 + 1 ] == selected[ 0 ] ) canMove = false;
+				}
+			}
+		}
+		return;
+	}
+
+	/**
+	 * This builds the same pairings as playRound without playing them, and finds the player's
+	 * opponent. flip records which side of the fixture the player is on.
+	 */
+	private static void buildFixtures() {
+		mapIndex = 0;
+		for ( int k = 0; k < 64; k++ ) {
+			currentType[ k ] = -1;
+		}
+
+		if ( level < 3 ) {
+			for ( int i = 0; i < ( cellCount >> 2 ); i++ ) {
+				currentType[ mapIndex * 4 ] = (byte)(i * 4);
+				currentType[ mapIndex * 4 + 1 ] = (byte)(i * 4 + 1 + level);
+				mapIndex++;
+				currentType[ mapIndex * 4 ] = (byte)(i * 4 + ( 4 - level ) / 2);
+				currentType[ mapIndex * 4 + 1 ] = (byte)(i * 4 + 3 - level / 2);
+				mapIndex++;
+			}
+
+			for ( int k = 0; k < cellCount >> 1; k++ ) {
+				if ( currentType[ k << 2 ] == selected[ 0 ] ) {
+					selected[ 1 ] = currentType[ ( k << 2 ) + 1 ];
+					flip = !canContinue;
+					return;
+				} else if ( currentType[ ( k << 2 ) + 1 ] == selected[ 0 ] ) {
+					selected[ 1 ] = currentType[ k << 2 ];
+					flip = canContinue;
+					return;
+				}
+			}
+		} else if ( level < 7 ) {
+			for ( int i = 0; i < power( 2, 6 - level ); i++ ) {
+				currentType[ mapIndex * 4 ] = boardCells[  cellData[ level - 3 ] + i * 2 ];
+				currentType[ mapIndex * 4 + 1 ] = boardCells[ cellData[ level - 3 ] + i * 2 + 1 ];
+				if ( currentType[ mapIndex * 4 ] == selected[ 0 ] ) {
+					selected[ 1 ] = currentType[ mapIndex*4+1 ];
+					flip = !canContinue;
+				} else if ( currentType[ mapIndex * 4 + 1 ] == selected[ 0 ] ) {
+					selected[ 1 ] = currentType[ mapIndex*4 ];
+					flip = canContinue;
+				}
+				mapIndex++;
+			}
+
+
+		}
+		return;
+	}
+
+	/**
+	 * This is an integer power. An exponent of zero or less gives 1.
+	 */
+	private static int power( int a, int b ) {
+		int c = 1;
+		for ( int d = 0; d < b; d++ ) {
+			c *= a;
+		}
+		return c;
+	}
+
+	private static void resetBoard() {
+		level = 0;
+		for ( int i = 0; i< cellStats.length ; i++ ) {
+			for ( int j = 0; j < 8; j++ ) {
+				cellStats[ i][ j ] = 0;
+			}
+		}
+		for ( int s = 0; s < boardCells.length; s++ ) {
+			// -1 marks an empty bracket entry.
+			boardCells[ s ] = -1;
+		}
+
+	}
+
+	/**
+	 * When highlightEnabled is set, the icons of slots a and b are exchanged and the player's slot
+	 * follows them. Otherwise icon a is moved into slot b, and any other slot holding it is
+	 * cleared.
+	 */
+	private static void swapSlots( byte a, byte b ) {
+		int d = 0;
+		byte e = iconIds[ b ];
+		if ( highlightEnabled ) {
+			if (( iconIds[ b ] == -1 ) && ( iconIds[ a ] == -1 )) return;
+			iconIds[ b ] = iconIds[ a ];
+			iconIds[ a ] = (byte) e;
+			if ( iconIds[ a ] != -1 ) {
+				cellStats[a][0] = pieceValues[ iconIds[ a ] ];
+			}
+			if ( activeCell == a || activeCell == b ) {
+				activeCell = activeCell == a ? (int) b : (int) a;
+			}
+		} else {
+			for ( int s = 0; s < cellCount; s++ ) {
+				if ( iconIds[ s ] == a ) {
+					iconIds[ s ] = -1;
+
+					e = 0;
+					if ( s ==  activeCell) {
+						activeCell = b;
+					}
+
+					if ( iconIds[ b ] != -1 ) {
+						freeSlots--;
+					}
+				}
+			}
+			iconIds[ b ] = a;
+			if ( freeSlots == 0 ) activeCell = b;
+			if ( e == -1 ) freeSlots++;
+		}
+		if ( iconIds[ b ] != -1 ) {
+			cellStats[ b ][ 0 ] = pieceValues[ iconIds[ b ] ];
+		}
+		// Setting hazardTicks to -1 is done after every swap.
+		hazardTicks = -1;
+		return;
+	}
+
+	private static void initSlots() {
+		// Here playerSlot holds a teamTable value, not a slot index. The loop at line 394 finds
+		// the slot holding it.
+		activeCell = animFrames[ cursorRow2 ][ cursorCol3 ];
+		for ( int i = 0; i < 40; i++ ) {
+			if ( iconIds[ i ] == -1 ) {
+				int j = 0;
+				for ( int k = baseRow; k <= colTo; k++ ) {
+					for ( int l = 0; l < 4; l++ ) {
+						if ( animFrames[ l ][ k ] != -1 ) {
+							j++;
+						}
+					}
+				}
+				int s = randomRange( 0, j - 1 );
+
+				// Ids are drawn from 52 to 91 and stepped on collision. Only 40 slots exist, so an
+				// empty slot means a free id remains and the loop ends.
+				int r = s + 52;
+				while ( true ) {
+					boolean exists = false;
+					for ( int m = 0; m < 40; m++ ) {
+						if ( iconIds[ m ] == r ) {
+							s++;
+							s %= 40;
+							r = s + 52;
+							exists = true;
+							break;
+						}
+					}
+					if ( !exists ) {
+						iconIds[ i ] = (byte) r;
+						if ( activeCell == r ) {
+							selected[ 0 ] = i;
+						}
+						break;
+					}
+				}
+			}
+		}
+
+		for ( int i = 0; i < 40; i++ ) {
+			if ( iconIds[ i ] == activeCell ) {
+				selected[ 0 ] = i;
+			}
+		}
+		parseLongNames();
+		return;
+	}
+
+	private static void fillSlots( boolean b, int count ) {
+		if ( !b ) {
+			for ( int i = 0; i < 32; i++ ) {
+				iconIds[ i ] = (byte) i;
+			}
+			activeCell =
+					selected[ 0 ] = animFrames[ cursorRow2 ][ cursorCol3 ];
+		} else {
+			for ( int k = 0; k < count; k++ ) {
+				if ( iconIds[ k ] == -1 ) {
+					int c = 0;
+					for ( int l = baseRow; l < colTo; l++ ) {
+						for ( int m = 0; m < 4; m++ ) {
+							if ( animFrames[ m ][ l ] != -1 ) {
+								c++;
+							}
+						}
+					}
+					int d = randomRange( 0, c - 1 );
+
+					// The flat index d walks the block of teamTable columns baseRow..colTo over 4
+					// rows: d / width gives the row and d % width the column. Entries of -1 and
+					// duplicates are skipped.
+					byte e = animFrames[ d / ( colTo-baseRow+1 ) ][ baseRow+d % ( colTo-baseRow+1 ) ];
+					// The block must hold at least count distinct entries that are not -1, or this
+					// search does not end.
+					while ( true ) {
+						boolean exists = false;
+						for ( int m = 0; m < count; m++ ) {
+							if ( iconIds[ m ] == e || e == -1 ) {
+								d++;
+								d %= ( colTo-baseRow+1 ) << 2;
+								e = animFrames[ d / ( colTo-baseRow+1 ) ][ baseRow+d % ( colTo-baseRow+1 ) ];
+								exists = true;
+								break;
+							}
+						}
+						if ( !exists ) {
+							iconIds[ k ] = (byte) e;
+							if ( freeSlots == 0 && !coopFlag ) {
+								activeCell = randomRange( 0, count - 1 );
+							}
+							break;
+						}
+					}
+				}
+			}
+		}
+		loadStringIndex();
+		parseLongNames();
+		// freeSlots is reset to cellCount only after the slots are filled.
+		freeSlots = cellCount;
+		return;
+	}
+
+	private static void clearCosts() {
+		for ( int i = 0; i < bonusTable.length; i++ ) {
+			bonusTable[ i ] = 0;
+		}
+		for ( int i = 0; i < colCosts.length; i++ ) {
+			colCosts[ i ] = 0;
+		}
+		for ( int i = 0; i < extraCosts.length; i++ ) {
+			extraCosts[ i ] = 0;
+		}
+		for ( int i = 0; i < flags.length; i++ ) {
+			flags[ i ] = 0;
+		}
+		return;
+	}
+
+	private static void buildMenu() {
+		int highCost;
+		if ( coopFlag ) {
+			highCost = countPlayers() >= 16 ? 16 : countPlayers();
+		} else {
+			highCost = 16;
+		}
+		// For variant above 2 the slots split into two halves. homeSide picks the half shown, and
+		// local is the player's index within it.
+		int columns = variant<=2? cellCount : cellCount >> 1;
+		int offset = variant<=2?0: cellCount >> 1;
+		int local = activeCell;
+		boolean inColumn = true;
+		if ( offset != 0 ) {
+			local = activeCell % offset;
+			inColumn = focusSlot == activeCell / (offset);
+		}
+		int[] lineWidths = new int[ 3 ];
+		// The player's own slot is left out of each list and replaced by highCost entries from
+		// bonusTable and colCosts, plus 11 from extraCosts.
+		lineWidths[0] = ( columns << 1 ) + ( inColumn?highCost - 2:0 );
+		lineWidths[1] = columns + ( inColumn?highCost - 1:0 );
+		lineWidths[2] = 10 + ( inColumn?11:0 );
+		levelData2 = new short[ 3 ][][];
+		levelData2[ 0 ] = new short[ lineWidths[0] ][ 2 ];
+		levelData2[ 1 ] = new short[ lineWidths[1] ][ 2 ];
+		levelData2[ 2 ] = new short[ lineWidths[2]][ 2 ];
+		for ( int i = 0; i < lineWidths[0]; i++ ) {
+			if ( ( i >> 1 ) >= local&& inColumn ) {
+				if ( ( i >> 1 ) >= local && i < ( columns << 1 ) -2) {
+					if ( i % 2 == 0 ) {
+						// Each slot gives two entries from its goals scored. Kind 10 gets goals/3
+						// plus goals%3, and kind 9 gets goals/3. Example: 8 goals give 4 and 2.
+						levelData2[ 0 ][ i ][ 0 ] = (short)( cellStats[(focusSlot*offset)+( i + 2 >> 1 ) ][ 7 ] / 3 + cellStats[(focusSlot*offset)+( i + 2 >> 1 ) ][ 7 ] % 3 );
+						levelData2[ 0 ][ i ][ 1 ] = 10;
+					} else {
+						levelData2[ 0 ][ i ][ 0 ] = (short)( cellStats[(focusSlot*offset)+( i + 2 >> 1 ) ][ 7 ] / 3 );
+						levelData2[ 0 ][ i ][ 1 ] = 9;
+					}
+					// The high byte of [1] holds the slot index and the low byte the kind.
+					levelData2[ 0 ][ i ][ 1 ] |=  ( i + 2 ) >> 1 << 8;
+				} else if ( i >= ( columns << 1 ) - 2 ) {
+					levelData2[ 0 ][ i ][ 1 ] =(short) ( i - ( ( columns << 1 ) - 2 ) );
+					levelData2[ 0 ][ i ][ 1 ] |= local << 8;
+					levelData2[ 0 ][ i ][ 0 ] = bonusTable[ i - ( columns << 1 ) + 2 ];
+				}
+			} else {
+				if ( i % 2 == 0 ) {
+					levelData2[ 0 ][ i ][ 0 ] =(short)( cellStats[(focusSlot*offset)+( i >> 1 ) ][ 7 ] / 3 + cellStats[(focusSlot*offset)+( i >> 1 ) ][ 7 ] % 3 );
+					levelData2[ 0 ][ i ][ 1 ] = 10;
+				} else {
+					levelData2[ 0 ][ i ][ 0 ] =(short)( cellStats[(focusSlot*offset)+( i >> 1 ) ][ 7 ] / 3 );
+					levelData2[ 0 ][ i ][ 1 ] = 9;
+				}
+				levelData2[ 0 ][ i ][ 1 ] |= i >> 1 << 8;
+			}
+		}
+		// List 1 reads list 0 before list 0 is sorted, which happens at line 552.
+		for (byte i = 0; i < lineWidths[1]; i++ ) {
+			if ( i >= local && inColumn ) {
+				if ( i >= local && i < columns - 1 ) {
+					levelData2[ 1 ][ i ][ 1 ] = (short)costOf( i + 1 );
+					levelData2[ 1 ][ i ][ 1 ] |= ( i + 1 ) << 8;
+					// The value is half of a kind-10 entry of list 0, rounded up.
+					levelData2[ 1 ][ i ][ 0 ] =(short)(levelData2[0][i+1<<1][0]/2+levelData2[0][i+1<<1][0]%2);
+				} else if ( i >= columns - 1 ) {
+					levelData2[ 1 ][ i ][ 1 ] =(short)(i-(columns-1));
+					levelData2[ 1 ][ i ][ 1 ] |= local << 8;
+					levelData2[ 1 ][ i ][ 0 ] = colCosts[ i - ( columns - 1 ) ];
+				}
+			} else {
+				levelData2[ 1 ][ i ][ 1 ] =(short) costOf( i );
+				levelData2[ 1 ][ i ][ 1 ] |= i << 8;
+				levelData2[ 1 ][ i ][ 0 ] =(short)(levelData2[0][i << 1][0]/2+levelData2[0][i << 1][0]%2);
+			}
+		}
+		for (int i = 0; i< 3; i++ ) {
+			// List 2 is built only after lists 0 and 1 are sorted. It takes their top five entries
+			// each, skipping the player's slot.
+			if ( i==2 ){
+				int b=0;
+				for (byte i2=0; i2 < lineWidths[2]; i2++ ) {
+					if ( i2 < 10 ) {
+						levelData2[ 2 ][ i2 ][ 0 ] = (short)(flags[i2]+800);
+						if ( i2 == 5 ) b = 0;
+						while( (int)(levelData2[i2<5?0:1][b][ 1 ]& 0xFF00)>>8==local ) b++;
+						levelData2[ 2 ][ i2 ][ 1 ] = (short) levelData2[ i2 < 5?0:1 ][ b ][ 1 ];
+						b++;
+					} else {
+						levelData2[ 2 ][ i2 ][ 1 ] = (short)(i2 - 10);
+						levelData2[ 2 ][ i2 ][ 1 ] |= local << 8;
+						levelData2[ 2 ][ i2 ][ 0 ] = extraCosts[ i2 - 10 ];
+					}
+				}
+			}
+			// This sorts each list descending by value, swapping the row arrays themselves.
+			for ( int j = 0; j < lineWidths[i]; j++ ) {
+				for ( int k = j + 1; k < lineWidths[i]; k++ ) {
+					if ( levelData2[ i ][ j ][ 0 ] < levelData2[ i ][ k ][ 0 ] ) {
+						short[] temp = levelData2[ i ][ j ];
+						levelData2[ i ][ j ] = levelData2[ i ][ k ];
+						levelData2[ i ][ k ] = temp;
+					}
+				}
+			}
+		}
+		return;
+	}
+
+	private static void drawStageInfo() {
+		int col = variant <= 2 ? cellCount : cellCount >> 1;
+		int col2 = variant <= 2 ? 0 : cellCount >> 1;
+		drawSimpleButton(6, 63, 223, 143, 4, 8962934);
+		drawBeveledBox(6, 72, 223, 134, 4, 11533730, true);
+		drawLabeledButton(3, 61, textTable[201 + arrowIndex - 1], 1, 0, 2, false);
+
+		int pose = cursorCol2 <= 0 || cursorCol2 >= 6 ? cursorCol2 <= 0 ? 6 : 5 : 0;
+		drawArrows(106, 145, 60, pose);         
+		String[] title = new String[] { textTable[198], textTable[200], textTable[204 + arrowIndex - 1] };
+		comboTimer = 256;
+		for(int i = 0; i < 3; ++i)
+			drawText(graphics, title[i], 69 + i * 61, 98, 1, 2, 0);
+		for(int i = 0; i < 4; ++i) {
+			int slot = (levelData2[arrowIndex - 1][i + cursorCol2][1] & '\uff00') >> 8;
+			if (focusSlot * col + slot != activeCell || blinkFrame % 10 < 10 / 2)
+				drawFramedBadge(graphics, iconIds[focusSlot * col2 + slot], 20, 89 + i * 20 + 27);
+			graphics.setClip(0, 0, 240, 307);
+			graphics.setColor(16777215);
+			graphics.fillRect(44, 89 + i * 20 + 27 + 1, 179, 12);
+			drawText(graphics, new StringBuffer().append("").append(i + 1 + cursorCol2).toString(), 69, 92 + i * 20 + 27, 2, 2,0);
+			byte id = iconIds[focusSlot * col2 + slot];
+			int level3 = levelData2[arrowIndex - 1][i + cursorCol2][1] & 255;
+			drawText(graphics, new StringBuffer().append("").append(readUnitName(id, level3)).toString(), 130, 92 + i * 20 + 27,2, 2, 0);
+			String valueText = String.valueOf(levelData2[arrowIndex - 1][i + cursorCol2][0]);
+			// Third table shows its values with two decimals
+			if (arrowIndex == 3)
+				valueText = String.valueOf(new StringBuffer()
+						.append((levelData2[arrowIndex - 1][i + cursorCol2][0] / 100))
+						.append(".")
+						.append((levelData2[arrowIndex - 1][i + cursorCol2][0] % 100 / 10 == 0 ? "0"
+								: "")).append((levelData2[arrowIndex - 1][i + cursorCol2][0] % 100)).toString());
+			drawText(graphics, valueText, 191, 92 + i * 20 + 27, 2, 2, 0);
+		}
+	}
+
+	private static void drawRankingList() {
+		int col = layoutMode == 1 ? 4 : cellCount >> 1;
+		byte[] rank = new byte[col];
+		for(int k = 0; k < col; ++k) 
+			rank[k] = (byte) k;
+		byte[] points = new byte[col];
+		short[] tieBreaks = new short[col];
+		for(int k = 0; k < col; ++k) {
+			points[k] = cellStats[focusSlot * col + k][1];
+			tieBreaks[k] = readShort(cellStats[focusSlot * col + k], 5);
+		}
+		// Sort descending by points, then by the tie-break value
+		for(int k = 0; k < col; ++k) 
+			for(int x = k + 1; x < col; ++x) 
+				if (points[k] < points[x] || points[k] == points[x] && tieBreaks[k] < tieBreaks[x]) {
+					int swap; 
+					{
+						swap = points[k];
+						points[k] = points[x];
+						points[x] = (byte) swap;
+					}
+					{
+						swap = rank[k]; 
+						rank[k] = rank[x]; 
+						rank[x] = (byte) swap;
+					}
+					{
+						swap = tieBreaks[k];
+						tieBreaks[k] = tieBreaks[x];
+						tieBreaks[x] = (short) swap;
+					}
+				}
+		graphics.setClip(0, 0, 240, 307);
+		drawSimpleButton(6, 53, 223, 153, 4, 8962934);
+		drawBeveledBox(6, 53, 223, 124, 4, 11533730, true);
+		if(level > 0) 
+			comboTimer = 256;
+		int frameCount = Actor.ui.sprite.getFrameCount(16);
+		Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % frameCount, 17, 185, 0, 0);
+		Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, 187, 0, 0);
+		int titleIndex = ( variant > 2 ) ? 26 : 164;
+		drawText(graphics, new StringBuffer() .append(textTable[titleIndex]) .append(" ")
+				.append((char) (65 + focusSlot)).toString(), 120, 190, 1, 2, 0);
+		if(col != 4) 
+			drawArrows(106, 118, 58, 0);
+		if(variant != 3 + 1) 
+			drawArrowPair(120, 189, 72, 1, 0);
+		graphics.setColor(0);
+		for(int k = 0; k < 6; ++k) 
+			drawText(graphics, textTable[158 + k], 69 + k * 27, 71, 1, 2, 0);
+		if(layoutMode == 2 && blinkFrame == 1) {
+			for(int k = 0; k < col; ++k) {
+				if(activeCell == rank[k]) {
+					cursorCol2 = k;
+					break;
+				}
+			}
+			if(cursorCol2 > col - 4) cursorCol2 = col - 4;
+		}
+		for(int k = 0; k < 4; ++k) {
+			int yPos = 92 + k * 20 + 3;
+			if (focusSlot * col + rank[k + cursorCol2] != activeCell || blinkFrame % 10 < 10 / 2)
+				drawFramedBadge(graphics, iconIds[focusSlot * col + rank[k + cursorCol2]], 20, yPos - 3);
+			drawText(graphics, new StringBuffer().append("").append(k + 1 + cursorCol2).toString(), 69, yPos - 1, 2, 2, 0);
+			for(int i = 1; i < 5; ++i) {
+				int columnX = 69 + i * 27;
+				drawText(graphics, new StringBuffer().append("").append(cellStats[focusSlot * col + rank[k + cursorCol2]][i]).toString(), columnX, yPos - 1, 2, 2, 0);
+			}
+			short total = readShort(cellStats[focusSlot * col + rank[k + cursorCol2]], 5);
+			drawText(graphics, new StringBuffer().append("").append(total).toString(), 204, yPos - 1, 2, 2, 0);
+		}
+	}
+
+	private static void drawBracketTree() {
+		graphics.setClip(0, 0, 240, 307);
+		drawSimpleButton(6, 53, 223, 203, 4, 8962934);
+		drawBeveledBox(6, 53, 223, 204, 4, 11533730, true);
+		int yStep = menuStep % 2;
+		int midY = 147 - (8 / (1 + yStep) - 1) * (24 + yStep * 24) / 2 - 7;
+		for(int row = 0; row < 8 / (1 + yStep); ++row) {
+			int y = midY + (yStep == 1 ? 16 + 3 : 7) + row * (24 + yStep * 24);
+			int xLeft = 32 + yStep * 10;
+			graphics.setClip(0, 0, 240, 307);
+			drawText(graphics, names[iconIds[boardCells[yStep * 16 + row]]], xLeft - 15, y + 1, 2, 1, 0);
+			if(boardCells[yStep * 16 + row] != selected[0] || blinkFrame % 10 < 10 / 2)
+				drawFramedBadge(graphics, iconIds[boardCells[yStep * 16 + row]], xLeft + 8, y - 2);
+			int xRight = 208 - yStep * 10;
+			graphics.setClip(0, 0, 240, 307);
+			drawText(graphics, names[iconIds[boardCells[yStep * 16 + row + 8 / (1 + yStep)]]], xRight - 2, y + 1, 2, 1, 0);
+			if(boardCells[yStep * 16 + row + 8 / (1 + yStep)] != selected[0] || blinkFrame % 10 < 10 / 2)
+				drawFramedBadge(graphics, iconIds[boardCells[yStep * 16 + row + 8 / (1 + yStep)]], xRight - 30, y - 2);
+		}
+		graphics.setClip(0, 0, 240, 307);
+		// Connector lines, from the outer level (4) inwards (1)
+		for(int depth = 4; depth > 0; --depth)
+			if(menuStep != 1 || depth != 4) 
+				for(int branch = 0; branch < 2 << depth - 1; ++branch) {
+					int tickDir = branch % 4 <= 1 ? 1 : -1;
+					int side = branch % 2;
+					int sign = side * 2 - 1;
+					if(level > 6 - depth) {
+						if(depth == 1) {
+							if(boardCells[28 + side] == selected[0]) 
+								graphics.setColor(16723968);
+							else 
+								graphics.setColor(16776960);
+						} 
+						else {
+							int cellIndex = (4 - depth) * (10 - 2 * (4 - depth)) * 2 + side * lookupDelays[depth - 1] + branch / 2;
+							if(boardCells[cellIndex] == selected[0])
+								graphics.setColor(16723968);
+							else 
+								graphics.setColor(16776960);
+						}
+					} 
+					else 
+						graphics.setColor(3368550);
+					int rowOffset = 10 * (lookupDelays[4 - depth] - 1) + branch / 2 * lookupDelays[4 + (4 - depth)];
+					int parentOffset = 10 * (lookupDelays[4 - (depth - 1)] - 1) + branch / 2 / 2 * lookupDelays[4 + (4 - (depth - 1))];
+					int lineY = rowOffset * 24 * 10 / 18 / 10;
+					int parentY = parentOffset * 24 * 10 / 18 / 10;
+					for(int t = 0; t < 2; ++t) {
+						graphics.drawLine(32 + 176 * side - 35 * sign - 10 * (4 - depth) * sign + 1 * sign, midY + 16 - 4 + lineY + t * tickDir, 32 + 176 * side - 35 * sign - 10 * (4 - depth + 1) * sign, midY + 16 - 4 + lineY + t * tickDir);
+					}
+					if(depth != 1) {
+						if (boardCells[16 + (4 - depth) * (10 - 2 * (4 - depth)) + side * lookupDelays[depth - 2] + branch / 2 / 2] == boardCells[(4 - depth) * (10 - 2 * (4 - depth))
+								* 2 + side * lookupDelays[depth - 1] + branch / 2]
+								&& level > 6 - depth + 1)
+							if (boardCells[16 + (4 - depth) * (10 - 2 * (4 - depth)) + side * lookupDelays[depth - 2] + branch / 2 / 2] == selected[0])
+								graphics.setColor(16723968); 
+							else 
+								graphics.setColor(16776960);
+						else 
+							graphics.setColor(3368550);
+						for(int t = 0; t < 2; ++t)
+							graphics.drawLine(32 + 176 * side - 35 * sign - 10 * (4 - depth + 1) * sign + t * sign, midY + 16 - 4 + lineY,32 + 176 * side - 35 * sign - 10 * (4 - depth + 1) * sign + t * sign, midY + 16 - 4 + parentY);
+					}
+				
+				}
+		int markerY = midY + 16 - 4 + 10 * (lookupDelays[3] - 1) * 24 * 10 / 18 / 10 - 11;
+		graphics.setClip(110, markerY, 20, 22);
+		graphics.drawImage(buttonImage, 114, markerY, 0);
+		graphics.setClip(0, 0, 240, 307);
+		comboTimer = 256;
+	}
+
+
+	private static void syncLockInfo(boolean operation) {
+		try{
+			byte[] pieceArray = new byte[9];
+			recordStore = RecordStore.openRecordStore("lockinfo", true);
+			if (operation)	{				//Save
+				for(int i = 0; i < 9; i++){
+					if((pieceBits & (1 << i)) != 0)		
+						pieceArray[i] = 1;
+					else 
+						pieceArray[i] = 0;
+				}
+				recordStore.setRecord(1, pieceArray, 0, pieceArray.length);
+			}
+			else {							//Read
+				if(recordStore.getNumRecords() > 0) {
+					recordStore.getRecord(1, pieceArray, 0);
+					pieceBits = 0;
+					for(int i = 0; i < 9; i++)	{
+						if(pieceArray[i] == 1)
+							pieceBits |= (1 << i);
+					}
+				}
+				else {	//Initialize slot
+					for(int i = 0; i < 9; i++){
+						if((pieceBits & (1 << i)) != 0)		
+							pieceArray[i] = 1;
+						else 
+							pieceArray[i] = 0;
+					}
+					recordStore.addRecord(pieceArray, 0, pieceArray.length);
+				}
+			}
+			recordStore.closeRecordStore();
+		}
+		catch(Exception e) {}
+	}
+	//-- Verify pieces: ids 43..51 map to bits 0..8 of pieceBits
+	private static boolean isUnlocked(int id) {
+		if(id >= 43 && id < 52 && ((pieceBits & 1 << (id - 43)) != 0))
+			return true;
+		return false;
+	}
+
+	// Packs the career data into recordBuffer; 16-bit values are stored low byte first
+	private static void saveState() {
+		recordBuffer[0] = (byte)level;
+		recordBuffer[1] =  (byte)(activeCell & 0x00FF);
+		recordBuffer[2] = (byte)((activeCell & 0xFF00) >> 8);
+		recordBuffer[3] =  (byte)(mapOffsetY & 0x00FF);
+		recordBuffer[4] = (byte)((mapOffsetY & 0xFF00) >> 8);
+		recordBuffer[5] = (byte)handicap[0];
+		recordBuffer[6] = (byte)handicap[1];
+		recordBuffer[7] = (byte)entryCount;
+		recordBuffer[8] = (byte)bonusLevel;
+		recordBuffer[9] = (byte)difficultyLevel;
+		recordBuffer[10] =  (byte)(gold & 0x00FF);
+		recordBuffer[11] = (byte)((gold & 0xFF00) >> 8);
+		recordBuffer[12] =  (byte)(experience & 0x00FF);
+		recordBuffer[13] = (byte)((experience & 0xFF00) >> 8);
+		for(int k = 0; k < 12; ++k) {
+			recordBuffer[14+(k*2)] = (byte)(hitCounts[0][k] & 0x00FF);
+			recordBuffer[14+(k*2) + 1] = (byte)((hitCounts[0][k] & 0xFF00) >> 8);
+		}
+		for(int k = 0; k < 12; ++k) {
+			recordBuffer[38+(k*2)] = (byte)(hitCounts[1][k] & 0x00FF);
+			recordBuffer[38+(k*2) + 1] = (byte)((hitCounts[1][k] & 0xFF00) >> 8);
+		}
+		System.arraycopy(entries, 0, recordBuffer, 62, 600);
+		for(int k = 0; k < 11; ++k) {
+			recordBuffer[662+k] = (byte)GameState.teams[0].units[k].rank;
+			recordBuffer[673+k] = (byte)GameState.teams[1].units[k].rank;
+		}
+		for(int k = 0; k < 2; ++k)
+			System.arraycopy(saveSlotNames[k], 0, recordBuffer, 684 + k * 16, 16);
+		for(int k = 0; k < 40; ++k) {
+			recordBuffer[716+(k*2)] = (byte)(iconIds[k] & 0x00FF);
+			recordBuffer[716+(k*2)+1] = (byte)((iconIds[k] & 0xFF00) >> 8);
+		}
+		System.arraycopy(bonusValues, 0, recordBuffer, 796, 80);
+		// COMO SALVAR STRING
+		for(int i = 0; i < playerName.length(); i++) 
+			recordBuffer[876+i] = (byte)(playerName.charAt(i)+'\u0000');
+		for(int i = 0; i < clanName.length(); i++) 
+			recordBuffer[886+i] = (byte)(clanName.charAt(i)+'\u0000');
+		//BONUS POINTS
+		recordBuffer[896] =  (byte)(JOYMASK & 0x00FF);
+		recordBuffer[897] = (byte)((JOYMASK & 0xFF00) >> 8);
+		
+	
+	}
+
+	private static void loadState() {
+		level = recordBuffer[0];
+		int value = (short)(recordBuffer[1] & 255);
+		value |= (short)(recordBuffer[2] << 8 & '\uff00');
+		activeCell = value;
+		
+		value = (short)(recordBuffer[3] & 255);
+		value |= (short)(recordBuffer[4] << 8 & '\uff00');
+		mapOffsetY = value;
+		
+		handicap[0] = recordBuffer[5];
+		handicap[1] = recordBuffer[6];
+		entryCount = recordBuffer[7];
+		bonusLevel = recordBuffer[8];
+		difficultyLevel = recordBuffer[9];
+		
+		value = (short)(recordBuffer[10] & 0xFF);		//GOLD
+		value |= (short)(recordBuffer[11] << 8 & 0xFF00);	
+		gold = value;
+		
+		value = (short)(recordBuffer[12] & 255);		//EXPERIENCE
+		value |= (short)(recordBuffer[13] << 8 & '\uff00');
+		experience = (short)value;
+		
+		for(int k = 0; k < 12; ++k) {
+			value = (short)(recordBuffer[14 + k * 2] & 255);
+			value |= (short)(recordBuffer[14 + k * 2 + 1] << 8 & '\uff00');
+			hitCounts[0][k] = (short)value;
+		}
+		for(int k = 0; k < 12; ++k) {
+			value = (short)(recordBuffer[38 + k * 2] & 255);
+			value |= (short)(recordBuffer[38 + k * 2 + 1] << 8 & '\uff00');
+			hitCounts[1][k] = (short)value;
+		}
+		System.arraycopy(recordBuffer, 62, entries, 0, 600);
+		
+		for(int k = 0; k < 11; ++k) {
+			GameState.teams[0].units[k].rank = recordBuffer[662 + k];
+			GameState.teams[1].units[k].rank = recordBuffer[673 + k];
+		}
+		for(int k = 0; k < 2; ++k)
+			System.arraycopy(recordBuffer, 684 + k * 16, saveSlotNames[k], 0, 16);
+		for(int k = 0; k < 40; ++k) {
+			value = (short)(recordBuffer[716 + k * 2] & 255);
+			value |= (short)(recordBuffer[716 + k * 2 + 1] << 8 & '\uff00');
+			iconIds[k] = (byte)value;
+		}
+		System.arraycopy(recordBuffer, 796, bonusValues, 0, 80);
+		//SALVAR STRING
+		StringBuffer buffer = new StringBuffer("");
+		for(int i = 0; i < 10; i++) {
+			if(recordBuffer[876 + i] != 0) 
+				buffer.append((char)recordBuffer[876 + i]);
+		}
+		playerName = buffer.toString();
+
+		StringBuffer buffer1 = new StringBuffer("");
+		for(int i = 0; i < 10; i++) {
+			if(recordBuffer[886 + i] != 0)
+				buffer1.append((char)recordBuffer[886 + i]);
+		}
+		clanName = buffer1.toString();
+		
+		value = (short)(recordBuffer[896] & 0xFF);		//BONUS POINTS
+		value |= (short)(recordBuffer[897] << 8 & 0xFF00);	
+		JOYMASK = value;
+		
+		for(int k = 0; k < 40; ++k) {
+			if(iconIds[k] == activeCell) 
+				selected[0] = k;
+		}
+	}
+
+	private static void saveProgress() { 
+		recordBuffer[0] = (byte)level;
+		recordBuffer[1] = (byte)activeCell;
+		recordBuffer[2] = (byte)cellCount;
+		for(int k = 0; k < 32; ++k) 
+			System.arraycopy(cellStats[k], 0, recordBuffer, 3 + k * 8, 8);
+		System.arraycopy(boardCells, 0, recordBuffer, 259, 32);
+		recordBuffer[291] = (byte)bonusLevel;
+		recordBuffer[292] = (byte)difficultyLevel;
+		for(int k = 0; k < 32; ++k) 
+			recordBuffer[293 + k] = iconIds[k];
+		if(canMove) 
+			recordBuffer[325] = 1;
+		else 
+			recordBuffer[325] = 0;
+		recordBuffer[326] = homeSide;
+		recordBuffer[327] = (byte)(canContinue ? 1 : 0);
+		recordBuffer[328] = (byte)optionA;
+		recordBuffer[329] = (byte)optionB;
+		for(int k = 0; k < 10; ++k) 
+			recordBuffer[330+k] = flags[k];
+		for(int k = 0; k < 16; ++k) {
+			recordBuffer[340+2 * k] = (byte)(bonusTable[k] & 0xff);
+			recordBuffer[340+2 * k + 1] = (byte)((bonusTable[k] & 0xff00) >> 8);
+		}
+		for(int k = 0; k < 16; ++k) {
+			recordBuffer[372+2 * k] = (byte)(colCosts[k] & 0xff);
+			recordBuffer[372+2 * k + 1] = (byte)((colCosts[k] & 0xff00) >> 8);
+		}
+		for(int k = 0; k < 11; ++k) {
+			recordBuffer[404+2 * k] = (byte)(extraCosts[k] & 0xff);
+			recordBuffer[404+2 * k + 1] = (byte)((extraCosts[k] & 0xff00) >> 8);
+		}
+		if(coopFlag) 
+			recordBuffer[426] = (byte)((variant << 4) & 240);   
+	}
+
+	private static void loadProgress() {
+		level = recordBuffer[0];
+		selected[0] = activeCell = (byte)recordBuffer[1]; 
+		cellCount = (byte)recordBuffer[2];
+		for(int k = 0; k < 32; ++k) 
+			System.arraycopy(recordBuffer, 3 + k * 8, cellStats[k], 0, 8);
+		System.arraycopy(recordBuffer, 259, boardCells, 0, 32);
+		bonusLevel = recordBuffer[291];
+		frameRate = levelBytes[bonusLevel] * 60 * 1000;
+		difficultyLevel = recordBuffer[292];
+		for(int k = 0; k < 32; ++k) 
+			iconIds[k] = (byte)recordBuffer[293+k];
+		canMove = recordBuffer[325] == 1;
+		homeSide = (byte)recordBuffer[326];
+		canContinue = recordBuffer[327] == 1;
+		optionA = recordBuffer[328];
+		optionB = recordBuffer[329];
+		for(int k = 0; k < 10; ++k) 
+			flags[k] = (byte)recordBuffer[330+k];
+		for(int k = 0; k < 16; ++k) {
+			bonusTable[k] = (short)(recordBuffer[340+2 * k] & 0xff);
+			bonusTable[k] |= (short)(recordBuffer[340+2 * k + 1] << 8);
+		}
+		for(int k = 0; k < 16; ++k) {
+			colCosts[k] = (short)(recordBuffer[372+2 * k] & 0xff);
+			colCosts[k] |= (short)(recordBuffer[372+2 * k + 1] << 8);
+		}
+		for(int k = 0; k < 11; ++k) {
+			extraCosts[k] = (short)(recordBuffer[404+2 * k] & 0xff);
+			extraCosts[k] |= (short)(recordBuffer[404+2 * k + 1] << 8);
+		}
+		if(coopFlag) 
+			extraValue = (recordBuffer[426] >> 4) & 15;
+		if (variant > 2) { 
+			allocateCellTables();
+			buildPairTable();
+		}
+		cursorCol = cursorRow = 5;
+		boardSizeIndex = 2;
+	}
+
+    /**
+     * Only record 1 is used; in a newly created store, the first addRecord gets id 1. saveState
+     * fills recordBuffer before either write. hasNextLevel is set only after a record is read.
+     * Exceptions are printed and swallowed, so the caller cannot tell a failed load from an empty
+     * store.
+     */
+    private static void syncSaveRecord(boolean write, String name) {
+        try {
+            recordBuffer = new byte[920];
+            recordStore = RecordStore.openRecordStore(name, true);
+            if (write) {
+                if (recordStore.getNumRecords() > 0) {
+                    saveState();
+                    recordStore.setRecord(1, recordBuffer, 0, recordBuffer.length);
+                } else {
+                    saveState();
+                    recordStore.addRecord(recordBuffer, 0, recordBuffer.length);
+                }
+            } else if (recordStore.getNumRecords() > 0) {
+                // getRecord fails if the stored record is longer than the 920-byte buffer.
+                recordStore.getRecord(1, recordBuffer, 0);
+                loadState();
+                hasNextLevel = true;
+                if (variant == 8) {
+                    recordOpen = true;
+                }
+            }
+            recordStore.closeRecordStore();
+            recordBuffer = null;
+            return;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * The buffer is 427 bytes with coopFlag, 426 when variant is at most 4, and otherwise 920. A
+     * stored record longer than the chosen buffer makes getRecord fail.
+     */
+    private static void syncProgressRecord(boolean write, String name) {
+        try {
+            if (coopFlag) {
+                recordBuffer = new byte[427];
+            } else if (variant <= 2) {
+                recordBuffer = new byte[426];
+            } else if (variant <= 4) {
+                recordBuffer = new byte[426];
+            } else {
+                recordBuffer = new byte[920];
+            }
+            recordStore = RecordStore.openRecordStore(name, true);
+            if (write) {
+                if (recordStore.getNumRecords() > 0) {
+                    saveProgress();
+                    recordStore.setRecord(1, recordBuffer, 0, recordBuffer.length);
+                } else {
+                    saveProgress();
+                    recordStore.addRecord(recordBuffer, 0, recordBuffer.length);
+                }
+            } else if (recordStore.getNumRecords() > 0) {
+                recordStore.getRecord(1, recordBuffer, 0);
+                loadProgress();
+                hasNextLevel = true;
+                if (variant == 8) {
+                    recordOpen = true;
+                    // For variant 8, unit 0 is reloaded from the restored selected[0].
+                    loadUnit(0, selected[0], 0);
+                }
+            }
+            recordStore.closeRecordStore();
+            recordBuffer = null;
+            return;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    /**
+     * cellCount should be even, since each group gets a half-by-half pair table. With cellCount 32
+     * this is 16 by 16.
+     */
+    private static void allocateCellTables() {
+        recordRows = new byte[cellCount >> 1][cellCount >> 1];
+        cellOrder = new byte[cellCount];
+    }
+
+    private static void resetCellStats() {
+        level = 0;
+        for (int row = 0; row < cellCount; row++) {
+            for (int col = 0; col < 8; col++) {
+                cellStats[row][col] = 0;
+            }
+
+        }
+    }
+
+    private static void clearCellIds() {
+        for (int index = 0; index < cellCount; index++) {
+            iconIds[index] = -1;
+        }
+    }
+
+    // Fills the upper triangle with the round in which each pair meets, so that no
+    // entry repeats a round already used in its column.
+    private static void buildPairTable() {
+        // Rounds are numbered 1 to half-1, and only the upper triangle is filled; zero marks
+        // unused cells. With half 4 the result is (0,1)=1, (0,2)=2, (0,3)=3, (1,2)=3, (1,3)=2,
+        // (2,3)=1, so each round holds two disjoint pairs.
+        int half = cellCount >> 1;
+        for (int row = 0; row < half; row++) {
+            for (int col = 0; col < half; col++) {
+                recordRows[row][col] = 0;
+            }
+        }
+        for (byte k = 1; k < half; k++) {
+            recordRows[0][k] = k;
+        }
+        for (byte k = 1; k < half - 1; k++) {
+            for (int col = k + 1; col < half; col++) {
+                byte value = (byte) (recordRows[k - 1][col] + 1);
+                int found = 0;
+                while (found == 0) {
+                    // A value past half-1 wraps back into 1..half-1. For example, 4 becomes 1 when
+                    // half is 4.
+                    if (value > half - 1) {
+                        value -= half - 1;
+                    }
+                    int clash = 0;
+                    // Only column k is probed, and it holds the rounds row k already plays against
+                    // earlier rows.
+                    for (int probe = 0; probe < k; probe++) {
+                        if (recordRows[probe][k] == value) {
+                            clash = 1;
+                            value++;
+                            break;
+                        }
+                    }
+                    if (clash == 0) {
+                        found = 1;
+                    }
+                }
+                recordRows[k][col] = value;
+            }
+        }
+    }
+
+    /**
+     * Lists the pairs of round level+1 from both groups and finds the opponent of selected[0].
+     * Each slot spans four bytes of currentType; only the first two are written and the rest stay
+     * -1. If selected[0] is in no pair, selected[1] and flip keep their old values.
+     */
+    private static void placeCellPairs() {
+        for (int index = 0; index < cellCount * 2; index++) {
+            currentType[index] = -1;
+        }
+        int slot = 0;
+        for (int side = 0; side < 2; side++) {
+            for (int row = 0; row < cellCount >> 1; row++) {
+                for (int col = 0; col < cellCount >> 1; col++) {
+                    if (recordRows[row][col] == level + 1) {
+                        // Rows and columns index within a group. The second group's ids are offset
+                        // by 16, which matches half only when cellCount is 32.
+                        currentType[4 * slot] = (byte) (side == 0 ? row : row + 16);
+                        currentType[4 * slot + 1] = (byte) (side == 0 ? col : col + 16);
+                        if (currentType[slot * 4] == selected[0]) {
+                            selected[1] = currentType[slot * 4 + 1];
+                            // flip is true when the selected id is the first of its pair.
+                            flip = true;
+                        } else if (currentType[slot * 4 + 1] == selected[0]) {
+                            selected[1] = currentType[slot * 4];
+                            flip = false;
+                        }
+                        slot++;
+                    }
+                }
+            }
+        }
+        loadUnit(1, iconIds[selected[1]], 0);
+    }
+
+    /**
+     * Tallies the pairs of round level, while placeCellPairs lists round level+1.
+     */
+    private static void countCellStats() {
+        mapIndex = 0;
+        int half = cellCount >> 1;
+        for (int side = 0; side < 2; side++) {
+            int offset = side == 0 ? 0 : 16;
+            for (int row = 0; row < half; row++) {
+                for (int col = 0; col < half; col++) {
+                    if (recordRows[row][col] == level) {
+                        byte pairValue = playMatch(row + offset, col + offset);
+                        // pairValue is expected in 1..3. The first id gets column 5 - pairValue
+                        // and the second gets 1 + pairValue, so columns 2, 3 and 4 count results
+                        // worth 3, 1 and 0 points. For example, pairValue 3 bumps the first id's
+                        // column 2 and the second id's column 4.
+                        cellStats[row + offset][5 - pairValue]++;
+                        cellStats[col + offset][1 + pairValue]++;
+                        // Column 1 totals points: 3 to the first id when pairValue is 3, and 1 to
+                        // each when it is 2. Any other value gives 3 to the second id.
+                        if (pairValue == 3) {
+                            cellStats[row + offset][1] += 3;
+                        } else if (pairValue == 2) {
+                            cellStats[row + offset][1]++;
+                            cellStats[col + offset][1]++;
+                        } else {
+                            cellStats[col + offset][1] += 3;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Sorts each group separately by column 1, descending, and breaks ties with the short
+     * readShort takes from offset 5. The two groups never mix.
+     */
+    private static void sortCellOrder() {
+        int half = cellCount >> 1;
+        byte[] counts = new byte[cellCount];
+        short[] tiebreak = new short[cellCount];
+        for (int index = 0; index < cellCount; index++) {
+            cellOrder[index] = (byte) index;
+            counts[index] = cellStats[index][1];
+            tiebreak[index] = readShort(cellStats[index], 5);
+        }
+        // counts and tiebreak are indexed by position, so they must be swapped together with
+        // cellOrder. Otherwise later comparisons use another id's figures.
+        for (int side = 0; side < 2; side++) {
+            // Group 0 spans positions 0..half-1 and group 1 spans 16..16+half-1.
+            for (int i = side == 0 ? 0 : 16; i < half + (side == 0 ? 0 : 16); i++) {
+                for (int j = i + 1; j < half + (side == 0 ? 0 : 16); j++) {
+                    if (counts[i] < counts[j] || counts[i] == counts[j] && tiebreak[i] < tiebreak[j]) {
+                        byte swapCount = counts[i];
+                        counts[i] = counts[j];
+                        counts[j] = (byte) swapCount;
+                        byte swapId = cellOrder[i];
+                        cellOrder[i] = cellOrder[j];
+                        cellOrder[j] = (byte) swapId;
+                        short swapTie = tiebreak[i];
+                        tiebreak[i] = tiebreak[j];
+                        tiebreak[j] = (short) swapTie;
+                    }
+                }
+            }
+        }
+        // lastCellId becomes the position of selected[0]. If it is absent, the old value stays.
+        for (int index = 0; index < cellCount; index++) {
+            if (cellOrder[index] == selected[0]) {
+                lastCellId = index;
+            }
+        }
+    }
+
+    /**
+     * recordNames layout: 0-281 lookupA, 282 bookmark, 283-292 bookmarkBytes, 293 attempts,
+     * 294-296 the three flags, 297-303 the settings. The buffer must hold at least 304 bytes.
+     */
+    private static void packSaveData() {
+        int unused = 0;
+        // When gaugeMax is 120, bytes 0-293 keep whatever the buffer already holds.
+        if (gaugeMax != 120) {
+            for (int index = 0; index < 282; index++) { recordNames[index] = lookupA[index]; }
+            recordNames[282] = (byte)bookmark; 
+            System.arraycopy(bookmarkBytes, 0, recordNames, 283, 10);
+            recordNames[293] = (byte)attempts;
+        }
+        recordNames[294] = (byte)(musicOn ? 1 : 0);
+        recordNames[295] = (byte)(hasItemB ? 1 : 0);
+        recordNames[296] = (byte)(hasItemC ? 1 : 0);
+        // While autoPlay2 is set, bytes 297-303 are neither written nor read back.
+        if (autoPlay2) { return; }
+        // Values are cast to byte, so anything over 127 comes back negative: 200 is stored as -56
+        // and unpacks as -56.
+        recordNames[297] = (byte)difficultyLevel; recordNames[298] = (byte)bonusLevel; recordNames[299] = (byte)cursorSlot;
+        recordNames[300] = (byte)gameMode; recordNames[301] = (byte)difficulty2; recordNames[302] = (byte)botCount; recordNames[303] = (byte)deathTicks;
+    }
+
+    private static void unpackSaveData() {
+        int unused = 0;
+        for (int index = 0; index < 282; index++) { lookupA[index] = recordNames[index]; }
+        bookmark = recordNames[282]; 
+        System.arraycopy(recordNames, 283, bookmarkBytes, 0, 10);
+        attempts = recordNames[293];
+        // A flag reads as true only for exactly 1.
+        musicOn = recordNames[294] == 1; hasItemB = recordNames[295] == 1;
+        hasItemC = recordNames[296] == 1;
+        if (autoPlay2) { return; }
+        difficultyLevel = recordNames[297]; bonusLevel = recordNames[298]; cursorSlot = recordNames[299];
+        gameMode = recordNames[300]; difficulty2 = recordNames[301]; botCount = recordNames[302]; deathTicks = recordNames[303];
+    }
+
+    /**
+     * A write calls setRecord(1) without checking that record 1 exists. The read path creates it
+     * from the current values on first run, so a read must come first. Exceptions are dropped
+     * without notice.
+     */
+    private static void persistSave(boolean write) {
+        try {
+            if (write) {
+                recordStore = RecordStore.openRecordStore("game_sav", true);
+                packSaveData();
+                recordStore.setRecord(1, recordNames, 0, recordNames.length);
+            } else {
+                recordStore = RecordStore.openRecordStore("game_sav", true);
+                if (recordStore.getNumRecords() > 0) {
+                    recordStore.getRecord(1, recordNames, 0);
+                    unpackSaveData();
+                } else {
+                    packSaveData();
+                    recordStore.addRecord(recordNames, 0, recordNames.length);
+                }
+            }
+            recordStore.closeRecordStore();
+        } catch (Exception ex) { }
+    }
+
+    private static void markBookmark() {
+        int slot = variant;
+        bookmarkBytes[slot * 2] = 1;
+        bookmarkBytes[slot * 2 + 1] = iconIds[selected[0]];
+        bookmark = slot;
+        persistSave(true);
+    }
+
+    /**
+     * Each press matching recordSizes[recordSlot] advances one step. Any other tap starts over,
+     * and blinkFrame 1 also restarts it. Once the sequence is complete, loadingActive stays set
+     * and the check is skipped, so recordSlot never indexes past the array.
+     */
+    private static void updateCheatCode() {
+        if (!loadingActive) {
+            if (blinkFrame == 1) {
+                recordSlot = 0;
+            }
+            // The match is tested first, so a matching press never reaches the reset branch.
+            if (isKeyPressed(recordSizes[recordSlot])) {
+                recordSlot++;
+            } else if (anyKeyPressed()) {
+                recordSlot = 0;
+            }
+            if (recordSlot == recordSizes.length) {
+                loadingActive = true;
+            }
+        }
+        if (loadingActive) {
+            graphics.setClip(0, 0, 240, 307);
+            graphics.setColor(16711680);
+            graphics.drawString("Cheat mode enabled", 0, 20, 0);
+        }
+    }
+
+    /**
+     * Runs only in phase 0. Key mask 4096 toggles the overlay. While the overlay is open, each
+     * listed key applies one action and closes it, and closing always sets introShown.
+     */
+    private static void updateDebugMenu() {
+        if (GameState.phase != 0) {
+            return;
+        }
+        if (isKeyPressed(4096)) {
+            recordPending = !recordPending;
+            if (!recordPending) {
+                introShown = true;
+            }
+        }
+        if (recordPending) {
+            fillScreen(0);
+            graphics.setColor(16777215);
+            graphics.drawString(textTable[477], 0, 0, 0);
+            graphics.drawString(textTable[478], 0, 24, 0);
+            graphics.drawString(textTable[479], 0, 36, 0);
+            graphics.drawString(textTable[480], 0, 48, 0);
+            graphics.drawString(textTable[481], 0, 60, 0);
+            graphics.drawString(textTable[489], 0, 120, 0);
+            graphics.drawString(textTable[490], 0, 96, 0);
+            graphics.drawString(textTable[491], 0, 108, 0);
+            // Masks 64, 256 and 4 force scores of 3-0, 0-0 and 0-3 and end the turn with
+            // battleMode 99.
+            if (isKeyPressed(64)) {
+                GameState.homeTeam.score = 3;
+                GameState.awayTeam.score = 0;
+                battleMode = 99;
+                advanceTurn();
+                recordPending = false;
+            } else if (isKeyPressed(256)) {
+                GameState.homeTeam.score = 0;
+                GameState.awayTeam.score = 0;
+                battleMode = 99;
+                advanceTurn();
+                recordPending = false;
+            } else if (isKeyPressed(4)) {
+                GameState.homeTeam.score = 0;
+                GameState.awayTeam.score = 3;
+                battleMode = 99;
+                advanceTurn();
+                recordPending = false;
+            } else if (isKeyPressed(128)) {
+                GameState.kickTaker = GameState.awayTeam.units[6];
+                if (randomRange(0, 4) == 1) {
+                    Unit unitRef = GameState.kickTaker;
+                    GameState.kickTaker.rank = 1;
+                    unitRef.cardShown = 1;
+                }
+                GameState.postEvent(7, GameState.homeTeam.id, Actor.ball.posX, Actor.ball.posY);
+                projectToScreen(Actor.ball.posX, Actor.ball.posY, 0);
+                moveCameraTo(false, frameTick, keyHoldFrameCount, 1, -1);
+                recordPending = false;
+            } else if (isKeyPressed(2)) {
+                GameState.kickTaker = GameState.homeTeam.units[6];
+                GameState.postEvent(7, GameState.awayTeam.id, Actor.ball.posX, Actor.ball.posY);
+                projectToScreen(Actor.ball.posX, Actor.ball.posY, 0);
+                moveCameraTo(false, frameTick, keyHoldFrameCount, 1, -1);
+                recordPending = false;
+            } else if (isKeyPressed(32)) {
+                GameState.postEvent(5, GameState.homeTeam.id, GameState.awayTeam.facingRight ? -134400 : 134400, Actor.ball.posY <= 0 ? -85248 : 85248);
+                GameState.phase = 4;
+                projectToScreen(Actor.ball.posX, Actor.ball.posY, 0);
+                moveCameraTo(false, frameTick, keyHoldFrameCount, 1, -1);
+                recordPending = false;
+            } else if (isKeyPressed(8)) {
+                GameState.postEvent(4, GameState.homeTeam.id, GameState.awayTeam.facingRight ? 121856 : -121856, Actor.ball.posY > 0 ? 10240 : -10240);
+                GameState.phase = 4;
+                projectToScreen(Actor.ball.posX, Actor.ball.posY, 0);
+                moveCameraTo(false, frameTick, keyHoldFrameCount, 1, -1);
+                recordPending = false;
+            }
+            if (!recordPending) {
+                introShown = true;
+            }
+            drawCreditsScroll();
+        }
+    }
+
+    // Draws a page of nine sprite frames; the key with mask 2048 pages forward.
+    private static void drawCreditsScroll() {
+        // Frames are drawn in a column 17 pixels apart, starting at y 17. Paging past 194 wraps to
+        // 177, so 186 + 9 = 195 becomes 177.
+        graphics.setClip(0, 0, 240, 307);
+        if (isKeyPressed(2048)) {
+            recordLimitSlot+=9;
+        }
+        if (recordLimitSlot>194){
+            recordLimitSlot = 177;
+        }
+        for (int i = 0; i < 9; i++) {
+            Actor.effects.sprite.drawPart(graphics, recordLimitSlot+i, 120, i*17+17, 0, 0, 0);
+        }
+    }
+
+    /**
+     * The sequence is the key masks 1024, 128, 2, 1024, and any other tap starts over. After the
+     * fourth step, recordSorted stays set and the message is drawn on every call.
+     */
+    private static void updateUnlockCode() {
+        if (!recordSorted) {
+            if (blinkFrame == 1) {
+                recordFlags = 0;
+            }
+            if (recordFlags == 0 && isKeyPressed(1024) || recordFlags == 1 && isKeyPressed(128) || recordFlags == 2 && isKeyPressed(2) || recordFlags == 3 && isKeyPressed(1024)) {
+                recordFlags++;
+            } else if (anyKeyPressed()) {
+                recordFlags = 0;
+            }
+            if (recordFlags == 4) {
+                recordSorted = true;
+                pieceBits = 0;
+            }
+        }
+        if (recordSorted) {
+            graphics.setClip(0, 0, 240, 307);
+            graphics.setColor(16777215);
+            graphics.drawString(textTable[486], 0, 180, 0);
+        }
+    }
+
+    /**
+     * In state 4, or in state 2 with subState 50, play is paused. State 4 first switches to screen
+     * 2, while subState 50 only sets pausedInMenu.
+     */
+    public final void hideNotify() {
+        pausedLoop = true;
+        keyHoldFrames = 0;
+        if (mode == 4 || mode == 2 && keyCode == 50) {
+            if (mode == 2 && keyCode == 50) {
+                isTutorial = true;
+            } else {
+                setState(2);
+            }
+            changeMode(3);
+            autoPlay2 = true;
+        }
+        try {
+            // These sounds, and any sound in state 2 with subState 101, are noted so showNotify
+            // can restart them. Exceptions from stopping are ignored.
+            if (currentSound == 10 || currentSound == 9 || currentSound == 7 || currentSound == 7) {
+                instanceFlag = true;
+                instanceCount = currentSound;
+            }
+            if (mode == 2 && keyCode == 101) {
+                instanceFlag = true;
+                instanceCount = currentSound;
+            }
+            stopSound();
+        } catch (Exception ex) {
+        }
+    }
+
+    /**
+     * resumeDelay is reset, then set to 1 for state 1, state 9, and state 2 with subState 124, 139
+     * or 53.
+     */
+    public final void showNotify() {
+        pausedLoop = false;
+        resumeGame();
+        redrawNeeded = true;
+        if (mode == 5 && !autoPlay) {
+            holdInput = true;
+        }
+        focusSlot = 0;
+        if (keyCode == 101) {
+            mapIndex2 = 0;
+            knockback = 0;
+        }
+        firstIndex = 0;
+        if (mode == 1) {
+            focusSlot = 1;
+        }
+        if (mode == 2 && (keyCode == 124 || keyCode == 139 || keyCode == 53) && focusSlot == 0 || mode == 9) {
+            focusSlot = 1;
+        }
+        // Only sound 10 is replayed, and not in state 6 or subState 3. resumeSound is cleared
+        // either way, so other noted sounds are dropped.
+        if (dialogOn && instanceFlag) {
+            if (instanceCount == 10 && mode != 6 && keyCode != 3) {
+                playSound(instanceCount);
+            }
+            instanceFlag = false;
+        }
+    }
+
+    // The "DataForRF" store is shared with another MIDlet suite and is opened by vendor and suite name.
+    private static boolean syncDataRecord(String name, boolean write) {
+        try {
+            RecordStore store;
+            if (name == "DataForRF") {
+                store = RecordStore.openRecordStore(name, "Gameloft SA", "RF MANAGER 09");
+            } else {
+                store = RecordStore.openRecordStore(name, true);
+            }
+            if (write) {
+                if (store.getNumRecords() > 0) {
+                    store.setRecord(1, bitBuffer, 0, bitBuffer.length);
+                    store.closeRecordStore();
+                    return true;
+                }
+                store.addRecord(bitBuffer, 0, bitBuffer.length);
+                store.closeRecordStore();
+                return true;
+            }
+            if (store.getNumRecords() > 0) {
+                store.getRecord(1, bitBuffer, 0);
+                store.closeRecordStore();
+                return true;
+            }
+            store.closeRecordStore();
+            return false;
+        } catch (Exception ex) {
+            return false;
+        }
+    }
+
+    // Averages the eight highest of the first sixteen values.
+    private static byte averageTopEight(int[] values) {
+        int[] best = new int[8];
+        short sum = 0;
+        for (int index = 0; index < 8; index++) {
+            best[index] = 0;
+        }
+        for (int index = 0; index < 16; index++) {
+            int insertAt = 7;
+            // best stays in descending order, and an equal value goes after the existing one.
+            for (int probe = 7; probe >= 0; probe--) {
+                if (values[index] <= best[probe]) {
+                    insertAt = probe + 1;
+                    break;
+                }
+                insertAt = 0;
+            }
+            if (insertAt != 8) {
+                for (int shift = 7; shift > insertAt; shift--) {
+                    best[shift] = best[shift - 1];
+                }
+                best[insertAt] = values[index];
+            }
+        }
+        for (int index = 0; index < 8; index++) {
+            sum += best[index];
+        }
+        return (byte) (sum / 8);
+    }
+
+    // Averages one attribute over the first sixteen player entries of the shared data block.
+    private static int averageStat(int offset) {
+        int[] values = new int[16];
+        int unused = 0;
+        // Reads the first min(countPlayers(), 16) entries in order, so filled entries are assumed
+        // to come first. Slots past the count stay 0 and pull the average down.
+        for (int index = 0; index < (countPlayers() > 16 ? 16 : countPlayers()); index++) {
+            // Entries start at byte 140 and are 39 bytes long; offset selects a byte within an
+            // entry.
+            values[index] = bitBuffer[140 + index * 39 + offset];
+        }
+        return averageTopEight(values);
+    }
+
+    /**
+     * Byte 0 holds the length and the characters follow. A negative length yields an empty string.
+     * A negative byte becomes a char from 0xFF80 to 0xFFFF through sign extension.
+     */
+    private static String readName() {
+        outputBuffer.delete(0, outputBuffer.length());
+        int pos = 0;
+        byte length = bitBuffer[pos++];
+        for (int index = 0; index < length; index++) {
+            outputBuffer.append((char) bitBuffer[pos++]);
+        }
+        return outputBuffer.toString();
+    }
+
+    /**
+     * Always three characters, taken from bytes 21 to 23.
+     */
+    private static String readCode() {
+        outputBuffer.delete(0, outputBuffer.length());
+        int pos = 21;
+        for (int index = 0; index < 3; index++) {
+            outputBuffer.append((char) bitBuffer[pos++]);
+        }
+        return outputBuffer.toString();
+    }
+
+    /**
+     * The name sits at byte 19 of the entry, with the length byte first and the characters after
+     * it. For player 2 the length is at 140 + 78 + 19 = 237.
+     */
+    private static String readPlayerName(int player) {
+        outputBuffer.delete(0, outputBuffer.length());
+        int pos = 140 + player * 39 + 19;
+        byte length = bitBuffer[pos++];
+        for (int index = 0; index < length; index++) {
+            outputBuffer.append((char) bitBuffer[pos++]);
+        }
+        return outputBuffer.toString();
+    }
+
+    // Counts the player entries whose 16-bit id is not 0xFFFF.
+    private static int countPlayers() {
+        // The id is big-endian in bytes 1 and 2 of each of the 30 entries; for example, 0x01, 0x2C
+        // gives 300. The last entry ends at byte 1309.
+        int count = 0;
+        for (int index = 0; index < 30; index++) {
+            short id;
+            if ((id = (short) (((bitBuffer[141 + index * 39] & 0xff) << 8) + (bitBuffer[142 + index * 39] & 0xff))) != -1) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+	private static void drawNameEntry()
+	{
+		if (redrawNeeded)
+		{
+			drawBackground(true, false);
+			redrawNeeded = false;
+		}
+		if (!autoPlay2)
+		{
+			graphics.setClip(0, 0, 240, 307);
+			drawBackground();
+		}
+		
+		long curTime = System.currentTimeMillis() - startupMs;
+		
+		handleNameKeys();
+
+		// Фоновые рамки
+		drawBoxFramed(6, 40, 225, 150, 0x04, 0xffffff, false);
+		drawSimpleButton(6, 40, 225, 150, 0x04, 0x8ed6b6);
+
+		drawBoxFramed(6, 200, 225, 50, 0x04, 0xffffff, false);
+		drawSimpleButton(6, 200, 225, 50, 0x04, 0x8ed6b6);
+
+		drawText(labelC, 120, 225, 0x09, 0x02, 0x02, 0, -1);
+		
+		for (int i=0; i<3; i++)
+		{
+			drawText(textTable[425 + i], 120, levelScores[i] - 20, 0x09, 0x01, 0x02, 0, -1);
+			
+			Actor.ui.sprite.drawFrame(graphics, textLength==i ? 41 - 1 : 41, 0,   0 + 19, levelScores[i] - 5, 0, 0);
+			
+			String name = logBuffers[i].toString();
+			// Прятать пароль и его повтор звездочками
+			if (i != 0 && logBuffers[i].toString().length() > 0) {
+				StringBuffer stars = new StringBuffer("");
+				for (int charsLength = 0; charsLength < name.length() - 1; charsLength++) {
+					stars.append('*');
+				}
+				if (curTime > 1200 || i != textLength) {
+					stars.append('*');
+				} else {
+					stars.append(name.substring(name.length() - 1, name.length()));
+				}
+				name = stars.toString();
+			}
+			// Мигать в конце введенной строки чёрточкой
+			if (name.length() < 10 && textLength==i)
+			{
+				if (frameCounter % 10 < 5) 	name += "-";
+				else						name += " ";
+			}
+			drawText(graphics, name, 120, levelScores[i], 0x02, 0x02, 0);
+		}
+		
+		drawHeader(textTable[431], true, true);
+
+		if (isKeyPressed(8192))
+		{
+			if (validateName().equals(""))
+			{
+				playerName	= logBuffers[0].toString();
+				clanName		= logBuffers[1].toString();
+				JOYMASK	= randomRange(0, 60000);
+				changeMode(401);
+			}
+			else
+			{
+				labelC = validateName();
+			}
+		}
+		else if (isKeyPressed(131072) && logBuffers[textLength].length() > 0)
+		{
+			textDirty = false;
+			logBuffers[textLength].deleteCharAt(logBuffers[textLength].length() - 1);
+		}
+		else if (isKeyPressed(4096))
+		{
+			textDirty = false;
+		}
+		textLength = stepIndex(16384, 65536, textLength, 0x03, true);
+	}
+
+    private static String validateName()
+	{
+		if (logBuffers[0].length() < 4) 		{ return 	textTable[425] + " " + 	textTable[429] + 4;		}
+		if (logBuffers[1].length() < 6) 		{ return 	textTable[426] + " " + 	textTable[429] + 6;		}
+		if (logBuffers[2].length() < 6) 		{ return 	textTable[427] + " " + 	textTable[429] + 6; 	}
+
+		if (!logBuffers[1].toString().equals(logBuffers[2].toString())) { return textTable[430]; }
+
+		return "";
+	}
+
+	// Multi-tap text entry: repeated presses of the same key within 1.2 s cycle through its characters
+	private static void handleNameKeys()
+	{
+		if (keysDown == 0 || logBuffers[textLength].length() > 10)
+		{
+			return;
+		}
+		int i = keyToSlot(keysDown);
+		long curTime = System.currentTimeMillis() - startupMs;
+		if (i != -2)
+		{
+			startupMs = System.currentTimeMillis();
+		}
+		if (i < 0 || i > 9 || logBuffers[textLength].length() >= 10 || textDirty)
+		{
+			textCursor = -1;
+			return;
+		}
+		if (keysDown != textCursor)
+		{
+			if (logBuffers[textLength].length() < 10)
+			{
+				textOffset = 0;
+				logBuffers[textLength].append(keypadGlyphs[i - 0][0]);
+			}
+			else
+			{
+				textDirty = true;
+			}
+		}
+		else if (keysDown == textCursor && curTime > 200)
+		{
+			if (curTime < 1200)
+			{
+				textOffset = ++textOffset % keypadGlyphs[i - 0].length;
+				int c = logBuffers[textLength].length();
+				logBuffers[textLength].setCharAt(c == 0 ? 0 : c - 1, keypadGlyphs[i - 0][textOffset]);
+			}
+			else
+			{
+				if (logBuffers[textLength].length() == 10 )
+				{
+					textDirty = true;
+				}
+				else
+				{
+					textOffset = 0;
+					logBuffers[textLength].append(keypadGlyphs[i - 0][0]);
+				}
+			}
+		}
+		else
+		{
+			startupMs -= curTime;
+			keysDown = textCursor;
+		}
+		textCursor = keysDown;
+	}
+
+	private static char mapChar(char ch)
+	{
+		if (ch >= 'A' && ch <= 'Z')
+		{
+			return alphabetKeysA[ch - 65];
+		}
+		if (ch >= 'a' && ch <= 'z')
+		{
+			return alphabetKeysA[(ch - 97) + 26];
+		}
+		if (ch >= '0' && ch <= '9')
+		{
+			return alphabetKeysA[(ch - 48) + 52];
+		}
+		return alphabetKeysA[alphabetKeysA.length - 1];
+	}
+
+	// Maps every table character to its index as a three-digit string
+	private static void buildAlphabetNames()
+	{
+		int i = 0;
+		while (i < alphabetKeysA.length)
+		{
+			String leadingZeros = "";
+			switch (("" + i).length())
+			{
+				case 1 :
+					leadingZeros = "00";
+					break;
+				case 2 :
+					leadingZeros = "0";
+					break;
+				case 3 :
+					leadingZeros = "";
+					break;
+			}
+			alphabetNames[alphabetKeysA[i]] = leadingZeros + i;
+			i++;
+		}
+	}
+
+	
+	private static String encodeText(String s)
+	{
+		String result = "";
+		int i = 0;
+		while (i < s.length())
+		{
+			result = result + mapChar(s.charAt(i));
+			i++;
+		}
+		return result;
+	}
+
+	
+	private static String encodeNumeric(String alphaStr)
+	{
+		String numStr = "";
+		int i = 0;
+		while (i < alphaStr.length())
+		{
+			numStr = numStr + alphabetNames[alphaStr.charAt(i)];
+			i++;
+		}
+		return numStr;
+	}
+
+	// Reads three-digit indices and looks each one up in the second table
+	private static String buildUrlPart(String s)
+	{
+		String[] parts = new String[s.length() / 3];
+		String encoded = "";
+		int i = 0;
+		for (int j = 0; j < parts.length; j++)
+		{
+			parts[j] = s.substring(i, i + 3);
+			i += 3;
+		}
+		for (int j = 0; j < parts.length; j++)
+		{
+			encoded = encoded + alphabetKeysB[Integer.parseInt(parts[j])];
+		}
+		return urlEncode(encoded);
+	}
+
+	
+	private static String urlEncode(String s)
+	{
+		StringBuffer result = new StringBuffer();
+		int i = 0;
+		while (i < s.length())
+		{
+			switch (s.charAt(i))
+			{
+				case ' ' :
+					result.append("%20");
+					break;
+					
+				case '#' :
+					result.append("%23");
+					break;
+					
+				case '%' :
+					result.append("%25");
+					break;
+					
+				case '&' :
+					result.append("%26");
+					break;
+					
+				case '\'' :
+					result.append("%27");
+					break;
+					
+				case '+' :
+					result.append("%2b");
+					break;
+					
+				case ',' :
+					result.append("%2c");
+					break;
+					
+				case '.' :
+					result.append("%2E");
+					break;
+					
+				case '/' :
+					result.append("%2F");
+					break;
+					
+				case '<' :
+					result.append("%3c");
+					break;
+					
+				case '>' :
+					result.append("%3e");
+					break;
+					
+				case '[' :
+					result.append("%5b");
+					break;
+					
+				case '\\' :
+					result.append("%5c");
+					break;
+					
+				case ']' :
+					result.append("%5d");
+					break;
+					
+				case '^' :
+					result.append("%5e");
+					break;
+					
+				case '{' :
+					result.append("%7b");
+					break;
+					
+				case '}' :
+					result.append("%7d");
+					break;
+					
+				case '~' :
+					result.append("%73");
+					break;
+					
+				default :
+					result.append(s.charAt(i));
+			}
+			i++;
+		}
+		return result.toString();
+	}
+
+	
+	private static String buildSaveKey(String value)
+	{
+		buildAlphabetNames();
+		String encoded = encodeText(value);
+		String numericStr = encodeNumeric(encoded);
+		String parts = buildUrlPart(numericStr);
+		return parts;
+	}
+
+	private static void buildPendingUrl()
+	{
+
+		String url = playerName;
+		url = url + "/p/" + clanName;
+		url = url + "/id/" + JOYMASK;
+		url = url + "/s/" + ((gold * 10) >> 2);
+		url = url + "/t/" + alphabetCodes[activeCell - 52];
+		url = url + "/i/" + experience;
+		url = url + "/l/en";
+		url = url + "/w/240";
+		url = url + "/h/320";
+		experience++;
+
+		url = buildSaveKey(url);
+		pendingUrl = emptyText + url;
+		syncSaveRecord(true, "cl_sav" + variant);
+	}
+
+	
+	private static int keyToSlot(int key)
+	{
+		int slot = -2;
+		switch (key)
+		{
+			case 0x0001 :
+				slot = 2;
+				break;
+			case 0x0002 :
+				slot = 3;
+				break;
+			case 0x0004 :
+				slot = 6;
+				break;
+			case 0x0008 :
+				slot = 9;
+				break;
+			case 0x0010 :
+				slot = 8;
+				break;
+			case 0x0020 :
+				slot = 7;
+				break;
+			case 0x0040 :
+				slot = 4;
+				break;
+			case 0x0080 :
+				slot = 1;
+				break;
+			case 0x0100 :
+				slot = 5;
+				break;
+			case 0x0400 :
+				slot = 0;
+				break;
+		}
+		return slot;
+	}
+
+    private static void initialize() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void initFonts() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void readResource(String name, byte[] buffer) {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void initTeamColors() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void initRecords() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void loadSaveInfo() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static String buildVersionText() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void initMatchState() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void handleInput() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void advanceAnim() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void advanceAnim2() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static boolean isSpecialMode() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void drawCursorPanel() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void prepareHeader() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void drawStatusBar(int mode) {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void loadUnit(int side, int teamId, int kit) {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static int terrainBonus(int value, int attribute) {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static int costOf(int slot) {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void parseLongNames() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void loadStringIndex() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static String readUnitName(int teamId, int unit) {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void randomizeFlag(int team, int index) {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void playSound(int sound) {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void stopSound() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void resumeGame() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void prepareFrame() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void chooseTeams() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void setupMatch() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void setupRound() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void prepareRound() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void finishSetup() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void updateBall(boolean snap) {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void drawFieldObjects() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void drawScore() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void drawSoftKeyLabels() {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static void selectPlayer(Unit unit, boolean immediate) {
+        throw new IllegalStateException("not written yet");
+    }
+
+    private static int integerSqrt(int value) {
+        throw new IllegalStateException("not written yet");
+    }
 }
