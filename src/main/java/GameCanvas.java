@@ -1578,7 +1578,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // decodes a paletted, run-length packed image resource; "cup" resources are only cached raw
     private static Image loadImage( String path, int paletteIndex, boolean inStrips ) throws Exception
     {
-        DataInputStream stream = new DataInputStream( path.getClass().getResourceAsStream( path ) );
+        DataInputStream stream = new DataInputStream( GameCanvas.class.getResourceAsStream( path ) );
         stream.skipBytes( 8 );
         int width = readShortLE( stream );
         int height = readShortLE( stream );
@@ -1857,7 +1857,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // reads the string table; the first 444 entries are stored upper case
     private static void loadTexts() throws Exception
     {
-        DataInputStream stream = new DataInputStream( "/o".getClass().getResourceAsStream( "/o" ) );
+        DataInputStream stream = new DataInputStream( GameCanvas.class.getResourceAsStream( "/o" ) );
         // The first count gives four-byte entries that are skipped. The second count is the number
         // of strings, and its four-byte entries are skipped too before the strings start.
         int skip = stream.readUnsignedShort() * 4;
@@ -6190,7 +6190,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static InputStream openResource(String name)
   {
-    return new DataInputStream(name.getClass().getResourceAsStream(name));
+    return new DataInputStream(GameCanvas.class.getResourceAsStream(name));
   }
 
   private static byte[] readTileTable(int index)
@@ -6630,7 +6630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void loadIndexedImage(String filename) throws Exception {
         // The stream comes from String.class, so a relative resource name would be resolved
         // against the java.lang package.
-        DataInputStream stream = new DataInputStream(filename.getClass().getResourceAsStream(filename));
+        DataInputStream stream = new DataInputStream(GameCanvas.class.getResourceAsStream(filename));
         // The header is read as 8 skipped bytes, then little-endian width and height, 10 skipped
         // bytes, one ignored byte and the colour count. Then come the 4-byte palette entries, and
         // 4 more bytes are skipped before the pixel data.
@@ -11809,15 +11809,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
     private static void initialize() {
-        throw new IllegalStateException("not written yet");
+        // the team-name table by team id; loading step 7 puts the version text in its slot 92
+        names = new String[93];
     }
 
     private static void initFonts() {
         throw new IllegalStateException("not written yet");
     }
 
-    private static void readResource(String name, byte[] buffer) {
-        throw new IllegalStateException("not written yet");
+    private static void readResource(String name, byte[] buffer) throws Exception {
+        DataInputStream stream = (DataInputStream) openResource(name);
+        stream.readFully(buffer);
+        stream.close();
     }
 
     private static void initTeamColors() {
@@ -11833,7 +11836,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static String buildVersionText() {
-        throw new IllegalStateException("not written yet");
+        return GloftRF24.instance.getAppProperty("MIDlet-Version");
     }
 
     private static void initMatchState() {
@@ -11905,7 +11908,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void resumeGame() {
-        throw new IllegalStateException("not written yet");
+        // the time spent hidden does not count on the match clock, and keys held then are dropped
+        lastTimeMs = System.currentTimeMillis();
+        resetInput();
     }
 
     private static void prepareFrame() {
