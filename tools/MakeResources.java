@@ -32,6 +32,27 @@ public class MakeResources {
         writeCrowdMask();
         writeDataBlock();
         writeDefinitions();
+        writeSounds();
+    }
+
+    // ---------------------------------------------------------------- sounds (playSound)
+
+    /** playSound(n) opens "/snd" + n as audio/x-wav: 10 menu music, 9 match crowd, 6 announcement, 3 click. */
+    static final int[] SOUNDS = {3, 6, 9, 10};
+
+    /** A tenth of a second of silence: 8 kHz, 8-bit unsigned mono PCM (silence is 128). */
+    static void writeSounds() throws Exception {
+        int samples = 800;
+        byte[] silence = filled(samples, 128);
+        for (int n : SOUNDS) {
+            Bytes wav = new Bytes().raw("RIFF".getBytes("US-ASCII")).le32(36 + samples)
+                    .raw("WAVEfmt ".getBytes("US-ASCII")).le32(16)
+                    .le16(1).le16(1)         // PCM, mono
+                    .le32(8000).le32(8000)   // sample rate, byte rate
+                    .le16(1).le16(8)         // block align, bits per sample
+                    .raw("data".getBytes("US-ASCII")).le32(samples).raw(silence);
+            write("/snd" + n, wav.toArray());
+        }
     }
 
     // ---------------------------------------------------------------- text table "/o" (loadTexts)

@@ -6,6 +6,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -11814,7 +11815,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void initFonts() {
-        throw new IllegalStateException("not written yet");
+        // The font tables are fixed arrays that createDefinition(15..17) fills at step 7; the
+        // glyph order is the constant alphabet of glyphIndex. Nothing is left to prepare.
     }
 
     private static void readResource(String name, byte[] buffer) throws Exception {
@@ -11824,11 +11826,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void initTeamColors() {
-        throw new IllegalStateException("not written yet");
+        // The squad order maps (cellValues, cellMarks) and the unassigned slots are built just
+        // before; the kits themselves come with each team that loadUnit loads.
     }
 
     private static void initRecords() {
-        throw new IllegalStateException("not written yet");
+        // The competition tables start empty: no level, no stats, an empty bracket.
+        resetBoard();
+        clearCosts();
     }
 
     private static void loadSaveInfo() {
@@ -11840,7 +11845,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void initMatchState() {
-        throw new IllegalStateException("not written yet");
+        // no effect runs yet and no player holds a formation cell
+        clearCells();
     }
 
     private static void handleInput() {
@@ -11899,12 +11905,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         throw new IllegalStateException("not written yet");
     }
 
+    /**
+     * Plays sound n from resource "/snd" + n: 10 the title and menu music and 9 the match crowd
+     * loop; 6 the announcement and 3 the menu click play once. Nothing plays while sound is off,
+     * and the music also needs its own toggle. A device that cannot play leaves the game silent.
+     */
     private static void playSound(int sound) {
-        throw new IllegalStateException("not written yet");
+        boolean music = sound == 10 || sound == 9;
+        if (!dialogOn || music && !musicOn) {
+            return;
+        }
+        try {
+            stopSound();
+            if (dialogPlayers == null) {
+                dialogPlayers = new Player[11];
+            }
+            if (dialogPlayers[sound] == null) {
+                dialogPlayers[sound] = Manager.createPlayer(GameCanvas.class.getResourceAsStream("/snd" + sound), "audio/x-wav");
+                dialogPlayers[sound].realize();
+                dialogPlayers[sound].prefetch();
+            }
+            dialogPlayers[sound].setLoopCount(music ? -1 : 1);
+            currentSound = sound;
+            dialogPlayers[sound].start();
+        } catch (Exception ex) {
+        }
     }
 
-    private static void stopSound() {
-        throw new IllegalStateException("not written yet");
+    private static void stopSound() throws Exception {
+        int sound = currentSound;
+        currentSound = -1;
+        if (sound >= 0 && dialogPlayers != null && dialogPlayers[sound] != null) {
+            dialogPlayers[sound].stop();
+        }
     }
 
     private static void resumeGame() {
