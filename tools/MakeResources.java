@@ -185,8 +185,9 @@ public class MakeResources {
         writePng("/img_badges", 21, 14 * 95, GREY);
         // Flag strip (drawFlag): 9 x 7 cells, team id f at rows (f + 1) * 7: 95 cells.
         writePng("/img_flags", 9, 7 * 95, GREY);
-        // "/nt": created and dropped at state 6 step 37; any PNG.
-        writePng("/nt", 1, 1, GREY);
+        // "/nt": the flag strip again, reloaded into cursorImage2 at state 6 step 37 for the match
+        // (releaseMenuResources drops the menus' copy).
+        writePng("/nt", 9, 7 * 95, GREY);
     }
 
     static void writePng(String name, int width, int height, int argb) throws Exception {

@@ -1496,7 +1496,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     bufferGraphics.setClip( 0, 0, 32, 26 );
                     bufferGraphics.setColor( 0 );
                     bufferGraphics.fillRect( 0, 0, 32, 26 );
-                    Image.createImage( "/nt" );
+                    cursorImage2 = Image.createImage( "/nt" );
                     arrowImage = Image.createImage( 87, 6 );
                     screenGraphics = arrowImage.getGraphics();
                     screenGraphics.setColor( 0 );
@@ -1595,6 +1595,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             image = Image.createImage( width, height );
         int paletteCount = stream.readUnsignedByte();
         int colorCount = stream.readUnsignedByte();
+        // A stored count of 0 means 256 colours, which the one-byte field cannot hold.
+        if ( colorCount == 0 )
+            colorCount = 256;
         // The loop counts the bits a colour index needs. With 16 colours colorMask ends at 15 and
         // runShift at 4, so a format 25840 byte 0x35 gives colour 5 for four pixels. With 256
         // colours runShift is 8 and every byte is one pixel.
@@ -2596,7 +2599,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void drawHeader(String header, boolean left, boolean right) {
 		drawFooter(0, 0);
-		prepareHeader();
+		resetClipRegion();
 
 		header = header.trim();
 		measureText(header, 0);
@@ -11866,10 +11869,6 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawCursorPanel() {
-        throw new IllegalStateException("not written yet");
-    }
-
-    private static void prepareHeader() {
         throw new IllegalStateException("not written yet");
     }
 

@@ -16,8 +16,14 @@ public final class GameDriver {
     public static GameCanvas canvas;
     private static Graphics graphics;
 
-    /** Starts the MIDlet and takes the game loop over: from here on only frames() paints. */
+    /**
+     * Starts the MIDlet once per JVM and takes the game loop over: from here on only frames()
+     * paints.
+     */
     public static void start() throws Exception {
+        if (canvas != null) {
+            return;
+        }
         org.microemu.app.Headless.main(new String[] {"--resizableDevice", "240", "320",
                 "--appclassloader", "system", "--propertiesjad", "football.jad", "GloftRF24"});
         long end = System.currentTimeMillis() + 10000;
