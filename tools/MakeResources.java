@@ -64,7 +64,11 @@ public class MakeResources {
     static final int FIRST_DEFINITION = 444;
     static final int DEFINITION_COUNT = 18;
 
-    /** The other resource names in the table: entry id and file name. 463 is read by no code. */
+    /** The registration address (text 463, read into emptyText at start-up step 1): this machine. */
+    static final int ADDRESS_TEXT = 463;
+    static final String ADDRESS = "http://127.0.0.1/";
+
+    /** The other resource names in the table: entry id and file name. */
     static final Object[][] RESOURCE_NAMES = {
         {462, "/img_trophy"},   // buttonImage: loadImage(String), state 5 step 25
         {464, "/img_bar"},      // barImage: loadImage(String) + copyImage, state 6 step 29
@@ -101,6 +105,7 @@ public class MakeResources {
         for (Object[] entry : RESOURCE_NAMES) {
             texts[(Integer) entry[0]] = (String) entry[1];
         }
+        texts[ADDRESS_TEXT] = ADDRESS;
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream data = new DataOutputStream(bytes);
         data.writeShort(0);                 // n1: no entries in the first skipped table

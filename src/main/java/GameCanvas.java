@@ -639,11 +639,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public static short[] alphabetCodes = {69, 70, 71, 72, 89, 90, 91, 93, 129, 130, 131, 132, 109, 110, 111, 149, 150, 151, 167, 168, 169, 170, 171, 172, 173, 174, 175, 176, 177, 179, 180, 181, 184, 185, 186, 187, 188, 189, 190, 191};
     /**
-     * Each row lists its letters and ends with a digit. The row index does not always equal that
-     * digit: row 4 ends in '6' and row 6 ends in '4'. Lookups by row therefore return whatever the
-     * row holds.
+     * Each row lists its letters and ends with a digit. The row index is that digit, so a lookup
+     * by key returns the letters printed on that key.
      */
-    public static final char[][] keypadGlyphs = new char[][]{{'0'}, {'1'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'}, {'M', 'N', 'O', '6'}, {'J', 'K', 'L', '5'}, {'G', 'H', 'I', '4'}, {'P', 'Q', 'R', 'S', '7'}, {'T', 'U', 'V', '8'}, {'W', 'X', 'Y', 'Z', '9'}};
+    public static final char[][] keypadGlyphs = new char[][]{{'0'}, {'1'}, {'A', 'B', 'C', '2'}, {'D', 'E', 'F', '3'}, {'G', 'H', 'I', '4'}, {'J', 'K', 'L', '5'}, {'M', 'N', 'O', '6'}, {'P', 'Q', 'R', 'S', '7'}, {'T', 'U', 'V', '8'}, {'W', 'X', 'Y', 'Z', '9'}};
 
     static {
         "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u06ff\u011e\u0130\u015e\u011f\u0131\u015f\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e"
@@ -1051,6 +1050,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 1:
                     loadTexts();
                     initFonts();
+                    // the address that the registration URL (screen 401) starts with
+                    emptyText = textTable[463];
                     break;
                 case 2:
                     fontImage = loadImage(textTable[474], 0, true);
@@ -11476,7 +11477,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			{
 				playerName	= logBuffers[0].toString();
 				clanName		= logBuffers[1].toString();
-				JOYMASK	= randomRange(0, 60000);
+				JOYMASK	= randomRange(0, 32767);
 				changeMode(401);
 			}
 			else
@@ -11729,7 +11730,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					break;
 					
 				case '~' :
-					result.append("%73");
+					result.append("%7E");
 					break;
 					
 				default :
