@@ -11867,7 +11867,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawCursorPanel() {
-        throw new IllegalStateException("not written yet");
+        // Screen 401 confirms the account entered on screen 400: the name and text 428 in the same
+        // frame. The left soft key builds the URL and saves; run() then hands it to the platform and
+        // the game ends. The right soft key goes back to an empty entry.
+        if (redrawNeeded) {
+            drawBackground(true, false);
+            if (!autoPlay2) {
+                graphics.setClip(0, 0, 240, 307);
+                drawBackground();
+            }
+            drawBoxFramed(6, 40, 225, 150, 0x04, 0xffffff, false);
+            drawSimpleButton(6, 40, 225, 150, 0x04, 0x8ed6b6);
+            drawText(textTable[425], 120, levelScores[0] - 20, 0x09, 0x01, 0x02, 0, -1);
+            drawText(graphics, playerName, 120, levelScores[0], 0x02, 0x02, 0);
+            drawText(wrapText(textTable[428], 200), 120, levelScores[1], 0x09, 0x01, 0x02, 0, -1);
+            drawHeader(textTable[431], true, true);
+            redrawNeeded = false;
+        }
+        if (isKeyPressed(8192)) {
+            buildPendingUrl();
+        } else if (isKeyPressed(4096)) {
+            changeMode(400);
+        }
     }
 
     private static void prepareHeader() {

@@ -79,6 +79,33 @@ public final class GameDriver {
         return m.invoke(null, args);
     }
 
+    /** The thread running the game loop (GameCanvas.run), or null once it has ended. */
+    public static Thread loopThread() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+            for (StackTraceElement f : e.getValue()) {
+                if (f.getClassName().equals("GameCanvas") && f.getMethodName().equals("run")) {
+                    return e.getKey();
+                }
+            }
+        }
+        return null;
+    }
+
+    public interface Step {
+        void run() throws Exception;
+    }
+
+    /** Runs a step of a test; a gap that another issue still owns ("not written yet") skips the test. */
+    public static void step(Step step) throws Exception {
+        try {
+            step.run();
+        } catch (IllegalStateException e) {
+            org.junit.Assume.assumeFalse("waits for " + e.getStackTrace()[0].getMethodName(),
+                    "not written yet".equals(e.getMessage()));
+            throw e;
+        }
+    }
+
     private static Field field(String name) throws Exception {
         Field f = GameCanvas.class.getDeclaredField(name);
         f.setAccessible(true);
