@@ -3936,6 +3936,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         redrawNeeded = false;
       }
       drawBanner(textTable[242], 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
+      // the key codes are typed on the main menu (both restart when it opens)
+      updateCheatCode();
+      updateUnlockCode();
       handleInput();
       advanceAnim();
       break;

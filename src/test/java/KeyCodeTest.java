@@ -1,0 +1,38 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class KeyCodeTest {
+    private static void type(String keys) {
+        for (char key : keys.toCharArray()) {
+            GameDriver.press(key);
+        }
+    }
+
+    @Test
+    public void theCodesTypedOnTheMainMenuUnlockTheTeamsAndOpenTheMatchDebugMenu() throws Exception {
+        GameDriver.start();
+        GameDriver.runToState(9, 400);
+        GameDriver.frames(5);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.frames(5);
+        GameDriver.step(() -> {
+            GameDriver.press(GameDriver.FIRE);
+            GameDriver.frames(5);
+            assertEquals(101, GameDriver.get("keyCode"));
+            type("2446");
+            assertFalse(GameCanvas.loadingActive);
+            type("2" + "0130");
+        });
+        assertTrue(GameCanvas.loadingActive);
+        assertEquals(0, GameDriver.get("pieceBits"));
+        // in a match (here a stand-in: its frame is never reached) the right soft key opens the
+        // debug menu, which takes the whole frame
+        GameCanvas.mode = 4;
+        GameState.phase = 0;
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        assertEquals(Boolean.TRUE, GameDriver.get("recordPending"));
+    }
+}
