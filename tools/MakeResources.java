@@ -31,6 +31,7 @@ public class MakeResources {
         writeMaps();
         writeCrowdMask();
         writeDataBlock();
+        writeTeams();
         writeDefinitions();
         writeSounds();
     }
@@ -57,16 +58,22 @@ public class MakeResources {
 
     // ---------------------------------------------------------------- text table "/o" (loadTexts)
 
-    /** The highest text id the code reads is 491 (updateDebugMenu), so the table holds 0..491. */
-    static final int TEXT_COUNT = 492;
+    /**
+     * The highest text id the code reads is 491 (updateDebugMenu); after it come the names of the
+     * teams 0..91 (loadStringIndex, loadUnit: text 492 + team id), so the table holds 0..583.
+     */
+    static final int FIRST_TEAM_NAME = 492;
+    static final int TEAM_COUNT = 92;
+    static final int TEXT_COUNT = FIRST_TEAM_NAME + TEAM_COUNT;
 
     /** Sprite definition i (createDefinition, setText(textTable[444 + i])), i = 0..17; 15..17 are the fonts. */
     static final int FIRST_DEFINITION = 444;
     static final int DEFINITION_COUNT = 18;
 
-    /** The other resource names in the table: entry id and file name. 463 is read by no code. */
+    /** The other resource names in the table: entry id and file name. */
     static final Object[][] RESOURCE_NAMES = {
         {462, "/img_trophy"},   // buttonImage: loadImage(String), state 5 step 25
+        {463, "/teams"},        // team records: loadUnit, readUnitName (container, entry = team id)
         {464, "/img_bar"},      // barImage: loadImage(String) + copyImage, state 6 step 29
         {465, "/img_back"},     // backImage: loadImage(String), state 6 step 21 (not drawn anywhere)
         {466, "/img_badges"},   // frameImage: Image.createImage (PNG), state 5 step 11
@@ -309,6 +316,13 @@ public class MakeResources {
     static final int NATION_COUNT = 52;
     static final int LAST_TEAM = 91;
 
+    /**
+     * Section 2, cardData, split by initRecords before the first load frees it: the stat indices
+     * of the two hexagon charts, pieceTypes (team bytes 0..5) then pieceOwners (the player
+     * record's six stat bytes 0, 1, 2, 3, 10, 11).
+     */
+    static final byte[] STAT_INDICES = {0, 1, 2, 3, 4, 5, 0, 1, 2, 3, 10, 11};
+
     /** Section 3, pieceValues: team strength by team id (cellStats[][0], playMatch), ids 0..93. */
     static final int TEAM_IDS = 94;
     static final int STRENGTH = 50;
@@ -365,7 +379,7 @@ public class MakeResources {
         }
         sections[1] = grid.toArray();
 
-        sections[2] = new Bytes().u8(0).toArray();   // cardData: read by no code; empty
+        sections[2] = new Bytes().u8(STAT_INDICES.length).raw(STAT_INDICES).toArray();
         sections[3] = new Bytes().u8(TEAM_IDS).raw(filled(TEAM_IDS, STRENGTH)).toArray();
         sections[4] = new Bytes().u8(MATCH_MINUTES.length).raw(MATCH_MINUTES).toArray();
         sections[5] = new Bytes().u8(ROUND_STARTS.length).raw(ROUND_STARTS).toArray();
@@ -391,6 +405,68 @@ public class MakeResources {
             throw new IllegalStateException("/a is larger than its 900-byte buffer");
         }
         write("/a", java.util.Arrays.copyOf(block, DATA_BLOCK_SIZE));
+    }
+
+    // ------------------------------------------------------------ "/teams" (loadUnit, text 463)
+
+    /**
+     * Team records: a container as "/4" (one block), entry = team id 0..91. Record bytes:
+     * 0..7 team bytes (dialogBytes: 0..5 the chart stats, 0..4, read through pieceTypes; 6 and 7
+     * the two style values on the 0..9 scale that terrainBonus turns into texts 68..71 / 72..74),
+     * 8..9 the colour ids of kits 0 and 1 (dialogFlags), 10..42 the 11 formation places (role,
+     * gridX, gridY as signed bytes), 43..250 the 16 player records of 13 bytes (unitStats), then
+     * the formation name (helpText) and the 16 player names (cardNames), each a length byte and
+     * its characters. Every team is the same: plain stats, placeholder names.
+     */
+    static final int TEAM_STAT = 2;         // team chart stats and the six player stats (0..4 fit both scales)
+    static final int TEAM_STYLE = 5;        // team bytes 6 and 7
+    static final byte[] KIT_COLOURS = {0, 1};
+    static final String FORMATION_NAME = "4-4-2";
+    /** {role, gridX, gridY} of squad members 0..10: gridX -16..16 from own goal up, gridY -10..10 across. */
+    static final int[][] FORMATION = {
+        {0, -15, 0},
+        {1, -9, -7}, {1, -9, -2}, {1, -9, 2}, {1, -9, 7},
+        {2, -1, -7}, {2, -1, -2}, {2, -1, 2}, {2, -1, 7},
+        {3, 7, -3}, {3, 7, 3},
+    };
+    /** Roles of the five on the bench (11 is the second keeper: slots 0 and 11 swap only with each other). */
+    static final int[] BENCH_ROLES = {0, 1, 2, 2, 3};
+    static final int SQUAD = 16;
+
+    static void writeTeams() throws Exception {
+        byte[][] teams = new byte[TEAM_COUNT][];
+        for (int t = 0; t < TEAM_COUNT; t++) {
+            Bytes b = new Bytes();
+            for (int i = 0; i < 6; i++) {
+                b.u8(TEAM_STAT);
+            }
+            b.u8(TEAM_STYLE).u8(TEAM_STYLE).raw(KIT_COLOURS);
+            for (int[] place : FORMATION) {
+                b.u8(place[0]).u8(place[1]).u8(place[2]);
+            }
+            for (int p = 0; p < SQUAD; p++) {
+                int role = p < 11 ? FORMATION[p][0] : BENCH_ROLES[p - 11];
+                byte[] player = new byte[13];
+                for (int stat : new int[] {0, 1, 2, 3, 10, 11}) {
+                    player[stat] = TEAM_STAT;  // stored inverted: shown as (9 - v) * 10 + digit
+                }
+                player[4] = -1;                // no badge cell
+                player[7] = (byte) (role == 0 ? 0 : 1 << (role - 1)); // position bits: texts 181 + role
+                player[8] = (byte) p;          // player id (goal records, lookupName)
+                b.raw(player);
+            }
+            text(b, FORMATION_NAME);
+            for (int p = 0; p < SQUAD; p++) {
+                text(b, String.valueOf(p + 1));
+            }
+            teams[t] = b.toArray();
+        }
+        write("/teams", container(teams));
+    }
+
+    static void text(Bytes b, String s) throws Exception {
+        byte[] chars = s.getBytes("US-ASCII");
+        b.u8(chars.length).raw(chars);
     }
 
     // ------------------------------------------------------ sprite definitions (Heading.setText)

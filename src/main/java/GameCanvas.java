@@ -2114,11 +2114,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					for (int i2 = 0; i2 < 4; i2++) {
 						// Byte 7 holds position bits. If its low 3 bits are zero the row shows
 						// strings[181], otherwise the first set bit b shows strings[182 + b].
-						if ((0x7 & unitStats[0 + row * 13 + 7]) == 0 && i2 == 0) {
+						if ((0x7 & unitStats[0 + player * 13 + 7]) == 0 && i2 == 0) {
 							positionText = 181;
 							break;
 						}
-						if ((unitStats[0 + row * 13 + 7] & (1 << i2 - 1)) != 0) {
+						if ((unitStats[0 + player * 13 + 7] & (1 << i2 - 1)) != 0) {
 							positionText = 181 + i2;
 							break;
 						}
@@ -11834,10 +11834,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The competition tables start empty: no level, no stats, an empty bracket.
         resetBoard();
         clearCosts();
+        // Section 2 of "/a" (cardData, freed by the first load) holds the stat indices of the two
+        // hexagon charts: six team bytes (pieceTypes), then six player-record bytes (pieceOwners).
+        pieceTypes = new byte[6];
+        pieceOwners = new byte[6];
+        System.arraycopy(cardData, 0, pieceTypes, 0, 6);
+        System.arraycopy(cardData, 6, pieceOwners, 0, 6);
     }
 
     private static void loadSaveInfo() {
-        throw new IllegalStateException("not written yet");
+        // runLoadStep drops the team names once it has copied the two playing ones, so every load
+        // brings them back before the menus (and the version text in slot 92) use the table.
+        loadStringIndex();
     }
 
     private static String buildVersionText() {
@@ -11878,31 +11886,101 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void loadUnit(int side, int teamId, int kit) {
-        throw new IllegalStateException("not written yet");
+        byte[] team = readTeam(teamId);
+        // The record: 8 team bytes, the colours of kits 0 and 1, 11 formation places (role, gridX,
+        // gridY), 16 player records of 13 bytes, then the formation name and the 16 player names,
+        // each a length byte and its characters. The team's name is text 492 + id.
+        categoryNames[side] = textTable[492 + teamId];
+        System.arraycopy(team, 0, dialogBytes[side], 0, 8);
+        dialogFlags[side] = team[8 + kit];
+        for (int i = 0; i < 11; i++) {
+            Unit unit = GameState.teams[side].units[i];
+            unit.role = team[10 + i * 3];
+            unit.gridX = team[11 + i * 3];
+            unit.gridY = team[12 + i * 3];
+        }
+        System.arraycopy(team, 43, unitStats, side * 208, 208);
+        int pos = 251;
+        helpText[side] = new String(team, pos + 1, team[pos]);
+        for (int i = 0; i < 16; i++) {
+            pos += 1 + team[pos];
+            cardNames[side][i] = new String(team, pos + 1, team[pos]);
+        }
+        // In a competition with the other suite's shared data, the user's team (side 0) is the
+        // team imported from it: its name and its players' names come from there.
+        if (coopFlag && layoutMode != 0 && side == 0) {
+            categoryNames[0] = readName();
+            for (int i = 0; i < 16; i++) {
+                cardNames[0][i] = readPlayerName(i);
+            }
+        }
+        // every starter now stands for the player in its record
+        for (int i = 0; i < 11; i++) {
+            GameState.teams[side].units[i].assign(battleMode);
+        }
+    }
+
+    // The record of team teamId: entry teamId of the container named by text 463.
+    private static byte[] readTeam(int teamId) {
+        byte[] team = null;
+        try {
+            loadMap(textTable[463]);
+            team = readBlockData(teamId);
+            closeStream();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return team;
     }
 
     private static int terrainBonus(int value, int attribute) {
-        throw new IllegalStateException("not written yet");
+        // Team bytes 6 and 7 are on the 0..9 scale of the other stats; byte 6 has four levels
+        // (texts 68..71), byte 7 three (texts 72..74).
+        return value * (attribute == 6 ? 4 : 3) / 10;
     }
 
     private static int costOf(int slot) {
-        throw new IllegalStateException("not written yet");
+        // A CPU team's assists go to its playmaker, squad member 7 (a midfielder: the teams'
+        // records all share one formation, see loadUnit).
+        return 7;
     }
 
     private static void parseLongNames() {
-        throw new IllegalStateException("not written yet");
+        // The name of the team in each competition slot; empty slots (-1) keep none.
+        dialogC = new String[iconIds.length];
+        for (int i = 0; i < iconIds.length; i++) {
+            if (iconIds[i] != -1) {
+                dialogC[i] = names[iconIds[i]];
+            }
+        }
     }
 
     private static void loadStringIndex() {
-        throw new IllegalStateException("not written yet");
+        // names[id] is the team's name, text 492 + id, for the 92 teams; slot 92 is the version.
+        for (int i = 0; i < 92; i++) {
+            names[i] = textTable[492 + i];
+        }
     }
 
     private static String readUnitName(int teamId, int unit) {
-        throw new IllegalStateException("not written yet");
+        // The user's team in a competition with shared data has the imported players (loadUnit).
+        if (coopFlag && teamId == iconIds[activeCell]) {
+            return readPlayerName(unit);
+        }
+        byte[] team = readTeam(teamId);
+        // skip the formation name and the names before this one
+        int pos = 251;
+        for (int i = 0; i <= unit; i++) {
+            pos += 1 + team[pos];
+        }
+        return new String(team, pos + 1, team[pos]);
     }
 
     private static void randomizeFlag(int team, int index) {
-        throw new IllegalStateException("not written yet");
+        // After a match every squad member's badge (byte 4 of the record, a cell of the icon
+        // strip) is drawn again: one of the cells 0..3 below the booking cells (rank + 3), or -1
+        // for none.
+        unitStats[team * 208 + index * 13 + 4] = (byte) randomRange(-1, 3);
     }
 
     /**

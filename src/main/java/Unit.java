@@ -153,6 +153,8 @@ public class Unit extends Actor {
         fatigue = 0;
         status = 0;
         lastRound = round - 1;
+        // the special-shot abilities are the player's traits (byte 6 of his 13-byte record)
+        abilityFlags = GameCanvas.unitStats[team.id * 208 + slot * 13 + 6];
     }
 
     /** Brings the unit up to round {@code round} once. */
