@@ -424,7 +424,7 @@ public class MakeResources {
     static final String FORMATION_NAME = "4-4-2";
     /** {role, gridX, gridY} of squad members 0..10: gridX -16..16 from own goal up, gridY -10..10 across. */
     static final int[][] FORMATION = {
-        {0, -15, 0},
+        {0, -13, 0},
         {1, -9, -7}, {1, -9, -2}, {1, -9, 2}, {1, -9, 7},
         {2, -1, -7}, {2, -1, -2}, {2, -1, 2}, {2, -1, 7},
         {3, 7, -3}, {3, 7, 3},
