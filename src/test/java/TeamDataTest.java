@@ -65,4 +65,18 @@ public class TeamDataTest {
         assertEquals(texts()[492 + 91], names[91]);
         assertNotNull(names[92]);
     }
+
+    @Test
+    public void competitionListsNameTheTeamsOfTheSlotsAndTheirPlayers() throws Exception {
+        byte[] slots = (byte[]) GameDriver.get("iconIds");
+        slots[2] = 7;
+        slots[3] = -1;
+        GameDriver.call("parseLongNames", new Class[0], new Object[0]);
+        String[] slotNames = (String[]) GameDriver.get("dialogC");
+        assertEquals(texts()[492 + 7], slotNames[2]);
+        assertEquals(null, slotNames[3]);
+        // a CPU team's goals go to its strikers, squad members 9 and 10
+        assertEquals("11", GameDriver.call("readUnitName", new Class[] {int.class, int.class}, new Object[] {7, 10}));
+        assertEquals("1", GameDriver.call("readUnitName", new Class[] {int.class, int.class}, new Object[] {7, 0}));
+    }
 }
