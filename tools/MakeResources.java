@@ -323,9 +323,11 @@ public class MakeResources {
      * Section 6, bufA: changeMode target of each in-match menu entry (paintScreen case 3, labels
      * 149, 151, 152, 150, 153, 154, 155). Entry 0 resumes and is not read; 5 and 6 are the
      * confirmation 124 (bootStep 0/1, titles 154/155). The table is byte[], so every target is a
-     * screen id <= 127. 1..4 are a judgement among the screens that draw themselves over a
-     * running match: team menu 108, replay 107, match settings 102, options 120 (the short list
-     * of shoot-outs and practice drops entries 1 and 3).
+     * screen id <= 127. 1..4 are the screens that the code lets open over a running match:
+     * team menu 108 (squad 109, line-up 51 and tactics 105, whose moveSlot and header follow
+     * autoPlay2), replay 107, match settings 102 (packSaveData and unpackSaveData leave its rows
+     * out of "game_sav" while autoPlay2 is set), options 120 (its rows shrink over a match). The
+     * short list of shoot-outs and practice drops entries 1 and 3, the team and its settings.
      */
     static final byte[] MATCH_MENU_TARGETS = {0, 108, 107, 102, 120, 124, 124};
     /** Section 7, bufB: the same for the menu opened over the replay (labels 149, 154, 155). */

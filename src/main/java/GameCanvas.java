@@ -9311,12 +9311,13 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * In mode 2 with keyCode 50, the digit bits 1, 4, 16 and 64 also match the bits for key codes
-    * -1, -4, -2 and -3. isKeyPressed and isKeyReleased apply the same aliasing in every state
-    * except mode 4 phase 0.
+    * In mode 2 (the menus and the replay), the digit bits 1, 4, 16 and 64 also match the bits for
+    * key codes -1, -4, -2 and -3, so the joystick steps the menus' values (stepIndex) as the
+    * digits do. isKeyPressed and isKeyReleased apply the same aliasing in every state except mode
+    * 4 phase 0.
     */
    public static boolean isKeyDown(int mask) {
-      if(mode == 2 && keyCode == 50) {
+      if(mode == 2) {
          if((mask & 1) != 0) {
             mask |= 16384;
          }
@@ -11850,15 +11851,425 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void handleInput() {
-        throw new IllegalStateException("not written yet");
+        // Select is fire, '5' or the left soft key (8448); back is the right soft key (4096) and is
+        // taken where the screen draws the back icon. A list entry leads to the screen whose title
+        // is the entry's text. Over a match (autoPlay2) the screens return to the match menu 3.
+        boolean select = isKeyPressed(8448);
+        boolean back = isKeyPressed(4096);
+        switch (keyCode) {
+            case 101:
+                // The main menu is the home that 123 and 102 go back to (gaugeMax).
+                gaugeMax = 101;
+                focusSlot = stepIndex(1, 16, focusSlot, 9, false);
+                if (select && focusSlot == 8) {
+                    exitGame();
+                } else if (select) {
+                    if (focusSlot == 1) {
+                        // the career keeps its record in "cl_sav8" (syncSaveRecord)
+                        variant = 8;
+                        layoutMode = 1;
+                    }
+                    changeMode(new int[] {102, 140, 137, 131, 132, 132, 120, 119}[focusSlot]);
+                }
+                break;
+            case 131:
+                // Practice: entries 0 and 1 are the drills the loading page names with text 60 +
+                // GameState.difficulty, entry 2 the one it names with text 62 (anchorX 6 and 2).
+                if (select) {
+                    anchorX = focusSlot == 2 ? 2 : 6;
+                    GameState.difficulty = focusSlot;
+                    setState(6);
+                } else if (back) {
+                    changeMode(101);
+                }
+                break;
+            case 102:
+                // paintScreen steps the rows; leaving saves them in "game_sav". Opened from the
+                // options (gaugeMax 120) it has no select.
+                if (select && gaugeMax != 120 || back) {
+                    persistSave(true);
+                    if (autoPlay2) {
+                        changeMode(3);
+                    } else if (back) {
+                        changeMode(layoutMode == 0 || variant == 8 ? gaugeMax : 110);
+                    } else {
+                        changeMode(103);
+                    }
+                }
+                break;
+            case 103:
+                if (doneFlag) {
+                    // the drawn groups go on to the tables; back returns to the pick
+                    if (select) {
+                        changeMode(114);
+                    } else if (back) {
+                        doneFlag = false;
+                        comboActive = false;
+                        cursorSlot2 = 0;
+                        redrawNeeded = true;
+                    }
+                } else if (select && layoutMode != 5 && !comboActive) {
+                    // A pick keeps its cell (row, column) for the outlines. A quick match picks
+                    // both sides, a competition only the player's team.
+                    fieldTable[cursorSlot2 * 2] = cursorRow2;
+                    fieldTable[cursorSlot2 * 2 + 1] = cursorCol3;
+                    selected[cursorSlot2] = animFrames[cursorRow2][cursorCol3];
+                    cursorSlot2++;
+                    comboActive = cursorSlot2 == (layoutMode == 0 ? 2 : 1);
+                    redrawNeeded = true;
+                    if (!comboActive) {
+                        // the second side starts on the first side's team
+                        selected[1] = selected[0];
+                        loadUnit(1, selected[1], 0);
+                    } else if (variant == 8 && layoutMode != 0) {
+                        // the career's forty opponents around the picked club
+                        initSlots();
+                        changeMode(141);
+                    } else if (layoutMode != 0) {
+                        // the competition's teams, with the player's team in its slot
+                        fillSlots(variant != 1, cellCount);
+                        swapSlots((byte) selected[0], (byte) activeCell);
+                        selected[0] = activeCell;
+                        doneFlag = true;
+                    }
+                } else if (select && comboActive) {
+                    // both kits start on the first strip, as loaded with the picks
+                    deathCount = 0;
+                    changeMode(104);
+                } else if (back && cursorSlot2 > 0) {
+                    cursorSlot2--;
+                    comboActive = false;
+                    redrawNeeded = true;
+                } else if (back) {
+                    changeMode(102);
+                }
+                break;
+            case 104: {
+                // left/right step the kits: two bits, one per side, as changeMode(104) loads them
+                int kits = deathCount;
+                deathCount = stepIndex(64, 4, deathCount, 4, true);
+                if (kits != deathCount) {
+                    loadUnit(0, layoutMode == 0 ? selected[0] : iconIds[selected[0]], deathCount / 2);
+                    loadUnit(1, layoutMode == 0 ? selected[1] : iconIds[selected[1]], deathCount % 2);
+                }
+                // its banner (15) continues the pre-match hints of 102 (16) and 105 (17)
+                if (select) {
+                    changeMode(105);
+                } else if (back) {
+                    changeMode(layoutMode == 0 ? 103 : variant == 8 ? 141 : 116);
+                }
+                break;
+            }
+            case 105:
+                // Tactics: row 1 steps the style (texts 140..144). Before a match select starts it
+                // (state 6, the match loading); over a match the screen has no select.
+                focusSlot = stepIndex(1, 16, focusSlot, 2, true);
+                if (focusSlot == 1) {
+                    boardSizeIndex = stepIndex(64, 4, boardSizeIndex, 5, true);
+                }
+                if (select && !autoPlay2) {
+                    setState(6);
+                } else if (back) {
+                    changeMode(autoPlay2 ? 108 : 104);
+                }
+                break;
+            case 108:
+                // team menu of the match menu: squad 109, line-up 51, tactics 105, and back
+                focusSlot = stepIndex(1, 16, focusSlot, 4, false);
+                if (select && focusSlot < 3) {
+                    selectedIndex = -1;
+                    changeMode(focusSlot == 0 ? 109 : focusSlot == 1 ? 51 : 105);
+                } else if (select || back) {
+                    // substitutions made in the squad screens take effect on return to the match
+                    compactSlots(0);
+                    changeMode(3);
+                }
+                break;
+            case 109:
+            case 51: {
+                // 16 rows, 11 shown from firstIndex; left/right turn the player panel (texts 133..135)
+                focusSlot = stepIndex(1, 16, focusSlot, 16, true);
+                firstIndex = focusSlot < firstIndex ? focusSlot : focusSlot > firstIndex + 10 ? focusSlot - 10 : firstIndex;
+                focusIndex = stepIndex(64, 4, focusIndex, 3, true);
+                int row = focusSlot;
+                if (keyCode == 109 && select) {
+                    // the row goes to the line-up screen to be swapped
+                    changeMode(51);
+                    selectedIndex = focusSlot = row;
+                    firstIndex = row > 10 ? row - 10 : 0;
+                } else if (back) {
+                    // both squad screens belong to the team menu
+                    selectedIndex = -1;
+                    changeMode(108);
+                } else if (select && selectedIndex == -1) {
+                    selectedIndex = row;
+                    redrawNeeded = true;
+                } else if (select) {
+                    // the second row picked is swapped with the first (a substitution on the bench)
+                    moveSlot(0, selectedIndex, row);
+                    selectedIndex = -1;
+                    redrawNeeded = true;
+                }
+                break;
+            }
+            case 120: {
+                // options: the toggle rows flip with left/right or select, the rows after them
+                // open help 121 (text 58) and the match settings 102 (text 59, outside a match)
+                int toggles = anchorX == 2 || anchorX == 6 ? 1 : 4;
+                focusSlot = stepIndex(1, 16, focusSlot, autoPlay2 ? (toggles == 1 ? 2 : 5) : 6, true);
+                if (focusSlot < toggles && (select || isKeyPressed(64) || isKeyPressed(4))) {
+                    if (focusSlot == 0 && toggles == 4) {
+                        musicOn = !musicOn;
+                    } else if (focusSlot == 1) {
+                        hasItemB = !hasItemB;
+                    } else if (focusSlot == 2) {
+                        hasItemC = !hasItemC;
+                    } else {
+                        dialogOn = !dialogOn;
+                    }
+                    if (!musicOn || !dialogOn) {
+                        try {
+                            stopSound();
+                        } catch (Exception ex) {
+                        }
+                    }
+                    redrawNeeded = true;
+                } else if (select || back) {
+                    persistSave(true);
+                    if (!back && focusSlot > toggles) {
+                        gaugeMax = 120;
+                    }
+                    changeMode(back ? (autoPlay2 ? 3 : 101) : focusSlot == toggles ? 121 : 102);
+                }
+                break;
+            }
+            case 121:
+                if (back) {
+                    changeMode(120);
+                }
+                break;
+            case 119:
+                if (back) {
+                    changeMode(101);
+                }
+                break;
+            case 124:
+                // over the match: 154 (bootStep 0) leaves the match for the main menu, 155 leaves
+                // the game; "no" (focus 1, the start) returns to the match menu
+                focusSlot = stepIndex(1, 16, focusSlot, 2, false);
+                if (select && focusSlot == 1) {
+                    changeMode(3);
+                } else if (select && bootStep == 1) {
+                    exitGame();
+                } else if (select) {
+                    // as the sub-application returns (132): reload the menu resources first
+                    autoPlay2 = false;
+                    isTutorial = false;
+                    running2 = true;
+                    fadeLevel = 101;
+                    setState(5);
+                    changeMode(101);
+                }
+                break;
+            case 137:
+                // competitions: 25 and 26 are the titles of list 129, 28 the trophies (125)
+                focusSlot = stepIndex(1, 16, focusSlot, 3, false);
+                if (select && focusSlot == 2) {
+                    changeMode(125);
+                } else if (select) {
+                    lastDelay = focusSlot;
+                    changeMode(129);
+                } else if (back) {
+                    changeMode(101);
+                }
+                break;
+            case 129:
+                // the competitions 44 + variant: cups 0..2 in groups of four, leagues 3 and 4
+                focusSlot = stepIndex(1, 16, focusSlot, lastDelay == 0 ? 3 : 2, true);
+                if (select) {
+                    variant = lastDelay * 3 + focusSlot;
+                    layoutMode = lastDelay + 1;
+                    changeMode(110);
+                } else if (back) {
+                    changeMode(137);
+                }
+                break;
+            case 110:
+            case 144:
+                focusSlot = stepIndex(1, 16, focusSlot, 2, true);
+                if (select && focusSlot == 1 && keyCode == 110) {
+                    // continue the saved competition
+                    if (level != -1 && hasNextLevel) {
+                        changeMode(114);
+                    }
+                } else if (select && keyCode == 110 && hasNextLevel) {
+                    // a new game over a saved one asks first (144)
+                    changeMode(144);
+                } else if (select && focusSlot == 0) {
+                    // a new competition: empty tables for the 32 slots the tables hold
+                    resetBoard();
+                    clearCosts();
+                    cellCount = 32;
+                    changeMode(102);
+                } else if (select || back) {
+                    changeMode(keyCode == 110 ? 129 : 110);
+                }
+                break;
+            case 114:
+            case 126:
+                // groups with left/right (none drawn for variant 4), rows with up/down where a
+                // group has more than the four shown; select goes on to the fixtures
+                if (variant != 4) {
+                    focusSlot = stepIndex(64, 4, focusSlot, layoutMode == 1 ? cellCount >> 2 : 2, true);
+                }
+                if (layoutMode != 1) {
+                    cursorCol2 = stepIndex(1, 16, cursorCol2, (cellCount >> 1) - 3, true);
+                }
+                if (select) {
+                    buildFixtures();
+                    changeMode(116);
+                } else if (back && keyCode == 114) {
+                    changeMode(101);
+                }
+                break;
+            case 115:
+                if (select) {
+                    changeMode(114);
+                }
+                break;
+            case 116:
+                if (select) {
+                    changeMode(104);
+                } else if (back) {
+                    changeMode(114);
+                }
+                break;
+            case 106:
+            case 143:
+                // the right arrow turns from the summary to each side's squad and back
+                if (isKeyPressed(4)) {
+                    if (!menuClosing) {
+                        menuClosing = true;
+                        detailIndex = 0;
+                    } else if (detailIndex == 0) {
+                        detailIndex = 1;
+                    } else {
+                        menuClosing = false;
+                    }
+                    friction = 0;
+                } else if (keyCode == 106 && select) {
+                    menuClosing = false;
+                    changeMode(layoutMode == 0 ? 101 : variant == 8 ? 141 : 115);
+                } else if (keyCode == 143 && back) {
+                    menuClosing = false;
+                    changeMode(141);
+                }
+                break;
+            case 141:
+                // career: 39 plays the level's match, 40 lists the levels (142), 43 asks for a new
+                // career (139, text 417), 42 opens the registration (400)
+                focusSlot = stepIndex(1, 16, focusSlot, level == 0 ? 3 : level % 5 != 0 ? 4 : 5, false);
+                if (select && focusSlot == 0) {
+                    // the opponent of level n is slot n (142)
+                    selected[1] = level;
+                    changeMode(104);
+                } else if (select && focusSlot != 3) {
+                    changeMode(focusSlot == 1 ? 142 : focusSlot == 2 ? 139 : 400);
+                } else if (back) {
+                    changeMode(101);
+                }
+                break;
+            case 142:
+                // five levels a page, forty levels
+                focusSlot = stepIndex(64, 4, focusSlot, 8, true);
+                if (back) {
+                    changeMode(141);
+                }
+                break;
+            case 139:
+                focusSlot = stepIndex(1, 16, focusSlot, 2, false);
+                if (select && focusSlot == 0) {
+                    // the career record goes, and 140 then starts a new career (123)
+                    deleteStore("cl_sav" + variant);
+                    recordOpen = false;
+                    changeMode(140);
+                } else if (select) {
+                    changeMode(141);
+                }
+                break;
+            case 112:
+                // the competition won (44 + variant) goes on to its trophy (125 shows the bookmark)
+                if (select) {
+                    changeMode(125);
+                }
+                break;
+            case 125:
+                if (back) {
+                    changeMode(137);
+                }
+                break;
+            case 113:
+                if (select) {
+                    changeMode(101);
+                }
+                break;
+            case 400:
+                if (back) {
+                    changeMode(141);
+                }
+                break;
+        }
     }
 
     private static void advanceAnim() {
-        throw new IllegalStateException("not written yet");
+        // Main menu: hidden entries are stepped over in the direction of the key, and the window
+        // of cursorX2 shown entries from mapIndex2 follows the cursor.
+        if (keyCode != 101) {
+            return;
+        }
+        boolean[] hidden = {false, !mapEnabled, false, false, !Hud.hasAbility(), !Hud.hasShield(), false, false, false};
+        while (hidden[focusSlot]) {
+            focusSlot = wrap(focusSlot + (isKeyDown(1) ? -1 : 1), 9);
+        }
+        if (focusSlot < mapIndex2) {
+            mapIndex2 = focusSlot;
+            redrawNeeded = true;
+        }
+        int shown = 0;
+        for (int i = mapIndex2; i <= focusSlot; i++) {
+            shown += hidden[i] ? 0 : 1;
+        }
+        for (; shown > cursorX2; mapIndex2++) {
+            shown -= hidden[mapIndex2] ? 0 : 1;
+            redrawNeeded = true;
+        }
     }
 
     private static void advanceAnim2() {
-        throw new IllegalStateException("not written yet");
+        // Team pick 103 per frame. The group view turns the group with left/right and moves the
+        // row with up/down (four shown from firstVisibleRow). The picker moves the cursor over
+        // rows 0..3 and columns baseRow..colTo, past empty and locked cells, and the side being
+        // picked shows the team under it.
+        if (keyCode != 103) {
+            return;
+        }
+        if (doneFlag) {
+            focusSlot = stepIndex(64, 4, focusSlot, variant > 2 ? 2 : cellCount >> 2, false);
+            cursorCol2 = stepIndex(1, 16, cursorCol2, variant > 2 ? cellCount >> 1 : 4, false);
+            firstVisibleRow = cursorCol2 < firstVisibleRow ? cursorCol2 : cursorCol2 > firstVisibleRow + 3 ? cursorCol2 - 3 : firstVisibleRow;
+            return;
+        }
+        int row = cursorRow2;
+        int col = cursorCol3;
+        for (int i = 0; !comboActive && i < 224 && (i == 0 || animFrames[cursorRow2][cursorCol3] == -1 || isUnlocked(animFrames[cursorRow2][cursorCol3])); i++) {
+            cursorRow2 = stepIndex(1, 16, cursorRow2, 4, false);
+            cursorCol3 = baseRow + stepIndex(64, 4, cursorCol3 - baseRow, colTo - baseRow + 1, false);
+        }
+        if (row != cursorRow2 || col != cursorCol3) {
+            selected[cursorSlot2] = animFrames[cursorRow2][cursorCol3];
+            loadUnit(cursorSlot2, selected[cursorSlot2], 0);
+            redrawNeeded = true;
+        }
     }
 
     private static boolean isSpecialMode() {
@@ -11870,7 +12281,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void prepareHeader() {
-        throw new IllegalStateException("not written yet");
+        // the title is drawn over the whole screen, whatever clip the screen left
+        resetClipRegion();
     }
 
     private static void drawStatusBar(int mode) {

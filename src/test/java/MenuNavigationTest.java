@@ -1,0 +1,81 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The menu keys (handleInput), from the main menu the start path opens; the match loading last. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MenuNavigationTest {
+    @BeforeClass
+    public static void toMainMenu() throws Exception {
+        GameDriver.start();
+        GameDriver.runToState(9, 3000);
+        GameDriver.frames(5);
+        // sound prompt, then the title: any key opens the main menu
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.runToState(8, 100);
+        GameDriver.frames(5);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.frames(5);
+        assertEquals(101, GameCanvas.keyCode);
+    }
+
+    private static int intField(String name) {
+        return ((Integer) GameDriver.get(name)).intValue();
+    }
+
+    @Test
+    public void anEntryOpensItsScreenAndBackReturns() {
+        // up from the first entry wraps to the last (exit); the 7-row window follows the cursor
+        GameDriver.press(GameDriver.UP);
+        assertEquals(8, intField("focusSlot"));
+        assertEquals(2, intField("mapIndex2"));
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals("entry 6 (text 30) opens the options titled 30", 120, GameCanvas.keyCode);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        assertEquals(101, GameCanvas.keyCode);
+    }
+
+    @Test
+    public void settingsSurviveReloadingTheSaveStore() {
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(102, GameCanvas.keyCode);
+        int duration = intField("bonusLevel");
+        int weather = intField("gameMode");
+        GameDriver.press(GameDriver.RIGHT);
+        for (int i = 0; i < 4; i++) {
+            GameDriver.press(GameDriver.DOWN);
+        }
+        GameDriver.press(GameDriver.RIGHT);
+        assertEquals((duration + 1) % 5, intField("bonusLevel"));
+        assertEquals((weather + 1) % 4, intField("gameMode"));
+        // leaving saves them; entering again reads "game_sav" back over other values
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        assertEquals(101, GameCanvas.keyCode);
+        GameDriver.set("bonusLevel", Integer.valueOf(duration));
+        GameDriver.set("gameMode", Integer.valueOf(weather));
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals((duration + 1) % 5, intField("bonusLevel"));
+        assertEquals((weather + 1) % 4, intField("gameMode"));
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+    }
+
+    @Test
+    public void thePreMatchScreensLeadToTheMatchLoading() throws Exception {
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(102, GameCanvas.keyCode);
+        // 103 (picks) and 104 (kits) need the team loaders (loadUnit, terrainBonus: issue 6), so
+        // the path goes on from the tactics 105, which the kit screen opens with fire
+        GameDriver.call("changeMode", new Class[] {int.class}, new Object[] {Integer.valueOf(105)});
+        GameDriver.frames(2);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.RIGHT);
+        assertEquals("row 1 steps the style", 3, intField("boardSizeIndex"));
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(6, GameCanvas.mode);
+    }
+}
