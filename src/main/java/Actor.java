@@ -25,6 +25,8 @@ public class Actor {
     private static final int VIEW_HEIGHT = 307;
     /** How far outside the view an actor's hotspot may be and still count as visible. */
     private static final int VIEW_MARGIN = 96;
+    /** The ball's fall per frame, in worldZ units (screen pixels x256). */
+    private static final int GRAVITY = 384;
 
     public static Actor[] all;
     public static int count;
@@ -188,12 +190,21 @@ public class Actor {
 
     /** Places the ball (field units x256). */
     public static void setBallPosition(int x, int y) {
-        throw new IllegalStateException("not written yet");
+        ball.posX = x;
+        ball.posY = y;
+        ball.worldZ = 0;
+        ball.velocityX = 0;
+        ball.velocityY = 0;
+        ball.velocityZ = 0;
+        trailLength = 0;
+        showTrails = false;
     }
 
     /** Whether the ball, beyond a goal line, is drawn in front of that goal. */
     public static boolean isBallInFront() {
-        throw new IllegalStateException("not written yet");
+        // the camera looks from the left end: behind the left goal line the ball is nearer the
+        // viewer than that goal, behind the right one it is farther
+        return ball.posX < 0;
     }
 
     /**
@@ -248,7 +259,53 @@ public class Actor {
 
     /** Ends the ball's frame after the units have moved. */
     public void finishUpdate() {
-        throw new IllegalStateException("not written yet");
+        Unit holder = Unit.carrier;
+        if (holder != null) {
+            // at the carrier's feet, a step ahead of him
+            posX = holder.posX + holder.faceX * 6;
+            posY = holder.posY + holder.faceY * 6;
+            worldZ = 0;
+            velocityX = holder.velocityX;
+            velocityY = holder.velocityY;
+            velocityZ = 0;
+            return;
+        }
+        posX += velocityX;
+        posY += velocityY;
+        if (worldZ > 0 || velocityZ > 0) {
+            velocityZ -= GRAVITY;
+            worldZ += velocityZ;
+            if (worldZ <= 0) {
+                // a bounce keeps two fifths of the fall and half the run
+                worldZ = 0;
+                if (velocityZ < -1200) {
+                    velocityZ = -velocityZ * 2 / 5;
+                    velocityX /= 2;
+                    velocityY /= 2;
+                } else {
+                    velocityZ = 0;
+                }
+            }
+            velocityX -= velocityX / 64;
+            velocityY -= velocityY / 64;
+        } else {
+            // rolling on the grass
+            velocityX -= velocityX / 16;
+            velocityY -= velocityY / 16;
+            if (Math.abs(velocityX) + Math.abs(velocityY) < 96) {
+                velocityX = 0;
+                velocityY = 0;
+            }
+        }
+        // in a goal the net stops it
+        if (posY < GameState.POST_Y && posY > -GameState.POST_Y && worldZ < GameState.BAR_Z) {
+            int back = GameState.HALF_X + GameState.NET_DEPTH;
+            if (posX > back || posX < -back) {
+                posX = posX > 0 ? back : -back;
+                velocityX = 0;
+                velocityY /= 2;
+            }
+        }
     }
 
     /**

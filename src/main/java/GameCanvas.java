@@ -7303,7 +7303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawUnitName(Unit unit, boolean raised) {
         int nameY = unit.screenY - GameCanvas.cameraY - GameCanvas.nameTagOffsetY;
         // Tags sit nameTagOffsetY pixels above the unit, and 16 lower for side 1 or when raised.
-        if(GameState.labelledUnit.team.id == 1 || raised) {
+        if(unit.team.id == 1 || raised) {
             nameY += 16;
         }
 
@@ -7597,7 +7597,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         case 4:
             if ( (GameState.phase == 3) || (GameState.phase == 5) ) {
-                new StringBuffer().append(textTable[224]).append(' ').append(textTable[225]).toString();
+                currentMessage = new StringBuffer().append(textTable[224]).append(' ').append(textTable[225]).toString();
 
                 // draw prompt string
                 drawMessagePanel();
@@ -8053,7 +8053,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             barSprites.drawPart(graphics, 1, fontSize, listHeight - next, 0);
 
             if (  (Unit.secondaryCharge != 0) ) {
-                int reflection                   = (w * Unit.secondaryCharge) / ((Unit.actionType == 2) ? 12 : 12);
+                int reflection                   = (w * Unit.secondaryCharge) / ((Unit.actionType == 7) ? 15 : 12);
                 // The marker position is capped at the gauge width and then shifted by fontSize −
                 // 5. With fontSize 12 and a value of 30, the marker sits at x 37.
                 reflection    = reflection > w ? w : reflection;
@@ -8061,7 +8061,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 reflection                  = (fontSize + reflection) - 5;
 
                 // draw blinking marker
-                Heading.definitions[4].drawFrame(graphics, 42, blinkPhase, reflection, listHeight - 7, 0, 0);
+                Heading.definitions[4].drawFrame(graphics, 42, blinkPhase, reflection, listHeight - 7 - next, 0, 0);
 
                 // The marker alternates between two frames on every frame in which it is drawn.
                 blinkPhase = (blinkPhase == 0) ? 1 : 0;
@@ -11870,7 +11870,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean isSpecialMode() {
-        throw new IllegalStateException("not written yet");
+        // the match is over and the report's state follows (battleMode 100)
+        return battleMode == 100;
     }
 
     private static void drawCursorPanel() {
@@ -12025,50 +12026,162 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void prepareFrame() {
-        throw new IllegalStateException("not written yet");
+        // Each step draws the whole loading panel itself afterwards (drawLevelPanel), so there is
+        // nothing to get ready before it.
     }
 
     private static void chooseTeams() {
-        throw new IllegalStateException("not written yet");
+        // The picker left the user's team in selected[0] and the opponent in selected[1]. An
+        // opponent that is the user's own team is drawn again among the other teams (names holds
+        // one per team id; its last slot is the version text).
+        while (selected[1] == selected[0] && layoutMode == 0) {
+            selected[1] = randomRange(0, names.length - 2);
+        }
     }
 
     private static void setupMatch() {
-        throw new IllegalStateException("not written yet");
+        // both sides' badges and flags for the HUD, and which side the score row puts on the left
+        buildTeamImages();
+        GameState.leftSlot = flip ? 0 : 1;
+        GameState.rightSlot = 1 - GameState.leftSlot;
     }
 
     private static void setupRound() {
-        throw new IllegalStateException("not written yet");
+        // a new match: no period played yet, the situation machine cleared, fresh legs
+        battleMode = 0;
+        GameState.reset();
+        for (int s = 0; s < 2; s++) {
+            for (int i = 0; i < 11; i++) {
+                GameState.teams[s].units[i].fatigue = 0;
+            }
+        }
     }
 
     private static void prepareRound() {
-        throw new IllegalStateException("not written yet");
+        // every player takes the pitch in his side's kit (palette = side, as on the team screen);
+        // the ball in the palette step 17 prepares for it
+        for (int s = 0; s < 2; s++) {
+            for (int i = 0; i < 11; i++) {
+                Unit unit = GameState.teams[s].units[i];
+                unit.variant = s;
+                unit.setVisible(true);
+                unit.hidden = false;
+            }
+        }
+        Actor.ball.variant = botLevel;
+        Actor.ball.setAnimation(0, true);
     }
 
     private static void finishSetup() {
-        throw new IllegalStateException("not written yet");
+        // the user plays the side startGame made active; each side attacks the way isHuman says
+        GameState.playerTeam = GameState.teams[GameState.activeSide];
+        GameState.opponentTeam = GameState.teams[GameState.otherSide];
+        GameState.userTeamId = GameState.activeSide;
+        GameState.homeTeam.facingRight = GameState.homeTeam.isHuman;
+        GameState.awayTeam.facingRight = GameState.awayTeam.isHuman;
+        selectPlayer(GameState.playerTeam.units[9], true);
+        Unit.charge = 0;
+        Unit.actionType = 0;
+        Actor.trailLength = 0;
+        barX = barLeft + 45;
+        lastSeconds = 0;
+        lastTimeMs = System.currentTimeMillis();
     }
 
     private static void updateBall(boolean snap) {
-        throw new IllegalStateException("not written yet");
+        Actor ball = Actor.ball;
+        // the ball's shadow on the grass is where it sorts among the players
+        projectToScreen(ball.posX, ball.posY, 0);
+        Actor.shadowX = frameTick;
+        Actor.shadowY = keyHoldFrameCount;
+        // the trail: the last positions of a fast ball in flight, oldest first
+        if (snap || Unit.carrier != null || Math.abs(ball.velocityX) + Math.abs(ball.velocityY) < 2048) {
+            Actor.trailLength = 0;
+        } else {
+            if (Actor.trailLength == Actor.trailPositions.length / Actor.trailStride) {
+                System.arraycopy(Actor.trailPositions, Actor.trailStride, Actor.trailPositions, 0, Actor.trailPositions.length - Actor.trailStride);
+                Actor.trailLength--;
+            }
+            int base = Actor.trailLength * Actor.trailStride;
+            Actor.trailPositions[base] = ball.posX;
+            Actor.trailPositions[base + 1] = ball.posY;
+            Actor.trailPositions[base + 2] = ball.worldZ;
+            Actor.trailLength++;
+        }
+        // a ball in the air is drawn again over everything
+        Unit.shadowData = ball.worldZ > 0 ? ball : null;
+        // the marker over the head of the player the user controls, in open play
+        Unit unit = Unit.controlledUnit;
+        if (unit != null && GameState.screen == 0 && unit.renderMode != 3) {
+            projectToScreen(unit.posX, unit.posY, 9216);
+            Actor.marker.screenX = frameTick;
+            Actor.marker.screenY = keyHoldFrameCount;
+            Actor.marker.setAnimation(35, true);
+            GameState.markerData = unit;
+        } else {
+            GameState.markerData = null;
+        }
     }
 
     private static void drawFieldObjects() {
-        throw new IllegalStateException("not written yet");
+        // the effects that lie on the grass, under the players
+        drawEffects();
     }
 
     private static void drawScore() {
-        throw new IllegalStateException("not written yet");
+        // the shot power bar over the field, then the block fade of a cut to a set piece
+        drawPowerBar();
+        drawFadeTransition();
     }
 
     private static void drawSoftKeyLabels() {
-        throw new IllegalStateException("not written yet");
+        // the keys of the set piece being taken
+        drawHints();
     }
 
     private static void selectPlayer(Unit unit, boolean immediate) {
-        throw new IllegalStateException("not written yet");
+        // The user takes over the unit at once, or only once the unit in control has finished
+        // what it is doing (a kick, a slide, a charge).
+        if (immediate || Unit.controlledUnit == null || Unit.controlledUnit.action == 0) {
+            Unit.controlledUnit = unit;
+            GameState.palette = unit;
+        }
     }
 
     private static int integerSqrt(int value) {
-        throw new IllegalStateException("not written yet");
+        // digit by digit: the largest root whose square is at most value (0 for value <= 0)
+        int root = 0;
+        int bit = 1 << 30;
+        while (bit > value) {
+            bit >>= 2;
+        }
+        while (bit != 0) {
+            if (value >= root + bit) {
+                value -= root + bit;
+                root = (root >> 1) + bit;
+            } else {
+                root >>= 1;
+            }
+            bit >>= 2;
+        }
+        return root;
+    }
+
+    /**
+     * Files a goal in entries (6 bytes: side credited, scorer, scorer's side, minute, -, assisting
+     * squad index or -1). The scorer is his record's player id (byte 8) on side 0, where the
+     * readers match it, and his squad index on side 1; minute -1 marks a shoot-out kick.
+     */
+    static void addGoalRecord(int side, Unit scorer, int minute, Unit assist) {
+        if (entryCount >= 100) {
+            return;
+        }
+        int at = entryCount * 6;
+        entries[at] = (byte) side;
+        entries[at + 1] = scorer.team.id == 0 ? unitStats[scorer.slot * 13 + 8] : (byte) scorer.slot;
+        entries[at + 2] = (byte) scorer.team.id;
+        entries[at + 3] = (byte) minute;
+        entries[at + 5] = (byte) (assist == null ? -1 : assist.slot);
+        entryCount++;
     }
 }
