@@ -899,7 +899,6 @@ public class GameState {
         if (-dir * ball.velocityX > 1024 && (line - ball.posX) * -dir < 300 * 256) {
             int frames = (line - ball.posX) / ball.velocityX;
             keeper.targetY = GameCanvas.clampValue(ball.posY + ball.velocityY * frames, -POST_Y - 2048, POST_Y + 2048);
-            keeper.pace = Unit.DIVE;
         } else if (lastSide != id && ball.posX * -dir > HALF_X - BOX_DEPTH && ball.posY < BOX_Y && ball.posY > -BOX_Y) {
             // out to a loose ball the other side played into the area
             keeper.targetX = ball.posX;

@@ -424,7 +424,12 @@ public class Unit extends Actor {
             int speed = Math.abs(ball.velocityX) + Math.abs(ball.velocityY);
             boolean shot = GameState.lastSide != team.id && speed > 3072;
             if (kickWait == 0 && d < (slot == 0 ? 4608 : action == 5 ? 4096 : 3072) && ball.worldZ < (slot == 0 && shot ? 8000 : 4000)) {
-                if (slot == 0 && speed > 4096 && GameCanvas.randomRange(0, 2) == 0) {
+                // a hard shot the keeper reaches: he parries it, holds it or is beaten, one in three each
+                int save = slot == 0 && shot && speed > 4096 ? GameCanvas.randomRange(0, 2) : 1;
+                if (save == 2) {
+                    return;
+                }
+                if (save == 0) {
                     ball.velocityX = -ball.velocityX / 3;
                     ball.velocityY = GameCanvas.randomRange(-1024, 1024);
                     ball.velocityZ = 800;
@@ -438,10 +443,10 @@ public class Unit extends Actor {
                 }
             }
         } else if (carrier.team != team && tackleWait == 0 && slot != 0
-                && (action == 5 && d < 4096 || !user && d < 2560 && GameCanvas.randomRange(0, 5) == 0)) {
+                && (action == 5 && d < 4096 || !user && d < 2560 && GameCanvas.randomRange(0, 9) == 0)) {
             tackleWait = 12;
             int roll = GameCanvas.randomRange(0, 99);
-            if (roll < (action == 5 ? 20 : 12)) {
+            if (roll < (action == 5 ? 20 : 8)) {
                 GameState.foul(this, carrier);
             } else if (roll < 65) {
                 carrier.kickWait = 8;
