@@ -6391,12 +6391,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Advances to the next bank every 50 clock units, or at once while the size is 0.
     if ((frameClock >= nextRefreshTime) || (cityCount == 0) || (itemIndex == 0)) {
       int idx = nextCacheIndex();
-      if (dissolveStep(bankData[idx], bankData[idx][(bankData[idx].length - 1)], snap)) {
+      // Grid B (snap) dissolves toward the bank paired with idx; the window keeps cycling idx.
+      if (dissolveStep(bankData[snap ? (idx + 4 < 8 ? idx + 4 : idx - 4) : idx], bankData[idx][(bankData[idx].length - 1)], snap)) {
         nextRefreshTime = frameClock + 50L;
         currentCacheIndex = idx;
         prepareCache(bankData[currentCacheIndex]);
-        if (snap)
-          currentCacheIndex -= 4;
       }
     }
   }
