@@ -6541,7 +6541,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void setTileCell(int x, int y, int number, byte[] buffer) {
         if(number != -1) {
             int variant = randomRange(0, 2);
-            number = variant << 8 | number;
+            number = variant << 6 | number;
         }
 
         // Buffers use a fixed row stride of 56, the stride drawTileGrid reads, so x must stay
@@ -6606,10 +6606,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if(style == 1) {
                             // frameImages holds three images per tile number, and style 1 always
                             // uses the middle one. Anchor 20 is TOP | LEFT.
-                            graphics.drawImage(frameImages[(tileData & 255 >> 0) * 3 + 1], tileX, tileY, 20);
+                            graphics.drawImage(frameImages[(tileData & 63) * 3 + 1], tileX, tileY, 20);
                         }
                         else {
-                            graphics.drawImage(frameImages[(tileData & 255 >> 0) * 3 + ((tileData & 3584) >> 8)], tileX, tileY, 20);
+                            graphics.drawImage(frameImages[(tileData & 63) * 3 + ((tileData & 192) >> 6)], tileX, tileY, 20);
                         }
                     }
 
@@ -6750,27 +6750,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             int count;
             // Mode 11 reaches this branch only with cameraY + 307 at 393 or more. coordinateTable
             // holds x, y pairs: entries 0 to 2 in mode 11, otherwise a group chosen by cameraX
-            // band (24-31, 3-11, 18-23, 12-17). So the table needs at least 32 pairs.
+            // band (25-33, 3-10, 19-24, 11-18), one cluster of the table each.
             if(GameState.screen == 11) {
                 first = 0;
                 count = 3;
             }
             else {
                 if(cameraX < 600) {
-                    first = 24;
-                    count = 8;
+                    first = 25;
+                    count = 9;
                 }
                 else if(cameraX < 1392) {
                     first = 3;
-                    count = 9;
+                    count = 8;
                 }
                 else if(cameraX < 2184) {
-                    first = 18;
+                    first = 19;
                     count = 6;
                 }
                 else {
-                    first = 12;
-                    count = 6;
+                    first = 11;
+                    count = 8;
                 }
             }
 
@@ -11869,7 +11869,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static boolean isSpecialMode() {
-        // the match is over and the report's state follows (battleMode 100)
+        // battleMode 100: the state past the periods and the shoot-out, in which isRoundOver
+        // always ends the match
         return battleMode == 100;
     }
 
