@@ -96,6 +96,8 @@ public class Unit extends Actor {
     /** Per-frame update of all units. */
     public static void updateAll() {
         readArrows();
+        // the user's pass option, kept only while the user's side has the ball
+        receiver = null;
         GameState team = GameState.playerTeam;
         Unit unit = controlledUnit;
         if (GameState.transitioning || GameState.screen != 0 || unit == null) {
