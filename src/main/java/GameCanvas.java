@@ -3710,7 +3710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Text shows on ticks 9..43, with a bounce offset that changes every 2 ticks and repeats
         // every 16.
         if (animTick < 44 && animTick >= 9) {
-            drawStatusBar(0);
+            drawOverlay(0);
             drawTextLines(textTable[44 + variant] + textTable[411], 60 * 2 + bounce[animTick / 2 % 8], 99, fontMetrics[1], 2, 0, -1, false, true);
         }
         if (animTick > 55) {
@@ -12315,10 +12315,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (isKeyPressed(4096)) {
             changeMode(400);
         }
-    }
-
-    private static void drawStatusBar(int mode) {
-        throw new IllegalStateException("not written yet");
     }
 
     private static void loadUnit(int side, int teamId, int kit) {

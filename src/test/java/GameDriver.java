@@ -97,21 +97,6 @@ public final class GameDriver {
         return null;
     }
 
-    public interface Step {
-        void run() throws Exception;
-    }
-
-    /** Runs a step of a test; a gap that another issue still owns ("not written yet") skips the test. */
-    public static void step(Step step) throws Exception {
-        try {
-            step.run();
-        } catch (IllegalStateException e) {
-            org.junit.Assume.assumeFalse("waits for " + e.getStackTrace()[0].getMethodName(),
-                    "not written yet".equals(e.getMessage()));
-            throw e;
-        }
-    }
-
     private static Field field(String name) throws Exception {
         Field f = GameCanvas.class.getDeclaredField(name);
         f.setAccessible(true);

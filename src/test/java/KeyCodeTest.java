@@ -18,14 +18,12 @@ public class KeyCodeTest {
         GameDriver.frames(5);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.frames(5);
-        GameDriver.step(() -> {
-            GameDriver.press(GameDriver.FIRE);
-            GameDriver.frames(5);
-            assertEquals(101, GameDriver.get("keyCode"));
-            type("2446");
-            assertFalse(GameCanvas.loadingActive);
-            type("2" + "0130");
-        });
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.frames(5);
+        assertEquals(101, GameDriver.get("keyCode"));
+        type("2446");
+        assertFalse(GameCanvas.loadingActive);
+        type("2" + "0130");
         assertTrue(GameCanvas.loadingActive);
         assertEquals(0, GameDriver.get("pieceBits"));
         // in a match (here a stand-in: its frame is never reached) the right soft key opens the

@@ -27,14 +27,12 @@ public class RegistrationTest {
         GameDriver.set("activeCell", 60);
         GameDriver.call("setState", new Class[] {int.class}, new Object[] {2});
         GameDriver.call("changeMode", new Class[] {int.class}, new Object[] {400});
-        GameDriver.step(() -> {
-            GameDriver.frames(5);
-            // 4 = G, 2 = A, 6 = M, 3 3 = E; the password and its repeat on the next fields
-            type("4263" + "3v101010v101010");
-            GameDriver.press(GameDriver.LEFT_SOFT);
-            assertEquals(401, GameDriver.get("keyCode"));
-            GameDriver.press(GameDriver.LEFT_SOFT);
-        });
+        GameDriver.frames(5);
+        // 4 = G, 2 = A, 6 = M, 3 3 = E; the password and its repeat on the next fields
+        type("4263" + "3v101010v101010");
+        GameDriver.press(GameDriver.LEFT_SOFT);
+        assertEquals(401, GameDriver.get("keyCode"));
+        GameDriver.press(GameDriver.LEFT_SOFT);
         assertEquals("GAME", GameDriver.get("playerName"));
         int team = ((short[]) GameDriver.get("alphabetCodes"))[60 - 52];
         int sent = (Short) GameDriver.get("experience") - 1;
