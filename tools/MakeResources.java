@@ -480,9 +480,10 @@ public class MakeResources {
 
     /**
      * Heading.setText format (Heading.java class javadoc), big-endian: "HDEF", version 1, u8 S,
-     * S stats (s8), u8 palette count C, u16 part count P, P x (offX s8, offY s8, width u8,
-     * height u8), u16 animation count A, per animation u8 step count N and N x (u16 part, u8
-     * ticks). The file has no pixels: every part is a transparent rectangle.
+     * S stats (s8), u8 palette count C, C x colour (ARGB u32), u16 part count P, P x (offX s8,
+     * offY s8, width u8, height u8), u16 animation count A, per animation u8 step count N and N x
+     * (u16 part, u8 ticks). The file has no pixels: every part is a plain rectangle in the colour of
+     * its palette (alpha 0: nothing is drawn).
      *
      * Plain form used here: every animation of a definition has the same number of steps, each
      * showing part 0 for 1 tick, and every part is a 16 x 16 rectangle at offset (0, 0).
@@ -498,7 +499,7 @@ public class MakeResources {
      * selects more.
      */
     static final int[][] SPRITES = {
-        {166, 1, 1, 1},  // 0 players (Unit) and the kit figure Actor.hero: anims 64..68 and 161..165 (paintScreen 104)
+        {166, 1, 1, 2},  // 0 players (Unit) and the kit figure Actor.hero: anims 64..68 and 161..165 (paintScreen 104); palette = side
         {4, 1, 1, 1},    // 1 kick-off markers: anims 0..3 (startGame); loaded at state 6 step 13
         {15, 1, 1, 5},   // 2 ball: anim 0, trail anims 1..7 and 8..14 (drawActors); 5 palettes: frames[botLevel], botLevel 0..4
         {2, 1, 1, 1},    // 3 goals: anims 0, 1 (state 6 step 13)
@@ -514,6 +515,19 @@ public class MakeResources {
         {1, 1, 1, 1},    // 13 no actor of this kind yet (state 6 step 13)
         {1, 1, 1, 1},    // 14 crowd flash: anim 0 (updateAmbientEffect)
     };
+
+    /**
+     * The colour of each sprite definition's palettes (alpha 0 draws nothing); the players' second
+     * palette, side 1, is AWAY.
+     */
+    static final int[] SPRITE_COLOR = {
+        0xFFD03030, 0xFFE0E040, 0xFFFFFFFF, 0xFFFFFFFF, 0xFFE0C040, 0xFFC0C0C0, 0, 0xFFE0E040,
+        0, 0, 0xFFA0A0A0, 0, 0, 0, 0,
+    };
+    static final int AWAY = 0xFF3050D0;
+    static final int FONT_COLOR = 0xFF909090;
+    static final int BAR_COLOR = 0xFFF0A000;
+    static final int OVERLAY_COLOR = 0xFFC0C0C0;
 
     /** Overlay sprite (text 475, drawOverlay): anims 0 and 1; its palette argument falls back to 0. */
     static final int[] OVERLAY = {2, 1, 1, 1};
@@ -537,34 +551,39 @@ public class MakeResources {
 
     static void writeDefinitions() throws Exception {
         for (int i = 0; i < SPRITES.length; i++) {
-            write(definitionName(i), sprite(SPRITES[i]));
+            int[] colors = new int[SPRITES[i][3]];
+            java.util.Arrays.fill(colors, SPRITE_COLOR[i]);
+            if (i == 0) {
+                colors[1] = AWAY;
+            }
+            write(definitionName(i), sprite(SPRITES[i], colors));
         }
         for (int font = 0; font < 3; font++) {
             int[][] glyphs = new int[GLYPH_COUNT][];
             for (int g = 0; g < GLYPH_COUNT; g++) {
                 glyphs[g] = new int[] {0, 0, FONT_ADVANCE[font], FONT_HEIGHT[font]};
             }
-            write(definitionName(15 + font), definition(new int[] {FONT_HEIGHT[font]}, 1, glyphs, 0, 0));
+            write(definitionName(15 + font), definition(new int[] {FONT_HEIGHT[font]}, new int[] {FONT_COLOR}, glyphs, 0, 0));
         }
         int[][] bar = new int[BAR_PARTS.length][];
         for (int p = 0; p < BAR_PARTS.length; p++) {
             bar[p] = new int[] {0, 0, BAR_PARTS[p][0], BAR_PARTS[p][1]};
         }
-        write("/s_bar", definition(new int[0], 1, bar, 0, 0));
-        write("/s_overlay", sprite(OVERLAY));
+        write("/s_bar", definition(new int[0], new int[] {BAR_COLOR}, bar, 0, 0));
+        write("/s_overlay", sprite(OVERLAY, new int[] {OVERLAY_COLOR}));
     }
 
     /** A sprite of {animations, steps, parts, palettes}, all parts PART_SIZE square. */
-    static byte[] sprite(int[] layout) {
+    static byte[] sprite(int[] layout, int[] colors) {
         int[][] parts = new int[layout[2]][];
         for (int p = 0; p < parts.length; p++) {
             parts[p] = new int[] {0, 0, PART_SIZE, PART_SIZE};
         }
-        return definition(new int[0], layout[3], parts, layout[0], layout[1]);
+        return definition(new int[0], colors, parts, layout[0], layout[1]);
     }
 
     /** One definition file; parts are {offX, offY, width, height}; every step shows part 0 for 1 tick. */
-    static byte[] definition(int[] stats, int palettes, int[][] parts, int animations, int steps) {
+    static byte[] definition(int[] stats, int[] colors, int[][] parts, int animations, int steps) {
         Bytes b = new Bytes();
         for (char c : MAGIC.toCharArray()) {
             b.u8(c);
@@ -573,7 +592,11 @@ public class MakeResources {
         for (int stat : stats) {
             b.u8(stat);
         }
-        b.u8(palettes).be16(parts.length);
+        b.u8(colors.length);
+        for (int color : colors) {
+            b.be16(color >>> 16).be16(color);
+        }
+        b.be16(parts.length);
         for (int[] part : parts) {
             b.u8(part[0]).u8(part[1]).u8(part[2]).u8(part[3]);
         }

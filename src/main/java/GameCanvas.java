@@ -11928,11 +11928,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     fieldTable[cursorSlot2 * 2] = cursorRow2;
                     fieldTable[cursorSlot2 * 2 + 1] = cursorCol3;
                     selected[cursorSlot2] = animFrames[cursorRow2][cursorCol3];
-                    cursorSlot2++;
-                    comboActive = cursorSlot2 == (layoutMode == 0 ? 2 : 1);
+                    // The screen names the side being picked (categoryNames[cursorSlot2]), so the
+                    // count stays on the last side once all are picked.
+                    comboActive = cursorSlot2 + 1 == (layoutMode == 0 ? 2 : 1);
                     redrawNeeded = true;
                     if (!comboActive) {
                         // the second side starts on the first side's team
+                        cursorSlot2++;
                         selected[1] = selected[0];
                         loadUnit(1, selected[1], 0);
                     } else if (variant == 8 && layoutMode != 0) {
@@ -11950,9 +11952,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // both kits start on the first strip, as loaded with the picks
                     deathCount = 0;
                     changeMode(104);
+                } else if (back && comboActive) {
+                    comboActive = false;
+                    redrawNeeded = true;
                 } else if (back && cursorSlot2 > 0) {
                     cursorSlot2--;
-                    comboActive = false;
                     redrawNeeded = true;
                 } else if (back) {
                     changeMode(102);

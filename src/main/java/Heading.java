@@ -15,8 +15,9 @@ import javax.microedition.lcdui.Image;
  * drawn at: offset (offX, offY), size width x height. A "frame" is a part index: the frame that
  * {@code drawFrame(g, x, y, flipX, flipY, frame, palette)} and the replay record take, the glyph
  * of a font and the part of the bar sprite are all part indices. An animation is a list of steps,
- * each naming a frame and how many ticks it lasts. The file carries no pixels: every part is drawn
- * as a blank (fully transparent) image of its size, the same in every palette.
+ * each naming a frame and how many ticks it lasts. The file carries no pixels: a palette is one
+ * colour, and every part is drawn as a plain rectangle of its size in the palette's colour (a
+ * colour with alpha 0 draws nothing).
  *
  * <p>Resource layout (all multi-byte values big-endian, as DataInputStream reads them; s8 is a
  * signed byte, u8/u16 unsigned):
@@ -28,6 +29,7 @@ import javax.microedition.lcdui.Image;
  * S      stats[0..S-1] (s8 each). Fonts (definitions 15..17) need S &gt;= 1: stats[0] is the
  *        glyph height in pixels. Other definitions may have S = 0.
  * 1      C, palette count (u8, 1..255)
+ * 4*C    per palette its colour, ARGB (u32)
  * 2      P, part count (u16)
  * 4*P    per part, in order: offX (s8), offY (s8), width (u8), height (u8)
  * 2      A, animation count (u16)
@@ -40,7 +42,8 @@ import javax.microedition.lcdui.Image;
  * layout makes the reader throw an IOException, which {@link #setText(String)} rethrows as a
  * RuntimeException (its callers declare no checked exceptions). Example, one stat (12), one
  * palette, one 8x12 part at offset (0, 0) and one animation of one 1-tick step showing it:
- * {@code 48 44 45 46 01 01 0C 01 00 01 00 00 08 0C 00 01 01 00 00 01}.
+ * {@code 48 44 45 46 01 01 0C 01 FF FF FF FF 00 01 00 00 08 0C 00 01 01 00 00 01}
+ * (the palette white).
  *
  * <p>What the callers need from the data: fonts need a part per glyph (177 glyphs, the order of
  * GameCanvas.glyphIndex) whose width is the advance; the bar sprite (text 467) needs parts 0..4
@@ -57,7 +60,7 @@ public class Heading {
     /** Shared part images; slot 77 holds the ball's part 0 in the bot level's palette. */
     public static Image[] sharedFrames = new Image[78];
 
-    /** Blank part images by size (key width * 256 + height), shared by all definitions. */
+    /** Plain part images by colour and size, shared by all definitions. */
     public static Hashtable cache;
 
     /** Definition id: its index in {@link #definitions}, 50 for the bar sprite, 16 for the overlay. */
@@ -85,7 +88,8 @@ public class Heading {
     /** Palette used by the glyph drawPart, set by the text code for the font style. */
     public int drawOffset;
 
-    private int paletteCount;
+    /** The colour of each palette. */
+    private int[] colors;
 
     /**
      * Called on trophy screen 125 when no bookmark exists, always with
@@ -135,6 +139,10 @@ public class Heading {
         if (palettes < 1) {
             throw new IOException("no palette");
         }
+        int[] newColors = new int[palettes];
+        for (int c = 0; c < palettes; c++) {
+            newColors[c] = in.readInt();
+        }
         int parts = in.readUnsignedShort();
         byte[] rects = new byte[parts * 4];
         in.readFully(rects);
@@ -171,7 +179,7 @@ public class Heading {
         }
         // Nothing is replaced until the whole file has been read.
         stats = newStats;
-        paletteCount = palettes;
+        colors = newColors;
         glyphWidths = rects;
         widths = newWidths;
         heights = newHeights;
@@ -197,21 +205,24 @@ public class Heading {
             cache = new Hashtable();
         }
         int parts = widths.length;
-        Image[][] images = new Image[paletteCount][parts];
+        Image[][] images = new Image[colors.length][parts];
         for (int p = 0; p < parts; p++) {
             int w = widths[p] & 255;
             int h = heights[p] & 255;
             if (w == 0 || h == 0) {
                 continue;
             }
-            Integer key = new Integer(w * 256 + h);
-            Image image = (Image) cache.get(key);
-            if (image == null) {
-                // A zeroed ARGB buffer with alpha processing gives a fully transparent image.
-                image = Image.createRGBImage(new int[w * h], w, h, true);
-                cache.put(key, image);
-            }
-            for (int c = 0; c < paletteCount; c++) {
+            for (int c = 0; c < colors.length; c++) {
+                Long key = new Long((long) colors[c] << 16 | w << 8 | h);
+                Image image = (Image) cache.get(key);
+                if (image == null) {
+                    int[] pixels = new int[w * h];
+                    for (int i = 0; i < pixels.length; i++) {
+                        pixels[i] = colors[c];
+                    }
+                    image = Image.createRGBImage(pixels, w, h, true);
+                    cache.put(key, image);
+                }
                 images[c][p] = image;
             }
         }

@@ -68,10 +68,17 @@ public class MenuNavigationTest {
     public void thePreMatchScreensLeadToTheMatchLoading() throws Exception {
         GameDriver.press(GameDriver.FIRE);
         assertEquals(102, GameCanvas.keyCode);
-        // 103 (picks) and 104 (kits) need the team loaders (loadUnit, terrainBonus: issue 6), so
-        // the path goes on from the tactics 105, which the kit screen opens with fire
-        GameDriver.call("changeMode", new Class[] {int.class}, new Object[] {Integer.valueOf(105)});
-        GameDriver.frames(2);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(103, GameCanvas.keyCode);
+        // the first side's pick, then the second side's (one cell on); fire again confirms
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.press(GameDriver.RIGHT);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(((int[]) GameDriver.get("selected"))[1], ((byte[][]) GameDriver.get("animFrames"))[0][1]);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(104, GameCanvas.keyCode);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(105, GameCanvas.keyCode);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.RIGHT);
         assertEquals("row 1 steps the style", 3, intField("boardSizeIndex"));
