@@ -12050,6 +12050,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                             stopSound();
                         } catch (Exception ex) {
                         }
+                    } else if (currentSound == -1) {
+                        // switched back on: the menus' music, or the crowd over a match
+                        playSound(autoPlay2 ? 9 : 10);
                     }
                     redrawNeeded = true;
                 } else if (select || back) {

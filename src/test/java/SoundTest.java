@@ -42,4 +42,33 @@ public class SoundTest {
         assertEquals(3, GameCanvas.currentSound);
         assertEquals(1, NullAudioDevice.playing);
     }
+
+    @Test
+    public void theSoundPromptStartsTheMusicAndTheOptionsSwitchIt() throws Exception {
+        GameDriver.start();
+        GameDriver.runToState(9, 400);
+        GameDriver.frames(5);
+        // the prompt starts on "off": down picks "on"
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(10, GameCanvas.currentSound);
+        GameDriver.runToState(8, 10);
+        GameDriver.frames(5);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.frames(5);
+        // main menu entry 6 opens the options; their first row is the music
+        for (int i = 0; i < 3; i++) {
+            GameDriver.press(GameDriver.UP);
+        }
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(120, GameCanvas.keyCode);
+        // (select would also click, and the click takes the one player over)
+        int playing = NullAudioDevice.playing;
+        GameDriver.press(GameDriver.RIGHT);
+        assertEquals(-1, GameCanvas.currentSound);
+        assertEquals(playing - 1, NullAudioDevice.playing);
+        GameDriver.press(GameDriver.RIGHT);
+        assertEquals(10, GameCanvas.currentSound);
+        assertEquals(playing, NullAudioDevice.playing);
+    }
 }
