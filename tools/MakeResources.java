@@ -313,13 +313,35 @@ public class MakeResources {
     /** Section 0, levelData: one group of tip sprites per tip text 275 + n, n = 0..21 (setState(6)). */
     static final int TIP_COUNT = 22;
 
-    /** Section 1, animFrames: the team grid, 4 rows x 56 columns, 7 pages of 8 columns. */
+    /**
+     * Section 1, animFrames: the team grid, 4 rows x 56 columns, 7 pages of 8 columns, each page
+     * numbered row by row. changeMode(103) opens a window of columns per competition, and each
+     * page holds what its competitions read:
+     * page 0 (columns 0..7, variant 1): teams 0..31, since fillSlots(false) makes slot i team i and
+     * takes the picked team id as the player's slot;
+     * pages 2..3 (columns 16..31, variants 2, 4 and the career 8): the 40 clubs 52..91 and nothing
+     * else, since initSlots draws ids 52 + (0 .. cells in the window - 1) into the career's 40 slots
+     * and the player's club must be one of them;
+     * pages 5..6 (columns 40..55, variants 0 and 3): teams 0..51, the 32 teams of fillSlots(true)
+     * drawn from them;
+     * page 1: teams 32..51 (teams 43..51 stay hidden while locked); pages 0..3 (and 4 when
+     * extended) are the quick match's.
+     */
     static final int GRID_ROWS = 4;
     static final int GRID_COLUMNS = 56;
-    /** Pages 0..4 (columns 0..39) list the teams 0..51; pages 5..6 (columns 40..55) list 52..91 (initSlots draws club ids 52..91). */
-    static final int FIRST_CLUB_COLUMN = 40;
     static final int NATION_COUNT = 52;
-    static final int LAST_TEAM = 91;
+    static final int CLUB_COUNT = 40;
+
+    /** The team in cell k (row * 8 + column) of a page, -1 for an empty cell. */
+    static int gridTeam(int page, int k) {
+        switch (page) {
+            case 0: return k;
+            case 1: return k < NATION_COUNT - 32 ? 32 + k : -1;
+            case 2: case 3: { int n = (page - 2) * 32 + k; return n < CLUB_COUNT ? NATION_COUNT + n : -1; }
+            case 5: case 6: { int n = (page - 5) * 32 + k; return n < NATION_COUNT ? n : -1; }
+            default: return (page * 32 + k) % NATION_COUNT;
+        }
+    }
 
     /**
      * Section 2, cardData, split by initRecords before the first load frees it: the stat indices
@@ -376,12 +398,7 @@ public class MakeResources {
         for (int row = 0; row < GRID_ROWS; row++) {
             grid.u8(GRID_COLUMNS);
             for (int column = 0; column < GRID_COLUMNS; column++) {
-                // numbered row by row within each 8 x 4 page, page after page
-                int page = column / 8;
-                boolean club = column >= FIRST_CLUB_COLUMN;
-                int n = (page - (club ? FIRST_CLUB_COLUMN / 8 : 0)) * 32 + row * 8 + column % 8;
-                int id = club ? NATION_COUNT + n : n % NATION_COUNT;
-                grid.u8(id <= LAST_TEAM ? id : -1);   // -1 = empty cell
+                grid.u8(gridTeam(column / 8, row * 8 + column % 8));
             }
         }
         sections[1] = grid.toArray();
