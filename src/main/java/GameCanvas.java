@@ -719,7 +719,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void exitGame() {
         try {
-            saveProgress();
+            persistSave(true);
         } catch (Exception ignored) {}
         running = false;
     }
@@ -833,7 +833,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Progress is saved before the in-match menu opens. Save failures do not block
                     // opening it.
                     try {
-                        saveProgress();
+                        persistSave(true);
                     } catch (Exception ignored) {}
                     setState(2);
                     changeMode(3);
@@ -4087,7 +4087,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 240, 307);
         graphics.setColor(0xffffff);
         for (int j9 = 0; j9 < 2; j9++)
-          if (cursorSlot2 > j9 && fieldTable[1] / 8 == cursorCol3 / 8) {
+          if (cursorSlot2 > j9 && fieldTable[j9 * 2 + 1] / 8 == cursorCol3 / 8) {
             // cursorPos holds (row, column) pairs, one per pick made so far. Each pick gets two
             // nested outlines.
             graphics.drawRect(15 + fieldTable[j9 * 2 + 1] % 8 * 27 - 1, 179 + fieldTable[j9 * 2] % 8 * 20 - 1, 22, 15);
@@ -4102,7 +4102,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       byte cellType1 = animFrames[cursorRow2][cursorCol3];
       if (layoutMode == 0) {
-        s2 += categoryNames[cursorSlot2] + ":" + textTable[396];
+        s2 = categoryNames[cursorSlot2] + ":" + textTable[396];
         for (int i5 = 0; i5 < 3; i5++)
           s2 += lookupA[3 * cellType1 + i5] + (lookupA[3 * cellType1 + i5] >= 0 ? 0 : 256) + textTable[396] + textTable[234 + i5] + textTable[397];
 
@@ -4155,8 +4155,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawBadgeFrame(graphics, 170, 50);
       for (int i2 = 0; i2 < 2; i2++) {
         drawText(graphics, textTable[75], 120 + (i2 * 2 - 1) * 58, 98, 1, 2, 0);
-        drawText(graphics, textTable[68 + terrainBonus(dialogBytes[i2][6], 6)], 120 + (i2 * 2 - 1) * 58, 118, 2, 2, 0);
-        drawTextLines(wrapText(textTable[72 + terrainBonus(dialogBytes[i2][7], 7)], 95), 120 + (i2 * 2 - 1) * 58, 131, 10, 2, 0, -1, false, true);
+        drawText(graphics, textTable[68 + terrainBonus(dialogBytes[i2 ^ GameState.activeSide][6], 6)], 120 + (i2 * 2 - 1) * 58, 118, 2, 2, 0);
+        drawTextLines(wrapText(textTable[72 + terrainBonus(dialogBytes[i2 ^ GameState.activeSide][7], 7)], 95), 120 + (i2 * 2 - 1) * 58, 131, 10, 2, 0, -1, false, true);
       }
 
       graphics.setClip(0, 0, 240, 307);
@@ -5242,7 +5242,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground();
       }
       drawRowList();
-      drawHeader(textTable[5 + (variant < 2 ? 0 : 1)], true, true);
+      drawHeader(textTable[5 + (variant <= 2 ? 0 : 1)], true, true);
       handleInput();
       break;
 
@@ -10280,7 +10280,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					levelData2[ 1 ][ i ][ 1 ] = (short)costOf( i + 1 );
 					levelData2[ 1 ][ i ][ 1 ] |= ( i + 1 ) << 8;
 					// The value is half of a kind-10 entry of list 0, rounded up.
-					levelData2[ 1 ][ i ][ 0 ] =(short)(levelData2[0][i+1<<1][0]/2+levelData2[0][i+1<<1][0]%2);
+					levelData2[ 1 ][ i ][ 0 ] =(short)(levelData2[0][i<<1][0]/2+levelData2[0][i<<1][0]%2);
 				} else if ( i >= columns - 1 ) {
 					levelData2[ 1 ][ i ][ 1 ] =(short)(i-(columns-1));
 					levelData2[ 1 ][ i ][ 1 ] |= local << 8;
@@ -10301,7 +10301,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if ( i2 < 10 ) {
 						levelData2[ 2 ][ i2 ][ 0 ] = (short)(flags[i2]+800);
 						if ( i2 == 5 ) b = 0;
-						while( (int)(levelData2[i2<5?0:1][b][ 1 ]& 0xFF00)>>8==local ) b++;
+						while( inColumn && (int)(levelData2[i2<5?0:1][b][ 1 ]& 0xFF00)>>8==local ) b++;
 						levelData2[ 2 ][ i2 ][ 1 ] = (short) levelData2[ i2 < 5?0:1 ][ b ][ 1 ];
 						b++;
 					} else {
@@ -10340,7 +10340,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawText(graphics, title[i], 69 + i * 61, 98, 1, 2, 0);
 		for(int i = 0; i < 4; ++i) {
 			int slot = (levelData2[arrowIndex - 1][i + cursorCol2][1] & '\uff00') >> 8;
-			if (focusSlot * col + slot != activeCell || blinkFrame % 10 < 10 / 2)
+			if (focusSlot * col2 + slot != activeCell || blinkFrame % 10 < 10 / 2)
 				drawFramedBadge(graphics, iconIds[focusSlot * col2 + slot], 20, 89 + i * 20 + 27);
 			graphics.setClip(0, 0, 240, 307);
 			graphics.setColor(16777215);
@@ -10413,7 +10413,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawText(graphics, textTable[158 + k], 69 + k * 27, 71, 1, 2, 0);
 		if(layoutMode == 2 && blinkFrame == 1) {
 			for(int k = 0; k < col; ++k) {
-				if(activeCell == rank[k]) {
+				if(activeCell == focusSlot * col + rank[k]) {
 					cursorCol2 = k;
 					break;
 				}
@@ -10791,7 +10791,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void syncProgressRecord(boolean write, String name) {
         try {
-            if (coopFlag) {
+            // The career (variant 8) keeps its 920-byte record also in coop play: 140 reads that
+            // record here before syncSaveRecord does, and a 427-byte buffer cannot take it.
+            if (coopFlag && variant != 8) {
                 recordBuffer = new byte[427];
             } else if (variant <= 2) {
                 recordBuffer = new byte[426];
@@ -11937,13 +11939,20 @@ public final class GameCanvas extends Canvas implements Runnable {
                         selected[1] = selected[0];
                         loadUnit(1, selected[1], 0);
                     } else if (variant == 8 && layoutMode != 0) {
-                        // the career's forty opponents around the picked club
+                        // the career's forty opponents around the picked club; its matches are
+                        // single ties
+                        canContinue = false;
                         initSlots();
                         changeMode(141);
                     } else if (layoutMode != 0) {
-                        // the competition's teams, with the player's team in its slot
+                        // The competition's teams. On the empty draw the first team placed is the
+                        // player's (swapSlots: freeSlots 0), in a random slot, and fillSlots draws
+                        // the others from the page around it. Variant 1 plays the 32 teams of its
+                        // page, each in the slot of its id (fillSlots(false)).
+                        if (variant != 1) {
+                            swapSlots((byte) selected[0], (byte) randomRange(0, cellCount - 1));
+                        }
                         fillSlots(variant != 1, cellCount);
-                        swapSlots((byte) selected[0], (byte) activeCell);
                         selected[0] = activeCell;
                         doneFlag = true;
                     }
@@ -12121,10 +12130,18 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // a new game over a saved one asks first (144)
                     changeMode(144);
                 } else if (select && focusSlot == 0) {
-                    // a new competition: empty tables for the 32 slots the tables hold
+                    // a new competition: empty tables for the 32 slots the tables hold, single
+                    // ties first, no goals counted; a league pairs its two groups of 16 round by
+                    // round (recordRows)
                     resetBoard();
                     clearCosts();
                     cellCount = 32;
+                    canContinue = false;
+                    countAll = countBAll = 0;
+                    if (variant > 2) {
+                        allocateCellTables();
+                        buildPairTable();
+                    }
                     changeMode(102);
                 } else if (select || back) {
                     changeMode(keyCode == 110 ? 129 : 110);
@@ -12133,16 +12150,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 114:
             case 126:
                 // groups with left/right (none drawn for variant 4), rows with up/down where a
-                // group has more than the four shown; select goes on to the fixtures
-                if (variant != 4) {
-                    focusSlot = stepIndex(64, 4, focusSlot, layoutMode == 1 ? cellCount >> 2 : 2, true);
+                // group has more than the four shown; the stats lists scroll their ten rows
+                if (arrowIndex > 0) {
+                    cursorCol2 = stepIndex(1, 16, cursorCol2, 7, false);
+                } else {
+                    if (variant != 4) {
+                        focusSlot = stepIndex(64, 4, focusSlot, layoutMode == 1 ? cellCount >> 2 : 2, true);
+                    }
+                    if (layoutMode != 1) {
+                        cursorCol2 = stepIndex(1, 16, cursorCol2, (cellCount >> 1) - 3, true);
+                    }
                 }
-                if (layoutMode != 1) {
-                    cursorCol2 = stepIndex(1, 16, cursorCol2, (cellCount >> 1) - 3, true);
-                }
-                if (select) {
-                    buildFixtures();
-                    changeMode(116);
+                if (select && arrowIndex < 3 && (level > 0 || canContinue)) {
+                    // once a round is played, select turns through the lists of goals, assists
+                    // and ratings (titles 201..203) of the half shown, then goes on
+                    arrowIndex++;
+                    cursorCol2 = 0;
+                    buildMenu();
+                } else if (select) {
+                    nextRound();
                 } else if (back && keyCode == 114) {
                     changeMode(101);
                 }
@@ -12174,7 +12200,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     friction = 0;
                 } else if (keyCode == 106 && select) {
                     menuClosing = false;
-                    changeMode(layoutMode == 0 ? 101 : variant == 8 ? 141 : 115);
+                    if (layoutMode == 0) {
+                        changeMode(101);
+                    } else {
+                        recordResult();
+                    }
                 } else if (keyCode == 143 && back) {
                     menuClosing = false;
                     changeMode(141);
@@ -12213,9 +12243,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 112:
-                // the competition won (44 + variant) goes on to its trophy (125 shows the bookmark)
+                // the competition won (44 + variant) unlocks the next locked team: 113 names it
+                // and "lockinfo" keeps it
                 if (select) {
-                    changeMode(125);
+                    confirmed = true;
+                    changeMode(113);
+                    syncLockInfo(true);
                 }
                 break;
             case 125:
@@ -12224,8 +12257,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 113:
+                // then the trophy (125 opens at the bookmark markBookmark set); the finished
+                // career has none
                 if (select) {
-                    changeMode(101);
+                    changeMode(variant == 8 ? 101 : 125);
                 }
                 break;
             case 400:
@@ -12234,6 +12269,108 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
         }
+    }
+
+    private static void recordResult() {
+        // The match just played counts for the competition: its score is in the team objects, the
+        // player's team on side 0 (changeMode(106) counts side 0's goals as the player's). homeSide
+        // is the player's result as playMatch returns it, 3, 2 or 1; a knockout tie has a winner
+        // (isSideAhead, after extra time or penalties).
+        int goals = GameState.homeTeam.score - GameState.awayTeam.score;
+        homeSide = (byte) (layoutMode == 1 && level >= 3 ? (isSideAhead() ? 3 : 1) : goals > 0 ? 3 : goals == 0 ? 2 : 1);
+        countAll = countBAll = 0;
+        if (variant == 8) {
+            // The career: a won level keeps its score (142, two bytes a level) and the next level's
+            // opponent comes up; otherwise the level is played again. After the fortieth level the
+            // career is over: its record goes (as a new career drops it, 139) and a team unlocks.
+            if (isSideAhead()) {
+                bonusValues[level * 2] = (byte) GameState.homeTeam.score;
+                bonusValues[level * 2 + 1] = (byte) GameState.awayTeam.score;
+                level++;
+            }
+            if (level == 40) {
+                deleteStore("cl_sav" + variant);
+                recordOpen = false;
+                confirmed = true;
+                changeMode(113);
+                syncLockInfo(true);
+            } else {
+                syncSaveRecord(true, "cl_sav" + variant);
+                changeMode(141);
+            }
+            return;
+        }
+        // The round is played out (playMatch fills its fixtures with their scores for the results
+        // 115), and the next round comes up.
+        if (layoutMode == 1) {
+            holdState = level >= 3;
+            playRound();
+            if (variant != 2 || level == 6) {
+                level++;
+            } else if (level >= 3) {
+                // variant 2: each tie has two legs at its level (canContinue, the second) but the
+                // final
+                if (canContinue) {
+                    level++;
+                }
+                canContinue = !canContinue;
+            } else if (!canContinue) {
+                // its groups play matchdays 0, 1, 2, then their second halves 2, 1, 0; the
+                // standings come after the last one (playRound)
+                if (level < 2) {
+                    level++;
+                } else {
+                    canContinue = true;
+                }
+            } else if (level > 0) {
+                level--;
+            } else {
+                level = 3;
+                canContinue = false;
+            }
+        } else {
+            // the league plays round level + 1, the round placeCellPairs listed
+            level++;
+            countCellStats();
+            sortCellOrder();
+        }
+        changeMode(115);
+    }
+
+    private static void nextRound() {
+        // The competition ends after the cup's final (level 7) or once a decided tie or the group
+        // standings leave the player out (canMove), and after the league's last round (a group of
+        // 16 plays 15). Its record is kept with level -1, for which 110 offers no continue. Won,
+        // the trophy is marked (markBookmark) and 112 announces it; lost, the main menu.
+        boolean over;
+        boolean won;
+        if (layoutMode == 1) {
+            over = level == 7 || canMove && !canContinue;
+            won = !canMove;
+        } else {
+            sortCellOrder();
+            over = level == (cellCount >> 1) - 1;
+            won = lastCellId % (cellCount >> 1) == 0;
+        }
+        if (over) {
+            level = -1;
+            syncProgressRecord(true, coopFlag ? "cl_sav9" : "cl_sav" + variant);
+            if (won) {
+                markBookmark();
+                changeMode(112);
+            } else {
+                changeMode(101);
+            }
+            return;
+        }
+        // the next round's fixtures (116) with the player's opponent in selected[1]
+        holdState = level >= 3;
+        if (layoutMode == 1) {
+            buildFixtures();
+        } else {
+            placeCellPairs();
+        }
+        changeMode(116);
     }
 
     private static void advanceAnim() {

@@ -1,0 +1,275 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** Cup, league and career played match by match through their menus and the post-match path. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class CompetitionTest {
+    static final int FIRE = GameDriver.FIRE, DOWN = GameDriver.DOWN, BACK = GameDriver.RIGHT_SOFT;
+
+    @Before
+    public void toMainMenu() throws Exception {
+        GameDriver.start();
+        if (GameCanvas.mode != 2) {
+            GameDriver.runToState(9, 3000);
+            GameDriver.frames(5);
+            GameDriver.press(FIRE);
+            GameDriver.runToState(8, 100);
+            GameDriver.frames(5);
+            GameDriver.press(FIRE);
+        }
+        call("changeMode", 101);
+        GameDriver.set("focusSlot", 0);
+        GameDriver.frames(2);
+    }
+
+    static Object call(String name, int arg) throws Exception {
+        return GameDriver.call(name, new Class[] {int.class}, new Object[] {arg});
+    }
+
+    static int i(String name) {
+        return ((Number) GameDriver.get(name)).intValue();
+    }
+
+    static byte[] bytes(String name) {
+        return (byte[]) GameDriver.get(name);
+    }
+
+    static int[] selected() {
+        return (int[]) GameDriver.get("selected");
+    }
+
+    static void keys(int... keys) {
+        for (int key : keys) {
+            GameDriver.press(key);
+        }
+    }
+
+    /** Main menu entry 2, the competitions: list (0 cups, 1 leagues), its entry, a new one, a team. */
+    static void newCompetition(int list, int entry) {
+        keys(DOWN, DOWN, FIRE);
+        keys(list == 1 ? DOWN : FIRE);
+        if (list == 1) {
+            keys(FIRE);
+        }
+        for (int n = 0; n < entry; n++) {
+            keys(DOWN);
+        }
+        keys(FIRE, FIRE, FIRE, FIRE);
+        assertEquals(103, GameCanvas.keyCode);
+        keys(FIRE);
+        assertEquals(114, GameCanvas.keyCode);
+    }
+
+    /** The match ends with this score in the team objects; the report (106) loads, select leaves it. */
+    static void play(int home, int away) throws Exception {
+        GameState.homeTeam.score = home;
+        GameState.awayTeam.score = away;
+        GameDriver.set("fadeLevel", 106);
+        call("setState", 5);
+        assertTrue(GameDriver.runToState(2, 200));
+        // keys count from the fourth frame of a state
+        GameDriver.frames(4);
+        assertEquals(106, GameCanvas.keyCode);
+        keys(FIRE);
+    }
+
+    /** From the tables (114) through the stats lists to the fixtures (116); the player's opponent. */
+    static int nextFixture() {
+        while (GameCanvas.keyCode == 114) {
+            keys(FIRE);
+        }
+        assertEquals(116, GameCanvas.keyCode);
+        byte[] fixtures = bytes("currentType");
+        int me = selected()[0];
+        for (int f = 0; fixtures[f * 4] != -1; f++) {
+            if (fixtures[f * 4] == me || fixtures[f * 4 + 1] == me) {
+                assertEquals(fixtures[f * 4] == me ? fixtures[f * 4 + 1] : fixtures[f * 4], selected()[1]);
+                return selected()[1];
+            }
+        }
+        throw new AssertionError("no fixture for the player");
+    }
+
+    static byte[] stats(int slot) {
+        return ((byte[][]) GameDriver.get("cellStats"))[slot];
+    }
+
+    @Test
+    public void aCupGoesFromItsGroupToTheFinalAndItsTrophy() throws Exception {
+        newCompetition(0, 1);
+        int me = selected()[0];
+        assertEquals("variant 1: slot = team", me, bytes("iconIds")[me]);
+        for (int round = 0; round < 7; round++) {
+            int rival = nextFixture();
+            assertEquals(round < 3 ? me / 4 : -1, round < 3 ? rival / 4 : -1);
+            keys(FIRE);
+            assertEquals(104, GameCanvas.keyCode);
+            play(2, 0);
+            assertEquals(115, GameCanvas.keyCode);
+            if (round == 2) {
+                // the group table: three wins, nine points, goal difference 6; the bracket has the winner
+                assertArrayEquals(new byte[] {3, 0, 0, 0, 6}, new byte[] {stats(me)[2], stats(me)[3], stats(me)[4], stats(me)[5], stats(me)[6]});
+                assertEquals(9, stats(me)[1]);
+                assertTrue(new String(bytes("boardCells"), 0, 16, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf(me) >= 0);
+            }
+            keys(FIRE);
+        }
+        assertEquals(me, bytes("boardCells")[30]);
+        keys(FIRE, FIRE, FIRE, FIRE);
+        assertEquals(112, GameCanvas.keyCode);
+        assertEquals(1, bytes("bookmarkBytes")[2]);
+        assertEquals(me, bytes("bookmarkBytes")[3]);
+        keys(FIRE, FIRE);
+        assertEquals(125, GameCanvas.keyCode);
+        assertEquals(1, i("focusSlot"));
+        // finished: the record keeps level -1, for which 110 offers no continue
+        assertEquals(-1, RecordStore.openRecordStore("cl_sav1", false).getRecord(1)[0]);
+    }
+
+    @Test
+    public void bLeagueTableFollowsTheRoundsAndItsTopTeamWins() throws Exception {
+        newCompetition(1, 0);
+        int me = selected()[0];
+        java.util.Set<Integer> met = new java.util.HashSet<>();
+        for (int round = 1; round <= 15; round++) {
+            int rival = nextFixture();
+            assertEquals("same group", me / 16, rival / 16);
+            assertTrue("a new opponent each round", met.add(rival));
+            keys(FIRE);
+            play(round == 1 ? 1 : 2, round == 1 ? 1 : 0);
+            assertEquals(round, i("level"));
+            keys(FIRE);
+            assertEquals(114, GameCanvas.keyCode);
+        }
+        assertEquals(43, stats(me)[1]);
+        assertArrayEquals(new byte[] {14, 1, 0}, new byte[] {stats(me)[2], stats(me)[3], stats(me)[4]});
+        assertEquals(me, ((byte[]) GameDriver.get("cellOrder"))[me / 16 * 16]);
+        keys(FIRE, FIRE, FIRE, FIRE);
+        assertEquals(112, GameCanvas.keyCode);
+    }
+
+    @Test
+    public void cCareerKeepsWonLevelsAndContinuesAfterLoading() throws Exception {
+        keys(DOWN, FIRE);
+        assertEquals(123, GameCanvas.keyCode);
+        keys(FIRE, FIRE, FIRE);
+        assertEquals(141, GameCanvas.keyCode);
+        byte[] opponents = bytes("iconIds").clone();
+        int club = i("activeCell");
+        assertEquals(club, opponents[selected()[0]]);
+        keys(FIRE);
+        assertEquals(opponents[0], ((byte[]) GameDriver.get("iconIds"))[selected()[1]]);
+        play(3, 1);
+        assertEquals(141, GameCanvas.keyCode);
+        keys(FIRE);
+        play(0, 1);
+        assertEquals("a lost level is played again", 1, i("level"));
+        assertArrayEquals(new byte[] {3, 1, 0, 0}, java.util.Arrays.copyOf(bytes("bonusValues"), 4));
+        // left and loaded again (140): the career record
+        call("changeMode", 101);
+        GameDriver.set("level", 0);
+        java.util.Arrays.fill(bytes("iconIds"), (byte) -1);
+        keys(DOWN, FIRE);
+        assertEquals(141, GameCanvas.keyCode);
+        assertEquals(1, i("level"));
+        assertEquals(club, i("activeCell"));
+        assertArrayEquals(opponents, bytes("iconIds"));
+    }
+
+    @Test
+    public void dSavedTwoLeggedCupLoadsBackAsItWas() throws Exception {
+        newCompetition(0, 2);
+        int[] score = {1, 0, 2, 2, 0, 3, 1, 1};
+        for (int m = 0; m < 4; m++) {
+            nextFixture();
+            keys(FIRE);
+            play(score[m * 2], score[m * 2 + 1]);
+            keys(FIRE);
+        }
+        // the groups' second halves play matchday 2 again, then 1
+        assertEquals(1, i("level"));
+        assertTrue((Boolean) GameDriver.get("canContinue"));
+        byte[][] table = ((byte[][]) GameDriver.get("cellStats")).clone();
+        for (int s = 0; s < 32; s++) {
+            table[s] = table[s].clone();
+        }
+        byte[] slots = bytes("iconIds").clone();
+        int me = selected()[0];
+        keys(BACK);
+        assertEquals(101, GameCanvas.keyCode);
+        GameDriver.set("focusSlot", 0);
+        for (byte[] row : (byte[][]) GameDriver.get("cellStats")) {
+            java.util.Arrays.fill(row, (byte) 0);
+        }
+        GameDriver.set("canContinue", false);
+        keys(DOWN, DOWN, FIRE, FIRE, DOWN, DOWN, FIRE);
+        assertEquals(110, GameCanvas.keyCode);
+        keys(DOWN, FIRE);
+        assertEquals(114, GameCanvas.keyCode);
+        assertEquals(1, i("level"));
+        assertTrue((Boolean) GameDriver.get("canContinue"));
+        assertEquals(me, selected()[0]);
+        assertArrayEquals(java.util.Arrays.copyOf(slots, 32), java.util.Arrays.copyOf(bytes("iconIds"), 32));
+        for (int s = 0; s < 32; s++) {
+            assertArrayEquals(table[s], stats(s));
+        }
+    }
+
+    @Test
+    public void eTheCareersLastLevelWonUnlocksATeamForGood() throws Exception {
+        keys(DOWN, FIRE);
+        if (GameCanvas.keyCode == 123) {
+            keys(FIRE, FIRE, FIRE);
+        }
+        assertEquals(141, GameCanvas.keyCode);
+        // the lowest locked team (locked: its bit set) is the next one to unlock
+        int bits = i("pieceBits");
+        int team = 43 + Integer.numberOfTrailingZeros(bits);
+        GameDriver.set("level", 39);
+        keys(FIRE);
+        play(1, 0);
+        // the career is over: its record goes, and 113 names the team it unlocks
+        assertEquals(113, GameCanvas.keyCode);
+        assertEquals(0, RecordStore.openRecordStore("cl_sav8", true).getNumRecords());
+        assertEquals(team, i("lastValue"));
+        // the picker shows it from now on, also once "lockinfo" is read again
+        GameDriver.set("pieceBits", 511);
+        GameDriver.call("syncLockInfo", new Class[] {boolean.class}, new Object[] {false});
+        assertEquals(bits & ~(1 << (team - 43)), i("pieceBits"));
+        assertFalse((Boolean) GameDriver.call("isUnlocked", new Class[] {int.class}, new Object[] {team}));
+    }
+
+    @Test
+    public void fStatsListsGiveEachTeamItsOwnGoals() throws Exception {
+        // slot s has scored 3s goals: s for each striker (kinds 10 and 9), half of s for assists
+        GameDriver.set("cellCount", 32);
+        GameDriver.set("activeCell", 5);
+        for (int s = 0; s < 32; s++) {
+            stats(s)[7] = (byte) (3 * s);
+        }
+        java.util.Arrays.fill((short[]) GameDriver.get("colCosts"), (short) 0);
+        GameDriver.set("variant", 1);
+        GameDriver.set("focusSlot", 0);
+        GameDriver.call("buildMenu", new Class[0], new Object[0]);
+        for (short[] entry : ((short[][][]) GameDriver.get("levelData2"))[1]) {
+            if (entry[0] > 0) {
+                assertEquals("assists: half a striker's goals", ((entry[1] >> 8) + 1) / 2, entry[0]);
+            }
+        }
+        // a league's other group: its slot 5 (21) is not the player's and leads the ratings' picks
+        GameDriver.set("variant", 3);
+        GameDriver.set("focusSlot", 1);
+        stats(21)[7] = 120;
+        GameDriver.call("buildMenu", new Class[0], new Object[0]);
+        assertEquals(5, ((short[][][]) GameDriver.get("levelData2"))[2][0][1] >> 8 & 0xFF);
+    }
+}
