@@ -174,11 +174,19 @@ public class CompetitionTest {
         play(0, 1);
         assertEquals("a lost level is played again", 1, i("level"));
         assertArrayEquals(new byte[] {3, 1, 0, 0}, java.util.Arrays.copyOf(bytes("bonusValues"), 4));
-        // left and loaded again (140): the career record
+        // the level list (142) shows them
+        keys(DOWN, FIRE);
+        assertEquals(142, GameCanvas.keyCode);
+        keys(BACK);
+        assertEquals(141, GameCanvas.keyCode);
+        // left and loaded again (140): the career record, also with the other suite's team (coop)
         call("changeMode", 101);
         GameDriver.set("level", 0);
+        GameDriver.set("recordOpen", false);
         java.util.Arrays.fill(bytes("iconIds"), (byte) -1);
+        GameDriver.set("coopFlag", true);
         keys(DOWN, FIRE);
+        GameDriver.set("coopFlag", false);
         assertEquals(141, GameCanvas.keyCode);
         assertEquals(1, i("level"));
         assertEquals(club, i("activeCell"));

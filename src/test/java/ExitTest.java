@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
@@ -16,8 +17,11 @@ public class ExitTest {
         GloftRF24 midlet = GloftRF24.instance;
         assertSame(midlet, MIDletBridge.getCurrentMIDlet());
         Thread loop = GameDriver.loopThread();
-        // what the main menu's exit entry and the in-match quit call
+        // what the main menu's exit entry and the in-match quit call; it saves "game_sav" (the
+        // matches played among it)
+        GameCanvas.attempts = 7;
         GameDriver.call("exitGame", new Class[0], new Object[0]);
+        assertEquals(7, javax.microedition.rms.RecordStore.openRecordStore("game_sav", false).getRecord(1)[293]);
         loop.join(5000);
         assertFalse(loop.isAlive());
         assertNull(GloftRF24.instance);
