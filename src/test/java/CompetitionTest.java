@@ -17,14 +17,8 @@ public class CompetitionTest {
 
     @Before
     public void toMainMenu() throws Exception {
-        GameDriver.start();
         if (GameCanvas.mode != 2) {
-            GameDriver.runToState(9, 3000);
-            GameDriver.frames(5);
-            GameDriver.press(FIRE);
-            GameDriver.runToState(8, 100);
-            GameDriver.frames(5);
-            GameDriver.press(FIRE);
+            GameDriver.toMainMenu();
         }
         call("changeMode", 101);
         GameDriver.set("focusSlot", 0);

@@ -10,10 +10,7 @@ import org.microemu.MIDletBridge;
 public class ExitTest {
     @Test
     public void leavingTheGameEndsTheLoopAndDestroysTheMidlet() throws Exception {
-        GameDriver.start();
-        GameDriver.runToState(9, 400);
-        GameDriver.frames(5);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.toTitle();
         GloftRF24 midlet = GloftRF24.instance;
         assertSame(midlet, MIDletBridge.getCurrentMIDlet());
         Thread loop = GameDriver.loopThread();

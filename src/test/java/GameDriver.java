@@ -38,6 +38,23 @@ public final class GameDriver {
         graphics = Image.createImage(240, 320).getGraphics();
     }
 
+    /** Starts the game and answers the sound prompt with fire (sound off): the title follows. */
+    public static void toTitle() throws Exception {
+        start();
+        runToState(9, 3000);
+        frames(5);
+        press(FIRE);
+        runToState(8, 100);
+    }
+
+    /** From the start to the main menu (screen 101): the title takes any key. */
+    public static void toMainMenu() throws Exception {
+        toTitle();
+        frames(5);
+        press(FIRE);
+        frames(5);
+    }
+
     /** Runs n frames of the game loop's work: one paint each. */
     public static void frames(int n) {
         for (int i = 0; i < n; i++) {

@@ -13,13 +13,7 @@ public class KeyCodeTest {
 
     @Test
     public void theCodesTypedOnTheMainMenuUnlockTheTeamsAndOpenTheMatchDebugMenu() throws Exception {
-        GameDriver.start();
-        GameDriver.runToState(9, 400);
-        GameDriver.frames(5);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.frames(5);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.frames(5);
+        GameDriver.toMainMenu();
         assertEquals(101, GameDriver.get("keyCode"));
         type("2446");
         assertFalse(GameCanvas.loadingActive);

@@ -13,11 +13,8 @@ public class MatchTest {
     /** The start path to the title screen, then both sides loaded as the pre-match screen has them. */
     @BeforeClass
     public static void toTheTitle() throws Exception {
-        GameDriver.start();
-        assertTrue(GameDriver.runToState(9, 600));
-        GameDriver.frames(5);
-        GameDriver.press(GameDriver.FIRE);
-        assertTrue(GameDriver.runToState(8, 50));
+        GameDriver.toTitle();
+        assertEquals(8, GameCanvas.mode);
         Class[] ints = {int.class, int.class, int.class};
         GameDriver.call("loadUnit", ints, new Object[] {0, 3, 0});
         GameDriver.call("loadUnit", ints, new Object[] {1, 7, 1});

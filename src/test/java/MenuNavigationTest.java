@@ -10,15 +10,7 @@ import org.junit.runners.MethodSorters;
 public class MenuNavigationTest {
     @BeforeClass
     public static void toMainMenu() throws Exception {
-        GameDriver.start();
-        GameDriver.runToState(9, 3000);
-        GameDriver.frames(5);
-        // sound prompt, then the title: any key opens the main menu
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.runToState(8, 100);
-        GameDriver.frames(5);
-        GameDriver.press(GameDriver.FIRE);
-        GameDriver.frames(5);
+        GameDriver.toMainMenu();
         assertEquals(101, GameCanvas.keyCode);
     }
 

@@ -19,10 +19,7 @@ public class RegistrationTest {
 
     @Test
     public void anEnteredNameIsSentEncodedToThisMachineAndTheGameEnds() throws Exception {
-        GameDriver.start();
-        GameDriver.runToState(9, 400);
-        GameDriver.frames(5);
-        GameDriver.press(GameDriver.FIRE);
+        GameDriver.toTitle();
         // the player's club (team ids 52..91) is chosen; the menus open screen 400
         GameDriver.set("activeCell", 60);
         GameDriver.call("setState", new Class[] {int.class}, new Object[] {2});
