@@ -12622,8 +12622,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void setupRound() {
-        // a new match: no period played yet, the situation machine cleared, fresh legs
+        // a new match: no period played yet, the situation machine cleared, fresh legs, and the
+        // match length of the settings (as loadProgress applies it)
         battleMode = 0;
+        frameRate = levelBytes[bonusLevel] * 60 * 1000;
         GameState.reset();
         for (int s = 0; s < 2; s++) {
             for (int i = 0; i < 11; i++) {

@@ -150,8 +150,6 @@ public class GameState {
             unit.team = this;
             unit.slot = i;
             unit.sideIndex = id;
-            // the side's palette of the player sprite, as the kit figure of screen 104 uses it
-            unit.variant = id;
             units[i] = unit;
         }
         keeper = units[0];
