@@ -12626,6 +12626,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // match length of the settings (as loadProgress applies it)
         battleMode = 0;
         frameRate = levelBytes[bonusLevel] * 60 * 1000;
+        // each side has its three substitutions again
+        costTable[0] = dirSteps2[0];
+        costTable[1] = dirSteps2[1];
         GameState.reset();
         for (int s = 0; s < 2; s++) {
             for (int i = 0; i < 11; i++) {

@@ -28,8 +28,11 @@ public class MatchTest {
 
     /** Loads the match (state 6), leaves the tip page and skips the intro to the first kick-off. */
     private static void kickOff() throws Exception {
+        // substitutions used up in an earlier match
+        GameCanvas.costTable[0] = 0;
         GameDriver.call("setState", new Class[] {int.class}, new Object[] {6});
         assertTrue(GameDriver.runToState(10, 100));
+        assertEquals("a new match gives the substitutions back", 3, GameCanvas.costTable[0]);
         GameDriver.frames(4);
         GameDriver.press(GameDriver.FIRE);
         assertTrue(GameDriver.runToState(4, 5));
