@@ -3939,9 +3939,6 @@ public final class GameCanvas extends Canvas implements Runnable {
         redrawNeeded = false;
       }
       drawBanner(textTable[242], 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
-      // the key codes are typed on the main menu (both restart when it opens)
-      updateCheatCode();
-      updateUnlockCode();
       handleInput();
       advanceAnim();
       break;
@@ -6635,8 +6632,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void loadIndexedImage(String filename) throws Exception {
-        // The stream comes from String.class, so a relative resource name would be resolved
-        // against the java.lang package.
+        // The stream comes from GameCanvas.class, so a relative resource name would be resolved
+        // against the default package.
         DataInputStream stream = new DataInputStream(GameCanvas.class.getResourceAsStream(filename));
         // The header is read as 8 skipped bytes, then little-endian width and height, 10 skipped
         // bytes, one ignored byte and the colour count. Then come the 4-byte palette entries, and
@@ -11874,6 +11871,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         boolean back = isKeyPressed(4096);
         switch (keyCode) {
             case 101:
+                // the key codes are typed on the main menu (both restart when it opens)
+                updateCheatCode();
+                updateUnlockCode();
                 // The main menu is the home that 123 and 102 go back to (gaugeMax).
                 gaugeMax = 101;
                 focusSlot = stepIndex(1, 16, focusSlot, 9, false);
@@ -12611,6 +12611,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // one per team id; its last slot is the version text).
         while (selected[1] == selected[0] && layoutMode == 0) {
             selected[1] = randomRange(0, names.length - 2);
+            loadUnit(1, selected[1], deathCount % 2);
         }
     }
 

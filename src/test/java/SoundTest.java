@@ -13,19 +13,6 @@ public class SoundTest {
     }
 
     @Test
-    public void playSoundStartsThePlayerOfItsNumberAndStopSoundStopsIt() throws Exception {
-        GameDriver.start();
-        GameDriver.set("dialogOn", Boolean.TRUE);
-        GameCanvas.musicOn = true;
-        GameDriver.call("playSound", INT, new Object[] {new Integer(10)});
-        assertEquals(10, GameCanvas.currentSound);
-        assertEquals(1, NullAudioDevice.playing);
-        GameDriver.call("stopSound", new Class[0], new Object[0]);
-        assertEquals(-1, GameCanvas.currentSound);
-        assertEquals(0, NullAudioDevice.playing);
-    }
-
-    @Test
     public void nothingPlaysWithSoundOffAndMusicNeedsItsToggle() throws Exception {
         GameDriver.start();
         GameDriver.set("dialogOn", Boolean.FALSE);

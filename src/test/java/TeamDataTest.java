@@ -75,7 +75,7 @@ public class TeamDataTest {
         String[] slotNames = (String[]) GameDriver.get("dialogC");
         assertEquals(texts()[492 + 7], slotNames[2]);
         assertEquals(null, slotNames[3]);
-        // a CPU team's goals go to its strikers, squad members 9 and 10
+        // the players' names come from the team's record: squad member 10 is the 11th name
         assertEquals("11", GameDriver.call("readUnitName", new Class[] {int.class, int.class}, new Object[] {7, 10}));
         assertEquals("1", GameDriver.call("readUnitName", new Class[] {int.class, int.class}, new Object[] {7, 0}));
     }
