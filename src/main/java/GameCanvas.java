@@ -12198,6 +12198,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (!menuClosing) {
                         menuClosing = true;
                         detailIndex = 0;
+                        // the squad pages show the sides' badges, which the load after the match
+                        // released with the match's images
+                        buildTeamImages();
                     } else if (detailIndex == 0) {
                         detailIndex = 1;
                     } else {

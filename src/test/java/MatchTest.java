@@ -115,8 +115,13 @@ public class MatchTest {
         assertTrue(rating >= 3 && rating <= 10);
         short[][] stats = GameCanvas.hitCounts;
         assertTrue("the match's frames are counted for possession", stats[0][11] > 0 && stats[0][9] + stats[1][9] <= stats[0][11]);
-        // the report shows, and its keys lead on to the main menu
+        // the report shows, the right arrow turns to each side's squad and back, and fire leads on
+        // to the main menu
         GameDriver.frames(5);
+        for (int i = 0; i < 3; i++) {
+            GameDriver.press(GameDriver.RIGHT);
+            GameDriver.frames(3);
+        }
         GameDriver.press(GameDriver.FIRE);
         GameDriver.frames(5);
         assertEquals(101, GameCanvas.keyCode);
