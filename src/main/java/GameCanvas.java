@@ -11880,6 +11880,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (select && focusSlot == 8) {
                     exitGame();
                 } else if (select) {
+                    // the entry chosen (levelCount) decides the drills and where the menu reopens
+                    levelCount = focusSlot;
                     if (focusSlot == 1) {
                         // the career keeps its record in "cl_sav8" (syncSaveRecord)
                         variant = 8;
@@ -12119,6 +12121,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (select) {
                     variant = lastDelay * 3 + focusSlot;
                     layoutMode = lastDelay + 1;
+                    // no saved state yet: 110 finds the competition's own record, if it has one
+                    hasNextLevel = false;
+                    level = 0;
                     changeMode(110);
                 } else if (back) {
                     changeMode(137);
@@ -12209,6 +12214,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     friction = 0;
                 } else if (keyCode == 106 && select) {
                     menuClosing = false;
+                    // the matches played (attempts) are kept
+                    persistSave(true);
                     if (layoutMode == 0) {
                         changeMode(101);
                     } else {
@@ -12281,17 +12288,19 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void recordResult() {
-        // The match just played counts for the competition: its score is in the team objects, the
-        // player's team on side 0 (changeMode(106) counts side 0's goals as the player's). homeSide
-        // is the player's result as playMatch returns it, 3, 2 or 1; a knockout tie has a winner
-        // (isSideAhead, after extra time or penalties).
-        int goals = GameState.homeTeam.score - GameState.awayTeam.score;
-        homeSide = (byte) (layoutMode == 1 && level >= 3 ? (isSideAhead() ? 3 : 1) : goals > 0 ? 3 : goals == 0 ? 2 : 1);
-        countAll = countBAll = 0;
+        // The match just played counts for the competition: its score is in the team objects
+        // (changeMode(106) counts side 0's goals as countAll). homeSide is the player's result,
+        // taken from the side the player played (playerTeam) as playMatch takes its goals, 3, 2
+        // or 1; a knockout tie has a winner (isSideAhead tells side 0's, after extra time or
+        // penalties).
+        int goals = GameState.playerTeam.score - GameState.opponentTeam.score;
+        homeSide = (byte) (layoutMode == 1 && level >= 3 ? (isSideAhead() == (GameState.playerTeam == GameState.homeTeam) ? 3 : 1) : goals > 0 ? 3 : goals == 0 ? 2 : 1);
         if (variant == 8) {
             // The career: a won level keeps its score (142, two bytes a level) and the next level's
             // opponent comes up; otherwise the level is played again. After the fortieth level the
             // career is over: its record goes (as a new career drops it, 139) and a team unlocks.
+            // Its tables count no goals.
+            countAll = countBAll = 0;
             if (isSideAhead()) {
                 bonusValues[level * 2] = (byte) GameState.homeTeam.score;
                 bonusValues[level * 2 + 1] = (byte) GameState.awayTeam.score;
@@ -12343,6 +12352,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             countCellStats();
             sortCellOrder();
         }
+        // the goals of the match are counted (playMatch) for this match only
+        countAll = countBAll = 0;
         changeMode(115);
     }
 
@@ -12371,6 +12382,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 changeMode(101);
             }
             return;
+        }
+        // A two-legged knock-out tie (variant 2, levels 3 to 5) is decided on its own two legs:
+        // at its first leg the goal difference of the round's sides starts again from 0.
+        if (variant == 2 && level >= 3 && level < 6 && !canContinue) {
+            for (int i = cellData[level - 3]; i < cellData[level - 3] + power(2, 7 - level); i++) {
+                cellStats[boardCells[i]][5] = cellStats[boardCells[i]][6] = 0;
+            }
         }
         // the next round's fixtures (116) with the player's opponent in selected[1]
         holdState = level >= 3;
@@ -12564,8 +12582,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Plays sound n from resource "/snd" + n: 10 the title and menu music and 9 the match crowd
-     * loop; 6 the announcement and 3 the menu click play once. Nothing plays while sound is off,
-     * and the music also needs its own toggle. A device that cannot play leaves the game silent.
+     * loop; 6 the announcement and 3 the menu click play once, over the music. Nothing plays while
+     * sound is off, and the music also needs its own toggle. A music stops the one before and is
+     * the currentSound. A device that cannot play leaves the game silent.
      */
     private static void playSound(int sound) {
         boolean music = sound == 10 || sound == 9;
@@ -12573,7 +12592,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         try {
-            stopSound();
+            if (music) {
+                stopSound();
+            }
             if (dialogPlayers == null) {
                 dialogPlayers = new Player[11];
             }
@@ -12583,7 +12604,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 dialogPlayers[sound].prefetch();
             }
             dialogPlayers[sound].setLoopCount(music ? -1 : 1);
-            currentSound = sound;
+            currentSound = music ? sound : currentSound;
             dialogPlayers[sound].start();
         } catch (Exception ex) {
         }

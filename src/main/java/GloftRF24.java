@@ -15,17 +15,19 @@ public final class GloftRF24 extends MIDlet {
 
     protected void startApp() {
         // The phone calls startApp again when it resumes the MIDlet: the canvas and its loop are
-        // made once only.
+        // made once only, and a resume runs the game's own resume (showNotify).
         if (canvas == null) {
             canvas = new GameCanvas();
             Display.getDisplay(this).setCurrent(canvas);
             new Thread(canvas).start();
         } else {
-            Display.getDisplay(this).setCurrent(canvas);
+            canvas.showNotify();
         }
     }
 
     protected void pauseApp() {
+        // the game's own pause: the loop stops, a match opens its in-match menu
+        canvas.hideNotify();
     }
 
     protected void destroyApp(boolean unconditional) {

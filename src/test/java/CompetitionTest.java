@@ -63,10 +63,18 @@ public class CompetitionTest {
         assertEquals(114, GameCanvas.keyCode);
     }
 
-    /** The match ends with this score in the team objects; the report (106) loads, select leaves it. */
+    /** The match ends with this score in the team objects and its goals in the match's records
+     * (entries: side, scorer, side, -, -, assist); the report (106) loads, select leaves it. */
     static void play(int home, int away) throws Exception {
         GameState.homeTeam.score = home;
         GameState.awayTeam.score = away;
+        byte[] goals = bytes("entries");
+        for (int g = 0; g < home + away; g++) {
+            goals[g * 6] = goals[g * 6 + 2] = (byte) (g < home ? 0 : 1);
+            goals[g * 6 + 1] = 9;
+            goals[g * 6 + 5] = -1;
+        }
+        GameDriver.set("entryCount", home + away);
         GameDriver.set("fadeLevel", 106);
         call("setState", 5);
         assertTrue(GameDriver.runToState(2, 200));
@@ -126,7 +134,9 @@ public class CompetitionTest {
         assertEquals(125, GameCanvas.keyCode);
         assertEquals(1, i("focusSlot"));
         // finished: the record keeps level -1, for which 110 offers no continue
-        assertEquals(-1, RecordStore.openRecordStore("cl_sav1", false).getRecord(1)[0]);
+        RecordStore saved = RecordStore.openRecordStore("cl_sav1", false);
+        assertEquals(-1, saved.getRecord(1)[0]);
+        saved.closeRecordStore();
     }
 
     @Test
@@ -179,7 +189,8 @@ public class CompetitionTest {
         GameDriver.set("recordOpen", false);
         java.util.Arrays.fill(bytes("iconIds"), (byte) -1);
         GameDriver.set("coopFlag", true);
-        keys(DOWN, FIRE);
+        // the main menu reopens on the career
+        keys(FIRE);
         GameDriver.set("coopFlag", false);
         assertEquals(141, GameCanvas.keyCode);
         assertEquals(1, i("level"));
@@ -273,5 +284,108 @@ public class CompetitionTest {
         stats(21)[7] = 120;
         GameDriver.call("buildMenu", new Class[0], new Object[0]);
         assertEquals(5, ((short[][][]) GameDriver.get("levelData2"))[2][0][1] >> 8 & 0xFF);
+    }
+
+    @Test
+    public void gANeverPlayedCompetitionOffersNoContinueAfterASavedOne() throws Exception {
+        // the two-legged cup (variant 2) has its saved state from test d; the first cup has none
+        keys(DOWN, DOWN, FIRE, FIRE, DOWN, DOWN, FIRE);
+        assertEquals(110, GameCanvas.keyCode);
+        assertTrue((Boolean) GameDriver.get("hasNextLevel"));
+        keys(BACK);
+        while (i("focusSlot") > 0) {
+            keys(GameDriver.UP);
+        }
+        keys(FIRE);
+        assertEquals(0, i("variant"));
+        assertFalse((Boolean) GameDriver.get("hasNextLevel"));
+        keys(FIRE);
+        assertEquals("new goes straight on", 102, GameCanvas.keyCode);
+    }
+
+    @Test
+    public void hThePlayersMatchCountsItsGoalsInTheTable() throws Exception {
+        // variant 1: the player's slot is its team, the first of its group (listed first)
+        RecordStore.deleteRecordStore("cl_sav1");
+        newCompetition(0, 1);
+        int me = selected()[0];
+        int rival = nextFixture();
+        keys(FIRE);
+        play(0, 2);
+        assertArrayEquals(new byte[] {0, 2}, new byte[] {stats(me)[7], stats(rival)[7]});
+        keys(FIRE);
+        rival = nextFixture();
+        int before = stats(rival)[7];
+        keys(FIRE);
+        play(3, 1);
+        assertArrayEquals(new byte[] {3, (byte) (before + 1)}, new byte[] {stats(me)[7], stats(rival)[7]});
+    }
+
+    @Test
+    public void iATwoLeggedTieGoesToTheSideAheadOverItsTwoLegs() throws Exception {
+        RecordStore.deleteRecordStore("cl_sav2");
+        newCompetition(0, 2);
+        for (int m = 0; m < 6; m++) {
+            nextFixture();
+            keys(FIRE);
+            play(2, 0);
+            keys(FIRE);
+        }
+        assertEquals(3, i("level"));
+        byte[][] legs = new byte[2][];
+        for (int leg = 0; leg < 2; leg++) {
+            nextFixture();
+            keys(FIRE);
+            play(1, 0);
+            legs[leg] = bytes("currentType").clone();
+            keys(FIRE);
+        }
+        // each tie of the round (slots a, b, their goals) against who is in the next round
+        byte[] cells = bytes("boardCells");
+        int decided = 0;
+        for (int t = 0; t < 8; t++) {
+            int a = legs[0][t * 4], b = legs[0][t * 4 + 1];
+            int lead = legs[0][t * 4 + 2] - legs[0][t * 4 + 3] + legs[1][t * 4 + 2] - legs[1][t * 4 + 3];
+            if (lead != 0) {
+                assertEquals(lead > 0 ? a : b, cells[16 + t]);
+                decided++;
+            }
+        }
+        assertTrue(decided > 0);
+    }
+
+    /** From the fixtures (116) through the kits and tactics the match loads and kicks off. */
+    static void kickOff() {
+        keys(FIRE, FIRE, FIRE);
+        assertTrue(GameDriver.runToState(10, 300));
+        GameDriver.frames(4);
+        keys(FIRE);
+        assertTrue(GameDriver.runToState(4, 20));
+    }
+
+    @Test
+    public void jThePlayerListedSecondPlaysSideOneAndItsResultCounts() throws Exception {
+        // the team of the picker's second cell: not the first of its group, so listed second once
+        RecordStore.deleteRecordStore("cl_sav1");
+        keys(DOWN, DOWN, FIRE, FIRE, DOWN, FIRE, FIRE, FIRE);
+        assertEquals(103, GameCanvas.keyCode);
+        keys(GameDriver.RIGHT, FIRE, FIRE);
+        int me = selected()[0];
+        while (true) {
+            int rival = nextFixture();
+            if (!(Boolean) GameDriver.get("flip")) {
+                kickOff();
+                assertEquals(GameState.awayTeam, GameState.playerTeam);
+                int points = stats(me)[1];
+                play(0, 3);
+                assertEquals(points + 3, stats(me)[1]);
+                assertEquals(3, stats(me)[6]);
+                assertEquals(-3, stats(rival)[6]);
+                return;
+            }
+            keys(FIRE);
+            play(0, 0);
+            keys(FIRE);
+        }
     }
 }

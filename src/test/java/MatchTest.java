@@ -3,6 +3,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -125,6 +127,7 @@ public class MatchTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.frames(5);
         assertEquals(101, GameCanvas.keyCode);
+        assertEquals("leaving the report saves the matches played", 3, RecordStore.openRecordStore("game_sav", false).getRecord(1)[293]);
     }
 
     @Test

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -30,6 +31,36 @@ public class MenuNavigationTest {
         assertEquals("entry 6 (text 30) opens the options titled 30", 120, GameCanvas.keyCode);
         GameDriver.press(GameDriver.RIGHT_SOFT);
         assertEquals(101, GameCanvas.keyCode);
+        assertEquals("the menu reopens on the entry last chosen", 6, intField("focusSlot"));
+        for (int i = 0; i < 3; i++) {
+            GameDriver.press(GameDriver.DOWN);
+        }
+    }
+
+    @Test
+    public void drillFromTheTrainingMenuEndsOnItsRightSoftKeyBackOnThatMenu() {
+        for (int i = 0; i < 3; i++) {
+            GameDriver.press(GameDriver.DOWN);
+        }
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(131, GameCanvas.keyCode);
+        GameDriver.press(GameDriver.FIRE);
+        // the loading, its tip page, then the drill
+        GameDriver.runToState(10, 200);
+        GameDriver.frames(4);
+        GameDriver.press(GameDriver.FIRE);
+        GameDriver.runToState(4, 20);
+        assertEquals(6, GameCanvas.anchorX);
+        GameDriver.frames(5);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        assertTrue(GameDriver.runToState(2, 200));
+        GameDriver.frames(4);
+        assertEquals(131, GameCanvas.keyCode);
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        assertEquals(3, intField("focusSlot"));
+        for (int i = 0; i < 3; i++) {
+            GameDriver.press(GameDriver.UP);
+        }
     }
 
     @Test

@@ -1,7 +1,12 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
 
 import javax.microedition.media.Player;
+import javax.sound.sampled.Clip;
 
 import org.junit.Test;
 
@@ -26,8 +31,15 @@ public class SoundTest {
         assertEquals(-1, GameCanvas.currentSound);
         assertNull(players() == null ? null : players()[9]);
         GameDriver.call("playSound", INT, new Object[] {new Integer(3)});
-        assertEquals(3, GameCanvas.currentSound);
+        assertEquals(-1, GameCanvas.currentSound);
         assertEquals(1, NullAudioDevice.playing);
+    }
+
+    /** Whether sound n's clip (in the stand-in mixer) is playing. */
+    private static boolean running(int sound) throws Exception {
+        Field clip = players()[sound].getClass().getDeclaredField("clip");
+        clip.setAccessible(true);
+        return ((Clip) clip.get(players()[sound])).isRunning();
     }
 
     @Test
@@ -49,13 +61,15 @@ public class SoundTest {
         }
         GameDriver.press(GameDriver.FIRE);
         assertEquals(120, GameCanvas.keyCode);
-        // (select would also click, and the click takes the one player over)
-        int playing = NullAudioDevice.playing;
-        GameDriver.press(GameDriver.RIGHT);
-        assertEquals(-1, GameCanvas.currentSound);
-        assertEquals(playing - 1, NullAudioDevice.playing);
-        GameDriver.press(GameDriver.RIGHT);
+        // the select's click plays over the music, which goes on
         assertEquals(10, GameCanvas.currentSound);
-        assertEquals(playing, NullAudioDevice.playing);
+        assertTrue(running(10) && running(3));
+        // select switches the music row off and on again
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(-1, GameCanvas.currentSound);
+        assertFalse(running(10));
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(10, GameCanvas.currentSound);
+        assertTrue(running(10));
     }
 }
