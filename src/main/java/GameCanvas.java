@@ -5375,6 +5375,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (mode == 124 || mode == 53 || mode == 139) { focusSlot = 1; return; }
         if (mode == 106) {
             friction = 0;
+            // countAll and countBAll count this match's goals only (playMatch adds them up)
+            countAll = countBAll = 0;
             // entries holds 6-byte records. Only records whose bytes 0 and 2 match and whose bytes
             // 1 and 5 are below 11 count. Byte 0 of 0 means player A. Byte 5 of -1 or 0 means no
             // assisting unit.
@@ -12142,13 +12144,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     changeMode(144);
                 } else if (select && focusSlot == 0) {
                     // a new competition: empty tables for the 32 slots the tables hold, single
-                    // ties first, no goals counted; a league pairs its two groups of 16 round by
-                    // round (recordRows)
+                    // ties first; a league pairs its two groups of 16 round by round (recordRows)
                     resetBoard();
                     clearCosts();
                     cellCount = 32;
                     canContinue = false;
-                    countAll = countBAll = 0;
                     if (variant > 2) {
                         allocateCellTables();
                         buildPairTable();
@@ -12299,8 +12299,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The career: a won level keeps its score (142, two bytes a level) and the next level's
             // opponent comes up; otherwise the level is played again. After the fortieth level the
             // career is over: its record goes (as a new career drops it, 139) and a team unlocks.
-            // Its tables count no goals.
-            countAll = countBAll = 0;
             if (isSideAhead()) {
                 bonusValues[level * 2] = (byte) GameState.homeTeam.score;
                 bonusValues[level * 2 + 1] = (byte) GameState.awayTeam.score;
@@ -12352,8 +12350,6 @@ public final class GameCanvas extends Canvas implements Runnable {
             countCellStats();
             sortCellOrder();
         }
-        // the goals of the match are counted (playMatch) for this match only
-        countAll = countBAll = 0;
         changeMode(115);
     }
 
