@@ -12288,13 +12288,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void recordResult() {
-        // The match just played counts for the competition: its score is in the team objects
-        // (changeMode(106) counts side 0's goals as countAll). homeSide is the player's result,
-        // taken from the side the player played (playerTeam) as playMatch takes its goals, 3, 2
-        // or 1; a knockout tie has a winner (isSideAhead tells side 0's, after extra time or
-        // penalties).
-        int goals = GameState.playerTeam.score - GameState.opponentTeam.score;
-        homeSide = (byte) (layoutMode == 1 && level >= 3 ? (isSideAhead() == (GameState.playerTeam == GameState.homeTeam) ? 3 : 1) : goals > 0 ? 3 : goals == 0 ? 2 : 1);
+        // The match just played counts for the competition: its score is in the team objects, the
+        // player's team on side 0 (changeMode(106) counts side 0's goals as the player's). homeSide
+        // is the player's result as playMatch returns it, 3, 2 or 1; a knockout tie has a winner
+        // (isSideAhead, after extra time or penalties).
+        int goals = GameState.homeTeam.score - GameState.awayTeam.score;
+        homeSide = (byte) (layoutMode == 1 && level >= 3 ? (isSideAhead() ? 3 : 1) : goals > 0 ? 3 : goals == 0 ? 2 : 1);
         if (variant == 8) {
             // The career: a won level keeps its score (142, two bytes a level) and the next level's
             // opponent comes up; otherwise the level is played again. After the fortieth level the
@@ -12674,10 +12673,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void finishSetup() {
-        // the user plays the side startGame made active; each side attacks the way isHuman says
-        GameState.playerTeam = GameState.teams[GameState.activeSide];
-        GameState.opponentTeam = GameState.teams[GameState.otherSide];
-        GameState.userTeamId = GameState.activeSide;
+        // the user plays side 0, the team picked first; each side attacks the way isHuman says
+        GameState.playerTeam = GameState.homeTeam;
+        GameState.opponentTeam = GameState.awayTeam;
+        GameState.userTeamId = 0;
         GameState.homeTeam.facingRight = GameState.homeTeam.isHuman;
         GameState.awayTeam.facingRight = GameState.awayTeam.isHuman;
         selectPlayer(GameState.playerTeam.units[9], true);

@@ -364,7 +364,7 @@ public class CompetitionTest {
     }
 
     @Test
-    public void jThePlayerListedSecondPlaysSideOneAndItsResultCounts() throws Exception {
+    public void jThePlayerListedSecondSteersSideZeroAndItsResultCounts() throws Exception {
         // the team of the picker's second cell: not the first of its group, so listed second once
         RecordStore.deleteRecordStore("cl_sav1");
         keys(DOWN, DOWN, FIRE, FIRE, DOWN, FIRE, FIRE, FIRE);
@@ -375,12 +375,13 @@ public class CompetitionTest {
             int rival = nextFixture();
             if (!(Boolean) GameDriver.get("flip")) {
                 kickOff();
-                assertEquals(GameState.awayTeam, GameState.playerTeam);
+                assertEquals(0, GameState.userTeamId);
+                assertEquals(GameState.homeTeam, Unit.controlledUnit.team);
+                assertEquals("the side listed first kicks off", 1, GameState.currentSide);
                 int points = stats(me)[1];
-                play(0, 3);
+                play(3, 0);
                 assertEquals(points + 3, stats(me)[1]);
-                assertEquals(3, stats(me)[6]);
-                assertEquals(-3, stats(rival)[6]);
+                assertArrayEquals(new byte[] {3, 3, -3}, new byte[] {stats(me)[6], stats(me)[7], stats(rival)[6]});
                 return;
             }
             keys(FIRE);
