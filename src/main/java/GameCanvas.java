@@ -12673,10 +12673,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void finishSetup() {
-        // the user plays side 0, the team picked first; each side attacks the way isHuman says
-        GameState.playerTeam = GameState.homeTeam;
-        GameState.opponentTeam = GameState.awayTeam;
-        GameState.userTeamId = 0;
+        // the user plays side 0, the team picked first (playerTeam, set with the teams); each side
+        // attacks the way isHuman says
         GameState.homeTeam.facingRight = GameState.homeTeam.isHuman;
         GameState.awayTeam.facingRight = GameState.awayTeam.isHuman;
         selectPlayer(GameState.playerTeam.units[9], true);
