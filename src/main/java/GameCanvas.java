@@ -2709,7 +2709,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 String line = fitted.substring(start, end);
                 if (keyCode == 119 || keyCode == 121 || keyCode == 113 || keyCode == -1) {
                     // the second highlighted line of a long text gets the application version appended
-                    if (highlightedLines == 1 && keyCode != 121 && fitted.length() > 300 && line != null && !line.equals("")
+                    if (highlightedLines == 1 && keyCode != 121 && fitted.length() > 300 && line != null && !line.trim().equals("")
                             && line.trim().charAt(0) == '-') {
                         line = new StringBuffer().append(line).append(" ")
                                 .append(((MIDlet) GloftRF24.instance).getAppProperty("MIDlet-Version")).toString();
@@ -2750,7 +2750,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Highlighted lines are counted after the line is drawn, so the check above sees only
             // earlier lines. A count of 1 means exactly one highlighted line came before.
             if ((keyCode == 119 || keyCode == 121 || keyCode == 113 || keyCode == -1) && (lineText = fitted.substring(start, end)) != null
-                    && !lineText.equals("") && lineText.trim().charAt(0) == '-') {
+                    && !lineText.trim().equals("") && lineText.trim().charAt(0) == '-') {
                 highlightedLines++;
             }
             y += lineHeight;
@@ -2880,9 +2880,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             String word = "";
 
-            // Consecutive '^' leave an empty segment, which measures as width 0.
-            if (j < index) {
-                word = text.substring(j, index);
+            // The last segment takes the last character with it. Consecutive '^' leave an empty
+            // segment, which measures as width 0.
+            final int end = text.charAt(index) == '^' ? index : index + 1;
+            if (j < end) {
+                word = text.substring(j, end);
             }
 
             final int length = measureText(word, 2);
@@ -2951,10 +2953,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } while (true);
 
             }
-            // The break character, a space or '^', is skipped by the increment that follows, so
-            // the next line starts after it.
+            // The break character, a space or '^', is skipped, so the next line starts after it; a
+            // break inside a word keeps its letter for the next line.
             newText = new StringBuffer().append(newText).append(text2.substring(space, index3)).append("^").toString();
-            index3++;
+            if (text2.charAt(index3) == ' ' || text2.charAt(index3) == '^') {
+                index3++;
+            }
             space = index3;
             index3++;
         } while (index3 < text2.length());
@@ -3139,7 +3143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws the score bar with icons and text.
      */
     private static void drawScoreRow() {
-        if (GameState.screen != 1) {
+        if (GameState.screen != 1 && anchorX != 2) {
             // The three-quarter height lasts one call, because the end of the method resets
             // bannerHeight.
             bannerHeight = 3 * bannerHeight / 4;
@@ -3347,6 +3351,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 } else {
                     g.setClip(x + fuelLeft + 165, CharHeight - 1, 21, 12);
                     g.drawImage(background, 0, 0, 0);
+                    g.setClip(0, 0, 240, 307);
                 }
             }
             if ((keyCode == 101) && (i == 1)) {
@@ -7521,9 +7526,9 @@ public final class GameCanvas extends Canvas implements Runnable {
        
                         if ( (GameState.timer == 85) ) {
                             // The round is the total score minus one, and each round owns six
-                            // bytes of currentType. With scores 2 and 1 the row starts at 12, so
-                            // bytes 12 and 14 are compared. A total score of zero gives index −6
-                            // and throws ArrayIndexOutOfBoundsException.
+                            // bytes of entries. With scores 2 and 1 the row starts at 12, so
+                            // bytes 12 and 14 are compared. Screen 1 follows a goal, so the total
+                            // score is at least one.
                             currentMessage = null;
                             cellGap = 320;
 
@@ -10154,7 +10159,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			for ( int k = 0; k < count; k++ ) {
 				if ( iconIds[ k ] == -1 ) {
 					int c = 0;
-					for ( int l = baseRow; l < colTo; l++ ) {
+					for ( int l = baseRow; l <= colTo; l++ ) {
 						for ( int m = 0; m < 4; m++ ) {
 							if ( animFrames[ m ][ l ] != -1 ) {
 								c++;
@@ -10824,6 +10829,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         } catch (Exception ex) {
             ex.printStackTrace();
+            // the store opened above is closed also when the read fails
+            try {
+                recordStore.closeRecordStore();
+            } catch (Exception e) {
+            }
         }
     }
 

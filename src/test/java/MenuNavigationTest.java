@@ -64,6 +64,29 @@ public class MenuNavigationTest {
     }
 
     @Test
+    public void helpTextKeepsEveryLetterWhenWrappedAndDrawsABlankLine() throws Exception {
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.UP);
+        GameDriver.press(GameDriver.FIRE);
+        assertEquals(119, GameCanvas.keyCode);
+        String text = "Hello Abcdefghij klm no";
+        for (int width = 15; width < 80; width++) {
+            String wrapped = (String) GameDriver.call("wrapText", new Class[] {String.class, int.class},
+                    new Object[] {text, Integer.valueOf(width)});
+            assertEquals("width " + width + ": " + wrapped, "HelloAbcdefghijklmno", wrapped.replaceAll("[ ^]", ""));
+        }
+        // a help line of spaces only
+        assertEquals(3, GameDriver.call("drawTextLines", new Class[] {String.class, int.class, int.class, int.class,
+                int.class, int.class, int.class, boolean.class, boolean.class}, new Object[] {"1^ ^2", Integer.valueOf(24),
+                Integer.valueOf(100), Integer.valueOf(10), Integer.valueOf(1), Integer.valueOf(0), Integer.valueOf(-1),
+                Boolean.FALSE, Boolean.TRUE}));
+        GameDriver.press(GameDriver.RIGHT_SOFT);
+        assertEquals(101, GameCanvas.keyCode);
+        GameDriver.press(GameDriver.DOWN);
+        GameDriver.press(GameDriver.DOWN);
+    }
+
+    @Test
     public void settingsSurviveReloadingTheSaveStore() {
         GameDriver.press(GameDriver.FIRE);
         assertEquals(102, GameCanvas.keyCode);
