@@ -38,8 +38,7 @@ public class SharedDataTest {
         RecordStore.openRecordStore("cl_sav9", true).addRecord(career, 0, career.length);
         GameDriver.runToState(9, 400);
         GameDriver.frames(5);
-        // loading step 7 reads the store by vendor and suite name (in this branch the step stops
-        // before it, at the saves issue's loadSaveInfo)
+        // loading step 7 reads the store by vendor and suite name, as here
         GameDriver.set("coopFlag", GameDriver.call("syncDataRecord", new Class[] {String.class, boolean.class},
                 new Object[] {"DataForRF", false}));
         GameDriver.press(GameDriver.FIRE);
