@@ -10,11 +10,11 @@ public final class Hud {
     private static final int SELECT = 25;
     private static final int BACK = 26;
 
-    public static boolean hasAbility() {
+    public static boolean isFirstEnabled() {
         return true;
     }
 
-    public static boolean hasShield() {
+    public static boolean isSecondEnabled() {
         return true;
     }
 

@@ -69,7 +69,7 @@ public class MakeResources {
     static final String ADDRESS = "http://127.0.0.1/";
     static final int TEXT_COUNT = ADDRESS_TEXT + 1;
 
-    /** Sprite definition i (createDefinition, setText(textTable[444 + i])), i = 0..17; 15..17 are the fonts. */
+    /** Sprite definition i (createDefinition, load(textTable[444 + i])), i = 0..17; 15..17 are the fonts. */
     static final int FIRST_DEFINITION = 444;
     static final int DEFINITION_COUNT = 18;
 
@@ -80,7 +80,7 @@ public class MakeResources {
         {464, "/img_bar"},      // barImage: loadImage(String) + copyImage, state 6 step 29
         {465, "/img_back"},     // backImage: loadImage(String), state 6 step 21 (not drawn anywhere)
         {466, "/img_badges"},   // frameImage: Image.createImage (PNG), state 5 step 11
-        {467, "/s_bar"},        // barSprites.setText, state 6 step 15
+        {467, "/s_bar"},        // barSprites.load, state 6 step 15
         {468, "/img_scanline"}, // bgImage: loadImage(String), state 6 step 23
         {469, "/img_menuicon"}, // hudImage: loadImage(String), state 5 step 23 (slow devices only)
         {470, "/img_portrait"}, // panelImage: loadImage(String) + copyImage, state 6 step 27
@@ -88,7 +88,7 @@ public class MakeResources {
         {472, "/img_icons"},    // bannerImage: loadImage(String), state 5 step 23 and state 6 step 35
         {473, "/img_flags"},    // cursorImage2: Image.createImage (PNG), state 5 step 11
         {474, "/img_splash"},   // fontImage (palette 0) and background (palette 1): loadImage strips, state 1 step 2
-        {475, "/s_overlay"},    // focus.sprite.setText in drawOverlay
+        {475, "/s_overlay"},    // focus.sprite.load in drawOverlay
     };
 
     static String definitionName(int i) {
@@ -493,10 +493,10 @@ public class MakeResources {
         b.u8(chars.length).raw(chars);
     }
 
-    // ------------------------------------------------------ sprite definitions (Heading.setText)
+    // ------------------------------------------------------ sprite definitions (Heading.load)
 
     /**
-     * Heading.setText format (Heading.java class javadoc), big-endian: "HDEF", version 1, u8 S,
+     * Heading.load format (Heading.java class javadoc), big-endian: "HDEF", version 1, u8 S,
      * S stats (s8), u8 palette count C, C x colour (ARGB u32), u16 part count P, P x (offX s8,
      * offY s8, width u8, height u8), u16 animation count A, per animation u8 step count N and N x
      * (u16 part, u8 ticks). The file has no pixels: every part is a plain rectangle in the colour of

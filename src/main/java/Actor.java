@@ -36,8 +36,8 @@ public class Actor {
 
     public static Actor ball;
     /** The two goals (kind 3). */
-    public static Actor primary;
-    public static Actor secondary;
+    public static Actor firstGoal;
+    public static Actor secondGoal;
     /** Two actors placed at kick-off and drawn only on screen 11 (kind 1). */
     public static Actor firstMarker;
     public static Actor secondMarker;
@@ -58,14 +58,14 @@ public class Actor {
     /** Role figure of the formation boards (anims 1..9). */
     public static Actor figure;
     /** Kit preview figure of the team screen. */
-    public static Actor hero;
+    public static Actor kitFigure;
     /** Conditions panel (definition 12). */
-    public static Actor player;
+    public static Actor conditionsPanel;
     /** One-shot effects. */
     public static Actor effect;
     public static Actor overlay;
     /** Target of the debug part viewer. */
-    public static Actor effects;
+    public static Actor partViewer;
 
     /** Ball shadow in world pixels, the ball's depth-sort key. */
     public static int shadowX;
@@ -91,7 +91,7 @@ public class Actor {
     /** Step index inside the animation, also used to draw a paired animation in step. */
     public int subFrame;
     /** Steps left after the current one (0 on the last step or when finished). */
-    public int frames;
+    public int stepsLeft;
     /** Palette. */
     public int variant;
     /** World position, field units x256. */
@@ -133,8 +133,8 @@ public class Actor {
             return;
         }
         ball = create(2, 0);
-        primary = create(3, 0);
-        secondary = create(3, 0);
+        firstGoal = create(3, 0);
+        secondGoal = create(3, 0);
         firstMarker = create(1, 0);
         secondMarker = create(1, 0);
         extraActor = new Unit();
@@ -150,13 +150,13 @@ public class Actor {
         horizontalArrows = create(4, 3);
         pointer = create(4, 3);
         figure = create(5, 3);
-        hero = create(0, 3);
-        player = create(12, 3);
+        kitFigure = create(0, 3);
+        conditionsPanel = create(12, 3);
         // The panel is not drawn by drawActors, so the match step animates it.
-        player.layer = 0;
+        conditionsPanel.layer = 0;
         effect = create(9, 3);
         overlay = create(11, 3);
-        effects = create(9, 3);
+        partViewer = create(9, 3);
 
         // Trail anims are 1..7 (8..14 special), so at most 7 samples of x, y, z.
         trailStride = 3;
@@ -345,7 +345,7 @@ public class Actor {
 
     /** Steps in the current animation; 0 when there is no loaded definition. */
     private int stepCount() {
-        if (sprite == null || sprite.frameData == null || sprite.animFrames == null) {
+        if (sprite == null || sprite.stepCounts == null || sprite.animFrames == null) {
             return 0;
         }
         return sprite.getFrameCount(animation);
@@ -355,12 +355,12 @@ public class Actor {
     private void syncFrame() {
         int steps = stepCount();
         if (steps == 0) {
-            frames = 0;
+            stepsLeft = 0;
             return;
         }
         int step = frameIndex < steps ? frameIndex : steps - 1;
         frame = sprite.animFrames[animation][step];
         subFrame = step;
-        frames = finished ? 0 : steps - 1 - step;
+        stepsLeft = finished ? 0 : steps - 1 - step;
     }
 }

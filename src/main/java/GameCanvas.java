@@ -827,9 +827,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         anchorX = 0;
                         setState(3);
                     }
-                } else if (isKeyPressed(8192) && GameState.screen != 11 && GameState.screen != 12 && GameState.screen != 13
-                        && GameState.screen != 16 && GameState.screen != 9
-                        && (GameState.screen != 1 || GameState.phase != 0) && GameState.phase != 1) {
+                } else if (isKeyPressed(8192) && GameState.situation != 11 && GameState.situation != 12 && GameState.situation != 13
+                        && GameState.situation != 16 && GameState.situation != 9
+                        && (GameState.situation != 1 || GameState.phase != 0) && GameState.phase != 1) {
                     // Progress is saved before the in-match menu opens. Save failures do not block
                     // opening it.
                     try {
@@ -840,16 +840,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     autoPlay2 = true;
                     isTutorial = false;
                 }
-                if (anchorX == 6 && !GameState.paused && isKeyPressed(8192) && GameState.screen == 0) {
+                if (anchorX == 6 && !GameState.paused && isKeyPressed(8192) && GameState.situation == 0) {
                     GameState.paused = true;
                     // Clears the 0x2000 (8192) bit so the same press does not also satisfy the
                     // resume check below in this frame.
                     cursorOffsetX &= ~0x2000;
                 }
-                if (!GameState.paused && anchorX == 6 && (GameState.screen == 0
-                        || GameState.screen == 2 && GameState.phase == 5 || GameState.screen == 1 || GameState.screen == 10)) {
-                    GameState.updateResults();
-                    // updateResults may switch to state 5. The rest of the match frame is then
+                if (!GameState.paused && anchorX == 6 && (GameState.situation == 0
+                        || GameState.situation == 2 && GameState.phase == 5 || GameState.situation == 1 || GameState.situation == 10)) {
+                    GameState.updateTraining();
+                    // updateTraining may switch to state 5. The rest of the match frame is then
                     // skipped.
                     if (mode == 5) {
                         paused = false;
@@ -859,10 +859,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (GameState.paused && mode != 5) {
                     // Events 369 and 358 can only be resumed in phase 6. All other events also
                     // require matchTicks to have passed resumeTime.
-                    if (frameClock > GameState.resumeTime && isKeyPressed(8192) && GameState.currentEvent != 369
-                            && GameState.currentEvent != 358
+                    if (frameClock > GameState.resumeTime && isKeyPressed(8192) && GameState.messageId != 369
+                            && GameState.messageId != 358
                             || isKeyPressed(8192) && anchorX == 6
-                            && (GameState.currentEvent == 369 || GameState.currentEvent == 358)) {
+                            && (GameState.messageId == 369 || GameState.messageId == 358)) {
                         GameState.paused = false;
                         GameState.pauseTime = frameClock;
                         resetInput();
@@ -893,17 +893,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawActors();
                 dirty = false;
                 if (hasItemC && battleMode != 99
-                        && (GameState.screen == 0 && anchorX != 5 || GameState.screen <= 7 && GameState.screen > 0
-                        || GameState.screen == 8 && GameState.phase == 9)
+                        && (GameState.situation == 0 && anchorX != 5 || GameState.situation <= 7 && GameState.situation > 0
+                        || GameState.situation == 8 && GameState.phase == 9)
                         && anchorX != 2 && anchorX != 6) {
                     drawRadar();
                 }
-                if ((GameState.screen == 0 || GameState.screen == 1 || GameState.screen == 2 || GameState.phase > 5
+                if ((GameState.situation == 0 || GameState.situation == 1 || GameState.situation == 2 || GameState.phase > 5
                         || GameState.eventCode >= 10010)
                         && (GameState.phase != 0 || Unit.carrier == null
                         || Unit.carrier.team.id == GameState.userTeamId)) {
-                    Actor.ball.draw(graphics, cameraX, cameraY, Unit.shadowData);
-                    if (effectsOn && GameState.screen != 8 && GameState.screen != 5) {
+                    Actor.ball.draw(graphics, cameraX, cameraY, Unit.airborneBall);
+                    if (effectsOn && GameState.situation != 8 && GameState.situation != 5) {
                         Actor.marker.draw(graphics, cameraX, cameraY, GameState.markerData);
                     }
                 }
@@ -1419,17 +1419,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Definitions 1, 3, 10, 13 and 14 are the ones createDefinition leaves without
                     // text, and they get it here. Definition 10 gets text only for venues whose
                     // flag is 1.
-                    Heading.definitions[1].setText( textTable[445] );
+                    Heading.definitions[1].load( textTable[445] );
                     if ( botCount == 4 )
                         botCount = randomRange( 0, 3 );
-                    Heading.definitions[3].setText( textTable[447] );
-                    Actor.primary.setAnimation( 1, true );
-                    Actor.secondary.setAnimation( 0, true );
-                    Heading.definitions[13].setText( textTable[457] );
-                    Heading.definitions[14].setText( textTable[458] );
+                    Heading.definitions[3].load( textTable[447] );
+                    Actor.firstGoal.setAnimation( 1, true );
+                    Actor.secondGoal.setAnimation( 0, true );
+                    Heading.definitions[13].load( textTable[457] );
+                    Heading.definitions[14].load( textTable[458] );
                     if ( cursorLimits[cursorSlot] == 1 )
                     {
-                        Heading.definitions[10].setText( textTable[454] );
+                        Heading.definitions[10].load( textTable[454] );
                         Actor.venueObject.targetX = 0;
                         Actor.venueObject.targetY = 655;
                         Actor.venueObject.animation = 0;
@@ -1447,14 +1447,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 15:
                     if ( null == barSprites )
                         barSprites = new Heading();
-                    barSprites.time = 50;
-                    barSprites.setText( textTable[467] );
+                    barSprites.id = 50;
+                    barSprites.load( textTable[467] );
                     break;
 
                 case 17:
                     paletteA = new short[2580];
                     Heading.definitions[1].prepare();
-                    Heading.sharedFrames[77] = Heading.definitions[2].frames[botLevel][0];
+                    Heading.sharedFrames[77] = Heading.definitions[2].partImages[botLevel][0];
                     break;
 
                 case 19:
@@ -1558,8 +1558,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             focus = new Actor();
             focus.kind = 16;
             focus.sprite = new Heading();
-            focus.sprite.time = 16;
-            focus.sprite.setText( textTable[475] );
+            focus.sprite.id = 16;
+            focus.sprite.load( textTable[475] );
         }
         // Mode 0 restarts the animation before drawing.
         if ( mode == 0 )
@@ -1888,10 +1888,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ( Heading.definitions == null )
             Heading.definitions = new Heading[18];
         Heading.definitions[index] = new Heading();
-        Heading.definitions[index].time = index;
+        Heading.definitions[index].id = index;
         if ( 444 + index != 447 && 444 + index != 445 && 444 + index != 457 && 444 + index != 458 && 444 + index != 454 )
         {
-            Heading.definitions[index].setText( textTable[444 + index] );
+            Heading.definitions[index].load( textTable[444 + index] );
             // Indices 15 to 17 fill line slots 0 to 2. The height is stats[0] * 4 / 3, plus 3 for
             // slot 2, and the gap is height minus stats[0]. A stats[0] of 12 gives 16 and 4, or 19
             // and 7 in slot 2. Results above 127 wrap in the byte.
@@ -2161,11 +2161,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.setColor(0);
 				graphics.fillRect(iconX, iconY + 6, 12, 12);
 				byte badge = unitStats[0 + player * 13 + 4];
-				if (row < 11 && cellValues[row] < 11 && GameState.homeTeam.units[row].rank > 0) {
+				if (row < 11 && cellValues[row] < 11 && GameState.homeTeam.units[row].bookings > 0) {
 					// rankIcons is a vertical strip of 12-pixel cells, and the clip shows one
 					// cell. Ranks use cells from 3 upward, e.g. rank 2 is drawn 60 pixels up.
 					// Other badges use cell badge.
-					graphics.drawImage(bannerImage, iconX, (iconY + 6) - 12 * (GameState.homeTeam.units[row].rank + 3), 20);
+					graphics.drawImage(bannerImage, iconX, (iconY + 6) - 12 * (GameState.homeTeam.units[row].bookings + 3), 20);
 				} else {
 					if (badge >= 0) {
 						graphics.drawImage(bannerImage, iconX, (iconY + 6) - 12 * badge, 20);
@@ -2327,7 +2327,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				cellMarks[team * 16 + toOrder] = order;
 			}
 			// A player brought on starts without a rank.
-			unit.rank = 0;
+			unit.bookings = 0;
 
 			unit.assign(battleMode);
 		}
@@ -2991,7 +2991,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (anchorX == 2) {
                 drawText(graphics, textTable[62], 120, 202, 2, 2, 0);
             } else if (anchorX == 6) {
-                drawText(graphics, textTable[60 + GameState.difficulty], 120, 202, 2, 2, 0);
+                drawText(graphics, textTable[60 + GameState.practiceDrill], 120, 202, 2, 2, 0);
             } else if (frameCounter < 7) {
                 if (categoryNames[0] != null) {
                     drawText(graphics, new StringBuffer().append(categoryNames[0]).append(" ").append(textTable[384]).append(" ").append(categoryNames[1]).toString(), 120, 202, 2, 2, 0);
@@ -3111,7 +3111,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (hitCount > 6) {
             // Sound 6 plays only on frame 7, the first frame the panel is filled.
-            if (GameState.phase == 0 && GameState.screen >= 3 && GameState.screen <= 8 && battleMode != 99 && hitCount == 7) {
+            if (GameState.phase == 0 && GameState.situation >= 3 && GameState.situation <= 8 && battleMode != 99 && hitCount == 7) {
                 playSound(6);
             }
             graphics.setColor(1604357);
@@ -3143,7 +3143,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws the score bar with icons and text.
      */
     private static void drawScoreRow() {
-        if (GameState.screen != 1 && anchorX != 2) {
+        if (GameState.situation != 1 && anchorX != 2) {
             // The three-quarter height lasts one call, because the end of the method resets
             // bannerHeight.
             bannerHeight = 3 * bannerHeight / 4;
@@ -3158,7 +3158,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Scores and icons are drawn only from frame 7 through frame 63.
         if (hitCount > 6 && hitCount < 64) {
             final int y = 230 + (bannerHeight >> 1);
-            final int yOffset = y - ((GameState.screen == 1) ? 6 : 0);
+            final int yOffset = y - ((GameState.situation == 1) ? 6 : 0);
 
             drawBadgeImage(GameState.leftSlot, 62, yOffset, 16);
             drawShadowBox(graphics, 62, yOffset, 0, 16);
@@ -3169,14 +3169,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawText(graphics, dialogB[GameState.leftSlot], 52, yOffset, 0, 20, 0);
             drawText(graphics, dialogB[GameState.rightSlot], 188, yOffset, 0, 17, 0);
             // in game type 1 the active side's score blinks
-            if ((GameState.screen != 1 || GameState.activeSlot == GameState.leftSlot || GameState.timer % 6 < 3)) {
+            if ((GameState.situation != 1 || GameState.scoringSide == GameState.leftSlot || GameState.timer % 6 < 3)) {
                 // Unless flip is set, player2's score sits on the left side and player1's on the
                 // right.
                 GameState lf = flip ? GameState.homeTeam : GameState.awayTeam;
 
                 drawText(graphics, new StringBuffer().append("").append(lf.score).toString(), 112, yOffset, 0, 20, 0);
             }
-            if ((GameState.screen != 1 || GameState.activeSlot == GameState.rightSlot || GameState.timer % 6 < 3)) {
+            if ((GameState.situation != 1 || GameState.scoringSide == GameState.rightSlot || GameState.timer % 6 < 3)) {
                 GameState lf = flip ? GameState.awayTeam : GameState.homeTeam;
 
                 drawText(graphics, new StringBuffer().append("").append(lf.score).toString(), 129, yOffset, 0, 17, 0);
@@ -3184,7 +3184,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             drawText(graphics, "-", 120, yOffset, 0, 18, 0);
 
-            if (GameState.screen == 1) {
+            if (GameState.situation == 1) {
                 final int y2 = yOffset + fontMetrics[1];
                 drawText(graphics, statusText, 120, y2, 2, 2, 0);
             }
@@ -3314,11 +3314,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
 
-            if (!Hud.hasAbility() && (keyCode == 101) && i == 4) {
+            if (!Hud.isFirstEnabled() && (keyCode == 101) && i == 4) {
                 i++;
                 continue;
             }
-            if (!Hud.hasShield() && (keyCode == 101) && i == 5) {
+            if (!Hud.isSecondEnabled() && (keyCode == 101) && i == 5) {
                 i++;
                 continue;
             }
@@ -3907,9 +3907,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Counts the entries actually shown. Entry 4 needs an ability, entry 5 needs a shield, and
       // entry 1 needs the map; with all three hidden the count is 9 - 3 = 6.
       for (int l6 = 0; l6 < enemyTypes.length; l6++) {
-        if (!Hud.hasAbility() && l6 == 4)
+        if (!Hud.isFirstEnabled() && l6 == 4)
           continue;
-        if (!Hud.hasShield() && l6 == 5)
+        if (!Hud.isSecondEnabled() && l6 == 5)
           continue;
         if (!mapEnabled && l6 == 1)
           continue;
@@ -3920,7 +3920,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // entries, hidden ones included. With mapIndex2 0, cursorX2 3 and only entry 1 hidden,
       // entries 0, 2 and 3 are counted, so l is 4.
       while (j3 < cursorX2) {
-        if ((Hud.hasAbility() || j6 + mapIndex2 != 4) && (Hud.hasShield() || j6 + mapIndex2 != 5)
+        if ((Hud.isFirstEnabled() || j6 + mapIndex2 != 4) && (Hud.isSecondEnabled() || j6 + mapIndex2 != 5)
             && (mapEnabled || j6 + mapIndex2 != 1))
           j3++;
         l++;
@@ -4178,22 +4178,22 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawBanner(30, 200, 60, 40, 20, 0x7f00, 0x7f00, 1);
       drawBanner(150, 200, 60, 40, 20, 0x7f00, 0x7f00, 1);
       graphics.setClip(0, 0, 240, 307);
-      ((Actor) Actor.hero).visible = true;
-      Actor.hero.refresh();
+      ((Actor) Actor.kitFigure).visible = true;
+      Actor.kitFigure.refresh();
       // j1 runs 0..7 in steps of 50 frames. Values above 4 fold back (5→3, 6→2, 7→1) and mirror
       // the sprite, giving a swing from 0 up to 4 and back to 1.
       int j1 = (blinkFrame + 200) % 400;
       if ((j1 = j1 / 50) > 4) {
         j1 = 8 - j1;
-        ((Actor) Actor.hero).mirrored = true;
+        ((Actor) Actor.kitFigure).mirrored = true;
       } else {
-        ((Actor) Actor.hero).mirrored = false;
+        ((Actor) Actor.kitFigure).mirrored = false;
       }
       // The base frame 64 is used for 30 of every 37 frames, and 161 for the rest.
-      Actor.hero.setAnimation((blinkFrame % 37 < 30 ? 64 : 161) + j1, false);
-      Actor.hero.sprite.paintAnim(graphics, 60, 232, ((Actor) Actor.hero).mirrored, ((Actor) Actor.hero).frameIndex, Actor.hero.frame, GameState.activeSide);
+      Actor.kitFigure.setAnimation((blinkFrame % 37 < 30 ? 64 : 161) + j1, false);
+      Actor.kitFigure.sprite.paintAnim(graphics, 60, 232, ((Actor) Actor.kitFigure).mirrored, ((Actor) Actor.kitFigure).frameIndex, Actor.kitFigure.frame, GameState.activeSide);
       // The opponent copy is drawn with the opposite mirroring and the opponent's side.
-      Actor.hero.sprite.paintAnim(graphics, 180, 232, !((Actor) Actor.hero).mirrored, ((Actor) Actor.hero).frameIndex, Actor.hero.frame, GameState.otherSide);
+      Actor.kitFigure.sprite.paintAnim(graphics, 180, 232, !((Actor) Actor.kitFigure).mirrored, ((Actor) Actor.kitFigure).frameIndex, Actor.kitFigure.frame, GameState.otherSide);
       drawBanner(textTable[15] + " - " + textTable[13], 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
       drawHeader(textTable[3], true, true);
       redrawNeeded = false;
@@ -4353,8 +4353,8 @@ public final class GameCanvas extends Canvas implements Runnable {
           k14 = 1;
         // find the highest value on the leading side
         for (int j15 = 0; j15 < handicap[detailIndex]; j15++)
-          if ((j15 >= 11 ? bonus2 : GameState.teams[k14].units[j15].score) >= l12) {
-            l12 = j15 >= 11 ? bonus2 : GameState.teams[k14].units[j15].score;
+          if ((j15 >= 11 ? bonus2 : GameState.teams[k14].units[j15].rating) >= l12) {
+            l12 = j15 >= 11 ? bonus2 : GameState.teams[k14].units[j15].rating;
             k10 = j15;
           }
 
@@ -4369,7 +4369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           drawText(graphics, "" + (l15 + 1), 30, boardY + l15 * 13 + 3, 2, 1, 0);
           drawText(graphics, l15 >= 11 ? textTable[403] : textTable[181 + GameState.teams[detailIndex].units[l15].role], 50, boardY + l15 * 13 + 3, 2, 1, 0);
           drawText(graphics, cardNames[detailIndex][saveSlotNames[detailIndex][l15]], 130, boardY + l15 * 13 + 3, 2, 2, 0);
-          drawText(graphics, "" + (l15 < 11 ? GameState.teams[detailIndex].units[l15].score : bonus2) + textTable[404], 210, boardY + l15 * 13 + 3, 2, 4, 0);
+          drawText(graphics, "" + (l15 < 11 ? GameState.teams[detailIndex].units[l15].rating : bonus2) + textTable[404], 210, boardY + l15 * 13 + 3, 2, 4, 0);
         }
 
       } else {
@@ -4549,7 +4549,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           drawText(graphics, "" + (j6 + 1), 30, boardY + j6 * 13 + 3, 2, 1, 0);
           drawText(graphics, j6 >= 11 ? textTable[403] : textTable[181 + GameState.teams[detailIndex].units[j6].role], 50, boardY + j6 * 13 + 3, 2, 1, 0);
           drawText(graphics, cardNames[detailIndex][abyte0[j6]], 130, boardY + j6 * 13 + 3, 2, 2, 0);
-          drawText(graphics, "" + (j6 < 11 ? GameState.teams[detailIndex].units[j6].score : bonus2) + textTable[404], 210, boardY + j6 * 13 + 3, 2, 4, 0);
+          drawText(graphics, "" + (j6 < 11 ? GameState.teams[detailIndex].units[j6].rating : bonus2) + textTable[404], 210, boardY + j6 * 13 + 3, 2, 4, 0);
         }
 
       } else {
@@ -5390,11 +5390,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (entries[i * 6 + 1] < 11 && entries[i * 6 + 5] < 11) {
                         if (entries[i * 6] == 0) {
                             if (layoutMode != 0) { countAll++; bonusTable[entries[i * 6 + 1]]++; if (entries[i * 6 + 5] != -1 && entries[i * 6 + 5] != 0) { colCosts[entries[i * 6 + 5]]++; } }
-                            GameState.homeTeam.units[entries[i * 6 + 1]].kills++;
+                            GameState.homeTeam.units[entries[i * 6 + 1]].goals++;
                             if (entries[i * 6 + 5] != -1 && entries[i * 6 + 5] != 0) { GameState.homeTeam.units[entries[i * 6 + 5]].assists++; }
                         } else {
                             if (layoutMode != 0) { countBAll++; }
-                            GameState.awayTeam.units[entries[i * 6 + 1]].kills++;
+                            GameState.awayTeam.units[entries[i * 6 + 1]].goals++;
                             if (entries[i * 6 + 5] != -1 && entries[i * 6 + 5] != 0) { GameState.awayTeam.units[entries[i * 6 + 5]].assists++; }
                         }
                     }
@@ -5405,12 +5405,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // dataA[bonusLevel] must be at least 2, or the halved factor is 0 and the division
                 // throws. Example with dataA 4: the cost divisors are 6, 6, 8 and 4. With no cost,
                 // 3 kills, 0 assists and a win for A, a player A unit scores 6 + 2 + 0 + 1 = 9.
-                ps.units[i].score = 6 + ps.units[i].costA / (3 * (levelBytes[bonusLevel] / 2)) + ps.units[i].costB / (3 * (levelBytes[bonusLevel] / 2)) + ps.units[i].costC / (4 * (levelBytes[bonusLevel] / 2)) + ps.units[i].costD / (2 * (levelBytes[bonusLevel] / 2)) + (ps.units[i].kills + 1) / 2 + (ps.units[i].assists + 1) / 2 + (ps == GameState.homeTeam ? 1 : -1) * (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
+                ps.units[i].rating = 6 + ps.units[i].passesCompleted / (3 * (levelBytes[bonusLevel] / 2)) + ps.units[i].interceptions / (3 * (levelBytes[bonusLevel] / 2)) + ps.units[i].shotsOnTarget / (4 * (levelBytes[bonusLevel] / 2)) + ps.units[i].saves / (2 * (levelBytes[bonusLevel] / 2)) + (ps.units[i].goals + 1) / 2 + (ps.units[i].assists + 1) / 2 + (ps == GameState.homeTeam ? 1 : -1) * (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
                 // The score is clamped to 3..10.
-                if (ps.units[i].score < 3) ps.units[i].score = 3; else if (ps.units[i].score > 10) ps.units[i].score = 10;
+                if (ps.units[i].rating < 3) ps.units[i].rating = 3; else if (ps.units[i].rating > 10) ps.units[i].rating = 10;
                 // A running average of score*100 across levels. Example: level 2, old value 800,
                 // score 9 gives (900 + 1600) / 3 = 833.
-                if (layoutMode != 0 && j == 0) extraCosts[i] = (short)((ps.units[i].score * 100 + extraCosts[i] * level) / (level + 1));
+                if (layoutMode != 0 && j == 0) extraCosts[i] = (short)((ps.units[i].rating * 100 + extraCosts[i] * level) / (level + 1));
             }
             // 6, plus 1 if A won, minus 1 if A lost.
             bonus2 = 6 + (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
@@ -5458,7 +5458,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.homeTeam.seat = 0; GameState.awayTeam.seat = 1;
         if (anchorX == 3) GameState.homeTeam.seat = 1; else if (anchorX == 2) { GameState.homeTeam.leftLimit = gravityOffset; GameState.homeTeam.rightLimit = pixelShift; }
         GameState.currentSide = GameState.activeSide = flip ? 0 : 1; GameState.otherSide = (1 - GameState.activeSide);
-        GameState.homeTeam.isHuman = flip; GameState.awayTeam.isHuman = !flip;
+        GameState.homeTeam.attacksRight = flip; GameState.awayTeam.attacksRight = !flip;
         GameState.rematch = false; GameState.roundCounter = 0;
         for (int i = 0; i < 12; i++) { hitCounts[0][i] = 0; hitCounts[1][i] = 0; }
         // The previous scores must be copied into optionA and optionB before zeroing, because
@@ -5467,7 +5467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         entryCount = 0; GameState.saveBlocks = null; GameState.saveCells = null;
         Unit.lastLoad = null; Unit.textLines[0] = null; Unit.textLines[1] = null;
         Unit.loaded[0] = false; Unit.loaded[1] = false; GameState.selection = null;
-        for (int s = 0; s < 2; s++) for (int i = 0; i < 11; i++) { GameState.teams[s].units[i].resetTo(0); GameState.teams[s].units[i].clear(); GameState.teams[s].units[i].status = 0; }
+        for (int s = 0; s < 2; s++) for (int i = 0; i < 11; i++) { GameState.teams[s].units[i].resetTo(0); GameState.teams[s].units[i].clearStats(); GameState.teams[s].units[i].status = 0; }
     }
 
     private static void startGame() {
@@ -5475,12 +5475,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int i = 0; i < 2; i++) { GameState.teams[i].zeroA = 0; GameState.teams[i].zeroB = 0; }
         GameState.roundOver = false;
         // With fewer than 2 levels the stage starts at -2, otherwise at -1.
-        GameState.stage = (levelCount < 2) ? -2 : -1;
+        GameState.trainingStep = (levelCount < 2) ? -2 : -1;
         // Positions are scaled by 256. For example, 256 * 328 = 83968.
-        if (anchorX == 4) { Actor.setBallPosition(256 * 328, 0); updateCamera(true); GameState.screen = 0; }
+        if (anchorX == 4) { Actor.setBallPosition(256 * 328, 0); updateCamera(true); GameState.situation = 0; }
         else {
             if (anchorX != 2 && anchorX != 6) {
-                GameState.reset(); GameState.screen = -1; GameState.lastPhase = GameState.screen;
+                GameState.reset(); GameState.situation = -1; GameState.lastSituation = GameState.situation;
                 if (!endless) {
                     moveCameraTo(true, 598, 140, 0, -1); updateCamera(true); setTileWindow(0, 2);
                     GameState.postEvent(11, GameState.currentSide, 0, 1536); Actor.setBallPosition(0, 0);
@@ -5495,7 +5495,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Actor q = Actor.firstMarker; q.setAnimation(cursorLimits[cursorSlot] == 0 ? 2 : 3, false); q.posX = cursorLimits[cursorSlot] == 0 ? 256 * -35 : 256 * -578; q.posY = cursorLimits[cursorSlot] == 0 ? 256 * -348 : 256 * -296; projectToScreen(q.posX, q.posY, 0); q.targetX = frameTick; q.targetY = keyHoldFrameCount;
             Actor r = Actor.secondMarker; r.setAnimation(cursorLimits[cursorSlot] == 0 ? 0 : 1, false); r.posX = cursorLimits[cursorSlot] == 0 ? 256 * 30 : 256 * -523; r.posY = cursorLimits[cursorSlot] == 0 ? 256 * -348 : 256 * -356; projectToScreen(r.posX, r.posY, 0); r.targetX = frameTick; r.targetY = keyHoldFrameCount;
         }
-        if (endless) { battleMode = 99; GameState.restartTimer = 0; GameState.currentSide = 0; GameState.homeTeam.isHuman = true; GameState.awayTeam.isHuman = false; Actor.setBallPosition(256 * 416, 256); updateCamera(true); GameState.postEvent(8, GameState.currentSide, 256 * 416, 0); }
+        if (endless) { battleMode = 99; GameState.restartTimer = 0; GameState.currentSide = 0; GameState.homeTeam.attacksRight = true; GameState.awayTeam.attacksRight = false; Actor.setBallPosition(256 * 416, 256); updateCamera(true); GameState.postEvent(8, GameState.currentSide, 256 * 416, 0); }
         hintX = hintY = 0; paletteDirty = false; finished2 = false;
         if ((anchorX == 0 || anchorX == 3) && !endless) { playSound(9); }
         finishSetup();
@@ -5508,7 +5508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         running2 = true; Unit.elapsedMs = 0L; Unit.timerCount = 0;
         for (int i = 0; i < 16; i++) {
             randomizeFlag(0, i);
-            if (i < 11) { Unit u = GameState.homeTeam.units[i]; GameState.awayTeam.units[i].seconds = 0; u.seconds = 0; GameState.homeTeam.units[i].resetTo(0); GameState.awayTeam.units[i].resetTo(0); }
+            if (i < 11) { Unit u = GameState.homeTeam.units[i]; GameState.awayTeam.units[i].lastMinute = 0; u.lastMinute = 0; GameState.homeTeam.units[i].resetTo(0); GameState.awayTeam.units[i].resetTo(0); }
         }
     }
 
@@ -5531,9 +5531,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (battleMode == 4) {
             // An unfinished phase 4 goes to mode 99 with player A human, posted as event 8 at x
             // 416.
-            battleMode = 99; GameState.restartTimer = 0; GameState.currentSide = 0; GameState.homeTeam.isHuman = true; GameState.awayTeam.isHuman = false;
+            battleMode = 99; GameState.restartTimer = 0; GameState.currentSide = 0; GameState.homeTeam.attacksRight = true; GameState.awayTeam.attacksRight = false;
             GameState.postEvent(8, GameState.currentSide, 256 * 416, 0);
-        } else { GameState.currentSide = 1 - GameState.currentSide; GameState.homeTeam.isHuman = !GameState.homeTeam.isHuman; GameState.awayTeam.isHuman = !GameState.awayTeam.isHuman; GameState.postEvent(2, GameState.currentSide, 0, 1536); nextPhase(); }
+        } else { GameState.currentSide = 1 - GameState.currentSide; GameState.homeTeam.attacksRight = !GameState.homeTeam.attacksRight; GameState.awayTeam.attacksRight = !GameState.awayTeam.attacksRight; GameState.postEvent(2, GameState.currentSide, 0, 1536); nextPhase(); }
         try { stopSound(); } catch (Exception e) {}
     }
 
@@ -5559,7 +5559,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void tickTimer() {
         // While paused or outside special mode 0, only lastLoadMs is resynced, so paused real time
         // is never counted.
-        if (frameCounter != 1 && GameState.screen == 0) {
+        if (frameCounter != 1 && GameState.situation == 0) {
             if (anchorX != 2 && anchorX != 6) {
                 if (battleMode == 99) {
                     return;
@@ -5595,12 +5595,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (Actor.ball.posX <= 67584 && Actor.ball.posX >= -67584) {
                         canEnd = true;
                     } else if (Actor.ball.posX > 67584) {
-                        if (Unit.carrier != null && !GameState.teams[Unit.carrier.team.id].isHuman && Unit.receiver != null && !GameState.teams[Unit.receiver.team.id].isHuman
-                                || GameState.screen != 0 && GameState.screen == 3 && !GameState.teams[Unit.carrier.sideIndex].isHuman) {
+                        if (Unit.carrier != null && !GameState.teams[Unit.carrier.team.id].attacksRight && Unit.receiver != null && !GameState.teams[Unit.receiver.team.id].attacksRight
+                                || GameState.situation != 0 && GameState.situation == 3 && !GameState.teams[Unit.carrier.sideIndex].attacksRight) {
                             canEnd = true;
                         }
-                    } else if (Actor.ball.posX < -67584 && (Unit.carrier != null && GameState.teams[Unit.carrier.team.id].isHuman && Unit.receiver != null
-                            && GameState.teams[Unit.receiver.team.id].isHuman || GameState.screen != 0 && GameState.screen == 3 && GameState.teams[GameState.lastSide].isHuman)) {
+                    } else if (Actor.ball.posX < -67584 && (Unit.carrier != null && GameState.teams[Unit.carrier.team.id].attacksRight && Unit.receiver != null
+                            && GameState.teams[Unit.receiver.team.id].attacksRight || GameState.situation != 0 && GameState.situation == 3 && GameState.teams[GameState.lastSide].attacksRight)) {
                         canEnd = true;
                     }
                     // The end event is withheld while the carrier is in action 13, or while a pass
@@ -5627,19 +5627,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Unit clocks are refreshed only during the first 15 seconds of each minute.
                 if (seconds < 15) {
                     if (anchorX == 4) {
-                        GameState.awayTeam.keeper.updateClock(actionValue);
+                        GameState.awayTeam.keeper.updateFatigue(actionValue);
                         return;
                     }
                     for (int i = 10; i >= 0; i--) {
                         // From stage 33 in gameMode 6, only on-field units of player A are
                         // updated.
-                        if (anchorX != 6 || GameState.stage < 33 || GameState.homeTeam.units[i].onField) {
-                            GameState.homeTeam.units[i].updateClock(actionValue);
+                        if (anchorX != 6 || GameState.trainingStep < 33 || GameState.homeTeam.units[i].onField) {
+                            GameState.homeTeam.units[i].updateFatigue(actionValue);
                         }
-                        if (anchorX != 2 && (anchorX != 6 || i == 0 || GameState.screen != 0 || GameState.stage >= 33 && i == 9)) {
-                            GameState.awayTeam.units[i].updateClock(actionValue);
+                        if (anchorX != 2 && (anchorX != 6 || i == 0 || GameState.situation != 0 || GameState.trainingStep >= 33 && i == 9)) {
+                            GameState.awayTeam.units[i].updateFatigue(actionValue);
                         } else if (i == 0) {
-                            GameState.awayTeam.keeper.updateClock(actionValue);
+                            GameState.awayTeam.keeper.updateFatigue(actionValue);
                         }
                     }
                 }
@@ -5670,10 +5670,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.awayTeam.update();
         for (int i = 10; i >= 0; i--) {
             // Stage 40 updates every A unit even off the field.
-            if (anchorX != 6 || GameState.stage < 33 || GameState.homeTeam.units[i].onField || GameState.stage == 40) {
+            if (anchorX != 6 || GameState.trainingStep < 33 || GameState.homeTeam.units[i].onField || GameState.trainingStep == 40) {
                 GameState.homeTeam.units[i].tick();
             }
-            if (anchorX != 2 && (anchorX != 6 || i == 0 || GameState.screen != 0 || GameState.stage >= 33 && i == 9
+            if (anchorX != 2 && (anchorX != 6 || i == 0 || GameState.situation != 0 || GameState.trainingStep >= 33 && i == 9
                     || GameState.extraRunners && (i == 10 || i == 9 || i == 8))) {
                 GameState.awayTeam.units[i].tick();
             } else if (i == 0) {
@@ -5772,7 +5772,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // bounceTicks 0 re-chooses the target: the selected unit, else the acting unit, else the
     // player. 1 keeps the last target, and 2 is a scripted pan.
     if (bounceTicks == 0) {
-      if (((Unit.selected != null) && ((Unit.selectStage > 2) || (GameState.screen != 0))) || (Unit.acting != null))
+      if (((Unit.selected != null) && ((Unit.selectStage > 2) || (GameState.situation != 0))) || (Unit.acting != null))
       {
         if (Unit.selected == null)
           cameraTarget = Unit.acting;
@@ -5792,11 +5792,11 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (bounceTicks == 0) {
         // In modes 5 and 0 the anchor is limited to +/-69120. flash records whether that limit was
         // hit.
-        if ((GameState.screen == 5) || (GameState.screen == 0)) {
+        if ((GameState.situation == 5) || (GameState.situation == 0)) {
           anchorY = clampValue(anchorY, -69120, 69120);
         }
         // Mode 3 leaves the camera where it is.
-        if (GameState.screen == 3)
+        if (GameState.situation == 3)
           return;
         if ((anchorY != cameraTarget.posY) || (anchorX != cameraTarget.posX)) {
           flash = true;
@@ -5868,12 +5868,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (bounceOn) {
           delay -= 1;
           if (delay <= 0)
-            if ((cursorLimits[cursorSlot] == 1) && (GameState.screen == 11)) {
+            if ((cursorLimits[cursorSlot] == 1) && (GameState.situation == 11)) {
               moveCameraTo(true, 52, 655, 6, -1);
             } else {
               bounceTicks = 1;
               bounceOn = false;
-              if (GameState.screen == 1)
+              if (GameState.situation == 1)
                 forceSnap = true;
             }
         }
@@ -6002,7 +6002,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static void drawTileBlock(int x, int y, int w, int h, int dx, int dy)
   {
-    if (GameState.screen == 11) {
+    if (GameState.situation == 11) {
       // Mode 11 clips to rows 24..282 of the view. The piece is then drawn so that buffer (x,y)
       // lands at view (dx,dy).
       graphics.setClip(0, 24, 240, 259);
@@ -6747,7 +6747,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // While the camera is near the top, a random visible point is tried. It is used only if
         // unprojectIso leaves cursorX4 and cursorY2 inside the box below; otherwise nextEventClock
         // stays put and a new point is tried next frame.
-        if(GameState.screen <= 11 && cameraY + 307 < 393) {
+        if(GameState.situation <= 11 && cameraY + 307 < 393) {
             Actor.ambientEffect.screenX = randomRange(cameraX, cameraX + 240 - 1);
             Actor.ambientEffect.screenY = randomRange(cameraY, cameraY + 307 - 1);
             screenToField(Actor.ambientEffect.screenX, Actor.ambientEffect.screenY);
@@ -6762,7 +6762,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Mode 11 reaches this branch only with cameraY + 307 at 393 or more. coordinateTable
             // holds x, y pairs: entries 0 to 2 in mode 11, otherwise a group chosen by cameraX
             // band (25-33, 3-10, 19-24, 11-18), one cluster of the table each.
-            if(GameState.screen == 11) {
+            if(GameState.situation == 11) {
                 first = 0;
                 count = 3;
             }
@@ -7089,14 +7089,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             // renderMode 3 actors are never drawn. Kind 10 is drawn and updated only while
             // cursorLimits[cursorSlot] is nonzero.
             if((actor = Actor.all[index]).renderMode != 3
-                    && (actor != Actor.firstMarker && actor != Actor.secondMarker || GameState.screen == 11)
+                    && (actor != Actor.firstMarker && actor != Actor.secondMarker || GameState.situation == 11)
                     && (actor != Actor.extraActor || GameState.phase == 12)
-                    && (actor.kind != 13 || GameState.screen == 9 && GameCanvas.battleMode == 100 || GameState.screen == 13
+                    && (actor.kind != 13 || GameState.situation == 9 && GameCanvas.battleMode == 100 || GameState.situation == 13
                     || GameState.phase == 1 || GameState.phase == 2 || GameState.phase == 12)
-                    && (actor.kind != 14 || (GameState.screen == 11 || GameState.screen == 13 || GameState.screen == 1
-                    || GameState.screen == 9 || (GameState.phase == 2 || GameState.phase == 12)
+                    && (actor.kind != 14 || (GameState.situation == 11 || GameState.situation == 13 || GameState.situation == 1
+                    || GameState.situation == 9 || (GameState.phase == 2 || GameState.phase == 12)
                     && (GameState.phase != 2 || GameState.activeTeamId != GameState.playerTeam.id || GameState.selection != null))
-                    && (GameState.screen != 11 || GameCanvas.cursorLimits[GameCanvas.cursorSlot] == 0))
+                    && (GameState.situation != 11 || GameCanvas.cursorLimits[GameCanvas.cursorSlot] == 0))
                     && (actor.kind != 10 || GameCanvas.cursorLimits[GameCanvas.cursorSlot] != 0)) {
                 actor.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
                 if(actor.visible || actor.kind == 2) {
@@ -7260,7 +7260,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // The name tag shows only in modes 3 to 7 during phases 5 to 10.
-        int showLabel = GameState.screen == 4 || GameState.screen == 5 || GameState.screen == 3 || GameState.screen == 7 || GameState.screen == 6 ? GameState.phase >= 5 && GameState.phase < 11 ? 1 : 0 : 0;
+        int showLabel = GameState.situation == 4 || GameState.situation == 5 || GameState.situation == 3 || GameState.situation == 7 || GameState.situation == 6 ? GameState.phase >= 5 && GameState.phase < 11 ? 1 : 0 : 0;
         if(showLabel != 0 && GameState.labelledUnit != null) {
             GameCanvas.drawUnitName(GameState.labelledUnit, false);
         }
@@ -7305,7 +7305,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         commitEvents();
-        if(GameState.screen == 11 || GameState.screen == 1 || GameState.ambientEnabled) {
+        if(GameState.situation == 11 || GameState.situation == 1 || GameState.ambientEnabled) {
             Actor.ambientEffect.update();
         }
     }
@@ -7322,7 +7322,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawEffects() {
         Heading animation = Heading.definitions[9];
-        int frameCount = animation.frameData[0] & 255;
+        int frameCount = animation.stepCounts[0] & 255;
         for(int slot = 0; slot < 10; ++slot) {
             int base = slot * 4;
             // effectSlots holds ten 4-int slots: flags (bits 6-7 flip, bits 0-5 sequence), frame,
@@ -7420,10 +7420,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // Particles are skipped on screens 11, 12, 13 and 16, on screen 1 until the phase is
             // past 4, and on screen 9 once the round is over.
-            if ( ((GameState.screen != 11) && (GameState.screen != 12) && (GameState.screen != 13)
-              && (GameState.screen != 16)
-                 && ((GameState.screen != 1) || (GameState.phase > 4))
-             && ((GameState.screen != 9) || (!isRoundOver()))) ) {
+            if ( ((GameState.situation != 11) && (GameState.situation != 12) && (GameState.situation != 13)
+              && (GameState.situation != 16)
+                 && ((GameState.situation != 1) || (GameState.phase > 4))
+             && ((GameState.situation != 9) || (!isRoundOver()))) ) {
                 // need to reinitialize particles?
                 if (enemyAlive) {
                     // enemyAlive works as a one-shot request. It is cleared right after
@@ -7446,8 +7446,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
 
-        if ( ((GameState.screen != 11) && (GameState.screen != 13) && (GameState.screen != 12) && (GameState.screen != 16)
-             && (GameState.screen != 9) && ((GameState.screen != 1)
+        if ( ((GameState.situation != 11) && (GameState.situation != 13) && (GameState.situation != 12) && (GameState.situation != 16)
+             && (GameState.situation != 9) && ((GameState.situation != 1)
               || (GameState.phase != 0)) && (anchorX != 6)) ) {
             // draw footer
             drawFooter();
@@ -7491,15 +7491,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Cases that set introShown get the clock, scoreboard and health bar drawn after the
         // switch. Screen 8, screens 11–13 and 16, and screen 9 after its first tick leave it false
         // and are handled by the else branch.
-        switch (GameState.screen) {
+        switch (GameState.situation) {
         case 1:
             if (GameState.phase == 2) {
                 drawMessagePanel();
             }
             else {
-                if ( (GameState.phase == 0) && (Unit.focusActor != null)
-                    && (Unit.focusActor.team.id != GameState.activeSide) ) {
-                        drawUnitName(Unit.focusActor, false);
+                if ( (GameState.phase == 0) && (Unit.scorer != null)
+                    && (Unit.scorer.team.id != GameState.activeSide) ) {
+                        drawUnitName(Unit.scorer, false);
                 }
 
                 updateAmbientEffect();
@@ -7697,7 +7697,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // Both arrows are placed relative to the first home player. The vertical offset is
                 // −7680 for attack direction −1 and +5120 for direction 1.
                 Actor lightActor = GameState.homeTeam.units[0];
-                if ( (GameState.attackDirection == -1) ) {
+                if ( (GameState.penaltyAim == -1) ) {
                     // draw left arrow
                     projectToScreen( (lightActor.posX - 1280), (lightActor.posY - 7680), 0);
 
@@ -7722,7 +7722,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Actor.marker.update();
                 }
                 else {
-                    if ( (GameState.attackDirection == 1) ) {
+                    if ( (GameState.penaltyAim == 1) ) {
                         // draw left arrow
                         projectToScreen( (lightActor.posX - 1280), (lightActor.posY + 5120), 0);
 
@@ -7822,13 +7822,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 11:
         case 12:
         case 13:
-            if ( ((GameState.screen == 11) || (GameState.screen == 13)) ) {
+            if ( ((GameState.situation == 11) || (GameState.situation == 13)) ) {
                 updateAmbientEffect();
 
                 // start delay
                 int type = (cursorLimits[cursorSlot] == 0) ? 0 : 100;
 
-                if (GameState.screen == 11) {
+                if (GameState.situation == 11) {
                     updateTileCache(false);
                     drawTileGrid(534 - cameraX, 130 - cameraY, 2, audioBufferA);
                     updateTileCache(false);
@@ -7860,7 +7860,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.setClip(0, 24, 240, 259);
                 drawConfetti();
 
-                if ( (GameState.screen == 11) && (GameState.timer <= 70) ) {
+                if ( (GameState.situation == 11) && (GameState.timer <= 70) ) {
                     // draw warning!
                     graphics.setColor(1604357);
                     graphics.fillRect(0, 262, 240, 18);
@@ -7873,7 +7873,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // draw menu
-            drawMatchIntro(GameState.screen - 11);
+            drawMatchIntro(GameState.situation - 11);
             break;
 
         case 16:
@@ -7912,7 +7912,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 setState(2);
                 changeMode(107);
                 resetScroll();
-                GameState.screen    = 1;
+                GameState.situation    = 1;
                 GameState.phase = 4;
                 return;
             }
@@ -7960,7 +7960,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         else {
             // On screen 8 the header appears after phase 3 even though introShown is false.
-            if ( ((GameState.screen == 8) && (GameState.phase > 3))){
+            if ( ((GameState.situation == 8) && (GameState.phase > 3))){
 
                 graphics.setClip(0, 0, 240, 307);
 
@@ -7975,8 +7975,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else {
                 // Screens 3–7 show the header only after phase 5.
-                if ( (((GameState.screen == 7) || (GameState.screen == 3)) || (GameState.screen == 6))
-                     || (GameState.screen == 5) || (GameState.screen == 4)) {
+                if ( (((GameState.situation == 7) || (GameState.situation == 3)) || (GameState.situation == 6))
+                     || (GameState.situation == 5) || (GameState.situation == 4)) {
 
                     if ( (GameState.phase > 5)) {
                         // draw scoreboard
@@ -8303,7 +8303,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         String label = lastError;
 
-        if (GameState.screen == 1 && GameState.phase < 4 && anchorX != 6 && anchorX != 2) {
+        if (GameState.situation == 1 && GameState.phase < 4 && anchorX != 6 && anchorX != 2) {
             int round;
 
             // The round is capped at 99, so the index round * 6 + 2 is at most 596. A total score
@@ -8648,7 +8648,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        if (GameState.screen - 11 > 0 && menuNum2 < 287) {
+        if (GameState.situation - 11 > 0 && menuNum2 < 287) {
             drawTeamBadge(team, 49, y22 - 3);
             graphics.setClip(49, y22 - 4, 22, 15);
             graphics.setColor(0);
@@ -8733,7 +8733,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (animFrame > 15) {
             animFrame = 0;
         }
-        String message = textTable[GameState.currentEvent];
+        String message = textTable[GameState.messageId];
         int textX = panelImage.getWidth() + 10;
         String prompt = fitText(message, textX, 223);
         // Box height is one extra font line above the wrapped text.
@@ -8764,15 +8764,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawText(graphics, textTable[textId], 8, 300, 2, 9, 0);
             }
         }
-        if (textId == 64 || GameState.roundOver || (anchorX == 6 && (GameState.currentEvent == 369 || GameState.currentEvent == 358))) {
+        if (textId == 64 || GameState.roundOver || (anchorX == 6 && (GameState.messageId == 369 || GameState.messageId == 358))) {
             drawText(graphics, textTable[386], 8, 300, 2, 9, 0);
         }
     }
 
     private static void drawStateKeys() {
-        if (GameState.screen == 11 || GameState.screen == 16) {
+        if (GameState.situation == 11 || GameState.situation == 16) {
             drawSoftKeys(-1, true);
-        } else if (GameState.screen == 12) {
+        } else if (GameState.situation == 12) {
             drawSoftKeys(-1, false);
         }
     }
@@ -8784,8 +8784,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // In gameMode 6 the whole bar is drawn 20 pixels higher.
             q = 20;
         }
-        barVisible = (GameState.screen == 0 && battleMode != 99 || GameState.replay)
-                && (Unit.active == null || Unit.active.move.frames == 0)
+        barVisible = (GameState.situation == 0 && battleMode != 99 || GameState.replay)
+                && (Unit.active == null || Unit.active.move.stepsLeft == 0)
                 && Unit.striker != null && Unit.striker.isReady()
                 && Unit.rangeMin != Unit.rangeMax;
         if (anchorX == 6 && GameState.event != 11 && GameState.event != 29) {
@@ -8793,7 +8793,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (!barVisible) {
             // While hidden in state 0, the marker waits at the bar centre and next moves forward.
-            if (GameState.screen == 0) {
+            if (GameState.situation == 0) {
                 barForward = true;
                 barX = barLeft + 45;
             }
@@ -8826,7 +8826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The window is always at least 2 pixels wide, so it stays visible.
         int shownWidth = width < 2 ? 2 : width;
         int shownStart = start - barLeft > 90 ? 90 + barLeft : start;
-        if (GameState.screen != 6 && GameState.screen != 7) {
+        if (GameState.situation != 6 && GameState.situation != 7) {
             graphics.setClip(barLeft, barTop - q, barSprites.widths[2], barSprites.heights[2]);
             barSprites.drawPart(graphics, 2, barLeft, barTop - q, 0);
             graphics.setClip(0, 0, 240, 307);
@@ -8840,8 +8840,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             barSprites.drawPart(graphics, 4, barX - (markerWidth + 1) / 2, barTop - 2 - q, 0);
         }
         // The marker moves even in states 6 and 7, where the bar is not drawn.
-        if (Unit.phase != 3 && (Unit.striker == null || Unit.striker.mode != 4)
-                || GameState.screen != 0 && GameState.phase != 10) {
+        if (Unit.shotPhase != 3 && (Unit.striker == null || Unit.striker.mode != 4)
+                || GameState.situation != 0 && GameState.phase != 10) {
             // The marker moves 9 pixels per call, so it crosses the 90-pixel bar in 10 steps and
             // bounces at each end.
             barX += barForward ? 9 : -9;
@@ -8934,7 +8934,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       Heading heading = Heading.definitions[15 + font];
       target.setClip(0, 0, 240, 307);
-      heading.drawOffset = offset;
+      heading.glyphPalette = offset;
       int lineHeight = fontMetrics[font];
       int baselineGap = fontMetrics[font] - altLineHeights[font];
       glyphCount = measureText(text, font);
@@ -9021,7 +9021,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    private static int glyphAdvance(Heading heading, int glyph) {
       // The table has four entries per glyph, and the third is the advance.
-      return heading.glyphWidths[glyph * 4 + 2];
+      return heading.partRects[glyph * 4 + 2];
    }
 
    /**
@@ -9029,7 +9029,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * the countdown lasts and is not restarted until checksumOk is cleared.
     */
    private static void drawChecksumPanel() {
-      Actor player = Actor.player;
+      Actor player = Actor.conditionsPanel;
       if(!checksumOk) {
          player.setAnimation(gameMode + 1, true);
          checksumOk = true;
@@ -9056,7 +9056,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * or during the first 15 positions of level 0 in phase 1.
     */
    private static boolean replayRecordingOff() {
-      return !(mode == 4 && (GameState.phase == 0 || GameState.level == 11 || GameState.phase == 1 && GameState.level == 0 && GameState.pos <= 14));
+      return !(mode == 4 && (GameState.phase == 0 || GameState.level == 11 || GameState.phase == 1 && GameState.level == 0 && GameState.goalFrame <= 14));
    }
 
    /**
@@ -9573,15 +9573,15 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.fillRect(dotX, dotY, 4, 4);
       graphics.setColor(13193474);
       graphics.drawRect(dotX - 1, dotY - 1, 5, 5);
-      if(GameState.palette != null) {
+      if(GameState.radarHighlight != null) {
          if(stickHeld) {
             graphics.setColor(4494062);
          } else {
             graphics.setColor(4486894);
          }
 
-         dotX = radarCenterX + (GameState.palette.posX >> 8) / 12 - 1;
-         dotY = 268 + (GameState.palette.posY >> 8) / 12 - 1;
+         dotX = radarCenterX + (GameState.radarHighlight.posX >> 8) / 12 - 1;
+         dotY = 268 + (GameState.radarHighlight.posY >> 8) / 12 - 1;
          graphics.fillRect(dotX, dotY, 4, 4);
          graphics.setColor(20172);
          graphics.drawRect(dotX - 1, dotY - 1, 5, 5);
@@ -10580,8 +10580,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		System.arraycopy(entries, 0, recordBuffer, 62, 600);
 		for(int k = 0; k < 11; ++k) {
-			recordBuffer[662+k] = (byte)GameState.teams[0].units[k].rank;
-			recordBuffer[673+k] = (byte)GameState.teams[1].units[k].rank;
+			recordBuffer[662+k] = (byte)GameState.teams[0].units[k].bookings;
+			recordBuffer[673+k] = (byte)GameState.teams[1].units[k].bookings;
 		}
 		for(int k = 0; k < 2; ++k)
 			System.arraycopy(saveSlotNames[k], 0, recordBuffer, 684 + k * 16, 16);
@@ -10639,8 +10639,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		System.arraycopy(recordBuffer, 62, entries, 0, 600);
 		
 		for(int k = 0; k < 11; ++k) {
-			GameState.teams[0].units[k].rank = recordBuffer[662 + k];
-			GameState.teams[1].units[k].rank = recordBuffer[673 + k];
+			GameState.teams[0].units[k].bookings = recordBuffer[662 + k];
+			GameState.teams[1].units[k].bookings = recordBuffer[673 + k];
 		}
 		for(int k = 0; k < 2; ++k)
 			System.arraycopy(recordBuffer, 684 + k * 16, saveSlotNames[k], 0, 16);
@@ -11162,7 +11162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameState.kickTaker = GameState.awayTeam.units[6];
                 if (randomRange(0, 4) == 1) {
                     Unit unitRef = GameState.kickTaker;
-                    GameState.kickTaker.rank = 1;
+                    GameState.kickTaker.bookings = 1;
                     unitRef.cardShown = 1;
                 }
                 GameState.postEvent(7, GameState.homeTeam.id, Actor.ball.posX, Actor.ball.posY);
@@ -11207,7 +11207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             recordLimitSlot = 177;
         }
         for (int i = 0; i < 9; i++) {
-            Actor.effects.sprite.drawPart(graphics, recordLimitSlot+i, 120, i*17+17, 0, 0, 0);
+            Actor.partViewer.sprite.drawPart(graphics, recordLimitSlot+i, 120, i*17+17, 0, 0, 0);
         }
     }
 
@@ -11907,7 +11907,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // GameState.difficulty, entry 2 the one it names with text 62 (anchorX 6 and 2).
                 if (select) {
                     anchorX = focusSlot == 2 ? 2 : 6;
-                    GameState.difficulty = focusSlot;
+                    GameState.practiceDrill = focusSlot;
                     setState(6);
                 } else if (back) {
                     changeMode(101);
@@ -12411,7 +12411,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (keyCode != 101) {
             return;
         }
-        boolean[] hidden = {false, !mapEnabled, false, false, !Hud.hasAbility(), !Hud.hasShield(), false, false, false};
+        boolean[] hidden = {false, !mapEnabled, false, false, !Hud.isFirstEnabled(), !Hud.isSecondEnabled(), false, false, false};
         while (hidden[focusSlot]) {
             focusSlot = wrap(focusSlot + (isKeyDown(1) ? -1 : 1), 9);
         }
@@ -12684,9 +12684,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void finishSetup() {
         // the user plays side 0, the team picked first (playerTeam, set with the teams); each side
-        // attacks the way isHuman says
-        GameState.homeTeam.facingRight = GameState.homeTeam.isHuman;
-        GameState.awayTeam.facingRight = GameState.awayTeam.isHuman;
+        // attacks the way attacksRight says
+        GameState.homeTeam.facingRight = GameState.homeTeam.attacksRight;
+        GameState.awayTeam.facingRight = GameState.awayTeam.attacksRight;
         selectPlayer(GameState.playerTeam.units[9], true);
         Unit.charge = 0;
         Unit.actionType = 0;
@@ -12717,10 +12717,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             Actor.trailLength++;
         }
         // a ball in the air is drawn again over everything
-        Unit.shadowData = ball.worldZ > 0 ? ball : null;
+        Unit.airborneBall = ball.worldZ > 0 ? ball : null;
         // the marker over the head of the player the user controls, in open play
         Unit unit = Unit.controlledUnit;
-        if (unit != null && GameState.screen == 0 && unit.renderMode != 3) {
+        if (unit != null && GameState.situation == 0 && unit.renderMode != 3) {
             projectToScreen(unit.posX, unit.posY, 9216);
             Actor.marker.screenX = frameTick;
             Actor.marker.screenY = keyHoldFrameCount;
@@ -12752,7 +12752,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // what it is doing (a kick, a slide, a charge).
         if (immediate || Unit.controlledUnit == null || Unit.controlledUnit.action == 0) {
             Unit.controlledUnit = unit;
-            GameState.palette = unit;
+            GameState.radarHighlight = unit;
         }
     }
 

@@ -29,29 +29,29 @@ public class GameState {
     public static int leftSlot = 0;
     public static int rightSlot = 1;
     /** Side whose score blinks after a goal. */
-    public static int activeSlot = 0;
+    public static int scoringSide = 0;
     public static int kickoffSide = 0;
 
     // ---- Situation machine ----
 
     /** Current situation: 0 open play, 1 goal, 2 kick-off, 3..8 set pieces, 9 end of period, 11..13 intro, 16 replay. */
-    public static int screen = 0;
-    public static int lastPhase = 0;
+    public static int situation = 0;
+    public static int lastSituation = 0;
     /** Sub-step within the situation. */
     public static int phase = 0;
     /** Frames since the situation started. */
     public static int timer = 0;
     public static int subState = 0;
     /** Tutorial step; -2/-1 at kick-off setup. */
-    public static int stage = 0;
+    public static int trainingStep = 0;
     public static int event = 0;
     public static int countAll = 0;
     public static int level = 0;
-    public static int pos = 0;
+    public static int goalFrame = 0;
     public static int clock = 0;
     public static int mode = 0;
     public static int playerLevel = 0;
-    public static int difficulty = 0;
+    public static int practiceDrill = 0;
 
     // ---- Events and set pieces ----
 
@@ -59,9 +59,9 @@ public class GameState {
     public static Unit labelledUnit;
     public static Unit selection;
     /** Extra highlighted dot on the radar; may be null. */
-    public static Actor palette;
+    public static Actor radarHighlight;
     /** Penalty dive / arrow direction, -1 or 1. */
-    public static int attackDirection = 0;
+    public static int penaltyAim = 0;
     /** Shoot-out shots taken and the result of each. */
     public static int shotCount = 0;
     public static boolean[] shotScored = new boolean[10];
@@ -79,7 +79,7 @@ public class GameState {
 
     public static boolean paused = false;
     /** Text id of the message shown while paused. */
-    public static int currentEvent = 0;
+    public static int messageId = 0;
     public static long resumeTime = 0L;
     public static long pauseTime = 0L;
     public static int eventCode = 0;
@@ -118,7 +118,7 @@ public class GameState {
     public int score;
     /** Side index 0/1 into teams[]. */
     public int id;
-    public boolean isHuman;
+    public boolean attacksRight;
     /** Attack direction. */
     public boolean facingRight;
     public int seat;
@@ -142,7 +142,7 @@ public class GameState {
     private GameState(int id) {
         this.id = id;
         seat = id;
-        isHuman = id == 0;
+        attacksRight = id == 0;
         facingRight = id == 0;
         units = new Unit[11];
         for (int i = 0; i < 11; i++) {
@@ -161,11 +161,11 @@ public class GameState {
 
     /** Starts situation type for the given side at (x, y) in field units x256. */
     public static void postEvent(int type, int side, int x, int y) {
-        lastPhase = screen;
-        screen = type;
+        lastSituation = situation;
+        situation = type;
         phase = 0;
         timer = 0;
-        pos = 0;
+        goalFrame = 0;
         eventSide = side;
         eventX = x;
         eventY = y;
@@ -195,13 +195,13 @@ public class GameState {
     }
 
     public static void reset() {
-        screen = 0;
+        situation = 0;
         phase = 0;
         timer = 0;
         subState = 0;
         event = 0;
         level = 0;
-        pos = 0;
+        goalFrame = 0;
         transitioning = false;
         fadeStep = 0;
         paused = false;
@@ -209,14 +209,14 @@ public class GameState {
         ringRequested = false;
         kickTaker = null;
         labelledUnit = null;
-        palette = null;
+        radarHighlight = null;
         shotCount = 0;
         shootoutGoals[0] = 0;
         shootoutGoals[1] = 0;
         Unit.carrier = null;
         Unit.receiver = null;
         Unit.passTarget = null;
-        Unit.focusActor = null;
+        Unit.scorer = null;
         Unit.striker = null;
         lastTouch = null;
         passer = null;
@@ -228,22 +228,22 @@ public class GameState {
 
     public static void advance() {
         timer++;
-        if (screen == 0) {
+        if (situation == 0) {
             checkBall();
-        } else if (screen == 1) {
+        } else if (situation == 1) {
             goalStep();
-        } else if (screen == 2) {
+        } else if (situation == 2) {
             kickOffStep();
-        } else if (screen >= 3 && screen <= 7) {
+        } else if (situation >= 3 && situation <= 7) {
             setPieceStep();
-        } else if (screen == 8) {
+        } else if (situation == 8) {
             penaltyStep();
-        } else if (screen == 9) {
+        } else if (situation == 9) {
             // the score row and the closing words, then the next period or the end
             if (timer >= 150) {
                 GameCanvas.advanceTurn();
             }
-        } else if (screen >= 11 && screen <= 13) {
+        } else if (situation >= 11 && situation <= 13) {
             introStep();
         }
     }
@@ -253,17 +253,17 @@ public class GameState {
         return transitioning;
     }
 
-    public static void updateResults() {
+    public static void updateTraining() {
         // Training: the first message tells what to do, a goal ends the drill with the second, and
         // the next kick-off closes the training and returns to the menus (the practice menu 131).
-        if (stage < 0) {
-            stage = 0;
+        if (trainingStep < 0) {
+            trainingStep = 0;
             event = 11;
             showMessage(358);
-        } else if (stage < 40 && screen == 1) {
-            stage = 40;
+        } else if (trainingStep < 40 && situation == 1) {
+            trainingStep = 40;
             showMessage(369);
-        } else if (stage == 40 && screen == 2 && phase == 5) {
+        } else if (trainingStep == 40 && situation == 2 && phase == 5) {
             GameCanvas.restartLevel();
             GameCanvas.fadeLevel = 131;
         }
@@ -282,7 +282,7 @@ public class GameState {
 
     public static boolean showDistance() {
         // the distance to goal is shown while the user lines up a free kick
-        return (screen == 6 || screen == 7) && phase == 5 && teams[eventSide] == playerTeam;
+        return (situation == 6 || situation == 7) && phase == 5 && teams[eventSide] == playerTeam;
     }
 
     public static int distanceToGoal() {
@@ -314,8 +314,8 @@ public class GameState {
 
     /** Per-frame team step (tactics). */
     public void update() {
-        facingRight = isHuman;
-        if (screen != 0) {
+        facingRight = attacksRight;
+        if (situation != 0) {
             return;
         }
         Unit carrier = Unit.carrier;
@@ -406,12 +406,12 @@ public class GameState {
 
     private static void showMessage(int text) {
         paused = true;
-        currentEvent = text;
+        messageId = text;
         resumeTime = GameCanvas.frameClock + 10L;
     }
 
     private static void openPlay() {
-        screen = 0;
+        situation = 0;
         phase = 0;
         timer = 0;
         labelledUnit = null;
@@ -451,8 +451,8 @@ public class GameState {
         GameCanvas.addGoalRecord(side, scorer, GameCanvas.actionValue + 1,
                 !own && assist != null && assist != scorer && assist.team == scorer.team ? assist : null);
         addEnergy(teams[side], 10);
-        Unit.focusActor = scorer;
-        activeSlot = side;
+        Unit.scorer = scorer;
+        scoringSide = side;
         kickoffSide = homeTeam.facingRight ? 1 : 0;
         Unit.carrier = null;
         for (int s = 0; s < 2; s++) {
@@ -468,7 +468,7 @@ public class GameState {
     private static void goalStep() {
         boolean shortGoal = GameCanvas.anchorX == 2 || GameCanvas.anchorX == 6;
         if (phase == 1) {
-            pos = timer;
+            goalFrame = timer;
             if (timer >= 15) {
                 phase = 3;
             }
@@ -479,7 +479,7 @@ public class GameState {
                 return;
             }
             // the close-up of the crowd; the HUD then opens the replay and comes back with phase 4
-            screen = 16;
+            situation = 16;
             phase = 0;
             timer = 0;
             GameCanvas.moveCameraTo(true, 598, 140, 0, -1);
@@ -534,7 +534,7 @@ public class GameState {
             }
         } else if (timer >= 20) {
             int goal = goalX(team);
-            if (screen == 7 && distanceToGoal() < 300) {
+            if (situation == 7 && distanceToGoal() < 300) {
                 taker.shootAt(goal, GameCanvas.randomRange(-POST_Y, POST_Y), 5632, 1400);
                 openPlay();
             } else {
@@ -547,7 +547,7 @@ public class GameState {
     private static void takeKick(Unit taker, int x, int y) {
         Actor.setPieceDone = true;
         Unit mate = Unit.nearest(taker.team, x, y, taker);
-        taker.passTo(x, y, mate, screen == 5 || screen == 3 || distance(Actor.ball, x, y) > 200 * 256);
+        taker.passTo(x, y, mate, situation == 5 || situation == 3 || distance(Actor.ball, x, y) > 200 * 256);
         openPlay();
     }
 
@@ -560,7 +560,7 @@ public class GameState {
             if (timer >= 35) {
                 phase = 5;
                 timer = 0;
-                attackDirection = 0;
+                penaltyAim = 0;
                 keeperChoice = GameCanvas.randomRange(-1, 1);
             }
             return;
@@ -570,14 +570,14 @@ public class GameState {
             if (userShoots || keepers == playerTeam) {
                 // up and down choose the corner to shoot at, or the one to dive to
                 if (GameCanvas.isKeyPressed(1)) {
-                    attackDirection = -1;
+                    penaltyAim = -1;
                 } else if (GameCanvas.isKeyPressed(16)) {
-                    attackDirection = 1;
+                    penaltyAim = 1;
                 }
             }
             if (userShoots ? GameCanvas.isKeyPressed(256) : timer >= 25) {
-                int aim = userShoots ? attackDirection : GameCanvas.randomRange(-1, 1);
-                int dive = keepers == playerTeam ? attackDirection : keeperChoice;
+                int aim = userShoots ? penaltyAim : GameCanvas.randomRange(-1, 1);
+                int dive = keepers == playerTeam ? penaltyAim : keeperChoice;
                 shooter.shootAt(end * (HALF_X + NET_DEPTH), aim * (POST_Y - 2560), 5632, 300);
                 keepers.keeper.dive(dive * (POST_Y - 2560));
                 phase = 10;
@@ -633,16 +633,16 @@ public class GameState {
     /** The intro pages 11 (teams), 12 (line-ups) and 13 (the stands); fire or the soft key skips. */
     private static void introStep() {
         boolean skip = GameCanvas.isKeyPressed(4096) || GameCanvas.isKeyPressed(256);
-        if (screen == 11 && (timer >= 190 || skip)) {
-            screen = 12;
+        if (situation == 11 && (timer >= 190 || skip)) {
+            situation = 12;
             timer = 0;
             GameCanvas.resetScroll();
-        } else if (screen == 12 && (timer >= 594 || skip)) {
-            screen = 13;
+        } else if (situation == 12 && (timer >= 594 || skip)) {
+            situation = 13;
             timer = 0;
             GameCanvas.resetScroll();
             GameCanvas.moveCameraTo(false, 880, 460, 24, -1);
-        } else if (screen == 13 && (timer >= 140 + (GameCanvas.cursorLimits[GameCanvas.cursorSlot] == 0 ? 0 : 100) || skip)) {
+        } else if (situation == 13 && (timer >= 140 + (GameCanvas.cursorLimits[GameCanvas.cursorSlot] == 0 ? 0 : 100) || skip)) {
             postEvent(2, currentSide, 0, 1536);
         }
     }
@@ -657,20 +657,20 @@ public class GameState {
         GameState team = teams[eventSide];
         int dir = team.facingRight ? 1 : -1;
         int end = eventX > 0 ? 1 : -1;
-        Actor.setBallPosition(screen == 2 ? 0 : eventX, screen == 2 ? 0 : eventY);
+        Actor.setBallPosition(situation == 2 ? 0 : eventX, situation == 2 ? 0 : eventY);
         for (int s = 0; s < 2; s++) {
             GameState side = teams[s];
             int sideDir = side.facingRight ? 1 : -1;
             for (int i = 0; i < 11; i++) {
                 Unit unit = side.units[i];
-                if (screen == 2) {
+                if (situation == 2) {
                     // in the own half, the formation squeezed back from the centre line
                     unit.posX = -sideDir * ((16 - unit.gridX) * 15 + 10) * 256;
                     unit.posY = unit.gridY * 32 * 256;
                 } else if (i == 0) {
                     unit.posX = -sideDir * (HALF_X - 3072);
                     unit.posY = 0;
-                } else if (screen == 8) {
+                } else if (situation == 8) {
                     // everybody else waits outside the area
                     unit.posX = end * (HALF_X - BOX_DEPTH - 20 * 256);
                     unit.posY = (i - 5) * 24 * 256 + s * 10 * 256;
@@ -684,14 +684,14 @@ public class GameState {
             }
         }
         Unit taker;
-        if (screen == 2) {
+        if (situation == 2) {
             taker = team.units[9];
             taker.posX = -dir * 1024;
             taker.posY = eventY;
             team.units[10].posX = -dir * 2560;
             team.units[10].posY = -eventY * 4;
-        } else if (screen == 8) {
-            taker = team.units[battleModeShooter()];
+        } else if (situation == 8) {
+            taker = team.units[shooterSlot()];
             taker.posX = eventX - end * 3840;
             taker.posY = 0;
             Unit keeper = teams[1 - eventSide].keeper;
@@ -699,10 +699,10 @@ public class GameState {
             keeper.posY = 0;
             kickTaker = taker;
         } else {
-            taker = screen == 4 ? team.keeper : Unit.nearest(team, eventX, eventY, team.keeper);
+            taker = situation == 4 ? team.keeper : Unit.nearest(team, eventX, eventY, team.keeper);
             taker.posX = eventX - dir * 1536;
-            taker.posY = eventY + (screen == 3 || screen == 5 ? (eventY > 0 ? 1536 : -1536) : 0);
-            if (screen != 7) {
+            taker.posY = eventY + (situation == 3 || situation == 5 ? (eventY > 0 ? 1536 : -1536) : 0);
+            if (situation != 7) {
                 kickTaker = taker;
             }
         }
@@ -714,14 +714,14 @@ public class GameState {
         labelledUnit = taker;
         if (team == playerTeam) {
             Unit.controlledUnit = taker;
-            palette = taker;
+            radarHighlight = taker;
         }
         // the camera follows the ball again, starting right on it
         GameCanvas.setWaiting(true);
     }
 
     /** The shoot-out's kickers take turns from the forwards back; a match penalty is the striker's. */
-    private static int battleModeShooter() {
+    private static int shooterSlot() {
         return GameCanvas.battleMode == 99 ? 10 - shotCount / 2 % 10 : 9;
     }
 
@@ -754,11 +754,11 @@ public class GameState {
         if (passer != null && passer != unit) {
             if (passer.team == unit.team) {
                 GameCanvas.hitCounts[unit.team.id][8]++;
-                passer.costA++;
+                passer.passesCompleted++;
                 assist = passer;
                 addEnergy(unit.team, 3);
             } else {
-                unit.costB++;
+                unit.interceptions++;
                 assist = null;
                 addEnergy(unit.team, 2);
             }
@@ -789,14 +789,14 @@ public class GameState {
         GameCanvas.hitCounts[unit.team.id][0]++;
         if (onTarget) {
             GameCanvas.hitCounts[unit.team.id][1]++;
-            unit.costC++;
+            unit.shotsOnTarget++;
         }
         addEnergy(unit.team, 4);
     }
 
     static void saved(Unit keeper) {
         GameCanvas.hitCounts[keeper.team.id][7]++;
-        keeper.costD++;
+        keeper.saves++;
         addEnergy(keeper.team, 4);
     }
 
@@ -804,8 +804,8 @@ public class GameState {
     static void foul(Unit offender, Unit victim) {
         GameCanvas.hitCounts[offender.team.id][3]++;
         kickTaker = offender;
-        if (GameCanvas.randomRange(0, 4) == 1 && offender.rank < 2) {
-            offender.rank++;
+        if (GameCanvas.randomRange(0, 4) == 1 && offender.bookings < 2) {
+            offender.bookings++;
             offender.cardShown = 1;
         }
         GameState side = victim.team;

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * A sprite, animation or font definition, loaded by {@link #setText(String)} from the resource
+ * A sprite, animation or font definition, loaded by {@link #load(String)} from the resource
  * that a text table entry names, plus the static table {@link #definitions} of the 18 shared
  * definitions (fonts at 15 + font).
  *
@@ -39,7 +39,7 @@ import javax.microedition.lcdui.Image;
  *        end of file: nothing may follow the last animation
  * </pre>
  * A wrong magic or version, a value out of its range or a file that is shorter or longer than the
- * layout makes the reader throw an IOException, which {@link #setText(String)} rethrows as a
+ * layout makes the reader throw an IOException, which {@link #load(String)} rethrows as a
  * RuntimeException (its callers declare no checked exceptions). Example, one stat (12), one
  * palette, one 8x12 part at offset (0, 0) and one animation of one 1-tick step showing it:
  * {@code 48 44 45 46 01 01 0C 01 FF FF FF FF 00 01 00 00 08 0C 00 01 01 00 00 01}
@@ -64,29 +64,29 @@ public class Heading {
     public static Hashtable cache;
 
     /** Definition id: its index in {@link #definitions}, 50 for the bar sprite, 16 for the overlay. */
-    public int time;
+    public int id;
 
     public byte[] stats;
 
     /** Per part 4 bytes: offX, offY, width, height. For fonts [glyph * 4 + 2] is the advance. */
-    public byte[] glyphWidths;
+    public byte[] partRects;
 
     /** Per part width and height (unsigned values stored in bytes). */
     public byte[] widths;
     public byte[] heights;
 
     /** Per animation its step count (read with & 255). */
-    public byte[] frameData;
+    public byte[] stepCounts;
 
     /** Per animation and step: the frame (part index) and its duration in ticks. */
     public short[][] animFrames;
     public byte[][] animTimes;
 
     /** Part images by palette and part; null after {@link #free()}. */
-    public Image[][] frames;
+    public Image[][] partImages;
 
     /** Palette used by the glyph drawPart, set by the text code for the font style. */
-    public int drawOffset;
+    public int glyphPalette;
 
     /** The colour of each palette. */
     private int[] colors;
@@ -104,7 +104,7 @@ public class Heading {
      * Loads the definition from the resource {@code name} (a text table entry, which carries the
      * leading "/"; it is passed unchanged, as GameCanvas does with its resource names).
      */
-    public void setText(String name) {
+    public void load(String name) {
         InputStream stream = getClass().getResourceAsStream(name);
         try {
             if (stream == null) {
@@ -180,24 +180,24 @@ public class Heading {
         // Nothing is replaced until the whole file has been read.
         stats = newStats;
         colors = newColors;
-        glyphWidths = rects;
+        partRects = rects;
         widths = newWidths;
         heights = newHeights;
-        frameData = counts;
+        stepCounts = counts;
         animFrames = steps;
         animTimes = times;
     }
 
     /** Builds the part images again after {@link #free()}; a loaded definition keeps its own. */
     public void prepare() {
-        if (frames == null && glyphWidths != null) {
+        if (partImages == null && partRects != null) {
             buildImages();
         }
     }
 
     /** Releases the part images. The metrics and animations stay, so sizes can still be read. */
     public void free() {
-        frames = null;
+        partImages = null;
     }
 
     private void buildImages() {
@@ -226,11 +226,11 @@ public class Heading {
                 images[c][p] = image;
             }
         }
-        frames = images;
+        partImages = images;
     }
 
     public int getFrameCount(int anim) {
-        return frameData[anim] & 255;
+        return stepCounts[anim] & 255;
     }
 
     /**
@@ -241,8 +241,8 @@ public class Heading {
      */
     public void drawFrame(Graphics g, int x, int y, boolean flipX, boolean flipY, int frame, int palette) {
         paint(g, frame, x, y, flipX, flipY, palette);
-        if (definitions != null && time >= 0 && time < definitions.length && definitions[time] == this) {
-            GameCanvas.queueEvent(time, x, y, flipX, flipY, frame, palette);
+        if (definitions != null && id >= 0 && id < definitions.length && definitions[id] == this) {
+            GameCanvas.queueEvent(id, x, y, flipX, flipY, frame, palette);
         }
     }
 
@@ -260,8 +260,8 @@ public class Heading {
     }
 
     /** Draws frame {@code frame} in {@code palette}; p6 and p7 nonzero flip it like drawFrame. */
-    public void drawAnimFrame(Graphics g, int frame, int palette, int x, int y, int p6, int p7) {
-        drawFrame(g, x, y, p6 != 0, p7 != 0, frame, palette);
+    public void drawAnimFrame(Graphics g, int frame, int palette, int x, int y, int flipX, int flipY) {
+        drawFrame(g, x, y, flipX != 0, flipY != 0, frame, palette);
     }
 
     /**
@@ -287,10 +287,10 @@ public class Heading {
 
     /**
      * Draws part (glyph) {@code part} at (x - hx, y - hy) with its offset, in palette
-     * {@link #drawOffset}. Flags as in the 8-argument drawFrame.
+     * {@link #glyphPalette}. Flags as in the 8-argument drawFrame.
      */
     public void drawPart(Graphics g, int part, int x, int y, int flags, int hx, int hy) {
-        paint(g, part, x - hx, y - hy, (flags & 1) != 0, (flags & 2) != 0, drawOffset);
+        paint(g, part, x - hx, y - hy, (flags & 1) != 0, (flags & 2) != 0, glyphPalette);
     }
 
     private void paint(Graphics g, int part, int x, int y, boolean flipX, boolean flipY, int palette) {
@@ -298,12 +298,12 @@ public class Heading {
         if (image == null) {
             return;
         }
-        int p = part * 4;
-        int w = glyphWidths[p + 2] & 255;
-        int h = glyphWidths[p + 3] & 255;
+        int base = part * 4;
+        int w = partRects[base + 2] & 255;
+        int h = partRects[base + 3] & 255;
         // A flip mirrors the part's rectangle about the hotspot.
-        int left = flipX ? x - glyphWidths[p] - w : x + glyphWidths[p];
-        int top = flipY ? y - glyphWidths[p + 1] - h : y + glyphWidths[p + 1];
+        int left = flipX ? x - partRects[base] - w : x + partRects[base];
+        int top = flipY ? y - partRects[base + 1] - h : y + partRects[base + 1];
         // Sprite transforms: 2 TRANS_MIRROR, 1 TRANS_MIRROR_ROT180 (vertical), 3 TRANS_ROT180 (both).
         int transform = (flipX ? 2 : 0) | (flipY ? 1 : 0);
         g.drawRegion(image, 0, 0, w, h, transform, left, top, Graphics.TOP | Graphics.LEFT);
@@ -312,14 +312,14 @@ public class Heading {
     /** The image of a part, or null when the part is empty or the images are freed. */
     private Image image(int part, int palette) {
         if (part < 0 || part >= widths.length) {
-            throw new IllegalArgumentException("part " + part + " of definition " + time);
+            throw new IllegalArgumentException("part " + part + " of definition " + id);
         }
-        if (frames == null) {
+        if (partImages == null) {
             return null;
         }
-        if (palette < 0 || palette >= frames.length) {
+        if (palette < 0 || palette >= partImages.length) {
             palette = 0;
         }
-        return frames[palette][part];
+        return partImages[palette][part];
     }
 }

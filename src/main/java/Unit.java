@@ -16,7 +16,7 @@ public class Unit extends Actor {
     public static Unit controlledUnit;
     public static Unit targetUnit;
     /** Unit whose name tag shows on the goal screen. */
-    public static Unit focusActor;
+    public static Unit scorer;
     /** Unit whose move animation runs. */
     public static Unit active;
     /** The shooter. */
@@ -26,7 +26,7 @@ public class Unit extends Actor {
     public static int charge;
     public static int secondaryCharge;
     public static long gaugeVisibleUntil;
-    public static int phase;
+    public static int shotPhase;
     /** Shot value window mapped onto the power bar (-9216..9216). */
     public static int rangeMin;
     public static int rangeMax;
@@ -41,7 +41,7 @@ public class Unit extends Actor {
     public static String[] textLines = new String[2];
     public static boolean[] loaded = new boolean[2];
     /** Engine data for the paint pass's extra ball draw. */
-    public static Object shadowData;
+    public static Object airborneBall;
 
     /** Owning team. */
     public GameState team;
@@ -62,7 +62,7 @@ public class Unit extends Actor {
     public int status;
     public int fatigue;
     /** Bookings. */
-    public int rank;
+    public int bookings;
     public int cardShown;
     /** Position 0..3 (texts[181 + role]). */
     public int role;
@@ -71,17 +71,17 @@ public class Unit extends Actor {
     public int gridY;
     /** Round last refreshed. */
     public int lastRound = -1;
-    public int kills;
+    public int goals;
     public int assists;
     /** Match rating 3..10. */
-    public int score;
+    public int rating;
     /** Match stats feeding the rating. */
-    public int costA;
-    public int costB;
-    public int costC;
-    public int costD;
+    public int passesCompleted;
+    public int interceptions;
+    public int shotsOnTarget;
+    public int saves;
     public boolean onField;
-    public int seconds;
+    public int lastMinute;
     public boolean hidden;
     /** Formation/marking cell, -1 for none. */
     public int assignedCell = -1;
@@ -100,7 +100,7 @@ public class Unit extends Actor {
         receiver = null;
         GameState team = GameState.playerTeam;
         Unit unit = controlledUnit;
-        if (GameState.transitioning || GameState.screen != 0 || unit == null) {
+        if (GameState.transitioning || GameState.situation != 0 || unit == null) {
             striker = null;
             return;
         }
@@ -115,7 +115,7 @@ public class Unit extends Actor {
             }
         }
         controlledUnit = unit;
-        GameState.palette = unit;
+        GameState.radarHighlight = unit;
         if (unit.action != 3 && unit.action != 5) {
             int pace = unit == carrier ? DRIBBLE + 200 : SPRINT;
             unit.velocityX = keyX * pace / 256;
@@ -127,8 +127,8 @@ public class Unit extends Actor {
                 // a sliding tackle the way he faces
                 unit.action = 5;
                 unit.actionTimer = 6;
-                unit.velocityX = unit.faceX * DIVE / 256;
-                unit.velocityY = unit.faceY * DIVE / 256;
+                unit.velocityX = unit.faceX * SLIDE / 256;
+                unit.velocityY = unit.faceY * SLIDE / 256;
             }
             return;
         }
@@ -139,7 +139,7 @@ public class Unit extends Actor {
             // in range: the power bar's window is the goal mouth, wider the farther he is
             if (striker != unit) {
                 striker = unit;
-                phase = 0;
+                shotPhase = 0;
             }
             rangeMin = -GameState.POST_Y - toGoal / 6;
             rangeMax = GameState.POST_Y + toGoal / 6;
@@ -173,7 +173,7 @@ public class Unit extends Actor {
                 unit.shootAt(goal + dir * GameState.NET_DEPTH, aim, 4608 + charge * 256 + (special ? 1536 : 0), 300 + charge * 180);
                 Actor.showTrails = special;
                 Actor.shotType = 1;
-                phase = 3;
+                shotPhase = 3;
             } else if (receiver != null) {
                 // a tap plays it along the ground, a long press lifts it
                 unit.passTo(receiver.posX, receiver.posY, receiver, charge >= 6);
@@ -195,7 +195,7 @@ public class Unit extends Actor {
         if (actionTimer > 0 && --actionTimer == 0) {
             action = 0;
         }
-        boolean user = this == controlledUnit && GameState.screen == 0 && team == GameState.playerTeam;
+        boolean user = this == controlledUnit && GameState.situation == 0 && team == GameState.playerTeam;
         if (action == 5 || action == 6) {
             // a slide or a dive carries on, slowing down
             velocityX -= velocityX / 6;
@@ -206,16 +206,16 @@ public class Unit extends Actor {
         posX = GameState.clamp(posX + velocityX, GameState.HALF_X + 10240);
         posY = GameState.clamp(posY + velocityY, GameState.HALF_Y + 7680);
         animate();
-        if (GameState.screen == 0 || GameState.screen == 8 && GameState.phase == 10) {
+        if (GameState.situation == 0 || GameState.situation == 8 && GameState.phase == 10) {
             contact(user);
         }
     }
 
     /** Called in the first 15 seconds of every game minute. */
-    public void updateClock(int minutes) {
+    public void updateFatigue(int minute) {
         // every minute played tires him a little more
-        if (seconds != minutes) {
-            seconds = minutes;
+        if (lastMinute != minute) {
+            lastMinute = minute;
             if (fatigue < 198) {
                 fatigue++;
             }
@@ -224,7 +224,7 @@ public class Unit extends Actor {
 
     /** Whether the striker is ready to shoot. */
     public boolean isReady() {
-        return this == carrier && action != 3 && GameState.screen == 0;
+        return this == carrier && action != 3 && GameState.situation == 0;
     }
 
     /** Puts the unit back into action state {@code state}, standing still. */
@@ -240,16 +240,16 @@ public class Unit extends Actor {
     }
 
     /** Clears the match statistics. */
-    public void clear() {
-        kills = 0;
+    public void clearStats() {
+        goals = 0;
         assists = 0;
-        score = 0;
-        costA = 0;
-        costB = 0;
-        costC = 0;
-        costD = 0;
+        rating = 0;
+        passesCompleted = 0;
+        interceptions = 0;
+        shotsOnTarget = 0;
+        saves = 0;
         cardShown = 0;
-        seconds = 0;
+        lastMinute = 0;
     }
 
     /** Clears the transient state after a starter swap. */
@@ -263,7 +263,7 @@ public class Unit extends Actor {
     /** A new player takes this slot in round {@code round}: clears the previous one's state. */
     public void assign(int round) {
         reset();
-        clear();
+        clearStats();
         fatigue = 0;
         status = 0;
         lastRound = round - 1;
@@ -290,7 +290,7 @@ public class Unit extends Actor {
     static final int DRIBBLE = 1000;
     static final int RUN = 1200;
     static final int SPRINT = 1300;
-    static final int DIVE = 2000;
+    static final int SLIDE = 2000;
 
     /** This frame's arrows as a field direction scaled to 256 (0, 0 when none is held). */
     static int keyX;
@@ -408,14 +408,14 @@ public class Unit extends Actor {
             faceY = velocityY * 256 / d;
             direction = octant(velocityX * 384 + velocityY * 420 >> 8, velocityY * 140 - velocityX * 128 >> 8);
         }
-        if (GameState.screen >= 11 && GameState.screen <= 13) {
+        if (GameState.situation >= 11 && GameState.situation <= 13) {
             direction = pose;
         }
-        int kind = action == 5 ? 3 : action == 6 ? 4 : action == 3 ? 2 : speed > 128 ? 1 : 0;
-        if (GameState.screen == 1 && this == focusActor) {
-            kind = 5;
+        int animGroup = action == 5 ? 3 : action == 6 ? 4 : action == 3 ? 2 : speed > 128 ? 1 : 0;
+        if (GameState.situation == 1 && this == scorer) {
+            animGroup = 5;
         }
-        setAnimation(kind * 8 + direction, true);
+        setAnimation(animGroup * 8 + direction, true);
     }
 
     /** Taking a loose ball (the keeper may parry a hard one), and tackling the carrier. */
@@ -464,7 +464,7 @@ public class Unit extends Actor {
         }
         carrier = this;
         passTarget = null;
-        phase = 0;
+        shotPhase = 0;
         thinkTicks = slot == 0 ? 12 : 2;
         Actor ball = Actor.ball;
         ball.velocityX = 0;

@@ -38,7 +38,7 @@ public class MatchTest {
         GameDriver.frames(4);
         GameDriver.press(GameDriver.FIRE);
         assertTrue(GameDriver.runToState(4, 5));
-        for (int i = 0; i < 10 && GameState.screen >= 11; i++) {
+        for (int i = 0; i < 10 && GameState.situation >= 11; i++) {
             GameDriver.press(GameDriver.RIGHT_SOFT);
         }
         play(200, 2);
@@ -46,20 +46,20 @@ public class MatchTest {
 
     /** Plays until the situation is the one given, at most limit frames; returns whether it came. */
     private static boolean play(int limit, int until) {
-        for (int i = 0; i < limit && GameState.screen != until && GameCanvas.mode != 5; i++) {
+        for (int i = 0; i < limit && GameState.situation != until && GameCanvas.mode != 5; i++) {
             drive();
         }
-        return GameState.screen == until;
+        return GameState.situation == until;
     }
 
     /** One frame as a player: run at goal, shoot when the power bar's marker is in the goal, play every ball. */
     private static void drive() {
         Unit me = Unit.carrier;
         int key = 0;
-        if (GameCanvas.mode == 2 && GameCanvas.keyCode == 50 || GameState.screen == 2 && GameState.phase == 5
-                || GameState.screen >= 3 && GameState.screen <= 8 && GameState.phase == 5) {
+        if (GameCanvas.mode == 2 && GameCanvas.keyCode == 50 || GameState.situation == 2 && GameState.phase == 5
+                || GameState.situation >= 3 && GameState.situation <= 8 && GameState.phase == 5) {
             key = -1;
-        } else if (GameState.screen == 0 && me != null && me.team == GameState.playerTeam) {
+        } else if (GameState.situation == 0 && me != null && me.team == GameState.playerTeam) {
             int dir = me.team.facingRight ? 1 : -1;
             int aim = (Unit.rangeMax - Unit.rangeMin) * (GameCanvas.barX - GameCanvas.barLeft) / 90 + Unit.rangeMin;
             if (me.slot == 0 || GameCanvas.barVisible && Math.abs(aim) < 6000) {
@@ -96,7 +96,7 @@ public class MatchTest {
             goals = GameState.homeTeam.score + GameState.awayTeam.score;
         }
         assertEquals("a goal is counted", 1, goals);
-        assertEquals(1, GameState.screen);
+        assertEquals(1, GameState.situation);
         assertEquals(1, (int) (Integer) GameDriver.get("entryCount"));
         byte[] goal = (byte[]) GameDriver.get("entries");
         assertEquals(GameState.homeTeam.score == 1 ? 0 : 1, goal[0]);
@@ -113,7 +113,7 @@ public class MatchTest {
         assertTrue(GameDriver.runToState(2, 100));
         assertEquals("the report", 106, GameCanvas.keyCode);
         assertEquals(3, (int) (Integer) GameDriver.get("attempts"));
-        int rating = GameState.homeTeam.units[9].score;
+        int rating = GameState.homeTeam.units[9].rating;
         assertTrue(rating >= 3 && rating <= 10);
         short[][] stats = GameCanvas.hitCounts;
         assertTrue("the match's frames are counted for possession", stats[0][11] > 0 && stats[0][9] + stats[1][9] <= stats[0][11]);
@@ -138,19 +138,19 @@ public class MatchTest {
         int before = attackers.score;
         // over the goal line between the posts, under the bar: a goal for the side attacking that end
         out(528 * 256 + 512, 30 * 256, attackers.id);
-        assertEquals(1, GameState.screen);
+        assertEquals(1, GameState.situation);
         assertEquals(before + 1, attackers.score);
         assertTrue(play(1500, 0));
         // beside the post, last touched by the attackers: a goal kick for the other side
         out(528 * 256 + 512, 40 * 256, attackers.id);
-        assertEquals(4, GameState.screen);
+        assertEquals(4, GameState.situation);
         assertEquals(before + 1, attackers.score);
         GameDriver.frames(8);
         assertEquals("the keeper takes it", GameState.teams[1 - attackers.id].keeper, GameState.labelledUnit);
         assertTrue(play(300, 0));
         // over a touch line: a throw-in for the side that did not touch it last, on the line
         out(100 * 256, -336 * 256 - 512, 0);
-        assertEquals(3, GameState.screen);
+        assertEquals(3, GameState.situation);
         GameDriver.frames(8);
         assertEquals(1, GameState.labelledUnit.team.id);
         assertEquals(-336 * 256, Actor.ball.posY);
@@ -160,7 +160,7 @@ public class MatchTest {
         boolean right = GameState.homeTeam.facingRight;
         GameCanvas.elapsedMillis = 300000L * GameCanvas.limit / 90 + 100;
         out(0, 0, 0);
-        assertEquals(9, GameState.screen);
+        assertEquals(9, GameState.situation);
         assertTrue(play(300, 2));
         assertEquals(2, GameCanvas.battleMode);
         assertEquals(!right, GameState.homeTeam.facingRight);

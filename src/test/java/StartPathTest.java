@@ -26,7 +26,7 @@ public class StartPathTest {
     public void aDefinitionLoaderRejectsAFileOfAnotherFormat() throws Exception {
         GameDriver.start();
         try {
-            new Heading().setText("/o");
+            new Heading().load("/o");
             fail("the text table is not a sprite definition");
         } catch (RuntimeException expected) {
         }
