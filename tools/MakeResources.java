@@ -60,7 +60,7 @@ public class MakeResources {
 
     /**
      * The highest text id the code reads is 491 (updateDebugMenu); after it come the names of the
-     * teams 0..91 (loadStringIndex, loadUnit: text 492 + team id), then the registration address
+     * teams 0..91 (loadTeamNames, loadTeam: text 492 + team id), then the registration address
      * (text 584, read into emptyText at start-up step 1): this machine. The table holds 0..584.
      */
     static final int FIRST_TEAM_NAME = 492;
@@ -76,18 +76,18 @@ public class MakeResources {
     /** The other resource names in the table: entry id and file name. */
     static final Object[][] RESOURCE_NAMES = {
         {462, "/img_trophy"},   // buttonImage: loadImage(String), state 5 step 25
-        {463, "/teams"},        // team records: loadUnit, readUnitName (container, entry = team id)
+        {463, "/teams"},        // team records: loadTeam, readUnitName (container, entry = team id)
         {464, "/img_bar"},      // barImage: loadImage(String) + copyImage, state 6 step 29
         {465, "/img_back"},     // backImage: loadImage(String), state 6 step 21 (not drawn anywhere)
-        {466, "/img_badges"},   // frameImage: Image.createImage (PNG), state 5 step 11
+        {466, "/img_badges"},   // badgeImage: Image.createImage (PNG), state 5 step 11
         {467, "/s_bar"},        // barSprites.load, state 6 step 15
-        {468, "/img_scanline"}, // bgImage: loadImage(String), state 6 step 23
+        {468, "/img_scanline"}, // scanlineImage: loadImage(String), state 6 step 23
         {469, "/img_menuicon"}, // hudImage: loadImage(String), state 5 step 23 (slow devices only)
         {470, "/img_portrait"}, // panelImage: loadImage(String) + copyImage, state 6 step 27
-        {471, "/img_portrait2"},// frameImage2: loadImage(String) + copyImage, state 6 step 23
-        {472, "/img_icons"},    // bannerImage: loadImage(String), state 5 step 23 and state 6 step 35
-        {473, "/img_flags"},    // cursorImage2: Image.createImage (PNG), state 5 step 11
-        {474, "/img_splash"},   // fontImage (palette 0) and background (palette 1): loadImage strips, state 1 step 2
+        {471, "/img_portrait2"},// altPanelImage: loadImage(String) + copyImage, state 6 step 23
+        {472, "/img_icons"},    // rankIconImage: loadImage(String), state 5 step 23 and state 6 step 35
+        {473, "/img_flags"},    // flagImage: Image.createImage (PNG), state 5 step 11
+        {474, "/img_splash"},   // titleImage (palette 0) and background (palette 1): loadImage strips, state 1 step 2
         {475, "/s_overlay"},    // focus.sprite.load in drawOverlay
     };
 
@@ -171,17 +171,17 @@ public class MakeResources {
         write("/img_splash", pagedImage(240, 307, TITLE_GREEN, MENU_GREEN));
         // hudImage: blinking 21 x 12 icon of main-menu entries 4/5 (drawOptionList, clip 21 x 12).
         write("/img_menuicon", pagedImage(21, 12, GREY));
-        // bannerImage: strip of 12 x 12 cells drawn with a 12 x 12 clip at y - 12 * cell
+        // rankIconImage: strip of 12 x 12 cells drawn with a 12 x 12 clip at y - 12 * cell
         // (cell = badge byte, or rank + 3); 8 cells.
         write("/img_icons", pagedImage(12, 12 * 8, GREY));
         // buttonImage: trophy, drawn at (slideX - 39, 80) (78 wide around slideX) and under a
         // 20 x 22 clip in drawBracketTree.
         write("/img_trophy", pagedImage(78, 22, GREY));
-        // backImage: loaded but drawn nowhere; 21 x 28 like the badge pair of buildTileImages.
+        // backImage: loaded but drawn nowhere; 21 x 28 like the badge pair of buildMosaics.
         write("/img_back", pagedImage(21, 28, GREY));
-        // bgImage: one row drawn on every second screen row over the world (drawBackground).
+        // scanlineImage: one row drawn on every second screen row over the world (drawBackground).
         write("/img_scanline", pagedImage(240, 1, HALF_BLACK));
-        // frameImage2 / panelImage: the portrait beside the commentary band; message text starts at
+        // altPanelImage / panelImage: the portrait beside the commentary band; message text starts at
         // panelImage.getWidth() + 10 = 50, and clipWidth/clipHeight come from panelImage.
         write("/img_portrait", pagedImage(40, 40, GREY));
         write("/img_portrait2", pagedImage(40, 40, GREY));
@@ -192,12 +192,12 @@ public class MakeResources {
         // Logo, centred at (120, 153) on white in states 1 and 5.
         writePng("/l1", 96, 48, DARK);
         // Badge strip (drawAnimFrame): 21 x 14 cells, team id f at rows (f + 1) * 14, row 0 for
-        // the locked badge (-1). Team ids 0..93 (lookupA holds 3 bytes for 94 ids): 95 cells.
+        // the locked badge (-1). Team ids 0..93 (teamCounters holds 3 bytes for 94 ids): 95 cells.
         writePng("/img_badges", 21, 14 * 95, GREY);
         // Flag strip (drawFlag): 9 x 7 cells, team id f at rows (f + 1) * 7: 95 cells.
         writePng("/img_flags", 9, 7 * 95, GREY);
-        // "/nt": the flag strip again, reloaded into cursorImage2 at state 6 step 37 for the match
-        // (releaseMenuResources drops the menus' copy).
+        // "/nt": the flag strip again, reloaded into flagImage at state 6 step 37 for the match
+        // (releaseMatchResources drops the menus' copy).
         writePng("/nt", 9, 7 * 95, GREY);
     }
 
@@ -214,7 +214,7 @@ public class MakeResources {
     // --------------------------------------- indexed containers "/4", "/2", "/1" (openResource)
 
     /**
-     * Container read by loadMap / seekAndReadLength (little-endian), written as one block so no
+     * Container read by openPack / seekToEntry (little-endian), written as one block so no
      * "NAME.k" files are needed: u16 total entries, u16 block count (1), u16 first entry of block 0
      * (0), (total + 1) u32 absolute offsets (the last is the end), then each entry as one dropped
      * leading byte + payload. A null entry gets no bytes (equal offsets): the loader returns null
@@ -239,10 +239,10 @@ public class MakeResources {
     }
 
     /**
-     * "/4" tile strips (loadTileImage -> loadImage(byte[], palette)). runLoadStep step 6 reads entry
-     * keyMap[v*3+1] (+6 in weather mode 2) = 0..11 with palette 1; step 9 reads entry keyMap[v*3+2]
+     * "/4" tile strips (loadTileImage -> loadImage(byte[], palette)). prepareMatchStep step 6 reads entry
+     * venueTileSheets[v*3+1] (+6 in weather mode 2) = 0..11 with palette 1; step 9 reads entry venueTileSheets[v*3+2]
      * = 0..2 with palette paletteIndices[v] (+2) = 3..6. So 12 entries, each a 16 x 16 sheet (one
-     * 16 x 16 tile, tile 0; chunkSizes = width / 16 = 1) with 7 palettes.
+     * 16 x 16 tile, tile 0; tileSheetColumns = width / 16 = 1) with 7 palettes.
      */
     static final int TILE_STRIP_ENTRIES = 12;
     static final int TILE_STRIP_PALETTES = 7;
@@ -258,7 +258,7 @@ public class MakeResources {
     }
 
     /**
-     * Maps (loadTileSet): 180 x 68 tiles (camera limits scrollX 2639, scrollY 780 reach tile
+     * Maps (loadTileSet): 180 x 68 tiles (camera limits maxCameraX 2639, maxCameraY 780 reach tile
      * column 179 and row 67). A layer is a tile table (one byte per tile, row-major, 255 = none)
      * and, two entries later, a flag table (2 bits per tile, 4 tiles per byte; 0 = no flip).
      * Layer 0 is "/2" entries 3 and 5 for every venue; layer 1 is "/1" entries 6 and 8 (venues
@@ -289,7 +289,7 @@ public class MakeResources {
     // --------------------------------------------------------------- "/t" (loadIndexedImage)
 
     /**
-     * Crowd mask read by loadIndexedImage (state 6 step 19) and tinted by encodeTileImages into
+     * Crowd mask read by loadIndexedImage (state 6 step 19) and tinted by encodeMosaics into
      * three 11 x 5 frames: a 35 x 5 image, little-endian: 8 skipped bytes, u16 width, u16 height,
      * 10 skipped bytes, 1 skipped byte, u8 colour count, colours (u32; only green counts, and one
      * opaque colour must have green > 0), 4 skipped bytes, run bytes as in pagedImage.
@@ -310,7 +310,7 @@ public class MakeResources {
     /** readResource("/a", new byte[900]) then readSection(buffer, n): the file fills the 900 bytes. */
     static final int DATA_BLOCK_SIZE = 900;
 
-    /** Section 0, levelData: one group of tip sprites per tip text 275 + n, n = 0..21 (setState(6)). */
+    /** Section 0, tipSprites: one group of tip sprites per tip text 275 + n, n = 0..21 (setState(6)). */
     static final int TIP_COUNT = 22;
 
     /**
@@ -344,38 +344,38 @@ public class MakeResources {
     }
 
     /**
-     * Section 2, cardData, split by initRecords before the first load frees it: the stat indices
-     * of the two hexagon charts, pieceTypes (team bytes 0..5) then pieceOwners (the player
+     * Section 2, chartIndexData, split by initRecords before the first load frees it: the stat indices
+     * of the two hexagon charts, teamChartIndices (team bytes 0..5) then playerChartIndices (the player
      * record's six stat bytes 0, 1, 2, 3, 10, 11).
      */
     static final byte[] STAT_INDICES = {0, 1, 2, 3, 4, 5, 0, 1, 2, 3, 10, 11};
 
-    /** Section 3, pieceValues: team strength by team id (cellStats[][0], playMatch), ids 0..93. */
+    /** Section 3, teamStrengths: team strength by team id (slotStats[][0], playMatch), ids 0..93. */
     static final int TEAM_IDS = 94;
     static final int STRENGTH = 50;
 
-    /** Section 4, levelBytes: match length in minutes per duration setting bonusLevel 0..4; each >= 2 (changeMode(106) divides by value / 2). */
+    /** Section 4, matchMinutes: match length in minutes per duration setting matchLengthIndex 0..4; each >= 2 (changeMode(106) divides by value / 2). */
     static final byte[] MATCH_MINUTES = {2, 4, 6, 8, 10};
 
-    /** Section 5, cellData: first bracket cell of each knockout round (16, 8, 4, 2 teams, winner). */
+    /** Section 5, roundOffsets: first bracket cell of each knockout round (16, 8, 4, 2 teams, winner). */
     static final byte[] ROUND_STARTS = {0, 16, 24, 28, 30};
 
     /**
-     * Section 6, bufA: changeMode target of each in-match menu entry (paintScreen case 3, labels
+     * Section 6, matchMenuTargets: changeMode target of each in-match menu entry (paintScreen case 3, labels
      * 149, 151, 152, 150, 153, 154, 155). Entry 0 resumes and is not read; 5 and 6 are the
-     * confirmation 124 (bootStep 0/1, titles 154/155). The table is byte[], so every target is a
+     * confirmation 124 (quitChoice 0/1, titles 154/155). The table is byte[], so every target is a
      * screen id <= 127. 1..4 are the screens that the code lets open over a running match:
-     * team menu 108 (squad 109, line-up 51 and tactics 105, whose moveSlot and header follow
-     * autoPlay2), replay 107, match settings 102 (packSaveData and unpackSaveData leave its rows
-     * out of "game_sav" while autoPlay2 is set), options 120 (its rows shrink over a match). The
+     * team menu 108 (squad 109, line-up 51 and tactics 105, whose swapLineupSlots and header follow
+     * menuOverMatch), replay 107, match settings 102 (packSaveData and unpackSaveData leave its rows
+     * out of "game_sav" while menuOverMatch is set), options 120 (its rows shrink over a match). The
      * short list of shoot-outs and practice drops entries 1 and 3, the team and its settings.
      */
     static final byte[] MATCH_MENU_TARGETS = {0, 108, 107, 102, 120, 124, 124};
-    /** Section 7, bufB: the same for the menu opened over the replay (labels 149, 154, 155). */
+    /** Section 7, replayMenuTargets: the same for the menu opened over the replay (labels 149, 154, 155). */
     static final byte[] REPLAY_MENU_TARGETS = {0, 124, 124};
 
     /**
-     * Section 8, lookupDelays (drawBracketTree): [0..3] cells per side in the rounds of 2, 4, 8 and
+     * Section 8, bracketLayout (drawBracketTree): [0..3] cells per side in the rounds of 2, 4, 8 and
      * 16 teams; [4..8] row spacing per round, in the units that lineY = offset * 24 / 18 turns
      * into pixels: 18 puts the 16-team lines on the 24-pixel team rows, each round doubles it.
      */
@@ -431,15 +431,15 @@ public class MakeResources {
         write("/a", java.util.Arrays.copyOf(block, DATA_BLOCK_SIZE));
     }
 
-    // ------------------------------------------------------------ "/teams" (loadUnit, text 463)
+    // ------------------------------------------------------------ "/teams" (loadTeam, text 463)
 
     /**
      * Team records: a container as "/4" (one block), entry = team id 0..91. Record bytes:
-     * 0..7 team bytes (dialogBytes: 0..5 the chart stats, 0..4, read through pieceTypes; 6 and 7
-     * the two style values on the 0..9 scale that terrainBonus turns into texts 68..71 / 72..74),
-     * 8..9 the colour ids of kits 0 and 1 (dialogFlags), 10..42 the 11 formation places (role,
-     * gridX, gridY as signed bytes), 43..250 the 16 player records of 13 bytes (unitStats), then
-     * the formation name (helpText) and the 16 player names (cardNames), each a length byte and
+     * 0..7 team bytes (teamAttributes: 0..5 the chart stats, 0..4, read through teamChartIndices; 6 and 7
+     * the two style values on the 0..9 scale that ratingLevel turns into texts 68..71 / 72..74),
+     * 8..9 the colour ids of kits 0 and 1 (kitColors), 10..42 the 11 formation places (role,
+     * gridX, gridY as signed bytes), 43..250 the 16 player records of 13 bytes (playerStats), then
+     * the formation name (formationNames) and the 16 player names (playerNames), each a length byte and
      * its characters. Every team is the same: plain stats, placeholder names.
      */
     static final int TEAM_STAT = 2;         // team chart stats and the six player stats (0..4 fit both scales)
@@ -476,7 +476,7 @@ public class MakeResources {
                 }
                 player[4] = -1;                // no badge cell
                 player[7] = (byte) (role == 0 ? 0 : 1 << (role - 1)); // position bits: texts 181 + role
-                player[8] = (byte) p;          // player id (goal records, lookupName)
+                player[8] = (byte) p;          // player id (goal records, findScorerName)
                 b.raw(player);
             }
             text(b, FORMATION_NAME);
@@ -518,17 +518,17 @@ public class MakeResources {
     static final int[][] SPRITES = {
         {166, 1, 1, 2},  // 0 players (Unit) and the kit figure Actor.hero: anims 64..68 and 161..165 (paintScreen 104); palette = side
         {4, 1, 1, 1},    // 1 kick-off markers: anims 0..3 (startGame); loaded at state 6 step 13
-        {15, 1, 1, 5},   // 2 ball: anim 0, trail anims 1..7 and 8..14 (drawActors); 5 palettes: frames[botLevel], botLevel 0..4
+        {15, 1, 1, 5},   // 2 ball: anim 0, trail anims 1..7 and 8..14 (drawActors); 5 palettes: frames[ballType], ballType 0..4
         {2, 1, 1, 1},    // 3 goals: anims 0, 1 (state 6 step 13)
         {47, 2, 1, 1},   // 4 UI/HUD actors: anims up to 46; anim 42 is drawn at steps 0 and 1, 31 in step with 30, 34 with 33
         {10, 1, 1, 1},   // 5 role figure: anims 1..9 (drawPlayerFigure)
         {1, 1, 1, 1},    // 6 not used by GameCanvas
         {1, 9, 1, 1},    // 7 confetti: anim 0 drawn at steps 0..8 (drawConfetti)
         {1, 1, 1, 1},    // 8 not used by GameCanvas
-        {64, 1, 195, 1}, // 9 effects: sequence ids are 6 bits (0..63), each as long as anim 0 (drawEffects); parts 177..194 (drawCreditsScroll)
+        {64, 1, 195, 1}, // 9 effects: sequence ids are 6 bits (0..63), each as long as anim 0 (drawEffects); parts 177..194 (drawDebugFrames)
         {1, 1, 1, 1},    // 10 venue object: anim 0 (state 6 step 13)
         {1, 1, 1, 1},    // 11 overlay actor: anim 0 (drawOverlaySprite)
-        {5, 1, 1, 1},    // 12 conditions panel: anims 1..4 = weather + 1 (drawChecksumPanel)
+        {5, 1, 1, 1},    // 12 conditions panel: anims 1..4 = weather + 1 (drawConditionsPanel)
         {1, 1, 1, 1},    // 13 no actor of this kind yet (state 6 step 13)
         {1, 1, 1, 1},    // 14 crowd flash: anim 0 (updateAmbientEffect)
     };

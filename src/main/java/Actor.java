@@ -315,8 +315,8 @@ public class Actor {
     public void updateScreen(int camX, int camY) {
         if (renderMode != 2) {
             GameCanvas.projectToScreen(posX, posY, worldZ);
-            screenX = GameCanvas.frameTick;
-            screenY = GameCanvas.keyHoldFrameCount;
+            screenX = GameCanvas.convertedX;
+            screenY = GameCanvas.convertedY;
         }
         int x = screenX - camX;
         int y = screenY - camY;

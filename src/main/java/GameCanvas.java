@@ -17,417 +17,417 @@ import javax.microedition.rms.RecordStore;
  * build on fields declared above it.
  */
 public final class GameCanvas extends Canvas implements Runnable {
-    public static int frameTick;
-    public static int keyHoldFrameCount;
+    public static int convertedX;
+    public static int convertedY;
     private static boolean running = true;
     public static long frameClock = 0L;
-    public static long elapsedTimeMs = 0L;
+    public static long totalFrames = 0L;
 
     public static int mode = 1;
     public static int frameCounter = 0;
-    public static boolean running2 = true;
+    public static boolean menuMusicPending = true;
 
     private static Graphics graphics;
-    public static boolean dirty;
-    public static boolean paused;
+    public static boolean drawingLiveMatch;
+    public static boolean painting;
 
     public static String[] textTable;
     public static int loadIndex;
 
-    public static boolean mapEnabled = true;
-    private static int counter = 0;
+    public static boolean careerEnabled = true;
+    private static int matchCount = 0;
     public static boolean compactLayout = false;
 
-    public static byte[][] tileData;
+    public static byte[][] cupImageData;
 
-    public static int[][] cupPixels;
-    public static int[] cupHeights;
-    public static int[] cupOffsets;
+    public static int[][] cupPalettes;
+    public static int[] cupColorCounts;
+    public static int[] cupRunShifts;
 
-    public static Actor focus;
+    public static Actor overlayActor;
 
     public static int[][] palette;
     public static int imageWidth;
     public static int imageHeight;
 
-    public static byte[][] animFrames;
-    private static int cursorRow2;
-    private static int cursorCol3;
-    public static int frameStep;
-    private static int baseRow;
+    public static byte[][] teamGrid;
+    private static int pickerRow;
+    private static int pickerCol;
+    public static int pickerStartCol;
+    private static int colFrom;
     private static int colTo;
-    private static int[] fieldTable = new int[4];
-    private static byte[] bufA;
-    private static byte[] bufB;
+    private static int[] pickedCells = new int[4];
+    private static byte[] matchMenuTargets;
+    private static byte[] replayMenuTargets;
     public static int keyCode;
 
-    public static int fadeLevel = 101;
-    private static boolean hasSelection;
-    private static boolean confirmed;
-    private static int optionIndex;
+    public static int menuAfterLoad = 101;
+    private static boolean teamUnlocked;
+    private static boolean unlockEarned;
+    private static int infoTextOffset;
     private static boolean toggleState;
-    private static int lastValue;
-    private static int lastDelay;
-    public static int mapIndex2 = 0;
-    public static int cameraY2 = 0;
+    private static int unlockedTeam;
+    private static int competitionList;
+    public static int mainMenuTop = 0;
+    public static int availableMenuEntries = 0;
 
-    private static Image fontImage;
+    private static Image titleImage;
     private static Image background;
-    private static Image iconImage;
+    private static Image logoImage;
     private static Image hudImage;
     private static Heading barSprites;
-    private static Image frameImage;
-    private static Image backgroundImage;
-    private static Image cursorImage;
-    private static Image arrowImage;
-    private static Image bgImage;
-    private static Image frameImage2;
+    private static Image badgeImage;
+    private static Image teamBadges;
+    private static Image clockImage;
+    private static Image barBufferImage;
+    private static Image scanlineImage;
+    private static Image altPanelImage;
     private static Image panelImage;
     private static Image backImage;
     private static Image barImage;
-    private static Image bannerImage;
-    private static Image overlayImage;
-    private static Image cursorImage2;
+    private static Image rankIconImage;
+    private static Image teamFlags;
+    private static Image flagImage;
     private static Image buttonImage;
 
     public static Graphics bufferGraphics;
-    public static Graphics screenGraphics;
+    public static Graphics barBufferGraphics;
     public static Graphics backGraphics;
 
-    public static int levelCount = 0;
-    public static boolean paused2 = false;
-    private static boolean active = false;
-    private static int gaugeMax = 101;
+    public static int mainMenuChoice = 0;
+    public static boolean focusRowHidden = false;
+    private static boolean careerIntro = false;
+    private static int returnScreen = 101;
     public static int selectedIndex = -1;
     public static int firstIndex;
     public static boolean debugView;
     private static StringBuffer textBuffer = new StringBuffer();
-    private static int focusIndex;
+    private static int playerPanelPage;
     /**
-     * Six entries, the same length as keyStates and keyQueue.
+     * Six entries, the same length as substitutedOut and keyQueue.
      */
-    public static int[] scoreTable = new int[6];
-    public static int lastKey = -1;
-    public static byte[] cellValues;
-    public static byte[] inputBuffer;
-    public static byte[] costTable = {3, 3};
-    public static byte[] dirSteps2 = {3, 3};
+    public static int[] statBonuses = new int[6];
+    public static int substitutingTeam = -1;
+    public static byte[] lineupSlots;
+    public static byte[] substitutionHistory;
+    public static byte[] substitutionsLeft = {3, 3};
+    public static byte[] substitutionsAllowed = {3, 3};
     /**
-     * Six entries, one for each slot in scoreTable.
+     * Six entries, one for each slot in statBonuses.
      */
-    public static byte[] keyStates = new byte[6];
-    public static byte[] cellMarks;
-    private static int fadeTicks = 0;
-    private static int boardY = 0;
+    public static byte[] substitutedOut = new byte[6];
+    public static byte[] squadOrder;
+    private static int shownFixtureCount = 0;
+    private static int listScrollY = 0;
 
-    private static int fadeTarget = 0;
-    private static boolean holdState = false;
-    public static String statusText;
-    public static int pendingAction = -1;
+    private static int fixtureRowY = 0;
+    private static boolean knockoutStage = false;
+    public static String goalText;
+    public static int scoringSide = -1;
     private static int clipWidth;
     private static int clipHeight;
-    private static int animPhase = 0;
-    private static int animTicks = 0;
-    private static String cachedName;
+    private static int tickerX = 0;
+    private static int scrollTextWidth = 0;
+    private static String tickerText;
 
     private static boolean clipEnabled = false;
-    public static int bossHealth;
-    public static int bossPhase;
-    private static int comboCount = 0;
-    private static int comboTimer;
-    private static boolean comboActive;
+    public static int textClipLeft;
+    public static int textClipRight;
+    private static int bannerTextX = 0;
+    private static int bannerHintId;
+    private static boolean picksComplete;
     public static int textY = 0;
-    private static boolean autoPlay = true;
-    private static boolean holdInput = false;
-    public static byte[][][] levelData;
-    private static int[] menuChoices = new int[1];
-    public static int hitCount = 0;
-    public static int missCount = 0;
-    public static int bonusHits = 0;
+    private static boolean firstStartup = true;
+    private static boolean screenFillPending = false;
+    public static byte[][][] tipSprites;
+    private static int[] tipIndices = new int[1];
+    public static int panelTick = 0;
+    public static int panelInset = 0;
+    public static int panelLineX = 0;
     public static int bannerHeight;
-    public static int fuelLeft = 0;
+    public static int iconOffsetX = 0;
     public static int ammoLeft = 0;
     /**
-     * hitCounts2 and frameSizes share the same 3 × 6 shape.
+     * cornerXs and cornerYs share the same 3 × 6 shape.
      */
-    public static int[][] hitCounts2 = new int[3][6];
-    public static int[][] frameSizes = new int[3][6];
-    public static byte difficulty = 0;
+    public static int[][] cornerXs = new int[3][6];
+    public static int[][] cornerYs = new int[3][6];
+    public static byte statComparisonBits = 0;
     private static int sinScale = 128;
-    private static int brightness = 222;
-    public static int cursorX = 0;
-    public static int cursorY = 0;
+    private static int cosScale = 222;
+    public static int projectedX = 0;
+    public static int projectedY = 0;
     public static int gridSize = 5;
     public static int animTick;
     private static int jumpTicks = 0;
-    public static int cursorX2 = 7;
+    public static int menuWindowRows = 7;
     public static boolean finished;
     public static int gravityPull;
-    public static int friction = 0;
+    public static int scrollTicks = 0;
     public static int[] jumpHeights = new int[2];
     private static int blinkFrame;
     private static int focusSlot;
     public static int knockback = 0;
-    private static int hazardTicks;
-    private static int cursorCol2;
+    private static int markedSlot;
+    private static int listRow;
     private static int firstVisibleRow;
-    private static int bonusLevel = 1;
-    private static int cursorSlot2 = 0;
+    private static int matchLengthIndex = 1;
+    private static int pickingSide = 0;
     private static int[] selected = new int[2];
     private static boolean selectionLocked = false;
-    public static boolean endless = false;
+    public static boolean shootoutOnly = false;
     private static int deathTicks = 0;
-    public static int deathCount;
-    private static int boardSizeIndex = 2;
-    public static int cursorCol = 5;
-    public static int cursorRow = 5;
+    public static int kitChoice;
+    private static int playStyle = 2;
+    public static int upperMeterLevel = 5;
+    public static int lowerMeterLevel = 5;
 
-    public static String[] helpText = new String[2];
+    public static String[] formationNames = new String[2];
 
-    public static boolean autoPlay2 = false;
-    public static boolean isTutorial = false;
-    private static int bootStep = 0;
-    public static int fireCount = 0;
-    public static int iceCount = 0;
+    public static boolean menuOverMatch = false;
+    public static boolean menuOverReplay = false;
+    private static int quitChoice = 0;
+    public static int homeScore = 0;
+    public static int awayScore = 0;
     private static boolean redrawNeeded = true;
-    private static int[] enemyTypes;
+    private static int[] optionLabels;
 
     public static int leftMargin = 22;
     public static int tileHeight = 10;
     private static int nameTagOffsetY = 60;
-    private static int gravityOffset = -4;
-    private static int pixelShift = 8;
-    public static int battleMode;
+    private static int drillLeftLimit = -4;
+    private static int drillRightLimit = 8;
+    public static int matchPeriod;
     public static long elapsedMillis;
     private static long lastTimeMs;
 
-    public static int actionValue;
-    public static int seconds;
+    public static int clockMinutes;
+    public static int clockSeconds;
     public static int lastSeconds;
-    public static int limit;
-    public static int remaining;
-    public static int extraSeconds;
+    public static int periodEnd;
+    public static int addedMinutes;
+    public static int addedSeconds;
 
-    private static int groundLevel;
-    private static boolean onGround;
-    private static boolean wasOnGround;
-    private static boolean landed;
-    private static int scrollX;
-    private static int scrollY;
+    private static int addedTimeShift;
+    private static boolean inAddedTime;
+    private static boolean periodEnded;
+    private static boolean scrollWrapped;
+    private static int maxCameraX;
+    private static int maxCameraY;
 
     public static int cameraX;
     public static int cameraY;
-    private static int rotation;
-    private static int rotationSpeed;
-    private static int bounceTicks;
-    private static boolean bounceOn;
+    private static int lastStepX;
+    private static int lastStepY;
+    private static int cameraMode;
+    private static boolean followAfterPan;
     private static boolean forceSnap;
     private static Actor cameraTarget;
-    private static boolean pendingDelay;
+    private static boolean lookAhead;
     private static int desiredX;
     private static int desiredY;
-    private static int musicTicks;
-    private static int sfxTicks;
-    private static int musicVolume;
-    private static int sfxVolume;
-    private static int mixBalance;
+    private static int cameraSpeedX;
+    private static int cameraSpeedY;
+    private static int panStep;
+    private static int panStartX;
+    private static int panStartY;
     public static boolean atTarget;
     public static int delay;
-    public static boolean flash;
+    public static boolean targetClamped;
     public static Image backBuffer;
-    public static Graphics activeGame;
+    public static Graphics backBufferGraphics;
 
     private static int loadedX0;
     private static int loadedY0;
     private static int loadedX1;
     private static int loadedY1;
 
-    public static boolean firstLoad;
-    private static String currentMapName;
+    public static boolean fullRedraw;
+    private static String currentPackName;
 
     private static InputStream resourceStream;
     private static int resourceOffset;
-    private static short resourceFlags;
+    private static short packEntryCount;
 
-    private static int[] blockOffsets;
+    private static int[] entryOffsets;
 
     private static short blockCount;
     private static short[] blockStarts;
     private static int currentBlock;
     public static boolean resourceReady = false;
 
-    private static byte[] rawBuffer;
+    private static byte[] skipBuffer;
     /**
-     * chunkData, animData, chunkSizes and chunkImages all have two slots and are indexed alike.
+     * chunkData, chunkFlips, tileSheetColumns and tileSheets all have two slots and are indexed alike.
      */
     private static byte[][] chunkData = new byte[2][];
 
-    private static byte[][] animData = new byte[2][];
-    private static int[] chunkSizes = new int[2];
-    private static Image[] chunkImages = new Image[2];
-    public static byte[] keyMap = {2, 0, 0, 0, 1, 0, 1, 4, 1, 2, 3, 1, 2, 2, 2, 1, 5, 2};
+    private static byte[][] chunkFlips = new byte[2][];
+    private static int[] tileSheetColumns = new int[2];
+    private static Image[] tileSheets = new Image[2];
+    public static byte[] venueTileSheets = {2, 0, 0, 0, 1, 0, 1, 4, 1, 2, 3, 1, 2, 2, 2, 1, 5, 2};
 
     /**
      * The four per-map tables below each have six entries and are read at the same index. In
-     * mapFileNamesAlt, every "/1" lines up with 6 in headerSizes2 and every "/2" lines up with 9.
+     * layer1MapFiles, every "/1" lines up with 6 in layer1TableEntries and every "/2" lines up with 9.
      * Keep all four lengths and that pairing in step when adding a map.
      */
-    private static final String[] mapFileNames = {"/2", "/2", "/2", "/2", "/2", "/2"};
-    private static final String[] mapFileNamesAlt = {"/1", "/2", "/2", "/1", "/2", "/1"};
-    private static final int[] headerSizes1 = {3, 3, 3, 3, 3, 3};
-    private static final int[] headerSizes2 = {6, 9, 9, 6, 9, 6};
+    private static final String[] layer0MapFiles = {"/2", "/2", "/2", "/2", "/2", "/2"};
+    private static final String[] layer1MapFiles = {"/1", "/2", "/2", "/1", "/2", "/1"};
+    private static final int[] layer0TableEntries = {3, 3, 3, 3, 3, 3};
+    private static final int[] layer1TableEntries = {6, 9, 9, 6, 9, 6};
 
     /**
-     * Eight slots, matching the starting value of cacheCount. Raising cacheCount past this length
+     * Eight slots, matching the starting value of bankCount. Raising bankCount past this length
      * without growing the array leads to out-of-bounds access.
      */
-    public static byte[][] bankData = new byte[8][];
-    public static int currentCacheIndex = 0;
-    public static int cacheBase = 0;
+    public static byte[][] mosaicBanks = new byte[8][];
+    public static int currentBank = 0;
+    public static int firstBank = 0;
     /**
-     * Starts equal to bankData.length, which is 8.
+     * Starts equal to mosaicBanks.length, which is 8.
      */
-    public static int cacheCount = 8;
+    public static int bankCount = 8;
 
-    public static long nextRefreshTime = 0L;
-    public static int cityCount;
-    public static int itemIndex;
+    public static long nextBankTime = 0L;
+    public static int mosaicWidth;
+    public static int mosaicHeight;
     /**
      * The two byte buffers and the two sample buffers all hold 1400 entries. A sample array of the
      * same length needs twice the memory of its byte buffer.
      */
-    public static byte[] audioBufferA = new byte[1400];
-    public static byte[] audioBufferB = new byte[1400];
-    public static short[] audioSamplesA = new short[1400];
-    public static short[] audioSamplesB = new short[1400];
-    public static int audioPosition;
-    public static int audioLength;
-    public static Image[] frameImages;
+    public static byte[] mosaicCellsA = new byte[1400];
+    public static byte[] mosaicCellsB = new byte[1400];
+    public static short[] pendingCellsA = new short[1400];
+    public static short[] pendingCellsB = new short[1400];
+    public static int pendingCountA;
+    public static int pendingCountB;
+    public static Image[] cellImages;
     public static int[] paletteIndices;
-    public static int[] paletteColors;
-    public static long nextEventClock = 0L;
+    public static int[] paletteLevels;
+    public static long nextAmbientClock = 0L;
     /**
      * 68 values, an even count, all within the range of a short.
      */
-    public static final short[] coordinateTable = {880, 325, 912, 309, 928, 309, 799, 929, 829, 961, 847, 963, 895, 979, 960, 997, 973, 1010, 1007, 1010, 1232, 994, 2418, 307, 2449, 306, 2543, 338, 2641, 369, 2691, 386, 2722, 419, 2737, 514, 2703, 515, 1682, 50, 1727, 66, 1778, 82, 1873, 114, 1922, 130, 1938, 146, 29, 595, 96, 690, 111, 722, 143, 722, 175, 738, 192, 738, 255, 771, 289, 771, 336, 786};
+    public static final short[] ambientEffectPoints = {880, 325, 912, 309, 928, 309, 799, 929, 829, 961, 847, 963, 895, 979, 960, 997, 973, 1010, 1007, 1010, 1232, 994, 2418, 307, 2449, 306, 2543, 338, 2641, 369, 2691, 386, 2722, 419, 2737, 514, 2703, 515, 1682, 50, 1727, 66, 1778, 82, 1873, 114, 1922, 130, 1938, 146, 29, 595, 96, 690, 111, 722, 143, 722, 175, 738, 192, 738, 255, 771, 289, 771, 336, 786};
 
-    public static int gameMode = 0;
+    public static int weather = 0;
     public static int difficulty2 = 2;
-    public static int cursorSlot = 6;
-    public static int[] cursorLimits = {1, 1, 1, 1, 1, 1};
+    public static int venue = 6;
+    public static int[] venueKinds = {1, 1, 1, 1, 1, 1};
     public static int botCount = 4;
-    public static int botLevel = 5;
+    public static int ballType = 5;
     /**
-     * enemyX, enemyY, enemyState, enemyFrame and enemyHealth all have 60 entries. An index valid
+     * particleX, particleY, particleSpeed, particleDrift and particleColor all have 60 entries. An index valid
      * in one is valid in all five, and resizing one means resizing the rest.
      */
-    public static final short[] enemyX = new short[60];
-    public static final short[] enemyY = new short[60];
-    public static final byte[] enemyState = new byte[60];
-    public static final byte[] enemyFrame = new byte[60];
-    public static int fpsCounter;
+    public static final short[] particleX = new short[60];
+    public static final short[] particleY = new short[60];
+    public static final byte[] particleSpeed = new byte[60];
+    public static final byte[] particleDrift = new byte[60];
+    public static int windSpeed;
 
-    public static int cameraX2;
+    public static int windTicks;
 
-    public static final int[] enemyHealth = new int[60];
+    public static final int[] particleColor = new int[60];
 
-    public static int[] enemyTargets;
-    public static int[] playerSlots = new int[3];
+    public static int[] highlightedParticles;
+    public static int[] highlightFrames = new int[3];
 
-    public static boolean enemyAlive;
+    public static boolean particleResetNeeded;
 
-    public static int ambientState;
-    public static int ambientLevel;
+    public static int weatherState;
+    public static int weatherIntensity;
     public static int ambientTarget;
-    private static int particleTicks;
-    public static boolean particleOn;
+    private static int ballUpdateTicks;
+    public static boolean effectShowing;
     public static int[] effectSlots = new int[40];
-    public static int cellGap;
+    public static int messageIndex;
     public static boolean overlayActive = false;
-    private static boolean introShown = true;
+    private static boolean hudShown = true;
     public static String currentMessage = null;
-    public static int fontSize = 12;
-    public static int listHeight = 281;
+    public static int gaugeX = 12;
+    public static int gaugeY = 281;
     private static int blinkPhase = 0;
-    private static StringBuffer messageBuffer = new StringBuffer();
+    private static StringBuffer clockText = new StringBuffer();
     private static int slideX = 0;
-    private static int barWidth2;
+    private static int energyFillWidth;
     public static long flashEndTime = 0L;
-    public static boolean finished2 = false;
+    public static boolean energyBarFull = false;
     public static boolean musicOn = true;
-    private static boolean hasItemB = true;
-    public static boolean effectsOn = true;
-    private static boolean hasItemC = true;
-    public static String lastError = null;
-    public static int holdTicks;
-    public static int bonusCount;
-    public static int boardLeft;
-    public static int boardTop;
-    public static int boardRight;
-    public static int boardBottom;
-    public static int endX;
-    public static int endY;
+    private static boolean secondToggleOn = true;
+    public static boolean markerVisible = true;
+    private static boolean radarOn = true;
+    public static String energyBarLabel = null;
+    public static int panelLeft;
+    public static int panelTop;
+    public static int panelWidth;
+    public static int panelHeight;
+    public static int farEdgeY;
+    public static int farEdgeWidth;
+    public static int nearEdgeY;
+    public static int nearEdgeWidth;
     public static int animFrame;
-    public static int barX = 0;
+    public static int barMarkerX = 0;
     public static boolean barForward = true;
     public static int barLeft = 10;
     public static int barTop = 271;
     public static int barWidth;
     public static boolean barVisible = false;
-    public static int helpIndex;
-    public static int helpPage;
+    public static int effectX;
+    public static int effectY;
     public static int bonus;
     public static int cellColumn;
     public static int cellWidth;
     public static int colorMask = 67584;
-    public static boolean exitRequested;
+    public static boolean effectPending;
     public static boolean exitConfirmed;
     /**
      * Holds the position of the digit '0' (0x30) in the glyph order. That is 52, after 26
      * upper-case and 26 lower-case letters. Any character inserted before the digits in the glyph
      * string shifts this value and the two below.
      */
-    public static final int glyphIndexSpace = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u06ff\u011e\u0130\u015e\u011f\u0131\u015f\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e".indexOf(0x30);
+    public static final int digitGlyphStart = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u06ff\u011e\u0130\u015e\u011f\u0131\u015f\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e".indexOf(0x30);
     /**
      * Holds the position of 'A' (0x41), which is 0 because the glyph order starts with A.
      */
-    public static final int glyphIndexBase = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u06ff\u011e\u0130\u015e\u011f\u0131\u015f\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e".indexOf(0x41);
+    public static final int upperGlyphStart = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u06ff\u011e\u0130\u015e\u011f\u0131\u015f\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e".indexOf(0x41);
     /**
      * 'Z' (0x5A) sits at 25, so adding 1 gives 26. That is an exclusive end, and the upper-case
      * run covers indices 0 to 25.
      */
-    public static final int glyphIndexEnd = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u06ff\u011e\u0130\u015e\u011f\u0131\u015f\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e".indexOf(0x5A) + 1;
-    public static int glyphCount;
+    public static final int lowerGlyphStart = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u06ff\u011e\u0130\u015e\u011f\u0131\u015f\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e".indexOf(0x5A) + 1;
+    public static int textWidth;
     /**
      * The cast makes the first entry -1, because a Java byte is signed.
      */
     public static final byte[] glyphSpacing = {(byte) 0xFF, 0x00, 0x00};
-    public static byte[] fontMetrics = new byte[3];
-    public static byte[] altLineHeights = new byte[3];
-    public static boolean checksumOk = false;
-    public static int checksumValue;
-    public static int checksumSeed;
-    public static int checksumBits;
-    private static short[] paletteA;
-    public static int hintX;
-    public static int hintY;
-    public static int animFrame2;
-    public static boolean paletteDirty;
+    public static byte[] lineHeights = new byte[3];
+    public static byte[] lineGaps = new byte[3];
+    public static boolean conditionsStarted = false;
+    public static int conditionsTimer;
+    public static int conditionsLevel;
+    public static int temperature;
+    private static short[] replayBuffer;
+    public static int replayStart;
+    public static int replayEnd;
+    public static int replayPos;
+    public static boolean replayHasRecords;
     private static short[] eventScratch = new short[228];
     private static int eventLength;
-    public static boolean blinkOn = true;
+    public static boolean replayPlaying = true;
     public static boolean paletteFade;
-    private static int comboTimer2 = 0;
+    private static int replaySteps = 0;
     /**
-     * Sized 18, the same length as keyMap.
+     * Sized 18, the same length as venueTileSheets.
      */
     private static long[] keyPressTimes = new long[18];
     public static int keysDown = 0;
-    public static int cursorOffsetX = 0;
+    public static int keysPressedNow = 0;
     private static int keysReleasedNow = 0;
-    public static int keyHoldFrames;
-    public static int cursorX3;
-    public static int cursorY3;
+    public static int framesSincePress;
+    public static int lastPressMask;
+    public static int keysRepeatedNow;
     public static int pendingKeyMask;
     /**
      * keyQueue and keyQueueTimes both hold 6 entries. Their head and tail indices are bytes, so
@@ -445,155 +445,155 @@ public final class GameCanvas extends Canvas implements Runnable {
      * and this would give 174. Later changes to tileHeight do not update this final value.
      */
     private static final int radarCenterX = 183 - 9 + tileHeight;
-    public static int anchorX = 0;
-    public static int anchorY = 0;
-    public static int colorB = 0;
+    public static int matchType = 0;
+    public static int opponentDotColor = 0;
+    public static int playerDotColor = 0;
     /**
      * 11 × 4 = 44 entries.
      */
     public static int[] stickLevels = new int[11 * 4];
-    private static boolean stickHeld;
+    private static boolean radarBlink;
     /**
      * Created once at class initialization without an explicit seed, so its sequence differs
      * between runs.
      */
     private static Random random = new Random();
     public static int dataCount = 0;
-    public static byte[] cardData;
+    public static byte[] chartIndexData;
     /**
      * Two rows of 12 shorts each.
      */
-    public static short[][] hitCounts = new short[2][12];
-    private static int entryCount;
+    public static short[][] matchStats = new short[2][12];
+    private static int goalCount;
     /**
      * 100 × 6 = 600 bytes.
      */
-    private static byte[] entries = new byte[100 * 6];
-    public static byte[] pieceValues;
-    public static byte[] pieceTypes;
-    public static byte[] pieceOwners;
-    private static String[] names;
-    private static String[] dialogB = new String[2];
-    private static String[] dialogC;
-    public static String[] categoryNames = new String[2];
+    private static byte[] goalRecords = new byte[100 * 6];
+    public static byte[] teamStrengths;
+    public static byte[] teamChartIndices;
+    public static byte[] playerChartIndices;
+    private static String[] teamNames;
+    private static String[] matchTeamNames = new String[2];
+    private static String[] slotTeamNames;
+    public static String[] sideTeamNames = new String[2];
     /**
      * Two rows of 8 × 2 = 16 names each.
      */
-    public static String[][] cardNames = new String[2][8 * 2];
+    public static String[][] playerNames = new String[2][8 * 2];
     public static String[] classNames = new String[11];
     /**
-     * Two rows of 8 bytes each, one row for each entry of dialogFlags.
+     * Two rows of 8 bytes each, one row for each entry of kitColors.
      */
-    public static byte[][] dialogBytes = new byte[2][8];
+    public static byte[][] teamAttributes = new byte[2][8];
     /**
      * 52 × 8 = 416 bytes.
      */
-    public static byte[] unitStats = new byte[52 * 8];
-    private static byte[] dialogFlags = new byte[2];
-    private static boolean dialogOn;
-    public static Player[] dialogPlayers;
+    public static byte[] playerStats = new byte[52 * 8];
+    private static byte[] kitColors = new byte[2];
+    private static boolean soundOn;
+    public static Player[] soundPlayers;
     public static int currentSound = -1;
     public static int difficultyLevel;
-    private static byte[] levelBytes;
+    private static byte[] matchMinutes;
 
-    private static int frameRate = 300000;
+    private static int matchLengthMillis = 300000;
 
-    private static boolean allowA;
-    private static boolean allowB;
+    private static boolean extraTimeAllowed;
+    private static boolean shootoutAllowed;
     /**
      * Fixed at 693 bytes. The array reference is final, but its contents can still be written.
      */
     public static final byte[] saveSlotData = new byte[693];
 
     /**
-     * 32 rows of 8 bytes, one row for each of the 32 entries in boardCells.
+     * 32 rows of 8 bytes, one row for each of the 32 entries in bracketSlots.
      */
-    private static byte[][] cellStats = new byte[32][8];
-    private static byte[] bonusValues = new byte[80];
-    private static int[] handicap = new int[2];
+    private static byte[][] slotStats = new byte[32][8];
+    private static byte[] careerScores = new byte[80];
+    private static int[] squadSizes = new int[2];
 
-    private static byte[][] saveSlotNames = new byte[2][16];
+    private static byte[][] squadNameIds = new byte[2][16];
 
-    private static byte[] boardCells = new byte[32];
-    private static byte[] cellData;
-    public static short[] lookupDelays;
-    private static byte[] iconIds = new byte[40];
-    private static byte[] flags = new byte[10];
-    private static short[][][] levelData2;
-    private static short[] bonusTable = new short[16];
-    private static short[] colCosts = new short[16];
-    private static short[] extraCosts = new short[11];
-    private static byte countAll;
-    private static byte countBAll;
+    private static byte[] bracketSlots = new byte[32];
+    private static byte[] roundOffsets;
+    public static short[] bracketLayout;
+    private static byte[] teamIds = new byte[40];
+    private static byte[] ratingOffsets = new byte[10];
+    private static short[][][] statLists;
+    private static short[] squadGoals = new short[16];
+    private static short[] squadAssists = new short[16];
+    private static short[] squadRatings = new short[11];
+    private static byte homeGoals;
+    private static byte awayGoals;
     private static int level = 0;
-    private static int arrowIndex = 0;
+    private static int statsPage = 0;
     private static int activeCell = 0;
     private static int mapOffsetY = 0;
     private static int mapCounter = 0;
-    private static byte[] currentType = new byte[64];
-    private static int mapIndex = 0;
-    private static byte homeSide = 0;
-    private static int cellCount = 0;
-    private static int levelNum = 0;
-    private static int layoutMode = 0;
-    private static boolean doneFlag = false;
+    private static byte[] fixtures = new byte[64];
+    private static int fixtureCount = 0;
+    private static byte playerResult = 0;
+    private static int teamCount = 0;
+    private static int playerGroup = 0;
+    private static int competitionFormat = 0;
+    private static boolean groupsDrawn = false;
     private static boolean highlightEnabled = false;
-    private static boolean menuClosing = false;
+    private static boolean squadShown = false;
     private static boolean extended = false;
     private static boolean coopFlag = false;
     private static boolean hasRecord = false;
-    private static int detailIndex = 0;
-    private static int bonus2 = 6;
-    private static int freeSlots = 0;
-    private static int menuStep = 0;
-    private static int extraValue;
-    private static int variant;
-    private static boolean canContinue;
-    public static int optionA;
-    public static int optionB;
-    private static int pieceBits = 511;
+    private static int squadPageSide = 0;
+    private static int substituteRating = 6;
+    private static int filledSlots = 0;
+    private static int bracketHalf = 0;
+    private static int coopVariant;
+    private static int competition;
+    private static boolean secondLeg;
+    public static int firstLegHomeScore;
+    public static int firstLegAwayScore;
+    private static int lockedTeamBits = 511;
     public static boolean flip = true;
     public static RecordStore recordStore = null;
     private static byte[] recordBuffer;
-    private static boolean hasNextLevel;
-    private static boolean recordOpen;
-    private static byte[][] recordRows;
-    private static byte[] cellOrder;
-    private static int lastCellId = 0;
-    public static int attempts = 0;
+    private static boolean hasSavedProgress;
+    private static boolean careerSaved;
+    private static byte[][] pairRounds;
+    private static byte[] standingsOrder;
+    private static int playerPosition = 0;
+    public static int matchesPlayed = 0;
     /**
-     * recordNames and lookupA are both 309 bytes.
+     * saveBuffer and teamCounters are both 309 bytes.
      */
-    private static byte[] recordNames = new byte[309];
+    private static byte[] saveBuffer = new byte[309];
 
-    private static byte[] lookupA = new byte[309];
-    private static int bookmark = 0;
-    private static byte[] bookmarkBytes = new byte[10];
-    private static int recordSlot;
+    private static byte[] teamCounters = new byte[309];
+    private static int lastTrophy = 0;
+    private static byte[] trophies = new byte[10];
+    private static int cheatStep;
 
-    public static boolean loadingActive;
-    private static boolean recordPending;
+    public static boolean cheatMode;
+    private static boolean debugMenuOpen;
 
     /**
      * The five sizes add up to 1 + 64 + 64 + 4 + 1 = 134 bytes.
      */
-    private static int[] recordSizes = {1, 64, 64, 4, 1};
-    public static int recordLimitSlot = 177;
-    private static int recordFlags;
+    private static int[] cheatKeys = {1, 64, 64, 4, 1};
+    public static int debugFirstFrame = 177;
+    private static int unlockCodeStep;
 
-    private static boolean recordSorted;
+    private static boolean unlockCodeDone;
     private static boolean pausedLoop;
     /**
      * These two are the only per-instance fields. Everything else is shared by every instance.
      */
-    public boolean instanceFlag = false;
-    public int instanceCount;
+    public boolean resumeSound = false;
+    public int resumeSoundId;
 
     /**
      * Fixed at 1310 bytes and allocated at class initialization, so the memory is held even if it
      * is never used.
      */
-    public static byte[] bitBuffer = new byte[1310];
+    public static byte[] sharedData = new byte[1310];
     public static StringBuffer outputBuffer = new StringBuffer();
 
     public static final int[] levelScores = {70, 120, 170};
@@ -650,8 +650,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         new StringBuffer("");
     }
 
-    private static boolean canMove;
-   public static int colorC;
+    private static boolean eliminated;
+   public static int dotOutlineColor;
 
     public GameCanvas() {
         initialize();
@@ -664,10 +664,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the sum is shifted again, so one screen pixel is 65536 field units. Field origin (0,0,0)
         // lands on screen (1392, 560). Example: x=256 gives (384 + 0) >> 8 = 1, so screen x is
         // 1393.
-        frameTick = 1392 + ((y * 420 >> 8) + (x * 384 >> 8) >> 8);
+        convertedX = 1392 + ((y * 420 >> 8) + (x * 384 >> 8) >> 8);
         // Height z is subtracted before the final shift, so it uses the same scale as x and y. The
         // shift rounds toward negative infinity: x=256 gives -128 >> 8 = -1, so screen y is 559.
-        keyHoldFrameCount = 560 + ((y * 140 >> 8) + (x * -128 >> 8) - z >> 8);
+        convertedY = 560 + ((y * 140 >> 8) + (x * -128 >> 8) - z >> 8);
     }
 
     // Inverse of the projection: screen coordinates back to field coordinates.
@@ -675,8 +675,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         // 107520 is the determinant of the linear part of projectToScreen: 384*140 - 420*(-128).
         // The division truncates toward zero. Results overwrite convertedX/convertedY, so read
         // them before the next projection call.
-        frameTick = ((screenY - 560) * 420 - (screenX - 1392) * 140 << 8) / -107520;
-        keyHoldFrameCount = ((screenX - 1392) * -128 - (screenY - 560) * 384 << 8) / -107520;
+        convertedX = ((screenY - 560) * 420 - (screenX - 1392) * 140 << 8) / -107520;
+        convertedY = ((screenX - 1392) * -128 - (screenY - 560) * 384 << 8) / -107520;
     }
 
     public final void run() {
@@ -689,7 +689,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
             // A collection is requested once every 16 frames.
-            if ((elapsedTimeMs & 0xfL) == 0L) {
+            if ((totalFrames & 0xfL) == 0L) {
                 System.gc();
             }
             Thread.yield();
@@ -708,7 +708,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     GloftRF24.instance.platformRequest(pendingUrl);
                 } catch (Exception ignored) {}
             }
-            elapsedTimeMs += 1L;
+            totalFrames += 1L;
         }
         GloftRF24.instance.destroyApp(true);
         GloftRF24.instance = null;
@@ -742,9 +742,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         continue;
                     }
                     int index;
-                    for (index = 0; index < picked && menuChoices[index] != value; index++) {}
+                    for (index = 0; index < picked && tipIndices[index] != value; index++) {}
                     if (index == picked) {
-                        menuChoices[picked] = value;
+                        tipIndices[picked] = value;
                         picked++;
                         break;
                     }
@@ -767,10 +767,10 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void paint(Graphics g) {
         // Guards against re-entrant paint calls. Every return path below must clear painting, or
         // all later frames are skipped.
-        if (paused) {
+        if (painting) {
             return;
         }
-        paused = true;
+        painting = true;
         graphics = g;
         updateKeys();
         switch (mode) {
@@ -780,14 +780,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // ignored.
                 if (frameCounter == 0) {
                     try {
-                        iconImage = Image.createImage("/l1");
+                        logoImage = Image.createImage("/l1");
                         System.gc();
                         break;
                     } catch (Exception ex) {
                         break;
                     }
                 }
-                graphics.drawImage(iconImage, 120, 153, 3);
+                graphics.drawImage(logoImage, 120, 153, 3);
                 // While resources load, stateTimer stays at 7, so loadIndex alone moves the bar
                 // forward.
                 drawProgressBar(79, 230, 82, frameCounter + loadIndex, 65);
@@ -804,27 +804,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 4:
                 frameClock += 1L;
-                if (loadingActive) {
+                if (cheatMode) {
                     updateDebugMenu();
-                    if (recordPending) {
+                    if (debugMenuOpen) {
                         break;
                     }
                 }
-                if (anchorX == 6) {
+                if (matchType == 6) {
                     if (isKeyPressed(4096)) {
                         GameState.paused = false;
                         // After the second period the match ends and the menu returns. Otherwise
                         // preparing the next period starts again through state 3.
-                        if (levelCount >= 2) {
-                            restartLevel();
-                            fadeLevel = 131;
+                        if (mainMenuChoice >= 2) {
+                            endMatch();
+                            menuAfterLoad = 131;
                             GameState.paused = true;
                             // This early return skips the stateTimer increment, so painting must
                             // be cleared here.
-                            paused = false;
+                            painting = false;
                             return;
                         }
-                        anchorX = 0;
+                        matchType = 0;
                         setState(3);
                     }
                 } else if (isKeyPressed(8192) && GameState.situation != 11 && GameState.situation != 12 && GameState.situation != 13
@@ -837,22 +837,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } catch (Exception ignored) {}
                     setState(2);
                     changeMode(3);
-                    autoPlay2 = true;
-                    isTutorial = false;
+                    menuOverMatch = true;
+                    menuOverReplay = false;
                 }
-                if (anchorX == 6 && !GameState.paused && isKeyPressed(8192) && GameState.situation == 0) {
+                if (matchType == 6 && !GameState.paused && isKeyPressed(8192) && GameState.situation == 0) {
                     GameState.paused = true;
                     // Clears the 0x2000 (8192) bit so the same press does not also satisfy the
                     // resume check below in this frame.
-                    cursorOffsetX &= ~0x2000;
+                    keysPressedNow &= ~0x2000;
                 }
-                if (!GameState.paused && anchorX == 6 && (GameState.situation == 0
+                if (!GameState.paused && matchType == 6 && (GameState.situation == 0
                         || GameState.situation == 2 && GameState.phase == 5 || GameState.situation == 1 || GameState.situation == 10)) {
                     GameState.updateTraining();
                     // updateTraining may switch to state 5. The rest of the match frame is then
                     // skipped.
                     if (mode == 5) {
-                        paused = false;
+                        painting = false;
                         return;
                     }
                 }
@@ -861,7 +861,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // require matchTicks to have passed resumeTime.
                     if (frameClock > GameState.resumeTime && isKeyPressed(8192) && GameState.messageId != 369
                             && GameState.messageId != 358
-                            || isKeyPressed(8192) && anchorX == 6
+                            || isKeyPressed(8192) && matchType == 6
                             && (GameState.messageId == 369 || GameState.messageId == 358)) {
                         GameState.paused = false;
                         GameState.pauseTime = frameClock;
@@ -872,9 +872,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                     redrawViewport(cameraX, cameraY);
                     drawFieldObjects();
                     drawActors();
-                    if (gameMode == 1) {
+                    if (weather == 1) {
                         drawSnow();
-                    } else if (gameMode == 2) {
+                    } else if (weather == 2) {
                         drawRain();
                     }
                     drawMessage();
@@ -888,14 +888,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 redrawViewport(cameraX, cameraY);
                 // drawingFieldPass is true only while field objects and players are drawn in a
                 // running match, not in the paused redraw.
-                dirty = true;
+                drawingLiveMatch = true;
                 drawFieldObjects();
                 drawActors();
-                dirty = false;
-                if (hasItemC && battleMode != 99
-                        && (GameState.situation == 0 && anchorX != 5 || GameState.situation <= 7 && GameState.situation > 0
+                drawingLiveMatch = false;
+                if (radarOn && matchPeriod != 99
+                        && (GameState.situation == 0 && matchType != 5 || GameState.situation <= 7 && GameState.situation > 0
                         || GameState.situation == 8 && GameState.phase == 9)
-                        && anchorX != 2 && anchorX != 6) {
+                        && matchType != 2 && matchType != 6) {
                     drawRadar();
                 }
                 if ((GameState.situation == 0 || GameState.situation == 1 || GameState.situation == 2 || GameState.phase > 5
@@ -903,22 +903,22 @@ public final class GameCanvas extends Canvas implements Runnable {
                         && (GameState.phase != 0 || Unit.carrier == null
                         || Unit.carrier.team.id == GameState.userTeamId)) {
                     Actor.ball.draw(graphics, cameraX, cameraY, Unit.airborneBall);
-                    if (effectsOn && GameState.situation != 8 && GameState.situation != 5) {
+                    if (markerVisible && GameState.situation != 8 && GameState.situation != 5) {
                         Actor.marker.draw(graphics, cameraX, cameraY, GameState.markerData);
                     }
                 }
-                drawScore();
+                drawPowerBarAndFade();
                 tickTimer();
-                updateFrame2();
+                drawMatchOverlays();
                 drawStateKeys();
                 break;
             case 5:
-                loadMatchStep();
-                drawPauseMenu();
+                loadMenuStep();
+                drawLoadingScreen();
                 break;
             case 6:
-                runLoadStep();
-                drawLevelPanel();
+                prepareMatchStep();
+                drawTipPage();
                 break;
             case 13:
                 // With save data, record 1 of "cl_sav9" is overwritten with 427 zero bytes.
@@ -952,11 +952,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // falls through to draw the title screen
             case 8:
                 {
-                    graphics.drawImage(fontImage, 0, 0, 0);
-                    drawText(graphics, "\u00a9 2024 EXAMPLE STUDIO", 120, 307 + altLineHeights[2] - 10, 2, 10, 0);
+                    graphics.drawImage(titleImage, 0, 0, 0);
+                    drawText(graphics, "\u00a9 2024 EXAMPLE STUDIO", 120, 307 + lineGaps[2] - 10, 2, 10, 0);
                     graphics.setClip(0, 0, 240, 307);
                     graphics.setColor(16777215);
-                    graphics.fillRect(0, 307 - fontMetrics[2] - 11 - 14 + altLineHeights[2], 240, 14);
+                    graphics.fillRect(0, 307 - lineHeights[2] - 11 - 14 + lineGaps[2], 240, 14);
                     // Blinks the prompt: shown for 5 frames out of every 10.
                     if (frameCounter % 10 < 5) {
                         drawText(graphics, textTable[300], 120, 279, 2, 2, 0);
@@ -965,15 +965,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // again from the menu.
                     if (anyKeyPressed()) {
                         setState(2);
-                        changeMode(fadeLevel);
-                        fontImage = null;
+                        changeMode(menuAfterLoad);
+                        titleImage = null;
                         resetInput();
                     }
                     break;
                 }
             case 9:
                 if (redrawNeeded) {
-                    if (autoPlay2) {
+                    if (menuOverMatch) {
                         fillScreen(16777215);
                     } else {
                         fillScreen(5133);
@@ -986,23 +986,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                     redrawNeeded = true;
                 }
                 if (isKeyPressed(8448)) {
-                    dialogOn = focusSlot == 0;
+                    soundOn = focusSlot == 0;
                     if (coopFlag) {
                         setState(13);
                     } else {
                         setState(8);
                     }
                     playSound(10);
-                    running2 = false;
+                    menuMusicPending = false;
                 }
                 break;
             case 10:
                 if (isKeyPressed(256)) {
-                    levelData = null;
+                    tipSprites = null;
                     setState(3);
                     System.currentTimeMillis();
                 }
-                drawLevelPanel();
+                drawTipPage();
                 if (frameCounter % 10 < 5) {
                     drawText(graphics, textTable[301], 120, 286, 2, 2, 0);
                     break;
@@ -1034,14 +1034,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             fillScreen(0);
         }
         frameCounter++;
-        if (autoPlay2) {
+        if (menuOverMatch) {
             // This needs both teams to hold 11 players.
             for (int i = 0; i < 11; i++) {
                 GameState.homeTeam.units[i].idleTicks += 1L;
                 GameState.awayTeam.units[i].idleTicks += 1L;
             }
         }
-        paused = false;
+        painting = false;
     }
 
     private static void loadStartupStep() {
@@ -1054,7 +1054,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     emptyText = textTable[584];
                     break;
                 case 2:
-                    fontImage = loadImage(textTable[474], 0, true);
+                    titleImage = loadImage(textTable[474], 0, true);
                     background = loadImage(textTable[474], 1, true);
                     break;
                 case 3:
@@ -1086,21 +1086,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                         readSection(buffer, 6);
                         readSection(buffer, 7);
                         readSection(buffer, 8);
-                        cellValues = new byte[32];
-                        cellMarks = new byte[32];
-                        inputBuffer = new byte[12];
+                        lineupSlots = new byte[32];
+                        squadOrder = new byte[32];
+                        substitutionHistory = new byte[12];
                         // Both halves of each 32-entry map are the identity over 0..15. For
                         // example, indices 5 and 21 both map to 5.
                         for (byte value = 0; value < 16; value++) {
-                            cellValues[value + 16] = value;
-                            cellMarks[value + 16] = value;
-                            cellMarks[value] = value;
-                            cellValues[value] = value;
+                            lineupSlots[value + 16] = value;
+                            squadOrder[value + 16] = value;
+                            squadOrder[value] = value;
+                            lineupSlots[value] = value;
                         }
                         // All 12 color slots start unassigned (-1).
                         for (byte slot = 0; slot < 6; slot++) {
-                            inputBuffer[slot + 6] = -1;
-                            inputBuffer[slot] = -1;
+                            substitutionHistory[slot + 6] = -1;
+                            substitutionHistory[slot] = -1;
                         }
                         initTeamColors();
                         break;
@@ -1130,12 +1130,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void resetOptions() {
-        cursorSlot = 6;
-        gameMode = 0;
+        venue = 6;
+        weather = 0;
         difficulty2 = 2;
         botCount = 4;
         difficultyLevel = 1;
-        botLevel = 0;
+        ballType = 0;
         deathTicks = 0;
         musicOn = true;
     }
@@ -1144,32 +1144,32 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Work runs on odd step numbers. The even steps fall to the default case, which collects
      * garbage between the heavy loads.
      */
-    private static void loadMatchStep() {
+    private static void loadMenuStep() {
         try {
             switch (frameCounter) {
                 case 1:
                     // Menu resources are freed before any match images are allocated, to keep peak
                     // memory down.
-                    releaseMenuResources();
-                    frameImage2 = null;
-                    overlayImage = null;
-                    backgroundImage = null;
+                    releaseMatchResources();
+                    altPanelImage = null;
+                    teamFlags = null;
+                    teamBadges = null;
                     break;
                 case 3:
                     // colorTables exists only from step 3 until step 25 nulls it.
                     palette = new int[4][256];
-                    tileData = new byte[7][];
-                    cupPixels = new int[7][];
-                    cupOffsets = new int[7];
-                    cupHeights = new int[7];
+                    cupImageData = new byte[7][];
+                    cupPalettes = new int[7][];
+                    cupRunShifts = new int[7];
+                    cupColorCounts = new int[7];
                     break;
                 case 5:
-                    if (!autoPlay) {}
+                    if (!firstStartup) {}
                     break;
                 case 7:
-                    loadSaveInfo();
+                    restoreTeamNames();
                     coopFlag = syncDataRecord("DataForRF", false);
-                    names[92] = buildVersionText();
+                    teamNames[92] = buildVersionText();
                     break;
                 case 9:
                 case 13:
@@ -1178,15 +1178,15 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 21:
                     break;
                 case 11:
-                    frameImage = Image.createImage(textTable[466]);
-                    cursorImage2 = Image.createImage(textTable[473]);
+                    badgeImage = Image.createImage(textTable[466]);
+                    flagImage = Image.createImage(textTable[473]);
                     break;
                 case 23:
                     // extraImage is loaded only when the device is not fast or lacks memory.
                     if (!Platform.isFastDevice() || !Platform.hasEnoughMemory()) {
                         hudImage = loadImage(textTable[469], 0);
                     }
-                    bannerImage = loadImage(textTable[472], 0);
+                    rankIconImage = loadImage(textTable[472], 0);
                     break;
                 case 25:
                     buttonImage = loadImage(textTable[462], 0);
@@ -1201,7 +1201,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                 case 29:
-                    anchorX = 0;
+                    matchType = 0;
                     GameState.durationSetting = 11;
                     GameState.goldenGoal = false;
                     GameState.penaltyShootout = false;
@@ -1211,13 +1211,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     initMatchState();
                     break;
                 case 31:
-                    autoPlay2 = false;
+                    menuOverMatch = false;
                     // Only the first load goes through the intro screen (state 11) and drops the
                     // logo. Later loads reset every player's action and return to the menu.
-                    if (autoPlay) {
+                    if (firstStartup) {
                         setState(11);
-                        autoPlay = false;
-                        iconImage = null;
+                        firstStartup = false;
+                        logoImage = null;
                         System.gc();
                         break;
                     }
@@ -1230,7 +1230,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
                     }
                     setState(2);
-                    changeMode(fadeLevel);
+                    changeMode(menuAfterLoad);
                     break;
                 default:
                     System.gc();
@@ -1242,20 +1242,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void releaseMenuResources() {
+    private static void releaseMatchResources() {
         // One exception stops the remaining releases. It is only logged.
         try {
             for (int i = 0; i < 2; i++) {
-                chunkImages[i] = null;
+                tileSheets[i] = null;
                 chunkData[i] = null;
-                animData[i] = null;
+                chunkFlips[i] = null;
             }
             hudImage = null;
             buttonImage = null;
-            tileData = null;
-            cupPixels = null;
-            cupHeights = null;
-            cupOffsets = null;
+            cupImageData = null;
+            cupPalettes = null;
+            cupColorCounts = null;
+            cupRunShifts = null;
             // Only sprite slots 1, 3, 13, 14 and 10 are freed here, and only when they are loaded.
             if (Heading.definitions[1] != null) {
                 Heading.definitions[1].free();
@@ -1276,31 +1276,31 @@ public final class GameCanvas extends Canvas implements Runnable {
                 barSprites.free();
             }
             Heading.cache = null;
-            frameImages = null;
-            animFrames = null;
-            bgImage = null;
-            frameImage = null;
-            bannerImage = null;
+            cellImages = null;
+            teamGrid = null;
+            scanlineImage = null;
+            badgeImage = null;
+            rankIconImage = null;
             barImage = null;
             backImage = null;
             panelImage = null;
             backGraphics = null;
-            cursorImage2 = null;
-            arrowImage = null;
-            cursorImage = null;
+            flagImage = null;
+            barBufferImage = null;
+            clockImage = null;
             backBuffer = null;
-            activeGame = null;
-            cursorImage = null;
+            backBufferGraphics = null;
+            clockImage = null;
             bufferGraphics = null;
-            arrowImage = null;
-            screenGraphics = null;
-            cardData = null;
-            paletteA = null;
-            lastError = null;
+            barBufferImage = null;
+            barBufferGraphics = null;
+            chartIndexData = null;
+            replayBuffer = null;
+            energyBarLabel = null;
             currentMessage = null;
-            cachedName = null;
+            tickerText = null;
             for (int i = 0; i < 8; i++) {
-                bankData[i] = null;
+                mosaicBanks[i] = null;
             }
             // The short sleep gives the requested collection time to run before loading continues.
             System.gc();
@@ -1311,7 +1311,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // performs one step of the loading sequence selected by loadStep
-    private static void runLoadStep()
+    private static void prepareMatchStep()
     {
         try
         {
@@ -1319,60 +1319,60 @@ public final class GameCanvas extends Canvas implements Runnable {
             switch ( frameCounter )
             {
                 case 1:
-                    counter++;
+                    matchCount++;
                     GameState.clock = 0;
                     flashEndTime = 0L;
-                    finished2 = false;
-                    paused2 = false;
+                    energyBarFull = false;
+                    focusRowHidden = false;
                     // 6 is one past the last venue and means pick one. venueFlags, paletteIndices
                     // and the three-per-venue sceneryTable cover six venues, so the value must be
                     // a real index before steps 6, 9, 11 and 13.
-                    if ( cursorSlot == 6 )
-                        cursorSlot = randomRange( 0, 5 );
-                    if ( anchorX == 2 )
-                        gameMode = 0;
-                    else if ( gameMode == 3 )
+                    if ( venue == 6 )
+                        venue = randomRange( 0, 5 );
+                    if ( matchType == 2 )
+                        weather = 0;
+                    else if ( weather == 3 )
                     {
                         // matchCount has already been incremented, so the first three matches are
                         // always type 0. After that, a roll of 1 gives type 1, a roll divisible by
                         // 5 gives type 2, and the variant follows the type.
-                        if ( counter < 4 )
-                            gameMode = 0;
+                        if ( matchCount < 4 )
+                            weather = 0;
                         else
                         {
                             int roll;
-                            gameMode = ( roll = randomRange( 0, 9 ) ) == 1 ? 1 : roll % 5 == 0 ? 2 : 0;
-                            if ( gameMode == 0 )
-                                botLevel = 0;
-                            else if ( gameMode == 1 )
-                                botLevel = 4;
+                            weather = ( roll = randomRange( 0, 9 ) ) == 1 ? 1 : roll % 5 == 0 ? 2 : 0;
+                            if ( weather == 0 )
+                                ballType = 0;
+                            else if ( weather == 1 )
+                                ballType = 4;
                             else
-                                botLevel = 5;
+                                ballType = 5;
                         }
                     }
                     // 5 means pick a variant. It must be a real index by step 17, which uses it to
                     // index frames.
-                    if ( botLevel == 5 )
-                        botLevel = randomRange( 0, 1 ) == 0 ? 0 : randomRange( 0, 4 );
+                    if ( ballType == 5 )
+                        ballType = randomRange( 0, 1 ) == 0 ? 0 : randomRange( 0, 4 );
                     chooseTeams();
-                    if ( layoutMode == 0 )
+                    if ( competitionFormat == 0 )
                     {
-                        dialogB[0] = names[selected[0]];
-                        dialogB[1] = names[selected[1]];
+                        matchTeamNames[0] = teamNames[selected[0]];
+                        matchTeamNames[1] = teamNames[selected[1]];
                     }
                     else
                     {
                         // Here the picks index nameOrder, whose entries index teamNames.
-                        dialogB[0] = names[iconIds[selected[0]]];
-                        dialogB[1] = names[iconIds[selected[1]]];
+                        matchTeamNames[0] = teamNames[teamIds[selected[0]]];
+                        matchTeamNames[1] = teamNames[teamIds[selected[1]]];
                     }
-                    checksumSeed = randomRange( 1, 5 );
-                    checksumBits = gameMode == 0 ? randomRange( 20, 30 ) : gameMode == 1 ? randomRange( 0, 5 ) : randomRange( 6, 19 );
+                    conditionsLevel = randomRange( 1, 5 );
+                    temperature = weather == 0 ? randomRange( 20, 30 ) : weather == 1 ? randomRange( 0, 5 ) : randomRange( 6, 19 );
                     // The chosen names are copied first. After the list is cleared they are
                     // reachable only through selectedNames, and teamNames cannot be indexed again
                     // until it is refilled.
-                    for ( int i = 0; i < names.length; i++ )
-                        names[i] = null;
+                    for ( int i = 0; i < teamNames.length; i++ )
+                        teamNames[i] = null;
                     setupMatch();
                     setupRound();
                     prepareRound();
@@ -1380,7 +1380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 3:
                     backBuffer = Image.createImage( 256, 336 );
-                    activeGame = backBuffer.getGraphics();
+                    backBufferGraphics = backBuffer.getGraphics();
                     break;
 
                 case 5:
@@ -1390,29 +1390,29 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 6:
-                    chunkImages[0] = loadTileImage( "/4", keyMap[cursorSlot * 3 + 1] + ( gameMode == 2 ? 6 : 0 ), 1 );
+                    tileSheets[0] = loadTileImage( "/4", venueTileSheets[venue * 3 + 1] + ( weather == 2 ? 6 : 0 ), 1 );
                     // Strip frames are 16 pixels wide; a strip 96 pixels wide holds 6 frames.
-                    chunkSizes[0] = chunkImages[0].getWidth() / 16;
+                    tileSheetColumns[0] = tileSheets[0].getWidth() / 16;
                     break;
 
                 case 9:
                 {
                     int[] paletteIndices = { 3, 4, 4, 3, 4, 3 };
                     // The venue's palette is shifted by 2 when primaryStyle is false.
-                    chunkImages[1] = loadTileImage( "/4", keyMap[cursorSlot * 3 + 2], paletteIndices[cursorSlot] + ( compactLayout ? 0 : 2 ) );
-                    chunkSizes[1] = chunkImages[1].getWidth() / 16;
+                    tileSheets[1] = loadTileImage( "/4", venueTileSheets[venue * 3 + 2], paletteIndices[venue] + ( compactLayout ? 0 : 2 ) );
+                    tileSheetColumns[1] = tileSheets[1].getWidth() / 16;
                     break;
                 }
 
                 case 10:
-                    ambientState = randomRange( 0, 9 ) < 5 ? -1 : 1;
+                    weatherState = randomRange( 0, 9 ) < 5 ? -1 : 1;
                     ambientTarget = randomRange( 40, 60 );
                     // A decreasing mover starts at 2, an increasing one at its limit.
-                    ambientLevel = ambientState == -1 ? 2 : ambientTarget;
+                    weatherIntensity = weatherState == -1 ? 2 : ambientTarget;
                     break;
 
                 case 11:
-                    loadTileSet( cursorSlot );
+                    loadTileSet( venue );
                     break;
 
                 case 13:
@@ -1427,7 +1427,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     Actor.secondGoal.setAnimation( 0, true );
                     Heading.definitions[13].load( textTable[457] );
                     Heading.definitions[14].load( textTable[458] );
-                    if ( cursorLimits[cursorSlot] == 1 )
+                    if ( venueKinds[venue] == 1 )
                     {
                         Heading.definitions[10].load( textTable[454] );
                         Actor.venueObject.targetX = 0;
@@ -1439,7 +1439,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     for ( int i = 0; i < Actor.count; i++ )
                     {
                         if ( Actor.all[i].kind == 3 || Actor.all[i].kind == 1 || Actor.all[i].kind == 13 || Actor.all[i].kind == 14
-                                || ( Actor.all[i].kind == 10 && cursorLimits[cursorSlot] == 1 ) || Actor.all[i].kind == 12 )
+                                || ( Actor.all[i].kind == 10 && venueKinds[venue] == 1 ) || Actor.all[i].kind == 12 )
                             Actor.all[i].setAnimation( Actor.all[i].animation, true );
                     }
                     break;
@@ -1452,16 +1452,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 17:
-                    paletteA = new short[2580];
+                    replayBuffer = new short[2580];
                     Heading.definitions[1].prepare();
-                    Heading.sharedFrames[77] = Heading.definitions[2].partImages[botLevel][0];
+                    Heading.sharedFrames[77] = Heading.definitions[2].partImages[ballType][0];
                     break;
 
                 case 19:
-                    if ( anchorX != 0 && anchorX != 3 && anchorX != 6 )
+                    if ( matchType != 0 && matchType != 3 && matchType != 6 )
                         break;
                     loadIndexedImage( "/t" );
-                    buildTileImages();
+                    buildMosaics();
                     break;
 
                 case 21:
@@ -1469,8 +1469,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 23:
-                    bgImage = loadImage( textTable[468], 0 );
-                    frameImage2 = copyImage( loadImage( textTable[471], 0 ) );
+                    scanlineImage = loadImage( textTable[468], 0 );
+                    altPanelImage = copyImage( loadImage( textTable[471], 0 ) );
                     break;
 
                 case 27:
@@ -1487,36 +1487,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
 
                 case 35:
-                    bannerImage = loadImage( textTable[472], 0 );
+                    rankIconImage = loadImage( textTable[472], 0 );
                     break;
 
                 case 37:
                 {
-                    cursorImage = Image.createImage( 32, 26 );
-                    bufferGraphics = cursorImage.getGraphics();
+                    clockImage = Image.createImage( 32, 26 );
+                    bufferGraphics = clockImage.getGraphics();
                     bufferGraphics.setClip( 0, 0, 32, 26 );
                     bufferGraphics.setColor( 0 );
                     bufferGraphics.fillRect( 0, 0, 32, 26 );
-                    cursorImage2 = Image.createImage( "/nt" );
-                    arrowImage = Image.createImage( 87, 6 );
-                    screenGraphics = arrowImage.getGraphics();
-                    screenGraphics.setColor( 0 );
-                    screenGraphics.fillRect( 0, 0, 87, 6 );
+                    flagImage = Image.createImage( "/nt" );
+                    barBufferImage = Image.createImage( 87, 6 );
+                    barBufferGraphics = barBufferImage.getGraphics();
+                    barBufferGraphics.setColor( 0 );
+                    barBufferGraphics.fillRect( 0, 0, 87, 6 );
                     break;
                 }
 
                 case 39:
-                    fireCount = GameState.homeTeam.score;
-                    iceCount = GameState.awayTeam.score;
-                    GameState.homeTeam.setPoints( fireCount );
-                    GameState.awayTeam.setPoints( iceCount );
+                    homeScore = GameState.homeTeam.score;
+                    awayScore = GameState.awayTeam.score;
+                    GameState.homeTeam.setPoints( homeScore );
+                    GameState.awayTeam.setPoints( awayScore );
                     // Only in the first round, with playerLevel at most 1, does the match switch
                     // to mode 6.
-                    if ( attempts <= 1 && levelCount < 1 )
+                    if ( matchesPlayed <= 1 && mainMenuChoice < 1 )
                     {
                         GameState.mode = 2;
-                        anchorX = 6;
-                        GameState.playerLevel = attempts;
+                        matchType = 6;
+                        GameState.playerLevel = matchesPlayed;
                     }
                     setState( 10 );
                     // 38 has no case of its own, so a further call runs only the default pause.
@@ -1553,23 +1553,23 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawOverlay( int mode )
     {
         // The overlay actor is rebuilt whenever the shared field holds an actor of another kind.
-        if ( focus == null || focus.kind != 16 )
+        if ( overlayActor == null || overlayActor.kind != 16 )
         {
-            focus = new Actor();
-            focus.kind = 16;
-            focus.sprite = new Heading();
-            focus.sprite.id = 16;
-            focus.sprite.load( textTable[475] );
+            overlayActor = new Actor();
+            overlayActor.kind = 16;
+            overlayActor.sprite = new Heading();
+            overlayActor.sprite.id = 16;
+            overlayActor.sprite.load( textTable[475] );
         }
         // Mode 0 restarts the animation before drawing.
         if ( mode == 0 )
         {
-            focus.setAnimation( 1, false );
-            focus.restart();
+            overlayActor.setAnimation( 1, false );
+            overlayActor.restart();
         }
         else
-            focus.setAnimation( 0, true );
-        focus.sprite.drawFrame( graphics, 120, 123, false, false, focus.frame, mode );
+            overlayActor.setAnimation( 0, true );
+        overlayActor.sprite.drawFrame( graphics, 120, 123, false, false, overlayActor.frame, mode );
     }
 
     private static Image loadImage( String path, int paletteIndex ) throws Exception
@@ -1622,8 +1622,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ( path.length() == 13 && path.substring( 1, 4 ).equals( "cup" ) )
         {
             int cup = path.charAt( 4 ) - 49;
-            cupPixels[cup] = new int[paletteCount * colorCount];
-            cupHeights[cup] = colorCount;
+            cupPalettes[cup] = new int[paletteCount * colorCount];
+            cupColorCounts[cup] = colorCount;
         }
         for ( int i = 0; i < paletteCount; i++ )
         {
@@ -1637,7 +1637,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     color = 0;
                 palette[i][j] = color;
                 if ( path.length() == 13 && path.substring( 1, 4 ).equals( "cup" ) )
-                    cupPixels[path.charAt( 4 ) - 49][i * colorCount + j] = color;
+                    cupPalettes[path.charAt( 4 ) - 49][i * colorCount + j] = color;
             }
         }
         int format = readShortLE( stream );
@@ -1648,9 +1648,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if ( path.length() == 13 && path.substring( 1, 4 ).equals( "cup" ) )
         {
             int cup = path.charAt( 4 ) - 49;
-            cupOffsets[cup] = runShift;
-            tileData[cup] = new byte[dataLength];
-            stream.readFully( tileData[cup] );
+            cupRunShifts[cup] = runShift;
+            cupImageData[cup] = new byte[dataLength];
+            stream.readFully( cupImageData[cup] );
             stream.close();
             return null;
         }
@@ -1897,8 +1897,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // and 7 in slot 2. Results above 127 wrap in the byte.
             if ( index >= 15 )
             {
-                fontMetrics[index - 18 + 3] = ( byte ) ( Heading.definitions[index].stats[0] * 4 / 3 + ( index - 18 + 3 == 2 ? 3 : 0 ) );
-                altLineHeights[index - 18 + 3] = ( byte ) ( fontMetrics[index - 18 + 3] - Heading.definitions[index].stats[0] );
+                lineHeights[index - 18 + 3] = ( byte ) ( Heading.definitions[index].stats[0] * 4 / 3 + ( index - 18 + 3 == 2 ? 3 : 0 ) );
+                lineGaps[index - 18 + 3] = ( byte ) ( lineHeights[index - 18 + 3] - Heading.definitions[index].stats[0] );
             }
         }
     }
@@ -1906,7 +1906,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void assignDefinitions()
     {
         // This needs lineHeights[2], which createDefinition(17) sets; a height of 19 gives 63.
-        bannerHeight = fontMetrics[2] * 3 + 6;
+        bannerHeight = lineHeights[2] * 3 + 6;
         for ( int i = 0; i < Actor.count; i++ )
         {
             // An actor's kind selects its definition, so every kind must be below 18.
@@ -1929,15 +1929,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         {
             byte groupCount;
             // Counts and lengths are single signed bytes, so each is at most 127.
-            levelData = new byte[groupCount = data[pos++]][][];
+            tipSprites = new byte[groupCount = data[pos++]][][];
             for ( int i = 0; i < groupCount; i++ )
             {
                 byte recordCount = data[pos++];
-                levelData[i] = new byte[recordCount][];
+                tipSprites[i] = new byte[recordCount][];
                 for ( int j = 0; j < recordCount; j++ )
                 {
-                    levelData[i][j] = new byte[8];
-                    System.arraycopy( data, pos, levelData[i][j], 0, 8 );
+                    tipSprites[i][j] = new byte[8];
+                    System.arraycopy( data, pos, tipSprites[i][j], 0, 8 );
                     pos += 8;
                 }
             }
@@ -1945,12 +1945,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         else if ( section == 1 )
         {
             byte rowCount;
-            animFrames = new byte[rowCount = data[pos++]][];
+            teamGrid = new byte[rowCount = data[pos++]][];
             for ( int i = 0; i < rowCount; i++ )
             {
                 byte length = data[pos++];
-                animFrames[i] = new byte[length];
-                System.arraycopy( data, pos, animFrames[i], 0, length );
+                teamGrid[i] = new byte[length];
+                System.arraycopy( data, pos, teamGrid[i], 0, length );
                 pos += length;
             }
         }
@@ -1961,42 +1961,42 @@ public final class GameCanvas extends Canvas implements Runnable {
             System.arraycopy( data, pos, table, 0, length );
             if ( section == 2 )
             {
-                cardData = table;
+                chartIndexData = table;
                 return;
             }
             if ( section == 3 )
             {
-                pieceValues = table;
+                teamStrengths = table;
                 return;
             }
             if ( section == 4 )
             {
-                levelBytes = table;
+                matchMinutes = table;
                 return;
             }
             if ( section == 5 )
             {
-                cellData = table;
+                roundOffsets = table;
                 return;
             }
             if ( section == 6 )
             {
-                bufA = table;
+                matchMenuTargets = table;
                 return;
             }
             if ( section == 7 )
             {
-                bufB = table;
+                replayMenuTargets = table;
                 return;
             }
         }
         else if ( section == 8 )
         {
             byte count;
-            lookupDelays = new short[count = data[pos++]];
+            bracketLayout = new short[count = data[pos++]];
             for ( int i = 0; i < count; i++ )
             {
-                lookupDelays[i] = readShort( data, pos );
+                bracketLayout[i] = readShort( data, pos );
                 pos += 2;
             }
         }
@@ -2052,44 +2052,44 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void drawMessage(String s) {
 		graphics.setClip(0, 0, 240, 307);
 		if (keyCode != 113) {
-			drawSimpleButton(6, 79, 226, 153, 4, 0x88C376);
+			drawBoxOutline(6, 79, 226, 153, 4, 0x88C376);
 			drawBeveledBox(6, 79, 226, 153, 4, 0xAFFDA2, true);
 		}
 		graphics.setClip(6, 89, 226, 131);
 		graphics.setColor(0xffffff);
-		int lines = drawTextLines(s, keyCode != 121 ? 120 : 24, boardY, 10, keyCode != 121 ? 2 : 1, 0, -1, false, true);
-		boardY -= 2;
+		int lines = drawTextLines(s, keyCode != 121 ? 120 : 24, listScrollY, 10, keyCode != 121 ? 2 : 1, 0, -1, false, true);
+		listScrollY -= 2;
 		// restart the scroll once the text has left the box
-		if (boardY + lines * 10 < 73) {
-			boardY = 236;
+		if (listScrollY + lines * 10 < 73) {
+			listScrollY = 236;
 		}
 	}
 
-	private static void drawBoard() {
+	private static void drawSquadScreen() {
 		if (redrawNeeded) {
 			drawBeveledBox(6, 35, 124, 13, 2, 0xffffff, false);
-			drawSimpleButton(6, 35, 124, 13, 2, 0x88C376);
-			if (frameImage != null) {
-				drawAnimFrame(graphics, layoutMode == 0 ? selected[0] : (int) iconIds[selected[0]], 9, 37);
+			drawBoxOutline(6, 35, 124, 13, 2, 0x88C376);
+			if (badgeImage != null) {
+				drawBadge(graphics, competitionFormat == 0 ? selected[0] : (int) teamIds[selected[0]], 9, 37);
 				drawBadgeFrame(graphics, 9, 37);
 			} else {
 				drawTeamBadge(0, 9, 37);
 			}
-			drawText(graphics, categoryNames[0], 41, 39, 1, 1, 0);
+			drawText(graphics, sideTeamNames[0], 41, 39, 1, 1, 0);
 		}
 		int rowIndex = 0;
 		int rowTop = 64;
 		if (redrawNeeded) {
 			drawBeveledBox(2, 58, 132, 219, 4, 0xffffff, false);
-			drawSimpleButton(2, 58, 132, 219, 4, 0x88C376);
+			drawBoxOutline(2, 58, 132, 219, 4, 0x88C376);
 		}
 		int rowColor;
 		int percentWidth = measureText("99%", 2);
 		for (int row = firstIndex; row < firstIndex + 11; row++) {
 			// The low 5 bits of a lineup entry index the player.
-			int player = 0x1f & cellValues[row];
+			int player = 0x1f & lineupSlots[row];
 			boolean scrollName = false;
-			if (row == focusSlot && (!paused2 || autoPlay2) && measureText(cardNames[0][player], 2) > 45) {
+			if (row == focusSlot && (!focusRowHidden || menuOverMatch) && measureText(playerNames[0][player], 2) > 45) {
 				scrollName = true;
 			}
 			if (scrollName || redrawNeeded) {
@@ -2105,7 +2105,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					rowColor = 0;
 					if (row == selectedIndex) {
 						rowColor = 0x187B05;
-					} else if (row == focusSlot && (!paused2 || autoPlay2)) {
+					} else if (row == focusSlot && (!focusRowHidden || menuOverMatch)) {
 						rowColor = 0xB3FBA8;
 					}
 					if (rowColor != 0) {
@@ -2118,11 +2118,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					for (int i2 = 0; i2 < 4; i2++) {
 						// Byte 7 holds position bits. If its low 3 bits are zero the row shows
 						// strings[181], otherwise the first set bit b shows strings[182 + b].
-						if ((0x7 & unitStats[0 + player * 13 + 7]) == 0 && i2 == 0) {
+						if ((0x7 & playerStats[0 + player * 13 + 7]) == 0 && i2 == 0) {
 							positionText = 181;
 							break;
 						}
-						if ((unitStats[0 + player * 13 + 7] & (1 << i2 - 1)) != 0) {
+						if ((playerStats[0 + player * 13 + 7] & (1 << i2 - 1)) != 0) {
 							positionText = 181 + i2;
 							break;
 						}
@@ -2132,14 +2132,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 					positionText = 181 + GameState.teams[0].units[row].role;
 				}
 				drawText(graphics, textTable[positionText], 5, rowTop + 6, 2, 1, 0);
-				bossHealth = 18;
-				bossPhase = 64;
-				drawText(graphics, cardNames[0][player], 24, rowTop + 6, 2, 1, 0);
+				textClipLeft = 18;
+				textClipRight = 64;
+				drawText(graphics, playerNames[0][player], 24, rowTop + 6, 2, 1, 0);
 				textBuffer.delete(0, textBuffer.length());
 
 				if (row < 11) {
 					// remaining fitness shown as a percentage
-					int percent = 99 - (cellValues[row] > 10 ? 0 : clampValue(GameState.homeTeam.units[row].fatigue, 0, 99) >> 1);
+					int percent = 99 - (lineupSlots[row] > 10 ? 0 : clampValue(GameState.homeTeam.units[row].fatigue, 0, 99) >> 1);
 					// A leading zero keeps the column two digits wide.
 					if (percent < 10) {
 						textBuffer.append('0');
@@ -2147,7 +2147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					textBuffer.append(percent);
 					textBuffer.append("%");
 				} else {
-					if (autoPlay2) {
+					if (menuOverMatch) {
 						textBuffer.append("--%");
 					} else {
 						textBuffer.append("99%");
@@ -2160,15 +2160,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.setClip(iconX, iconY + 6, 12, 12);
 				graphics.setColor(0);
 				graphics.fillRect(iconX, iconY + 6, 12, 12);
-				byte badge = unitStats[0 + player * 13 + 4];
-				if (row < 11 && cellValues[row] < 11 && GameState.homeTeam.units[row].bookings > 0) {
+				byte badge = playerStats[0 + player * 13 + 4];
+				if (row < 11 && lineupSlots[row] < 11 && GameState.homeTeam.units[row].bookings > 0) {
 					// rankIcons is a vertical strip of 12-pixel cells, and the clip shows one
 					// cell. Ranks use cells from 3 upward, e.g. rank 2 is drawn 60 pixels up.
 					// Other badges use cell badge.
-					graphics.drawImage(bannerImage, iconX, (iconY + 6) - 12 * (GameState.homeTeam.units[row].bookings + 3), 20);
+					graphics.drawImage(rankIconImage, iconX, (iconY + 6) - 12 * (GameState.homeTeam.units[row].bookings + 3), 20);
 				} else {
 					if (badge >= 0) {
-						graphics.drawImage(bannerImage, iconX, (iconY + 6) - 12 * badge, 20);
+						graphics.drawImage(rankIconImage, iconX, (iconY + 6) - 12 * badge, 20);
 					}
 				}
 				iconY++;
@@ -2187,9 +2187,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		if (redrawNeeded) {
 			drawBeveledBox(143, 61, 91, 130, 4, 0xffffff, false);
-			drawSimpleButton(143, 61, 91, 130, 4, 0x88C376);
+			drawBoxOutline(143, 61, 91, 130, 4, 0x88C376);
 			drawBeveledBox(143, 200, 91, 70, 4, 0xffffff, false);
-			drawSimpleButton(143, 200, 91, 70, 4, 0x88C376);
+			drawBoxOutline(143, 200, 91, 70, 4, 0x88C376);
 		}
 		setPanel(134, 218, 118, 76);
 		drawBanner(157, 205, 69, 65, 10, 0x5A7936, 0x708B42, 2);
@@ -2198,20 +2198,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			int position = (unit = GameState.teams[0].units[j3]).role;
 			projectPoint(-(-16 + (unit.gridX + 16) / 2 << 5), unit.gridY << 5);
 			if (GameState.homeTeam.units[j3].status == 0) {
-				drawPlayerFigure(cursorX - 3, cursorY - 22, position,
-						j3 == focusSlot && !paused2);
+				drawPlayerFigure(projectedX - 3, projectedY - 22, position,
+						j3 == focusSlot && !focusRowHidden);
 			}
 		}
 
 		Actor.ui.sprite.drawFrame(graphics, 43, 0, 141, 79, 0, 0);
 
 		drawArrowPair(191, 63, 38, 1, 0);
-		drawText(graphics, textTable[133 + focusIndex], 190, 65, 2, 2, 0);
+		drawText(graphics, textTable[133 + playerPanelPage], 190, 65, 2, 2, 0);
 
-		int selected = cellValues[focusSlot] & 0x1f;
+		int selected = lineupSlots[focusSlot] & 0x1f;
 		int statBase = selected * 13;
 		if (redrawNeeded) {
-			if (focusIndex == 0) {
+			if (playerPanelPage == 0) {
 				for (int i7 = 0; i7 < 6; i7++) {
 					drawText(graphics, textTable[126 + i7], 145, 96 + i7 * 15, 2, 1, 0);
 					int statOffset = 0;
@@ -2230,25 +2230,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					// Stats are stored inverted on a 0..9 scale. A stored 2 with bonus 5 shows (9
 					// - 2) * 10 + 5 = 75. The six rows read bytes 2, 3, 0, 1, 10 and 11.
-					int value = (9 - unitStats[statBase + statOffset]) * 10 + scoreTable[i7];
+					int value = (9 - playerStats[statBase + statOffset]) * 10 + statBonuses[i7];
 					drawText(graphics, "" + value, 234, 96 + i7 * 15, 2, 4, 0);
 				}
-			} else if (focusIndex == 1) {
+			} else if (playerPanelPage == 1) {
 				int line = 0;
 				for (int l7 = 0; l7 < 8; l7++) {
 					// Byte 6 is a bit set, and each set bit b lists strings[186 + b].
-					if ((unitStats[statBase + 6] & (1 << l7)) == 0) {
+					if ((playerStats[statBase + 6] & (1 << l7)) == 0) {
 						continue;
 					}
 					drawText(graphics, textTable[186 + l7], 145, 86 + line++ * 10, 2, 1, 0);
 				}
-			} else if (focusIndex == 2) {
+			} else if (playerPanelPage == 2) {
 				drawText(graphics, textTable[405], 145, 87, 1, 1, 0);
 				String positions = "";
 				for (int j8 = 0; j8 < 4; j8++) {
-					if ((0x7 & unitStats[0 + selected * 13 + 7]) == 0 && j8 == 0) {
+					if ((0x7 & playerStats[0 + selected * 13 + 7]) == 0 && j8 == 0) {
 						positions = positions + ' ' + textTable[181];
-					} else if ((unitStats[0 + selected * 13 + 7] & (1 << j8 - 1)) != 0) {
+					} else if ((playerStats[0 + selected * 13 + 7] & (1 << j8 - 1)) != 0) {
 						if (positions != textTable[405]) {
 							positions = positions + ' ';
 						}
@@ -2259,15 +2259,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 				int selectedBase = 0 + selected * 13;
 
-				drawStatChart(difficulty, 193, 138, 22, focusSlot == 0 || focusSlot == 11);
-				drawShape(193, 138, 5, unitStats, selectedBase, 1, 0xffffff);
+				drawStatChart(statComparisonBits, 193, 138, 22, focusSlot == 0 || focusSlot == 11);
+				drawShape(193, 138, 5, playerStats, selectedBase, 1, 0xffffff);
 
 				if (selectedIndex != -1) {
-					int pickedBase = 0 + (31 & cellValues[selectedIndex]) * 13;
+					int pickedBase = 0 + (31 & lineupSlots[selectedIndex]) * 13;
 					int samePlayer = focusSlot == selectedIndex ? 1 : 0;
-					drawColoredShape(193, 138, 5, unitStats, pickedBase, 2, 0xffffff, 0x00BFF3);
+					drawColoredShape(193, 138, 5, playerStats, pickedBase, 2, 0xffffff, 0x00BFF3);
 					if (samePlayer == 0) {
-						drawMergedShape(193, 138, 5, unitStats, unitStats, pickedBase, selectedBase);
+						drawMergedShape(193, 138, 5, playerStats, playerStats, pickedBase, selectedBase);
 					}
 				}
 			}
@@ -2282,11 +2282,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// Redraws until the roll is non-zero, so a bonus is never 0.
 			for (bonus = randomRange(0, 9); bonus == 0; bonus = randomRange(0, 9)) {
 			}
-			scoreTable[k] = bonus;
+			statBonuses[k] = bonus;
 		}
 	}
 
-	public static void moveCard(int team, int from, int to) {
+	public static void swapPlayers(int team, int from, int to) {
 		// Each team owns 208 bytes of playerStats, 16 players of 13 bytes each.
 		int fromBase = team * 208 + from * 13;
 		int toBase = team * 208 + to * 13;
@@ -2301,43 +2301,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 			GameState.swapUnits(unit, GameState.teams[team].units[to]);
 		} else {
 			for (int k4 = 0; k4 < 13; k4++) {
-				byte tmp = unitStats[fromBase + k4];
-				unitStats[fromBase + k4] = unitStats[toBase + k4];
-				unitStats[toBase + k4] = tmp;
+				byte tmp = playerStats[fromBase + k4];
+				playerStats[fromBase + k4] = playerStats[toBase + k4];
+				playerStats[toBase + k4] = tmp;
 			}
 
-			String s = cardNames[team][from];
-			cardNames[team][from] = cardNames[team][to];
-			cardNames[team][to] = s;
+			String s = playerNames[team][from];
+			playerNames[team][from] = playerNames[team][to];
+			playerNames[team][to] = s;
 
 			byte fromOrder = -1;
 			byte toOrder = -1;
-			if (mode != 2 || autoPlay2) {
+			if (mode != 2 || menuOverMatch) {
 				for (byte k = 0; k < 16; k++) {
-					if (cellMarks[team * 16 + k] == from) {
+					if (squadOrder[team * 16 + k] == from) {
 						fromOrder = k;
 					}
-					if (cellMarks[team * 16 + k] == to) {
+					if (squadOrder[team * 16 + k] == to) {
 						toOrder = k;
 					}
 				}
 
-				byte order = cellMarks[team * 16 + fromOrder];
-				cellMarks[team * 16 + fromOrder] = cellMarks[team * 16 + toOrder];
-				cellMarks[team * 16 + toOrder] = order;
+				byte order = squadOrder[team * 16 + fromOrder];
+				squadOrder[team * 16 + fromOrder] = squadOrder[team * 16 + toOrder];
+				squadOrder[team * 16 + toOrder] = order;
 			}
 			// A player brought on starts without a rank.
 			unit.bookings = 0;
 
-			unit.assign(battleMode);
+			unit.assign(matchPeriod);
 		}
 		// Marking the previous round before refresh makes refresh treat the unit as due for this
 		// round.
-		unit.lastRound = battleMode - 1;
-		unit.refresh(battleMode);
+		unit.lastRound = matchPeriod - 1;
+		unit.refresh(matchPeriod);
 	}
 
-	public static void moveSlot(int team, int first, int second) {
+	public static void swapLineupSlots(int team, int first, int second) {
 		if (first == second || (first >= 11 && second >= 11)) {
 			return;
 		}
@@ -2349,9 +2349,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		int base = 16 * team;
-		// A bench swap needs a substitution left, a bench entry below 32 (compactSlots marks spent
+		// A bench swap needs a substitution left, a bench entry below 32 (applySubstitutions marks spent
 		// bench slots with 43 + i), and a starter whose status is 0.
-		if (second >= 11 && (costTable[team] == 0 || cellValues[base + second] >= 32 || GameState.teams[team].units[first].status != 0)) {
+		if (second >= 11 && (substitutionsLeft[team] == 0 || lineupSlots[base + second] >= 32 || GameState.teams[team].units[first].status != 0)) {
 			return;
 		}
 
@@ -2362,20 +2362,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 			return;
 		}
 
-		if (team == 1 || autoPlay2) {
+		if (team == 1 || menuOverMatch) {
 			if (team != 1 && second < 11) {
-				byte firstSlot = cellValues[first];
-				byte secondSlot = cellValues[second];
-				moveCard(0, first, second);
+				byte firstSlot = lineupSlots[first];
+				byte secondSlot = lineupSlots[second];
+				swapPlayers(0, first, second);
 				if (firstSlot >= 11) {
-					cellValues[firstSlot] = (byte) second;
-					cellValues[second] = firstSlot;
-					cellValues[first] = secondSlot >= 11 ? secondSlot : (byte) first;
+					lineupSlots[firstSlot] = (byte) second;
+					lineupSlots[second] = firstSlot;
+					lineupSlots[first] = secondSlot >= 11 ? secondSlot : (byte) first;
 				}
 				if (secondSlot >= 11) {
-					cellValues[secondSlot] = (byte) first;
-					cellValues[first] = secondSlot;
-					cellValues[second] = firstSlot >= 11 ? firstSlot : (byte) second;
+					lineupSlots[secondSlot] = (byte) first;
+					lineupSlots[first] = secondSlot;
+					lineupSlots[second] = firstSlot >= 11 ? firstSlot : (byte) second;
 				}
 				GameState.homeTeam.units[first].reset();
 				GameState.homeTeam.units[second].reset();
@@ -2384,7 +2384,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// Counts bench entries that already hold a starter or are spent, stopping past 2.
 				// A fourth change is then refused while each team starts with 3 substitutions.
 				for (int i3 = 0; i3 < 5; i3++) {
-					if (cellValues[base + 11 + i3] < 11 || cellValues[base + 11 + i3] >= 32) {
+					if (lineupSlots[base + 11 + i3] < 11 || lineupSlots[base + 11 + i3] >= 32) {
 						benchUsed++;
 					}
 					if (benchUsed > 2) {
@@ -2392,145 +2392,145 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 
-				if (benchUsed > 2 && cellValues[base + first] < 11 && cellValues[base + second] > 10) {
+				if (benchUsed > 2 && lineupSlots[base + first] < 11 && lineupSlots[base + second] > 10) {
 					return;
 				}
 				byte current;
 				// If the first slot already points at a bench player, that pending change is
 				// undone before the new swap, unless it points at second itself.
-				if ((current = cellValues[base + first]) > 10 && current != second) {
-					cellValues[base + first] = cellValues[base + current];
-					cellValues[base + current] = current;
+				if ((current = lineupSlots[base + first]) > 10 && current != second) {
+					lineupSlots[base + first] = lineupSlots[base + current];
+					lineupSlots[base + current] = current;
 				}
 
-				if (current == second || cellValues[base + second] >= 11) {
-					byte tmp = cellValues[base + first];
-					cellValues[base + first] = cellValues[base + second];
-					cellValues[base + second] = tmp;
+				if (current == second || lineupSlots[base + second] >= 11) {
+					byte tmp = lineupSlots[base + first];
+					lineupSlots[base + first] = lineupSlots[base + second];
+					lineupSlots[base + second] = tmp;
 				} else {
-					moveCard(team, cellValues[base + first], cellValues[base + second]);
+					swapPlayers(team, lineupSlots[base + first], lineupSlots[base + second]);
 				}
 
-				lastKey = team;
+				substitutingTeam = team;
 			}
 		} else {
-			moveCard(team, first, second);
+			swapPlayers(team, first, second);
 		}
 	}
 
-	public static void compactSlots(int team) {
+	public static void applySubstitutions(int team) {
 		// Keep the count from before this pass. The first loop lowers subsLeft, but incoming
 		// players must fill the same history positions as their outgoing partners.
-		int remaining = costTable[team];
+		int remaining = substitutionsLeft[team];
 		int base = team * 16;
 		for (int i2 = 0; i2 < 5; i2++) {
 			// A starter index on the bench means a substitution was made. Per team, subHistory
 			// holds incoming players at 0..2 and outgoing ones at 3..5. For example, team 0's
 			// first change writes subbedOut[0] and subHistory[3], and the loop below writes
 			// subHistory[0].
-			if (cellValues[base + 11 + i2] < 11) {
-				keyStates[3 * team + 3 - costTable[team]] = cellValues[base + 11 + i2];
-				inputBuffer[6 * team + 6 - costTable[team]] = cellValues[base + 11 + i2];
-				costTable[team]--;
-				cellValues[base + 11 + i2] = (byte) (43 + i2);
-			} else if (cellValues[base + 11 + i2] < 32) {
+			if (lineupSlots[base + 11 + i2] < 11) {
+				substitutedOut[3 * team + 3 - substitutionsLeft[team]] = lineupSlots[base + 11 + i2];
+				substitutionHistory[6 * team + 6 - substitutionsLeft[team]] = lineupSlots[base + 11 + i2];
+				substitutionsLeft[team]--;
+				lineupSlots[base + 11 + i2] = (byte) (43 + i2);
+			} else if (lineupSlots[base + 11 + i2] < 32) {
 				// Unused bench slots return to their identity value 11 + i. Spent ones keep their
 				// mark of 32 or above.
-				cellValues[base + 11 + i2] = (byte) (11 + i2);
+				lineupSlots[base + 11 + i2] = (byte) (11 + i2);
 			}
 		}
 		for (int i4 = 0; i4 < 11; i4++) {
-			if (cellValues[base + i4] > 10) {
-				inputBuffer[6 * team + 3 - remaining] = cellValues[base + i4];
+			if (lineupSlots[base + i4] > 10) {
+				substitutionHistory[6 * team + 3 - remaining] = lineupSlots[base + i4];
 				remaining--;
 			}
 			// Slots are rebuilt as the identity mapping, so pending swaps are cleared once
 			// recorded.
-			cellValues[base + i4] = (byte) i4;
+			lineupSlots[base + i4] = (byte) i4;
 		}
 	}
 
-	private static void drawRowList() {
+	private static void drawFixtureList() {
 		graphics.setClip(0, 0, 240, 307);
-		drawSimpleButton(6, 53, 223, 153, 4, 0x88C376);
+		drawBoxOutline(6, 53, 223, 153, 4, 0x88C376);
 		drawBeveledBox(6, 53, 223, 153, 4, 0xAFFDA2, true);
 		String s = "";
-		if (layoutMode == 1) {
+		if (competitionFormat == 1) {
 			int index = 0;
 			int stageOffset;
 			if (keyCode == 115) {
-				stageOffset = variant != 2 || !canContinue ? 4 : 3;
+				stageOffset = competition != 2 || !secondLeg ? 4 : 3;
 			} else {
 				stageOffset = 3;
 			}
-			s = holdState ? textTable[166 + level - stageOffset] : textTable[165];
+			s = knockoutStage ? textTable[166 + level - stageOffset] : textTable[165];
 		} else {
 			s = textTable[26];
 		}
 		drawLabeledButton(3, 48, s, 1, 0, 2, false);
-		fadeTicks = 0;
+		shownFixtureCount = 0;
 		// Fixtures are 4 bytes each: two team indices and two scores. Counting stops at the -1
 		// marker or at half of fixtureSlots.
-		for (; fadeTicks < cellCount >> 1 && currentType[fadeTicks * 4] != -1; fadeTicks++) {
+		for (; shownFixtureCount < teamCount >> 1 && fixtures[shownFixtureCount * 4] != -1; shownFixtureCount++) {
 		}
-		fadeTarget = boardY;
-		for (int i2 = 0; i2 < fadeTicks; i2++) {
+		fixtureRowY = listScrollY;
+		for (int i2 = 0; i2 < shownFixtureCount; i2++) {
 			// In the group stage, a group heading starts every second fixture, giving letters A,
 			// B, and so on.
-			if (i2 % 2 == 0 && !holdState && layoutMode == 1) {
-				fadeTarget += 31;
-				if (fadeTarget > 76 + fontMetrics[2] && fadeTarget < 190 - fontMetrics[2]) {
+			if (i2 % 2 == 0 && !knockoutStage && competitionFormat == 1) {
+				fixtureRowY += 31;
+				if (fixtureRowY > 76 + lineHeights[2] && fixtureRowY < 190 - lineHeights[2]) {
 					drawText(graphics, textTable[164] + " " + (char) (65 + (i2 >> 1)), 34,
-							fadeTarget + 3, 2, 1, 0);
+							fixtureRowY + 3, 2, 1, 0);
 				}
-				fadeTarget += 4;
+				fixtureRowY += 4;
 			}
-			fadeTarget += 22;
+			fixtureRowY += 22;
 			// Rows outside 88..190 are skipped but still advance rowY, so scrolling stays
 			// consistent.
-			if (fadeTarget <= 88 || fadeTarget >= 190) {
+			if (fixtureRowY <= 88 || fixtureRowY >= 190) {
 				continue;
 			}
 			int homeSide = 0;
 			// For two-legged ties, homeSide picks which byte is shown on the left, and the scores
 			// swap with it.
-			if (variant == 2) {
+			if (competition == 2) {
 				if (keyCode == 115) {
-					homeSide = canContinue && level >= 3 || level == 1 && !canContinue || level == 2
+					homeSide = secondLeg && level >= 3 || level == 1 && !secondLeg || level == 2
 							|| level == 7 ? 0 : 1;
 				} else {
-					homeSide = canContinue && level < 6 ? 1 : 0;
+					homeSide = secondLeg && level < 6 ? 1 : 0;
 				}
 			}
 
 			// The selected team's icon blinks, hidden for 5 of every 10 frames.
-			if (currentType[i2 * 4 + homeSide] != selected[0] || blinkFrame % 10 < 5) {
-				drawAnimFrame(graphics, iconIds[currentType[i2 * 4 + homeSide]],
-						34, fadeTarget);
-				drawBadgeFrame(graphics, 34, fadeTarget);
+			if (fixtures[i2 * 4 + homeSide] != selected[0] || blinkFrame % 10 < 5) {
+				drawBadge(graphics, teamIds[fixtures[i2 * 4 + homeSide]],
+						34, fixtureRowY);
+				drawBadgeFrame(graphics, 34, fixtureRowY);
 			}
-			drawText(graphics, names[iconIds[currentType[i2 * 4 + homeSide]]], 60, fadeTarget + 3, 2, 1, 0);
-			if (currentType[i2 * 4 + (1 - homeSide)] != selected[0] || blinkFrame % 10 < 5) {
-				drawAnimFrame(graphics, iconIds[currentType[i2 * 4 + (1 - homeSide)]], 185, fadeTarget);
-				drawBadgeFrame(graphics, 185, fadeTarget);
+			drawText(graphics, teamNames[teamIds[fixtures[i2 * 4 + homeSide]]], 60, fixtureRowY + 3, 2, 1, 0);
+			if (fixtures[i2 * 4 + (1 - homeSide)] != selected[0] || blinkFrame % 10 < 5) {
+				drawBadge(graphics, teamIds[fixtures[i2 * 4 + (1 - homeSide)]], 185, fixtureRowY);
+				drawBadgeFrame(graphics, 185, fixtureRowY);
 			}
-			drawText(graphics, names[iconIds[currentType[i2 * 4 + (1 - homeSide)]]], 180, fadeTarget + 3, 2, 4, 0);
+			drawText(graphics, teamNames[teamIds[fixtures[i2 * 4 + (1 - homeSide)]]], 180, fixtureRowY + 3, 2, 4, 0);
 			if (keyCode == 115) {
-				drawText(graphics, "" + currentType[i2 * 4 + 2 + homeSide] + textTable[401] + currentType[i2 * 4 + 3 - homeSide], 121, fadeTarget + 3, 2, 2, 0);
+				drawText(graphics, "" + fixtures[i2 * 4 + 2 + homeSide] + textTable[401] + fixtures[i2 * 4 + 3 - homeSide], 121, fixtureRowY + 3, 2, 2, 0);
 			} else {
-				drawText(graphics, textTable[402], 120, fadeTarget + 3, 2, 2, 0);
+				drawText(graphics, textTable[402], 120, fixtureRowY + 3, 2, 2, 0);
 			}
 		}
 
-		boardY--;
+		listScrollY--;
 		// Each fixture takes 25 pixels, or 37.5 with group headings. The list restarts from 181
 		// once it has scrolled past the top.
-		if (boardY + fadeTicks * (!holdState && layoutMode == 1 ? 3 : 2) * 25 / 2 < 52) {
-			boardY = 181;
+		if (listScrollY + shownFixtureCount * (!knockoutStage && competitionFormat == 1 ? 3 : 2) * 25 / 2 < 52) {
+			listScrollY = 181;
 		}
 	}
 
-	public static void updateStatus() {
+	public static void updateGoalText() {
 		// The newest goal's 6-byte record starts at (goals - 1) * 6. The index is capped at 99.
 		int i = GameState.homeTeam.score + GameState.awayTeam.score - 1;
 		if (i > 99) {
@@ -2538,45 +2538,45 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// When bytes 0 and 2 differ, the side comes from byte 2 and strings[383] is appended. Byte
 		// 1 is the scorer and byte 3 the minute.
-		if (entries[i * 6] != entries[i * 6 + 2]) {
-			if (entries[i * 6 + 2] == 0) {
-				pendingAction = 0;
-				statusText = lookupName(i, pendingAction);
+		if (goalRecords[i * 6] != goalRecords[i * 6 + 2]) {
+			if (goalRecords[i * 6 + 2] == 0) {
+				scoringSide = 0;
+				goalText = findScorerName(i, scoringSide);
 			} else {
-				pendingAction = 1;
-				statusText = cardNames[1][entries[i * 6 + 1]];
+				scoringSide = 1;
+				goalText = playerNames[1][goalRecords[i * 6 + 1]];
 			}
-			statusText = statusText + textTable[383];
-		} else if (entries[i * 6] == 0) {
-			pendingAction = 0;
-			statusText = lookupName(i, pendingAction);
+			goalText = goalText + textTable[383];
+		} else if (goalRecords[i * 6] == 0) {
+			scoringSide = 0;
+			goalText = findScorerName(i, scoringSide);
 		} else {
-			pendingAction = 1;
-			statusText = cardNames[1][entries[i * 6 + 1]];
+			scoringSide = 1;
+			goalText = playerNames[1][goalRecords[i * 6 + 1]];
 		}
-		statusText = statusText + " " + entries[i * 6 + 3] + "'";
+		goalText = goalText + " " + goalRecords[i * 6 + 3] + "'";
 	}
 
-	private static String lookupName(int event, int side) {
+	private static String findScorerName(int event, int side) {
 		for (int i1 = 0; i1 < 16; i1++) {
 			// The scorer is matched against byte 8 of each player record. Only the player's side
 			// gets a name; the other side gets defaultScorer, and no match gives "".
-			if (entries[event * 6 + 1] != unitStats[0 + i1 * 13 + 8]) {
+			if (goalRecords[event * 6 + 1] != playerStats[0 + i1 * 13 + 8]) {
 				continue;
 			}
 			if (side != GameState.homeTeam.id) {
 				return currentMessage;
 			}
-			return cardNames[side][i1] + " ";
+			return playerNames[side][i1] + " ";
 		}
 		return "";
 	}
 
-	private static void drawHighlight(int left, int top, int state) {
+	private static void drawPanelIcon(int left, int top, int state) {
 		// The clip limits the image to one highlight-sized cell.
 		graphics.setClip(left, top, clipWidth, clipHeight);
 		if (state == 1) {
-			graphics.drawImage(frameImage2, left, top, 0);
+			graphics.drawImage(altPanelImage, left, top, 0);
 		} else {
 			graphics.drawImage(panelImage, left, top, 0);
 		}
@@ -2584,15 +2584,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void drawBackground(boolean skipWorld, boolean withOverlay) {
 		graphics.setClip(0, 0, 240, 307);
-		if (!skipWorld && autoPlay2 && !isTutorial) {
+		if (!skipWorld && menuOverMatch && !menuOverReplay) {
 			redrawViewport(cameraX, cameraY);
 			drawActors();
 		}
-		if (withOverlay && bgImage != null) {
+		if (withOverlay && scanlineImage != null) {
 			graphics.setClip(0, 0, 240, 307);
 			// The overlay is drawn on every second pixel row.
 			for (int lineY = 0; lineY < 307; lineY += 2) {
-				graphics.drawImage(bgImage, 0, lineY, 0);
+				graphics.drawImage(scanlineImage, 0, lineY, 0);
 			}
 
 		}
@@ -2607,7 +2607,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawText(graphics, header, 5, 5, 0, 1, 0);
 
 		int offset = 0;
-		if (keyCode == 3 || keyCode == 124 && autoPlay2) {
+		if (keyCode == 3 || keyCode == 124 && menuOverMatch) {
 			offset = 3;
 		}
 
@@ -2621,9 +2621,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void drawFooter(int left, int top) {
 		int view = 0;
-		if (keyCode == 3 || keyCode == 124 && autoPlay2) {
+		if (keyCode == 3 || keyCode == 124 && menuOverMatch) {
 			view = 1;
-		} else if (keyCode == 121 && autoPlay2) {
+		} else if (keyCode == 121 && menuOverMatch) {
 			view = 1;
 		}
 		Actor.ui.setAnimation(view, false);
@@ -2637,29 +2637,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setColor(mode == 4 ? 0xAFFDA2 : 0x172056);
 		graphics.fillRect(0, 28, 240, 15);
 		graphics.setClip(0, 28, 240, 15);
-		animTicks = drawText(graphics, cachedName, animPhase, 35, 2, 17, 0);
-		animPhase = animPhase - 3;
+		scrollTextWidth = drawText(graphics, tickerText, tickerX, 35, 2, 17, 0);
+		tickerX = tickerX - 3;
 		// The ticker restarts at the right edge once the whole text has left the screen.
 		// scrollWrapped reports a completed pass.
-		if (animPhase + animTicks < 0) {
-			animPhase = 240;
-			landed = true;
+		if (tickerX + scrollTextWidth < 0) {
+			tickerX = 240;
+			scrollWrapped = true;
 		}
 		graphics.setClip(0, 0, 240, 307);
 	}
 
 	private static void drawBanner(String banner, int x, int y, int w, int h, int c) {
 		graphics.setClip(0, 0, 240, 307);
-		bossHealth = x;
-		bossPhase = x + w - 2;
+		textClipLeft = x;
+		textClipRight = x + w - 2;
 		graphics.setColor(c);
 		graphics.fillRect(x, y, w, h);
-		animTicks = drawText(graphics, banner, comboCount, y + h / 2, 2, 17, 0);
-		comboCount = comboCount - 3;
+		scrollTextWidth = drawText(graphics, banner, bannerTextX, y + h / 2, 2, 17, 0);
+		bannerTextX = bannerTextX - 3;
 		// The banner restarts at its right edge once the text has scrolled past its left edge.
-		if (comboCount + animTicks < x) {
-			comboCount = bossPhase;
-			landed = true;
+		if (bannerTextX + scrollTextWidth < x) {
+			bannerTextX = textClipRight;
+			scrollWrapped = true;
 		}
 	}
 
@@ -2723,7 +2723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (keyCode != 119 && keyCode != 121 && keyCode != 113 && keyCode != -1) {
                     int font = 2;
-                    if ((!hasSelection || !confirmed) && keyCode == 113) {
+                    if ((!teamUnlocked || !unlockEarned) && keyCode == 113) {
                         font = 1;
                     }
                     if (keyCode == 112) {
@@ -2734,7 +2734,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     } else if (y >= textY && y <= textY + lineHeight * (visibleLines - 1)) {
                         drawText(graphics, line, x, y, font, anchor, color);
                     }
-                } else if (y >= 85 && y <= 236 - fontMetrics[2] * 2) {
+                } else if (y >= 85 && y <= 236 - lineHeights[2] * 2) {
                     if (keyCode != 119 && keyCode != 113) {
                         if (keyCode == -1) {
                             drawText(graphics, line, x, y, 2, 1, 0);
@@ -2760,7 +2760,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         return lineCount;
     }
 
-    private static void drawPauseMenu() {
+    private static void drawLoadingScreen() {
         // Nothing is drawn on frame 0.
         if (frameCounter == 0) {
             return;
@@ -2768,20 +2768,20 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 240, 307);
         // The icon is centred on the 240 by 307 screen. Progress runs as frameCounter + 35 out of
         // 65.
-        if (autoPlay) {
+        if (firstStartup) {
             fillScreen(16777215);
-            graphics.drawImage(iconImage, 120, 153, Graphics.HCENTER | Graphics.VCENTER);
+            graphics.drawImage(logoImage, 120, 153, Graphics.HCENTER | Graphics.VCENTER);
             drawProgressBar(79, 230, 82, frameCounter + 35, 65);
             return;
         }
         // The background fill happens once. Clearing flagQ leaves later frames redrawing only the
         // box.
-        if (holdInput) {
+        if (screenFillPending) {
             fillScreen(29238);
-            holdInput = false;
+            screenFillPending = false;
         }
 
-        drawSimpleButton(19, 136, 202, 42, 4, 8962934);
+        drawBoxOutline(19, 136, 202, 42, 4, 8962934);
         drawBeveledBox(19, 136, 202, 42, 4, 16777215, true);
         drawText(graphics, textTable[274], 120, 151, 2, 18, 0);
         if (frameCounter != 0) {
@@ -2814,15 +2814,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         // later frames repaint only the cursor and option labels.
         if (redrawNeeded) {
             drawBeveledBox(8, y, 220, frameHeight, 4, 16777215, true);
-            drawSimpleButton(8, y, 220, frameHeight, 4, 8962934);
+            drawBoxOutline(8, y, 220, frameHeight, 4, 8962934);
             if (mode == 13) {
                 menuTextIndex2 = 354;
-                drawText(graphics, textTable[216], 120, option2Y + fontMetrics[1] + 23, 2, 2, 0);
-                drawText(wrapText(textTable[220], 204), 120, option2Y + fontMetrics[1] + 40, 9, 1, 2, 0, -1);
+                drawText(graphics, textTable[216], 120, option2Y + lineHeights[1] + 23, 2, 2, 0);
+                drawText(wrapText(textTable[220], 204), 120, option2Y + lineHeights[1] + 40, 9, 1, 2, 0, -1);
             } else {
                 menuTextIndex2 = 355 + ((keyCode == 16) ? 1 : 0);
             }
-            drawText(graphics, textTable[menuTextIndex2], 120, y + fontMetrics[2], 1, 2, 0);
+            drawText(graphics, textTable[menuTextIndex2], 120, y + lineHeights[2], 1, 2, 0);
             redrawNeeded = false;
         }
         final int frameIndex = Actor.ui.sprite.getFrameCount(46);
@@ -2831,10 +2831,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.ui.sprite.drawFrame(graphics, 46, (frameCounter >> 1) % frameIndex, 46, (focusSlot == 0 ? option1Y : option2Y), 0, 0);
         Actor.ui.sprite.drawFrame(graphics, 45, 0, 46, (focusSlot == 0 ? option2Y : option1Y), 0, 0);
         graphics.setColor(16777215);
-        drawText(graphics, textTable[355 + ((keyCode == 16) ? 1 : 0)], 120, y + fontMetrics[2], 1, 2, 0);
-        enemyTypes = new int[]{194, 195};
-        drawText(graphics, textTable[194], 120, option1Y + fontMetrics[1] / 2, 1, 2, focusSlot == 0 ? 0 : 0);
-        drawText(graphics, textTable[195], 120, option2Y + fontMetrics[1] / 2, 1, 2, focusSlot == 1 ? 0 : 0);
+        drawText(graphics, textTable[355 + ((keyCode == 16) ? 1 : 0)], 120, y + lineHeights[2], 1, 2, 0);
+        optionLabels = new int[]{194, 195};
+        drawText(graphics, textTable[194], 120, option1Y + lineHeights[1] / 2, 1, 2, focusSlot == 0 ? 0 : 0);
+        drawText(graphics, textTable[195], 120, option2Y + lineHeights[1] / 2, 1, 2, focusSlot == 1 ? 0 : 0);
         drawSoftKeys(18, false);
     }
 
@@ -2971,49 +2971,49 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Draws the level panel with its description, progress bar and sprites.
      */
-    private static void drawLevelPanel() {
+    private static void drawTipPage() {
         if (frameCounter == 0) {
             return;
         }
 
         fillScreen(5133);
         drawBeveledBox(19, 66, 199, 157, 4, 16777215, true);
-        drawSimpleButton(19, 66, 199, 157, 4, 8962934);
+        drawBoxOutline(19, 66, 199, 157, 4, 8962934);
         Actor.ui.sprite.drawFrame(graphics, 32, 0, 45, 79, 0, 0);
         Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, 81, 0, 0);
-        drawText(graphics, textTable[207], 120, 79 + fontMetrics[1] / 2 - 1, 1, 2, 0);
-        final int n = menuChoices[0];
+        drawText(graphics, textTable[207], 120, 79 + lineHeights[1] / 2 - 1, 1, 2, 0);
+        final int n = tipIndices[0];
         String text;
         // The description moves down 9 px for each line short of three. One line lands at 182,
         // three at 164 and four at 155.
         drawText(text = wrapText(textTable[275 + n], 191), 120, 164 + (3 - countLines(text)) * 9, 9, 1, 2, 0, -1);
-        if (levelCount >= 1 || mode != 10) {
-            if (anchorX == 2) {
+        if (mainMenuChoice >= 1 || mode != 10) {
+            if (matchType == 2) {
                 drawText(graphics, textTable[62], 120, 202, 2, 2, 0);
-            } else if (anchorX == 6) {
+            } else if (matchType == 6) {
                 drawText(graphics, textTable[60 + GameState.practiceDrill], 120, 202, 2, 2, 0);
             } else if (frameCounter < 7) {
-                if (categoryNames[0] != null) {
-                    drawText(graphics, new StringBuffer().append(categoryNames[0]).append(" ").append(textTable[384]).append(" ").append(categoryNames[1]).toString(), 120, 202, 2, 2, 0);
+                if (sideTeamNames[0] != null) {
+                    drawText(graphics, new StringBuffer().append(sideTeamNames[0]).append(" ").append(textTable[384]).append(" ").append(sideTeamNames[1]).toString(), 120, 202, 2, 2, 0);
                 }
             } else if ((frameCounter - 7) / 3 < 11) {
-                drawText(graphics, cardNames[0][(frameCounter - 7) / 3], 120, 202, 2, 2, 0);
+                drawText(graphics, playerNames[0][(frameCounter - 7) / 3], 120, 202, 2, 2, 0);
             }
         }
         drawProgressBar(65, 213, 109, frameCounter, 38);
 
-        if (levelData == null || n >= levelData.length || levelData[n] == null) {
+        if (tipSprites == null || n >= tipSprites.length || tipSprites[n] == null) {
             return;
         }
         // Sprites are drawn only when the description fits in four lines.
         if (countLines(text) <= 4) {
-            for (int i = 0; i < levelData[n].length; i++) {
+            for (int i = 0; i < tipSprites[n].length; i++) {
                 // Each record is scaled from a 176 by 220 layout to the 240 by 307 screen: byte 0
                 // picks the Heading.SaveSlot entry, byte 3 is x, the short at offset 4 is y, byte
                 // 6 equal to 1 sets a flag, and the short at offset 1 and byte 7 are passed
                 // through. For example x 88 becomes 120, and y 120 becomes 110 * 307 / 220 - 19 =
                 // 134.
-                Heading.definitions[levelData[n][i][0]].drawFrame(graphics, levelData[n][i][3] * 240 / 176, (readShort(levelData[n][i], 4) - 5 - 5) * 307 / 220 - 17 - 2, (levelData[n][i][6] == 1), false, readShort(levelData[n][i], 1), levelData[n][i][7]);
+                Heading.definitions[tipSprites[n][i][0]].drawFrame(graphics, tipSprites[n][i][3] * 240 / 176, (readShort(tipSprites[n][i], 4) - 5 - 5) * 307 / 220 - 17 - 2, (tipSprites[n][i][6] == 1), false, readShort(tipSprites[n][i], 1), tipSprites[n][i][7]);
             }
         }
     }
@@ -3029,19 +3029,19 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void drawProgressBar(final int x, final int y, final int barLength, final int value, final int maxValue) {
         graphics.setClip(0, 0, 240, 307);
-        // Inside this branch every autoPlay test is true, giving a 2 px bar at y + 2 inside a 5 px
+        // Inside this branch every firstStartup test is true, giving a 2 px bar at y + 2 inside a 5 px
         // frame shifted 2 px left.
-        if (autoPlay) {
+        if (firstStartup) {
             graphics.setColor(1515606);
-            graphics.fillRect(x, y + (autoPlay ? 2 : 0), barLength, 1 + (autoPlay ? 1 : 0));
+            graphics.fillRect(x, y + (firstStartup ? 2 : 0), barLength, 1 + (firstStartup ? 1 : 0));
 
             graphics.setColor(16742144);
             // value is clamped to maxValue, and maxValue must not be 0. For example value 20,
             // maxValue 38 and length 109 fill 57 px.
-            graphics.fillRect(x, y + (autoPlay ? 2 : 0), (value > maxValue ? maxValue : value) * barLength / maxValue, 1 + (autoPlay ? 1 : 0));
+            graphics.fillRect(x, y + (firstStartup ? 2 : 0), (value > maxValue ? maxValue : value) * barLength / maxValue, 1 + (firstStartup ? 1 : 0));
 
             graphics.setColor(13421772);
-            graphics.drawRect(x - ((autoPlay) ? 2 : 0), y, barLength + 3, 4 + (autoPlay ? 1 : 0));
+            graphics.drawRect(x - ((firstStartup) ? 2 : 0), y, barLength + 3, 4 + (firstStartup ? 1 : 0));
             return;
         }
         graphics.setColor(16777215);
@@ -3095,60 +3095,60 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void drawAnnouncement(final String str) {
         graphics.setClip(0, 51, 240, 43);
-        // hitCount drives the animation and rises by one per call. Until frame 22 two lines slide
+        // panelTick drives the animation and rises by one per call. Until frame 22 two lines slide
         // in from opposite edges at 36 px per frame, so they already span the width by frame 7.
         // Afterwards only the top line is drawn, starting at flagW. This method never resets
-        // hitCount, flagV or flagW.
-        if (hitCount < 23) {
+        // panelTick, flagV or flagW.
+        if (panelTick < 23) {
             graphics.setColor(8962934);
 
-            graphics.drawLine(0, 51 + missCount, hitCount * 36, 51 + missCount);
-            graphics.drawLine(240 - (hitCount * 36), 92 - missCount, 240, 92 - missCount);
+            graphics.drawLine(0, 51 + panelInset, panelTick * 36, 51 + panelInset);
+            graphics.drawLine(240 - (panelTick * 36), 92 - panelInset, 240, 92 - panelInset);
         } else {
             graphics.setColor(8962934);
 
-            graphics.drawLine(bonusHits, 51 + missCount, 240, 51 + missCount);
+            graphics.drawLine(panelLineX, 51 + panelInset, 240, 51 + panelInset);
         }
-        if (hitCount > 6) {
+        if (panelTick > 6) {
             // Sound 6 plays only on frame 7, the first frame the panel is filled.
-            if (GameState.phase == 0 && GameState.situation >= 3 && GameState.situation <= 8 && battleMode != 99 && hitCount == 7) {
+            if (GameState.phase == 0 && GameState.situation >= 3 && GameState.situation <= 8 && matchPeriod != 99 && panelTick == 7) {
                 playSound(6);
             }
             graphics.setColor(1604357);
-            graphics.fillRect(0, 52 + missCount, 240, 40 - missCount * 2);
+            graphics.fillRect(0, 52 + panelInset, 240, 40 - panelInset * 2);
             graphics.setClip(0, 25, 240, 307);
 
             final int x = 216 - barImage.getWidth();
-            if (hitCount < 17) {
+            if (panelTick < 17) {
                 graphics.drawImage(barImage, x, 43, 0);
             }
-            if (hitCount < 18) {
+            if (panelTick < 18) {
                 drawText(graphics, str, x >> 1, 72, 0, 18, 0);
             }
             // Over frames 18 to 22 flagV reaches 20, shrinking the filled panel height 40 - 2 *
             // flagV to 0.
-            if (hitCount > 17 && hitCount < 23) {
-                missCount += 4;
+            if (panelTick > 17 && panelTick < 23) {
+                panelInset += 4;
             }
-            if (hitCount > 22) {
+            if (panelTick > 22) {
                 // flagW grows by 120 per frame, so the remaining line leaves the 240 px width
                 // within two frames.
-                bonusHits += 120;
+                panelLineX += 120;
             }
         }
-        hitCount++;
+        panelTick++;
     }
 
     /**
      * Draws the score bar with icons and text.
      */
     private static void drawScoreRow() {
-        if (GameState.situation != 1 && anchorX != 2) {
+        if (GameState.situation != 1 && matchType != 2) {
             // The three-quarter height lasts one call, because the end of the method resets
             // bannerHeight.
             bannerHeight = 3 * bannerHeight / 4;
         }
-        if (anchorX == 2) {
+        if (matchType == 2) {
             return;
         }
         graphics.setClip(0, 0, 240, 307);
@@ -3156,7 +3156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int xOffset = 229;
         drawIntroBars(xOffset, bannerHeight, 69, 1604357);
         // Scores and icons are drawn only from frame 7 through frame 63.
-        if (hitCount > 6 && hitCount < 64) {
+        if (panelTick > 6 && panelTick < 64) {
             final int y = 230 + (bannerHeight >> 1);
             final int yOffset = y - ((GameState.situation == 1) ? 6 : 0);
 
@@ -3166,8 +3166,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawBadgeImage(GameState.rightSlot, 157, yOffset, 16);
             drawShadowBox(graphics, 157, yOffset, 0, 16);
 
-            drawText(graphics, dialogB[GameState.leftSlot], 52, yOffset, 0, 20, 0);
-            drawText(graphics, dialogB[GameState.rightSlot], 188, yOffset, 0, 17, 0);
+            drawText(graphics, matchTeamNames[GameState.leftSlot], 52, yOffset, 0, 20, 0);
+            drawText(graphics, matchTeamNames[GameState.rightSlot], 188, yOffset, 0, 17, 0);
             // in game type 1 the active side's score blinks
             if ((GameState.situation != 1 || GameState.scoringSide == GameState.leftSlot || GameState.timer % 6 < 3)) {
                 // Unless flip is set, player2's score sits on the left side and player1's on the
@@ -3185,11 +3185,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawText(graphics, "-", 120, yOffset, 0, 18, 0);
 
             if (GameState.situation == 1) {
-                final int y2 = yOffset + fontMetrics[1];
-                drawText(graphics, statusText, 120, y2, 2, 2, 0);
+                final int y2 = yOffset + lineHeights[1];
+                drawText(graphics, goalText, 120, y2, 2, 2, 0);
             }
         }
-        bannerHeight = fontMetrics[2] * 3 + 6;
+        bannerHeight = lineHeights[2] * 3 + 6;
     }
 
     /**
@@ -3204,14 +3204,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ((lines = countLines(currentMessage)) > 3) {
                 // Grows the banner for messages over three lines. For example a line height of 9
                 // and four lines give 42.
-                bannerHeight = fontMetrics[2] * lines + 6;
+                bannerHeight = lineHeights[2] * lines + 6;
             }
         }
         final int xOffset = 202;
         drawIntroBars(xOffset, bannerHeight + 6, 35, 1604357);
-        if (hitCount > 6 && hitCount < 30) {
-            if (lastKey != -1 && dirSteps2[lastKey] != costTable[lastKey] && GameState.phase == 12) {
-                drawSlotRow(lastKey, (hitCount < 17) ? 3 : 0);
+        if (panelTick > 6 && panelTick < 30) {
+            if (substitutingTeam != -1 && substitutionsAllowed[substitutingTeam] != substitutionsLeft[substitutingTeam] && GameState.phase == 12) {
+                drawSubstitutions(substitutingTeam, (panelTick < 17) ? 3 : 0);
             } else {
                 currentMessage = wrapText(currentMessage, 167);
                 currentMessage = fitText(currentMessage, 53, 223);
@@ -3222,23 +3222,23 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawText(currentMessage, 53, 202 + offset, 9, 1, 1, 0, -1);
             }
             if (GameState.phase == 2) {
-                drawHighlight(5, 198 + bannerHeight - clipHeight, 1);
+                drawPanelIcon(5, 198 + bannerHeight - clipHeight, 1);
             } else {
-                drawHighlight(5, 198 + bannerHeight - clipHeight, 0);
+                drawPanelIcon(5, 198 + bannerHeight - clipHeight, 0);
             }
         }
         // Restores the default three-line banner height, so growth lasts only for this frame.
-        bannerHeight = fontMetrics[2] * 3 + 6;
+        bannerHeight = lineHeights[2] * 3 + 6;
     }
 
-    private static void drawSlotRow(final int slotId, final int animationFrame) {
+    private static void drawSubstitutions(final int slotId, final int animationFrame) {
         drawTeamBadge(slotId, 53, 215);
 
         graphics.setColor(13421772);
-        // Rows exist only where dirSteps2 exceeds costTable. Both tables start equal, which gives
+        // Rows exist only where substitutionsAllowed exceeds substitutionsLeft. Both tables start equal, which gives
         // no rows.
-        final int max = dirSteps2[slotId] - costTable[slotId];
-        for (int i = 0; i < dirSteps2[slotId] - costTable[slotId]; i++) {
+        final int max = substitutionsAllowed[slotId] - substitutionsLeft[slotId];
+        for (int i = 0; i < substitutionsAllowed[slotId] - substitutionsLeft[slotId]; i++) {
             graphics.setClip(53, 197, 187, bannerHeight + 6);
             graphics.setColor((animationFrame == 3) ? 0 : 39168);
 
@@ -3248,11 +3248,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             // At frame 0 the apex is 5 px above the base, so the triangle points up. Any other
             // frame points it down.
             graphics.fillTriangle(191, y - ((animationFrame == 0) ? 0 : 5), 200, y - ((animationFrame == 0) ? 0 : 5), 195, y - ((animationFrame == 0) ? 5 : 0));
-            // Each slot owns six bytes of inputBuffer. The label index is 6 * slotId + i +
-            // animationFrame + 3 - dirSteps2[slotId], so with slotId 1, dirSteps2 3, frame 0 and i
+            // Each slot owns six bytes of substitutionHistory. The label index is 6 * slotId + i +
+            // animationFrame + 3 - substitutionsAllowed[slotId], so with slotId 1, substitutionsAllowed 3, frame 0 and i
             // 0 it reads entry 6, and frame 3 shifts every row by three entries.
-            final String categoryName70 = cardNames[slotId][inputBuffer[6 * slotId + i + animationFrame + 3 - dirSteps2[slotId]]];
-            drawText(graphics, categoryName70, 78, 224 + altLineHeights[2] + ((2 * i) - max + 1) * 10 / 2, 2, 9, 0);
+            final String categoryName70 = playerNames[slotId][substitutionHistory[6 * slotId + i + animationFrame + 3 - substitutionsAllowed[slotId]]];
+            drawText(graphics, categoryName70, 78, 224 + lineGaps[2] + ((2 * i) - max + 1) * 10 / 2, 2, 9, 0);
         }
     }
 
@@ -3304,12 +3304,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         final int frameCount = finished ? Actor.ui.sprite.getFrameCount(3) : Actor.ui.sprite.getFrameCount(4);
         g.setClip(0, 0, 240, 307);
 
-        // In list 101 drawing starts at item mapIndex2. Skipped items below take no vertical
+        // In list 101 drawing starts at item mainMenuTop. Skipped items below take no vertical
         // space.
-        i += keyCode == 101 ? mapIndex2 : 0;
+        i += keyCode == 101 ? mainMenuTop : 0;
 
         while (i < optionsCount) {
-            if (!mapEnabled && (keyCode == 101) && i == 1) {
+            if (!careerEnabled && (keyCode == 101) && i == 1) {
                 i++;
                 continue;
             }
@@ -3323,9 +3323,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
 
-            CharHeight = y + (fontMetrics[1] / 3) + 4;
-            if (hazardTicks != menuIndex1) {
-                hazardTicks = menuIndex1;
+            CharHeight = y + (lineHeights[1] / 3) + 4;
+            if (markedSlot != menuIndex1) {
+                markedSlot = menuIndex1;
             }
             if (i == focusSlot) {
                 // The finished cursor animates every frame, the normal one every second frame.
@@ -3344,18 +3344,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // options 4 and 5 blink while they are not active
             if ((keyCode == 101) && (i == 4 && !Hud.isFirstActive()) || ((keyCode == 101) && (i == 5 && !Hud.isSecondActive()))) {
-                // The icon shows while elapsedTimeMs % 7 is 0 to 3. Otherwise a 21 by 12 clip
+                // The icon shows while totalFrames % 7 is 0 to 3. Otherwise a 21 by 12 clip
                 // repaints the background over it.
-                if ((elapsedTimeMs % 7L) < 4L) {
-                    g.drawImage(hudImage, x + fuelLeft + 165, CharHeight - 1, 0);
+                if ((totalFrames % 7L) < 4L) {
+                    g.drawImage(hudImage, x + iconOffsetX + 165, CharHeight - 1, 0);
                 } else {
-                    g.setClip(x + fuelLeft + 165, CharHeight - 1, 21, 12);
+                    g.setClip(x + iconOffsetX + 165, CharHeight - 1, 21, 12);
                     g.drawImage(background, 0, 0, 0);
                     g.setClip(0, 0, 240, 307);
                 }
             }
             if ((keyCode == 101) && (i == 1)) {
-                Actor.ui.sprite.drawFrame(g, 44, 0, x + fuelLeft + 155, y, 0, 0);
+                Actor.ui.sprite.drawFrame(g, 44, 0, x + iconOffsetX + 155, y, 0, 0);
             }
 
             y += 18 + offset;
@@ -3367,7 +3367,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 240, 307);
     }
 
-    private static void drawSimpleButton(final int x, final int y, final int width, final int height, final int shadowThickness, final int shadowColor2) {
+    private static void drawBoxOutline(final int x, final int y, final int width, final int height, final int shadowThickness, final int shadowColor2) {
         drawButton(x, y, width, height, shadowThickness, 0, shadowColor2, 0);
     }
 
@@ -3465,31 +3465,31 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawStatChart(byte stat, int cx, int cy, int scale, boolean classVariant) {
         // Row 0 of the shared vertex arrays holds corner 0 at the top, then the rest clockwise,
         // with corner 3 at the bottom.
-        hitCounts2[0][3] = cx;
-        hitCounts2[0][0] = cx;
-        frameSizes[0][0] = cy - scale;
-        hitCounts2[0][1] = hitCounts2[0][2] = cx + (scale * brightness >> 8);
-        frameSizes[0][1] = frameSizes[0][5] = cy - (scale * sinScale >> 8);
-        frameSizes[0][2] = frameSizes[0][4] = cy + (scale * sinScale >> 8);
-        frameSizes[0][3] = cy + scale;
-        hitCounts2[0][4] = hitCounts2[0][5] = cx - (scale * brightness >> 8);
-        drawText(graphics, textTable[122 + (classVariant ? 2 : 0)], hitCounts2[0][0], frameSizes[0][0] - fontMetrics[2] + altLineHeights[2], 2, 2, 0);
-        drawText(graphics, textTable[120], hitCounts2[0][0] + 47 - 4, frameSizes[0][1] - fontMetrics[2], 2, 4, 0);
-        drawText(graphics, textTable[391], hitCounts2[0][0] + 47 - 4, frameSizes[0][2] + (fontMetrics[2] >> 1), 2, 4, 0);
-        drawText(graphics, textTable[123], hitCounts2[0][3], frameSizes[0][3] + 2, 2, 2, 0);
-        drawText(graphics, textTable[392], hitCounts2[0][0] - 47 + 4, frameSizes[0][4] + 7, 2, 1, 0);
-        drawText(graphics, textTable[121 + (classVariant ? 0 : 4)], hitCounts2[0][0] - 47 + 4, frameSizes[0][5] - fontMetrics[2], 2, 1, 0);
+        cornerXs[0][3] = cx;
+        cornerXs[0][0] = cx;
+        cornerYs[0][0] = cy - scale;
+        cornerXs[0][1] = cornerXs[0][2] = cx + (scale * cosScale >> 8);
+        cornerYs[0][1] = cornerYs[0][5] = cy - (scale * sinScale >> 8);
+        cornerYs[0][2] = cornerYs[0][4] = cy + (scale * sinScale >> 8);
+        cornerYs[0][3] = cy + scale;
+        cornerXs[0][4] = cornerXs[0][5] = cx - (scale * cosScale >> 8);
+        drawText(graphics, textTable[122 + (classVariant ? 2 : 0)], cornerXs[0][0], cornerYs[0][0] - lineHeights[2] + lineGaps[2], 2, 2, 0);
+        drawText(graphics, textTable[120], cornerXs[0][0] + 47 - 4, cornerYs[0][1] - lineHeights[2], 2, 4, 0);
+        drawText(graphics, textTable[391], cornerXs[0][0] + 47 - 4, cornerYs[0][2] + (lineHeights[2] >> 1), 2, 4, 0);
+        drawText(graphics, textTable[123], cornerXs[0][3], cornerYs[0][3] + 2, 2, 2, 0);
+        drawText(graphics, textTable[392], cornerXs[0][0] - 47 + 4, cornerYs[0][4] + 7, 2, 1, 0);
+        drawText(graphics, textTable[121 + (classVariant ? 0 : 4)], cornerXs[0][0] - 47 + 4, cornerYs[0][5] - lineHeights[2], 2, 1, 0);
         graphics.setColor(7039347);
         graphics.setClip(0, 0, 240, 307);
         // Four triangles fanned from the top corner fill the hexagon.
-        for (int i = 1; i < hitCounts2[0].length - 1; i++) {
-            graphics.fillTriangle(hitCounts2[0][0], frameSizes[0][0], hitCounts2[0][i], frameSizes[0][i], hitCounts2[0][i + 1], frameSizes[0][i + 1]);
+        for (int i = 1; i < cornerXs[0].length - 1; i++) {
+            graphics.fillTriangle(cornerXs[0][0], cornerYs[0][0], cornerXs[0][i], cornerYs[0][i], cornerXs[0][i + 1], cornerYs[0][i + 1]);
         }
         drawHexGridLines(cx, cy, scale);
         graphics.setColor(12566975);
         // Joins opposite corners i and i+3, drawing the three diagonals.
-        for (int i = 0; i < hitCounts2[0].length >> 1; i++) {
-            graphics.drawLine(hitCounts2[0][i], frameSizes[0][i], hitCounts2[0][i + 3], frameSizes[0][i + 3]);
+        for (int i = 0; i < cornerXs[0].length >> 1; i++) {
+            graphics.drawLine(cornerXs[0][i], cornerYs[0][i], cornerXs[0][i + 3], cornerYs[0][i + 3]);
         }
     }
 
@@ -3500,11 +3500,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         xs[3] = cx;
         xs[0] = cx;
         ys[0] = cy - scale;
-        xs[1] = xs[2] = cx + (scale * brightness >> 8);
+        xs[1] = xs[2] = cx + (scale * cosScale >> 8);
         ys[1] = ys[5] = cy - (scale * sinScale >> 8);
         ys[2] = ys[4] = cy + (scale * sinScale >> 8);
         ys[3] = cy + scale;
-        xs[4] = xs[5] = cx - (scale * brightness >> 8);
+        xs[4] = xs[5] = cx - (scale * cosScale >> 8);
         graphics.setColor(12566975);
         for (int i = 0; i < xs.length; i++) {
             for (int step = 0; step < 4; step++) {
@@ -3522,45 +3522,45 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawColoredShape(int cx, int cy, int scale, byte[] stats, int statsOffset, int shapeStyle, int outlineColor, int fillColor) {
-        // The choice is by reference, not content: only the arrays dialogBytes[0] and
-        // dialogBytes[1] themselves select dataQ.
-        byte[] statIndices = stats == dialogBytes[0] || stats == dialogBytes[1] ? pieceTypes : pieceOwners;
+        // The choice is by reference, not content: only the arrays teamAttributes[0] and
+        // teamAttributes[1] themselves select dataQ.
+        byte[] statIndices = stats == teamAttributes[0] || stats == teamAttributes[1] ? teamChartIndices : playerChartIndices;
         byte s0 = stats[statIndices[0] + statsOffset];
         byte s1 = stats[statIndices[1] + statsOffset];
         byte s2 = stats[statIndices[2] + statsOffset];
         byte s3 = stats[statIndices[3] + statsOffset];
         byte s4 = stats[statIndices[4] + statsOffset];
         byte s5 = stats[statIndices[5] + statsOffset];
-        // shapeStyle picks the row of hitCounts2 and frameSizes, so it must be 0..2. Row 0 is also
+        // shapeStyle picks the row of cornerXs and cornerYs, so it must be 0..2. Row 0 is also
         // written by drawStatChart and drawMergedShape.
-        hitCounts2[shapeStyle][0] = cx;
+        cornerXs[shapeStyle][0] = cx;
         // Distance from center is (4 - value) * scale, so a value of 4 puts the corner at the
         // center. Corners clockwise from the top take s0, s3, s4, s1, s5, s2.
-        frameSizes[shapeStyle][0] = cy - (4 - s0) * scale;
-        hitCounts2[shapeStyle][1] = cx + ((4 - s3) * scale * brightness >> 8);
-        frameSizes[shapeStyle][1] = cy - ((4 - s3) * scale * sinScale >> 8);
-        hitCounts2[shapeStyle][2] = cx + ((4 - s4) * scale * brightness >> 8);
-        frameSizes[shapeStyle][2] = cy + ((4 - s4) * scale * sinScale >> 8);
-        hitCounts2[shapeStyle][3] = cx;
-        frameSizes[shapeStyle][3] = cy + (4 - s1) * scale;
-        hitCounts2[shapeStyle][4] = cx - ((4 - s5) * scale * brightness >> 8);
-        frameSizes[shapeStyle][4] = cy + ((4 - s5) * scale * sinScale >> 8);
-        hitCounts2[shapeStyle][5] = cx - ((4 - s2) * scale * brightness >> 8);
-        frameSizes[shapeStyle][5] = cy - ((4 - s2) * scale * sinScale >> 8);
+        cornerYs[shapeStyle][0] = cy - (4 - s0) * scale;
+        cornerXs[shapeStyle][1] = cx + ((4 - s3) * scale * cosScale >> 8);
+        cornerYs[shapeStyle][1] = cy - ((4 - s3) * scale * sinScale >> 8);
+        cornerXs[shapeStyle][2] = cx + ((4 - s4) * scale * cosScale >> 8);
+        cornerYs[shapeStyle][2] = cy + ((4 - s4) * scale * sinScale >> 8);
+        cornerXs[shapeStyle][3] = cx;
+        cornerYs[shapeStyle][3] = cy + (4 - s1) * scale;
+        cornerXs[shapeStyle][4] = cx - ((4 - s5) * scale * cosScale >> 8);
+        cornerYs[shapeStyle][4] = cy + ((4 - s5) * scale * sinScale >> 8);
+        cornerXs[shapeStyle][5] = cx - ((4 - s2) * scale * cosScale >> 8);
+        cornerYs[shapeStyle][5] = cy - ((4 - s2) * scale * sinScale >> 8);
         graphics.setColor(fillColor);
-        for (int i = 1; i < hitCounts2[0].length - 1; i++) {
-            graphics.fillTriangle(hitCounts2[shapeStyle][0], frameSizes[shapeStyle][0], hitCounts2[shapeStyle][i], frameSizes[shapeStyle][i], hitCounts2[shapeStyle][i + 1], frameSizes[shapeStyle][i + 1]);
+        for (int i = 1; i < cornerXs[0].length - 1; i++) {
+            graphics.fillTriangle(cornerXs[shapeStyle][0], cornerYs[shapeStyle][0], cornerXs[shapeStyle][i], cornerYs[shapeStyle][i], cornerXs[shapeStyle][i + 1], cornerYs[shapeStyle][i + 1]);
         }
         graphics.setColor(9819775);
-        for (int i = 0; i < hitCounts2[shapeStyle].length; i++) {
-            graphics.drawLine(hitCounts2[shapeStyle][i], frameSizes[shapeStyle][i], cx, cy);
+        for (int i = 0; i < cornerXs[shapeStyle].length; i++) {
+            graphics.drawLine(cornerXs[shapeStyle][i], cornerYs[shapeStyle][i], cx, cy);
         }
         // The grid is always drawn at radius 22, whatever scale is.
         drawHexGridLines(cx, cy, 22);
         graphics.setColor(outlineColor);
         // The modulo wraps corner 5 back to corner 0 to close the outline.
-        for (int i = 0; i < hitCounts2[0].length; i++) {
-            graphics.drawLine(hitCounts2[shapeStyle][i % hitCounts2[0].length], frameSizes[shapeStyle][i % hitCounts2[0].length], hitCounts2[shapeStyle][(i + 1) % hitCounts2[0].length], frameSizes[shapeStyle][(i + 1) % hitCounts2[0].length]);
+        for (int i = 0; i < cornerXs[0].length; i++) {
+            graphics.drawLine(cornerXs[shapeStyle][i % cornerXs[0].length], cornerYs[shapeStyle][i % cornerXs[0].length], cornerXs[shapeStyle][(i + 1) % cornerXs[0].length], cornerYs[shapeStyle][(i + 1) % cornerXs[0].length]);
         }
     }
 
@@ -3580,7 +3580,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Draws the shape built from the larger of each pair of values.
     private static void drawMergedShape(int cx, int cy, int scale, byte[] statsA, byte[] statsB, int offsetA, int offsetB) {
-        // tempStats is a fresh array, so drawColoredShape never matches it against dialogBytes and
+        // tempStats is a fresh array, so drawColoredShape never matches it against teamAttributes and
         // always uses dataR. Every dataR index must then be below 13.
         byte[] tempStats = new byte[13];
         int i = 0;
@@ -3605,38 +3605,38 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawScrollingLine(int positionRef, int yPosition, int index, int width, int startOffset) {
-        // hitCount - index is this line's local tick. Ticks 0..width slide the line in from x 240
+        // panelTick - index is this line's local tick. Ticks 0..width slide the line in from x 240
         // toward positionRef, and tick width+2 snaps flagW to positionRef. Ticks
         // startOffset..startOffset+width slide it out to the right. The first matching branch wins
         // where ranges overlap.
-        if (hitCount - index < width + 1 && hitCount - index >= 0) {
+        if (panelTick - index < width + 1 && panelTick - index >= 0) {
             // The clip stays narrowed to this two-pixel band after the call.
             graphics.setClip(0, yPosition - 1, 240, 2);
             graphics.setColor(16777215);
-            graphics.drawLine(240 - bonusHits, yPosition, 240 - bonusHits + 70, yPosition);
-            if (240 - bonusHits - 1 > positionRef) {
+            graphics.drawLine(240 - panelLineX, yPosition, 240 - panelLineX + 70, yPosition);
+            if (240 - panelLineX - 1 > positionRef) {
                 // This parses as (240 - positionRef) >> 1. With positionRef 40 the step is 100:
                 // flagW goes 0, 100, 200, then stops because 39 is not above 40, leaving the line
                 // at x 40.
-                bonusHits += 240 - positionRef >> 1;
+                panelLineX += 240 - positionRef >> 1;
             }
-        } else if (hitCount - index > width + 1 && hitCount - index < width + 3) {
-            bonusHits = positionRef;
-        } else if (hitCount - index < width + startOffset + 1 && hitCount - index >= startOffset) {
+        } else if (panelTick - index > width + 1 && panelTick - index < width + 3) {
+            panelLineX = positionRef;
+        } else if (panelTick - index < width + startOffset + 1 && panelTick - index >= startOffset) {
             graphics.setClip(0, yPosition - 1, 240, 2);
             graphics.setColor(16777215);
-            graphics.drawLine(bonusHits, yPosition, bonusHits + 70, yPosition);
-            if (bonusHits < 240) {
-                bonusHits += 240 - positionRef >> 1;
+            graphics.drawLine(panelLineX, yPosition, panelLineX + 70, yPosition);
+            if (panelLineX < 240) {
+                panelLineX += 240 - positionRef >> 1;
             }
         }
         // Every call advances the shared counter, whichever branch ran.
-        hitCount++;
+        panelTick++;
     }
 
     private static void drawIntroBars(int yStart, int height, int timeout, int color) {
-        // After timeout + 20 calls nothing is drawn and hitCount stops advancing.
-        if (hitCount > timeout + 20) {
+        // After timeout + 20 calls nothing is drawn and panelTick stops advancing.
+        if (panelTick > timeout + 20) {
             return;
         }
         // Per-call closing step. Height 40 gives 5, and flagV grows on the five calls
@@ -3644,43 +3644,43 @@ public final class GameCanvas extends Canvas implements Runnable {
         int inc = (height >> 1) / 4;
         graphics.setClip(0, yStart, 240, height + 1);
         graphics.setColor(10289013);
-        if (hitCount < timeout) {
+        if (panelTick < timeout) {
             // Each line grows 36 px per call, so it spans the 240-px width by call 7 (7*36 = 252).
             // The second line grows in from the right edge.
-            graphics.drawLine(0, yStart + missCount, hitCount * 36, yStart + missCount);
+            graphics.drawLine(0, yStart + panelInset, panelTick * 36, yStart + panelInset);
             graphics.setColor(2444289);
-            graphics.drawLine(240 - hitCount * 36, yStart + height - missCount, 240, yStart + height - missCount);
+            graphics.drawLine(240 - panelTick * 36, yStart + height - panelInset, 240, yStart + height - panelInset);
         } else {
-            graphics.drawLine(bonusHits, yStart + height / 2, 240, yStart + height / 2);
+            graphics.drawLine(panelLineX, yStart + height / 2, 240, yStart + height / 2);
         }
-        if (hitCount > 6) {
+        if (panelTick > 6) {
             graphics.setColor(color);
-            graphics.fillRect(0, yStart + 1 + missCount, 240, height - 1 - missCount * 2);
-            if (hitCount > timeout - 6 && hitCount < timeout) {
-                missCount += inc;
+            graphics.fillRect(0, yStart + 1 + panelInset, 240, height - 1 - panelInset * 2);
+            if (panelTick > timeout - 6 && panelTick < timeout) {
+                panelInset += inc;
             }
-            if (hitCount > timeout) {
+            if (panelTick > timeout) {
                 // The middle line's left end moves 120 px per call, so the line is gone two calls
                 // after timeout.
-                bonusHits += 120;
+                panelLineX += 120;
             }
         }
-        hitCount++;
+        panelTick++;
     }
 
     /**
-     * boardRight is iq, boardBottom is x - 60, endX is iq + y - 5 and endY is x; projectPoint
+     * farEdgeY is iq, farEdgeWidth is x - 60, nearEdgeY is iq + y - 5 and nearEdgeWidth is x; projectPoint
      * interpolates between these.
      */
     private static void setPanel(int t, int iq, int x, int y) {
-        holdTicks = t;
-        bonusCount = iq;
-        boardLeft = x;
-        boardTop = y;
-        boardRight = bonusCount;
-        boardBottom = boardLeft - 60;
-        endX = bonusCount + boardTop - 5;
-        endY = boardLeft;
+        panelLeft = t;
+        panelTop = iq;
+        panelWidth = x;
+        panelHeight = y;
+        farEdgeY = panelTop;
+        farEdgeWidth = panelWidth - 60;
+        nearEdgeY = panelTop + panelHeight - 5;
+        nearEdgeWidth = panelWidth;
     }
 
     // Maps a board position onto the perspective panel set by setPanel.
@@ -3692,15 +3692,15 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Mode 4 mirrors the board horizontally about 528.
             x = 528 - mx;
         }
-        // Mirrored x runs 0..528, so alpha runs 0..(endX - boardRight). With setPanel(t, iq, 180,
+        // Mirrored x runs 0..528, so alpha runs 0..(nearEdgeY - farEdgeY). With setPanel(t, iq, 180,
         // 105) the span is 100: mx = 264 gives alpha 50 and row width (180*50 + 120*50)/100 = 150.
-        // Then my = -100 gives y = 30000/672 = 44, so cursorX = 22 + 90 + t and cursorY = iq + 50.
-        int alpha = x * (endX - boardRight) * 2 / 1056;
-        // Divides by endX - boardRight, which setPanel makes boardTop - 5, so boardTop must not be
+        // Then my = -100 gives y = 30000/672 = 44, so projectedX = 22 + 90 + t and projectedY = iq + 50.
+        int alpha = x * (nearEdgeY - farEdgeY) * 2 / 1056;
+        // Divides by nearEdgeY - farEdgeY, which setPanel makes panelHeight - 5, so panelHeight must not be
         // 5.
-        int y = -my * ((endY * alpha + boardBottom * (endX - boardRight - alpha)) / (endX - boardRight)) * 2 / 672;
-        cursorX = (y >> 1) + (boardLeft >> 1) + holdTicks;
-        cursorY = boardRight + alpha;
+        int y = -my * ((nearEdgeWidth * alpha + farEdgeWidth * (nearEdgeY - farEdgeY - alpha)) / (nearEdgeY - farEdgeY)) * 2 / 672;
+        projectedX = (y >> 1) + (panelWidth >> 1) + panelLeft;
+        projectedY = farEdgeY + alpha;
     }
 
     private static void drawBackground() {
@@ -3709,14 +3709,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawIntroScene() {
-        drawSimpleButton(6, 79, 226, 153, 4, 8962934);
+        drawBoxOutline(6, 79, 226, 153, 4, 8962934);
         drawBeveledBox(6, 79, 226, 153, 4, 11533730, true);
         byte[] bounce = { 0, 1, 2, 1, 0, -1, -2, -1 };
         // Text shows on ticks 9..43, with a bounce offset that changes every 2 ticks and repeats
         // every 16.
         if (animTick < 44 && animTick >= 9) {
             drawOverlay(0);
-            drawTextLines(textTable[44 + variant] + textTable[411], 60 * 2 + bounce[animTick / 2 % 8], 99, fontMetrics[1], 2, 0, -1, false, true);
+            drawTextLines(textTable[44 + competition] + textTable[411], 60 * 2 + bounce[animTick / 2 % 8], 99, lineHeights[1], 2, 0, -1, false, true);
         }
         if (animTick > 55) {
             drawMessage(textTable[273]);
@@ -3728,9 +3728,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Clears the counters that drawScrollingLine and drawIntroBars read and advance across calls.
      */
     public static void resetScroll() {
-        hitCount = 0;
-        bonusHits = 0;
-        missCount = 0;
+        panelTick = 0;
+        panelLineX = 0;
+        panelInset = 0;
     }
 
     /**
@@ -3786,15 +3786,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     switch (keyCode) {
     case 3: {
       int byte0;
-      if (battleMode == 99)
+      if (matchPeriod == 99)
         byte0 = 1;
       else
         byte0 = 0;
       // A nonzero i selects the shortened menu, which drops two entries.
-      int i = (byte0 != 0 || GameState.countAll != 0 || anchorX == 2 || anchorX == 6 || GameState.countAll == 9 && isSpecialMode()) ? 1 : 0;
-      int size = isTutorial ? bufB.length : i != 0 ? bufA.length - 2 : bufA.length;
+      int i = (byte0 != 0 || GameState.countAll != 0 || matchType == 2 || matchType == 6 || GameState.countAll == 9 && isPastLastPeriod()) ? 1 : 0;
+      int size = menuOverReplay ? replayMenuTargets.length : i != 0 ? matchMenuTargets.length - 2 : matchMenuTargets.length;
       if (redrawNeeded) {
-        if (isTutorial) {
+        if (menuOverReplay) {
           redrawEvents();
         } else {
           redrawViewport(cameraX, cameraY);
@@ -3806,14 +3806,14 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       // Each label list must line up with the size computed above: three labels for the tutorial,
       // five when the two entries are dropped, and seven otherwise.
-      if (isTutorial)
-        enemyTypes = new int[] {149, 154, 155};
+      if (menuOverReplay)
+        optionLabels = new int[] {149, 154, 155};
       else
       if (i != 0)
-        enemyTypes = new int[] {149, 152, 153, 154, 155};
+        optionLabels = new int[] {149, 152, 153, 154, 155};
       else
-        enemyTypes = new int[] {149, 151, 152, 150, 153, 154, 155};
-      drawOptionList(graphics, 40, 72, size, focusSlot, enemyTypes, 0);
+        optionLabels = new int[] {149, 151, 152, 150, 153, 154, 155};
+      drawOptionList(graphics, 40, 72, size, focusSlot, optionLabels, 0);
       int j = 0;
       Object obj = null;
       Object obj1 = null;
@@ -3824,25 +3824,25 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (flip) {
         top = GameState.homeTeam.score;
         bot = GameState.awayTeam.score;
-        healthLabel = categoryNames[0];
-        staminaLabel = categoryNames[1];
+        healthLabel = sideTeamNames[0];
+        staminaLabel = sideTeamNames[1];
       } else {
-        healthLabel = categoryNames[1];
-        staminaLabel = categoryNames[0];
+        healthLabel = sideTeamNames[1];
+        staminaLabel = sideTeamNames[0];
         bot = GameState.homeTeam.score;
         top = GameState.awayTeam.score;
       }
       String hud = healthLabel + " " + top + ":" + bot + " " + staminaLabel;
-      if (anchorX == 0)
-        drawBanner(hud, 0, 37, 240, fontMetrics[2] + 5, 0x187b05);
-      drawHeader(textTable[208], !isTutorial, true);
+      if (matchType == 0)
+        drawBanner(hud, 0, 37, 240, lineHeights[2] + 5, 0x187b05);
+      drawHeader(textTable[208], !menuOverReplay, true);
       // Focus moves after the list is drawn, so a change shows on the next frame.
       focusSlot = stepIndex(1, 16, focusSlot, size, true);
       int k = focusSlot;
       // map the index in the shortened menu to the index in the full menu
-      if (i != 0 && !isTutorial) {
+      if (i != 0 && !menuOverReplay) {
         // Maps an index in the shortened list back to the full layout, whose entries 1 and 3 are
-        // missing from the short list. Short slot 1 becomes 2, and short slot 2 becomes 4. bufA is
+        // missing from the short list. Short slot 1 becomes 2, and short slot 2 becomes 4. matchMenuTargets is
         // always indexed by the full layout.
         if (k > 1)
           k += 2;
@@ -3853,165 +3853,165 @@ public final class GameCanvas extends Canvas implements Runnable {
       // The select key goes to screen 4 only for entry 0 outside the tutorial. Every other choice
       // goes to screen 2.
       if (isKeyPressed(8448)) {
-        setState(k != 0 || isTutorial ? 2 : 4);
+        setState(k != 0 || menuOverReplay ? 2 : 4);
         if (k == 0) {
-          if (isTutorial) {
+          if (menuOverReplay) {
             redrawEvents();
             changeMode(50);
-            isTutorial = false;
+            menuOverReplay = false;
           } else {
-            autoPlay2 = false;
+            menuOverMatch = false;
           }
         } else {
-          changeMode(isTutorial ? bufB[k] : bufA[k]);
-          // Entries 5 and 6 set bootStep to 0 and 1. In the tutorial, bootStep is the entry minus
+          changeMode(menuOverReplay ? replayMenuTargets[k] : matchMenuTargets[k]);
+          // Entries 5 and 6 set quitChoice to 0 and 1. In the tutorial, quitChoice is the entry minus
           // 1.
           if (k == 5 || k == 6)
-            bootStep = k - 5;
-          if (isTutorial)
-            bootStep = k - 1;
+            quitChoice = k - 5;
+          if (menuOverReplay)
+            quitChoice = k - 1;
         }
       } else
-      if (isKeyPressed(4096) && !isTutorial) {
+      if (isKeyPressed(4096) && !menuOverReplay) {
         setState(4);
-        autoPlay2 = false;
+        menuOverMatch = false;
       }
       break;
     }
 
     case 101: {
-      // Fires only on the frame where blinkFrame is 1. With dialogOn, running2 is cleared, so
+      // Fires only on the frame where blinkFrame is 1. With soundOn, menuMusicPending is cleared, so
       // later entries stay silent.
-      if (blinkFrame == 1 && running2) {
+      if (blinkFrame == 1 && menuMusicPending) {
         playSound(10);
-        if (dialogOn)
-          running2 = false;
+        if (soundOn)
+          menuMusicPending = false;
       }
       if (redrawNeeded) {
         drawBackground(true, false);
-        if (!autoPlay2) {
+        if (!menuOverMatch) {
           graphics.setClip(0, 0, 240, 307);
           drawBackground();
         }
       } else {
         // A partial repaint restores only the 72 px column beside the list, 30 px per visible row.
-        graphics.setClip(168, 48, 72, cursorX2 * 30);
+        graphics.setClip(168, 48, 72, menuWindowRows * 30);
         drawBackground();
       }
-      enemyTypes = new int[] {
+      optionLabels = new int[] {
           24, 36, 35, 29, 31, 38, 30, 32, 33
       };
       int l = 0;
       int j3 = 0;
-      cameraY2 = 0;
+      availableMenuEntries = 0;
       // Counts the entries actually shown. Entry 4 needs an ability, entry 5 needs a shield, and
       // entry 1 needs the map; with all three hidden the count is 9 - 3 = 6.
-      for (int l6 = 0; l6 < enemyTypes.length; l6++) {
+      for (int l6 = 0; l6 < optionLabels.length; l6++) {
         if (!Hud.isFirstEnabled() && l6 == 4)
           continue;
         if (!Hud.isSecondEnabled() && l6 == 5)
           continue;
-        if (!mapEnabled && l6 == 1)
+        if (!careerEnabled && l6 == 1)
           continue;
-        cameraY2++;
+        availableMenuEntries++;
       }
       int j6 = 0;
-      // Walks forward from mapIndex2 until cursorX2 visible entries are counted. l counts raw
-      // entries, hidden ones included. With mapIndex2 0, cursorX2 3 and only entry 1 hidden,
+      // Walks forward from mainMenuTop until menuWindowRows visible entries are counted. l counts raw
+      // entries, hidden ones included. With mainMenuTop 0, menuWindowRows 3 and only entry 1 hidden,
       // entries 0, 2 and 3 are counted, so l is 4.
-      while (j3 < cursorX2) {
-        if ((Hud.isFirstEnabled() || j6 + mapIndex2 != 4) && (Hud.isSecondEnabled() || j6 + mapIndex2 != 5)
-            && (mapEnabled || j6 + mapIndex2 != 1))
+      while (j3 < menuWindowRows) {
+        if ((Hud.isFirstEnabled() || j6 + mainMenuTop != 4) && (Hud.isSecondEnabled() || j6 + mainMenuTop != 5)
+            && (careerEnabled || j6 + mainMenuTop != 1))
           j3++;
         l++;
         j6++;
       }
-      drawOptionList(graphics, 32, 48, mapIndex2 + l > 9 ? 9 : l + mapIndex2, focusSlot, enemyTypes, 0);
-      // Vertical centre of the list. With cursorX2 7, l3 = 52 + (203 - 11) / 2 = 148, and the
+      drawOptionList(graphics, 32, 48, mainMenuTop + l > 9 ? 9 : l + mainMenuTop, focusSlot, optionLabels, 0);
+      // Vertical centre of the list. With menuWindowRows 7, l3 = 52 + (203 - 11) / 2 = 148, and the
       // arrows sit about 101 px above and below it.
-      int l3 = 52 + ((cursorX2 * 29 - 11) / 2);
+      int l3 = 52 + ((menuWindowRows * 29 - 11) / 2);
       int l5 = 0;
       // On partial repaints, the old arrow areas are cleared before drawFrame redraws them.
       if (!redrawNeeded) {
-        graphics.setClip(78, l3 + (cursorX2 * 29) / 2, 27, 10);
+        graphics.setClip(78, l3 + (menuWindowRows * 29) / 2, 27, 10);
         drawBackground();
-        graphics.setClip(78, (l3 - (cursorX2 * 29) / 2) - 14, 27, 10);
+        graphics.setClip(78, (l3 - (menuWindowRows * 29) / 2) - 14, 27, 10);
         drawBackground();
       }
-      drawArrows(78, l3 - 2, 10 + (cursorX2 * 29) / 2, 0);
+      drawArrows(78, l3 - 2, 10 + (menuWindowRows * 29) / 2, 0);
       if (redrawNeeded) {
         drawHeader(textTable[0], false, true);
         redrawNeeded = false;
       }
-      drawBanner(textTable[242], 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
+      drawBanner(textTable[242], 0, 269, 240, lineHeights[2] + 5, 0x187b05);
       handleInput();
-      advanceAnim();
+      updateMainMenuScroll();
       break;
     }
 
     case 131: {
       if (redrawNeeded) {
-        drawBackground(!autoPlay2, autoPlay2);
-        if (!autoPlay2)
+        drawBackground(!menuOverMatch, menuOverMatch);
+        if (!menuOverMatch)
           drawBackground();
         redrawNeeded = false;
         drawHeader(textTable[29], true, true);
       }
-      enemyTypes = new int[] {
+      optionLabels = new int[] {
           60, 61, 62
       };
-      drawOptionList(graphics, 32, 102, 3, focusSlot, enemyTypes, 0);
+      drawOptionList(graphics, 32, 102, 3, focusSlot, optionLabels, 0);
       handleInput();
       focusSlot = stepIndex(1, 16, focusSlot, 3, true);
       break;
     }
 
     case 103: {
-      // Reset each frame, so comboTimer carries banner text only for the frame that sets it. A
+      // Reset each frame, so bannerHintId carries banner text only for the frame that sets it. A
       // value of -1 means no extra text.
-      comboTimer = -1;
+      bannerHintId = -1;
       String s2 = "";
       if (redrawNeeded) {
         drawBackground(true, false);
         // Cleared on every full redraw so bits from an earlier comparison never carry over. It
         // stays 0 unless layout 0 has a second pick. If stats 0 and 2 are higher, the value is 1 +
         // 4 = 5.
-        difficulty = 0;
-        if (!autoPlay2) {
+        statComparisonBits = 0;
+        if (!menuOverMatch) {
           graphics.setClip(0, 0, 240, 307);
           drawBackground();
         }
         // one bit per stat that the first side has higher
-        if (cursorSlot2 > 0 && layoutMode == 0)
+        if (pickingSide > 0 && competitionFormat == 0)
           for (int k1 = 0; k1 < 6; k1++)
-            if (dialogBytes[0][pieceTypes[k1]] > dialogBytes[1][pieceTypes[k1]])
-              difficulty += 1 << k1;
+            if (teamAttributes[0][teamChartIndices[k1]] > teamAttributes[1][teamChartIndices[k1]])
+              statComparisonBits += 1 << k1;
 
       }
-      if (doneFlag) {
-        drawSimpleButton(6, 53, 223, 153, 4, 0x88c376);
+      if (groupsDrawn) {
+        drawBoxOutline(6, 53, 223, 153, 4, 0x88c376);
         drawBeveledBox(6, 53, 223, 124, 4, 0xaffda2, true);
         // 65 + focusSlot yields the group letter, so 'A' for slot 0 and 'B' for slot 1.
-        drawLabeledButton(17, 185, textTable[variant > 2 ? 26 : 164] + " " + (char)(65 + focusSlot), 1, 0, 2, true);
-        comboTimer = 257;
+        drawLabeledButton(17, 185, textTable[competition > 2 ? 26 : 164] + " " + (char)(65 + focusSlot), 1, 0, 2, true);
+        bannerHintId = 257;
         drawText(graphics, textTable[200], 103, 71, 1, 2, 0);
         drawText(graphics, textTable[388], 185, 71, 1, 2, 0);
-        // Each group has half of cellCount in variants above 2, and 4 otherwise.
-        int j4 = variant > 2 ? cellCount >> 1 : 4;
+        // Each group has half of teamCount in variants above 2, and 4 otherwise.
+        int j4 = competition > 2 ? teamCount >> 1 : 4;
         for (int l7 = firstVisibleRow; l7 < 4 + firstVisibleRow; l7++) {
           // Wraps the visible row into the focused group of j4 cells. With j4 4, focusSlot 1 and
           // l7 5, this gives 1 + 4 = 5.
           int j8 = l7 % j4 + j4 * focusSlot;
           // The cursor row gets a white bar, and the hazard row gets the dark green one when
           // highlighting is on.
-          if (j8 % j4 == cursorCol2 || j8 == hazardTicks && highlightEnabled) {
-            graphics.setColor(j8 % j4 != cursorCol2 ? 0x187b05 : 0xffffff);
+          if (j8 % j4 == listRow || j8 == markedSlot && highlightEnabled) {
+            graphics.setColor(j8 % j4 != listRow ? 0x187b05 : 0xffffff);
             graphics.fillRect(11, 88 + (l7 - firstVisibleRow) * 20, 218, 18);
           }
           // The active cell is hidden for 5 frames of every 10, which makes it blink.
           if (j8 != activeCell || blinkFrame % 10 < 5) {
-            if (iconIds[j8] != -1)
-              drawAnimFrame(graphics, iconIds[j8], 27, 90 + (l7 - firstVisibleRow) * 20);
+            if (teamIds[j8] != -1)
+              drawBadge(graphics, teamIds[j8], 27, 90 + (l7 - firstVisibleRow) * 20);
             else {
               graphics.setClip(0, 0, 240, 307);
               graphics.setColor(0x373838);
@@ -4019,7 +4019,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             drawBadgeFrame(graphics, 27, 90 + (l7 - firstVisibleRow) * 20);
           }
-          drawText(graphics, "" + (iconIds[j8] != -1 ? dialogC[j8] : textTable[407]), 103, 94 + (l7 - firstVisibleRow) * 20, 2, 2, 0);
+          drawText(graphics, "" + (teamIds[j8] != -1 ? slotTeamNames[j8] : textTable[407]), 103, 94 + (l7 - firstVisibleRow) * 20, 2, 2, 0);
           drawText(graphics, "" + (j8 == activeCell ? textTable[389] : textTable[390]), 185, 94 + (l7 - firstVisibleRow) * 20, 2, 2, 0);
         }
 
@@ -4028,45 +4028,45 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawArrowPair(120, 187, 81, 1, 0);
       } else {
         graphics.setClip(0, 0, 240, 307);
-        // Columns are paged 8 at a time, so cursorCol3 19 is on page 2.
-        int k3 = cursorCol3 >> 3;
+        // Columns are paged 8 at a time, so pickerCol 19 is on page 2.
+        int k3 = pickerCol >> 3;
         if (redrawNeeded) {
           drawBeveledBox(5, 30, 225, 108, 4, 0xffffff, false);
-          drawSimpleButton(5, 30, 225, 108, 4, 0x88c376);
+          drawBoxOutline(5, 30, 225, 108, 4, 0x88c376);
           graphics.setColor(0x88c376);
           graphics.drawLine(118, 30, 118, 142);
           graphics.drawLine(119, 30, 119, 142);
-          for (int l1 = 0; l1 < (layoutMode == 0 ? 2 : 1); l1++) {
-            if (cursorSlot2 == 0 && l1 == 1)
+          for (int l1 = 0; l1 < (competitionFormat == 0 ? 2 : 1); l1++) {
+            if (pickingSide == 0 && l1 == 1)
               graphics.fillRect(172, 37, 21, 14);
             else
-              drawAnimFrame(graphics, isUnlocked(selected[l1]) ? -1 : selected[l1], l1 != 0 ? 172 : 47, 37);
+              drawBadge(graphics, isTeamLocked(selected[l1]) ? -1 : selected[l1], l1 != 0 ? 172 : 47, 37);
             drawBadgeFrame(graphics, l1 != 0 ? 172 : 47, 37);
             graphics.setClip(0, 0, 240, 307);
-            drawText(graphics, cursorSlot2 == 0 && l1 == 1 ? textTable[408] : categoryNames[l1], l1 != 0 ? 182 : 58, 55, 2, 2, 0);
+            drawText(graphics, pickingSide == 0 && l1 == 1 ? textTable[408] : sideTeamNames[l1], l1 != 0 ? 182 : 58, 55, 2, 2, 0);
             drawText(graphics, textTable[177], 10 + l1 * 118, 68, 2, 1, 0);
-            drawText(graphics, cursorSlot2 == 0 && l1 == 1 ? textTable[406] : helpText[l1], 110 + l1 * 118, 68, 2, 4, 0);
+            drawText(graphics, pickingSide == 0 && l1 == 1 ? textTable[406] : formationNames[l1], 110 + l1 * 118, 68, 2, 4, 0);
           }
 
-          drawStatChart(difficulty, 62, 108, 22, false);
-          if (layoutMode == 0) {
-            drawShape(62, 108, 5, dialogBytes[0], 0, 1, 0x95d67f);
-            if (cursorSlot2 > 0) {
-              drawStatChart(difficulty, 180, 108, 22, false);
-              drawShape(180, 108, 5, dialogBytes[1], 0, 2, 0x95d67f);
+          drawStatChart(statComparisonBits, 62, 108, 22, false);
+          if (competitionFormat == 0) {
+            drawShape(62, 108, 5, teamAttributes[0], 0, 1, 0x95d67f);
+            if (pickingSide > 0) {
+              drawStatChart(statComparisonBits, 180, 108, 22, false);
+              drawShape(180, 108, 5, teamAttributes[1], 0, 2, 0x95d67f);
             }
           }
-          if (layoutMode == 1 || layoutMode == 2 || layoutMode == 5)
-            drawShape(62, 108, 5, dialogBytes[0], 0, 1, 0x95d67f);
+          if (competitionFormat == 1 || competitionFormat == 2 || competitionFormat == 5)
+            drawShape(62, 108, 5, teamAttributes[0], 0, 1, 0x95d67f);
         }
         drawBeveledBox(5, 156, 225, 106, 4, 0xaffda2, true);
-        drawSimpleButton(5, 156, 225, 103, 4, 0x88c376);
-        byte cellType = animFrames[cursorRow2][cursorCol3];
-        if (layoutMode == 0) {
-          s2 += categoryNames[cursorSlot2] + ":" + textTable[396];
+        drawBoxOutline(5, 156, 225, 103, 4, 0x88c376);
+        byte cellType = teamGrid[pickerRow][pickerCol];
+        if (competitionFormat == 0) {
+          s2 += sideTeamNames[pickingSide] + ":" + textTable[396];
           // Cost bytes are read as unsigned: a stored -56 displays as 200.
           for (int k8 = 0; k8 < 3; k8++)
-            s2 += lookupA[3 * cellType + k8] + (lookupA[3 * cellType + k8] >= 0 ? 0 : 256) + textTable[396] + textTable[234 + k8] + textTable[397];
+            s2 += teamCounters[3 * cellType + k8] + (teamCounters[3 * cellType + k8] >= 0 ? 0 : 256) + textTable[396] + textTable[234 + k8] + textTable[397];
 
         }
         int j5 = Actor.ui.sprite.getFrameCount(16);
@@ -4074,14 +4074,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, 153, 0, 0);
         // Pages 5 and up reuse the titles of pages 0 onward.
         drawText(graphics, textTable[433 + (k3 > 4 ? k3 - 5 : k3)], 120, 157, 2, 2, 0);
-        if (colTo - baseRow > 7)
+        if (colTo - colFrom > 7)
           drawArrows(120, 155, 81, 2);
         // Draws the 4 x 8 grid of the current page, skipping empty cells (-1) and unlocked ones.
         for (int i7 = 0; i7 < 4; i7++)
           for (int k9 = 0; k9 < 8; k9++) {
             byte byte1;
-            if ((byte1 = animFrames[i7][k3 * 8 + k9]) != -1 && !isUnlocked(byte1)) {
-              drawAnimFrame(graphics, isUnlocked(byte1) ? -1 : byte1, 15 + k9 * 27, 179 + i7 * 20);
+            if ((byte1 = teamGrid[i7][k3 * 8 + k9]) != -1 && !isTeamLocked(byte1)) {
+              drawBadge(graphics, isTeamLocked(byte1) ? -1 : byte1, 15 + k9 * 27, 179 + i7 * 20);
               drawBadgeFrame(graphics, 15 + k9 * 27, 179 + i7 * 20);
             }
           }
@@ -4089,81 +4089,81 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 240, 307);
         graphics.setColor(0xffffff);
         for (int j9 = 0; j9 < 2; j9++)
-          if (cursorSlot2 > j9 && fieldTable[j9 * 2 + 1] / 8 == cursorCol3 / 8) {
+          if (pickingSide > j9 && pickedCells[j9 * 2 + 1] / 8 == pickerCol / 8) {
             // cursorPos holds (row, column) pairs, one per pick made so far. Each pick gets two
             // nested outlines.
-            graphics.drawRect(15 + fieldTable[j9 * 2 + 1] % 8 * 27 - 1, 179 + fieldTable[j9 * 2] % 8 * 20 - 1, 22, 15);
-            graphics.drawRect(15 + fieldTable[j9 * 2 + 1] % 8 * 27 - 2, 179 + fieldTable[j9 * 2] % 8 * 20 - 2, 24, 17);
+            graphics.drawRect(15 + pickedCells[j9 * 2 + 1] % 8 * 27 - 1, 179 + pickedCells[j9 * 2] % 8 * 20 - 1, 22, 15);
+            graphics.drawRect(15 + pickedCells[j9 * 2 + 1] % 8 * 27 - 2, 179 + pickedCells[j9 * 2] % 8 * 20 - 2, 24, 17);
           }
 
         int l9 = Actor.ui.sprite.getFrameCount(33);
         // The cursor shows only while fewer than two picks are made, and it is hidden 1 frame in
         // 7.
-        if (cursorSlot2 < 2 && blinkFrame % 7 < 6)
-          Actor.ui.sprite.drawFrame(graphics, cursorSlot2 != 0 ? 34 : 33, blinkFrame % l9, 13 + cursorCol3 % 8 * 27 - 2, 175 + cursorRow2 * 20 - 1, 0, 0);
+        if (pickingSide < 2 && blinkFrame % 7 < 6)
+          Actor.ui.sprite.drawFrame(graphics, pickingSide != 0 ? 34 : 33, blinkFrame % l9, 13 + pickerCol % 8 * 27 - 2, 175 + pickerRow * 20 - 1, 0, 0);
       }
-      byte cellType1 = animFrames[cursorRow2][cursorCol3];
-      if (layoutMode == 0) {
-        s2 = categoryNames[cursorSlot2] + ":" + textTable[396];
+      byte cellType1 = teamGrid[pickerRow][pickerCol];
+      if (competitionFormat == 0) {
+        s2 = sideTeamNames[pickingSide] + ":" + textTable[396];
         for (int i5 = 0; i5 < 3; i5++)
-          s2 += lookupA[3 * cellType1 + i5] + (lookupA[3 * cellType1 + i5] >= 0 ? 0 : 256) + textTable[396] + textTable[234 + i5] + textTable[397];
+          s2 += teamCounters[3 * cellType1 + i5] + (teamCounters[3 * cellType1 + i5] >= 0 ? 0 : 256) + textTable[396] + textTable[234 + i5] + textTable[397];
 
       }
       String s3;
-      // Picks the banner from flagO, then doneFlag, then variants 1 and 4, then the default.
-      if (comboActive)
-        s3 = s2 + textTable[243] + "   " + (comboTimer != -1 ? textTable[comboTimer] : "");
+      // Picks the banner from flagO, then groupsDrawn, then variants 1 and 4, then the default.
+      if (picksComplete)
+        s3 = s2 + textTable[243] + "   " + (bannerHintId != -1 ? textTable[bannerHintId] : "");
       else
-      if (doneFlag)
-        s3 = (comboTimer != -1 ? textTable[comboTimer] : "") + s2;
+      if (groupsDrawn)
+        s3 = (bannerHintId != -1 ? textTable[bannerHintId] : "") + s2;
       else
-      if (variant == 4 || variant == 1)
+      if (competition == 4 || competition == 1)
         s3 = textTable[242];
       else
-        s3 = textTable[243] + "   " + (comboTimer != -1 ? textTable[comboTimer] : "") + s2;
-      drawBanner(s3, 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
+        s3 = textTable[243] + "   " + (bannerHintId != -1 ? textTable[bannerHintId] : "") + s2;
+      drawBanner(s3, 0, 269, 240, lineHeights[2] + 5, 0x187b05);
       if (redrawNeeded) {
-        if (layoutMode == 5)
+        if (competitionFormat == 5)
           drawHeader(textTable[2], true, false);
         else
           drawHeader(textTable[2], true, true);
         redrawNeeded = false;
       }
       handleInput();
-      advanceAnim2();
+      updateTeamPicker();
       break;
     }
 
     case 104: {
       drawBackground(true, false);
-      if (!autoPlay2) {
+      if (!menuOverMatch) {
         graphics.setClip(0, 0, 240, 307);
         drawBackground();
       }
       drawBeveledBox(5, 30, 225, 111, 4, 0xffffff, false);
       drawBeveledBox(5, 30, 225, 111, 4, 0xffffff, false);
-      drawSimpleButton(5, 30, 225, 111, 4, 0x88c376);
+      drawBoxOutline(5, 30, 225, 111, 4, 0x88c376);
       graphics.setColor(0x88c376);
       graphics.drawLine(5, 90, 234, 90);
       graphics.drawLine(5, 91, 234, 91);
       graphics.drawLine(118, 30, 118, 145);
       graphics.drawLine(119, 30, 119, 145);
       Actor.ui.sprite.drawFrame(graphics, 17, 0, 102, 30, 0, 0);
-      drawText(graphics, categoryNames[GameState.activeSide], 59, 69, 2, 2, 0);
-      drawText(graphics, categoryNames[1 - GameState.activeSide], 181, 69, 2, 2, 0);
-      drawAnimFrame(graphics, layoutMode == 0 ? selected[GameState.activeSide] : iconIds[selected[GameState.activeSide]], 49, 50);
-      drawAnimFrame(graphics, layoutMode == 0 ? selected[1 - GameState.activeSide] : iconIds[selected[1 - GameState.activeSide]], 170, 50);
+      drawText(graphics, sideTeamNames[GameState.activeSide], 59, 69, 2, 2, 0);
+      drawText(graphics, sideTeamNames[1 - GameState.activeSide], 181, 69, 2, 2, 0);
+      drawBadge(graphics, competitionFormat == 0 ? selected[GameState.activeSide] : teamIds[selected[GameState.activeSide]], 49, 50);
+      drawBadge(graphics, competitionFormat == 0 ? selected[1 - GameState.activeSide] : teamIds[selected[1 - GameState.activeSide]], 170, 50);
       drawBadgeFrame(graphics, 49, 50);
       drawBadgeFrame(graphics, 170, 50);
       for (int i2 = 0; i2 < 2; i2++) {
         drawText(graphics, textTable[75], 120 + (i2 * 2 - 1) * 58, 98, 1, 2, 0);
-        drawText(graphics, textTable[68 + terrainBonus(dialogBytes[i2 ^ GameState.activeSide][6], 6)], 120 + (i2 * 2 - 1) * 58, 118, 2, 2, 0);
-        drawTextLines(wrapText(textTable[72 + terrainBonus(dialogBytes[i2 ^ GameState.activeSide][7], 7)], 95), 120 + (i2 * 2 - 1) * 58, 131, 10, 2, 0, -1, false, true);
+        drawText(graphics, textTable[68 + ratingLevel(teamAttributes[i2 ^ GameState.activeSide][6], 6)], 120 + (i2 * 2 - 1) * 58, 118, 2, 2, 0);
+        drawTextLines(wrapText(textTable[72 + ratingLevel(teamAttributes[i2 ^ GameState.activeSide][7], 7)], 95), 120 + (i2 * 2 - 1) * 58, 131, 10, 2, 0, -1, false, true);
       }
 
       graphics.setClip(0, 0, 240, 307);
       drawBeveledBox(5, 156, 225, 103, 4, 0xaffda2, false);
-      drawSimpleButton(5, 156, 225, 103, 4, 0x88c376);
+      drawBoxOutline(5, 156, 225, 103, 4, 0x88c376);
       graphics.setColor(0x88c376);
       graphics.drawLine(118, 156, 118, 263);
       graphics.drawLine(119, 156, 119, 263);
@@ -4171,10 +4171,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % j2, 16, 152, 0, 0);
       Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, 154, 0, 0);
       drawArrowPair(120, 154, 68, 1, 0);
-      // deathCount supplies two binary digits, and flip swaps which digit each side shows. For
-      // deathCount 2, the left side shows 0 and the right side shows 1.
-      drawText(graphics, textTable[136 + (!flip ? deathCount % 2 : deathCount / 2)], 85, 160, 2, 18, 0);
-      drawText(graphics, textTable[136 + (!flip ? deathCount / 2 : deathCount % 2)], 155, 160, 2, 18, 0);
+      // kitChoice supplies two binary digits, and flip swaps which digit each side shows. For
+      // kitChoice 2, the left side shows 0 and the right side shows 1.
+      drawText(graphics, textTable[136 + (!flip ? kitChoice % 2 : kitChoice / 2)], 85, 160, 2, 18, 0);
+      drawText(graphics, textTable[136 + (!flip ? kitChoice / 2 : kitChoice % 2)], 155, 160, 2, 18, 0);
       drawBanner(30, 200, 60, 40, 20, 0x7f00, 0x7f00, 1);
       drawBanner(150, 200, 60, 40, 20, 0x7f00, 0x7f00, 1);
       graphics.setClip(0, 0, 240, 307);
@@ -4194,7 +4194,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       Actor.kitFigure.sprite.paintAnim(graphics, 60, 232, ((Actor) Actor.kitFigure).mirrored, ((Actor) Actor.kitFigure).frameIndex, Actor.kitFigure.frame, GameState.activeSide);
       // The opponent copy is drawn with the opposite mirroring and the opponent's side.
       Actor.kitFigure.sprite.paintAnim(graphics, 180, 232, !((Actor) Actor.kitFigure).mirrored, ((Actor) Actor.kitFigure).frameIndex, Actor.kitFigure.frame, GameState.otherSide);
-      drawBanner(textTable[15] + " - " + textTable[13], 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
+      drawBanner(textTable[15] + " - " + textTable[13], 0, 269, 240, lineHeights[2] + 5, 0x187b05);
       drawHeader(textTable[3], true, true);
       redrawNeeded = false;
       handleInput();
@@ -4208,22 +4208,22 @@ public final class GameCanvas extends Canvas implements Runnable {
           0, 1, 2, 1, 0, -1, -2, -1
       };
       drawHeader(textTable[197], false, true);
-      drawSimpleButton(20, 83, 195, 120, 4, 0x88c376);
+      drawBoxOutline(20, 83, 195, 120, 4, 0x88c376);
       drawBeveledBox(20, 83, 195, 120, 4, 0xaffda2, true);
       // The text shifts by -2..2 px, one step per 4 ticks, for a 32-tick cycle.
-      drawText(textTable[409] + textTable[44 + variant] + textTable[410], 120 + abyte0[(animTick / 4) % 8], 113, 20, 1, 2, 0, -1);
+      drawText(textTable[409] + textTable[44 + competition] + textTable[410], 120 + abyte0[(animTick / 4) % 8], 113, 20, 1, 2, 0, -1);
       handleInput();
       break;
     }
 
     case 105: {
       if (redrawNeeded) {
-        drawBackground(!autoPlay2, autoPlay2);
+        drawBackground(!menuOverMatch, menuOverMatch);
         drawRain();
         graphics.setClip(0, 0, 240, 307);
         drawBackground();
         drawBeveledBox(8, 46, 223, 83, 4, 0xffffff, true);
-        drawSimpleButton(8, 46, 223, 83, 4, 0x88c376);
+        drawBoxOutline(8, 46, 223, 83, 4, 0x88c376);
         graphics.setColor(0x88c376);
         graphics.fillRect(114, 46, 1, 87);
         graphics.fillRect(114, 87, 121, 4);
@@ -4239,11 +4239,11 @@ public final class GameCanvas extends Canvas implements Runnable {
           projectPoint(-(k5 << 5), unit.gridY << 5);
           // The dot is drawn 3 px up and left of the projected point, so it is centred on it.
           if (GameState.homeTeam.units[j7].status == 0)
-            drawPlayerFigure(cursorX - 3, cursorY - 3, l8, false);
+            drawPlayerFigure(projectedX - 3, projectedY - 3, l8, false);
         }
 
         drawBeveledBox(8, 167, 223, 83, 4, 0xaffda2, true);
-        drawSimpleButton(8, 167, 223, 83, 4, 0x88c376);
+        drawBoxOutline(8, 167, 223, 83, 4, 0x88c376);
       }
       int k7 = Actor.ui.sprite.getFrameCount(16);
       // Only the focused row is repainted unless a full redraw is pending.
@@ -4256,22 +4256,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             Actor.ui.sprite.drawFrame(graphics, 15, 0, 19, l5, 0, 0);
           Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, l5 + 2, 0, 0);
           if (j10 == focusSlot)
-            drawArrowPair(120, (l5 + fontMetrics[1] / 2) - 2, 65, 1, 0);
+            drawArrowPair(120, (l5 + lineHeights[1] / 2) - 2, 65, 1, 0);
           drawText(graphics, textTable[j10 != 0 ? 12 : 11], 120, 176 + j10 * 39, 1, 2, 0);
-          drawText(graphics, j10 != 0 ? textTable[140 + boardSizeIndex] : helpText[0], 120, 198 + j10 * 39, 1, 18, 0);
+          drawText(graphics, j10 != 0 ? textTable[140 + playStyle] : formationNames[0], 120, 198 + j10 * 39, 1, 18, 0);
         }
 
       if (redrawNeeded) {
-        drawMeter(130, 73, 1, cursorCol);
+        drawMeter(130, 73, 1, upperMeterLevel);
         drawText(graphics, textTable[138], 173, 55, 1, 2, 0);
-        drawText(graphics, "" + cursorCol * 10, 214, 70, 1, 2, 0);
-        drawMeter(130, 116, 0, cursorRow);
+        drawText(graphics, "" + upperMeterLevel * 10, 214, 70, 1, 2, 0);
+        drawMeter(130, 116, 0, lowerMeterLevel);
         drawText(graphics, textTable[139], 173, 98, 1, 2, 0);
-        drawText(graphics, "" + cursorRow * 10, 214, 113, 1, 2, 0);
-        drawHeader(textTable[148], true, !autoPlay2);
+        drawText(graphics, "" + lowerMeterLevel * 10, 214, 113, 1, 2, 0);
+        drawHeader(textTable[148], true, !menuOverMatch);
         redrawNeeded = false;
       }
-      drawBanner(textTable[17] + (autoPlay2 ? "" : " - " + textTable[13]), 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
+      drawBanner(textTable[17] + (menuOverMatch ? "" : " - " + textTable[13]), 0, 269, 240, lineHeights[2] + 5, 0x187b05);
       handleInput();
       break;
     }
@@ -4281,65 +4281,65 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(true, false);
         redrawNeeded = false;
       }
-      if (!autoPlay2) {
+      if (!menuOverMatch) {
         graphics.setClip(0, 0, 240, 307);
         drawBackground();
       }
-      enemyTypes = new int[] {
+      optionLabels = new int[] {
           146, 147, 148, 0
       };
-      drawOptionList(graphics, 38, 97, 4, focusSlot, enemyTypes, 0);
+      drawOptionList(graphics, 38, 97, 4, focusSlot, optionLabels, 0);
       drawHeader(textTable[10], true, true);
       handleInput();
       break;
     }
 
     case 143: {
-      comboTimer = -1;
+      bannerHintId = -1;
       if (redrawNeeded) {
         drawBackground(true, false);
         redrawNeeded = false;
       }
-      if (!autoPlay2) {
+      if (!menuOverMatch) {
         graphics.setClip(0, 0, 240, 307);
       }
       drawBackground();
       graphics.setClip(0, 0, 240, 307);
       drawBoxFramed(6, 90, 225, 139, 4, 0xaffda2, false);
-      drawSimpleButton(6, 90, 225, 139, 4, 0x88c376);
-      if (!endless)
-        comboTimer = 256;
-      if (menuClosing) {
+      drawBoxOutline(6, 90, 225, 139, 4, 0x88c376);
+      if (!shootoutOnly)
+        bannerHintId = 256;
+      if (squadShown) {
         Actor.ui.sprite.drawFrame(graphics, 38, 0, 4, 79, 0, 0);
-        drawText(graphics, categoryNames[detailIndex], 120, 85, 1, 2, 0);
-        drawTeamBadge(detailIndex, 19, 83);
+        drawText(graphics, sideTeamNames[squadPageSide], 120, 85, 1, 2, 0);
+        drawTeamBadge(squadPageSide, 19, 83);
         drawArrowPair(135, 83, 72, 4, 0);
-        // Row count is 14 minus the side's costTable entry, which is 11 with the default 3. Rows
-        // from 11 on use bonus2 and textTable[403] in place of unit data.
-        int k11 = 14 - costTable[detailIndex];
-        friction++;
+        // Row count is 14 minus the side's substitutionsLeft entry, which is 11 with the default 3. Rows
+        // from 11 on use substituteRating and textTable[403] in place of unit data.
+        int k11 = 14 - substitutionsLeft[squadPageSide];
+        scrollTicks++;
         // For the first 20 frames the board holds still. After that it scrolls up 1 px per frame,
         // and once its last row passes above y 92 it restarts from the bottom edge.
-        if (friction < 20)
-          boardY = 104;
+        if (scrollTicks < 20)
+          listScrollY = 104;
         else
         {
-          boardY--;
-          if (boardY + k11 * 13 < 92)
-            boardY = 229 - fontMetrics[2] - 2;
+          listScrollY--;
+          if (listScrollY + k11 * 13 < 92)
+            listScrollY = 229 - lineHeights[2] - 2;
         }
         // Starts from the identity order 0..15 and applies up to three swaps. Each side has 6
-        // inputBuffer bytes: three left positions, then their partners three bytes later. A value
+        // substitutionHistory bytes: three left positions, then their partners three bytes later. A value
         // of -1 means the swap is unused.
         byte abyte1[] = new byte[16];
         for (int i10 = 0; i10 < 16; i10++)
           abyte1[i10] = (byte)i10;
 
         for (int j12 = 0; j12 < 3; j12++)
-          if (inputBuffer[6 * detailIndex + j12] != -1) {
-            byte byte2 = abyte1[inputBuffer[6 * detailIndex + j12]];
-            abyte1[inputBuffer[6 * detailIndex + j12]] = abyte1[inputBuffer[6 * detailIndex + j12 + 3]];
-            abyte1[inputBuffer[6 * detailIndex + j12 + 3]] = byte2;
+          if (substitutionHistory[6 * squadPageSide + j12] != -1) {
+            byte byte2 = abyte1[substitutionHistory[6 * squadPageSide + j12]];
+            abyte1[substitutionHistory[6 * squadPageSide + j12]] = abyte1[substitutionHistory[6 * squadPageSide + j12 + 3]];
+            abyte1[substitutionHistory[6 * squadPageSide + j12 + 3]] = byte2;
           }
 
         int k10 = 0;
@@ -4352,110 +4352,110 @@ public final class GameCanvas extends Canvas implements Runnable {
         else
           k14 = 1;
         // find the highest value on the leading side
-        for (int j15 = 0; j15 < handicap[detailIndex]; j15++)
-          if ((j15 >= 11 ? bonus2 : GameState.teams[k14].units[j15].rating) >= l12) {
-            l12 = j15 >= 11 ? bonus2 : GameState.teams[k14].units[j15].rating;
+        for (int j15 = 0; j15 < squadSizes[squadPageSide]; j15++)
+          if ((j15 >= 11 ? substituteRating : GameState.teams[k14].units[j15].rating) >= l12) {
+            l12 = j15 >= 11 ? substituteRating : GameState.teams[k14].units[j15].rating;
             k10 = j15;
           }
 
-        for (int l15 = 0; l15 < handicap[detailIndex]; l15++) {
+        for (int l15 = 0; l15 < squadSizes[squadPageSide]; l15++) {
           // Only rows between y 100 and the bottom edge (229 minus the line height minus 2) are
           // drawn. With a 10 px font, that edge is 217.
-          if (boardY + l15 * 13 < 100 || boardY + l15 * 13 > 229 - fontMetrics[2] - 2)
+          if (listScrollY + l15 * 13 < 100 || listScrollY + l15 * 13 > 229 - lineHeights[2] - 2)
             continue;
           // The marker is drawn only in the list of the leading side.
-          if (l15 == k10 && k14 == detailIndex)
-            Actor.ui.sprite.drawFrame(graphics, 37, 0, 18, boardY + l15 * 13 + 2, 0, 0);
-          drawText(graphics, "" + (l15 + 1), 30, boardY + l15 * 13 + 3, 2, 1, 0);
-          drawText(graphics, l15 >= 11 ? textTable[403] : textTable[181 + GameState.teams[detailIndex].units[l15].role], 50, boardY + l15 * 13 + 3, 2, 1, 0);
-          drawText(graphics, cardNames[detailIndex][saveSlotNames[detailIndex][l15]], 130, boardY + l15 * 13 + 3, 2, 2, 0);
-          drawText(graphics, "" + (l15 < 11 ? GameState.teams[detailIndex].units[l15].rating : bonus2) + textTable[404], 210, boardY + l15 * 13 + 3, 2, 4, 0);
+          if (l15 == k10 && k14 == squadPageSide)
+            Actor.ui.sprite.drawFrame(graphics, 37, 0, 18, listScrollY + l15 * 13 + 2, 0, 0);
+          drawText(graphics, "" + (l15 + 1), 30, listScrollY + l15 * 13 + 3, 2, 1, 0);
+          drawText(graphics, l15 >= 11 ? textTable[403] : textTable[181 + GameState.teams[squadPageSide].units[l15].role], 50, listScrollY + l15 * 13 + 3, 2, 1, 0);
+          drawText(graphics, playerNames[squadPageSide][squadNameIds[squadPageSide][l15]], 130, listScrollY + l15 * 13 + 3, 2, 2, 0);
+          drawText(graphics, "" + (l15 < 11 ? GameState.teams[squadPageSide].units[l15].rating : substituteRating) + textTable[404], 210, listScrollY + l15 * 13 + 3, 2, 4, 0);
         }
 
       } else {
         int k9 = mapOffsetY;
         Actor.ui.sprite.drawFrame(graphics, 39, 0, 0, 65, 0, 0);
-        drawAnimFrame(graphics, k9, 59, 69);
-        drawText(graphics, names[k9], 28, 68 + altLineHeights[1], 1, 2, 0);
-        k9 = iconIds[selected[GameState.otherSide]];
-        drawAnimFrame(graphics, k9, 158, 69);
-        drawText(graphics, names[k9], 210, 68 + altLineHeights[1], 1, 2, 0);
-        drawText(graphics, "" + (flip ? GameState.homeTeam.score : GameState.awayTeam.score) + textTable[398] + (flip ? GameState.awayTeam.score : GameState.homeTeam.score), 119, 68 + altLineHeights[1], 1, 2, 0);
+        drawBadge(graphics, k9, 59, 69);
+        drawText(graphics, teamNames[k9], 28, 68 + lineGaps[1], 1, 2, 0);
+        k9 = teamIds[selected[GameState.otherSide]];
+        drawBadge(graphics, k9, 158, 69);
+        drawText(graphics, teamNames[k9], 210, 68 + lineGaps[1], 1, 2, 0);
+        drawText(graphics, "" + (flip ? GameState.homeTeam.score : GameState.awayTeam.score) + textTable[398] + (flip ? GameState.awayTeam.score : GameState.homeTeam.score), 119, 68 + lineGaps[1], 1, 2, 0);
         int k11;
-        // Gives 10 rows for battleMode 100, 110 when the combined score exceeds 100, and otherwise
+        // Gives 10 rows for matchPeriod 100, 110 when the combined score exceeds 100, and otherwise
         // one row per entry plus 10 stat rows. Endless mode drops the 10 stat rows.
-        if (battleMode == 100)
+        if (matchPeriod == 100)
           k11 = 10;
         else
         if (GameState.homeTeam.score + GameState.awayTeam.score > 100)
           k11 = 110;
         else
-          k11 = 10 + entryCount;
-        if (endless)
+          k11 = 10 + goalCount;
+        if (shootoutOnly)
           k11 -= 10;
-        int j11 = entryCount;
-        friction++;
-        if (friction < 20)
-          boardY = 102;
+        int j11 = goalCount;
+        scrollTicks++;
+        if (scrollTicks < 20)
+          listScrollY = 102;
         else
         {
-          boardY--;
-          if (boardY + k11 * 13 < 92)
-            boardY = 229 - fontMetrics[2] - 2;
+          listScrollY--;
+          if (listScrollY + k11 * 13 < 92)
+            listScrollY = 229 - lineHeights[2] - 2;
         }
         for (int l10 = 0; l10 < k11; l10++) {
-          // Rows below entryCount are event entries. Later rows are stats, indexed from zero by
+          // Rows below goalCount are event entries. Later rows are stats, indexed from zero by
           // i11.
           int i11 = l10 - j11;
-          if (boardY + l10 * 13 < 100 || boardY + l10 * 13 > 229 - fontMetrics[2] - 2)
+          if (listScrollY + l10 * 13 < 100 || listScrollY + l10 * 13 > 229 - lineHeights[2] - 2)
             continue;
           String s1 = textTable[224 + i11];
           graphics.setColor(0xffffff);
-          graphics.fillRect(10, boardY + l10 * 13 - 1, 221, 9);
+          graphics.fillRect(10, listScrollY + l10 * 13 - 1, 221, 9);
           if (l10 < j11) {
             s1 = "";
             // Entries take 6 bytes each. A prefix is added when bytes 0 and 2 differ.
-            if (entries[l10 * 6] != entries[l10 * 6 + 2])
+            if (goalRecords[l10 * 6] != goalRecords[l10 * 6 + 2])
               s1 += textTable[383];
             // When byte 2 is 0, the card is found by matching byte 1 against byte 8 of each
-            // 13-byte unitStats record. Otherwise byte 1 indexes cardNames[1] directly.
-            if (entries[l10 * 6 + 2] == 0) {
+            // 13-byte playerStats record. Otherwise byte 1 indexes playerNames[1] directly.
+            if (goalRecords[l10 * 6 + 2] == 0) {
               for (int l11 = 0; l11 < 16; l11++) {
-                if (entries[l10 * 6 + 1] != unitStats[0 + l11 * 13 + 8]) {
+                if (goalRecords[l10 * 6 + 1] != playerStats[0 + l11 * 13 + 8]) {
                   continue;
                 }
-                s1 += cardNames[0][l11] + " ";
+                s1 += playerNames[0][l11] + " ";
                 break;
               }
 
             } else {
-              s1 += cardNames[1][entries[l10 * 6 + 1]] + " ";
+              s1 += playerNames[1][goalRecords[l10 * 6 + 1]] + " ";
             }
             // A byte 3 of -1 adds a fixed label, -2 adds nothing, and any other value is printed
             // followed by an apostrophe.
-            if (entries[l10 * 6 + 3] == -1)
+            if (goalRecords[l10 * 6 + 3] == -1)
               s1 += textTable[174];
             else
-            if (entries[l10 * 6 + 3] != -2)
-              s1 += " " + entries[l10 * 6 + 3] + "'";
+            if (goalRecords[l10 * 6 + 3] != -2)
+              s1 += " " + goalRecords[l10 * 6 + 3] + "'";
           }
           if (l10 > j11 - 1) {
-            int i13 = hitCounts[GameState.activeSide][i11];
-            int i14 = hitCounts[GameState.otherSide][i11];
+            int i13 = matchStats[GameState.activeSide][i11];
+            int i14 = matchStats[GameState.otherSide][i11];
             // Stats 8 and 9 are shown as integer percentages of stats 10 and 11, so 3 of 4 shows
             // 75. A zero divisor shows 0 rather than dividing.
             if (i11 == 8 || i11 == 9) {
-              i13 = hitCounts[GameState.activeSide][i11 + 2] != 0 ? (100 * hitCounts[GameState.activeSide][i11]) / hitCounts[GameState.activeSide][i11 + 2] : 0;
-              i14 = hitCounts[GameState.otherSide][i11 + 2] != 0 ? (100 * hitCounts[GameState.otherSide][i11]) / hitCounts[GameState.otherSide][i11 + 2] : 0;
+              i13 = matchStats[GameState.activeSide][i11 + 2] != 0 ? (100 * matchStats[GameState.activeSide][i11]) / matchStats[GameState.activeSide][i11 + 2] : 0;
+              i14 = matchStats[GameState.otherSide][i11 + 2] != 0 ? (100 * matchStats[GameState.otherSide][i11]) / matchStats[GameState.otherSide][i11 + 2] : 0;
             }
-            drawText(graphics, "" + i13 + (i11 <= 7 ? " " : "%"), 20, boardY + l10 * 13, 2, 1, i13 > i14 ? 0 : 0);
-            drawText(graphics, "" + i14 + (i11 <= 7 ? " " : "%"), 220, boardY + l10 * 13, 2, 4, i13 < i14 ? 0 : 0);
+            drawText(graphics, "" + i13 + (i11 <= 7 ? " " : "%"), 20, listScrollY + l10 * 13, 2, 1, i13 > i14 ? 0 : 0);
+            drawText(graphics, "" + i14 + (i11 <= 7 ? " " : "%"), 220, listScrollY + l10 * 13, 2, 4, i13 < i14 ? 0 : 0);
           }
-          drawText(graphics, s1, 120, boardY + l10 * 13, 2, 2, 0);
+          drawText(graphics, s1, 120, listScrollY + l10 * 13, 2, 2, 0);
         }
 
       }
-      drawBanner(textTable[comboTimer != -1 ? comboTimer : 13], 0, 269, 240, 15, 0x187b05);
+      drawBanner(textTable[bannerHintId != -1 ? bannerHintId : 13], 0, 269, 240, 15, 0x187b05);
       drawHeader(textTable[7], true, false);
       handleInput();
       break;
@@ -4465,172 +4465,172 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 110:
       if (redrawNeeded) {
         drawBackground(true, false);
-        if (!autoPlay2) {
+        if (!menuOverMatch) {
           graphics.setClip(0, 0, 240, 307);
           drawBackground();
         }
-        drawSimpleButton(10, 157, 220, 98, 4, 0x88c376);
+        drawBoxOutline(10, 157, 220, 98, 4, 0x88c376);
         drawBeveledBox(10, 157, 220, 98, 4, 0xaffda2, true);
         if (keyCode == 110) {
           if (focusSlot == 0) {
-            drawText(graphics, textTable[212 + (variant > 2 ? 1 : 0) * 2], 120, 167, 2, 2, 0);
+            drawText(graphics, textTable[212 + (competition > 2 ? 1 : 0) * 2], 120, 167, 2, 2, 0);
             drawText(graphics, textTable[216], 120, 185, 2, 2, 0);
             drawText(wrapText(coopFlag ?  textTable[222] :  textTable[217], 200), 120, 203, 9, 1, 2, 0, -1);
           }
           else
-          if (hasNextLevel && (level >= 0 && !coopFlag || coopFlag && variant == extraValue)) {
-            drawAnimFrame(graphics, iconIds[selected[0]], 55, (176 + fontMetrics[2] - altLineHeights[2]) - 14);
-            loadUnit(0, iconIds[selected[0]], 0);
-            drawText(graphics, categoryNames[0], 92, 176, 2, 1, 0);
+          if (hasSavedProgress && (level >= 0 && !coopFlag || coopFlag && competition == coopVariant)) {
+            drawBadge(graphics, teamIds[selected[0]], 55, (176 + lineHeights[2] - lineGaps[2]) - 14);
+            loadTeam(0, teamIds[selected[0]], 0);
+            drawText(graphics, sideTeamNames[0], 92, 176, 2, 1, 0);
           } else {
-            drawText(wrapText(textTable[213 + (variant > 2 ? 1 : 0) * 2], 200), 120, 207, 9, 1, 2, 0, -1);
+            drawText(wrapText(textTable[213 + (competition > 2 ? 1 : 0) * 2], 200), 120, 207, 9, 1, 2, 0, -1);
           }
-          enemyTypes = new int[] {
+          optionLabels = new int[] {
               156, 157
           };
-          drawHeader(textTable[157], true, level != -1 && hasNextLevel || focusSlot == 0);
+          drawHeader(textTable[157], true, level != -1 && hasSavedProgress || focusSlot == 0);
         } else {
           drawHeader(textTable[37], true, true);
-          enemyTypes = new int[] {
+          optionLabels = new int[] {
               21, 22
           };
           drawText(wrapText(textTable[221], 200), 120, 167, 9, 1, 2, 0, -1);
         }
         redrawNeeded = false;
       }
-      drawOptionList(graphics, 40, 83, 2, focusSlot, enemyTypes, 0);
+      drawOptionList(graphics, 40, 83, 2, focusSlot, optionLabels, 0);
       handleInput();
       break;
 
     case 106: {
-      comboTimer = -1;
+      bannerHintId = -1;
       if (redrawNeeded) {
         drawBackground(true, false);
         redrawNeeded = false;
       }
-      if (!autoPlay2) {
+      if (!menuOverMatch) {
         graphics.setClip(0, 0, 240, 307);
         drawBackground();
       }
       graphics.setClip(0, 0, 240, 307);
-      drawSimpleButton(6, 90, 225, 139, 4, 0x88c376);
+      drawBoxOutline(6, 90, 225, 139, 4, 0x88c376);
       drawBeveledBox(6, 90, 225, 139, 4, 0xaffda2, true);
-      if (!endless)
-        comboTimer = 256;
-      if (menuClosing) {
+      if (!shootoutOnly)
+        bannerHintId = 256;
+      if (squadShown) {
         Actor.ui.sprite.drawFrame(graphics, 38, 0, 4, 79, 0, 0);
-        drawText(graphics, categoryNames[detailIndex], 120, 85, 1, 2, 0);
-        drawTeamBadge(detailIndex, 19, 83);
+        drawText(graphics, sideTeamNames[squadPageSide], 120, 85, 1, 2, 0);
+        drawTeamBadge(squadPageSide, 19, 83);
         drawArrowPair(135, 83, 72, 4, 0);
-        int j3 = 14 - costTable[detailIndex];
-        friction++;
-        if (friction < 20)
-          boardY = 104;
+        int j3 = 14 - substitutionsLeft[squadPageSide];
+        scrollTicks++;
+        if (scrollTicks < 20)
+          listScrollY = 104;
         else
         {
-          boardY--;
-          if (boardY + j3 * 13 < 92)
-            boardY = 229 - fontMetrics[2] - 2;
+          listScrollY--;
+          if (listScrollY + j3 * 13 < 92)
+            listScrollY = 229 - lineHeights[2] - 2;
         }
         byte abyte0[] = new byte[16];
         for (int j5 = 0; j5 < 16; j5++)
           abyte0[j5] = (byte)j5;
 
         for (int i7 = 0; i7 < 3; i7++)
-          if (inputBuffer[6 * detailIndex + i7] != -1) {
-            byte byte3 = abyte0[inputBuffer[6 * detailIndex + i7]];
-            abyte0[inputBuffer[6 * detailIndex + i7]] = abyte0[inputBuffer[6 * detailIndex + i7 + 3]];
-            abyte0[inputBuffer[6 * detailIndex + i7 + 3]] = byte3;
+          if (substitutionHistory[6 * squadPageSide + i7] != -1) {
+            byte byte3 = abyte0[substitutionHistory[6 * squadPageSide + i7]];
+            abyte0[substitutionHistory[6 * squadPageSide + i7]] = abyte0[substitutionHistory[6 * squadPageSide + i7 + 3]];
+            abyte0[substitutionHistory[6 * squadPageSide + i7 + 3]] = byte3;
           }
 
         for (int j6 = 0; j6 < j3; j6++) {
-          if (boardY + j6 * 13 < 100 || boardY + j6 * 13 > 229 - fontMetrics[2] - 2)
+          if (listScrollY + j6 * 13 < 100 || listScrollY + j6 * 13 > 229 - lineHeights[2] - 2)
             continue;
-          drawText(graphics, "" + (j6 + 1), 30, boardY + j6 * 13 + 3, 2, 1, 0);
-          drawText(graphics, j6 >= 11 ? textTable[403] : textTable[181 + GameState.teams[detailIndex].units[j6].role], 50, boardY + j6 * 13 + 3, 2, 1, 0);
-          drawText(graphics, cardNames[detailIndex][abyte0[j6]], 130, boardY + j6 * 13 + 3, 2, 2, 0);
-          drawText(graphics, "" + (j6 < 11 ? GameState.teams[detailIndex].units[j6].rating : bonus2) + textTable[404], 210, boardY + j6 * 13 + 3, 2, 4, 0);
+          drawText(graphics, "" + (j6 + 1), 30, listScrollY + j6 * 13 + 3, 2, 1, 0);
+          drawText(graphics, j6 >= 11 ? textTable[403] : textTable[181 + GameState.teams[squadPageSide].units[j6].role], 50, listScrollY + j6 * 13 + 3, 2, 1, 0);
+          drawText(graphics, playerNames[squadPageSide][abyte0[j6]], 130, listScrollY + j6 * 13 + 3, 2, 2, 0);
+          drawText(graphics, "" + (j6 < 11 ? GameState.teams[squadPageSide].units[j6].rating : substituteRating) + textTable[404], 210, listScrollY + j6 * 13 + 3, 2, 4, 0);
         }
 
       } else {
-        int k3 = layoutMode == 0 ? selected[GameState.activeSide] : iconIds[selected[GameState.activeSide]];
+        int k3 = competitionFormat == 0 ? selected[GameState.activeSide] : teamIds[selected[GameState.activeSide]];
         Actor.ui.sprite.drawFrame(graphics, 39, 0, 0, 63, 0, 0);
-        drawAnimFrame(graphics, k3, 60, 67);
+        drawBadge(graphics, k3, 60, 67);
         drawBadgeFrame(graphics, 60, 67);
-        drawText(graphics, names[k3], 17, 68 + altLineHeights[1] - 2, 1, 1, 0);
-        k3 = layoutMode == 0 ? selected[GameState.otherSide] : iconIds[selected[GameState.otherSide]];
-        drawAnimFrame(graphics, k3, 159, 67);
+        drawText(graphics, teamNames[k3], 17, 68 + lineGaps[1] - 2, 1, 1, 0);
+        k3 = competitionFormat == 0 ? selected[GameState.otherSide] : teamIds[selected[GameState.otherSide]];
+        drawBadge(graphics, k3, 159, 67);
         drawBadgeFrame(graphics, 159, 67);
-        drawText(graphics, names[k3], 223, 68 + altLineHeights[1] - 2, 1, 4, 0);
-        drawText(graphics, "" + (flip ? GameState.homeTeam.score : GameState.awayTeam.score) + textTable[398] + (flip ? GameState.awayTeam.score : GameState.homeTeam.score), 119, 68 + altLineHeights[1] - 2, 1, 2, 0);
+        drawText(graphics, teamNames[k3], 223, 68 + lineGaps[1] - 2, 1, 4, 0);
+        drawText(graphics, "" + (flip ? GameState.homeTeam.score : GameState.awayTeam.score) + textTable[398] + (flip ? GameState.awayTeam.score : GameState.homeTeam.score), 119, 68 + lineGaps[1] - 2, 1, 2, 0);
         int rows;
-        if (battleMode == 100)
+        if (matchPeriod == 100)
           rows = 10;
         else
         if (GameState.homeTeam.score + GameState.awayTeam.score > 100)
           rows = 110;
         else
-          rows = 10 + entryCount;
-        if (endless)
+          rows = 10 + goalCount;
+        if (shootoutOnly)
           rows -= 10;
-        int k5 = entryCount;
-        friction++;
-        if (friction < 20)
-          boardY = 102;
+        int k5 = goalCount;
+        scrollTicks++;
+        if (scrollTicks < 20)
+          listScrollY = 102;
         else
         {
-          boardY--;
-          if (boardY + rows * 13 < 92)
-            boardY = 229 - fontMetrics[2] - 2;
+          listScrollY--;
+          if (listScrollY + rows * 13 < 92)
+            listScrollY = 229 - lineHeights[2] - 2;
         }
         for (int i8 = 0; i8 < rows; i8++) {
           // Stat rows index from zero once the entry rows are used up.
           int l7 = i8 - k5;
-          if (boardY + i8 * 13 < 100 || boardY + i8 * 13 > 229 - fontMetrics[2] - 2)
+          if (listScrollY + i8 * 13 < 100 || listScrollY + i8 * 13 > 229 - lineHeights[2] - 2)
             continue;
           String s2 = textTable[224 + l7];
           graphics.setColor(0xffffff);
-          graphics.fillRect(10, boardY + i8 * 13 - 1, 221, 9);
+          graphics.fillRect(10, listScrollY + i8 * 13 - 1, 221, 9);
           if (i8 < k5) {
             s2 = "";
-            if (entries[i8 * 6] != entries[i8 * 6 + 2])
+            if (goalRecords[i8 * 6] != goalRecords[i8 * 6 + 2])
               s2 += textTable[383];
-            if (entries[i8 * 6 + 2] == 0) {
+            if (goalRecords[i8 * 6 + 2] == 0) {
               for (int i9 = 0; i9 < 16; i9++) {
-                if (entries[i8 * 6 + 1] != unitStats[0 + i9 * 13 + 8]) {
+                if (goalRecords[i8 * 6 + 1] != playerStats[0 + i9 * 13 + 8]) {
                   continue;
                 }
-                s2 += cardNames[0][i9] + " ";
+                s2 += playerNames[0][i9] + " ";
                 break;
               }
 
             } else {
-              s2 += cardNames[1][entries[i8 * 6 + 1]] + " ";
+              s2 += playerNames[1][goalRecords[i8 * 6 + 1]] + " ";
             }
-            if (entries[i8 * 6 + 3] == -1)
+            if (goalRecords[i8 * 6 + 3] == -1)
               s2 += textTable[174];
             else
-            if (entries[i8 * 6 + 3] != -2)
-              s2 += " " + entries[i8 * 6 + 3] + "'";
+            if (goalRecords[i8 * 6 + 3] != -2)
+              s2 += " " + goalRecords[i8 * 6 + 3] + "'";
           }
           if (i8 > k5 - 1) {
-            int j9 = hitCounts[GameState.activeSide][l7];
-            int k9 = hitCounts[GameState.otherSide][l7];
+            int j9 = matchStats[GameState.activeSide][l7];
+            int k9 = matchStats[GameState.otherSide][l7];
             if (l7 == 8 || l7 == 9) {
               // Same percentage rule as the other board: stat 8 or 9 over stat 10 or 11, and 0
               // when the divisor is 0.
-              j9 = hitCounts[GameState.activeSide][l7 + 2] != 0 ? (100 * hitCounts[GameState.activeSide][l7]) / hitCounts[GameState.activeSide][l7 + 2] : 0;
-              k9 = hitCounts[GameState.otherSide][l7 + 2] != 0 ? (100 * hitCounts[GameState.otherSide][l7]) / hitCounts[GameState.otherSide][l7 + 2] : 0;
+              j9 = matchStats[GameState.activeSide][l7 + 2] != 0 ? (100 * matchStats[GameState.activeSide][l7]) / matchStats[GameState.activeSide][l7 + 2] : 0;
+              k9 = matchStats[GameState.otherSide][l7 + 2] != 0 ? (100 * matchStats[GameState.otherSide][l7]) / matchStats[GameState.otherSide][l7 + 2] : 0;
             }
             // A last argument of 1 marks whichever side has the higher value.
-            drawText(graphics, "" + j9 + (l7 <= 7 ? " " : " %"), 20, boardY + i8 * 13, 2, 1, j9 > k9 ? 1 : 0);
-            drawText(graphics, "" + k9 + (l7 <= 7 ? " " : " %"), 220, boardY + i8 * 13, 2, 4, j9 < k9 ? 1 : 0);
+            drawText(graphics, "" + j9 + (l7 <= 7 ? " " : " %"), 20, listScrollY + i8 * 13, 2, 1, j9 > k9 ? 1 : 0);
+            drawText(graphics, "" + k9 + (l7 <= 7 ? " " : " %"), 220, listScrollY + i8 * 13, 2, 4, j9 < k9 ? 1 : 0);
           }
-          drawText(graphics, s2, 120, boardY + i8 * 13, 2, 2, 0);
+          drawText(graphics, s2, 120, listScrollY + i8 * 13, 2, 2, 0);
         }
 
       }
-      drawBanner(textTable[comboTimer != -1 ? comboTimer : 13], 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
+      drawBanner(textTable[bannerHintId != -1 ? bannerHintId : 13], 0, 269, 240, lineHeights[2] + 5, 0x187b05);
       drawHeader(textTable[7], false, true);
       handleInput();
       break;
@@ -4639,13 +4639,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 142: {
       if (redrawNeeded) {
         drawBackground(true, false);
-        if (!autoPlay2) {
+        if (!menuOverMatch) {
           graphics.setClip(0, 0, 240, 307);
           drawBackground();
         }
       }
       drawBoxFramed(6, 60, 225, 190, 4, 0xaffda2, false);
-      drawSimpleButton(6, 60, 225, 190, 4, 0x88c376);
+      drawBoxOutline(6, 60, 225, 190, 4, 0x88c376);
       Actor.ui.sprite.drawFrame(graphics, 38, 0, 4, 52, 0, 0);
       drawArrowPair(120, 57, 103, 1, 0);
       drawText(graphics, textTable[423], 120, 58, 1, 2, 0);
@@ -4661,13 +4661,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         l8 = l8 / 2;
         l8 += 14 + k7;
         String s3 = textTable[398];
-        // Only levels before the current one show their scores, which take two scoreTable bytes
+        // Only levels before the current one show their scores, which take two statBonuses bytes
         // per level.
         if (focusSlot * 5 + k6 < level)
-          s3 = "" + bonusValues[focusSlot * 2 * 5 + 2 * k6] + " " + textTable[398] + " " + bonusValues[focusSlot * 2 * 5 + 2 * k6 + 1];
+          s3 = "" + careerScores[focusSlot * 2 * 5 + 2 * k6] + " " + textTable[398] + " " + careerScores[focusSlot * 2 * 5 + 2 * k6 + 1];
         drawText(graphics, s3, l8, 89 + 34 * k6, 1, 2, focusSlot * 5 + k6 == level ? 1 : 0);
-        drawFramedBadge(graphics, iconIds[focusSlot * 5 + k6], 174, 89 + 34 * k6 - 3);
-        drawText(graphics, names[iconIds[focusSlot * 5 + k6]], 204, 89 + 34 * k6, 1, 1, focusSlot * 5 + k6 == level ? 1 : 0);
+        drawFramedBadge(graphics, teamIds[focusSlot * 5 + k6], 174, 89 + 34 * k6 - 3);
+        drawText(graphics, teamNames[teamIds[focusSlot * 5 + k6]], 204, 89 + 34 * k6, 1, 1, focusSlot * 5 + k6 == level ? 1 : 0);
       }
 
       handleInput();
@@ -4678,13 +4678,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 109: {
       if (redrawNeeded) {
         drawBackground(true, false);
-        if (!autoPlay2) {
+        if (!menuOverMatch) {
           graphics.setClip(0, 0, 240, 307);
           drawBackground();
         }
       }
-      difficulty = 0;
-      drawBoard();
+      statComparisonBits = 0;
+      drawSquadScreen();
       if (redrawNeeded) {
         drawHeader(textTable[9], true, true);
         redrawNeeded = false;
@@ -4700,12 +4700,12 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       graphics.setClip(0, 0, 240, 307);
       drawBackground();
-      enemyTypes = new int[] {
+      optionLabels = new int[] {
           194, 195
       };
-      drawOptionList(graphics, 38, 97, 2, focusSlot, enemyTypes, 0);
+      drawOptionList(graphics, 38, 97, 2, focusSlot, optionLabels, 0);
       drawHeader(textTable[432], false, true);
-      drawSimpleButton(10, 157, 220, 98, 4, 0x88c376);
+      drawBoxOutline(10, 157, 220, 98, 4, 0x88c376);
       drawBeveledBox(10, 157, 220, 98, 4, 0xaffda2, true);
       drawText(wrapText(textTable[417], 200), 120, 203, 9, 1, 2, 0, -1);
       handleInput();
@@ -4720,7 +4720,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 119: {
       if (redrawNeeded) {
         drawBackground(true, false);
-        if (!autoPlay2) {
+        if (!menuOverMatch) {
           graphics.setClip(0, 0, 240, 307);
           drawBackground();
         }
@@ -4741,36 +4741,36 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 50: {
       playEvents();
       // A pending restart is consumed once and then cleared.
-      if (enemyAlive)
+      if (particleResetNeeded)
       {
         initParticles();
-        enemyAlive = false;
+        particleResetNeeded = false;
       }
-      if (gameMode == 2)
+      if (weather == 2)
         drawRain();
       else
-      if (gameMode == 1)
+      if (weather == 1)
         drawSnow();
       if (isKeyPressed(256))
-        blinkOn = !blinkOn;
+        replayPlaying = !replayPlaying;
       // Leaving the replay skips drawing for this frame. blinkFrame still advances after the
       // switch.
-      if (isKeyPressed(4096) || animFrame2 == hintY && isKeyPressed(256)) {
-        blinkOn = true;
-        firstLoad = true;
+      if (isKeyPressed(4096) || replayPos == replayEnd && isKeyPressed(256)) {
+        replayPlaying = true;
+        fullRedraw = true;
         GameState.replayFinished = true;
         setState(4);
         break;
       }
-      int i1 = (307 - fontMetrics[2]) - 2;
+      int i1 = (307 - lineHeights[2]) - 2;
       drawSoftKeys(179, false);
       if (blinkFrame % 10 < 5)
         drawText(graphics, "R", 5, 12, 0, 17, 0);
       for (int l1 = 0; l1 < 2; l1++) {
-        // An arrow lights while its key is pressed or held, and lighting it clears blinkOn.
+        // An arrow lights while its key is pressed or held, and lighting it clears replayPlaying.
         if ((isKeyPressed(64) || isKeyDown(64)) && l1 == 0 || (isKeyPressed(4) || isKeyDown(4)) && l1 == 1) {
           graphics.setColor(251, 207, 2);
-          blinkOn = false;
+          replayPlaying = false;
         } else {
           graphics.setColor(0xffffff);
         }
@@ -4782,26 +4782,26 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.setColor(0xffffff);
       graphics.drawRect(24 + leftMargin, i1 + 1 - 6, 36, 5);
       graphics.setColor(228, 140, 6);
-      // Replay positions wrap at 2580, so a position below hintX has wrapped and gets 2580 added.
-      // With hintX 2500, animFrame2 20 and hintY 100, progress is 100 of 180 and the bar is 35 *
+      // Replay positions wrap at 2580, so a position below replayStart has wrapped and gets 2580 added.
+      // With replayStart 2500, replayPos 20 and replayEnd 100, progress is 100 of 180 and the bar is 35 *
       // 100 / 180 = 19 px wide out of 35.
-      int i3 = animFrame2 - hintX;
-      int j4 = hintY - hintX;
+      int i3 = replayPos - replayStart;
+      int j4 = replayEnd - replayStart;
       if (i3 < 0)
-        i3 = animFrame2 + 2580 - hintX;
+        i3 = replayPos + 2580 - replayStart;
       // A range that ends at or before its start is also treated as wrapped. Without this, j4
       // could be zero and the width division below would fail.
       if (j4 <= 0)
-        j4 = hintY + 2580 - hintX;
+        j4 = replayEnd + 2580 - replayStart;
       graphics.fillRect(25 + leftMargin, i1 + 2 - 6, (35 * i3) / j4, 4);
       graphics.setColor(0xff0000);
       // At the end position a solid square is drawn. Otherwise the blinking symbol depends on
-      // blinkOn.
-      if (animFrame2 == hintY) {
+      // replayPlaying.
+      if (replayPos == replayEnd) {
         graphics.fillRect(90 + leftMargin, i1 + 1 - 6, 8, 8);
       } else
       if (blinkFrame % 10 < 5) {
-        if (blinkOn) {
+        if (replayPlaying) {
           graphics.fillRect(90 + leftMargin, i1 + 1 - 6, 4, 8);
           graphics.fillRect(96 + leftMargin, i1 + 1 - 6, 4, 8);
         } else {
@@ -4815,29 +4815,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 141: {
       if (redrawNeeded) {
         drawBackground(true, false);
-        if (!autoPlay2) {
+        if (!menuOverMatch) {
           graphics.setClip(0, 0, 240, 307);
         }
       }
       drawBackground();
       // The list grows with level: 3 entries at level 0, 4 entries, and 5 on multiples of 5.
       if (level == 0) {
-        enemyTypes = new int[] {
+        optionLabels = new int[] {
             39, 40, 43
         };
       } else {
         if (level % 5 != 0)
-          enemyTypes = new int[] {
+          optionLabels = new int[] {
               39, 40, 43, 41
           };
         else
-          enemyTypes = new int[] {
+          optionLabels = new int[] {
               39, 40, 43, 41, 42
           };
       }
-      drawOptionList(graphics, 32, 48, enemyTypes.length, focusSlot, enemyTypes, 0);
+      drawOptionList(graphics, 32, 48, optionLabels.length, focusSlot, optionLabels, 0);
       drawBoxFramed(6, 200, 225, 40, 4, 0xaffda2, false);
-      drawSimpleButton(6, 200, 225, 40, 4, 0x88c376);
+      drawBoxOutline(6, 200, 225, 40, 4, 0x88c376);
       drawText(textTable[418 + focusSlot], 120, 210, 9, 1, 2, 0, -1);
       if (redrawNeeded)
         redrawNeeded = false;
@@ -4869,7 +4869,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Key bits become Hud command ids, with 0 when none is pressed. A handled command returns to
       // screen 101 with the fade reset.
       if (Hud.handleCommand(i)) {
-        fadeLevel = 101;
+        menuAfterLoad = 101;
         setState(5);
         changeMode(101);
       }
@@ -4884,21 +4884,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         redrawNeeded = false;
       }
       drawBackground();
-      if (hasSelection && confirmed) {
+      if (teamUnlocked && unlockEarned) {
         String s3 = wrapText(textTable[303], 179);
         countLines(s3);
-        drawSimpleButton(20, 92, 195, 122, 4, 0x88c376);
+        drawBoxOutline(20, 92, 195, 122, 4, 0x88c376);
         drawBeveledBox(20, 102, 195, 112, 4, 0xaffda2, true);
         drawLabeledButton(17, 92, textTable[196], 1, 0, 2, true);
-        drawTextLines(s3, 120, 157 - (countLines(s3) * fontMetrics[2]) / 2, fontMetrics[2], 2, 0, -1, false, true);
+        drawTextLines(s3, 120, 157 - (countLines(s3) * lineHeights[2]) / 2, lineHeights[2], 2, 0, -1, false, true);
         graphics.setClip(0, 0, 240, 307);
-        loadUnit(1, lastValue, 0);
+        loadTeam(1, unlockedTeam, 0);
         // Width of the flag plus the name. Both are centred as one block across the 240 px screen.
-        int j2 = 21 + measureText(categoryNames[1], 2) + 4 + 2;
+        int j2 = 21 + measureText(sideTeamNames[1], 2) + 4 + 2;
         j2 += 6;
         int k2 = 0;
-        drawText(graphics, categoryNames[1], (240 + j2 >>1) - 2, 196, 2, 20, 0);
-        drawFramedBadge(graphics, lastValue, (240 - j2 >> 1) + 4, 189);
+        drawText(graphics, sideTeamNames[1], (240 + j2 >>1) - 2, 196, 2, 20, 0);
+        drawFramedBadge(graphics, unlockedTeam, (240 - j2 >> 1) + 4, 189);
       } else {
         drawTicker();
       }
@@ -4927,53 +4927,53 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground();
         Object obj = null;
         String s1;
-        if (!toggleState && !active)
-          s1 = textTable[265 + optionIndex];
+        if (!toggleState && !careerIntro)
+          s1 = textTable[265 + infoTextOffset];
         else
-          s1 = textTable[265 + optionIndex + (variant != 4 ? variant : variant - 1)];
-        String s2 = fitText(s1, 10 + (!toggleState && !active ? 5 : 18), 223);
+          s1 = textTable[265 + infoTextOffset + (competition != 4 ? competition : competition - 1)];
+        String s2 = fitText(s1, 10 + (!toggleState && !careerIntro ? 5 : 18), 223);
         int lines = countLines(s2);
-        int j1 = 155 - (lines * fontMetrics[2]) / 2;
-        int k2 = lines * fontMetrics[2] + 10;
+        int j1 = 155 - (lines * lineHeights[2]) / 2;
+        int k2 = lines * lineHeights[2] + 10;
         // This always works out to 10, because k2 is lines * height + 10. The box therefore starts
         // 10 px above the text, which is centred on y 155.
-        int l2 = (k2 - (lines * fontMetrics[2] - 10)) / 2;
-        drawSimpleButton(10, j1 - l2, 215, k2, 4, 0x88c376);
+        int l2 = (k2 - (lines * lineHeights[2] - 10)) / 2;
+        drawBoxOutline(10, j1 - l2, 215, k2, 4, 0x88c376);
         drawBeveledBox(10, j1 - l2, 215, k2, 4, 0xaffda2, true);
-        if (!toggleState && !active)
-          drawTextLines(textTable[265 + optionIndex], 120, j1, fontMetrics[1], 3, 0, -1, false, true);
+        if (!toggleState && !careerIntro)
+          drawTextLines(textTable[265 + infoTextOffset], 120, j1, lineHeights[1], 3, 0, -1, false, true);
         else
-          drawTextLines(s2, 10 + (!toggleState && !active ? 5 : 18), j1, fontMetrics[2], 1, 0, -1, false, true);
-        drawHeader(textTable[262 + (!toggleState && !active ? 0 : 1)], true, true);
+          drawTextLines(s2, 10 + (!toggleState && !careerIntro ? 5 : 18), j1, lineHeights[2], 1, 0, -1, false, true);
+        drawHeader(textTable[262 + (!toggleState && !careerIntro ? 0 : 1)], true, true);
       }
       if (isKeyPressed(8448))
-        changeMode(!toggleState && !active ? 122 : 102);
+        changeMode(!toggleState && !careerIntro ? 122 : 102);
       else
       if (isKeyPressed(4096))
-        changeMode(gaugeMax);
+        changeMode(returnScreen);
       break;
     }
 
     case 102: {
       if (redrawNeeded) {
         drawBackground(true, false);
-        if (!autoPlay2) {
+        if (!menuOverMatch) {
           graphics.setClip(0, 0, 240, 307);
           drawBackground();
         }
       }
-      // Only two settings rows appear outside layout 0, and also when gaugeMax is 120.
-      int size = layoutMode != 0 ? 2 : 9;
-      if (gaugeMax == 120)
+      // Only two settings rows appear outside layout 0, and also when returnScreen is 120.
+      int size = competitionFormat != 0 ? 2 : 9;
+      if (returnScreen == 120)
         size = 2;
-      enemyTypes = new int[] {
+      optionLabels = new int[] {
           80, 81, 82, 83, 84, 85, 86, 87, 88
       };
       // Centres the panel. Nine rows start at y 36, and two rows start at y 103.
       int k1 = 131 - ((size + 1) * 19) / 2;
       if (redrawNeeded) {
         drawBeveledBox(8, k1, 223, size * 23 + 8, 3, 0xaffda2, true);
-        drawSimpleButton(8, k1, 223, size * 23 + 8, 3, 0x88c376);
+        drawBoxOutline(8, k1, 223, size * 23 + 8, 3, 0x88c376);
       }
       int k2 = Actor.ui.sprite.getFrameCount(16);
       for (int j3 = 0; j3 < size; j3++)
@@ -4986,15 +4986,15 @@ public final class GameCanvas extends Canvas implements Runnable {
           Actor.ui.sprite.drawFrame(graphics, 13, 0, 119, k4 + 2, 0, 0);
           if (j3 == focusSlot)
             drawArrowPair(165, k4 + 4, 48, 1, 0);
-          int l4 = (k4 + fontMetrics[1] / 2) + 2;
-          drawText(graphics, textTable[enemyTypes[j3]], 23, l4 + 1, 1, 17, j3 != focusSlot ? 0 : 0);
+          int l4 = (k4 + lineHeights[1] / 2) + 2;
+          drawText(graphics, textTable[optionLabels[j3]], 23, l4 + 1, 1, 17, j3 != focusSlot ? 0 : 0);
           String s1 = "";
           // Layout 5 forces difficultyLevel to 0 on every paint.
-          if (layoutMode == 5)
+          if (competitionFormat == 5)
             difficultyLevel = 0;
           switch (j3) {
           case 0:
-            s1 = levelBytes[bonusLevel] + " " + textTable[66];
+            s1 = matchMinutes[matchLengthIndex] + " " + textTable[66];
             break;
 
           case 1:
@@ -5006,13 +5006,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
           case 3:
-            // cursorSlot 6, gameMode 3, difficulty2 2, botCount 4 and botLevel 5 all show the
+            // venue 6, weather 3, difficulty2 2, botCount 4 and ballType 5 all show the
             // shared textTable[89] label. These match the field initialisers.
-            s1 = textTable[cursorSlot != 6 ? 90 + cursorSlot : 89];
+            s1 = textTable[venue != 6 ? 90 + venue : 89];
             break;
 
           case 4:
-            s1 = textTable[gameMode != 3 ? 105 + gameMode : 89];
+            s1 = textTable[weather != 3 ? 105 + weather : 89];
             break;
 
           case 5:
@@ -5028,27 +5028,27 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
           case 8:
-            if (botLevel == 4)
+            if (ballType == 4)
               s1 = textTable[112];
             else
-              s1 = textTable[botLevel != 5 ? 114 + botLevel : 89];
+              s1 = textTable[ballType != 5 ? 114 + ballType : 89];
             break;
           }
           drawText(graphics, s1, 166, l4 + 1, 1, 18, 0);
         }
 
-      if (gaugeMax != 120)
-        drawBanner(textTable[16], 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
+      if (returnScreen != 120)
+        drawBanner(textTable[16], 0, 269, 240, lineHeights[2] + 5, 0x187b05);
       if (redrawNeeded) {
-        drawHeader(textTable[1], true, gaugeMax != 120);
+        drawHeader(textTable[1], true, returnScreen != 120);
         redrawNeeded = false;
       }
       // In layout 5 the last row cannot take focus.
-      focusSlot = stepIndex(1, 16, focusSlot, layoutMode != 5 ? size : size - 1, true);
-      // bonusLevel is stepped by a separate check, and the rest form one chain keyed on the
+      focusSlot = stepIndex(1, 16, focusSlot, competitionFormat != 5 ? size : size - 1, true);
+      // matchLengthIndex is stepped by a separate check, and the rest form one chain keyed on the
       // focused row.
       if (focusSlot == 0)
-        bonusLevel = stepIndex(64, 4, bonusLevel, 5, false);
+        matchLengthIndex = stepIndex(64, 4, matchLengthIndex, 5, false);
       if (focusSlot == 1)
         difficultyLevel = stepIndex(64, 4, difficultyLevel, 6, false);
       else
@@ -5056,10 +5056,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         deathTicks = stepIndex(64, 4, deathTicks, 2, false);
       else
       if (focusSlot == 3)
-        cursorSlot = stepIndex(64, 4, cursorSlot, 7, false);
+        venue = stepIndex(64, 4, venue, 7, false);
       else
       if (focusSlot == 4)
-        gameMode = stepIndex(64, 4, gameMode, 4, true);
+        weather = stepIndex(64, 4, weather, 4, true);
       else
       if (focusSlot == 5)
         difficulty2 = stepIndex(64, 4, difficulty2, 3, false);
@@ -5073,29 +5073,29 @@ public final class GameCanvas extends Canvas implements Runnable {
           musicOn = !musicOn;
       } else
       if (focusSlot == 8)
-        botLevel = stepIndex(64, 4, botLevel, 6, false);
+        ballType = stepIndex(64, 4, ballType, 6, false);
       handleInput();
       break;
     }
 
     case 120: {
       if (redrawNeeded) {
-        drawBackground(!autoPlay2, autoPlay2);
+        drawBackground(!menuOverMatch, menuOverMatch);
         drawRain();
         graphics.setClip(0, 0, 240, 307);
         drawBackground();
       }
-      // When anchorX is 2 or 6, the list uses labels three further on and has only one toggle row.
-      int l2 = anchorX == 2 || anchorX == 6 ? 1 : 0;
-      int size = autoPlay2 ? (l2 != 0 ? 2 : 5) : 6;
-      enemyTypes = new int[size];
+      // When matchType is 2 or 6, the list uses labels three further on and has only one toggle row.
+      int l2 = matchType == 2 || matchType == 6 ? 1 : 0;
+      int size = menuOverMatch ? (l2 != 0 ? 2 : 5) : 6;
+      optionLabels = new int[size];
       for (int k3 = 0; k3 < size; k3++)
-        enemyTypes[k3] = 54 + k3 + (l2 != 0 ? 3 : 0);
+        optionLabels[k3] = 54 + k3 + (l2 != 0 ? 3 : 0);
 
       // Centres the list. Six rows start at y 64.
       int k3 = 133 - (size * 23) / 2;
       if (redrawNeeded) {
-        drawSimpleButton(8, k3, 219, size * 23 + 8, 4, 0x88c376);
+        drawBoxOutline(8, k3, 219, size * 23 + 8, 4, 0x88c376);
         drawBeveledBox(8, k3, 219, size * 23 + 8, 4, 0xffffff, true);
       }
       int l3 = Actor.ui.sprite.getFrameCount(16);
@@ -5112,9 +5112,9 @@ public final class GameCanvas extends Canvas implements Runnable {
               drawArrowPair(168, l4 + 4, 42, 1, 0);
           }
           l4 += 8;
-          drawText(graphics, textTable[enemyTypes[i4]], 20, l4 + 1, 1, 17, i4 != focusSlot ? 0 : 0);
+          drawText(graphics, textTable[optionLabels[i4]], 20, l4 + 1, 1, 17, i4 != focusSlot ? 0 : 0);
           if (i4 < (l2 != 0 ? 1 : 4)) {
-            boolean flag = i4 == 0 && (l2 != 0 ? dialogOn : musicOn) || i4 == 1 && hasItemB || i4 == 2 && hasItemC || i4 == 3 && dialogOn;
+            boolean flag = i4 == 0 && (l2 != 0 ? soundOn : musicOn) || i4 == 1 && secondToggleOn || i4 == 2 && radarOn || i4 == 3 && soundOn;
             drawText(graphics, textTable[209 + (flag ? 0 : 1)], 168, l4 + 1, 1, 18, 0);
           }
         }
@@ -5132,31 +5132,31 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.setClip(0, 0, 240, 307);
       if (redrawNeeded) {
         drawBackground(true, false);
-        if (!autoPlay2)
+        if (!menuOverMatch)
           drawBackground();
       }
-      drawSimpleButton(10, 66, 216, 173, 4, 0x88c376);
+      drawBoxOutline(10, 66, 216, 173, 4, 0x88c376);
       drawBeveledBox(10, 66, 216, 147, 4, 0xaffda2, true);
       int l7 = 0;
       drawLabeledButton(18, 219, textTable[44 + focusSlot], 2, 0, 2, true);
       drawArrowPair(120, 223, 72, 1, 0);
-      boardY = 88;
-      // bookmarkBytes uses two bytes per slot: a filled marker equal to 1, then a flag id.
-      int i6 = bookmarkBytes[focusSlot * 2] == 1 ? 0 : 1;
+      listScrollY = 88;
+      // trophies uses two bytes per slot: a filled marker equal to 1, then a flag id.
+      int i6 = trophies[focusSlot * 2] == 1 ? 0 : 1;
       if (i6 == 1) {
         graphics.setColor(0xffffff);
         String s3 = wrapText(textTable[211], 204);
         drawText(s3, 120, 76, 10, 1, 2, 0, -1);
       } else {
-        loadUnit(0, bookmarkBytes[focusSlot * 2 + 1], 0);
-        String s2 = categoryNames[0] + " " + textTable[65];
-        drawAnimFrame(graphics, bookmarkBytes[focusSlot * 2 + 1], 109, 76);
+        loadTeam(0, trophies[focusSlot * 2 + 1], 0);
+        String s2 = sideTeamNames[0] + " " + textTable[65];
+        drawBadge(graphics, trophies[focusSlot * 2 + 1], 109, 76);
         drawText(graphics, s2, 120, 94, 1, 2, 0);
       }
       drawOverlay(i6);
       if (isKeyPressed(64) || isKeyPressed(4)) {
         focusSlot = stepIndex(64, 4, focusSlot, 5, true);
-        loadUnit(0, bookmarkBytes[focusSlot * 2 + 1], 0);
+        loadTeam(0, trophies[focusSlot * 2 + 1], 0);
       }
       if (redrawNeeded) {
         drawHeader(textTable[58], true, false);
@@ -5168,33 +5168,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     case 51:
       if (redrawNeeded) {
-        drawBackground(!autoPlay2, autoPlay2);
+        drawBackground(!menuOverMatch, menuOverMatch);
         drawRain();
-        difficulty = 0;
+        statComparisonBits = 0;
         // one bit per stat where the compared side is higher
         if (selectedIndex != -1) {
-          // unitStats holds 13 bytes per entry, so entry 3 starts at byte 39.
+          // playerStats holds 13 bytes per entry, so entry 3 starts at byte 39.
           int k1 = 0 + focusSlot * 13;
           int k2 = 0 + selectedIndex * 13;
           for (int k4 = 0; k4 < 6; k4++)
-            if (unitStats[k1 + pieceOwners[k4]] < unitStats[k2 + pieceOwners[k4]])
-              difficulty |= 1 << k4;
+            if (playerStats[k1 + playerChartIndices[k4]] < playerStats[k2 + playerChartIndices[k4]])
+              statComparisonBits |= 1 << k4;
         }
         graphics.setClip(0, 0, 240, 307);
         drawBackground();
       }
-      drawBoard();
+      drawSquadScreen();
       if (redrawNeeded) {
-        drawHeader(textTable[11], true, !autoPlay2);
+        drawHeader(textTable[11], true, !menuOverMatch);
         redrawNeeded = false;
       }
       handleInput();
       break;
 
     case 107:
-      // Rewinds the replay to hintX and plays it from there.
-      firstLoad = true;
-      animFrame2 = hintX;
+      // Rewinds the replay to replayStart and plays it from there.
+      fullRedraw = true;
+      replayPos = replayStart;
       changeMode(50);
       break;
 
@@ -5204,18 +5204,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(true, false);
         redrawNeeded = false;
       }
-      comboTimer = -1;
+      bannerHintId = -1;
       drawBackground();
       // Screen 126 never shows the promotion screen.
-      if (arrowIndex > 0 && (level > 0 || canContinue))
-        drawStageInfo();
+      if (statsPage > 0 && (level > 0 || secondLeg))
+        drawStatList();
       else
-      if (level >= 3 && layoutMode != 2 && keyCode != 126)
+      if (level >= 3 && competitionFormat != 2 && keyCode != 126)
         drawBracketTree();
       else
         drawRankingList();
-      drawBanner(textTable[13] + "   " + (comboTimer != -1 ? textTable[comboTimer] : ""), 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
-      drawHeader(textTable[5 + (variant <= 2 ? 0 : 1)], keyCode == 114, true);
+      drawBanner(textTable[13] + "   " + (bannerHintId != -1 ? textTable[bannerHintId] : ""), 0, 269, 240, lineHeights[2] + 5, 0x187b05);
+      drawHeader(textTable[5 + (competition <= 2 ? 0 : 1)], keyCode == 114, true);
       handleInput();
       break;
 
@@ -5224,12 +5224,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(true, false);
         redrawNeeded = false;
       }
-      if (!autoPlay2) {
+      if (!menuOverMatch) {
         graphics.setClip(0, 0, 240, 307);
         drawBackground();
       }
-      drawRowList();
-      drawBanner(textTable[13], 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
+      drawFixtureList();
+      drawBanner(textTable[13], 0, 269, 240, lineHeights[2] + 5, 0x187b05);
       drawHeader(textTable[8], false, true);
       handleInput();
       break;
@@ -5239,57 +5239,57 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground(true, false);
         redrawNeeded = false;
       }
-      if (!autoPlay2) {
+      if (!menuOverMatch) {
         graphics.setClip(0, 0, 240, 307);
         drawBackground();
       }
-      drawRowList();
-      drawHeader(textTable[5 + (variant <= 2 ? 0 : 1)], true, true);
+      drawFixtureList();
+      drawHeader(textTable[5 + (competition <= 2 ? 0 : 1)], true, true);
       handleInput();
       break;
 
     case 124:
       // The tutorial repaints its background every frame, not just on redraw.
-      if (isTutorial) {
+      if (menuOverReplay) {
         redrawEvents();
         drawBackground(true, true);
       } else
       if (redrawNeeded) {
-        drawBackground(!autoPlay2, autoPlay2);
+        drawBackground(!menuOverMatch, menuOverMatch);
         drawRain();
         redrawNeeded = false;
-        if (!autoPlay2)
+        if (!menuOverMatch)
           drawBackground();
       }
-      drawHeader(textTable[154 + bootStep], false, true);
-      enemyTypes = new int[] {
+      drawHeader(textTable[154 + quitChoice], false, true);
+      optionLabels = new int[] {
           194, 195
       };
-      drawOptionList(graphics, 38, 97, 2, focusSlot, enemyTypes, 0);
+      drawOptionList(graphics, 38, 97, 2, focusSlot, optionLabels, 0);
       handleInput();
       break;
 
     case 129: {
-      int i1 = lastDelay == 0 ? 44 : 47;
+      int i1 = competitionList == 0 ? 44 : 47;
       if (redrawNeeded) {
         drawBackground(true, false);
-        if (!autoPlay2) {
+        if (!menuOverMatch) {
           graphics.setClip(0, 0, 240, 307);
           drawBackground();
         }
-        // Only lastDelay 0 or 1 sets a new list, and the list is drawn only on full redraws.
-        if (lastDelay == 0)
-          enemyTypes = new int[] {
+        // Only competitionList 0 or 1 sets a new list, and the list is drawn only on full redraws.
+        if (competitionList == 0)
+          optionLabels = new int[] {
               i1, i1 + 1, i1 + 2
           };
         else
-        if (lastDelay == 1)
-          enemyTypes = new int[] {
+        if (competitionList == 1)
+          optionLabels = new int[] {
               i1, i1 + 1
           };
-        drawOptionList(graphics, 32, 102, enemyTypes.length, focusSlot, enemyTypes, 0);
+        drawOptionList(graphics, 32, 102, optionLabels.length, focusSlot, optionLabels, 0);
       }
-      drawHeader(textTable[25 + lastDelay], true, true);
+      drawHeader(textTable[25 + competitionList], true, true);
       handleInput();
       break;
     }
@@ -5297,18 +5297,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 137:
       if (redrawNeeded) {
         drawBackground(true, false);
-        if (!autoPlay2) {
+        if (!menuOverMatch) {
           graphics.setClip(0, 0, 240, 307);
           drawBackground();
         }
         drawHeader(textTable[35], true, true);
         redrawNeeded = false;
       }
-      enemyTypes = new int[] {
+      optionLabels = new int[] {
           25, 26, 28
       };
-      drawOptionList(graphics, 32, 102, enemyTypes.length, focusSlot, enemyTypes, 0);
-      drawBanner(textTable[14], 0, 269, 240, fontMetrics[2] + 5, 0x187b05);
+      drawOptionList(graphics, 32, 102, optionLabels.length, focusSlot, optionLabels, 0);
+      drawBanner(textTable[14], 0, 269, 240, lineHeights[2] + 5, 0x187b05);
       handleInput();
       break;
 
@@ -5333,119 +5333,119 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The scroll reset is skipped when either the old or the new mode is 3.
         if (keyCode != 3 && mode != 3) { resetScroll(); }
         // Leaving mode 103 puts the cursor back at 5,5 and the board size index back at 2.
-        if (keyCode == 103) { landed = false; comboActive = false; cursorCol = 5; cursorRow = 5; boardSizeIndex = 2; }
-        keyCode = mode; redrawNeeded = true; hazardTicks = 0; focusSlot = 0; blinkFrame = 0; cursorCol2 = 0; firstIndex = 0;
-        animPhase = 176; boardY = 152; animTick = 0; firstVisibleRow = 0;
-        // dialogC survives only when entering 103 or while layoutMode is 5.
-        if (keyCode != 103 && layoutMode != 5) dialogC = null;
+        if (keyCode == 103) { scrollWrapped = false; picksComplete = false; upperMeterLevel = 5; lowerMeterLevel = 5; playStyle = 2; }
+        keyCode = mode; redrawNeeded = true; markedSlot = 0; focusSlot = 0; blinkFrame = 0; listRow = 0; firstIndex = 0;
+        tickerX = 176; listScrollY = 152; animTick = 0; firstVisibleRow = 0;
+        // slotTeamNames survives only when entering 103 or while competitionFormat is 5.
+        if (keyCode != 103 && competitionFormat != 5) slotTeamNames = null;
 
         if (mode == 103) {
-            if (layoutMode != 0) {
-                freeSlots = 0;
+            if (competitionFormat != 0) {
+                filledSlots = 0;
                 // Icon slots become -1 and activeCell -2, except under variant 8 past level 0.
-                // activeCell is set inside the loop, so an empty iconIds leaves it unchanged.
-                if (variant == 8 && level == 0 || variant != 8) { for (int i = 0; i < iconIds.length; i++) { iconIds[i] = -1; activeCell = -2; } }
+                // activeCell is set inside the loop, so an empty teamIds leaves it unchanged.
+                if (competition == 8 && level == 0 || competition != 8) { for (int i = 0; i < teamIds.length; i++) { teamIds[i] = -1; activeCell = -2; } }
             }
-            doneFlag = false;
-            cursorRow2 = 0;
+            groupsDrawn = false;
+            pickerRow = 0;
             // These branches set the column window. Variants not listed here keep the previous
-            // cursorCol3 and colTo.
-            if (layoutMode == 0) {
-                cursorCol3 = 0;
+            // pickerCol and colTo.
+            if (competitionFormat == 0) {
+                pickerCol = 0;
                 colTo = extended ? 39 : 31;
-            } else if (variant == 2 || variant == 4 || variant == 8) {
-                cursorCol3 = 16;
+            } else if (competition == 2 || competition == 4 || competition == 8) {
+                pickerCol = 16;
                 colTo = 31;
-            } else if (variant == 0 || variant == 3) {
-                cursorCol3 = 40;
+            } else if (competition == 0 || competition == 3) {
+                pickerCol = 40;
                 colTo = 55;
-            } else if (variant == 1) {
-                cursorCol3 = 0;
+            } else if (competition == 1) {
+                pickerCol = 0;
                 colTo = 7;
             }
-            frameStep = cursorCol3;
-            baseRow = cursorCol3;
-            cursorSlot2 = 0;
+            pickerStartCol = pickerCol;
+            colFrom = pickerCol;
+            pickingSide = 0;
             // Both selected slots start on the animFrames entry at row 0 and the start column.
-            selected[0] = selected[1] = animFrames[cursorRow2][cursorCol3];
-            loadUnit(cursorSlot2, selected[0], 0);
+            selected[0] = selected[1] = teamGrid[pickerRow][pickerCol];
+            loadTeam(pickingSide, selected[0], 0);
             return;
         }
         if (mode == 140) {
-            // If recordOpen is set after the save, the slot is reloaded and the mode moves to 141.
+            // If careerSaved is set after the save, the slot is reloaded and the mode moves to 141.
             // Otherwise a fresh run starts at difficulty 0 in mode 123.
-            syncProgressRecord(false, "cl_sav" + variant);
-            if (recordOpen) { syncSaveRecord(false, "cl_sav" + variant); changeMode(141); return; }
-            difficultyLevel = 0; active = true; optionIndex = -1; changeMode(123); return; }
+            syncProgressRecord(false, "cl_sav" + competition);
+            if (careerSaved) { syncSaveRecord(false, "cl_sav" + competition); changeMode(141); return; }
+            difficultyLevel = 0; careerIntro = true; infoTextOffset = -1; changeMode(123); return; }
         if (mode == 124 || mode == 53 || mode == 139) { focusSlot = 1; return; }
         if (mode == 106) {
-            friction = 0;
-            // countAll and countBAll count this match's goals only (playMatch adds them up)
-            countAll = countBAll = 0;
+            scrollTicks = 0;
+            // countAll and awayGoals count this match's goals only (playMatch adds them up)
+            homeGoals = awayGoals = 0;
             // entries holds 6-byte records. Only records whose bytes 0 and 2 match and whose bytes
             // 1 and 5 are below 11 count. Byte 0 of 0 means player A. Byte 5 of -1 or 0 means no
             // assisting unit.
-            for (int i = 0, n = entryCount; i < n; i++) {
-                if (entries[i * 6] == entries[i * 6 + 2]) {
-                    if (entries[i * 6 + 1] < 11 && entries[i * 6 + 5] < 11) {
-                        if (entries[i * 6] == 0) {
-                            if (layoutMode != 0) { countAll++; bonusTable[entries[i * 6 + 1]]++; if (entries[i * 6 + 5] != -1 && entries[i * 6 + 5] != 0) { colCosts[entries[i * 6 + 5]]++; } }
-                            GameState.homeTeam.units[entries[i * 6 + 1]].goals++;
-                            if (entries[i * 6 + 5] != -1 && entries[i * 6 + 5] != 0) { GameState.homeTeam.units[entries[i * 6 + 5]].assists++; }
+            for (int i = 0, n = goalCount; i < n; i++) {
+                if (goalRecords[i * 6] == goalRecords[i * 6 + 2]) {
+                    if (goalRecords[i * 6 + 1] < 11 && goalRecords[i * 6 + 5] < 11) {
+                        if (goalRecords[i * 6] == 0) {
+                            if (competitionFormat != 0) { homeGoals++; squadGoals[goalRecords[i * 6 + 1]]++; if (goalRecords[i * 6 + 5] != -1 && goalRecords[i * 6 + 5] != 0) { squadAssists[goalRecords[i * 6 + 5]]++; } }
+                            GameState.homeTeam.units[goalRecords[i * 6 + 1]].goals++;
+                            if (goalRecords[i * 6 + 5] != -1 && goalRecords[i * 6 + 5] != 0) { GameState.homeTeam.units[goalRecords[i * 6 + 5]].assists++; }
                         } else {
-                            if (layoutMode != 0) { countBAll++; }
-                            GameState.awayTeam.units[entries[i * 6 + 1]].goals++;
-                            if (entries[i * 6 + 5] != -1 && entries[i * 6 + 5] != 0) { GameState.awayTeam.units[entries[i * 6 + 5]].assists++; }
+                            if (competitionFormat != 0) { awayGoals++; }
+                            GameState.awayTeam.units[goalRecords[i * 6 + 1]].goals++;
+                            if (goalRecords[i * 6 + 5] != -1 && goalRecords[i * 6 + 5] != 0) { GameState.awayTeam.units[goalRecords[i * 6 + 5]].assists++; }
                         }
                     }
                 }
             }
             for (int j = 0; j < 2; j++) for (int i = 0; i < 11; i++) {
                 GameState ps = j == 0 ? GameState.homeTeam : GameState.awayTeam;
-                // dataA[bonusLevel] must be at least 2, or the halved factor is 0 and the division
+                // dataA[matchLengthIndex] must be at least 2, or the halved factor is 0 and the division
                 // throws. Example with dataA 4: the cost divisors are 6, 6, 8 and 4. With no cost,
                 // 3 kills, 0 assists and a win for A, a player A unit scores 6 + 2 + 0 + 1 = 9.
-                ps.units[i].rating = 6 + ps.units[i].passesCompleted / (3 * (levelBytes[bonusLevel] / 2)) + ps.units[i].interceptions / (3 * (levelBytes[bonusLevel] / 2)) + ps.units[i].shotsOnTarget / (4 * (levelBytes[bonusLevel] / 2)) + ps.units[i].saves / (2 * (levelBytes[bonusLevel] / 2)) + (ps.units[i].goals + 1) / 2 + (ps.units[i].assists + 1) / 2 + (ps == GameState.homeTeam ? 1 : -1) * (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
+                ps.units[i].rating = 6 + ps.units[i].passesCompleted / (3 * (matchMinutes[matchLengthIndex] / 2)) + ps.units[i].interceptions / (3 * (matchMinutes[matchLengthIndex] / 2)) + ps.units[i].shotsOnTarget / (4 * (matchMinutes[matchLengthIndex] / 2)) + ps.units[i].saves / (2 * (matchMinutes[matchLengthIndex] / 2)) + (ps.units[i].goals + 1) / 2 + (ps.units[i].assists + 1) / 2 + (ps == GameState.homeTeam ? 1 : -1) * (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
                 // The score is clamped to 3..10.
                 if (ps.units[i].rating < 3) ps.units[i].rating = 3; else if (ps.units[i].rating > 10) ps.units[i].rating = 10;
                 // A running average of score*100 across levels. Example: level 2, old value 800,
                 // score 9 gives (900 + 1600) / 3 = 833.
-                if (layoutMode != 0 && j == 0) extraCosts[i] = (short)((ps.units[i].rating * 100 + extraCosts[i] * level) / (level + 1));
+                if (competitionFormat != 0 && j == 0) squadRatings[i] = (short)((ps.units[i].rating * 100 + squadRatings[i] * level) / (level + 1));
             }
             // 6, plus 1 if A won, minus 1 if A lost.
-            bonus2 = 6 + (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
+            substituteRating = 6 + (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
             return;
         }
         if (mode == 114 || mode == 126) {
             // Mode 114 saves unless level is 7 and variant is at most 2. The coop game always uses
             // slot 9.
-            if (mode == 114 && (level != 7 || variant > 2)) {
-                if (coopFlag) syncProgressRecord(true, "cl_sav9"); else syncProgressRecord(true, "cl_sav" + variant);
+            if (mode == 114 && (level != 7 || competition > 2)) {
+                if (coopFlag) syncProgressRecord(true, "cl_sav9"); else syncProgressRecord(true, "cl_sav" + competition);
             }
-            // activeCell packs group and column: 4 cells per group under layoutMode 1, otherwise
-            // 16. Example: activeCell 37 gives levelNum 2 and column 5.
-            if (layoutMode == 1) { levelNum = activeCell >> 2; focusSlot = levelNum; }
-            else { levelNum = activeCell >> 4; focusSlot = levelNum; cursorCol2 = (level == 0 ? activeCell : lastCellId) % 16; }
-            buildMenu(); arrowIndex = 0; return;
+            // activeCell packs group and column: 4 cells per group under competitionFormat 1, otherwise
+            // 16. Example: activeCell 37 gives playerGroup 2 and column 5.
+            if (competitionFormat == 1) { playerGroup = activeCell >> 2; focusSlot = playerGroup; }
+            else { playerGroup = activeCell >> 4; focusSlot = playerGroup; listRow = (level == 0 ? activeCell : playerPosition) % 16; }
+            buildStatLists(); statsPage = 0; return;
         }
-        if (mode == 101) { focusSlot = levelCount; endless = false; hasSelection = false; layoutMode = 0; GameState.activeSide = 0; GameState.otherSide = 1; hasNextLevel = false; level = 0; anchorX = 0; return; }
-        if (mode == 130) { hitCount = 0; return; }
-        // bookmarkBytes holds two bytes per slot, and the second is the unit id passed to
-        // loadUnit.
-        if (mode == 125) { if (bookmark == 0) { Heading.show(0, -3, 0, 0, 0, 0, 0, false, false, -1, -1); } else { focusSlot = bookmark; loadUnit(0, bookmarkBytes[focusSlot * 2 + 1], 0); } return; }
-        // Both units load with variant 0. When both dialogFlags match, slot 1 is reloaded with
+        if (mode == 101) { focusSlot = mainMenuChoice; shootoutOnly = false; teamUnlocked = false; competitionFormat = 0; GameState.activeSide = 0; GameState.otherSide = 1; hasSavedProgress = false; level = 0; matchType = 0; return; }
+        if (mode == 130) { panelTick = 0; return; }
+        // trophies holds two bytes per slot, and the second is the unit id passed to
+        // loadTeam.
+        if (mode == 125) { if (lastTrophy == 0) { Heading.show(0, -3, 0, 0, 0, 0, 0, false, false, -1, -1); } else { focusSlot = lastTrophy; loadTeam(0, trophies[focusSlot * 2 + 1], 0); } return; }
+        // Both units load with variant 0. When both kitColors match, slot 1 is reloaded with
         // variant 1 so the pair differs.
-        if (mode == 104 && layoutMode != 0) { deathCount = 0; loadUnit(0, iconIds[selected[0]], (deathCount / 2)); loadUnit(1, iconIds[selected[1]], (deathCount % 2)); if (dialogFlags[0] == dialogFlags[1]) { deathCount = 1; loadUnit(1, iconIds[selected[1]], 1); } return; }
+        if (mode == 104 && competitionFormat != 0) { kitChoice = 0; loadTeam(0, teamIds[selected[0]], (kitChoice / 2)); loadTeam(1, teamIds[selected[1]], (kitChoice % 2)); if (kitColors[0] == kitColors[1]) { kitChoice = 1; loadTeam(1, teamIds[selected[1]], 1); } return; }
         if (mode == 102 || mode == 120) { persistSave(false); return; }
-        if (mode == 110) { canMove = false; if (coopFlag) syncProgressRecord(false, "cl_sav9"); else syncProgressRecord(false, "cl_sav" + variant); return; }
+        if (mode == 110) { eliminated = false; if (coopFlag) syncProgressRecord(false, "cl_sav9"); else syncProgressRecord(false, "cl_sav" + competition); return; }
         if (mode == 105 || mode == 51) return;
         if (mode == 109) return;
         if (mode == 104) return;
-        // lastValue becomes 43 plus the lowest set bit. Example: pieceBits 4 gives 45, then
-        // pieceBits 8. Only 9 bits are kept, so repeated calls reach 0. Once pieceBits is 0,
-        // hasSelection is false and lastValue stays as it was.
-        if (mode == 113) { for (int i = 0; i < 32; i++) { if ((pieceBits & (1 << i)) != 0) { lastValue = 43 + i; break; } } hasSelection = true; if (pieceBits == 0) hasSelection = false; pieceBits = (pieceBits << 1) & 0x1FF; return; }
-        if (mode == 144) { hasNextLevel = false; return; }
+        // unlockedTeam becomes 43 plus the lowest set bit. Example: lockedTeamBits 4 gives 45, then
+        // lockedTeamBits 8. Only 9 bits are kept, so repeated calls reach 0. Once lockedTeamBits is 0,
+        // teamUnlocked is false and unlockedTeam stays as it was.
+        if (mode == 113) { for (int i = 0; i < 32; i++) { if ((lockedTeamBits & (1 << i)) != 0) { unlockedTeam = 43 + i; break; } } teamUnlocked = true; if (lockedTeamBits == 0) teamUnlocked = false; lockedTeamBits = (lockedTeamBits << 1) & 0x1FF; return; }
+        if (mode == 144) { hasSavedProgress = false; return; }
         if (mode == 400) { for (int i = 0; i < 3; i++) { logBuffers[i] = new StringBuffer(""); } }
     }
 
@@ -5454,142 +5454,142 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void deleteStore(String n) { try { RecordStore.deleteRecordStore(n); } catch (Exception e) { e.printStackTrace(); } }
 
-    private static void resetBoards() {
+    private static void resetMatch() {
         GameState.homeTeam.seat = 0; GameState.awayTeam.seat = 1;
-        if (anchorX == 3) GameState.homeTeam.seat = 1; else if (anchorX == 2) { GameState.homeTeam.leftLimit = gravityOffset; GameState.homeTeam.rightLimit = pixelShift; }
+        if (matchType == 3) GameState.homeTeam.seat = 1; else if (matchType == 2) { GameState.homeTeam.leftLimit = drillLeftLimit; GameState.homeTeam.rightLimit = drillRightLimit; }
         GameState.currentSide = GameState.activeSide = flip ? 0 : 1; GameState.otherSide = (1 - GameState.activeSide);
         GameState.homeTeam.attacksRight = flip; GameState.awayTeam.attacksRight = !flip;
         GameState.rematch = false; GameState.roundCounter = 0;
-        for (int i = 0; i < 12; i++) { hitCounts[0][i] = 0; hitCounts[1][i] = 0; }
-        // The previous scores must be copied into optionA and optionB before zeroing, because
-        // isRoundOver and isSideAhead read them as the earlier leg.
-        optionA = GameState.homeTeam.score; optionB = GameState.awayTeam.score; GameState.homeTeam.score = 0; GameState.awayTeam.score = 0;
-        entryCount = 0; GameState.saveBlocks = null; GameState.saveCells = null;
+        for (int i = 0; i < 12; i++) { matchStats[0][i] = 0; matchStats[1][i] = 0; }
+        // The previous scores must be copied into firstLegHomeScore and firstLegAwayScore before zeroing, because
+        // isMatchOver and isHomeTeamAhead read them as the earlier leg.
+        firstLegHomeScore = GameState.homeTeam.score; firstLegAwayScore = GameState.awayTeam.score; GameState.homeTeam.score = 0; GameState.awayTeam.score = 0;
+        goalCount = 0; GameState.saveBlocks = null; GameState.saveCells = null;
         Unit.lastLoad = null; Unit.textLines[0] = null; Unit.textLines[1] = null;
         Unit.loaded[0] = false; Unit.loaded[1] = false; GameState.selection = null;
         for (int s = 0; s < 2; s++) for (int i = 0; i < 11; i++) { GameState.teams[s].units[i].resetTo(0); GameState.teams[s].units[i].clearStats(); GameState.teams[s].units[i].status = 0; }
     }
 
     private static void startGame() {
-        resetBoards();
+        resetMatch();
         for (int i = 0; i < 2; i++) { GameState.teams[i].zeroA = 0; GameState.teams[i].zeroB = 0; }
         GameState.roundOver = false;
         // With fewer than 2 levels the stage starts at -2, otherwise at -1.
-        GameState.trainingStep = (levelCount < 2) ? -2 : -1;
+        GameState.trainingStep = (mainMenuChoice < 2) ? -2 : -1;
         // Positions are scaled by 256. For example, 256 * 328 = 83968.
-        if (anchorX == 4) { Actor.setBallPosition(256 * 328, 0); updateCamera(true); GameState.situation = 0; }
+        if (matchType == 4) { Actor.setBallPosition(256 * 328, 0); updateCamera(true); GameState.situation = 0; }
         else {
-            if (anchorX != 2 && anchorX != 6) {
+            if (matchType != 2 && matchType != 6) {
                 GameState.reset(); GameState.situation = -1; GameState.lastSituation = GameState.situation;
-                if (!endless) {
-                    moveCameraTo(true, 598, 140, 0, -1); updateCamera(true); setTileWindow(0, 2);
+                if (!shootoutOnly) {
+                    moveCameraTo(true, 598, 140, 0, -1); updateCamera(true); setMosaicBanks(0, 2);
                     GameState.postEvent(11, GameState.currentSide, 0, 1536); Actor.setBallPosition(0, 0);
-                } else { GameState.ready = false; GameState.turnCount = 0; projectToScreen(256 * 416, 0, 0); moveCameraTo(true, frameTick, keyHoldFrameCount, 0, -1); updateCamera(true); }
+                } else { GameState.ready = false; GameState.turnCount = 0; projectToScreen(256 * 416, 0, 0); moveCameraTo(true, convertedX, convertedY, 0, -1); updateCamera(true); }
                 for (int i = 0; i < 11; i++) {
-                    Unit unit; (unit = flip ? GameState.homeTeam.units[i] : GameState.awayTeam.units[i]).posX = cursorLimits[cursorSlot] == 0 ? 256 * 5 : 256 * -556; unit.posY = cursorLimits[cursorSlot] == 0 ? 256 * -436 : 256 * -374; unit.pose = cursorLimits[cursorSlot] == 0 ? 4 : 5; unit.setVisible(true); unit.hidden = false;
-                    (unit = flip ? GameState.awayTeam.units[i] : GameState.homeTeam.units[i]).posX = cursorLimits[cursorSlot] == 0 ? 256 * 20 : 256 * -563; unit.posY = cursorLimits[cursorSlot] == 0 ? 256 * -436 : 256 * -356; unit.pose = cursorLimits[cursorSlot] == 0 ? 4 : 5; unit.setVisible(true); unit.hidden = false;
+                    Unit unit; (unit = flip ? GameState.homeTeam.units[i] : GameState.awayTeam.units[i]).posX = venueKinds[venue] == 0 ? 256 * 5 : 256 * -556; unit.posY = venueKinds[venue] == 0 ? 256 * -436 : 256 * -374; unit.pose = venueKinds[venue] == 0 ? 4 : 5; unit.setVisible(true); unit.hidden = false;
+                    (unit = flip ? GameState.awayTeam.units[i] : GameState.homeTeam.units[i]).posX = venueKinds[venue] == 0 ? 256 * 20 : 256 * -563; unit.posY = venueKinds[venue] == 0 ? 256 * -436 : 256 * -356; unit.pose = venueKinds[venue] == 0 ? 4 : 5; unit.setVisible(true); unit.hidden = false;
                 }
             } else { GameState.postEvent(2, GameState.currentSide, 0, 1536); }
-            // battleMode is reset to 0 here, so nextPhase starts phase 1.
-            battleMode = 0; nextPhase(); drawClock();
-            Actor q = Actor.firstMarker; q.setAnimation(cursorLimits[cursorSlot] == 0 ? 2 : 3, false); q.posX = cursorLimits[cursorSlot] == 0 ? 256 * -35 : 256 * -578; q.posY = cursorLimits[cursorSlot] == 0 ? 256 * -348 : 256 * -296; projectToScreen(q.posX, q.posY, 0); q.targetX = frameTick; q.targetY = keyHoldFrameCount;
-            Actor r = Actor.secondMarker; r.setAnimation(cursorLimits[cursorSlot] == 0 ? 0 : 1, false); r.posX = cursorLimits[cursorSlot] == 0 ? 256 * 30 : 256 * -523; r.posY = cursorLimits[cursorSlot] == 0 ? 256 * -348 : 256 * -356; projectToScreen(r.posX, r.posY, 0); r.targetX = frameTick; r.targetY = keyHoldFrameCount;
+            // matchPeriod is reset to 0 here, so startNextPeriod starts phase 1.
+            matchPeriod = 0; startNextPeriod(); drawClock();
+            Actor q = Actor.firstMarker; q.setAnimation(venueKinds[venue] == 0 ? 2 : 3, false); q.posX = venueKinds[venue] == 0 ? 256 * -35 : 256 * -578; q.posY = venueKinds[venue] == 0 ? 256 * -348 : 256 * -296; projectToScreen(q.posX, q.posY, 0); q.targetX = convertedX; q.targetY = convertedY;
+            Actor r = Actor.secondMarker; r.setAnimation(venueKinds[venue] == 0 ? 0 : 1, false); r.posX = venueKinds[venue] == 0 ? 256 * 30 : 256 * -523; r.posY = venueKinds[venue] == 0 ? 256 * -348 : 256 * -356; projectToScreen(r.posX, r.posY, 0); r.targetX = convertedX; r.targetY = convertedY;
         }
-        if (endless) { battleMode = 99; GameState.restartTimer = 0; GameState.currentSide = 0; GameState.homeTeam.attacksRight = true; GameState.awayTeam.attacksRight = false; Actor.setBallPosition(256 * 416, 256); updateCamera(true); GameState.postEvent(8, GameState.currentSide, 256 * 416, 0); }
-        hintX = hintY = 0; paletteDirty = false; finished2 = false;
-        if ((anchorX == 0 || anchorX == 3) && !endless) { playSound(9); }
+        if (shootoutOnly) { matchPeriod = 99; GameState.restartTimer = 0; GameState.currentSide = 0; GameState.homeTeam.attacksRight = true; GameState.awayTeam.attacksRight = false; Actor.setBallPosition(256 * 416, 256); updateCamera(true); GameState.postEvent(8, GameState.currentSide, 256 * 416, 0); }
+        replayStart = replayEnd = 0; replayHasRecords = false; energyBarFull = false;
+        if ((matchType == 0 || matchType == 3) && !shootoutOnly) { playSound(9); }
         finishSetup();
     }
 
-    public static void restartLevel() {
+    public static void endMatch() {
         setState(5);
-        if (!isTutorial) { redrawViewport(cameraX, cameraY); drawActors(); } else { redrawEvents(); }
+        if (!menuOverReplay) { redrawViewport(cameraX, cameraY); drawActors(); } else { redrawEvents(); }
         drawBackground(false, true);
-        running2 = true; Unit.elapsedMs = 0L; Unit.timerCount = 0;
+        menuMusicPending = true; Unit.elapsedMs = 0L; Unit.timerCount = 0;
         for (int i = 0; i < 16; i++) {
-            randomizeFlag(0, i);
+            randomizeBadge(0, i);
             if (i < 11) { Unit u = GameState.homeTeam.units[i]; GameState.awayTeam.units[i].lastMinute = 0; u.lastMinute = 0; GameState.homeTeam.units[i].resetTo(0); GameState.awayTeam.units[i].resetTo(0); }
         }
     }
 
-    public static boolean isRoundOver() {
+    public static boolean isMatchOver() {
         boolean over = false;
         // In a continued tie, phases 2 and 4 end unless the scores mirror the previous leg
-        // crosswise: B against optionA, A against optionB.
-        if (battleMode == 2) { over = !allowA || GameState.homeTeam.score != GameState.awayTeam.score && !canContinue || canContinue && (GameState.awayTeam.score != optionA || GameState.homeTeam.score != optionB); }
-        else if (battleMode == 4) { over = !allowB || GameState.homeTeam.score != GameState.awayTeam.score && !canContinue || canContinue && (GameState.awayTeam.score != optionA || GameState.homeTeam.score != optionB); }
-        else if (battleMode == 99) { over = true; }
-        else if (battleMode == 100) { over = true; }
+        // crosswise: B against firstLegHomeScore, A against firstLegAwayScore.
+        if (matchPeriod == 2) { over = !extraTimeAllowed || GameState.homeTeam.score != GameState.awayTeam.score && !secondLeg || secondLeg && (GameState.awayTeam.score != firstLegHomeScore || GameState.homeTeam.score != firstLegAwayScore); }
+        else if (matchPeriod == 4) { over = !shootoutAllowed || GameState.homeTeam.score != GameState.awayTeam.score && !secondLeg || secondLeg && (GameState.awayTeam.score != firstLegHomeScore || GameState.homeTeam.score != firstLegAwayScore); }
+        else if (matchPeriod == 99) { over = true; }
+        else if (matchPeriod == 100) { over = true; }
         return over;
     }
 
-    public static void advanceTurn() {
-        if (isRoundOver()) {
-            if (keyCode != 139) restartLevel();
+    public static void endPeriod() {
+        if (isMatchOver()) {
+            if (keyCode != 139) endMatch();
             // attempts stops at 255.
-            fadeLevel = 106; if (attempts < 255) attempts++;
-        } else if (battleMode == 4) {
+            menuAfterLoad = 106; if (matchesPlayed < 255) matchesPlayed++;
+        } else if (matchPeriod == 4) {
             // An unfinished phase 4 goes to mode 99 with player A human, posted as event 8 at x
             // 416.
-            battleMode = 99; GameState.restartTimer = 0; GameState.currentSide = 0; GameState.homeTeam.attacksRight = true; GameState.awayTeam.attacksRight = false;
+            matchPeriod = 99; GameState.restartTimer = 0; GameState.currentSide = 0; GameState.homeTeam.attacksRight = true; GameState.awayTeam.attacksRight = false;
             GameState.postEvent(8, GameState.currentSide, 256 * 416, 0);
-        } else { GameState.currentSide = 1 - GameState.currentSide; GameState.homeTeam.attacksRight = !GameState.homeTeam.attacksRight; GameState.awayTeam.attacksRight = !GameState.awayTeam.attacksRight; GameState.postEvent(2, GameState.currentSide, 0, 1536); nextPhase(); }
+        } else { GameState.currentSide = 1 - GameState.currentSide; GameState.homeTeam.attacksRight = !GameState.homeTeam.attacksRight; GameState.awayTeam.attacksRight = !GameState.awayTeam.attacksRight; GameState.postEvent(2, GameState.currentSide, 0, 1536); startNextPeriod(); }
         try { stopSound(); } catch (Exception e) {}
     }
 
-    public static boolean isSideAhead() {
-        // When the aggregate totals are equal outside mode 99, the flip side decides: optionA
-        // against B's score when flip, else A's score against optionB.
-        if (battleMode == 99) { if (canContinue) { return (GameState.homeTeam.score + optionA > GameState.awayTeam.score + optionB) ? true : false; } else { return (GameState.homeTeam.score > GameState.awayTeam.score) ? true : false; } }
-        else { if (!canContinue && GameState.homeTeam.score > GameState.awayTeam.score || (canContinue && (GameState.homeTeam.score + optionA > GameState.awayTeam.score + optionB || (GameState.homeTeam.score + optionA == GameState.awayTeam.score + optionB && (flip && optionA > GameState.awayTeam.score || !flip && GameState.homeTeam.score > optionB))))) { return true; } else { return false; } }
+    public static boolean isHomeTeamAhead() {
+        // When the aggregate totals are equal outside mode 99, the flip side decides: firstLegHomeScore
+        // against B's score when flip, else A's score against firstLegAwayScore.
+        if (matchPeriod == 99) { if (secondLeg) { return (GameState.homeTeam.score + firstLegHomeScore > GameState.awayTeam.score + firstLegAwayScore) ? true : false; } else { return (GameState.homeTeam.score > GameState.awayTeam.score) ? true : false; } }
+        else { if (!secondLeg && GameState.homeTeam.score > GameState.awayTeam.score || (secondLeg && (GameState.homeTeam.score + firstLegHomeScore > GameState.awayTeam.score + firstLegAwayScore || (GameState.homeTeam.score + firstLegHomeScore == GameState.awayTeam.score + firstLegAwayScore && (flip && firstLegHomeScore > GameState.awayTeam.score || !flip && GameState.homeTeam.score > firstLegAwayScore))))) { return true; } else { return false; } }
     }
 
-    private static void nextPhase() {
-        battleMode++; elapsedMillis = 0L;
+    private static void startNextPeriod() {
+        matchPeriod++; elapsedMillis = 0L;
         // Phase 2 starts its clock at 45 and phase 4 at 15. Phases 1 and 3 start at 0.
-        actionValue = ((battleMode == 2) ? 45 : ((battleMode == 4) ? 15 : 0));
-        seconds = 0; onGround = false; wasOnGround = false; landed = false; groundLevel = 0;
-        remaining = randomRange(2, ((battleMode == 1) ? 3 : 5));
-        extraSeconds = 0;
+        clockMinutes = ((matchPeriod == 2) ? 45 : ((matchPeriod == 4) ? 15 : 0));
+        clockSeconds = 0; inAddedTime = false; periodEnded = false; scrollWrapped = false; addedTimeShift = 0;
+        addedMinutes = randomRange(2, ((matchPeriod == 1) ? 3 : 5));
+        addedSeconds = 0;
         // Phases 1 and 2 end at 45 plus the random extra minutes. Later phases end at 15 with no
         // extra.
-        limit = battleMode <= 2 ? 45 + remaining : 15;
+        periodEnd = matchPeriod <= 2 ? 45 + addedMinutes : 15;
     }
 
     private static void tickTimer() {
         // While paused or outside special mode 0, only lastLoadMs is resynced, so paused real time
         // is never counted.
         if (frameCounter != 1 && GameState.situation == 0) {
-            if (anchorX != 2 && anchorX != 6) {
-                if (battleMode == 99) {
+            if (matchType != 2 && matchType != 6) {
+                if (matchPeriod == 99) {
                     return;
                 }
-                if (!wasOnGround) {
+                if (!periodEnded) {
                     long currentTimeMillis = System.currentTimeMillis();
                     elapsedMillis += currentTimeMillis - lastTimeMs;
                     lastTimeMs = currentTimeMillis;
-                    // Real time is scaled so that frameRate ms cover 5400 game seconds
-                    seconds = (int) (5400L * elapsedMillis / frameRate);
-                    actionValue = seconds / 60;
-                    seconds %= 60;
+                    // Real time is scaled so that matchLengthMillis ms cover 5400 game seconds
+                    clockSeconds = (int) (5400L * elapsedMillis / matchLengthMillis);
+                    clockMinutes = clockSeconds / 60;
+                    clockSeconds %= 60;
                 }
-                // Past the regular limit, extraSeconds is (60 - seconds) % 60. When that is 0 the
+                // Past the regular limit, addedSeconds is (60 - seconds) % 60. When that is 0 the
                 // extra minute count rises by one, and counts at or below 0 are held at 0.
-                if (actionValue >= (battleMode <= 2 ? 45 : 15)) {
-                    onGround = true;
-                    remaining = limit - actionValue;
-                    extraSeconds = (60 - seconds) % 60;
-                    if (extraSeconds == 0) {
-                        remaining++;
+                if (clockMinutes >= (matchPeriod <= 2 ? 45 : 15)) {
+                    inAddedTime = true;
+                    addedMinutes = periodEnd - clockMinutes;
+                    addedSeconds = (60 - clockSeconds) % 60;
+                    if (addedSeconds == 0) {
+                        addedMinutes++;
                     }
-                    if (remaining <= 0) {
-                        extraSeconds = 0;
-                        remaining = 0;
+                    if (addedMinutes <= 0) {
+                        addedSeconds = 0;
+                        addedMinutes = 0;
                     }
                 }
                 // At periodEnd the clock is pinned to periodEnd:00 every tick. The end event fires
                 // only under the conditions below.
-                if (actionValue >= limit) {
+                if (clockMinutes >= periodEnd) {
                     boolean canEnd = false;
                     // 67584 is 264 * 256. Inside that band the period may always end.
                     if (Actor.ball.posX <= 67584 && Actor.ball.posX >= -67584) {
@@ -5607,39 +5607,39 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // target exists without a carrier.
                     if (canEnd && (Unit.carrier == null && Unit.passTarget == null || Unit.carrier != null && Unit.carrier.action != 13)) {
                         GameState.postEvent(9, GameState.currentSide, Actor.ball.posX, Actor.ball.posY);
-                        wasOnGround = true;
+                        periodEnded = true;
                     }
-                    actionValue = limit;
-                    seconds = 0;
+                    clockMinutes = periodEnd;
+                    clockSeconds = 0;
                 }
                 // The phase offset is added after the end check, so periodEnd is compared against
                 // unoffset minutes.
-                if (battleMode == 2) {
-                    actionValue += 45;
-                } else if (battleMode == 4) {
-                    actionValue += 15;
+                if (matchPeriod == 2) {
+                    clockMinutes += 45;
+                } else if (matchPeriod == 4) {
+                    clockMinutes += 15;
                 }
                 // The clock is redrawn only at second 0 or after a jump of 15 or more either way.
-                if (seconds > lastSeconds + 14 || seconds == 0 || seconds + 14 < lastSeconds) {
+                if (clockSeconds > lastSeconds + 14 || clockSeconds == 0 || clockSeconds + 14 < lastSeconds) {
                     drawClock();
-                    lastSeconds = seconds;
+                    lastSeconds = clockSeconds;
                 }
                 // Unit clocks are refreshed only during the first 15 seconds of each minute.
-                if (seconds < 15) {
-                    if (anchorX == 4) {
-                        GameState.awayTeam.keeper.updateFatigue(actionValue);
+                if (clockSeconds < 15) {
+                    if (matchType == 4) {
+                        GameState.awayTeam.keeper.updateFatigue(clockMinutes);
                         return;
                     }
                     for (int i = 10; i >= 0; i--) {
-                        // From stage 33 in gameMode 6, only on-field units of player A are
+                        // From stage 33 in weather 6, only on-field units of player A are
                         // updated.
-                        if (anchorX != 6 || GameState.trainingStep < 33 || GameState.homeTeam.units[i].onField) {
-                            GameState.homeTeam.units[i].updateFatigue(actionValue);
+                        if (matchType != 6 || GameState.trainingStep < 33 || GameState.homeTeam.units[i].onField) {
+                            GameState.homeTeam.units[i].updateFatigue(clockMinutes);
                         }
-                        if (anchorX != 2 && (anchorX != 6 || i == 0 || GameState.situation != 0 || GameState.trainingStep >= 33 && i == 9)) {
-                            GameState.awayTeam.units[i].updateFatigue(actionValue);
+                        if (matchType != 2 && (matchType != 6 || i == 0 || GameState.situation != 0 || GameState.trainingStep >= 33 && i == 9)) {
+                            GameState.awayTeam.units[i].updateFatigue(clockMinutes);
                         } else if (i == 0) {
-                            GameState.awayTeam.keeper.updateFatigue(actionValue);
+                            GameState.awayTeam.keeper.updateFatigue(clockMinutes);
                         }
                     }
                 }
@@ -5670,10 +5670,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         GameState.awayTeam.update();
         for (int i = 10; i >= 0; i--) {
             // Stage 40 updates every A unit even off the field.
-            if (anchorX != 6 || GameState.trainingStep < 33 || GameState.homeTeam.units[i].onField || GameState.trainingStep == 40) {
+            if (matchType != 6 || GameState.trainingStep < 33 || GameState.homeTeam.units[i].onField || GameState.trainingStep == 40) {
                 GameState.homeTeam.units[i].tick();
             }
-            if (anchorX != 2 && (anchorX != 6 || i == 0 || GameState.situation != 0 || GameState.trainingStep >= 33 && i == 9
+            if (matchType != 2 && (matchType != 6 || i == 0 || GameState.situation != 0 || GameState.trainingStep >= 33 && i == 9
                     || GameState.extraRunners && (i == 10 || i == 9 || i == 8))) {
                 GameState.awayTeam.units[i].tick();
             } else if (i == 0) {
@@ -5683,13 +5683,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.ball.finishUpdate();
     }
 
-    public static void setWaiting(boolean canSkip) { bounceTicks = 0; forceSnap = canSkip; }
+    public static void setAutoCamera(boolean canSkip) { cameraMode = 0; forceSnap = canSkip; }
     /**
      * The camera moves toward x, y, z and then bounces around the actor, with delay taken from
      * speed.
      */
-    public static void showSprite(boolean canSkip, Actor a, int x, int y, int z, int speed) { cameraTarget = a; delay = speed; moveCameraTo(canSkip, x, y, z, -1); bounceOn = true; }
-    public static void setTarget(boolean unused, Actor a, boolean follow) { bounceTicks = 1; forceSnap = unused; cameraTarget = a; pendingDelay = follow; }
+    public static void panThenFollow(boolean canSkip, Actor a, int x, int y, int z, int speed) { cameraTarget = a; delay = speed; moveCameraTo(canSkip, x, y, z, -1); followAfterPan = true; }
+    public static void followActor(boolean unused, Actor a, boolean follow) { cameraMode = 1; forceSnap = unused; cameraTarget = a; lookAhead = follow; }
 
   public static void moveCameraTo(boolean snap, int x, int y, int speed, int dir)
   {
@@ -5725,41 +5725,41 @@ public final class GameCanvas extends Canvas implements Runnable {
         break;
     }
 
-    bounceTicks = 2;
+    cameraMode = 2;
     forceSnap = snap;
-    bounceOn = false;
+    followAfterPan = false;
     // Velocity and start point are recomputed only when the target changes, so repeated calls
     // don't restart the pan.
     if ((desiredX != x - 120) || (desiredY != y - 153)) {
       // 120 and 153 are half of the 240x307 view, which centres the target.
       desiredX = (x - 120);
       desiredY = (y - 153);
-      desiredX = clampValue(desiredX, 0, scrollX);
-      desiredY = clampValue(desiredY, 0, scrollY);
+      desiredX = clampValue(desiredX, 0, maxCameraX);
+      desiredY = clampValue(desiredY, 0, maxCameraY);
       int dx = Math.abs(desiredX - cameraX);
       int dy = Math.abs(desiredY - cameraY);
       // Per-step velocity in 8.8 fixed point, scaled so both axes arrive together
       if ((dx == 0) || (dy == 0)) {
-        musicTicks = (clampValue(speed, 0, dx) << 8);
-        sfxTicks = (clampValue(speed, 0, dy) << 8);
+        cameraSpeedX = (clampValue(speed, 0, dx) << 8);
+        cameraSpeedY = (clampValue(speed, 0, dy) << 8);
       }
       else if (dx > dy) {
-        musicTicks = (clampValue(speed, 0, dx) << 8);
-        sfxTicks = (musicTicks * dy / dx);
+        cameraSpeedX = (clampValue(speed, 0, dx) << 8);
+        cameraSpeedY = (cameraSpeedX * dy / dx);
       }
       else {
-        sfxTicks = (clampValue(speed, 0, dy) << 8);
-        musicTicks = (sfxTicks * dx / dy);
+        cameraSpeedY = (clampValue(speed, 0, dy) << 8);
+        cameraSpeedX = (cameraSpeedY * dx / dy);
       }
       if (desiredX < cameraX) {
-        musicTicks = -musicTicks;
+        cameraSpeedX = -cameraSpeedX;
       }
       if (desiredY < cameraY) {
-        sfxTicks = -sfxTicks;
+        cameraSpeedY = -cameraSpeedY;
       }
-      musicVolume = 1;
-      sfxVolume = cameraX;
-      mixBalance = cameraY;
+      panStep = 1;
+      panStartX = cameraX;
+      panStartY = cameraY;
     }
   }
 
@@ -5769,9 +5769,9 @@ public final class GameCanvas extends Canvas implements Runnable {
       snap = true;
       forceSnap = false;
     }
-    // bounceTicks 0 re-chooses the target: the selected unit, else the acting unit, else the
+    // cameraMode 0 re-chooses the target: the selected unit, else the acting unit, else the
     // player. 1 keeps the last target, and 2 is a scripted pan.
-    if (bounceTicks == 0) {
+    if (cameraMode == 0) {
       if (((Unit.selected != null) && ((Unit.selectStage > 2) || (GameState.situation != 0))) || (Unit.acting != null))
       {
         if (Unit.selected == null)
@@ -5779,17 +5779,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
           cameraTarget = Unit.selected;
         }
-        pendingDelay = true;
+        lookAhead = true;
       } else {
         cameraTarget = Actor.ball;
-        pendingDelay = false;
+        lookAhead = false;
       }
     }
-    if ((bounceTicks == 0) || (bounceTicks == 1)) {
+    if ((cameraMode == 0) || (cameraMode == 1)) {
       int anchorX = cameraTarget.posX;
       int anchorY = cameraTarget.posY;
 
-      if (bounceTicks == 0) {
+      if (cameraMode == 0) {
         // In modes 5 and 0 the anchor is limited to +/-69120. flash records whether that limit was
         // hit.
         if ((GameState.situation == 5) || (GameState.situation == 0)) {
@@ -5799,21 +5799,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (GameState.situation == 3)
           return;
         if ((anchorY != cameraTarget.posY) || (anchorX != cameraTarget.posX)) {
-          flash = true;
+          targetClamped = true;
         } else {
-          flash = false;
+          targetClamped = false;
         }
       }
-      // In follow mode musicTicks and sfxTicks hold the projected-minus-screen offset, which
+      // In follow mode cameraSpeedX and cameraSpeedY hold the projected-minus-screen offset, which
       // clampStep uses as the speed.
       projectToScreen(anchorX, anchorY, 0);
-      musicTicks = (frameTick - cameraTarget.screenX);
-      sfxTicks = (keyHoldFrameCount - cameraTarget.screenY);
-      desiredX = (frameTick - 120);
-      desiredY = (keyHoldFrameCount - 153);
+      cameraSpeedX = (convertedX - cameraTarget.screenX);
+      cameraSpeedY = (convertedY - cameraTarget.screenY);
+      desiredX = (convertedX - 120);
+      desiredY = (convertedY - 153);
 
-      if (pendingDelay) {
-        if (!flash) {
+      if (lookAhead) {
+        if (!targetClamped) {
           Unit unit = (Unit)cameraTarget;
           switch (((Unit)cameraTarget).direction) {
           case 0:
@@ -5848,31 +5848,31 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
     if (snap) {
-      firstLoad = true;
+      fullRedraw = true;
       cameraX = desiredX;
       cameraY = desiredY;
-      rotation = 0;
-      rotationSpeed = 0;
-    } else if (bounceTicks == 2) {
+      lastStepX = 0;
+      lastStepY = 0;
+    } else if (cameraMode == 2) {
       atTarget = false;
-      // Scripted pan from moveCameraTo: position = start + velocity * steps, with musicVolume
+      // Scripted pan from moveCameraTo: position = start + velocity * steps, with panStep
       // counting steps from 1.
-      int nx = sfxVolume + (musicTicks * musicVolume >> 8);
-      int ny = mixBalance + (sfxTicks * musicVolume >> 8);
+      int nx = panStartX + (cameraSpeedX * panStep >> 8);
+      int ny = panStartY + (cameraSpeedY * panStep >> 8);
 
       if (isOppositeSide(desiredX, desiredY, cameraX, cameraY, nx, ny)) {
         cameraX = desiredX;
         cameraY = desiredY;
       } else if ((cameraX == desiredX) && (cameraY == desiredY)) {
         atTarget = true;
-        if (bounceOn) {
+        if (followAfterPan) {
           delay -= 1;
           if (delay <= 0)
-            if ((cursorLimits[cursorSlot] == 1) && (GameState.situation == 11)) {
+            if ((venueKinds[venue] == 1) && (GameState.situation == 11)) {
               moveCameraTo(true, 52, 655, 6, -1);
             } else {
-              bounceTicks = 1;
-              bounceOn = false;
+              cameraMode = 1;
+              followAfterPan = false;
               if (GameState.situation == 1)
                 forceSnap = true;
             }
@@ -5881,30 +5881,30 @@ public final class GameCanvas extends Canvas implements Runnable {
       else {
         cameraX = nx;
         cameraY = ny;
-        musicVolume += 1;
+        panStep += 1;
       }
     } else {
       int dxCam = desiredX - cameraX;
       int dyCam = desiredY - cameraY;
-      int stepX = clampStep(dxCam, musicTicks);
-      int stepY = clampStep(dyCam, sfxTicks);
+      int stepX = clampStep(dxCam, cameraSpeedX);
+      int stepY = clampStep(dyCam, cameraSpeedY);
 
       // Never reverse direction within a single step
-      if ((rotation > 0) && (stepX < 0) || ((rotation < 0) && (stepX > 0))) {
+      if ((lastStepX > 0) && (stepX < 0) || ((lastStepX < 0) && (stepX > 0))) {
         stepX = 0;
       }
-      if ((rotationSpeed > 0) && (stepY < 0) || ((rotationSpeed < 0) && (stepY > 0))) {
+      if ((lastStepY > 0) && (stepY < 0) || ((lastStepY < 0) && (stepY > 0))) {
         stepY = 0;
       }
       cameraX += stepX;
       cameraY += stepY;
-      rotation = stepX;
-      rotationSpeed = stepY;
+      lastStepX = stepX;
+      lastStepY = stepY;
     }
 
     // The camera is limited to the map bounds set by loadTileSet.
-    cameraX = clampValue(cameraX, 0, scrollX);
-    cameraY = clampValue(cameraY, 0, scrollY);
+    cameraX = clampValue(cameraX, 0, maxCameraX);
+    cameraY = clampValue(cameraY, 0, maxCameraY);
 
     // The marker's position is chosen from four bands of cameraX.
     if (cameraX < 600) {
@@ -5941,8 +5941,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     int y1 = y + 307 >> 4;
     int from;
     int to;
-    if (firstLoad) {
-      firstLoad = false;
+    if (fullRedraw) {
+      fullRedraw = false;
       drawTiles(x0, y0, x1, y1);
       loadedX0 = x0;
       loadedY0 = y0;
@@ -6013,45 +6013,45 @@ public final class GameCanvas extends Canvas implements Runnable {
     graphics.drawImage(backBuffer, dx - x, dy - y, 0);
   }
 
-  private static void loadMap(String name)
+  private static void openPack(String name)
     throws Exception
   {
     // Reloading the same map keeps the open stream and its read position.
-    if ((currentMapName != null) && (name.compareTo(currentMapName) == 0)) {
+    if ((currentPackName != null) && (name.compareTo(currentPackName) == 0)) {
       return;
     }
 
     if (resourceStream != null) {
       closeStream();
     }
-    currentMapName = name;
-    resourceStream = openResource(currentMapName);
-    resourceFlags = (short)readShort();
+    currentPackName = name;
+    resourceStream = openResource(currentPackName);
+    packEntryCount = (short)readShort();
     blockCount = (short)readShort();
     blockStarts = new short[blockCount];
     for (int i = 0; i < blockCount; i++) {
       blockStarts[i] = (short)readShort();
     }
     currentBlock = 0;
-    readBlockOffsets();
+    readEntryOffsets();
   }
 
-  private static void readBlockOffsets()
+  private static void readEntryOffsets()
     throws Exception
   {
     int n;
     if (currentBlock == blockCount - 1) {
       // The header's first short marks the end of the last block, so it bounds that block's entry
       // count.
-      n = resourceFlags - blockStarts[currentBlock];
+      n = packEntryCount - blockStarts[currentBlock];
     }
     else
     {
       n = blockStarts[(currentBlock + 1)] - blockStarts[currentBlock];
     }
-    blockOffsets = new int[n + 1];
+    entryOffsets = new int[n + 1];
     for (int i = 0; i < n + 1; i++)
-      blockOffsets[i] = readInt();
+      entryOffsets[i] = readInt();
   }
 
   private static void closeStream()
@@ -6065,7 +6065,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     System.gc();
   }
 
-  private static int seekAndReadLength(int pos)
+  private static int seekToEntry(int pos)
     throws Exception
   {
     int blk;
@@ -6076,7 +6076,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       currentBlock = blk;
       closeStream();
       if (currentBlock == 0) {
-        resourceStream = openResource(currentMapName);
+        resourceStream = openResource(currentPackName);
 
         // Skip the header of the first block file
         readShort();
@@ -6087,34 +6087,34 @@ public final class GameCanvas extends Canvas implements Runnable {
           readShort();
       }
       else {
-        resourceStream = openResource(new StringBuffer().append(currentMapName).append(".").append(currentBlock).toString());
+        resourceStream = openResource(new StringBuffer().append(currentPackName).append(".").append(currentBlock).toString());
       }
 
-      readBlockOffsets();
+      readEntryOffsets();
     } else if (resourceStream == null) {
       if (currentBlock == 0)
-        resourceStream = openResource(currentMapName);
+        resourceStream = openResource(currentPackName);
       else {
-        resourceStream = openResource(new StringBuffer().append(currentMapName).append(".").append(currentBlock).toString());
+        resourceStream = openResource(new StringBuffer().append(currentPackName).append(".").append(currentBlock).toString());
       }
 
     }
 
     int rel = pos - blockStarts[currentBlock];
-    int off = blockOffsets[rel];
+    int off = entryOffsets[rel];
     // Offsets carry one trailing sentinel, so length = next - this. Minus 1 accounts for the
-    // leading byte that readByte2 consumes and drops.
-    int len = blockOffsets[(rel + 1)] - blockOffsets[rel] - 1;
+    // leading byte that readByte consumes and drops.
+    int len = entryOffsets[(rel + 1)] - entryOffsets[rel] - 1;
     seekTo(off);
-    readByte2();
+    readByte();
     return len;
   }
 
-  private static byte[] readBlockData(int pos)
+  private static byte[] readEntry(int pos)
     throws Exception
   {
     int len;
-    if ((len = seekAndReadLength(pos)) < 0) {
+    if ((len = seekToEntry(pos)) < 0) {
       return null;
     }
     byte[] buf;
@@ -6133,34 +6133,34 @@ public final class GameCanvas extends Canvas implements Runnable {
     if (resourceOffset > pos) {
       closeStream();
       if (currentBlock == 0)
-        resourceStream = openResource(currentMapName);
+        resourceStream = openResource(currentPackName);
       else
-        resourceStream = openResource(new StringBuffer().append(currentMapName).append(".").append(currentBlock).toString());
+        resourceStream = openResource(new StringBuffer().append(currentPackName).append(".").append(currentBlock).toString());
     }
     else {
       pos -= resourceOffset;
     }
-    skipBytes2(pos);
+    skipBytes(pos);
   }
 
-  private static void skipBytes2(int count)
+  private static void skipBytes(int count)
     throws Exception
   {
     if (count == 0) {
       return;
     }
     // Skipping reads into a 256-byte scratch buffer so resourceOffset stays in step.
-    if (rawBuffer == null) {
-      rawBuffer = new byte[256];
+    if (skipBuffer == null) {
+      skipBuffer = new byte[256];
     }
     for (; count > 256; count -= 256) {
-      readFully(rawBuffer, 0, 256);
+      readFully(skipBuffer, 0, 256);
     }
     if (count > 0)
-      readFully(rawBuffer, 0, count);
+      readFully(skipBuffer, 0, count);
   }
 
-  private static int readByte2()
+  private static int readByte()
     throws Exception
   {
     int read;
@@ -6175,13 +6175,13 @@ public final class GameCanvas extends Canvas implements Runnable {
   {
     // Little-endian: bytes 0x34 0x12 give 0x1234. At end of stream each missing byte reads as
     // 0xFF.
-    return readByte2() & 0xFF | (readByte2() & 0xFF) << 8;
+    return readByte() & 0xFF | (readByte() & 0xFF) << 8;
   }
 
   private static int readInt()
     throws Exception
   {
-    return readByte2() & 0xFF | (readByte2() & 0xFF) << 8 | ((readByte2() & 0xFF) << 16 | (readByte2() & 0xFF) << 24);
+    return readByte() & 0xFF | (readByte() & 0xFF) << 8 | ((readByte() & 0xFF) << 16 | (readByte() & 0xFF) << 24);
   }
 
   private static int readFully(byte[] bs1, int off, int len)
@@ -6209,41 +6209,41 @@ public final class GameCanvas extends Canvas implements Runnable {
     throws Exception
   {
     byte[] bytes;
-    return bytes = readBlockData(index);
+    return bytes = readEntry(index);
   }
 
   private static byte[] readFlagTable(int index)
     throws Exception
   {
     byte[] bytes;
-    return bytes = readBlockData(index);
+    return bytes = readEntry(index);
   }
 
   private static void loadTileSet(int index)
     throws Exception
   {
-    loadMap(mapFileNames[index]);
+    openPack(layer0MapFiles[index]);
     // Layer 0 and layer 1 each read a tile table and, two entries later, its flag table. The
     // stream is closed after each layer.
-    chunkData[0] = readTileTable(headerSizes1[index]);
-    animData[0] = readFlagTable(headerSizes1[index] + 2);
+    chunkData[0] = readTileTable(layer0TableEntries[index]);
+    chunkFlips[0] = readFlagTable(layer0TableEntries[index] + 2);
     closeStream();
-    loadMap(mapFileNamesAlt[index]);
-    chunkData[1] = readTileTable(headerSizes2[index]);
-    animData[1] = readFlagTable(headerSizes2[index] + 2);
+    openPack(layer1MapFiles[index]);
+    chunkData[1] = readTileTable(layer1TableEntries[index]);
+    chunkFlips[1] = readFlagTable(layer1TableEntries[index] + 2);
     closeStream();
 
-    scrollX = 2639;
-    scrollY = 780;
+    maxCameraX = 2639;
+    maxCameraY = 780;
   }
 
   private static Image loadTileImage(String name, int len, int dec)
     throws Exception
   {
-    loadMap(name);
+    openPack(name);
     byte[] data = null;
     try {
-      data = readBlockData(len);
+      data = readEntry(len);
     } catch (Exception ex) {
       Exception ex2 = ex;
       ex.printStackTrace();
@@ -6270,10 +6270,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             int raw = chunkData[pass][idx] & 0xFF;
             int flagWord;
             // Two transform bits per tile, four tiles packed per byte
-            int flag = (flagWord = animData[pass][(idx >> 2)] & 0xFF) >> (3 - (idx & 0x3) << 1) & 0x3;
+            int flag = (flagWord = chunkFlips[pass][(idx >> 2)] & 0xFF) >> (3 - (idx & 0x3) << 1) & 0x3;
             int rem;
-            int tileRow = raw / chunkSizes[pass];
-            int srcX = (rem = raw - tileRow * chunkSizes[pass]) << 4;
+            int tileRow = raw / tileSheetColumns[pass];
+            int srcX = (rem = raw - tileRow * tileSheetColumns[pass]) << 4;
             int srcY = tileRow << 4;
             if (flag != 0) {
               // Bit 0 maps to Sprite.TRANS_MIRROR (2) and bit 1 to TRANS_MIRROR_ROT180 (1). Both
@@ -6281,12 +6281,12 @@ public final class GameCanvas extends Canvas implements Runnable {
               if ((flag & 0x1) != 0) flip = 2;
               if ((flag & 0x2) != 0) flip |= 1;
             }
-            activeGame.setClip(cx, py, 16, 16);
+            backBufferGraphics.setClip(cx, py, 16, 16);
             // Unflipped tiles draw the whole sheet under a 16x16 clip instead of using drawRegion.
             if (flag == 0)
-              activeGame.drawImage(chunkImages[pass], cx - srcX, py - srcY, 0);
+              backBufferGraphics.drawImage(tileSheets[pass], cx - srcX, py - srcY, 0);
             else {
-              activeGame.drawRegion(chunkImages[pass], srcX, srcY, 16, 16, flip, cx, py, 0);
+              backBufferGraphics.drawRegion(tileSheets[pass], srcX, srcY, 16, 16, flip, cx, py, 0);
             }
           }
           cx += 16;
@@ -6300,7 +6300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
   }
 
-  private static void buildTileImages()
+  private static void buildMosaics()
   {
     int[][] rows;
     (rows = new int[8][])[0] = new int[3];
@@ -6310,7 +6310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     (rows[1] = new int[297])[294] = 21;
     rows[1][295] = 14;
     rows[1][296] = 1;
-    backgroundImage.getRGB(rows[1], 0, 21, 0, 0, 21, 14);
+    teamBadges.getRGB(rows[1], 0, 21, 0, 0, 21, 14);
     rows[2] = new int[3];
     rows[2][0] = 0;
     rows[2][1] = 0;
@@ -6323,37 +6323,37 @@ public final class GameCanvas extends Canvas implements Runnable {
     (rows[5] = new int[297])[294] = 21;
     rows[5][295] = 14;
     rows[5][296] = 1;
-    backgroundImage.getRGB(rows[5], 0, 21, 0, 14, 21, 14);
+    teamBadges.getRGB(rows[5], 0, 21, 0, 14, 21, 14);
     rows[6] = new int[3];
     rows[6][0] = 0;
     rows[6][1] = 0;
     rows[6][2] = 1;
 
-    encodeTileImages(rows);
-    setTileWindow(0, 2);
+    encodeMosaics(rows);
+    setMosaicBanks(0, 2);
   }
 
-  private static void encodeTileImages(int[][] rows)
+  private static void encodeMosaics(int[][] rows)
   {
     int[] palette = new int[64];
     int size = 0;
     for (int n = 0; n < 8; n++) {
       if (rows[n] != null) {
-        readDimensions(rows[n]);
+        readMosaicSize(rows[n]);
         // Bank layout: w*h palette indices, then w, h and the final value. They are read back as
         // bytes, so w and h must stay within 0..127.
-        bankData[n] = new byte[cityCount * itemIndex + 3];
-        bankData[n][(cityCount * itemIndex)] = (byte)cityCount;
-        bankData[n][(cityCount * itemIndex + 1)] = (byte)itemIndex;
-        bankData[n][(cityCount * itemIndex + 2)] = (byte)rows[n][(rows[n].length - 1)];
-        for (int py = 0; py < itemIndex; py++) {
-          for (int px = 0; px < cityCount; px++) {
+        mosaicBanks[n] = new byte[mosaicWidth * mosaicHeight + 3];
+        mosaicBanks[n][(mosaicWidth * mosaicHeight)] = (byte)mosaicWidth;
+        mosaicBanks[n][(mosaicWidth * mosaicHeight + 1)] = (byte)mosaicHeight;
+        mosaicBanks[n][(mosaicWidth * mosaicHeight + 2)] = (byte)rows[n][(rows[n].length - 1)];
+        for (int py = 0; py < mosaicHeight; py++) {
+          for (int px = 0; px < mosaicWidth; px++) {
             int v;
             // Opaque pixels become palette indices, transparent ones -1
-            if (((v = rows[n][(px + py * cityCount)]) & 0xFF000000) != 0)
+            if (((v = rows[n][(px + py * mosaicWidth)]) & 0xFF000000) != 0)
               if (size == 0) {
                 palette[size] = v;
-                bankData[n][(px + py * cityCount)] = (byte)size;
+                mosaicBanks[n][(px + py * mosaicWidth)] = (byte)size;
                 size++;
               } else {
                 int slot;
@@ -6368,11 +6368,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                     palette[slot] = v;
                     size++;
                   }
-                  bankData[n][(px + py * cityCount)] = (byte)slot;
+                  mosaicBanks[n][(px + py * mosaicWidth)] = (byte)slot;
                 }
               }
             else {
-              bankData[n][(px + py * cityCount)] = -1;
+              mosaicBanks[n][(px + py * mosaicWidth)] = -1;
             }
           }
         }
@@ -6382,104 +6382,104 @@ public final class GameCanvas extends Canvas implements Runnable {
     // argb is sized from paletteIndices and must hold 35x5 pixels. Each colour yields three 11x5
     // frames.
     int[] argb = new int[paletteIndices.length];
-    frameImages = new Image[size * 3];
+    cellImages = new Image[size * 3];
     Image img;
     for (int n = 0; n < size; n++) {
       tintPixels(argb, palette[n]);
       img = Image.createRGBImage(argb, 35, 5, true);
 
       for (int f = 0; f < 3; f++) {
-        frameImages[(n * 3 + f)] = Image.createImage(img, f * 11, 0, 11, 5, 0);
+        cellImages[(n * 3 + f)] = Image.createImage(img, f * 11, 0, 11, 5, 0);
       }
     }
 
     paletteIndices = null;
-    paletteColors = null;
+    paletteLevels = null;
   }
 
-  private static void updateTileCache(boolean snap)
+  private static void updateMosaic(boolean snap)
   {
     // Advances to the next bank every 50 clock units, or at once while the size is 0.
-    if ((frameClock >= nextRefreshTime) || (cityCount == 0) || (itemIndex == 0)) {
-      int idx = nextCacheIndex();
+    if ((frameClock >= nextBankTime) || (mosaicWidth == 0) || (mosaicHeight == 0)) {
+      int idx = nextBankIndex();
       // Grid B (snap) dissolves toward the bank paired with idx; the window keeps cycling idx.
-      if (dissolveStep(bankData[snap ? (idx + 4 < 8 ? idx + 4 : idx - 4) : idx], bankData[idx][(bankData[idx].length - 1)], snap)) {
-        nextRefreshTime = frameClock + 50L;
-        currentCacheIndex = idx;
-        prepareCache(bankData[currentCacheIndex]);
+      if (dissolveStep(mosaicBanks[snap ? (idx + 4 < 8 ? idx + 4 : idx - 4) : idx], mosaicBanks[idx][(mosaicBanks[idx].length - 1)], snap)) {
+        nextBankTime = frameClock + 50L;
+        currentBank = idx;
+        preparePendingCells(mosaicBanks[currentBank]);
       }
     }
   }
 
-  private static void fillTileLayers(byte[] bs1, byte[] bs2)
+  private static void fillMosaicCells(byte[] bs1, byte[] bs2)
   {
-    prepareCache(bs1);
+    preparePendingCells(bs1);
     for (int y = 0; y < 25; y++)
       for (int x = 0; x < 56; x++)
-        if ((x < cityCount) && (y < itemIndex)) {
-          setTileCell(x, y, bs1[(x + y * cityCount)], audioBufferA);
+        if ((x < mosaicWidth) && (y < mosaicHeight)) {
+          setMosaicCell(x, y, bs1[(x + y * mosaicWidth)], mosaicCellsA);
 
-          setTileCell(x, y, bs2[(x + y * cityCount)], audioBufferB);
+          setMosaicCell(x, y, bs2[(x + y * mosaicWidth)], mosaicCellsB);
         } else {
-          setTileCell(x, y, -1, audioBufferA);
+          setMosaicCell(x, y, -1, mosaicCellsA);
 
-          setTileCell(x, y, -1, audioBufferB);
+          setMosaicCell(x, y, -1, mosaicCellsB);
         }
   }
 
-  public static void setTileWindow(int base, int count)
+  public static void setMosaicBanks(int base, int count)
   {
-    nextRefreshTime = frameClock + 50L;
-    cacheBase = base;
-    cacheCount = count;
-    currentCacheIndex = cacheBase;
+    nextBankTime = frameClock + 50L;
+    firstBank = base;
+    bankCount = count;
+    currentBank = firstBank;
     // Bank n is paired with bank n+4, or n-4 for n >= 4.
-    fillTileLayers(bankData[currentCacheIndex], bankData[(currentCacheIndex + 4 < 8 ? currentCacheIndex + 4 : currentCacheIndex - 4)]);
+    fillMosaicCells(mosaicBanks[currentBank], mosaicBanks[(currentBank + 4 < 8 ? currentBank + 4 : currentBank - 4)]);
   }
 
-  private static void readDimensions(int[] dims)
+  private static void readMosaicSize(int[] dims)
   {
-    cityCount = dims[(dims.length - 3)];
-    itemIndex = dims[(dims.length - 2)];
+    mosaicWidth = dims[(dims.length - 3)];
+    mosaicHeight = dims[(dims.length - 2)];
   }
 
-  private static void prepareCache(byte[] bs1)
+  private static void preparePendingCells(byte[] bs1)
   {
-    cityCount = bs1[(bs1.length - 3)];
-    itemIndex = bs1[(bs1.length - 2)];
-    int idx = nextCacheIndex();
+    mosaicWidth = bs1[(bs1.length - 3)];
+    mosaicHeight = bs1[(bs1.length - 2)];
+    int idx = nextBankIndex();
     byte[] cur;
-    if ((cur = bankData[idx]) != null) {
+    if ((cur = mosaicBanks[idx]) != null) {
       int w = cur[(cur.length - 3)];
       int h = cur[(cur.length - 2)];
-      if (w < cityCount) w = cityCount;
-      if (h < itemIndex) h = itemIndex;
+      if (w < mosaicWidth) w = mosaicWidth;
+      if (h < mosaicHeight) h = mosaicHeight;
       // Coordinates cover the larger of the two banks' sizes and must fit the 1400-entry arrays.
-      audioPosition = (w * h);
+      pendingCountA = (w * h);
       // Pack each cell as (column << 8 | row)
-      for (int k = 0; k < audioPosition; k++) {
-        audioSamplesA[k] = (short)(k % w << 8 | k / w & 0xFF);
+      for (int k = 0; k < pendingCountA; k++) {
+        pendingCellsA[k] = (short)(k % w << 8 | k / w & 0xFF);
       }
     }
     byte[] nxt;
-    if ((nxt = bankData[(idx + 4 < 8 ? idx + 4 : idx - 4)]) != null) {
+    if ((nxt = mosaicBanks[(idx + 4 < 8 ? idx + 4 : idx - 4)]) != null) {
       int w = nxt[(nxt.length - 3)];
       int h = nxt[(nxt.length - 2)];
-      if (w < cityCount) w = cityCount;
-      if (h < itemIndex) h = itemIndex;
-      audioLength = (w * h);
-      for (int k = 0; k < audioLength; k++)
-        audioSamplesB[k] = (short)(k % w << 8 | k / w & 0xFF);
+      if (w < mosaicWidth) w = mosaicWidth;
+      if (h < mosaicHeight) h = mosaicHeight;
+      pendingCountB = (w * h);
+      for (int k = 0; k < pendingCountB; k++)
+        pendingCellsB[k] = (short)(k % w << 8 | k / w & 0xFF);
     }
   }
 
-  private static int nextCacheIndex()
+  private static int nextBankIndex()
   {
     // Cycles base..base+count-1. With base 0 and count 2 it goes 0, 1, 0.
-    if (currentCacheIndex < cacheBase + cacheCount - 1) {
-      return currentCacheIndex + 1;
+    if (currentBank < firstBank + bankCount - 1) {
+      return currentBank + 1;
     }
-    return cacheBase;
+    return firstBank;
   }
 
     // Replaces up to 30 randomly chosen pending cells per call; returns true once none are left.
@@ -6494,54 +6494,54 @@ public final class GameCanvas extends Canvas implements Runnable {
             // false, and the next call returns true.
             for(int step = 0; step < 30; ++step) {
                 if(secondLayer) {
-                    if(audioLength <= 0) {
+                    if(pendingCountB <= 0) {
                         return true;
                     }
 
-                    int index = randomRange(0, audioLength - 1);
+                    int index = randomRange(0, pendingCountB - 1);
                     // Cells outside the tile data's width and height are cleared to -1 instead of
                     // copied.
-                    int column = audioSamplesB[index] >> 8 & 255;
-                    int row = audioSamplesB[index] & 255;
+                    int column = pendingCellsB[index] >> 8 & 255;
+                    int row = pendingCellsB[index] & 255;
                     if(column < width && row < height) {
-                        setTileCell(column, row, tiles[column + row * width], audioBufferB);
+                        setMosaicCell(column, row, tiles[column + row * width], mosaicCellsB);
                     }
                     else {
-                        setTileCell(column, row, -1, audioBufferB);
+                        setMosaicCell(column, row, -1, mosaicCellsB);
                     }
 
                     // Removing by shifting the tail down keeps the remaining entries in order, at
                     // the cost of up to one pass over the list per cell.
                     int next = index + 1;
-                    while(next < audioLength) {
-                        audioSamplesB[next - 1] = audioSamplesB[next];
+                    while(next < pendingCountB) {
+                        pendingCellsB[next - 1] = pendingCellsB[next];
                         ++next;
                     }
 
-                    --audioLength;
+                    --pendingCountB;
                 }
                 else {
-                    if(audioPosition <= 0) {
+                    if(pendingCountA <= 0) {
                         return true;
                     }
 
-                    int index = randomRange(0, audioPosition - 1);
-                    int column = audioSamplesA[index] >> 8 & 255;
-                    int row = audioSamplesA[index] & 255;
+                    int index = randomRange(0, pendingCountA - 1);
+                    int column = pendingCellsA[index] >> 8 & 255;
+                    int row = pendingCellsA[index] & 255;
                     if(column < width && row < height) {
-                        setTileCell(column, row, tiles[column + row * width], audioBufferA);
+                        setMosaicCell(column, row, tiles[column + row * width], mosaicCellsA);
                     }
                     else {
-                        setTileCell(column, row, -1, audioBufferA);
+                        setMosaicCell(column, row, -1, mosaicCellsA);
                     }
 
                     int next = index + 1;
-                    while(next < audioPosition) {
-                        audioSamplesA[next - 1] = audioSamplesA[next];
+                    while(next < pendingCountA) {
+                        pendingCellsA[next - 1] = pendingCellsA[next];
                         ++next;
                     }
 
-                    --audioPosition;
+                    --pendingCountA;
                 }
             }
         }
@@ -6549,19 +6549,19 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    private static void setTileCell(int x, int y, int number, byte[] buffer) {
+    private static void setMosaicCell(int x, int y, int number, byte[] buffer) {
         if(number != -1) {
             int variant = randomRange(0, 2);
             number = variant << 6 | number;
         }
 
-        // Buffers use a fixed row stride of 56, the stride drawTileGrid reads, so x must stay
+        // Buffers use a fixed row stride of 56, the stride drawMosaic reads, so x must stay
         // below 56 whatever the tile data's width is. -1 marks an empty cell, and a source tile of
         // -1 is written as empty too.
         buffer[x + y * 56] = ((byte)number);
     }
 
-    private static void drawTileGrid(int x, int y, int style, byte[] data) {
+    private static void drawMosaic(int x, int y, int style, byte[] data) {
         try {
             int dx;
             int dy;
@@ -6615,12 +6615,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                         }
 
                         if(style == 1) {
-                            // frameImages holds three images per tile number, and style 1 always
+                            // cellImages holds three images per tile number, and style 1 always
                             // uses the middle one. Anchor 20 is TOP | LEFT.
-                            graphics.drawImage(frameImages[(tileData & 63) * 3 + 1], tileX, tileY, 20);
+                            graphics.drawImage(cellImages[(tileData & 63) * 3 + 1], tileX, tileY, 20);
                         }
                         else {
-                            graphics.drawImage(frameImages[(tileData & 63) * 3 + ((tileData & 192) >> 6)], tileX, tileY, 20);
+                            graphics.drawImage(cellImages[(tileData & 63) * 3 + ((tileData & 192) >> 6)], tileX, tileY, 20);
                         }
                     }
 
@@ -6686,12 +6686,12 @@ public final class GameCanvas extends Canvas implements Runnable {
             levels[index] = level;
         }
 
-        paletteColors = new int[colorCount];
+        paletteLevels = new int[colorCount];
         for(int index = 0; index < colorCount; ++index) {
             // Levels are scaled so the brightest entry becomes 256. A level of 128 with a maximum
             // of 255 gives 32768 / 255 = 128. At least one opaque entry needs a nonzero green
             // byte; otherwise maxLevel stays 0 and the division throws.
-            paletteColors[index] = levels[index] == -1 ? -1 : (levels[index] << 8) / maxLevel;
+            paletteLevels[index] = levels[index] == -1 ? -1 : (levels[index] << 8) / maxLevel;
         }
 
         stream.skipBytes(4);
@@ -6723,7 +6723,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int i = 0;
         while(i < pixels.length) {
             int r;
-            if((r = paletteColors[paletteIndices[i]]) != -1) {
+            if((r = paletteLevels[paletteIndices[i]]) != -1) {
                 // Red and blue are scaled in one multiply. With a level of at most 256, the blue
                 // product stays below bit 16 and never spills into red. For example, level 128 and
                 // colour 0xFF8040 give 0xFF804020. pixels must be no longer than paletteIndices.
@@ -6738,28 +6738,28 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void updateAmbientEffect() {
-        // Each placed effect pushes nextEventClock 1 to 5 frames ahead; the randomRange calls here
+        // Each placed effect pushes nextAmbientClock 1 to 5 frames ahead; the randomRange calls here
         // treat both bounds as inclusive.
-        if(frameClock < nextEventClock) {
+        if(frameClock < nextAmbientClock) {
             return;
         }
 
         // While the camera is near the top, a random visible point is tried. It is used only if
-        // unprojectIso leaves cursorX4 and cursorY2 inside the box below; otherwise nextEventClock
+        // unprojectIso leaves cursorX4 and cursorY2 inside the box below; otherwise nextAmbientClock
         // stays put and a new point is tried next frame.
         if(GameState.situation <= 11 && cameraY + 307 < 393) {
             Actor.ambientEffect.screenX = randomRange(cameraX, cameraX + 240 - 1);
             Actor.ambientEffect.screenY = randomRange(cameraY, cameraY + 307 - 1);
             screenToField(Actor.ambientEffect.screenX, Actor.ambientEffect.screenY);
-            if(-528 < frameTick && frameTick < 528 && -672 < keyHoldFrameCount && keyHoldFrameCount < -426) {
-                nextEventClock = frameClock + ((long)randomRange(1, 5));
+            if(-528 < convertedX && convertedX < 528 && -672 < convertedY && convertedY < -426) {
+                nextAmbientClock = frameClock + ((long)randomRange(1, 5));
                 Actor.ambientEffect.setAnimation(0, true);
             }
         }
         else {
             int first;
             int count;
-            // Mode 11 reaches this branch only with cameraY + 307 at 393 or more. coordinateTable
+            // Mode 11 reaches this branch only with cameraY + 307 at 393 or more. ambientEffectPoints
             // holds x, y pairs: entries 0 to 2 in mode 11, otherwise a group chosen by cameraX
             // band (25-33, 3-10, 19-24, 11-18), one cluster of the table each.
             if(GameState.situation == 11) {
@@ -6786,9 +6786,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             int entry = randomRange(first, first + count - 1);
-            Actor.ambientEffect.screenX = coordinateTable[entry * 2 + 0];
-            Actor.ambientEffect.screenY = coordinateTable[entry * 2 + 1];
-            nextEventClock = frameClock + ((long)randomRange(1, 5));
+            Actor.ambientEffect.screenX = ambientEffectPoints[entry * 2 + 0];
+            Actor.ambientEffect.screenY = ambientEffectPoints[entry * 2 + 1];
+            nextAmbientClock = frameClock + ((long)randomRange(1, 5));
             Actor.ambientEffect.setAnimation(0, true);
         }
     }
@@ -6797,62 +6797,62 @@ public final class GameCanvas extends Canvas implements Runnable {
         int index;
         for(index = 0; index < 60; ++index) {
             // nextInt() % 100 ranges from -99 to 99, so the start x runs from -237 to 237 and y
-            // from -303 to 303. In this particle set, enemyState is the fall speed (1 to 11),
-            // enemyFrame the sideways speed (-1 to 7) and enemyHealth a random 24-bit colour.
-            GameCanvas.enemyX[index] = ((short)(random.nextInt() % 100 * 240 / 100));
-            GameCanvas.enemyY[index] = ((short)(random.nextInt() % 100 * 307 / 100));
-            GameCanvas.enemyState[index] = ((byte)(6 + random.nextInt() % 100 * 6 / 100));
-            GameCanvas.enemyFrame[index] = ((byte)(3 + random.nextInt() % 100 * 5 / 100));
-            GameCanvas.enemyHealth[index] = randomRange(0, 16777215);
+            // from -303 to 303. In this particle set, particleSpeed is the fall speed (1 to 11),
+            // particleDrift the sideways speed (-1 to 7) and particleColor a random 24-bit colour.
+            GameCanvas.particleX[index] = ((short)(random.nextInt() % 100 * 240 / 100));
+            GameCanvas.particleY[index] = ((short)(random.nextInt() % 100 * 307 / 100));
+            GameCanvas.particleSpeed[index] = ((byte)(6 + random.nextInt() % 100 * 6 / 100));
+            GameCanvas.particleDrift[index] = ((byte)(3 + random.nextInt() % 100 * 5 / 100));
+            GameCanvas.particleColor[index] = randomRange(0, 16777215);
         }
 
         // The three highlighted particles are chosen once, one from each band of 20 indices, so
         // they never coincide. They fall at speed 12 and start at a random frame from 0 to 8, and
         // later calls keep the same three.
-        if(GameCanvas.enemyTargets == null) {
-            GameCanvas.enemyTargets = new int[3];
+        if(GameCanvas.highlightedParticles == null) {
+            GameCanvas.highlightedParticles = new int[3];
             index = 0;
             while(index < 3) {
-                GameCanvas.enemyTargets[index] = randomRange(20 * index, 20 * (index + 1) - 1);
-                GameCanvas.playerSlots[index] = randomRange(0, 9 - 1);
-                GameCanvas.enemyState[GameCanvas.enemyTargets[index]] = 12;
+                GameCanvas.highlightedParticles[index] = randomRange(20 * index, 20 * (index + 1) - 1);
+                GameCanvas.highlightFrames[index] = randomRange(0, 9 - 1);
+                GameCanvas.particleSpeed[GameCanvas.highlightedParticles[index]] = 12;
                 ++index;
             }
         }
     }
 
     private static void drawConfetti() {
-        GameCanvas.enemyAlive = true;
-        if(GameCanvas.enemyTargets == null) {
-            GameCanvas.enemyTargets = new int[3];
+        GameCanvas.particleResetNeeded = true;
+        if(GameCanvas.highlightedParticles == null) {
+            GameCanvas.highlightedParticles = new int[3];
             for(int slot = 0; slot < 3; ++slot) {
-                GameCanvas.enemyTargets[slot] = randomRange(20 * slot, 20 * (slot + 1) - 1);
-                GameCanvas.playerSlots[slot] = randomRange(0, 9 - 1);
-                GameCanvas.enemyState[GameCanvas.enemyTargets[slot]] = 12;
+                GameCanvas.highlightedParticles[slot] = randomRange(20 * slot, 20 * (slot + 1) - 1);
+                GameCanvas.highlightFrames[slot] = randomRange(0, 9 - 1);
+                GameCanvas.particleSpeed[GameCanvas.highlightedParticles[slot]] = 12;
             }
         }
 
         int digits = 0;
-        // cameraX2 counts down 121 to 279 frames before a new wind, fpsCounter, is drawn in the
+        // windTicks counts down 121 to 279 frames before a new wind, windSpeed, is drawn in the
         // range -9 to 9.
-        if(GameCanvas.cameraX2 > 1) {
-            --GameCanvas.cameraX2;
+        if(GameCanvas.windTicks > 1) {
+            --GameCanvas.windTicks;
         }
         else {
-            GameCanvas.cameraX2 = 200 + random.nextInt() % 100 * 80 / 100;
-            GameCanvas.fpsCounter = random.nextInt() % 100 / 10;
+            GameCanvas.windTicks = 200 + random.nextInt() % 100 * 80 / 100;
+            GameCanvas.windSpeed = random.nextInt() % 100 / 10;
         }
 
         // Highlighted sprites are mirrored while the wind blows to the left.
         int flip = 0;
-        if(GameCanvas.fpsCounter < 0) {
+        if(GameCanvas.windSpeed < 0) {
             flip = 1;
         }
 
         for(int index = 0; index < 60; ++index) {
             int sprite = -1;
             for(int slot = 0; slot < 3; ++slot) {
-                if(index == GameCanvas.enemyTargets[slot]) {
+                if(index == GameCanvas.highlightedParticles[slot]) {
                     sprite = slot;
                     break;
                 }
@@ -6864,85 +6864,85 @@ public final class GameCanvas extends Canvas implements Runnable {
                 digits = random.nextInt();
             }
 
-            GameCanvas.enemyY[index] += GameCanvas.enemyState[index];
+            GameCanvas.particleY[index] += GameCanvas.particleSpeed[index];
             // A particle falling past 307 restarts at the top, and a highlighted one also restarts
             // its animation.
-            if(GameCanvas.enemyY[index] > 307) {
-                GameCanvas.enemyY[index] = 0;
+            if(GameCanvas.particleY[index] > 307) {
+                GameCanvas.particleY[index] = 0;
                 if(sprite != -1) {
-                    GameCanvas.playerSlots[sprite] = 0;
+                    GameCanvas.highlightFrames[sprite] = 0;
                 }
             }
 
-            GameCanvas.enemyX[index] += GameCanvas.enemyFrame[index] + GameCanvas.fpsCounter;
-            if(GameCanvas.enemyX[index] > 240) {
-                GameCanvas.enemyX[index] = 0;
+            GameCanvas.particleX[index] += GameCanvas.particleDrift[index] + GameCanvas.windSpeed;
+            if(GameCanvas.particleX[index] > 240) {
+                GameCanvas.particleX[index] = 0;
             }
 
-            if(GameCanvas.enemyX[index] < 0) {
-                GameCanvas.enemyX[index] += 240;
+            if(GameCanvas.particleX[index] < 0) {
+                GameCanvas.particleX[index] += 240;
             }
 
             int digit = digits % 10;
             digits /= 10;
             if(digit > 8) {
-                ++GameCanvas.enemyFrame[index];
+                ++GameCanvas.particleDrift[index];
             }
 
             if(digit < 2) {
-                --GameCanvas.enemyFrame[index];
+                --GameCanvas.particleDrift[index];
             }
 
             // The sideways speed is kept between 0 and 5; going above 5 drops it to 4.
-            if(GameCanvas.enemyFrame[index] < 0) {
-                GameCanvas.enemyFrame[index] = 0;
+            if(GameCanvas.particleDrift[index] < 0) {
+                GameCanvas.particleDrift[index] = 0;
             }
 
-            if(GameCanvas.enemyFrame[index] > 5) {
-                GameCanvas.enemyFrame[index] = 4;
+            if(GameCanvas.particleDrift[index] > 5) {
+                GameCanvas.particleDrift[index] = 4;
             }
 
             if(sprite != -1) {
                 Heading animation = Heading.definitions[7];
                 int frame;
                 // The animation advances one frame per call and then holds frame 8.
-                if(GameCanvas.playerSlots[sprite] < 9) {
-                    frame = GameCanvas.playerSlots[sprite];
-                    GameCanvas.playerSlots[sprite] = frame + 1;
+                if(GameCanvas.highlightFrames[sprite] < 9) {
+                    frame = GameCanvas.highlightFrames[sprite];
+                    GameCanvas.highlightFrames[sprite] = frame + 1;
                 }
                 else {
                     frame = 8;
                 }
 
-                animation.drawFrame(GameCanvas.graphics, 0, frame, GameCanvas.enemyX[index], GameCanvas.enemyY[index], flip, 0, 0);
+                animation.drawFrame(GameCanvas.graphics, 0, frame, GameCanvas.particleX[index], GameCanvas.particleY[index], flip, 0, 0);
             }
             else {
-                GameCanvas.graphics.setColor(GameCanvas.enemyHealth[index]);
+                GameCanvas.graphics.setColor(GameCanvas.particleColor[index]);
                 int width = randomRange(1, 4);
                 int height = randomRange(1, 4);
-                GameCanvas.graphics.fillRect(GameCanvas.enemyX[index], GameCanvas.enemyY[index], width, height);
+                GameCanvas.graphics.fillRect(GameCanvas.particleX[index], GameCanvas.particleY[index], width, height);
             }
         }
     }
 
     private static void drawSnow() {
-        if(GameCanvas.cameraX2 > 1) {
-            --GameCanvas.cameraX2;
+        if(GameCanvas.windTicks > 1) {
+            --GameCanvas.windTicks;
         }
         else {
-            GameCanvas.cameraX2 = 200 + GameCanvas.random.nextInt() % 100 * 80 / 100;
-            GameCanvas.fpsCounter = GameCanvas.random.nextInt() % 100 / 10;
+            GameCanvas.windTicks = 200 + GameCanvas.random.nextInt() % 100 * 80 / 100;
+            GameCanvas.windSpeed = GameCanvas.random.nextInt() % 100 / 10;
         }
 
         GameCanvas.graphics.setColor(0xFFFFFFFF);
         int driftX;
         int driftY;
         int wind;
-        // When keyCode is 50 and blinkOn is false, flakes move only while key bit 4 or 64 is held
-        // or was pressed, with 64 reversing the drift. They stay still when animFrame2 matches
-        // hintX or hintY or comboTimer2 is not positive.
-        if(GameCanvas.keyCode == 50 && !GameCanvas.blinkOn) {
-            if(GameCanvas.animFrame2 != GameCanvas.hintY && GameCanvas.animFrame2 != GameCanvas.hintX && GameCanvas.comboTimer2 > 0) {
+        // When keyCode is 50 and replayPlaying is false, flakes move only while key bit 4 or 64 is held
+        // or was pressed, with 64 reversing the drift. They stay still when replayPos matches
+        // replayStart or replayEnd or replaySteps is not positive.
+        if(GameCanvas.keyCode == 50 && !GameCanvas.replayPlaying) {
+            if(GameCanvas.replayPos != GameCanvas.replayEnd && GameCanvas.replayPos != GameCanvas.replayStart && GameCanvas.replaySteps > 0) {
                 if(!isKeyDown(64) && !isKeyPressed(64)) {
                     if(!isKeyDown(4) && !isKeyPressed(4)) {
                         driftX = 0;
@@ -6952,13 +6952,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     else {
                         driftX = 1;
                         driftY = 1;
-                        wind = GameCanvas.fpsCounter;
+                        wind = GameCanvas.windSpeed;
                     }
                 }
                 else {
                     driftX = -1;
                     driftY = -1;
-                    wind = -GameCanvas.fpsCounter;
+                    wind = -GameCanvas.windSpeed;
                 }
             }
             else {
@@ -6970,45 +6970,45 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
             driftX = 1;
             driftY = 1;
-            wind = GameCanvas.fpsCounter;
+            wind = GameCanvas.windSpeed;
         }
 
-        // Only the first ambientLevel particles are used, so it must not exceed 60. Here positions
+        // Only the first weatherIntensity particles are used, so it must not exceed 60. Here positions
         // are world coordinates, wrapped into the 240 x 307 window at the camera before the camera
         // is subtracted.
-        for(int index = 0; index < GameCanvas.ambientLevel; ++index) {
-            // The sign of enemyFrame fixes each flake's sideways direction, and the wind adds half
-            // of fpsCounter.
-            if(GameCanvas.enemyFrame[index] > 0) {
-                GameCanvas.enemyX[index] += driftX;
+        for(int index = 0; index < GameCanvas.weatherIntensity; ++index) {
+            // The sign of particleDrift fixes each flake's sideways direction, and the wind adds half
+            // of windSpeed.
+            if(GameCanvas.particleDrift[index] > 0) {
+                GameCanvas.particleX[index] += driftX;
             }
             else {
-                GameCanvas.enemyX[index] -= driftX;
+                GameCanvas.particleX[index] -= driftX;
             }
 
-            GameCanvas.enemyX[index] += wind >> 1;
-            GameCanvas.enemyY[index] += driftY;
-            while(GameCanvas.enemyY[index] < GameCanvas.cameraY) {
-                GameCanvas.enemyY[index] += 307;
+            GameCanvas.particleX[index] += wind >> 1;
+            GameCanvas.particleY[index] += driftY;
+            while(GameCanvas.particleY[index] < GameCanvas.cameraY) {
+                GameCanvas.particleY[index] += 307;
             }
 
-            while(GameCanvas.enemyY[index] > GameCanvas.cameraY + 307) {
-                GameCanvas.enemyY[index] -= 307;
+            while(GameCanvas.particleY[index] > GameCanvas.cameraY + 307) {
+                GameCanvas.particleY[index] -= 307;
             }
 
-            while(GameCanvas.enemyX[index] > GameCanvas.cameraX + 240) {
-                GameCanvas.enemyX[index] -= 240;
+            while(GameCanvas.particleX[index] > GameCanvas.cameraX + 240) {
+                GameCanvas.particleX[index] -= 240;
             }
 
-            while(GameCanvas.enemyX[index] < GameCanvas.cameraX) {
-                GameCanvas.enemyX[index] += 240;
+            while(GameCanvas.particleX[index] < GameCanvas.cameraX) {
+                GameCanvas.particleX[index] += 240;
             }
 
-            GameCanvas.graphics.fillRect(((int)GameCanvas.enemyX[index]) - GameCanvas.cameraX, ((int)GameCanvas.enemyY[index]) - GameCanvas.cameraY, 1, 1);
+            GameCanvas.graphics.fillRect(((int)GameCanvas.particleX[index]) - GameCanvas.cameraX, ((int)GameCanvas.particleY[index]) - GameCanvas.cameraY, 1, 1);
             // Each particle also draws a 2x2 flake offset by (28, 36), wrapped once so it stays in
             // the window.
-            int largeX = ((int)GameCanvas.enemyX[index]) + 28;
-            int largeY = ((int)GameCanvas.enemyY[index]) + 36;
+            int largeX = ((int)GameCanvas.particleX[index]) + 28;
+            int largeY = ((int)GameCanvas.particleY[index]) + 36;
             if(largeX > GameCanvas.cameraX + 240) {
                 largeX -= 240;
             }
@@ -7024,13 +7024,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawRain() {
         GameCanvas.graphics.setColor(0xFFDBDBDB);
-        // Rain uses half of ambientLevel, with the same key gating as drawSnow. A drop moves 9
+        // Rain uses half of weatherIntensity, with the same key gating as drawSnow. A drop moves 9
         // left and 15 down per frame and is drawn as a line from its head to 2 left and 5 down.
-        int count = GameCanvas.ambientLevel >> 1;
+        int count = GameCanvas.weatherIntensity >> 1;
         int dx;
         int dy;
-        if(GameCanvas.keyCode == 50 && !GameCanvas.blinkOn) {
-            if(GameCanvas.animFrame2 != GameCanvas.hintY && GameCanvas.animFrame2 != GameCanvas.hintX && GameCanvas.comboTimer2 > 0) {
+        if(GameCanvas.keyCode == 50 && !GameCanvas.replayPlaying) {
+            if(GameCanvas.replayPos != GameCanvas.replayEnd && GameCanvas.replayPos != GameCanvas.replayStart && GameCanvas.replaySteps > 0) {
                 if(!isKeyDown(64) && !isKeyPressed(64)) {
                     if(!isKeyDown(4) && !isKeyPressed(4)) {
                         dx = 0;
@@ -7057,25 +7057,25 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         for(int index = 0; index < count; ++index) {
-            GameCanvas.enemyX[index] += dx;
-            GameCanvas.enemyY[index] += dy;
-            while(GameCanvas.enemyY[index] < GameCanvas.cameraY) {
-                GameCanvas.enemyY[index] += 307;
+            GameCanvas.particleX[index] += dx;
+            GameCanvas.particleY[index] += dy;
+            while(GameCanvas.particleY[index] < GameCanvas.cameraY) {
+                GameCanvas.particleY[index] += 307;
             }
 
-            while(GameCanvas.enemyY[index] > GameCanvas.cameraY + 307) {
-                GameCanvas.enemyY[index] -= 307;
+            while(GameCanvas.particleY[index] > GameCanvas.cameraY + 307) {
+                GameCanvas.particleY[index] -= 307;
             }
 
-            while(GameCanvas.enemyX[index] > GameCanvas.cameraX + 240) {
-                GameCanvas.enemyX[index] -= 240;
+            while(GameCanvas.particleX[index] > GameCanvas.cameraX + 240) {
+                GameCanvas.particleX[index] -= 240;
             }
 
-            while(GameCanvas.enemyX[index] < GameCanvas.cameraX) {
-                GameCanvas.enemyX[index] += 240;
+            while(GameCanvas.particleX[index] < GameCanvas.cameraX) {
+                GameCanvas.particleX[index] += 240;
             }
 
-            GameCanvas.graphics.drawLine(((int)GameCanvas.enemyX[index]) - GameCanvas.cameraX, ((int)GameCanvas.enemyY[index]) - GameCanvas.cameraY, ((int)GameCanvas.enemyX[index]) - GameCanvas.cameraX - 2, ((int)GameCanvas.enemyY[index]) - GameCanvas.cameraY + 5);
+            GameCanvas.graphics.drawLine(((int)GameCanvas.particleX[index]) - GameCanvas.cameraX, ((int)GameCanvas.particleY[index]) - GameCanvas.cameraY, ((int)GameCanvas.particleX[index]) - GameCanvas.cameraX - 2, ((int)GameCanvas.particleY[index]) - GameCanvas.cameraY + 5);
         }
     }
 
@@ -7087,17 +7087,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         for(int index = 0; index < Actor.count; ++index) {
             Actor actor;
             // renderMode 3 actors are never drawn. Kind 10 is drawn and updated only while
-            // cursorLimits[cursorSlot] is nonzero.
+            // venueKinds[venue] is nonzero.
             if((actor = Actor.all[index]).renderMode != 3
                     && (actor != Actor.firstMarker && actor != Actor.secondMarker || GameState.situation == 11)
                     && (actor != Actor.extraActor || GameState.phase == 12)
-                    && (actor.kind != 13 || GameState.situation == 9 && GameCanvas.battleMode == 100 || GameState.situation == 13
+                    && (actor.kind != 13 || GameState.situation == 9 && GameCanvas.matchPeriod == 100 || GameState.situation == 13
                     || GameState.phase == 1 || GameState.phase == 2 || GameState.phase == 12)
                     && (actor.kind != 14 || (GameState.situation == 11 || GameState.situation == 13 || GameState.situation == 1
                     || GameState.situation == 9 || (GameState.phase == 2 || GameState.phase == 12)
                     && (GameState.phase != 2 || GameState.activeTeamId != GameState.playerTeam.id || GameState.selection != null))
-                    && (GameState.situation != 11 || GameCanvas.cursorLimits[GameCanvas.cursorSlot] == 0))
-                    && (actor.kind != 10 || GameCanvas.cursorLimits[GameCanvas.cursorSlot] != 0)) {
+                    && (GameState.situation != 11 || GameCanvas.venueKinds[GameCanvas.venue] == 0))
+                    && (actor.kind != 10 || GameCanvas.venueKinds[GameCanvas.venue] != 0)) {
                 actor.updateScreen(GameCanvas.cameraX, GameCanvas.cameraY);
                 if(actor.visible || actor.kind == 2) {
                     // renderMode 2 actors are drawn at once, so they lie beneath every
@@ -7117,7 +7117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             }
                         }
 
-                        if(GameCanvas.anchorX == 2 && actor.kind == 0) {
+                        if(GameCanvas.matchType == 2 && actor.kind == 0) {
                             Unit unit = (Unit)actor;
                             if(actor == Actor.extraActor || unit.team.id == 1 && unit.slot != 0) {
                                 continue;
@@ -7185,14 +7185,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if(GameCanvas.barVisible) {
             int markerX = GameState.playerTeam.facingRight ? 135168 : -135168;
-            // markerY moves from rangeMin to rangeMax over 90 pixels of bar travel, so barX -
+            // markerY moves from rangeMin to rangeMax over 90 pixels of bar travel, so barMarkerX -
             // barLeft = 45 lands halfway. markerX uses the same ±135168 line as the goal check.
-            int markerY = Unit.rangeMin + (Unit.rangeMax - Unit.rangeMin) * (GameCanvas.barX - GameCanvas.barLeft) / 90;
+            int markerY = Unit.rangeMin + (Unit.rangeMax - Unit.rangeMin) * (GameCanvas.barMarkerX - GameCanvas.barLeft) / 90;
             Actor.marker.setAnimation(GameState.playerTeam.facingRight ? 33 : 34, true);
             // The marker's screen position is read from cursorX4 and cursorY2 after this call.
             projectToScreen(markerX, markerY, 0);
-            Actor.marker.screenX = GameCanvas.frameTick;
-            Actor.marker.screenY = GameCanvas.keyHoldFrameCount;
+            Actor.marker.screenX = GameCanvas.convertedX;
+            Actor.marker.screenY = GameCanvas.convertedY;
             Actor.marker.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
         }
 
@@ -7217,7 +7217,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The trail is drawn just before the ball itself. It replays trailPositions, with x, y
             // and z at the start of each trailStride block, and step 0 gets the highest animation
             // number. Shot type 7 draws no trail.
-            if(Actor.drawList[index].kind == 2 && (Actor.showTrails && GameCanvas.finished2 && Unit.controlledUnit.team.id == 0 || GameCanvas.particleOn)) {
+            if(Actor.drawList[index].kind == 2 && (Actor.showTrails && GameCanvas.energyBarFull && Unit.controlledUnit.team.id == 0 || GameCanvas.effectShowing)) {
                 Actor.drawingTrail = true;
                 Actor ballActor = Actor.drawList[index];
                 int savedX = ballActor.posX;
@@ -7233,7 +7233,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if(Actor.shotType == 9 && (Unit.controlledUnit.abilityFlags & 4) != 0
                             || Actor.shotType == 1 && (Unit.controlledUnit.abilityFlags & 2) != 0
                             || Actor.shotType == 2 && (Unit.controlledUnit.abilityFlags & 2) != 0
-                            || Unit.targetUnit != null && (Unit.targetUnit.abilityFlags & 16) != 0 || GameCanvas.particleOn) {
+                            || Unit.targetUnit != null && (Unit.targetUnit.abilityFlags & 16) != 0 || GameCanvas.effectShowing) {
                         ballActor.setAnimation(8 + Actor.trailLength - step - 1, true);
                     }
                     else {
@@ -7265,18 +7265,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             GameCanvas.drawUnitName(GameState.labelledUnit, false);
         }
 
-        if(GameCanvas.particleOn) {
+        if(GameCanvas.effectShowing) {
             Actor.effect.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
             Actor.effect.update();
             if(((Actor)Actor.effect).finished) {
-                GameCanvas.particleOn = false;
+                GameCanvas.effectShowing = false;
             }
         }
 
-        if(GameCanvas.dirty) {
+        if(GameCanvas.drawingLiveMatch) {
             for(int index = 0; index < Actor.count; ++index) {
                 Actor actor = Actor.all[index];
-                if(actor.kind != 10 || GameCanvas.cursorLimits[GameCanvas.cursorSlot] != 0) {
+                if(actor.kind != 10 || GameCanvas.venueKinds[GameCanvas.venue] != 0) {
                     if(actor.kind == 2) {
                         // faster balls are updated more often
                         int speed = Math.abs(actor.velocityX) + Math.abs(actor.velocityY) + Math.abs(actor.velocityZ);
@@ -7290,10 +7290,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // every sixth call; at 1024 it happens every call. Slower balls are not
                         // updated here at all.
                         int interval = 10 - (speed >> 6);
-                        int ticks = GameCanvas.particleTicks;
-                        GameCanvas.particleTicks = ticks + 1;
+                        int ticks = GameCanvas.ballUpdateTicks;
+                        GameCanvas.ballUpdateTicks = ticks + 1;
                         if(ticks >= interval && interval < 8) {
-                            GameCanvas.particleTicks = 0;
+                            GameCanvas.ballUpdateTicks = 0;
                             actor.update();
                         }
                     }
@@ -7317,7 +7317,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             nameY += 16;
         }
 
-        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.cardNames[unit.team.id][unit.slot], unit.screenX - GameCanvas.cameraX, nameY, 2, 18, 0);
+        GameCanvas.drawText(GameCanvas.graphics, GameCanvas.playerNames[unit.team.id][unit.slot], unit.screenX - GameCanvas.cameraX, nameY, 2, 18, 0);
     }
 
     private static void drawEffects() {
@@ -7369,51 +7369,51 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Draws the in-game screen for the current state: weather, state-specific
      * overlays, the header, the energy bar and the gauge.
      */
-    private static void updateFrame2() {
+    private static void drawMatchOverlays() {
         // update weather (if any)
-        if ( (gameMode != 0) ) {
+        if ( (weather != 0) ) {
             // start building up?
-            if ( ((ambientState == -1) && ((frameClock % (frameRate / 1800)) == 0L)
+            if ( ((weatherState == -1) && ((frameClock % (matchLengthMillis / 1800)) == 0L)
              && (randomRange(0, 100) < 15) )) {
-                // frameRate / 1800 must not be zero, so frameRate has to be at least 1800. Below
+                // matchLengthMillis / 1800 must not be zero, so matchLengthMillis has to be at least 1800. Below
                 // that the modulo throws ArithmeticException. The check lets a build-up start only
                 // on ticks that are a multiple of that quotient, and only when the roll is below
                 // 15.
-                ambientState = 0;
+                weatherState = 0;
                 ambientTarget    = randomRange(40, 60);
             }
 
             // start dying down?
-            if ( ((ambientState == 1) && ((frameClock % (frameRate / 1800)) == 0L)
+            if ( ((weatherState == 1) && ((frameClock % (matchLengthMillis / 1800)) == 0L)
               && (randomRange(0, 100) < 10) )) {
                 // Dying down uses the same tick spacing but a lower roll threshold (10), so a held
                 // state tends to last longer than an idle one.
-                ambientState = 2;
+                weatherState = 2;
             }
 
             // rising?
-            if ( (ambientState == 0)) {
-                if (ambientLevel < ambientTarget) {
+            if ( (weatherState == 0)) {
+                if (weatherIntensity < ambientTarget) {
                     // The level rises one step per frame until it reaches the 40–60 target. So a
                     // build-up to a target of 50 takes about 48 frames from the floor of 2.
-                    ambientLevel++;
+                    weatherIntensity++;
                 }
                 else {
                     // now hold!
-                    ambientState = 1;
+                    weatherState = 1;
                 }
             }
             else {
                 // falling?
-                if ( (ambientState == 2)) {
+                if ( (weatherState == 2)) {
                     // The level falls only to 2, not to 0, before going back to idle. The next
                     // build-up therefore starts from 2.
-                    if (ambientLevel > 2) {
-                        ambientLevel--;
+                    if (weatherIntensity > 2) {
+                        weatherIntensity--;
                     }
                     else {
                         // back to idle
-                        ambientState = -1;
+                        weatherState = -1;
                     }
                 }
             }
@@ -7423,23 +7423,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ( ((GameState.situation != 11) && (GameState.situation != 12) && (GameState.situation != 13)
               && (GameState.situation != 16)
                  && ((GameState.situation != 1) || (GameState.phase > 4))
-             && ((GameState.situation != 9) || (!isRoundOver()))) ) {
+             && ((GameState.situation != 9) || (!isMatchOver()))) ) {
                 // need to reinitialize particles?
-                if (enemyAlive) {
-                    // enemyAlive works as a one-shot request. It is cleared right after
+                if (particleResetNeeded) {
+                    // particleResetNeeded works as a one-shot request. It is cleared right after
                     // initParticles so the particles are set up only once.
                     initParticles();
 
-                    enemyAlive = false;
+                    particleResetNeeded = false;
                 }
 
                 // snowing?
-                if (gameMode == 1) {
+                if (weather == 1) {
                     drawSnow();
                 }
                 else {
                     // raining?
-                    if (gameMode == 2) {
+                    if (weather == 2) {
                         drawRain();
                     }
                 }
@@ -7448,25 +7448,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if ( ((GameState.situation != 11) && (GameState.situation != 13) && (GameState.situation != 12) && (GameState.situation != 16)
              && (GameState.situation != 9) && ((GameState.situation != 1)
-              || (GameState.phase != 0)) && (anchorX != 6)) ) {
+              || (GameState.phase != 0)) && (matchType != 6)) ) {
             // draw footer
             drawFooter();
         }
 
-        // anchorX 6 replaces the normal screen with a black bottom panel. Only the bars are drawn,
+        // matchType 6 replaces the normal screen with a black bottom panel. Only the bars are drawn,
         // each raised 20 px, and the per-screen overlays are skipped.
-        if ( (anchorX == 6)) {
+        if ( (matchType == 6)) {
             // draw panel
             graphics.setColor(0);
             graphics.setClip(0, 282, 240, 25);
             graphics.fillRect(0, 282, 240, 25);
 
-            // Text 63 is used while levelCount is below 2, and 64 after that.
-            drawText(graphics, textTable[ (levelCount < 2) ? 63 : 64 ], 232, 300, 2, 12, 0);
+            // Text 63 is used while mainMenuChoice is below 2, and 64 after that.
+            drawText(graphics, textTable[ (mainMenuChoice < 2) ? 63 : 64 ], 232, 300, 2, 12, 0);
             drawText(graphics, textTable[241], 8, 300, 2, 9, 0);
 
             // draw health bar
-            drawHealthBar();
+            drawEnergyBar();
 
             drawGauge();
 
@@ -7474,10 +7474,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         else {
-            // anchorX 2 also skips the per-screen overlays, but keeps the normal bar positions.
-            if ( (anchorX == 2)) {
+            // matchType 2 also skips the per-screen overlays, but keeps the normal bar positions.
+            if ( (matchType == 2)) {
                 // draw health bar
-                drawHealthBar();
+                drawEnergyBar();
                 drawGauge();
 
                 // don't handle the rest
@@ -7486,9 +7486,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // do not draw the common overlays by default
-        introShown = false;
+        hudShown = false;
 
-        // Cases that set introShown get the clock, scoreboard and health bar drawn after the
+        // Cases that set hudShown get the clock, scoreboard and health bar drawn after the
         // switch. Screen 8, screens 11–13 and 16, and screen 9 after its first tick leave it false
         // and are handled by the else branch.
         switch (GameState.situation) {
@@ -7519,7 +7519,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if ( (GameState.phase <= 4) && (GameState.timer <= 85) ) {
                  
                         if ( (GameState.timer == 50) ) {
-                            updateStatus();
+                            updateGoalText();
                         }
 
                         drawSlideBanner();
@@ -7530,34 +7530,34 @@ public final class GameCanvas extends Canvas implements Runnable {
                             // bytes 12 and 14 are compared. Screen 1 follows a goal, so the total
                             // score is at least one.
                             currentMessage = null;
-                            cellGap = 320;
+                            messageIndex = 320;
 
                             // get round
                             int level = ((GameState.homeTeam.score + GameState.awayTeam.score) - 1) * 6;
 
                             // pick the message for this round
-                            if ( (entries[level] != entries[level + 2]) ) {
+                            if ( (goalRecords[level] != goalRecords[level + 2]) ) {
                                 // When bytes 0 and 2 of the round's row differ, message 328 is
                                 // used. Otherwise the message starts from 320 with randomRange(0,
                                 // 3) added.
-                                cellGap = 328;
+                                messageIndex = 328;
                             }
                             else {
-                                cellGap += randomRange(0, 3);
+                                messageIndex += randomRange(0, 3);
                             }
 
-                            currentMessage = textTable[cellGap];
+                            currentMessage = textTable[messageIndex];
                             resetScroll();
                         }
                 }
                 else if ( (GameState.phase <= 4) && (GameState.timer < 200) ) {
                     drawIntroBars(208, bannerHeight + 6, 55, 1604357);
 
-                    // hitCount 7–29 shows the scrolling message, and 30–49 shows the status icon
+                    // panelTick 7–29 shows the scrolling message, and 30–49 shows the status icon
                     // and text.
-                    if ((hitCount > 6) && (hitCount < 50)) {
+                    if ((panelTick > 6) && (panelTick < 50)) {
                         // show message?
-                        if (hitCount < 30) {
+                        if (panelTick < 30) {
                            
                             graphics.setClip(0, 211, 240, (bannerHeight - 2));
                             graphics.setColor(1604357);
@@ -7568,16 +7568,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                         else {
 
                             // draw status
-                            drawBadgeImage(pendingAction, 53, 227, 16);
-                            drawText(graphics, statusText, 84, 227, 2, 17, 0);
+                            drawBadgeImage(scoringSide, 53, 227, 16);
+                            drawText(graphics, goalText, 84, 227, 2, 17, 0);
                         }
 
-                        drawHighlight(5, 205 + bannerHeight - clipHeight, 0);
+                        drawPanelIcon(5, 205 + bannerHeight - clipHeight, 0);
                     }
                 }
             }
 
-            introShown = true;
+            hudShown = true;
             break;
 
         case 2:
@@ -7585,7 +7585,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawScoreRow();
             }
 
-            introShown  = true;
+            hudShown  = true;
             break;
 
         case 3:
@@ -7602,7 +7602,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawAnnouncement(textTable[173]);
             }
 
-            introShown    = true;
+            hudShown    = true;
             break;
 
         case 4:
@@ -7619,7 +7619,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawAnnouncement(textTable[170]);
             }
 
-            introShown    = true;
+            hudShown    = true;
             break;
 
         case 5:
@@ -7633,7 +7633,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawAnnouncement(textTable[171]);
             }
 
-            introShown    = true;
+            hudShown    = true;
 
             drawSoftKeyLabels();
             break;
@@ -7658,7 +7658,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawAnnouncement(textTable[175]);
             }
 
-            introShown    = true;
+            hudShown    = true;
             break;
 
         case 7:
@@ -7674,14 +7674,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             drawSoftKeyLabels();
 
-            introShown    = true;
+            hudShown    = true;
             break;
 
         case 8:
             if ( (GameState.phase == 0) && (GameState.timer > 8) ) {
 
                 // in shootout mode only before the first shot
-                if ( ((battleMode != 99) || ((battleMode == 99) && (GameState.shotCount == 0))) ) {
+                if ( ((matchPeriod != 99) || ((matchPeriod == 99) && (GameState.shotCount == 0))) ) {
                     graphics.setColor(0);
 
                     drawAnnouncement(textTable[174]);
@@ -7703,14 +7703,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     // The second arrow appears only outside mode 99, and only when the kicker's
                     // team is not leftSide.
-                    if ( (battleMode != 99) && (!GameState.kickTaker.team.facingRight)) {
+                    if ( (matchPeriod != 99) && (!GameState.kickTaker.team.facingRight)) {
                         // draw right arrow
                         projectToScreen( (lightActor.posX + 1280), (lightActor.posY - 7680), 0);
                     }
 
                     // prepare up arrow!
-                    Actor.marker.screenX   = frameTick;
-                    Actor.marker.screenY   = keyHoldFrameCount;
+                    Actor.marker.screenX   = convertedX;
+                    Actor.marker.screenY   = convertedY;
                     // setAnimation is called only when the animation changes, so it is not set
                     // again on every frame.
                     if ( (Actor.marker.animation != 37) ) {
@@ -7726,14 +7726,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                         // draw left arrow
                         projectToScreen( (lightActor.posX - 1280), (lightActor.posY + 5120), 0);
 
-                        if ( (battleMode != 99) && (!GameState.kickTaker.team.facingRight)) {
+                        if ( (matchPeriod != 99) && (!GameState.kickTaker.team.facingRight)) {
                             // draw right arrow
                             projectToScreen( (lightActor.posX + 1280), (lightActor.posY + 5120), 0);
                         }
 
                         // prepare down arrow!
-                        Actor.marker.screenX  = frameTick;
-                        Actor.marker.screenY = keyHoldFrameCount;
+                        Actor.marker.screenX  = convertedX;
+                        Actor.marker.screenY = convertedY;
                         if ( (Actor.marker.animation != 38) ) {
                             Actor.marker.setAnimation(38, true);
                         }
@@ -7745,7 +7745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 }
 
-            if ((battleMode == 99) && (GameState.shotCount != 0) && (GameState.phase == 0)) {
+            if ((matchPeriod == 99) && (GameState.shotCount != 0) && (GameState.phase == 0)) {
                     // draw panel
                     graphics.setClip(0, 0, 240, 307);
 
@@ -7780,14 +7780,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         case 9:
-            if (isRoundOver() && (GameState.timer > 30)) {
+            if (isMatchOver() && (GameState.timer > 30)) {
 
                 // draw weather
                 drawConfetti();
             }
 
             if ( (GameState.timer == 1) ) {
-                introShown    = true;
+                hudShown    = true;
             }
 
             if ( (mode == 5) ) {
@@ -7808,11 +7808,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else {
                     drawIntroBars(206, bannerHeight + 6, 80, 1604357);
 
-                    if ((hitCount > 6) && (hitCount < 75)) {
+                    if ((panelTick > 6) && (panelTick < 75)) {
    
                             drawText(currentMessage, 53, 211, 9, 1, 1, 0, -1);
 
-                            drawHighlight(5, 202 + bannerHeight - clipHeight, 0);
+                            drawPanelIcon(5, 202 + bannerHeight - clipHeight, 0);
                         
                     }
                 }
@@ -7826,33 +7826,33 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateAmbientEffect();
 
                 // start delay
-                int type = (cursorLimits[cursorSlot] == 0) ? 0 : 100;
+                int type = (venueKinds[venue] == 0) ? 0 : 100;
 
                 if (GameState.situation == 11) {
-                    updateTileCache(false);
-                    drawTileGrid(534 - cameraX, 130 - cameraY, 2, audioBufferA);
-                    updateTileCache(false);
-                    drawTileGrid(779 - cameraX, 58 - cameraY, 2, audioBufferB);
+                    updateMosaic(false);
+                    drawMosaic(534 - cameraX, 130 - cameraY, 2, mosaicCellsA);
+                    updateMosaic(false);
+                    drawMosaic(779 - cameraX, 58 - cameraY, 2, mosaicCellsB);
                 }
                 else if ( (GameState.timer > type) && (GameState.timer < (140 + type)) ) {
                     // flip swaps tile windows (1, 2) and (5, 2) between the two grid positions.
                     if (flip) {
-                        setTileWindow(1, 2);
+                        setMosaicBanks(1, 2);
                     }
                     else {
-                        setTileWindow(5, 2);
+                        setMosaicBanks(5, 2);
                     }
 
-                    drawTileGrid(752 - cameraX, 470 - cameraY, 1, audioBufferA);
+                    drawMosaic(752 - cameraX, 470 - cameraY, 1, mosaicCellsA);
 
                     if (flip) {
-                        setTileWindow(5, 2);
+                        setMosaicBanks(5, 2);
                     }
                     else {
-                        setTileWindow(1, 2);
+                        setMosaicBanks(1, 2);
                     }
 
-                    drawTileGrid(960 - cameraX, 400 - cameraY, 1, audioBufferA);
+                    drawMosaic(960 - cameraX, 400 - cameraY, 1, mosaicCellsA);
                 }
 
                 drawSoftKeys(179, true);
@@ -7868,7 +7868,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.drawLine(0, 261, 240, 261);
                     graphics.drawLine(0, 280, 240, 280);
 
-                    drawChecksumPanel();
+                    drawConditionsPanel();
                 }
             }
 
@@ -7886,7 +7886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // declaration inside the switch reads the local instead.
             if ( (Actor.ball.posX > 0) ) {
                 // A ball with positive x shows the kickoff side. The other side's view uses
-                // audioBufferB.
+                // mosaicCellsB.
                 mode = GameState.kickoffSide;
             }
             else {
@@ -7894,10 +7894,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             // update tile cache
-            updateTileCache(mode != 0);
+            updateMosaic(mode != 0);
 
             // draw tile cache
-            drawTileGrid(534 - cameraX, 130 - cameraY, 2, mode == 0 ? audioBufferA : audioBufferB);
+            drawMosaic(534 - cameraX, 130 - cameraY, 2, mode == 0 ? mosaicCellsA : mosaicCellsB);
 
             // draw weather
             graphics.setClip(0, 0, 240, 307);
@@ -7919,28 +7919,28 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
 
         default:
-            introShown    = true;
+            hudShown    = true;
             break;
         }
 
         // In mode 99 only the health bar is added.
-        if (  (introShown == true) ) {
+        if (  (hudShown == true) ) {
             graphics.setClip(0, 0, 240, 307);
-            if ( (battleMode != 99)) {
+            if ( (matchPeriod != 99)) {
                 if ( ((Actor.setPieceType == 1) || (Actor.setPieceType == 10)) && !Actor.setPieceDone ) {
                     projectToScreen(Actor.setPieceTargetX, Actor.setPieceTargetY, 0);
 
-                    Actor.marker.screenX   = frameTick;
-                    Actor.marker.screenY  = keyHoldFrameCount;
+                    Actor.marker.screenX   = convertedX;
+                    Actor.marker.screenY  = convertedY;
                     Actor.marker.setAnimation(20, true);
                     Actor.marker.draw(graphics, cameraX, cameraY);
                 }
 
                 // draw clock and scoreboard
-                drawHeaderIcon();
+                drawClockPanel();
                 drawScoreboard(graphics);
                 
-                drawHealthBar();
+                drawEnergyBar();
                 
                 // draw overlay
                 drawOverlaySprite();
@@ -7955,23 +7955,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             else {
                 
                 // draw health bar
-                drawHealthBar();
+                drawEnergyBar();
             }
         }
         else {
-            // On screen 8 the header appears after phase 3 even though introShown is false.
+            // On screen 8 the header appears after phase 3 even though hudShown is false.
             if ( ((GameState.situation == 8) && (GameState.phase > 3))){
 
                 graphics.setClip(0, 0, 240, 307);
 
-                if ( (battleMode != 99)) {
-                    drawHeaderIcon();
+                if ( (matchPeriod != 99)) {
+                    drawClockPanel();
 
                     // draw scoreboard
                     drawScoreboard(graphics);
                 }
 
-                drawHealthBar();
+                drawEnergyBar();
             }
             else {
                 // Screens 3–7 show the header only after phase 5.
@@ -7980,11 +7980,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                     if ( (GameState.phase > 5)) {
                         // draw scoreboard
-                        drawHeaderIcon();
+                        drawClockPanel();
                         drawScoreboard(graphics);
 
                         // draw health bar
-                        drawHealthBar();
+                        drawEnergyBar();
                     }
                 }
             }
@@ -8023,9 +8023,9 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawGauge() {
         int next = 0;
 
-        // The panel layout of anchorX 6 lifts the gauge 20 px. drawHealthBar applies the same
+        // The panel layout of matchType 6 lifts the gauge 20 px. drawEnergyBar applies the same
         // shift.
-        if ( (anchorX == 6) ) {
+        if ( (matchType == 6) ) {
             next  = 20;
         }
 
@@ -8058,20 +8058,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             // filled length
             int length    = (w * Unit.charge) / max;
 
-            graphics.setClip(fontSize, listHeight - next, length, barSprites.heights[1]);
+            graphics.setClip(gaugeX, gaugeY - next, length, barSprites.heights[1]);
 
-            barSprites.drawPart(graphics, 1, fontSize, listHeight - next, 0);
+            barSprites.drawPart(graphics, 1, gaugeX, gaugeY - next, 0);
 
             if (  (Unit.secondaryCharge != 0) ) {
                 int reflection                   = (w * Unit.secondaryCharge) / ((Unit.actionType == 7) ? 15 : 12);
-                // The marker position is capped at the gauge width and then shifted by fontSize −
-                // 5. With fontSize 12 and a value of 30, the marker sits at x 37.
+                // The marker position is capped at the gauge width and then shifted by gaugeX −
+                // 5. With gaugeX 12 and a value of 30, the marker sits at x 37.
                 reflection    = reflection > w ? w : reflection;
 
-                reflection                  = (fontSize + reflection) - 5;
+                reflection                  = (gaugeX + reflection) - 5;
 
                 // draw blinking marker
-                Heading.definitions[4].drawFrame(graphics, 42, blinkPhase, reflection, listHeight - 7 - next, 0, 0);
+                Heading.definitions[4].drawFrame(graphics, 42, blinkPhase, reflection, gaugeY - 7 - next, 0, 0);
 
                 // The marker alternates between two frames on every frame in which it is drawn.
                 blinkPhase = (blinkPhase == 0) ? 1 : 0;
@@ -8080,7 +8080,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawScoreboard(Graphics graphics) {
-        // The scoreboard is drawn only in mode 4, and drawHeaderIcon follows the same rule.
+        // The scoreboard is drawn only in mode 4, and drawClockPanel follows the same rule.
         if (mode != 4) {
             return;
         }
@@ -8144,86 +8144,86 @@ public final class GameCanvas extends Canvas implements Runnable {
         bufferGraphics.drawRect(0, 0, 31, 12);
 
         // draw added time?
-        if ( (onGround == true) ) {
+        if ( (inAddedTime == true) ) {
             bufferGraphics.setColor(291267);
             bufferGraphics.fillRect(0, 13, 32, 13);
             bufferGraphics.setColor(0);
             bufferGraphics.drawRect(0, 13, 31, 12);
 
-            messageBuffer.delete(0, messageBuffer.length());
+            clockText.delete(0, clockText.length());
             // The added-time text is '0', then remaining − 1 (clamped at 0), then ':', then
-            // seconds padded to two digits. With remaining 3 and extraSeconds 7 this gives
+            // seconds padded to two digits. With remaining 3 and addedSeconds 7 this gives
             // "02:07".
-            messageBuffer.append(new StringBuffer().append('0').append(String.valueOf((remaining - 1) < 0 ? 0 : (remaining - 1))).append(':').toString());
+            clockText.append(new StringBuffer().append('0').append(String.valueOf((addedMinutes - 1) < 0 ? 0 : (addedMinutes - 1))).append(':').toString());
 
             // add leading zero?
-            if ( (extraSeconds < 10) ) {
-                messageBuffer.append('0');
+            if ( (addedSeconds < 10) ) {
+                clockText.append('0');
             }
 
-            messageBuffer.append(extraSeconds);
-            drawText(bufferGraphics, messageBuffer.toString(), 16, 19, 2, 18, 0);
+            clockText.append(addedSeconds);
+            drawText(bufferGraphics, clockText.toString(), 16, 19, 2, 18, 0);
         }
 
         // draw time
-        messageBuffer.delete(0, messageBuffer.length());
-        // A half lasts 45 minutes in battleMode 1 and 90 otherwise. At or past that limit the
+        clockText.delete(0, clockText.length());
+        // A half lasts 45 minutes in matchPeriod 1 and 90 otherwise. At or past that limit the
         // clock stays at "45:00" or "90:00". Below it the value is padded to mm:ss, so 7 and 5
         // give "07:05".
-        if ( (actionValue >= ((battleMode == 1) ? 45 : 90)) ) {
+        if ( (clockMinutes >= ((matchPeriod == 1) ? 45 : 90)) ) {
             // draw full-time
-            messageBuffer.append( new StringBuffer().append(String.valueOf( (battleMode == 1) ? 45 : 90)).append(':').append(String.valueOf(0)).append(String.valueOf(0)).toString());
+            clockText.append( new StringBuffer().append(String.valueOf( (matchPeriod == 1) ? 45 : 90)).append(':').append(String.valueOf(0)).append(String.valueOf(0)).toString());
         }
         else {
             // add leading zero?
-            if ( (actionValue < 10) ) {
-                messageBuffer.append('0');
+            if ( (clockMinutes < 10) ) {
+                clockText.append('0');
             }
 
-            messageBuffer.append(actionValue);
-            messageBuffer.append(':');
+            clockText.append(clockMinutes);
+            clockText.append(':');
 
             // add leading zero?
-            if ( (seconds < 10) ) {
-                messageBuffer.append('0');
+            if ( (clockSeconds < 10) ) {
+                clockText.append('0');
             }
 
-            messageBuffer.append(seconds);
+            clockText.append(clockSeconds);
         }
 
-        drawText(bufferGraphics, messageBuffer.toString(), 16, 6, 2, 18, 0);
+        drawText(bufferGraphics, clockText.toString(), 16, 6, 2, 18, 0);
     }
 
-    private static void drawHeaderIcon() {
+    private static void drawClockPanel() {
         if ( (mode != 4)) {
             return;
         }
 
         // draw clock background
         graphics.setClip(4, 9, 32, 13);
-        graphics.drawImage(cursorImage, 4, 9, 0);
+        graphics.drawImage(clockImage, 4, 9, 0);
 
         // slide in added time
-        if (  (onGround == true) ) {
-            // pixelShift grows by 2 each frame, and the clip top moves from y 33 up to y 22 once
-            // the shift reaches 13. The clip then shows rows 13–25 of cursorImage, which is the
+        if (  (inAddedTime == true) ) {
+            // drillRightLimit grows by 2 each frame, and the clip top moves from y 33 up to y 22 once
+            // the shift reaches 13. The clip then shows rows 13–25 of clockImage, which is the
             // lower half of the clock buffer, just under the clock.
-            groundLevel   += 2;
+            addedTimeShift   += 2;
 
-            graphics.setClip(4, 35 - ( (groundLevel > 13) ? 13 : groundLevel), 32, 13);
-            graphics.drawImage(cursorImage, 4, 9, 0);
+            graphics.setClip(4, 35 - ( (addedTimeShift > 13) ? 13 : addedTimeShift), 32, 13);
+            graphics.drawImage(clockImage, 4, 9, 0);
         }
 
-        if (  (actionValue == 39) || (actionValue == 84) ) {
-            // animPhase is reset to 240 on every frame drawn during minute 39 or 84, not only
+        if (  (clockMinutes == 39) || (clockMinutes == 84) ) {
+            // tickerX is reset to 240 on every frame drawn during minute 39 or 84, not only
             // once.
-            animPhase   = 240;
+            tickerX   = 240;
         }
 
         // announce added time near the end of each half
-        if (  (( (actionValue > 39) && (actionValue < 45)) || ((actionValue > 84)
-             && (actionValue < 90))  ) && (!landed) ) {
-            cachedName   = new StringBuffer().append(textTable[413]).append(remaining).append(textTable[414]).toString();
+        if (  (( (clockMinutes > 39) && (clockMinutes < 45)) || ((clockMinutes > 84)
+             && (clockMinutes < 90))  ) && (!scrollWrapped) ) {
+            tickerText   = new StringBuffer().append(textTable[413]).append(addedMinutes).append(textTable[414]).toString();
         	drawTicker();
         }
     }
@@ -8253,14 +8253,14 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawScoreRow();
     }
 
-    private static void drawHealthBar() {
-        if (anchorX == 3) {
+    private static void drawEnergyBar() {
+        if (matchType == 3) {
             return;
         }
 
         int next = 0;
 
-        if (anchorX == 6) {
+        if (matchType == 6) {
             next = 20;
         }
 
@@ -8272,17 +8272,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte height = barSprites.heights[0];
 
         // draw filled part
-        barWidth2 = GameState.homeTeam.energy * width / 110;
-        graphics.setClip(11, 286 - next, barWidth2, barSprites.heights[0]);
+        energyFillWidth = GameState.homeTeam.energy * width / 110;
+        graphics.setClip(11, 286 - next, energyFillWidth, barSprites.heights[0]);
         barSprites.drawPart(graphics, 0, 11, 286 - next, 0);
 
         // full bar starts flashing
-        if (!finished2 && GameState.homeTeam.energy > 107) {
-            finished2 = true;
+        if (!energyBarFull && GameState.homeTeam.energy > 107) {
+            energyBarFull = true;
             flashEndTime = frameClock + 300L;
         }
 
-        if (finished2) {
+        if (energyBarFull) {
             if (frameClock < flashEndTime) {
                 graphics.setClip(11, 286 - next, width, height);
 
@@ -8296,14 +8296,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.fillRect(11, 286 - next, width, height);
             }
             else {
-                finished2 = false;
+                energyBarFull = false;
                 GameState.homeTeam.energy = 0;
             }
         }
 
-        String label = lastError;
+        String label = energyBarLabel;
 
-        if (GameState.situation == 1 && GameState.phase < 4 && anchorX != 6 && anchorX != 2) {
+        if (GameState.situation == 1 && GameState.phase < 4 && matchType != 6 && matchType != 2) {
             int round;
 
             // The round is capped at 99, so the index round * 6 + 2 is at most 596. A total score
@@ -8312,14 +8312,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                 round = 99;
             }
 
-            label = lookupName(round, entries[round * 6 + 2]);
+            label = findScorerName(round, goalRecords[round * 6 + 2]);
         }
 
         drawText(graphics, label, 10 + (width >> 1), 285 + (height >> 1) - next, 2, 18, 0);
     }
 
     private static void drawOverlaySprite() {
-        if (hasItemC && overlayActive) {
+        if (radarOn && overlayActive) {
             Actor.overlay.screenX = cameraX + 120;
             Actor.overlay.screenY = 54 + cameraY;
             Actor.overlay.update();
@@ -8333,13 +8333,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     public static void setBarLabel(String label) {
-        lastError = label;
+        energyBarLabel = label;
     }
 
     /**
      * Draws one frame of a vertical animation strip.
      */
-    private static void drawAnimFrame(Graphics graphics, int frame, int x, int y) {
+    private static void drawBadge(Graphics graphics, int frame, int x, int y) {
         graphics.setClip(x, y, 21, 14);
 
         // draw animation
@@ -8347,7 +8347,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Frames are 14 px tall and stacked vertically. Frame n is drawn at (n + 1) × 14 above
             // y, so frame 0 shows image rows 14–27 and frame 2 shows rows 42–55. Frames 199 and up
             // draw nothing.
-            graphics.drawImage(frameImage, x, y - ((frame + 1) * 14), 0);
+            graphics.drawImage(badgeImage, x, y - ((frame + 1) * 14), 0);
         }
     }
 
@@ -8369,7 +8369,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.fillRect(x + 1, y + 1, 23, 16);
         graphics.drawRect(x - 1, y - 1, 22, 15);
-        drawAnimFrame(graphics, badge, x, y);
+        drawBadge(graphics, badge, x, y);
     }
 
     private static void drawBadgeFrame(Graphics graphics, int x, int y) {
@@ -8383,7 +8383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Flag f is taken from the (f+1)th 7-pixel row of flagStrip, so this method never shows
         // row 0. Values of 199 or more only leave the clip set.
         if (flag < 199) {
-            graphics.drawImage(cursorImage2, x, y - (flag + 1) * 7, 0);
+            graphics.drawImage(flagImage, x, y - (flag + 1) * 7, 0);
         }
     }
 
@@ -8391,7 +8391,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0);
         graphics.drawRect(x - 1, y - 1, 10, 8);
         graphics.setClip(x, y, 9, 7);
-        graphics.drawImage(overlayImage, x, y - index * 7, 0);
+        graphics.drawImage(teamFlags, x, y - index * 7, 0);
     }
 
     private static void drawTeamBadge(int index, int x, int y) {
@@ -8405,38 +8405,38 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // teamBadges holds exactly two 14-pixel rows, so only index 0 or 1 shows a badge.
         graphics.setClip(x, y, 21, 14);
-        graphics.drawImage(backgroundImage, x, y - index * 14, 0);
+        graphics.drawImage(teamBadges, x, y - index * 14, 0);
     }
 
     // Prerenders both teams' badges and flags into small strips
     private static void buildTeamImages() {
-        if (anchorX == 2) {
+        if (matchType == 2) {
             return;
         }
-        backgroundImage = Image.createImage(21, 28);
-        bufferGraphics = backgroundImage.getGraphics();
+        teamBadges = Image.createImage(21, 28);
+        bufferGraphics = teamBadges.getGraphics();
         // Badge mode 0 uses the team ids directly. Any other mode maps them through badgeMap
         // first.
-        if (layoutMode == 0) {
-            drawAnimFrame(bufferGraphics, selected[0], 0, 0);
-            drawAnimFrame(bufferGraphics, selected[1], 0, 14);
+        if (competitionFormat == 0) {
+            drawBadge(bufferGraphics, selected[0], 0, 0);
+            drawBadge(bufferGraphics, selected[1], 0, 14);
         } else {
-            drawAnimFrame(bufferGraphics, iconIds[selected[0]], 0, 0);
-            drawAnimFrame(bufferGraphics, iconIds[selected[1]], 0, 14);
+            drawBadge(bufferGraphics, teamIds[selected[0]], 0, 0);
+            drawBadge(bufferGraphics, teamIds[selected[1]], 0, 14);
         }
-        overlayImage = Image.createImage(9, 14);
-        bufferGraphics = overlayImage.getGraphics();
+        teamFlags = Image.createImage(9, 14);
+        bufferGraphics = teamFlags.getGraphics();
         // The flag strip is filled first because drawFlag draws nothing for values of 199 or more.
         // That cell then keeps this colour.
         bufferGraphics.setColor(3804419);
         bufferGraphics.setClip(0, 0, 9, 14);
         bufferGraphics.fillRect(0, 0, 9, 14);
-        if (layoutMode == 0) {
+        if (competitionFormat == 0) {
             drawFlag(bufferGraphics, selected[0], 0, 0);
             drawFlag(bufferGraphics, selected[1], 0, 7);
         } else {
-            drawFlag(bufferGraphics, iconIds[selected[0]], 0, 0);
-            drawFlag(bufferGraphics, iconIds[selected[1]], 0, 7);
+            drawFlag(bufferGraphics, teamIds[selected[0]], 0, 0);
+            drawFlag(bufferGraphics, teamIds[selected[1]], 0, 7);
         }
     }
 
@@ -8522,9 +8522,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (menuNum >= 24 && menuNum < 44) {
                 graphics.setClip(0, 0, 240, 307);
                 graphics.setColor(1604357);
-                graphics.fillRect(0, 242, 240, 24 + fontMetrics[2]);
+                graphics.fillRect(0, 242, 240, 24 + lineHeights[2]);
                 graphics.setColor(0);
-                graphics.drawRect(-1, 242, 242, 23 + fontMetrics[2]);
+                graphics.drawRect(-1, 242, 242, 23 + lineHeights[2]);
             } else if (GameState.timer > 9 && GameState.timer < 293 || GameState.timer > 311 && GameState.timer < 594) {
                 graphics.setClip(0, 0, 240, 307);
                 graphics.setColor(1604357);
@@ -8557,9 +8557,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Actor.ui.sprite.drawFrame(graphics, 13, 0, 54, 69, 0, 0);
                 Actor.ui.sprite.drawFrame(graphics, 32, 0, 44, 178, 0, 0);
                 Actor.ui.sprite.drawFrame(graphics, 13, 0, 92, 180, 0, 0);
-                drawText(graphics, categoryNames[GameState.homeTeam.id], 99, 76, 1, 18, 0);
+                drawText(graphics, sideTeamNames[GameState.homeTeam.id], 99, 76, 1, 18, 0);
                 drawTeamBadge(GameState.homeTeam.id, 165, 70);
-                drawText(graphics, categoryNames[GameState.awayTeam.id], 140, 183, 1, 2, 0);
+                drawText(graphics, sideTeamNames[GameState.awayTeam.id], 140, 183, 1, 2, 0);
                 drawTeamBadge(GameState.awayTeam.id, 52, 180);
                 return;
             }
@@ -8569,11 +8569,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (GameState.timer > 90) {
                 drawIntroBars(230, bannerHeight + 6, 80, 1604357);
-                if (hitCount > 6 && hitCount < 75) {
-                    int lines = hitCount - 4;
+                if (panelTick > 6 && panelTick < 75) {
+                    int lines = panelTick - 4;
                     currentMessage = fitText(currentMessage, 50, 223);
                     int fullLines = countLines(currentMessage);
-                    byte height = fontMetrics[2];
+                    byte height = lineHeights[2];
                     // h2 is the number of ticks spent on each commentary line. The check keeps the
                     // divisor from being zero when there are exactly 2 lines.
                     int h2 = 62 / (fullLines - 2 == 0 ? 1 : fullLines - 2);
@@ -8586,7 +8586,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                             235 - (lines <= 10 ? 0
                             : (lines - 10) % h2 < height ? (lines - 10) % h2 + (lines - 10) / h2 * height : (lines - 10) / h2 * height + height),
                             height, 1, 0, 3, false, true);
-                    drawHighlight(5, 234 - clipHeight + 20, 0);
+                    drawPanelIcon(5, 234 - clipHeight + 20, 0);
                 }
             }
             return;
@@ -8604,10 +8604,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawPanel(0, 50, 55, 140, 180);
             int rowY = 60;
             drawTeamBadge(team, 34, 32);
-            drawText(graphics, categoryNames[team], 130, 34, 1, 2, 0);
+            drawText(graphics, sideTeamNames[team], 130, 34, 1, 2, 0);
             for (int n = 0; n < 11; n++) {
                 Unit player = GameState.teams[team].units[n];
-                drawText(graphics, textTable[181 + player.role] + textTable[396] + cardNames[team][n], 70, rowY, 2, 1, 0);
+                drawText(graphics, textTable[181 + player.role] + textTable[396] + playerNames[team][n], 70, rowY, 2, 1, 0);
                 rowY += 16;
             }
         } else {
@@ -8615,20 +8615,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setClip(0, 0, 240, 307);
             drawPanel(1, 8, 51, 222, 159);
         }
-        int y22 = 254 - ((fontMetrics[2] - altLineHeights[2]) >> 1);
+        int y22 = 254 - ((lineHeights[2] - lineGaps[2]) >> 1);
         if (menuNum2 >= 0 && menuNum2 < 12) {
-            drawText(graphics, categoryNames[team], 73, y22, 2, 1, 0);
+            drawText(graphics, sideTeamNames[team], 73, y22, 2, 1, 0);
         } else if (menuNum2 >= 12 && menuNum2 < 24) {
-            drawText(graphics, textTable[177] + ": " + helpText[team], 73, y22, 2, 1, 0);
+            drawText(graphics, textTable[177] + ": " + formationNames[team], 73, y22, 2, 1, 0);
         } else if (menuNum2 >= 24 && menuNum2 < 44) {
             drawText(graphics, textTable[75] + ": ", 73, y22, 2, 1, 0);
-            drawText(graphics, textTable[68 + terrainBonus(dialogBytes[team][6], 6)], 73, y22 + fontMetrics[2], 2, 1, 0);
+            drawText(graphics, textTable[68 + ratingLevel(teamAttributes[team][6], 6)], 73, y22 + lineHeights[2], 2, 1, 0);
         } else if (menuNum2 >= 44 && menuNum2 < 64) {
-            drawText(graphics, textTable[72 + terrainBonus(dialogBytes[team][7], 7)], 73, y22, 2, 1, 0);
+            drawText(graphics, textTable[72 + ratingLevel(teamAttributes[team][7], 7)], 73, y22, 2, 1, 0);
         }
         if (menuNum2 >= 64) {
-            drawText(graphics, categoryNames[team], 40, 34, 1, 1, 0);
-            drawText(graphics, helpText[team], 200, 34, 1, 4, 0);
+            drawText(graphics, sideTeamNames[team], 40, 34, 1, 1, 0);
+            drawText(graphics, formationNames[team], 200, 34, 1, 4, 0);
             for (int n = 0; n < 11; n++) {
                 Unit player = GameState.teams[team].units[n];
                 // Halves the distance from -16 and scales by 32 for project. Example: posX 48
@@ -8639,12 +8639,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 int shown = menuNum2 < 64 ? -1 : (menuNum2 - 64) / 19;
                 projectPoint(-(a2 << 5), player.gridY << 5);
                 if (n <= shown) {
-                    drawPlayerFigure(cursorX, cursorY, player.role,
+                    drawPlayerFigure(projectedX, projectedY, player.role,
                             shown == n && (team == 0 ? GameState.timer % 10 < 5 : (GameState.timer - 301) % 10 < 5));
-                    drawText(graphics, truncate(cardNames[team][n], 7), cursorX, cursorY + 8, 2, 2, 0);
+                    drawText(graphics, truncate(playerNames[team][n], 7), projectedX, projectedY + 8, 2, 2, 0);
                 }
                 if (shown == n) {
-                    drawText(graphics, textTable[181 + player.role] + textTable[396] + cardNames[team][n], 73, y22, 2, 1, 0);
+                    drawText(graphics, textTable[181 + player.role] + textTable[396] + playerNames[team][n], 73, y22, 2, 1, 0);
                 }
             }
         }
@@ -8652,7 +8652,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawTeamBadge(team, 49, y22 - 3);
             graphics.setClip(49, y22 - 4, 22, 15);
             graphics.setColor(0);
-            drawHighlight(5, 242 - clipHeight + 20, 0);
+            drawPanelIcon(5, 242 - clipHeight + 20, 0);
         }
     }
 
@@ -8727,7 +8727,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawMessage() {
-        drawSoftKeys(levelCount < 2 ? 63 : 64, false);
+        drawSoftKeys(mainMenuChoice < 2 ? 63 : 64, false);
         // promptBlink cycles from 0 to 15.
         animFrame++;
         if (animFrame > 15) {
@@ -8737,15 +8737,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         int textX = panelImage.getWidth() + 10;
         String prompt = fitText(message, textX, 223);
         // Box height is one extra font line above the wrapped text.
-        int h2 = (countLines(prompt) + 1) * fontMetrics[2];
-        if (hitCount < 44) {
+        int h2 = (countLines(prompt) + 1) * lineHeights[2];
+        if (panelTick < 44) {
             drawIntroBars(245 - h2 + 22, h2, 50, 1604357);
-            if (hitCount >= 44) {
-                hitCount = 43;
+            if (panelTick >= 44) {
+                panelTick = 43;
             }
         }
         drawText(prompt, textX, 252 - h2 + 20, 8, 1, 1, 0, -1);
-        drawHighlight(5, 274 - clipHeight - h2 + 15, 0);
+        drawPanelIcon(5, 274 - clipHeight - h2 + 15, 0);
     }
 
     private static void drawSoftKeys(int textId, boolean tall) {
@@ -8764,7 +8764,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 drawText(graphics, textTable[textId], 8, 300, 2, 9, 0);
             }
         }
-        if (textId == 64 || GameState.roundOver || (anchorX == 6 && (GameState.messageId == 369 || GameState.messageId == 358))) {
+        if (textId == 64 || GameState.roundOver || (matchType == 6 && (GameState.messageId == 369 || GameState.messageId == 358))) {
             drawText(graphics, textTable[386], 8, 300, 2, 9, 0);
         }
     }
@@ -8780,22 +8780,22 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Shot power bar with a marker sweeping back and forth across it
     private static void drawPowerBar() {
         int q = 0;
-        if (anchorX == 6) {
-            // In gameMode 6 the whole bar is drawn 20 pixels higher.
+        if (matchType == 6) {
+            // In weather 6 the whole bar is drawn 20 pixels higher.
             q = 20;
         }
-        barVisible = (GameState.situation == 0 && battleMode != 99 || GameState.replay)
+        barVisible = (GameState.situation == 0 && matchPeriod != 99 || GameState.replay)
                 && (Unit.active == null || Unit.active.move.stepsLeft == 0)
                 && Unit.striker != null && Unit.striker.isReady()
                 && Unit.rangeMin != Unit.rangeMax;
-        if (anchorX == 6 && GameState.event != 11 && GameState.event != 29) {
+        if (matchType == 6 && GameState.event != 11 && GameState.event != 29) {
             barVisible = false;
         }
         if (!barVisible) {
             // While hidden in state 0, the marker waits at the bar centre and next moves forward.
             if (GameState.situation == 0) {
                 barForward = true;
-                barX = barLeft + 45;
+                barMarkerX = barLeft + 45;
             }
             return;
         }
@@ -8811,13 +8811,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             range = 1;
         }
         // Maps the value window -9216..9216 (18432 wide) from the range scale onto bar pixels.
-        // Example: range -18432..18432 with width 90 gives span 45 and start barX + 22.
+        // Example: range -18432..18432 with width 90 gives span 45 and start barMarkerX + 22.
         int span = 18432 * barWidth / range;
         int start = barLeft + (-9216 - Unit.rangeMin) * barWidth / range;
         if (GameState.isTraining() && GameState.compactBar) {
             start += 18;
         }
-        // Clips the window to the bar's right end, barX + 90.
+        // Clips the window to the bar's right end, barMarkerX + 90.
         int width = start + span <= barLeft + 90 ? span : barLeft + 90 - start;
         if (start < barLeft) {
             width = start + width - barLeft;
@@ -8837,19 +8837,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.fillRect(shownStart + shownWidth, barTop + 1 - q,
                     barLeft + barSprites.widths[2] - (shownStart + shownWidth + 1), innerHeight);
             byte markerWidth = barSprites.widths[4];
-            barSprites.drawPart(graphics, 4, barX - (markerWidth + 1) / 2, barTop - 2 - q, 0);
+            barSprites.drawPart(graphics, 4, barMarkerX - (markerWidth + 1) / 2, barTop - 2 - q, 0);
         }
         // The marker moves even in states 6 and 7, where the bar is not drawn.
         if (Unit.shotPhase != 3 && (Unit.striker == null || Unit.striker.mode != 4)
                 || GameState.situation != 0 && GameState.phase != 10) {
             // The marker moves 9 pixels per call, so it crosses the 90-pixel bar in 10 steps and
             // bounces at each end.
-            barX += barForward ? 9 : -9;
-            if (barX >= barLeft + 90) {
-                barX = barLeft + 90;
+            barMarkerX += barForward ? 9 : -9;
+            if (barMarkerX >= barLeft + 90) {
+                barMarkerX = barLeft + 90;
                 barForward = false;
-            } else if (barX <= barLeft) {
-                barX = barLeft;
+            } else if (barMarkerX <= barLeft) {
+                barMarkerX = barLeft;
                 barForward = true;
             }
         }
@@ -8902,12 +8902,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawEffect() {
         // Draws the effect for one frame only. It shows again only if effectPending is set again.
-        if (exitRequested) {
-            Actor.effect.targetX = helpIndex;
-            Actor.effect.targetY = helpPage;
+        if (effectPending) {
+            Actor.effect.targetX = effectX;
+            Actor.effect.targetY = effectY;
             Actor.effect.draw(graphics, cameraX, cameraY);
             Actor.effect.update();
-            exitRequested = false;
+            effectPending = false;
         }
     }
 
@@ -8924,7 +8924,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * Anchor bits: 4 right-aligns and 2 centres on the width; 8 lifts y by the line height and 16
     * by half the gap between the two metrics. Returns the width of the whole text even when
     * start..end covers only part of it. With clipEnabled, a glyph is drawn only when it lies
-    * strictly between bossHealth and bossPhase, but x still advances.
+    * strictly between textClipLeft and textClipRight, but x still advances.
     */
    private static int drawStyledText(Graphics target, String text, int start, int end, int x, int y, int anchor, int font, int offset) {
       if(font == 0) {
@@ -8935,13 +8935,13 @@ public final class GameCanvas extends Canvas implements Runnable {
       Heading heading = Heading.definitions[15 + font];
       target.setClip(0, 0, 240, 307);
       heading.glyphPalette = offset;
-      int lineHeight = fontMetrics[font];
-      int baselineGap = fontMetrics[font] - altLineHeights[font];
-      glyphCount = measureText(text, font);
+      int lineHeight = lineHeights[font];
+      int baselineGap = lineHeights[font] - lineGaps[font];
+      textWidth = measureText(text, font);
       if((anchor & 4) != 0) {
-         x -= glyphCount;
+         x -= textWidth;
       } else if((anchor & 2) != 0) {
-         x -= glyphCount >> 1;
+         x -= textWidth >> 1;
       }
 
       if((anchor & 8) != 0) {
@@ -8955,7 +8955,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       while(true) {
          int advance;
          if(pos >= end) {
-            return glyphCount;
+            return textWidth;
          }
 
          char ch;
@@ -8967,7 +8967,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                x += 4 + glyphSpacing[font];
             } else {
                advance = glyphAdvance(heading, glyph) + glyphSpacing[font];
-               if(!clipEnabled || x > bossHealth && x + advance < bossPhase) {
+               if(!clipEnabled || x > textClipLeft && x + advance < textClipRight) {
                   heading.drawPart(target, glyph, x, y, 0, 0, 0);
                }
 
@@ -8977,7 +8977,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // The clip is reset before every icon and marker.
             target.setClip(0, 0, 240, 307);
             if(ch == 124) {
-               if(!clipEnabled || x - 3 > bossHealth && x - 3 + 6 < bossPhase) {
+               if(!clipEnabled || x - 3 > textClipLeft && x - 3 + 6 < textClipRight) {
                   drawSelectionBox(x - 2, y + 2, 16753664, 16740608);
                }
             } else {
@@ -8995,7 +8995,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     * -1 when absent.
     */
    private static int glyphIndex(char ch) {
-      return ch >= 65 && ch <= 90?ch - 65 + glyphIndexBase:(ch >= 97 && ch <= 122?ch - 97 + glyphIndexEnd:(ch >= 48 && ch <= 57?ch - 48 + glyphIndexSpace:"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u06ff\u011e\u0130\u015e\u011f\u0131\u015f\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e".indexOf(ch)));
+      return ch >= 65 && ch <= 90?ch - 65 + upperGlyphStart:(ch >= 97 && ch <= 122?ch - 97 + lowerGlyphStart:(ch >= 48 && ch <= 57?ch - 48 + digitGlyphStart:"ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789,.;:!?+-/>\"'%#*=\u00a9@\u00c0\u00c1\u00c2\u00c3\u00c4\u00c5\u00c6\u00c7\u00c8\u00c9\u00ca\u00cb\u00cc\u00cd\u00ce\u00cf\u00d1\u00d2\u00d3\u00d4\u00d5\u00d6\u00d9\u00da\u00db\u00dc\u00e0\u00e1\u00e2\u00e3\u00e4\u00e6\u00e7\u00e8\u00e9\u00ea\u00eb\u00ec\u00ed\u00ee\u00ef\u00f1\u00f2\u00f3\u00f4\u00f5\u00f6\u00f9\u00fa\u00fb\u00fc\u00a1\u00bf\u00df\u06ff\u011e\u0130\u015e\u011f\u0131\u015f\u0104\u0106\u0118\u0141\u0143\u015a\u0179\u017b\u0105\u0107\u0119\u0142\u0144\u015b\u017a\u017c\u010c\u010e\u011a\u0147\u0158\u0160\u0164\u016e\u00dd\u017d\u010d\u010f\u011b\u0148\u0159\u0161\u0165\u016f\u00fd\u017e".indexOf(ch)));
    }
 
    /**
@@ -9026,26 +9026,26 @@ public final class GameCanvas extends Canvas implements Runnable {
 
    /**
     * The first call starts the player animation and a 100-frame countdown. The panel shows while
-    * the countdown lasts and is not restarted until checksumOk is cleared.
+    * the countdown lasts and is not restarted until conditionsStarted is cleared.
     */
-   private static void drawChecksumPanel() {
+   private static void drawConditionsPanel() {
       Actor player = Actor.conditionsPanel;
-      if(!checksumOk) {
-         player.setAnimation(gameMode + 1, true);
-         checksumOk = true;
-         checksumValue = 100;
+      if(!conditionsStarted) {
+         player.setAnimation(weather + 1, true);
+         conditionsStarted = true;
+         conditionsTimer = 100;
       }
 
-      if(checksumValue-- > 0) {
+      if(conditionsTimer-- > 0) {
          if(player.frame == 0) {
             Heading.definitions[12].drawAnimFrame(graphics, player.frame, player.variant, 63, 24, 0, 0);
-            drawText(graphics, textTable[90 + cursorSlot], 152, 36, 1, 18, 0);
+            drawText(graphics, textTable[90 + venue], 152, 36, 1, 18, 0);
          } else {
-            drawText(graphics, textTable[90 + cursorSlot], 4, 271, 1, 17, 0);
+            drawText(graphics, textTable[90 + venue], 4, 271, 1, 17, 0);
             Heading.definitions[12].drawAnimFrame(graphics, player.frame, player.variant, 85, 259, 0, 0);
-            drawText(graphics, textTable[105 + gameMode], 115, 271, 1, 17, 0);
-            drawText(graphics, "" + checksumSeed, 175, 271, 1, 17, 0);
-            drawText(graphics, checksumBits + " C", 238, 271, 1, 20, 0);
+            drawText(graphics, textTable[105 + weather], 115, 271, 1, 17, 0);
+            drawText(graphics, "" + conditionsLevel, 175, 271, 1, 17, 0);
+            drawText(graphics, temperature + " C", 238, 271, 1, 20, 0);
          }
       }
 
@@ -9088,16 +9088,16 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Stores the scratch record in the 2580-slot ring paletteA. hintX is the start of the oldest
-    * record and hintY is the write position; both stay within 0..2579.
+    * Stores the scratch record in the 2580-slot ring replayBuffer. replayStart is the start of the oldest
+    * record and replayEnd is the write position; both stay within 0..2579.
     */
    private static void commitEvents() {
       if(!replayRecordingOff()) {
          int free;
-         if(hintX >= hintY && paletteDirty) {
-            free = hintX - hintY;
+         if(replayStart >= replayEnd && replayHasRecords) {
+            free = replayStart - replayEnd;
          } else {
-            free = 2580 - hintY + hintX;
+            free = 2580 - replayEnd + replayStart;
          }
 
          // drop the oldest records from the ring buffer until the new one fits
@@ -9106,44 +9106,44 @@ public final class GameCanvas extends Canvas implements Runnable {
          // never lands on the start of the oldest record. Each pass skips one whole record, using
          // the length in its first slot.
          while(free <= eventLength) {
-            free += paletteA[hintX];
-            hintX += paletteA[hintX];
-            if(hintX >= 2580) {
-               hintX -= 2580;
+            free += replayBuffer[replayStart];
+            replayStart += replayBuffer[replayStart];
+            if(replayStart >= 2580) {
+               replayStart -= 2580;
             }
          }
 
          eventScratch[0] = (short)eventLength;
          eventScratch[eventLength - 1] = (short)eventLength;
          // A record that ends exactly at slot 2580 takes the split path with an empty second copy,
-         // which sets hintY back to 0.
-         if(hintY + eventLength < 2580) {
-            System.arraycopy(eventScratch, 0, paletteA, hintY, eventLength);
-            hintY += eventLength;
+         // which sets replayEnd back to 0.
+         if(replayEnd + eventLength < 2580) {
+            System.arraycopy(eventScratch, 0, replayBuffer, replayEnd, eventLength);
+            replayEnd += eventLength;
          } else {
-            int split = 2580 - hintY;
-            System.arraycopy(eventScratch, 0, paletteA, hintY, split);
-            System.arraycopy(eventScratch, split, paletteA, 0, eventLength - split);
-            hintY = eventLength - split;
+            int split = 2580 - replayEnd;
+            System.arraycopy(eventScratch, 0, replayBuffer, replayEnd, split);
+            System.arraycopy(eventScratch, split, replayBuffer, 0, eventLength - split);
+            replayEnd = eventLength - split;
          }
 
-         paletteDirty = true;
+         replayHasRecords = true;
       }
    }
 
    /**
-    * Steps through recorded records. It moves forward during auto play (blinkOn) or while mask 4
+    * Steps through recorded records. It moves forward during auto play (replayPlaying) or while mask 4
     * is pressed or held, and backward with mask 64; mask 68 tests both at once. It returns true
     * only when auto play reaches the newest record, which also ends auto play. Any exception
     * returns false.
     */
    private static boolean playEvents() {
       try {
-         if(!blinkOn && !isKeyPressed(68) && !isKeyDown(68)) {
+         if(!replayPlaying && !isKeyPressed(68) && !isKeyDown(68)) {
             return false;
          }
 
-         if(blinkOn) {
+         if(replayPlaying) {
             // Waits 80 ms per record during auto play, holding up the calling thread.
             long until = System.currentTimeMillis() + 80L;
 
@@ -9152,57 +9152,57 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
          }
 
-         if(!blinkOn && (isKeyPressed(4) || isKeyDown(4)) || blinkOn) {
-            if(animFrame2 == hintY) {
-               blinkOn = false;
+         if(!replayPlaying && (isKeyPressed(4) || isKeyDown(4)) || replayPlaying) {
+            if(replayPos == replayEnd) {
+               replayPlaying = false;
                return true;
             }
 
-            eventLength = paletteA[animFrame2];
-            ++comboTimer2;
-            if(animFrame2 + eventLength < 2580) {
-               System.arraycopy(paletteA, animFrame2, eventScratch, 0, eventLength);
+            eventLength = replayBuffer[replayPos];
+            ++replaySteps;
+            if(replayPos + eventLength < 2580) {
+               System.arraycopy(replayBuffer, replayPos, eventScratch, 0, eventLength);
             } else {
-               int split = 2580 - animFrame2;
-               System.arraycopy(paletteA, animFrame2, eventScratch, 0, split);
-               System.arraycopy(paletteA, 0, eventScratch, split, eventLength - split);
+               int split = 2580 - replayPos;
+               System.arraycopy(replayBuffer, replayPos, eventScratch, 0, split);
+               System.arraycopy(replayBuffer, 0, eventScratch, split, eventLength - split);
             }
 
-            animFrame2 += eventLength;
-            if(animFrame2 >= 2580) {
-               animFrame2 -= 2580;
+            replayPos += eventLength;
+            if(replayPos >= 2580) {
+               replayPos -= 2580;
             }
-         } else if(!blinkOn && (isKeyPressed(64) || isKeyDown(64))) {
-            if(animFrame2 == hintX) {
+         } else if(!replayPlaying && (isKeyPressed(64) || isKeyDown(64))) {
+            if(replayPos == replayStart) {
                return false;
             }
 
-            // comboTimer2 counts forward steps, so stepping back never passes the record where
+            // replaySteps counts forward steps, so stepping back never passes the record where
             // viewing began.
-            if(comboTimer2 <= 0) {
+            if(replaySteps <= 0) {
                return false;
             }
 
-            --comboTimer2;
+            --replaySteps;
             int last;
-            // The slot just before animFrame2 holds the trailing length of the previous record.
-            if((last = animFrame2 - 1) < 0) {
+            // The slot just before replayPos holds the trailing length of the previous record.
+            if((last = replayPos - 1) < 0) {
                last += 2580;
             }
 
-            eventLength = paletteA[last];
-            if(animFrame2 - eventLength >= 0) {
-               System.arraycopy(paletteA, animFrame2 - eventLength, eventScratch, 0, eventLength);
+            eventLength = replayBuffer[last];
+            if(replayPos - eventLength >= 0) {
+               System.arraycopy(replayBuffer, replayPos - eventLength, eventScratch, 0, eventLength);
             } else {
                // When the previous record wraps, its tail at the buffer start fills the end of the
                // scratch and its head at the buffer end fills the front.
-               System.arraycopy(paletteA, 0, eventScratch, eventLength - animFrame2, animFrame2);
-               System.arraycopy(paletteA, 2580 - (eventLength - animFrame2), eventScratch, 0, eventLength - animFrame2);
+               System.arraycopy(replayBuffer, 0, eventScratch, eventLength - replayPos, replayPos);
+               System.arraycopy(replayBuffer, 2580 - (eventLength - replayPos), eventScratch, 0, eventLength - replayPos);
             }
 
-            animFrame2 -= eventLength;
-            if(animFrame2 < 0) {
-               animFrame2 += 2580;
+            replayPos -= eventLength;
+            if(replayPos < 0) {
+               replayPos += 2580;
             }
          }
 
@@ -9247,11 +9247,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     */
    public static void resetInput() {
       keysDown = 0;
-      cursorOffsetX = 0;
+      keysPressedNow = 0;
       keysReleasedNow = 0;
-      cursorY3 = 0;
-      cursorX3 = 0;
-      keyHoldFrames = 0;
+      keysRepeatedNow = 0;
+      lastPressMask = 0;
+      framesSincePress = 0;
       pendingKeyMask = 0;
 
       for(int slot = 0; slot < 6; ++slot) {
@@ -9291,31 +9291,31 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Compares the new mask with the last one. cursorOffsetX gets the bits newly pressed and
-    * keysReleasedNow the bits just released. This runs once per frame, so keyHoldFrames counts
+    * Compares the new mask with the last one. keysPressedNow gets the bits newly pressed and
+    * keysReleasedNow the bits just released. This runs once per frame, so framesSincePress counts
     * frames.
     */
    private static void updateKeys() {
       int mask = dequeueKey();
-      cursorOffsetX = ~keysDown & mask;
+      keysPressedNow = ~keysDown & mask;
       keysReleasedNow = keysDown & ~mask;
       keysDown = mask;
-      ++keyHoldFrames;
-      if(cursorOffsetX != 0) {
+      ++framesSincePress;
+      if(keysPressedNow != 0) {
          // a second press of the same key shortly after the first counts as a repeat
-         if(cursorX3 != 0 && (cursorOffsetX == 256 && keyHoldFrames < 16 || keyHoldFrames < 10) && cursorX3 == cursorOffsetX) {
-            cursorY3 = cursorOffsetX;
-            cursorX3 = 0;
+         if(lastPressMask != 0 && (keysPressedNow == 256 && framesSincePress < 16 || framesSincePress < 10) && lastPressMask == keysPressedNow) {
+            keysRepeatedNow = keysPressedNow;
+            lastPressMask = 0;
          } else {
             // A press that is not a repeat restarts the window. The same mask pressed again within
-            // 10 frames (16 for mask 256) goes into cursorY3 for one frame, and a third press
+            // 10 frames (16 for mask 256) goes into keysRepeatedNow for one frame, and a third press
             // starts over.
-            keyHoldFrames = 0;
-            cursorY3 = 0;
-            cursorX3 = cursorOffsetX;
+            framesSincePress = 0;
+            keysRepeatedNow = 0;
+            lastPressMask = keysPressedNow;
          }
-      } else if(cursorY3 != 0) {
-         cursorY3 = 0;
+      } else if(keysRepeatedNow != 0) {
+         keysRepeatedNow = 0;
       }
 
    }
@@ -9353,7 +9353,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public static boolean anyKeyPressed() {
-      if(cursorOffsetX != 0) {
+      if(keysPressedNow != 0) {
          return true;
       } else {
          return false;
@@ -9361,7 +9361,7 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
    public static boolean isKeyRepeat(int mask) {
-      if((cursorY3 & mask) != 0) {
+      if((keysRepeatedNow & mask) != 0) {
          return true;
       } else {
          return false;
@@ -9387,11 +9387,11 @@ public final class GameCanvas extends Canvas implements Runnable {
          }
       }
 
-      if(mode == 2 && (cursorOffsetX & mask) != 0 && (cursorOffsetX & '㄀') != 0) {
+      if(mode == 2 && (keysPressedNow & mask) != 0 && (keysPressedNow & '㄀') != 0) {
          playSound(3);
       }
 
-      if((cursorOffsetX & mask) != 0) {
+      if((keysPressedNow & mask) != 0) {
          return true;
       } else {
          return false;
@@ -9539,9 +9539,9 @@ public final class GameCanvas extends Canvas implements Runnable {
          if(unit.status == 0 && actor != null) {
             dotX = radarCenterX + (actor.posX >> 8) / 12 - 1;
             dotY = 268 + (actor.posY >> 8) / 12 - 1;
-            graphics.setColor(colorC);
+            graphics.setColor(dotOutlineColor);
             graphics.drawRect(dotX - 1, dotY - 1, 3, 3);
-            graphics.setColor(colorB);
+            graphics.setColor(playerDotColor);
             graphics.fillRect(dotX, dotY, 2, 2);
          }
       }
@@ -9552,18 +9552,18 @@ public final class GameCanvas extends Canvas implements Runnable {
          if(unit.status == 0 && actor != null) {
             dotX = radarCenterX + (actor.posX >> 8) / 12 - 1;
             dotY = 268 + (actor.posY >> 8) / 12 - 1;
-            graphics.setColor(colorC);
+            graphics.setColor(dotOutlineColor);
             graphics.drawRect(dotX - 1, dotY - 1, 3, 3);
-            graphics.setColor(anchorY);
+            graphics.setColor(opponentDotColor);
             graphics.fillRect(dotX, dotY, 2, 2);
          }
       }
 
-      if(stickHeld) {
-         stickHeld = false;
+      if(radarBlink) {
+         radarBlink = false;
          graphics.setColor(16768134);
       } else {
-         stickHeld = true;
+         radarBlink = true;
          graphics.setColor(15310398);
       }
 
@@ -9574,7 +9574,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.setColor(13193474);
       graphics.drawRect(dotX - 1, dotY - 1, 5, 5);
       if(GameState.radarHighlight != null) {
-         if(stickHeld) {
+         if(radarBlink) {
             graphics.setColor(4494062);
          } else {
             graphics.setColor(4486894);
@@ -9764,41 +9764,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static byte playMatch( int a, int b) {
 		if ( a == activeCell || b == activeCell) {
 			// the player's own match takes the score that was actually played
-			currentType[mapIndex*4 ] = (byte)a ;
-			currentType[mapIndex*4+1 ] = (byte)b ;
-			int i = readShort(cellStats[a ],5 );
+			fixtures[fixtureCount*4 ] = (byte)a ;
+			fixtures[fixtureCount*4+1 ] = (byte)b ;
+			int i = readShort(slotStats[a ],5 );
 			int v = 0;
 			if ( a == activeCell ) {
-				currentType[mapIndex*4 +2] = (byte)GameState.playerTeam.score ;
-				currentType[mapIndex*4 +3 ] = (byte)GameState.opponentTeam.score ;
+				fixtures[fixtureCount*4 +2] = (byte)GameState.playerTeam.score ;
+				fixtures[fixtureCount*4 +3 ] = (byte)GameState.opponentTeam.score ;
 				v = i+(GameState.playerTeam.score -GameState.opponentTeam.score);
 			} else {
-				currentType[mapIndex*4 +3 ] = (byte)GameState.playerTeam.score ;
-				currentType[mapIndex*4 +2] = (byte)GameState.opponentTeam.score ;
+				fixtures[fixtureCount*4 +3 ] = (byte)GameState.playerTeam.score ;
+				fixtures[fixtureCount*4 +2] = (byte)GameState.opponentTeam.score ;
 				v = i+(GameState.opponentTeam.score -GameState.playerTeam.score);
 			}
-			cellStats[a ][5 ] = (byte) ((v& 0xFF00)>>8 );
-			cellStats[a ][6 ] = (byte) (v& 0xFF );
-			cellStats[a ][7 ] += a==activeCell ? countAll : countBAll;
-			i = readShort(cellStats[b],5 );
+			slotStats[a ][5 ] = (byte) ((v& 0xFF00)>>8 );
+			slotStats[a ][6 ] = (byte) (v& 0xFF );
+			slotStats[a ][7 ] += a==activeCell ? homeGoals : awayGoals;
+			i = readShort(slotStats[b],5 );
 			if ( a==activeCell ) v = i+(GameState.opponentTeam.score -GameState.playerTeam.score);
 			else v = i+(GameState.playerTeam.score -GameState.opponentTeam.score);
-			cellStats[b][5 ] = (byte) ((v& 0xFF00)>>8 ) ;
-			cellStats[b ][6 ] = (byte) (v& 0xFF ) ;
-			cellStats[b][7 ] += a==activeCell ? countBAll : countAll;
-			mapIndex++;
+			slotStats[b][5 ] = (byte) ((v& 0xFF00)>>8 ) ;
+			slotStats[b ][6 ] = (byte) (v& 0xFF ) ;
+			slotStats[b][7 ] += a==activeCell ? awayGoals : homeGoals;
+			fixtureCount++;
 			// In this mode from the knockout rounds on, a draw cannot come back: a non-negative
 			// goal difference counts as a win (3), a negative one as a loss (1).
-			if ( variant==2&&level>=3 && canContinue){
-				if (readShort(cellStats[a ],5 ) >=0 ) return 3;
+			if ( competition==2&&level>=3 && secondLeg){
+				if (readShort(slotStats[a ],5 ) >=0 ) return 3;
 				else return 1 ;
 			}
-			return (byte)(a==activeCell ? (int) homeSide : 4-homeSide);
+			return (byte)(a==activeCell ? (int) playerResult : 4-playerResult);
 		}
 		else {
 			int[] c = new int[2];
-			c [0] = cellStats[a][0];
-			c[1] = cellStats[b][0];
+			c [0] = slotStats[a][0];
+			c[1] = slotStats[b][0];
 			// The stronger side scores about a third of its lead over the average strength, at
 			// least 1, then plus a random amount. Example: strengths 40 and 20 give an average of
 			// 30 and a base of (40-30)/3 = 3.
@@ -9813,33 +9813,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// From the knockout rounds on, a simulated tie is broken by giving the stronger side
 			// one more goal.
 			if ( level>2&& h == g) g++;
-			int i = readShort(cellStats[a ],5 );
+			int i = readShort(slotStats[a ],5 );
 			int v = 0;
 			if ( f== 0) v = i+(g -h)  ;
 			else v = i+(h -g);
-			cellStats[a ][5 ] = (byte) ((v& 0xFF00)>>8 );
-			cellStats[a ][6 ] = (byte) (v& 0xFF );
+			slotStats[a ][5 ] = (byte) ((v& 0xFF00)>>8 );
+			slotStats[a ][6 ] = (byte) (v& 0xFF );
 
-			cellStats[a ][7 ] += f==0 ? g  :h;
-			i = readShort(cellStats[b],5 );
+			slotStats[a ][7 ] += f==0 ? g  :h;
+			i = readShort(slotStats[b],5 );
 			v = 0;
 			if ( f==0 ) v = i + (h -g )  ;
 			else v = i + (g -h);
-			cellStats[b][5 ] = (byte) ((v& 0xFF00)>>8 ) ;
-			cellStats[b ][6 ] = (byte) (v& 0xFF ) ;
-			cellStats[b][7 ] += f== 0? h : g;
+			slotStats[b][5 ] = (byte) ((v& 0xFF00)>>8 ) ;
+			slotStats[b ][6 ] = (byte) (v& 0xFF ) ;
+			slotStats[b][7 ] += f== 0? h : g;
 			// This reads the fixture's stored score before lines 122 to 125 overwrite it, so it
 			// must stay above them.
-			boolean z = (currentType[mapIndex*4 +2 ] + currentType[mapIndex*4+3 ] > (byte)g +(byte)h )^flip;
-			currentType[mapIndex*4 ] = (byte)a ;
-			currentType[mapIndex*4+1 ] = (byte)b ;
-			currentType[mapIndex*4 +2] = (byte)(f==0?g:h) ;
-			currentType[mapIndex*4 +3 ] = (byte)(f==0?h:g ) ;
-			mapIndex++;
-			if ( variant==2&&level>=3 && canContinue){
+			boolean z = (fixtures[fixtureCount*4 +2 ] + fixtures[fixtureCount*4+3 ] > (byte)g +(byte)h )^flip;
+			fixtures[fixtureCount*4 ] = (byte)a ;
+			fixtures[fixtureCount*4+1 ] = (byte)b ;
+			fixtures[fixtureCount*4 +2] = (byte)(f==0?g:h) ;
+			fixtures[fixtureCount*4 +3 ] = (byte)(f==0?h:g ) ;
+			fixtureCount++;
+			if ( competition==2&&level>=3 && secondLeg){
 				// With an equal goal difference, the comparison made at line 121, xored with flip,
 				// decides the winner.
-				if ((readShort(cellStats[a ],5 ) >0 )||(readShort(cellStats[a ],5 ) ==0 && z))return 3;
+				if ((readShort(slotStats[a ],5 ) >0 )||(readShort(slotStats[a ],5 ) ==0 && z))return 3;
 				else return 1 ;
 			}
 			if ( g>h ) return (byte)(f==0?3:1 );
@@ -9849,53 +9849,53 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void playRound() {
-		mapIndex = 0;
+		fixtureCount = 0;
 
 		for ( int k = 0; k < 64; k++ ) {
-			currentType[k] = -1;
+			fixtures[k] = -1;
 		}
 
 		if ( level < 3 ) {
 			byte d;
 
-			for ( int i = 0; i < cellCount / 4; i++ ) {
-				// Over the three matchdays (levelData 0 to 2) each group of four plays (0,1)(2,3),
+			for ( int i = 0; i < teamCount / 4; i++ ) {
+				// Over the three matchdays (tipSprites 0 to 2) each group of four plays (0,1)(2,3),
 				// then (1,3)(0,2), then (0,3)(1,2), so every pair meets once.
 				d = playMatch( i * 4, i * 4 + 1 + level );
 				// A result of 3, 2 or 1 lands in [2], [3] or [4] (wins, draws, losses) for slot a,
 				// and in the mirrored cell for slot b.
-				cellStats[ i * 4][5- d ]++;
-				cellStats[ i * 4 + 1 + level][1+d]++;
-				if (d==3 )cellStats[ i * 4][1 ]+=3;	//add win
+				slotStats[ i * 4][5- d ]++;
+				slotStats[ i * 4 + 1 + level][1+d]++;
+				if (d==3 )slotStats[ i * 4][1 ]+=3;	//add win
 				else if (d==2 ) {
-					cellStats[ i * 4][1 ]++;
-					cellStats[ i * 4+1 +level][1 ]++;
+					slotStats[ i * 4][1 ]++;
+					slotStats[ i * 4+1 +level][1 ]++;
 				}
 				else {
-					cellStats[ i * 4+1 +level][1 ]+=3;	//add win
+					slotStats[ i * 4+1 +level][1 ]+=3;	//add win
 				}
 				d = playMatch( i * 4 + (4 - level) / 2, i * 4 + 3 - level / 2 );
-				cellStats[ i * 4 + (4 - level) / 2][5-d]++;
-				cellStats[ i * 4 + 3 - level / 2][1+d]++;
-				if (d==3 )cellStats[ i * 4+(4-level)/2][1 ]+=3;	//add win
+				slotStats[ i * 4 + (4 - level) / 2][5-d]++;
+				slotStats[ i * 4 + 3 - level / 2][1+d]++;
+				if (d==3 )slotStats[ i * 4+(4-level)/2][1 ]+=3;	//add win
 				else if (d==2 ){
-					cellStats[ i * 4+(4-level)/2][1 ]++;
-					cellStats[ i * 4+3-level/2][1 ]++;
+					slotStats[ i * 4+(4-level)/2][1 ]++;
+					slotStats[ i * 4+3-level/2][1 ]++;
 				}
 				else {
-					cellStats[ i * 4 + 3 - level / 2][1 ]+=3;	//add win
+					slotStats[ i * 4 + 3 - level / 2][1 ]+=3;	//add win
 				}
 			}
 			// Standings are taken after the last matchday, or after the first one in variant 2
-			// when canContinue is set.
-			if (( level == 2&&variant!=2) ||( level==0&&variant==2&&canContinue)) {
-				for ( int i = 0; i < cellCount / 4; i++ ) {
+			// when secondLeg is set.
+			if (( level == 2&&competition!=2) ||( level==0&&competition==2&&secondLeg)) {
+				for ( int i = 0; i < teamCount / 4; i++ ) {
 					byte[] scores = new byte[ 4 ];
 					short[] number = new short[ 4 ];
 					byte[] order = new byte[ 4 ];
 					for ( int k = 0; k < 4; k++ ) {
-						scores[ k ] = cellStats[ i * 4 + k][1 ];
-						number[ k ] = (short)readShort(cellStats[ i * 4 + k],5 );
+						scores[ k ] = slotStats[ i * 4 + k][1 ];
+						number[ k ] = (short)readShort(slotStats[ i * 4 + k],5 );
 					}
 					for ( int x = 0; x < 4; x++ ) {
 						order[ x ] = (byte) x;
@@ -9937,41 +9937,41 @@ public final class GameCanvas extends Canvas implements Runnable {
 								order[ 1 ] =  y;
 							}
 						}
-						// canMove ends false when the player's slot finishes in the top two.
+						// eliminated ends false when the player's slot finishes in the top two.
 						if (( order[ 0 ] + i * 4 == activeCell )
 								|| ( order[ 1 ] + i * 4 ==  activeCell )) {
-							canMove = false;
+							eliminated = false;
 						} else {
-							canMove = true;
+							eliminated = true;
 						}
 					}
 					// The group winner and runner-up go into the half of bracketSlots chosen by
-					// menuStep parity.
-					boardCells[ ( menuStep % 2 ) * 16 + i * 2 ] = (byte)(order[ 0 ] + i * 4);
-					boardCells[ ( menuStep % 2 ) * 16 + i * 2 + 1 ] = (byte)(order[ 1 ] + i * 4);
+					// bracketHalf parity.
+					bracketSlots[ ( bracketHalf % 2 ) * 16 + i * 2 ] = (byte)(order[ 0 ] + i * 4);
+					bracketSlots[ ( bracketHalf % 2 ) * 16 + i * 2 + 1 ] = (byte)(order[ 1 ] + i * 4);
 
 				}
 				// This swaps the runners-up of the first half of the groups with the winners of
-				// the second half. With cellCount 32, entry 1 is exchanged with entry 8.
-				for ( int i = 0; i < cellCount / 8; i++ ) {
-					byte y = boardCells[ ( menuStep % 2 ) * 16 + i * 2 + 1 ];
-					boardCells[ ( menuStep % 2 ) * 16 + i * 2 + 1 ] = boardCells[ (menuStep % 2) * 16 + i * 2 + cellCount / 4 ];
-					boardCells[ ( menuStep % 2 ) * 16 + i * 2 + cellCount / 4 ] = y;
+				// the second half. With teamCount 32, entry 1 is exchanged with entry 8.
+				for ( int i = 0; i < teamCount / 8; i++ ) {
+					byte y = bracketSlots[ ( bracketHalf % 2 ) * 16 + i * 2 + 1 ];
+					bracketSlots[ ( bracketHalf % 2 ) * 16 + i * 2 + 1 ] = bracketSlots[ (bracketHalf % 2) * 16 + i * 2 + teamCount / 4 ];
+					bracketSlots[ ( bracketHalf % 2 ) * 16 + i * 2 + teamCount / 4 ] = y;
 				}
 
 			}
 		} else if ( level < 7 ) {
-			canMove = true;
-			// The knockout rounds for levelData 3 to 6 hold 8, 4, 2 and then 1 match. Winners are
+			eliminated = true;
+			// The knockout rounds for tipSprites 3 to 6 hold 8, 4, 2 and then 1 match. Winners are
 			// written at the next round's offset.
 			for ( int i = 0; i < power( 2, 6 - level ); i++ ) {
-				if ( playMatch( boardCells[ cellData[ level - 3 ] + i * 2 ], boardCells[ cellData[ level - 3 ] + i * 2 + 1 ] ) == 3 ) {
-					boardCells[ cellData[ level - 2 ] + i ] = boardCells[ cellData[ level - 3 ] + i * 2 ];
-					// canMove ends false when the player's slot advances.
-					if ( boardCells[ cellData[ level - 3 ] + i * 2 ] == selected[ 0 ] ) canMove = false;
+				if ( playMatch( bracketSlots[ roundOffsets[ level - 3 ] + i * 2 ], bracketSlots[ roundOffsets[ level - 3 ] + i * 2 + 1 ] ) == 3 ) {
+					bracketSlots[ roundOffsets[ level - 2 ] + i ] = bracketSlots[ roundOffsets[ level - 3 ] + i * 2 ];
+					// eliminated ends false when the player's slot advances.
+					if ( bracketSlots[ roundOffsets[ level - 3 ] + i * 2 ] == selected[ 0 ] ) eliminated = false;
 				} else {
-					boardCells[ cellData[ level - 2 ] + i ] = boardCells[ cellData[ level - 3 ] + i * 2 + 1 ];
-					if ( boardCells[ cellData[ level - 3 ] + i * 2 + 1 ] == selected[ 0 ] ) canMove = false;
+					bracketSlots[ roundOffsets[ level - 2 ] + i ] = bracketSlots[ roundOffsets[ level - 3 ] + i * 2 + 1 ];
+					if ( bracketSlots[ roundOffsets[ level - 3 ] + i * 2 + 1 ] == selected[ 0 ] ) eliminated = false;
 				}
 			}
 		}
@@ -9983,44 +9983,44 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * opponent. flip records which side of the fixture the player is on.
 	 */
 	private static void buildFixtures() {
-		mapIndex = 0;
+		fixtureCount = 0;
 		for ( int k = 0; k < 64; k++ ) {
-			currentType[ k ] = -1;
+			fixtures[ k ] = -1;
 		}
 
 		if ( level < 3 ) {
-			for ( int i = 0; i < ( cellCount >> 2 ); i++ ) {
-				currentType[ mapIndex * 4 ] = (byte)(i * 4);
-				currentType[ mapIndex * 4 + 1 ] = (byte)(i * 4 + 1 + level);
-				mapIndex++;
-				currentType[ mapIndex * 4 ] = (byte)(i * 4 + ( 4 - level ) / 2);
-				currentType[ mapIndex * 4 + 1 ] = (byte)(i * 4 + 3 - level / 2);
-				mapIndex++;
+			for ( int i = 0; i < ( teamCount >> 2 ); i++ ) {
+				fixtures[ fixtureCount * 4 ] = (byte)(i * 4);
+				fixtures[ fixtureCount * 4 + 1 ] = (byte)(i * 4 + 1 + level);
+				fixtureCount++;
+				fixtures[ fixtureCount * 4 ] = (byte)(i * 4 + ( 4 - level ) / 2);
+				fixtures[ fixtureCount * 4 + 1 ] = (byte)(i * 4 + 3 - level / 2);
+				fixtureCount++;
 			}
 
-			for ( int k = 0; k < cellCount >> 1; k++ ) {
-				if ( currentType[ k << 2 ] == selected[ 0 ] ) {
-					selected[ 1 ] = currentType[ ( k << 2 ) + 1 ];
-					flip = !canContinue;
+			for ( int k = 0; k < teamCount >> 1; k++ ) {
+				if ( fixtures[ k << 2 ] == selected[ 0 ] ) {
+					selected[ 1 ] = fixtures[ ( k << 2 ) + 1 ];
+					flip = !secondLeg;
 					return;
-				} else if ( currentType[ ( k << 2 ) + 1 ] == selected[ 0 ] ) {
-					selected[ 1 ] = currentType[ k << 2 ];
-					flip = canContinue;
+				} else if ( fixtures[ ( k << 2 ) + 1 ] == selected[ 0 ] ) {
+					selected[ 1 ] = fixtures[ k << 2 ];
+					flip = secondLeg;
 					return;
 				}
 			}
 		} else if ( level < 7 ) {
 			for ( int i = 0; i < power( 2, 6 - level ); i++ ) {
-				currentType[ mapIndex * 4 ] = boardCells[  cellData[ level - 3 ] + i * 2 ];
-				currentType[ mapIndex * 4 + 1 ] = boardCells[ cellData[ level - 3 ] + i * 2 + 1 ];
-				if ( currentType[ mapIndex * 4 ] == selected[ 0 ] ) {
-					selected[ 1 ] = currentType[ mapIndex*4+1 ];
-					flip = !canContinue;
-				} else if ( currentType[ mapIndex * 4 + 1 ] == selected[ 0 ] ) {
-					selected[ 1 ] = currentType[ mapIndex*4 ];
-					flip = canContinue;
+				fixtures[ fixtureCount * 4 ] = bracketSlots[  roundOffsets[ level - 3 ] + i * 2 ];
+				fixtures[ fixtureCount * 4 + 1 ] = bracketSlots[ roundOffsets[ level - 3 ] + i * 2 + 1 ];
+				if ( fixtures[ fixtureCount * 4 ] == selected[ 0 ] ) {
+					selected[ 1 ] = fixtures[ fixtureCount*4+1 ];
+					flip = !secondLeg;
+				} else if ( fixtures[ fixtureCount * 4 + 1 ] == selected[ 0 ] ) {
+					selected[ 1 ] = fixtures[ fixtureCount*4 ];
+					flip = secondLeg;
 				}
-				mapIndex++;
+				fixtureCount++;
 			}
 
 
@@ -10039,16 +10039,16 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return c;
 	}
 
-	private static void resetBoard() {
+	private static void resetCompetition() {
 		level = 0;
-		for ( int i = 0; i< cellStats.length ; i++ ) {
+		for ( int i = 0; i< slotStats.length ; i++ ) {
 			for ( int j = 0; j < 8; j++ ) {
-				cellStats[ i][ j ] = 0;
+				slotStats[ i][ j ] = 0;
 			}
 		}
-		for ( int s = 0; s < boardCells.length; s++ ) {
+		for ( int s = 0; s < bracketSlots.length; s++ ) {
 			// -1 marks an empty bracket entry.
-			boardCells[ s ] = -1;
+			bracketSlots[ s ] = -1;
 		}
 
 	}
@@ -10060,54 +10060,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 */
 	private static void swapSlots( byte a, byte b ) {
 		int d = 0;
-		byte e = iconIds[ b ];
+		byte e = teamIds[ b ];
 		if ( highlightEnabled ) {
-			if (( iconIds[ b ] == -1 ) && ( iconIds[ a ] == -1 )) return;
-			iconIds[ b ] = iconIds[ a ];
-			iconIds[ a ] = (byte) e;
-			if ( iconIds[ a ] != -1 ) {
-				cellStats[a][0] = pieceValues[ iconIds[ a ] ];
+			if (( teamIds[ b ] == -1 ) && ( teamIds[ a ] == -1 )) return;
+			teamIds[ b ] = teamIds[ a ];
+			teamIds[ a ] = (byte) e;
+			if ( teamIds[ a ] != -1 ) {
+				slotStats[a][0] = teamStrengths[ teamIds[ a ] ];
 			}
 			if ( activeCell == a || activeCell == b ) {
 				activeCell = activeCell == a ? (int) b : (int) a;
 			}
 		} else {
-			for ( int s = 0; s < cellCount; s++ ) {
-				if ( iconIds[ s ] == a ) {
-					iconIds[ s ] = -1;
+			for ( int s = 0; s < teamCount; s++ ) {
+				if ( teamIds[ s ] == a ) {
+					teamIds[ s ] = -1;
 
 					e = 0;
 					if ( s ==  activeCell) {
 						activeCell = b;
 					}
 
-					if ( iconIds[ b ] != -1 ) {
-						freeSlots--;
+					if ( teamIds[ b ] != -1 ) {
+						filledSlots--;
 					}
 				}
 			}
-			iconIds[ b ] = a;
-			if ( freeSlots == 0 ) activeCell = b;
-			if ( e == -1 ) freeSlots++;
+			teamIds[ b ] = a;
+			if ( filledSlots == 0 ) activeCell = b;
+			if ( e == -1 ) filledSlots++;
 		}
-		if ( iconIds[ b ] != -1 ) {
-			cellStats[ b ][ 0 ] = pieceValues[ iconIds[ b ] ];
+		if ( teamIds[ b ] != -1 ) {
+			slotStats[ b ][ 0 ] = teamStrengths[ teamIds[ b ] ];
 		}
-		// Setting hazardTicks to -1 is done after every swap.
-		hazardTicks = -1;
+		// Setting markedSlot to -1 is done after every swap.
+		markedSlot = -1;
 		return;
 	}
 
 	private static void initSlots() {
 		// Here playerSlot holds a teamTable value, not a slot index. The loop at line 394 finds
 		// the slot holding it.
-		activeCell = animFrames[ cursorRow2 ][ cursorCol3 ];
+		activeCell = teamGrid[ pickerRow ][ pickerCol ];
 		for ( int i = 0; i < 40; i++ ) {
-			if ( iconIds[ i ] == -1 ) {
+			if ( teamIds[ i ] == -1 ) {
 				int j = 0;
-				for ( int k = baseRow; k <= colTo; k++ ) {
+				for ( int k = colFrom; k <= colTo; k++ ) {
 					for ( int l = 0; l < 4; l++ ) {
-						if ( animFrames[ l ][ k ] != -1 ) {
+						if ( teamGrid[ l ][ k ] != -1 ) {
 							j++;
 						}
 					}
@@ -10120,7 +10120,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				while ( true ) {
 					boolean exists = false;
 					for ( int m = 0; m < 40; m++ ) {
-						if ( iconIds[ m ] == r ) {
+						if ( teamIds[ m ] == r ) {
 							s++;
 							s %= 40;
 							r = s + 52;
@@ -10129,7 +10129,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 						}
 					}
 					if ( !exists ) {
-						iconIds[ i ] = (byte) r;
+						teamIds[ i ] = (byte) r;
 						if ( activeCell == r ) {
 							selected[ 0 ] = i;
 						}
@@ -10140,54 +10140,54 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		for ( int i = 0; i < 40; i++ ) {
-			if ( iconIds[ i ] == activeCell ) {
+			if ( teamIds[ i ] == activeCell ) {
 				selected[ 0 ] = i;
 			}
 		}
-		parseLongNames();
+		buildSlotNames();
 		return;
 	}
 
 	private static void fillSlots( boolean b, int count ) {
 		if ( !b ) {
 			for ( int i = 0; i < 32; i++ ) {
-				iconIds[ i ] = (byte) i;
+				teamIds[ i ] = (byte) i;
 			}
 			activeCell =
-					selected[ 0 ] = animFrames[ cursorRow2 ][ cursorCol3 ];
+					selected[ 0 ] = teamGrid[ pickerRow ][ pickerCol ];
 		} else {
 			for ( int k = 0; k < count; k++ ) {
-				if ( iconIds[ k ] == -1 ) {
+				if ( teamIds[ k ] == -1 ) {
 					int c = 0;
-					for ( int l = baseRow; l <= colTo; l++ ) {
+					for ( int l = colFrom; l <= colTo; l++ ) {
 						for ( int m = 0; m < 4; m++ ) {
-							if ( animFrames[ m ][ l ] != -1 ) {
+							if ( teamGrid[ m ][ l ] != -1 ) {
 								c++;
 							}
 						}
 					}
 					int d = randomRange( 0, c - 1 );
 
-					// The flat index d walks the block of teamTable columns baseRow..colTo over 4
+					// The flat index d walks the block of teamTable columns colFrom..colTo over 4
 					// rows: d / width gives the row and d % width the column. Entries of -1 and
 					// duplicates are skipped.
-					byte e = animFrames[ d / ( colTo-baseRow+1 ) ][ baseRow+d % ( colTo-baseRow+1 ) ];
+					byte e = teamGrid[ d / ( colTo-colFrom+1 ) ][ colFrom+d % ( colTo-colFrom+1 ) ];
 					// The block must hold at least count distinct entries that are not -1, or this
 					// search does not end.
 					while ( true ) {
 						boolean exists = false;
 						for ( int m = 0; m < count; m++ ) {
-							if ( iconIds[ m ] == e || e == -1 ) {
+							if ( teamIds[ m ] == e || e == -1 ) {
 								d++;
-								d %= ( colTo-baseRow+1 ) << 2;
-								e = animFrames[ d / ( colTo-baseRow+1 ) ][ baseRow+d % ( colTo-baseRow+1 ) ];
+								d %= ( colTo-colFrom+1 ) << 2;
+								e = teamGrid[ d / ( colTo-colFrom+1 ) ][ colFrom+d % ( colTo-colFrom+1 ) ];
 								exists = true;
 								break;
 							}
 						}
 						if ( !exists ) {
-							iconIds[ k ] = (byte) e;
-							if ( freeSlots == 0 && !coopFlag ) {
+							teamIds[ k ] = (byte) e;
+							if ( filledSlots == 0 && !coopFlag ) {
 								activeCell = randomRange( 0, count - 1 );
 							}
 							break;
@@ -10196,30 +10196,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		loadStringIndex();
-		parseLongNames();
-		// freeSlots is reset to cellCount only after the slots are filled.
-		freeSlots = cellCount;
+		loadTeamNames();
+		buildSlotNames();
+		// filledSlots is reset to teamCount only after the slots are filled.
+		filledSlots = teamCount;
 		return;
 	}
 
-	private static void clearCosts() {
-		for ( int i = 0; i < bonusTable.length; i++ ) {
-			bonusTable[ i ] = 0;
+	private static void clearSquadStats() {
+		for ( int i = 0; i < squadGoals.length; i++ ) {
+			squadGoals[ i ] = 0;
 		}
-		for ( int i = 0; i < colCosts.length; i++ ) {
-			colCosts[ i ] = 0;
+		for ( int i = 0; i < squadAssists.length; i++ ) {
+			squadAssists[ i ] = 0;
 		}
-		for ( int i = 0; i < extraCosts.length; i++ ) {
-			extraCosts[ i ] = 0;
+		for ( int i = 0; i < squadRatings.length; i++ ) {
+			squadRatings[ i ] = 0;
 		}
-		for ( int i = 0; i < flags.length; i++ ) {
-			flags[ i ] = 0;
+		for ( int i = 0; i < ratingOffsets.length; i++ ) {
+			ratingOffsets[ i ] = 0;
 		}
 		return;
 	}
 
-	private static void buildMenu() {
+	private static void buildStatLists() {
 		int highCost;
 		if ( coopFlag ) {
 			highCost = countPlayers() >= 16 ? 16 : countPlayers();
@@ -10228,8 +10228,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		// For variant above 2 the slots split into two halves. homeSide picks the half shown, and
 		// local is the player's index within it.
-		int columns = variant<=2? cellCount : cellCount >> 1;
-		int offset = variant<=2?0: cellCount >> 1;
+		int columns = competition<=2? teamCount : teamCount >> 1;
+		int offset = competition<=2?0: teamCount >> 1;
 		int local = activeCell;
 		boolean inColumn = true;
 		if ( offset != 0 ) {
@@ -10238,61 +10238,61 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		int[] lineWidths = new int[ 3 ];
 		// The player's own slot is left out of each list and replaced by highCost entries from
-		// bonusTable and colCosts, plus 11 from extraCosts.
+		// squadGoals and squadAssists, plus 11 from squadRatings.
 		lineWidths[0] = ( columns << 1 ) + ( inColumn?highCost - 2:0 );
 		lineWidths[1] = columns + ( inColumn?highCost - 1:0 );
 		lineWidths[2] = 10 + ( inColumn?11:0 );
-		levelData2 = new short[ 3 ][][];
-		levelData2[ 0 ] = new short[ lineWidths[0] ][ 2 ];
-		levelData2[ 1 ] = new short[ lineWidths[1] ][ 2 ];
-		levelData2[ 2 ] = new short[ lineWidths[2]][ 2 ];
+		statLists = new short[ 3 ][][];
+		statLists[ 0 ] = new short[ lineWidths[0] ][ 2 ];
+		statLists[ 1 ] = new short[ lineWidths[1] ][ 2 ];
+		statLists[ 2 ] = new short[ lineWidths[2]][ 2 ];
 		for ( int i = 0; i < lineWidths[0]; i++ ) {
 			if ( ( i >> 1 ) >= local&& inColumn ) {
 				if ( ( i >> 1 ) >= local && i < ( columns << 1 ) -2) {
 					if ( i % 2 == 0 ) {
 						// Each slot gives two entries from its goals scored. Kind 10 gets goals/3
 						// plus goals%3, and kind 9 gets goals/3. Example: 8 goals give 4 and 2.
-						levelData2[ 0 ][ i ][ 0 ] = (short)( cellStats[(focusSlot*offset)+( i + 2 >> 1 ) ][ 7 ] / 3 + cellStats[(focusSlot*offset)+( i + 2 >> 1 ) ][ 7 ] % 3 );
-						levelData2[ 0 ][ i ][ 1 ] = 10;
+						statLists[ 0 ][ i ][ 0 ] = (short)( slotStats[(focusSlot*offset)+( i + 2 >> 1 ) ][ 7 ] / 3 + slotStats[(focusSlot*offset)+( i + 2 >> 1 ) ][ 7 ] % 3 );
+						statLists[ 0 ][ i ][ 1 ] = 10;
 					} else {
-						levelData2[ 0 ][ i ][ 0 ] = (short)( cellStats[(focusSlot*offset)+( i + 2 >> 1 ) ][ 7 ] / 3 );
-						levelData2[ 0 ][ i ][ 1 ] = 9;
+						statLists[ 0 ][ i ][ 0 ] = (short)( slotStats[(focusSlot*offset)+( i + 2 >> 1 ) ][ 7 ] / 3 );
+						statLists[ 0 ][ i ][ 1 ] = 9;
 					}
 					// The high byte of [1] holds the slot index and the low byte the kind.
-					levelData2[ 0 ][ i ][ 1 ] |=  ( i + 2 ) >> 1 << 8;
+					statLists[ 0 ][ i ][ 1 ] |=  ( i + 2 ) >> 1 << 8;
 				} else if ( i >= ( columns << 1 ) - 2 ) {
-					levelData2[ 0 ][ i ][ 1 ] =(short) ( i - ( ( columns << 1 ) - 2 ) );
-					levelData2[ 0 ][ i ][ 1 ] |= local << 8;
-					levelData2[ 0 ][ i ][ 0 ] = bonusTable[ i - ( columns << 1 ) + 2 ];
+					statLists[ 0 ][ i ][ 1 ] =(short) ( i - ( ( columns << 1 ) - 2 ) );
+					statLists[ 0 ][ i ][ 1 ] |= local << 8;
+					statLists[ 0 ][ i ][ 0 ] = squadGoals[ i - ( columns << 1 ) + 2 ];
 				}
 			} else {
 				if ( i % 2 == 0 ) {
-					levelData2[ 0 ][ i ][ 0 ] =(short)( cellStats[(focusSlot*offset)+( i >> 1 ) ][ 7 ] / 3 + cellStats[(focusSlot*offset)+( i >> 1 ) ][ 7 ] % 3 );
-					levelData2[ 0 ][ i ][ 1 ] = 10;
+					statLists[ 0 ][ i ][ 0 ] =(short)( slotStats[(focusSlot*offset)+( i >> 1 ) ][ 7 ] / 3 + slotStats[(focusSlot*offset)+( i >> 1 ) ][ 7 ] % 3 );
+					statLists[ 0 ][ i ][ 1 ] = 10;
 				} else {
-					levelData2[ 0 ][ i ][ 0 ] =(short)( cellStats[(focusSlot*offset)+( i >> 1 ) ][ 7 ] / 3 );
-					levelData2[ 0 ][ i ][ 1 ] = 9;
+					statLists[ 0 ][ i ][ 0 ] =(short)( slotStats[(focusSlot*offset)+( i >> 1 ) ][ 7 ] / 3 );
+					statLists[ 0 ][ i ][ 1 ] = 9;
 				}
-				levelData2[ 0 ][ i ][ 1 ] |= i >> 1 << 8;
+				statLists[ 0 ][ i ][ 1 ] |= i >> 1 << 8;
 			}
 		}
 		// List 1 reads list 0 before list 0 is sorted, which happens at line 552.
 		for (byte i = 0; i < lineWidths[1]; i++ ) {
 			if ( i >= local && inColumn ) {
 				if ( i >= local && i < columns - 1 ) {
-					levelData2[ 1 ][ i ][ 1 ] = (short)costOf( i + 1 );
-					levelData2[ 1 ][ i ][ 1 ] |= ( i + 1 ) << 8;
+					statLists[ 1 ][ i ][ 1 ] = (short)playmakerIndex( i + 1 );
+					statLists[ 1 ][ i ][ 1 ] |= ( i + 1 ) << 8;
 					// The value is half of a kind-10 entry of list 0, rounded up.
-					levelData2[ 1 ][ i ][ 0 ] =(short)(levelData2[0][i<<1][0]/2+levelData2[0][i<<1][0]%2);
+					statLists[ 1 ][ i ][ 0 ] =(short)(statLists[0][i<<1][0]/2+statLists[0][i<<1][0]%2);
 				} else if ( i >= columns - 1 ) {
-					levelData2[ 1 ][ i ][ 1 ] =(short)(i-(columns-1));
-					levelData2[ 1 ][ i ][ 1 ] |= local << 8;
-					levelData2[ 1 ][ i ][ 0 ] = colCosts[ i - ( columns - 1 ) ];
+					statLists[ 1 ][ i ][ 1 ] =(short)(i-(columns-1));
+					statLists[ 1 ][ i ][ 1 ] |= local << 8;
+					statLists[ 1 ][ i ][ 0 ] = squadAssists[ i - ( columns - 1 ) ];
 				}
 			} else {
-				levelData2[ 1 ][ i ][ 1 ] =(short) costOf( i );
-				levelData2[ 1 ][ i ][ 1 ] |= i << 8;
-				levelData2[ 1 ][ i ][ 0 ] =(short)(levelData2[0][i << 1][0]/2+levelData2[0][i << 1][0]%2);
+				statLists[ 1 ][ i ][ 1 ] =(short) playmakerIndex( i );
+				statLists[ 1 ][ i ][ 1 ] |= i << 8;
+				statLists[ 1 ][ i ][ 0 ] =(short)(statLists[0][i << 1][0]/2+statLists[0][i << 1][0]%2);
 			}
 		}
 		for (int i = 0; i< 3; i++ ) {
@@ -10302,25 +10302,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 				int b=0;
 				for (byte i2=0; i2 < lineWidths[2]; i2++ ) {
 					if ( i2 < 10 ) {
-						levelData2[ 2 ][ i2 ][ 0 ] = (short)(flags[i2]+800);
+						statLists[ 2 ][ i2 ][ 0 ] = (short)(ratingOffsets[i2]+800);
 						if ( i2 == 5 ) b = 0;
-						while( inColumn && (int)(levelData2[i2<5?0:1][b][ 1 ]& 0xFF00)>>8==local ) b++;
-						levelData2[ 2 ][ i2 ][ 1 ] = (short) levelData2[ i2 < 5?0:1 ][ b ][ 1 ];
+						while( inColumn && (int)(statLists[i2<5?0:1][b][ 1 ]& 0xFF00)>>8==local ) b++;
+						statLists[ 2 ][ i2 ][ 1 ] = (short) statLists[ i2 < 5?0:1 ][ b ][ 1 ];
 						b++;
 					} else {
-						levelData2[ 2 ][ i2 ][ 1 ] = (short)(i2 - 10);
-						levelData2[ 2 ][ i2 ][ 1 ] |= local << 8;
-						levelData2[ 2 ][ i2 ][ 0 ] = extraCosts[ i2 - 10 ];
+						statLists[ 2 ][ i2 ][ 1 ] = (short)(i2 - 10);
+						statLists[ 2 ][ i2 ][ 1 ] |= local << 8;
+						statLists[ 2 ][ i2 ][ 0 ] = squadRatings[ i2 - 10 ];
 					}
 				}
 			}
 			// This sorts each list descending by value, swapping the row arrays themselves.
 			for ( int j = 0; j < lineWidths[i]; j++ ) {
 				for ( int k = j + 1; k < lineWidths[i]; k++ ) {
-					if ( levelData2[ i ][ j ][ 0 ] < levelData2[ i ][ k ][ 0 ] ) {
-						short[] temp = levelData2[ i ][ j ];
-						levelData2[ i ][ j ] = levelData2[ i ][ k ];
-						levelData2[ i ][ k ] = temp;
+					if ( statLists[ i ][ j ][ 0 ] < statLists[ i ][ k ][ 0 ] ) {
+						short[] temp = statLists[ i ][ j ];
+						statLists[ i ][ j ] = statLists[ i ][ k ];
+						statLists[ i ][ k ] = temp;
 					}
 				}
 			}
@@ -10328,52 +10328,52 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return;
 	}
 
-	private static void drawStageInfo() {
-		int col = variant <= 2 ? cellCount : cellCount >> 1;
-		int col2 = variant <= 2 ? 0 : cellCount >> 1;
-		drawSimpleButton(6, 63, 223, 143, 4, 8962934);
+	private static void drawStatList() {
+		int col = competition <= 2 ? teamCount : teamCount >> 1;
+		int col2 = competition <= 2 ? 0 : teamCount >> 1;
+		drawBoxOutline(6, 63, 223, 143, 4, 8962934);
 		drawBeveledBox(6, 72, 223, 134, 4, 11533730, true);
-		drawLabeledButton(3, 61, textTable[201 + arrowIndex - 1], 1, 0, 2, false);
+		drawLabeledButton(3, 61, textTable[201 + statsPage - 1], 1, 0, 2, false);
 
-		int pose = cursorCol2 <= 0 || cursorCol2 >= 6 ? cursorCol2 <= 0 ? 6 : 5 : 0;
+		int pose = listRow <= 0 || listRow >= 6 ? listRow <= 0 ? 6 : 5 : 0;
 		drawArrows(106, 145, 60, pose);         
-		String[] title = new String[] { textTable[198], textTable[200], textTable[204 + arrowIndex - 1] };
-		comboTimer = 256;
+		String[] title = new String[] { textTable[198], textTable[200], textTable[204 + statsPage - 1] };
+		bannerHintId = 256;
 		for(int i = 0; i < 3; ++i)
 			drawText(graphics, title[i], 69 + i * 61, 98, 1, 2, 0);
 		for(int i = 0; i < 4; ++i) {
-			int slot = (levelData2[arrowIndex - 1][i + cursorCol2][1] & '\uff00') >> 8;
+			int slot = (statLists[statsPage - 1][i + listRow][1] & '\uff00') >> 8;
 			if (focusSlot * col2 + slot != activeCell || blinkFrame % 10 < 10 / 2)
-				drawFramedBadge(graphics, iconIds[focusSlot * col2 + slot], 20, 89 + i * 20 + 27);
+				drawFramedBadge(graphics, teamIds[focusSlot * col2 + slot], 20, 89 + i * 20 + 27);
 			graphics.setClip(0, 0, 240, 307);
 			graphics.setColor(16777215);
 			graphics.fillRect(44, 89 + i * 20 + 27 + 1, 179, 12);
-			drawText(graphics, new StringBuffer().append("").append(i + 1 + cursorCol2).toString(), 69, 92 + i * 20 + 27, 2, 2,0);
-			byte id = iconIds[focusSlot * col2 + slot];
-			int level3 = levelData2[arrowIndex - 1][i + cursorCol2][1] & 255;
+			drawText(graphics, new StringBuffer().append("").append(i + 1 + listRow).toString(), 69, 92 + i * 20 + 27, 2, 2,0);
+			byte id = teamIds[focusSlot * col2 + slot];
+			int level3 = statLists[statsPage - 1][i + listRow][1] & 255;
 			drawText(graphics, new StringBuffer().append("").append(readUnitName(id, level3)).toString(), 130, 92 + i * 20 + 27,2, 2, 0);
-			String valueText = String.valueOf(levelData2[arrowIndex - 1][i + cursorCol2][0]);
+			String valueText = String.valueOf(statLists[statsPage - 1][i + listRow][0]);
 			// Third table shows its values with two decimals
-			if (arrowIndex == 3)
+			if (statsPage == 3)
 				valueText = String.valueOf(new StringBuffer()
-						.append((levelData2[arrowIndex - 1][i + cursorCol2][0] / 100))
+						.append((statLists[statsPage - 1][i + listRow][0] / 100))
 						.append(".")
-						.append((levelData2[arrowIndex - 1][i + cursorCol2][0] % 100 / 10 == 0 ? "0"
-								: "")).append((levelData2[arrowIndex - 1][i + cursorCol2][0] % 100)).toString());
+						.append((statLists[statsPage - 1][i + listRow][0] % 100 / 10 == 0 ? "0"
+								: "")).append((statLists[statsPage - 1][i + listRow][0] % 100)).toString());
 			drawText(graphics, valueText, 191, 92 + i * 20 + 27, 2, 2, 0);
 		}
 	}
 
 	private static void drawRankingList() {
-		int col = layoutMode == 1 ? 4 : cellCount >> 1;
+		int col = competitionFormat == 1 ? 4 : teamCount >> 1;
 		byte[] rank = new byte[col];
 		for(int k = 0; k < col; ++k) 
 			rank[k] = (byte) k;
 		byte[] points = new byte[col];
 		short[] tieBreaks = new short[col];
 		for(int k = 0; k < col; ++k) {
-			points[k] = cellStats[focusSlot * col + k][1];
-			tieBreaks[k] = readShort(cellStats[focusSlot * col + k], 5);
+			points[k] = slotStats[focusSlot * col + k][1];
+			tieBreaks[k] = readShort(slotStats[focusSlot * col + k], 5);
 		}
 		// Sort descending by points, then by the tie-break value
 		for(int k = 0; k < col; ++k) 
@@ -10397,83 +10397,83 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				}
 		graphics.setClip(0, 0, 240, 307);
-		drawSimpleButton(6, 53, 223, 153, 4, 8962934);
+		drawBoxOutline(6, 53, 223, 153, 4, 8962934);
 		drawBeveledBox(6, 53, 223, 124, 4, 11533730, true);
 		if(level > 0) 
-			comboTimer = 256;
+			bannerHintId = 256;
 		int frameCount = Actor.ui.sprite.getFrameCount(16);
 		Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % frameCount, 17, 185, 0, 0);
 		Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, 187, 0, 0);
-		int titleIndex = ( variant > 2 ) ? 26 : 164;
+		int titleIndex = ( competition > 2 ) ? 26 : 164;
 		drawText(graphics, new StringBuffer() .append(textTable[titleIndex]) .append(" ")
 				.append((char) (65 + focusSlot)).toString(), 120, 190, 1, 2, 0);
 		if(col != 4) 
 			drawArrows(106, 118, 58, 0);
-		if(variant != 3 + 1) 
+		if(competition != 3 + 1) 
 			drawArrowPair(120, 189, 72, 1, 0);
 		graphics.setColor(0);
 		for(int k = 0; k < 6; ++k) 
 			drawText(graphics, textTable[158 + k], 69 + k * 27, 71, 1, 2, 0);
-		if(layoutMode == 2 && blinkFrame == 1) {
+		if(competitionFormat == 2 && blinkFrame == 1) {
 			for(int k = 0; k < col; ++k) {
 				if(activeCell == focusSlot * col + rank[k]) {
-					cursorCol2 = k;
+					listRow = k;
 					break;
 				}
 			}
-			if(cursorCol2 > col - 4) cursorCol2 = col - 4;
+			if(listRow > col - 4) listRow = col - 4;
 		}
 		for(int k = 0; k < 4; ++k) {
 			int yPos = 92 + k * 20 + 3;
-			if (focusSlot * col + rank[k + cursorCol2] != activeCell || blinkFrame % 10 < 10 / 2)
-				drawFramedBadge(graphics, iconIds[focusSlot * col + rank[k + cursorCol2]], 20, yPos - 3);
-			drawText(graphics, new StringBuffer().append("").append(k + 1 + cursorCol2).toString(), 69, yPos - 1, 2, 2, 0);
+			if (focusSlot * col + rank[k + listRow] != activeCell || blinkFrame % 10 < 10 / 2)
+				drawFramedBadge(graphics, teamIds[focusSlot * col + rank[k + listRow]], 20, yPos - 3);
+			drawText(graphics, new StringBuffer().append("").append(k + 1 + listRow).toString(), 69, yPos - 1, 2, 2, 0);
 			for(int i = 1; i < 5; ++i) {
 				int columnX = 69 + i * 27;
-				drawText(graphics, new StringBuffer().append("").append(cellStats[focusSlot * col + rank[k + cursorCol2]][i]).toString(), columnX, yPos - 1, 2, 2, 0);
+				drawText(graphics, new StringBuffer().append("").append(slotStats[focusSlot * col + rank[k + listRow]][i]).toString(), columnX, yPos - 1, 2, 2, 0);
 			}
-			short total = readShort(cellStats[focusSlot * col + rank[k + cursorCol2]], 5);
+			short total = readShort(slotStats[focusSlot * col + rank[k + listRow]], 5);
 			drawText(graphics, new StringBuffer().append("").append(total).toString(), 204, yPos - 1, 2, 2, 0);
 		}
 	}
 
 	private static void drawBracketTree() {
 		graphics.setClip(0, 0, 240, 307);
-		drawSimpleButton(6, 53, 223, 203, 4, 8962934);
+		drawBoxOutline(6, 53, 223, 203, 4, 8962934);
 		drawBeveledBox(6, 53, 223, 204, 4, 11533730, true);
-		int yStep = menuStep % 2;
+		int yStep = bracketHalf % 2;
 		int midY = 147 - (8 / (1 + yStep) - 1) * (24 + yStep * 24) / 2 - 7;
 		for(int row = 0; row < 8 / (1 + yStep); ++row) {
 			int y = midY + (yStep == 1 ? 16 + 3 : 7) + row * (24 + yStep * 24);
 			int xLeft = 32 + yStep * 10;
 			graphics.setClip(0, 0, 240, 307);
-			drawText(graphics, names[iconIds[boardCells[yStep * 16 + row]]], xLeft - 15, y + 1, 2, 1, 0);
-			if(boardCells[yStep * 16 + row] != selected[0] || blinkFrame % 10 < 10 / 2)
-				drawFramedBadge(graphics, iconIds[boardCells[yStep * 16 + row]], xLeft + 8, y - 2);
+			drawText(graphics, teamNames[teamIds[bracketSlots[yStep * 16 + row]]], xLeft - 15, y + 1, 2, 1, 0);
+			if(bracketSlots[yStep * 16 + row] != selected[0] || blinkFrame % 10 < 10 / 2)
+				drawFramedBadge(graphics, teamIds[bracketSlots[yStep * 16 + row]], xLeft + 8, y - 2);
 			int xRight = 208 - yStep * 10;
 			graphics.setClip(0, 0, 240, 307);
-			drawText(graphics, names[iconIds[boardCells[yStep * 16 + row + 8 / (1 + yStep)]]], xRight - 2, y + 1, 2, 1, 0);
-			if(boardCells[yStep * 16 + row + 8 / (1 + yStep)] != selected[0] || blinkFrame % 10 < 10 / 2)
-				drawFramedBadge(graphics, iconIds[boardCells[yStep * 16 + row + 8 / (1 + yStep)]], xRight - 30, y - 2);
+			drawText(graphics, teamNames[teamIds[bracketSlots[yStep * 16 + row + 8 / (1 + yStep)]]], xRight - 2, y + 1, 2, 1, 0);
+			if(bracketSlots[yStep * 16 + row + 8 / (1 + yStep)] != selected[0] || blinkFrame % 10 < 10 / 2)
+				drawFramedBadge(graphics, teamIds[bracketSlots[yStep * 16 + row + 8 / (1 + yStep)]], xRight - 30, y - 2);
 		}
 		graphics.setClip(0, 0, 240, 307);
 		// Connector lines, from the outer level (4) inwards (1)
 		for(int depth = 4; depth > 0; --depth)
-			if(menuStep != 1 || depth != 4) 
+			if(bracketHalf != 1 || depth != 4) 
 				for(int branch = 0; branch < 2 << depth - 1; ++branch) {
 					int tickDir = branch % 4 <= 1 ? 1 : -1;
 					int side = branch % 2;
 					int sign = side * 2 - 1;
 					if(level > 6 - depth) {
 						if(depth == 1) {
-							if(boardCells[28 + side] == selected[0]) 
+							if(bracketSlots[28 + side] == selected[0]) 
 								graphics.setColor(16723968);
 							else 
 								graphics.setColor(16776960);
 						} 
 						else {
-							int cellIndex = (4 - depth) * (10 - 2 * (4 - depth)) * 2 + side * lookupDelays[depth - 1] + branch / 2;
-							if(boardCells[cellIndex] == selected[0])
+							int cellIndex = (4 - depth) * (10 - 2 * (4 - depth)) * 2 + side * bracketLayout[depth - 1] + branch / 2;
+							if(bracketSlots[cellIndex] == selected[0])
 								graphics.setColor(16723968);
 							else 
 								graphics.setColor(16776960);
@@ -10481,18 +10481,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 					} 
 					else 
 						graphics.setColor(3368550);
-					int rowOffset = 10 * (lookupDelays[4 - depth] - 1) + branch / 2 * lookupDelays[4 + (4 - depth)];
-					int parentOffset = 10 * (lookupDelays[4 - (depth - 1)] - 1) + branch / 2 / 2 * lookupDelays[4 + (4 - (depth - 1))];
+					int rowOffset = 10 * (bracketLayout[4 - depth] - 1) + branch / 2 * bracketLayout[4 + (4 - depth)];
+					int parentOffset = 10 * (bracketLayout[4 - (depth - 1)] - 1) + branch / 2 / 2 * bracketLayout[4 + (4 - (depth - 1))];
 					int lineY = rowOffset * 24 * 10 / 18 / 10;
 					int parentY = parentOffset * 24 * 10 / 18 / 10;
 					for(int t = 0; t < 2; ++t) {
 						graphics.drawLine(32 + 176 * side - 35 * sign - 10 * (4 - depth) * sign + 1 * sign, midY + 16 - 4 + lineY + t * tickDir, 32 + 176 * side - 35 * sign - 10 * (4 - depth + 1) * sign, midY + 16 - 4 + lineY + t * tickDir);
 					}
 					if(depth != 1) {
-						if (boardCells[16 + (4 - depth) * (10 - 2 * (4 - depth)) + side * lookupDelays[depth - 2] + branch / 2 / 2] == boardCells[(4 - depth) * (10 - 2 * (4 - depth))
-								* 2 + side * lookupDelays[depth - 1] + branch / 2]
+						if (bracketSlots[16 + (4 - depth) * (10 - 2 * (4 - depth)) + side * bracketLayout[depth - 2] + branch / 2 / 2] == bracketSlots[(4 - depth) * (10 - 2 * (4 - depth))
+								* 2 + side * bracketLayout[depth - 1] + branch / 2]
 								&& level > 6 - depth + 1)
-							if (boardCells[16 + (4 - depth) * (10 - 2 * (4 - depth)) + side * lookupDelays[depth - 2] + branch / 2 / 2] == selected[0])
+							if (bracketSlots[16 + (4 - depth) * (10 - 2 * (4 - depth)) + side * bracketLayout[depth - 2] + branch / 2 / 2] == selected[0])
 								graphics.setColor(16723968); 
 							else 
 								graphics.setColor(16776960);
@@ -10503,11 +10503,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 				
 				}
-		int markerY = midY + 16 - 4 + 10 * (lookupDelays[3] - 1) * 24 * 10 / 18 / 10 - 11;
+		int markerY = midY + 16 - 4 + 10 * (bracketLayout[3] - 1) * 24 * 10 / 18 / 10 - 11;
 		graphics.setClip(110, markerY, 20, 22);
 		graphics.drawImage(buttonImage, 114, markerY, 0);
 		graphics.setClip(0, 0, 240, 307);
-		comboTimer = 256;
+		bannerHintId = 256;
 	}
 
 
@@ -10517,7 +10517,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			recordStore = RecordStore.openRecordStore("lockinfo", true);
 			if (operation)	{				//Save
 				for(int i = 0; i < 9; i++){
-					if((pieceBits & (1 << i)) != 0)		
+					if((lockedTeamBits & (1 << i)) != 0)		
 						pieceArray[i] = 1;
 					else 
 						pieceArray[i] = 0;
@@ -10527,15 +10527,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 			else {							//Read
 				if(recordStore.getNumRecords() > 0) {
 					recordStore.getRecord(1, pieceArray, 0);
-					pieceBits = 0;
+					lockedTeamBits = 0;
 					for(int i = 0; i < 9; i++)	{
 						if(pieceArray[i] == 1)
-							pieceBits |= (1 << i);
+							lockedTeamBits |= (1 << i);
 					}
 				}
 				else {	//Initialize slot
 					for(int i = 0; i < 9; i++){
-						if((pieceBits & (1 << i)) != 0)		
+						if((lockedTeamBits & (1 << i)) != 0)		
 							pieceArray[i] = 1;
 						else 
 							pieceArray[i] = 0;
@@ -10547,9 +10547,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		catch(Exception e) {}
 	}
-	//-- Verify pieces: ids 43..51 map to bits 0..8 of pieceBits
-	private static boolean isUnlocked(int id) {
-		if(id >= 43 && id < 52 && ((pieceBits & 1 << (id - 43)) != 0))
+	//-- Verify pieces: ids 43..51 map to bits 0..8 of lockedTeamBits
+	private static boolean isTeamLocked(int id) {
+		if(id >= 43 && id < 52 && ((lockedTeamBits & 1 << (id - 43)) != 0))
 			return true;
 		return false;
 	}
@@ -10561,35 +10561,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 		recordBuffer[2] = (byte)((activeCell & 0xFF00) >> 8);
 		recordBuffer[3] =  (byte)(mapOffsetY & 0x00FF);
 		recordBuffer[4] = (byte)((mapOffsetY & 0xFF00) >> 8);
-		recordBuffer[5] = (byte)handicap[0];
-		recordBuffer[6] = (byte)handicap[1];
-		recordBuffer[7] = (byte)entryCount;
-		recordBuffer[8] = (byte)bonusLevel;
+		recordBuffer[5] = (byte)squadSizes[0];
+		recordBuffer[6] = (byte)squadSizes[1];
+		recordBuffer[7] = (byte)goalCount;
+		recordBuffer[8] = (byte)matchLengthIndex;
 		recordBuffer[9] = (byte)difficultyLevel;
 		recordBuffer[10] =  (byte)(gold & 0x00FF);
 		recordBuffer[11] = (byte)((gold & 0xFF00) >> 8);
 		recordBuffer[12] =  (byte)(experience & 0x00FF);
 		recordBuffer[13] = (byte)((experience & 0xFF00) >> 8);
 		for(int k = 0; k < 12; ++k) {
-			recordBuffer[14+(k*2)] = (byte)(hitCounts[0][k] & 0x00FF);
-			recordBuffer[14+(k*2) + 1] = (byte)((hitCounts[0][k] & 0xFF00) >> 8);
+			recordBuffer[14+(k*2)] = (byte)(matchStats[0][k] & 0x00FF);
+			recordBuffer[14+(k*2) + 1] = (byte)((matchStats[0][k] & 0xFF00) >> 8);
 		}
 		for(int k = 0; k < 12; ++k) {
-			recordBuffer[38+(k*2)] = (byte)(hitCounts[1][k] & 0x00FF);
-			recordBuffer[38+(k*2) + 1] = (byte)((hitCounts[1][k] & 0xFF00) >> 8);
+			recordBuffer[38+(k*2)] = (byte)(matchStats[1][k] & 0x00FF);
+			recordBuffer[38+(k*2) + 1] = (byte)((matchStats[1][k] & 0xFF00) >> 8);
 		}
-		System.arraycopy(entries, 0, recordBuffer, 62, 600);
+		System.arraycopy(goalRecords, 0, recordBuffer, 62, 600);
 		for(int k = 0; k < 11; ++k) {
 			recordBuffer[662+k] = (byte)GameState.teams[0].units[k].bookings;
 			recordBuffer[673+k] = (byte)GameState.teams[1].units[k].bookings;
 		}
 		for(int k = 0; k < 2; ++k)
-			System.arraycopy(saveSlotNames[k], 0, recordBuffer, 684 + k * 16, 16);
+			System.arraycopy(squadNameIds[k], 0, recordBuffer, 684 + k * 16, 16);
 		for(int k = 0; k < 40; ++k) {
-			recordBuffer[716+(k*2)] = (byte)(iconIds[k] & 0x00FF);
-			recordBuffer[716+(k*2)+1] = (byte)((iconIds[k] & 0xFF00) >> 8);
+			recordBuffer[716+(k*2)] = (byte)(teamIds[k] & 0x00FF);
+			recordBuffer[716+(k*2)+1] = (byte)((teamIds[k] & 0xFF00) >> 8);
 		}
-		System.arraycopy(bonusValues, 0, recordBuffer, 796, 80);
+		System.arraycopy(careerScores, 0, recordBuffer, 796, 80);
 		// COMO SALVAR STRING
 		for(int i = 0; i < playerName.length(); i++) 
 			recordBuffer[876+i] = (byte)(playerName.charAt(i)+'\u0000');
@@ -10612,10 +10612,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 		value |= (short)(recordBuffer[4] << 8 & '\uff00');
 		mapOffsetY = value;
 		
-		handicap[0] = recordBuffer[5];
-		handicap[1] = recordBuffer[6];
-		entryCount = recordBuffer[7];
-		bonusLevel = recordBuffer[8];
+		squadSizes[0] = recordBuffer[5];
+		squadSizes[1] = recordBuffer[6];
+		goalCount = recordBuffer[7];
+		matchLengthIndex = recordBuffer[8];
 		difficultyLevel = recordBuffer[9];
 		
 		value = (short)(recordBuffer[10] & 0xFF);		//GOLD
@@ -10629,27 +10629,27 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for(int k = 0; k < 12; ++k) {
 			value = (short)(recordBuffer[14 + k * 2] & 255);
 			value |= (short)(recordBuffer[14 + k * 2 + 1] << 8 & '\uff00');
-			hitCounts[0][k] = (short)value;
+			matchStats[0][k] = (short)value;
 		}
 		for(int k = 0; k < 12; ++k) {
 			value = (short)(recordBuffer[38 + k * 2] & 255);
 			value |= (short)(recordBuffer[38 + k * 2 + 1] << 8 & '\uff00');
-			hitCounts[1][k] = (short)value;
+			matchStats[1][k] = (short)value;
 		}
-		System.arraycopy(recordBuffer, 62, entries, 0, 600);
+		System.arraycopy(recordBuffer, 62, goalRecords, 0, 600);
 		
 		for(int k = 0; k < 11; ++k) {
 			GameState.teams[0].units[k].bookings = recordBuffer[662 + k];
 			GameState.teams[1].units[k].bookings = recordBuffer[673 + k];
 		}
 		for(int k = 0; k < 2; ++k)
-			System.arraycopy(recordBuffer, 684 + k * 16, saveSlotNames[k], 0, 16);
+			System.arraycopy(recordBuffer, 684 + k * 16, squadNameIds[k], 0, 16);
 		for(int k = 0; k < 40; ++k) {
 			value = (short)(recordBuffer[716 + k * 2] & 255);
 			value |= (short)(recordBuffer[716 + k * 2 + 1] << 8 & '\uff00');
-			iconIds[k] = (byte)value;
+			teamIds[k] = (byte)value;
 		}
-		System.arraycopy(recordBuffer, 796, bonusValues, 0, 80);
+		System.arraycopy(recordBuffer, 796, careerScores, 0, 80);
 		//SALVAR STRING
 		StringBuffer buffer = new StringBuffer("");
 		for(int i = 0; i < 10; i++) {
@@ -10670,7 +10670,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		JOYMASK = value;
 		
 		for(int k = 0; k < 40; ++k) {
-			if(iconIds[k] == activeCell) 
+			if(teamIds[k] == activeCell) 
 				selected[0] = k;
 		}
 	}
@@ -10678,84 +10678,84 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static void saveProgress() { 
 		recordBuffer[0] = (byte)level;
 		recordBuffer[1] = (byte)activeCell;
-		recordBuffer[2] = (byte)cellCount;
+		recordBuffer[2] = (byte)teamCount;
 		for(int k = 0; k < 32; ++k) 
-			System.arraycopy(cellStats[k], 0, recordBuffer, 3 + k * 8, 8);
-		System.arraycopy(boardCells, 0, recordBuffer, 259, 32);
-		recordBuffer[291] = (byte)bonusLevel;
+			System.arraycopy(slotStats[k], 0, recordBuffer, 3 + k * 8, 8);
+		System.arraycopy(bracketSlots, 0, recordBuffer, 259, 32);
+		recordBuffer[291] = (byte)matchLengthIndex;
 		recordBuffer[292] = (byte)difficultyLevel;
 		for(int k = 0; k < 32; ++k) 
-			recordBuffer[293 + k] = iconIds[k];
-		if(canMove) 
+			recordBuffer[293 + k] = teamIds[k];
+		if(eliminated) 
 			recordBuffer[325] = 1;
 		else 
 			recordBuffer[325] = 0;
-		recordBuffer[326] = homeSide;
-		recordBuffer[327] = (byte)(canContinue ? 1 : 0);
-		recordBuffer[328] = (byte)optionA;
-		recordBuffer[329] = (byte)optionB;
+		recordBuffer[326] = playerResult;
+		recordBuffer[327] = (byte)(secondLeg ? 1 : 0);
+		recordBuffer[328] = (byte)firstLegHomeScore;
+		recordBuffer[329] = (byte)firstLegAwayScore;
 		for(int k = 0; k < 10; ++k) 
-			recordBuffer[330+k] = flags[k];
+			recordBuffer[330+k] = ratingOffsets[k];
 		for(int k = 0; k < 16; ++k) {
-			recordBuffer[340+2 * k] = (byte)(bonusTable[k] & 0xff);
-			recordBuffer[340+2 * k + 1] = (byte)((bonusTable[k] & 0xff00) >> 8);
+			recordBuffer[340+2 * k] = (byte)(squadGoals[k] & 0xff);
+			recordBuffer[340+2 * k + 1] = (byte)((squadGoals[k] & 0xff00) >> 8);
 		}
 		for(int k = 0; k < 16; ++k) {
-			recordBuffer[372+2 * k] = (byte)(colCosts[k] & 0xff);
-			recordBuffer[372+2 * k + 1] = (byte)((colCosts[k] & 0xff00) >> 8);
+			recordBuffer[372+2 * k] = (byte)(squadAssists[k] & 0xff);
+			recordBuffer[372+2 * k + 1] = (byte)((squadAssists[k] & 0xff00) >> 8);
 		}
 		for(int k = 0; k < 11; ++k) {
-			recordBuffer[404+2 * k] = (byte)(extraCosts[k] & 0xff);
-			recordBuffer[404+2 * k + 1] = (byte)((extraCosts[k] & 0xff00) >> 8);
+			recordBuffer[404+2 * k] = (byte)(squadRatings[k] & 0xff);
+			recordBuffer[404+2 * k + 1] = (byte)((squadRatings[k] & 0xff00) >> 8);
 		}
 		if(coopFlag) 
-			recordBuffer[426] = (byte)((variant << 4) & 240);   
+			recordBuffer[426] = (byte)((competition << 4) & 240);   
 	}
 
 	private static void loadProgress() {
 		level = recordBuffer[0];
 		selected[0] = activeCell = (byte)recordBuffer[1]; 
-		cellCount = (byte)recordBuffer[2];
+		teamCount = (byte)recordBuffer[2];
 		for(int k = 0; k < 32; ++k) 
-			System.arraycopy(recordBuffer, 3 + k * 8, cellStats[k], 0, 8);
-		System.arraycopy(recordBuffer, 259, boardCells, 0, 32);
-		bonusLevel = recordBuffer[291];
-		frameRate = levelBytes[bonusLevel] * 60 * 1000;
+			System.arraycopy(recordBuffer, 3 + k * 8, slotStats[k], 0, 8);
+		System.arraycopy(recordBuffer, 259, bracketSlots, 0, 32);
+		matchLengthIndex = recordBuffer[291];
+		matchLengthMillis = matchMinutes[matchLengthIndex] * 60 * 1000;
 		difficultyLevel = recordBuffer[292];
 		for(int k = 0; k < 32; ++k) 
-			iconIds[k] = (byte)recordBuffer[293+k];
-		canMove = recordBuffer[325] == 1;
-		homeSide = (byte)recordBuffer[326];
-		canContinue = recordBuffer[327] == 1;
-		optionA = recordBuffer[328];
-		optionB = recordBuffer[329];
+			teamIds[k] = (byte)recordBuffer[293+k];
+		eliminated = recordBuffer[325] == 1;
+		playerResult = (byte)recordBuffer[326];
+		secondLeg = recordBuffer[327] == 1;
+		firstLegHomeScore = recordBuffer[328];
+		firstLegAwayScore = recordBuffer[329];
 		for(int k = 0; k < 10; ++k) 
-			flags[k] = (byte)recordBuffer[330+k];
+			ratingOffsets[k] = (byte)recordBuffer[330+k];
 		for(int k = 0; k < 16; ++k) {
-			bonusTable[k] = (short)(recordBuffer[340+2 * k] & 0xff);
-			bonusTable[k] |= (short)(recordBuffer[340+2 * k + 1] << 8);
+			squadGoals[k] = (short)(recordBuffer[340+2 * k] & 0xff);
+			squadGoals[k] |= (short)(recordBuffer[340+2 * k + 1] << 8);
 		}
 		for(int k = 0; k < 16; ++k) {
-			colCosts[k] = (short)(recordBuffer[372+2 * k] & 0xff);
-			colCosts[k] |= (short)(recordBuffer[372+2 * k + 1] << 8);
+			squadAssists[k] = (short)(recordBuffer[372+2 * k] & 0xff);
+			squadAssists[k] |= (short)(recordBuffer[372+2 * k + 1] << 8);
 		}
 		for(int k = 0; k < 11; ++k) {
-			extraCosts[k] = (short)(recordBuffer[404+2 * k] & 0xff);
-			extraCosts[k] |= (short)(recordBuffer[404+2 * k + 1] << 8);
+			squadRatings[k] = (short)(recordBuffer[404+2 * k] & 0xff);
+			squadRatings[k] |= (short)(recordBuffer[404+2 * k + 1] << 8);
 		}
 		if(coopFlag) 
-			extraValue = (recordBuffer[426] >> 4) & 15;
-		if (variant > 2) { 
-			allocateCellTables();
+			coopVariant = (recordBuffer[426] >> 4) & 15;
+		if (competition > 2) { 
+			allocateLeagueTables();
 			buildPairTable();
 		}
-		cursorCol = cursorRow = 5;
-		boardSizeIndex = 2;
+		upperMeterLevel = lowerMeterLevel = 5;
+		playStyle = 2;
 	}
 
     /**
      * Only record 1 is used; in a newly created store, the first addRecord gets id 1. saveState
-     * fills recordBuffer before either write. hasNextLevel is set only after a record is read.
+     * fills recordBuffer before either write. hasSavedProgress is set only after a record is read.
      * Exceptions are printed and swallowed, so the caller cannot tell a failed load from an empty
      * store.
      */
@@ -10775,9 +10775,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // getRecord fails if the stored record is longer than the 920-byte buffer.
                 recordStore.getRecord(1, recordBuffer, 0);
                 loadState();
-                hasNextLevel = true;
-                if (variant == 8) {
-                    recordOpen = true;
+                hasSavedProgress = true;
+                if (competition == 8) {
+                    careerSaved = true;
                 }
             }
             recordStore.closeRecordStore();
@@ -10796,11 +10796,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             // The career (variant 8) keeps its 920-byte record also in coop play: 140 reads that
             // record here before syncSaveRecord does, and a 427-byte buffer cannot take it.
-            if (coopFlag && variant != 8) {
+            if (coopFlag && competition != 8) {
                 recordBuffer = new byte[427];
-            } else if (variant <= 2) {
+            } else if (competition <= 2) {
                 recordBuffer = new byte[426];
-            } else if (variant <= 4) {
+            } else if (competition <= 4) {
                 recordBuffer = new byte[426];
             } else {
                 recordBuffer = new byte[920];
@@ -10817,11 +10817,11 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (recordStore.getNumRecords() > 0) {
                 recordStore.getRecord(1, recordBuffer, 0);
                 loadProgress();
-                hasNextLevel = true;
-                if (variant == 8) {
-                    recordOpen = true;
+                hasSavedProgress = true;
+                if (competition == 8) {
+                    careerSaved = true;
                     // For variant 8, unit 0 is reloaded from the restored selected[0].
-                    loadUnit(0, selected[0], 0);
+                    loadTeam(0, selected[0], 0);
                 }
             }
             recordStore.closeRecordStore();
@@ -10838,27 +10838,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * cellCount should be even, since each group gets a half-by-half pair table. With cellCount 32
+     * teamCount should be even, since each group gets a half-by-half pair table. With teamCount 32
      * this is 16 by 16.
      */
-    private static void allocateCellTables() {
-        recordRows = new byte[cellCount >> 1][cellCount >> 1];
-        cellOrder = new byte[cellCount];
+    private static void allocateLeagueTables() {
+        pairRounds = new byte[teamCount >> 1][teamCount >> 1];
+        standingsOrder = new byte[teamCount];
     }
 
-    private static void resetCellStats() {
+    private static void resetSlotStats() {
         level = 0;
-        for (int row = 0; row < cellCount; row++) {
+        for (int row = 0; row < teamCount; row++) {
             for (int col = 0; col < 8; col++) {
-                cellStats[row][col] = 0;
+                slotStats[row][col] = 0;
             }
 
         }
     }
 
-    private static void clearCellIds() {
-        for (int index = 0; index < cellCount; index++) {
-            iconIds[index] = -1;
+    private static void clearTeamIds() {
+        for (int index = 0; index < teamCount; index++) {
+            teamIds[index] = -1;
         }
     }
 
@@ -10868,18 +10868,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Rounds are numbered 1 to half-1, and only the upper triangle is filled; zero marks
         // unused cells. With half 4 the result is (0,1)=1, (0,2)=2, (0,3)=3, (1,2)=3, (1,3)=2,
         // (2,3)=1, so each round holds two disjoint pairs.
-        int half = cellCount >> 1;
+        int half = teamCount >> 1;
         for (int row = 0; row < half; row++) {
             for (int col = 0; col < half; col++) {
-                recordRows[row][col] = 0;
+                pairRounds[row][col] = 0;
             }
         }
         for (byte k = 1; k < half; k++) {
-            recordRows[0][k] = k;
+            pairRounds[0][k] = k;
         }
         for (byte k = 1; k < half - 1; k++) {
             for (int col = k + 1; col < half; col++) {
-                byte value = (byte) (recordRows[k - 1][col] + 1);
+                byte value = (byte) (pairRounds[k - 1][col] + 1);
                 int found = 0;
                 while (found == 0) {
                     // A value past half-1 wraps back into 1..half-1. For example, 4 becomes 1 when
@@ -10891,7 +10891,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     // Only column k is probed, and it holds the rounds row k already plays against
                     // earlier rows.
                     for (int probe = 0; probe < k; probe++) {
-                        if (recordRows[probe][k] == value) {
+                        if (pairRounds[probe][k] == value) {
                             clash = 1;
                             value++;
                             break;
@@ -10901,35 +10901,35 @@ public final class GameCanvas extends Canvas implements Runnable {
                         found = 1;
                     }
                 }
-                recordRows[k][col] = value;
+                pairRounds[k][col] = value;
             }
         }
     }
 
     /**
      * Lists the pairs of round level+1 from both groups and finds the opponent of selected[0].
-     * Each slot spans four bytes of currentType; only the first two are written and the rest stay
+     * Each slot spans four bytes of fixtures; only the first two are written and the rest stay
      * -1. If selected[0] is in no pair, selected[1] and flip keep their old values.
      */
-    private static void placeCellPairs() {
-        for (int index = 0; index < cellCount * 2; index++) {
-            currentType[index] = -1;
+    private static void listLeagueFixtures() {
+        for (int index = 0; index < teamCount * 2; index++) {
+            fixtures[index] = -1;
         }
         int slot = 0;
         for (int side = 0; side < 2; side++) {
-            for (int row = 0; row < cellCount >> 1; row++) {
-                for (int col = 0; col < cellCount >> 1; col++) {
-                    if (recordRows[row][col] == level + 1) {
+            for (int row = 0; row < teamCount >> 1; row++) {
+                for (int col = 0; col < teamCount >> 1; col++) {
+                    if (pairRounds[row][col] == level + 1) {
                         // Rows and columns index within a group. The second group's ids are offset
-                        // by 16, which matches half only when cellCount is 32.
-                        currentType[4 * slot] = (byte) (side == 0 ? row : row + 16);
-                        currentType[4 * slot + 1] = (byte) (side == 0 ? col : col + 16);
-                        if (currentType[slot * 4] == selected[0]) {
-                            selected[1] = currentType[slot * 4 + 1];
+                        // by 16, which matches half only when teamCount is 32.
+                        fixtures[4 * slot] = (byte) (side == 0 ? row : row + 16);
+                        fixtures[4 * slot + 1] = (byte) (side == 0 ? col : col + 16);
+                        if (fixtures[slot * 4] == selected[0]) {
+                            selected[1] = fixtures[slot * 4 + 1];
                             // flip is true when the selected id is the first of its pair.
                             flip = true;
-                        } else if (currentType[slot * 4 + 1] == selected[0]) {
-                            selected[1] = currentType[slot * 4];
+                        } else if (fixtures[slot * 4 + 1] == selected[0]) {
+                            selected[1] = fixtures[slot * 4];
                             flip = false;
                         }
                         slot++;
@@ -10937,36 +10937,36 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        loadUnit(1, iconIds[selected[1]], 0);
+        loadTeam(1, teamIds[selected[1]], 0);
     }
 
     /**
-     * Tallies the pairs of round level, while placeCellPairs lists round level+1.
+     * Tallies the pairs of round level, while listLeagueFixtures lists round level+1.
      */
-    private static void countCellStats() {
-        mapIndex = 0;
-        int half = cellCount >> 1;
+    private static void playLeagueRound() {
+        fixtureCount = 0;
+        int half = teamCount >> 1;
         for (int side = 0; side < 2; side++) {
             int offset = side == 0 ? 0 : 16;
             for (int row = 0; row < half; row++) {
                 for (int col = 0; col < half; col++) {
-                    if (recordRows[row][col] == level) {
+                    if (pairRounds[row][col] == level) {
                         byte pairValue = playMatch(row + offset, col + offset);
                         // pairValue is expected in 1..3. The first id gets column 5 - pairValue
                         // and the second gets 1 + pairValue, so columns 2, 3 and 4 count results
                         // worth 3, 1 and 0 points. For example, pairValue 3 bumps the first id's
                         // column 2 and the second id's column 4.
-                        cellStats[row + offset][5 - pairValue]++;
-                        cellStats[col + offset][1 + pairValue]++;
+                        slotStats[row + offset][5 - pairValue]++;
+                        slotStats[col + offset][1 + pairValue]++;
                         // Column 1 totals points: 3 to the first id when pairValue is 3, and 1 to
                         // each when it is 2. Any other value gives 3 to the second id.
                         if (pairValue == 3) {
-                            cellStats[row + offset][1] += 3;
+                            slotStats[row + offset][1] += 3;
                         } else if (pairValue == 2) {
-                            cellStats[row + offset][1]++;
-                            cellStats[col + offset][1]++;
+                            slotStats[row + offset][1]++;
+                            slotStats[col + offset][1]++;
                         } else {
-                            cellStats[col + offset][1] += 3;
+                            slotStats[col + offset][1] += 3;
                         }
                     }
                 }
@@ -10978,17 +10978,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Sorts each group separately by column 1, descending, and breaks ties with the short
      * readShort takes from offset 5. The two groups never mix.
      */
-    private static void sortCellOrder() {
-        int half = cellCount >> 1;
-        byte[] counts = new byte[cellCount];
-        short[] tiebreak = new short[cellCount];
-        for (int index = 0; index < cellCount; index++) {
-            cellOrder[index] = (byte) index;
-            counts[index] = cellStats[index][1];
-            tiebreak[index] = readShort(cellStats[index], 5);
+    private static void sortStandings() {
+        int half = teamCount >> 1;
+        byte[] counts = new byte[teamCount];
+        short[] tiebreak = new short[teamCount];
+        for (int index = 0; index < teamCount; index++) {
+            standingsOrder[index] = (byte) index;
+            counts[index] = slotStats[index][1];
+            tiebreak[index] = readShort(slotStats[index], 5);
         }
         // counts and tiebreak are indexed by position, so they must be swapped together with
-        // cellOrder. Otherwise later comparisons use another id's figures.
+        // standingsOrder. Otherwise later comparisons use another id's figures.
         for (int side = 0; side < 2; side++) {
             // Group 0 spans positions 0..half-1 and group 1 spans 16..16+half-1.
             for (int i = side == 0 ? 0 : 16; i < half + (side == 0 ? 0 : 16); i++) {
@@ -10997,9 +10997,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                         byte swapCount = counts[i];
                         counts[i] = counts[j];
                         counts[j] = (byte) swapCount;
-                        byte swapId = cellOrder[i];
-                        cellOrder[i] = cellOrder[j];
-                        cellOrder[j] = (byte) swapId;
+                        byte swapId = standingsOrder[i];
+                        standingsOrder[i] = standingsOrder[j];
+                        standingsOrder[j] = (byte) swapId;
                         short swapTie = tiebreak[i];
                         tiebreak[i] = tiebreak[j];
                         tiebreak[j] = (short) swapTie;
@@ -11007,50 +11007,50 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
         }
-        // lastCellId becomes the position of selected[0]. If it is absent, the old value stays.
-        for (int index = 0; index < cellCount; index++) {
-            if (cellOrder[index] == selected[0]) {
-                lastCellId = index;
+        // playerPosition becomes the position of selected[0]. If it is absent, the old value stays.
+        for (int index = 0; index < teamCount; index++) {
+            if (standingsOrder[index] == selected[0]) {
+                playerPosition = index;
             }
         }
     }
 
     /**
-     * recordNames layout: 0-281 lookupA, 282 bookmark, 283-292 bookmarkBytes, 293 attempts,
+     * saveBuffer layout: 0-281 teamCounters, 282 bookmark, 283-292 trophies, 293 attempts,
      * 294-296 the three flags, 297-303 the settings. The buffer must hold at least 304 bytes.
      */
     private static void packSaveData() {
         int unused = 0;
-        // When gaugeMax is 120, bytes 0-293 keep whatever the buffer already holds.
-        if (gaugeMax != 120) {
-            for (int index = 0; index < 282; index++) { recordNames[index] = lookupA[index]; }
-            recordNames[282] = (byte)bookmark; 
-            System.arraycopy(bookmarkBytes, 0, recordNames, 283, 10);
-            recordNames[293] = (byte)attempts;
+        // When returnScreen is 120, bytes 0-293 keep whatever the buffer already holds.
+        if (returnScreen != 120) {
+            for (int index = 0; index < 282; index++) { saveBuffer[index] = teamCounters[index]; }
+            saveBuffer[282] = (byte)lastTrophy; 
+            System.arraycopy(trophies, 0, saveBuffer, 283, 10);
+            saveBuffer[293] = (byte)matchesPlayed;
         }
-        recordNames[294] = (byte)(musicOn ? 1 : 0);
-        recordNames[295] = (byte)(hasItemB ? 1 : 0);
-        recordNames[296] = (byte)(hasItemC ? 1 : 0);
-        // While autoPlay2 is set, bytes 297-303 are neither written nor read back.
-        if (autoPlay2) { return; }
+        saveBuffer[294] = (byte)(musicOn ? 1 : 0);
+        saveBuffer[295] = (byte)(secondToggleOn ? 1 : 0);
+        saveBuffer[296] = (byte)(radarOn ? 1 : 0);
+        // While menuOverMatch is set, bytes 297-303 are neither written nor read back.
+        if (menuOverMatch) { return; }
         // Values are cast to byte, so anything over 127 comes back negative: 200 is stored as -56
         // and unpacks as -56.
-        recordNames[297] = (byte)difficultyLevel; recordNames[298] = (byte)bonusLevel; recordNames[299] = (byte)cursorSlot;
-        recordNames[300] = (byte)gameMode; recordNames[301] = (byte)difficulty2; recordNames[302] = (byte)botCount; recordNames[303] = (byte)deathTicks;
+        saveBuffer[297] = (byte)difficultyLevel; saveBuffer[298] = (byte)matchLengthIndex; saveBuffer[299] = (byte)venue;
+        saveBuffer[300] = (byte)weather; saveBuffer[301] = (byte)difficulty2; saveBuffer[302] = (byte)botCount; saveBuffer[303] = (byte)deathTicks;
     }
 
     private static void unpackSaveData() {
         int unused = 0;
-        for (int index = 0; index < 282; index++) { lookupA[index] = recordNames[index]; }
-        bookmark = recordNames[282]; 
-        System.arraycopy(recordNames, 283, bookmarkBytes, 0, 10);
-        attempts = recordNames[293];
+        for (int index = 0; index < 282; index++) { teamCounters[index] = saveBuffer[index]; }
+        lastTrophy = saveBuffer[282]; 
+        System.arraycopy(saveBuffer, 283, trophies, 0, 10);
+        matchesPlayed = saveBuffer[293];
         // A flag reads as true only for exactly 1.
-        musicOn = recordNames[294] == 1; hasItemB = recordNames[295] == 1;
-        hasItemC = recordNames[296] == 1;
-        if (autoPlay2) { return; }
-        difficultyLevel = recordNames[297]; bonusLevel = recordNames[298]; cursorSlot = recordNames[299];
-        gameMode = recordNames[300]; difficulty2 = recordNames[301]; botCount = recordNames[302]; deathTicks = recordNames[303];
+        musicOn = saveBuffer[294] == 1; secondToggleOn = saveBuffer[295] == 1;
+        radarOn = saveBuffer[296] == 1;
+        if (menuOverMatch) { return; }
+        difficultyLevel = saveBuffer[297]; matchLengthIndex = saveBuffer[298]; venue = saveBuffer[299];
+        weather = saveBuffer[300]; difficulty2 = saveBuffer[301]; botCount = saveBuffer[302]; deathTicks = saveBuffer[303];
     }
 
     /**
@@ -11063,50 +11063,50 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (write) {
                 recordStore = RecordStore.openRecordStore("game_sav", true);
                 packSaveData();
-                recordStore.setRecord(1, recordNames, 0, recordNames.length);
+                recordStore.setRecord(1, saveBuffer, 0, saveBuffer.length);
             } else {
                 recordStore = RecordStore.openRecordStore("game_sav", true);
                 if (recordStore.getNumRecords() > 0) {
-                    recordStore.getRecord(1, recordNames, 0);
+                    recordStore.getRecord(1, saveBuffer, 0);
                     unpackSaveData();
                 } else {
                     packSaveData();
-                    recordStore.addRecord(recordNames, 0, recordNames.length);
+                    recordStore.addRecord(saveBuffer, 0, saveBuffer.length);
                 }
             }
             recordStore.closeRecordStore();
         } catch (Exception ex) { }
     }
 
-    private static void markBookmark() {
-        int slot = variant;
-        bookmarkBytes[slot * 2] = 1;
-        bookmarkBytes[slot * 2 + 1] = iconIds[selected[0]];
-        bookmark = slot;
+    private static void awardTrophy() {
+        int slot = competition;
+        trophies[slot * 2] = 1;
+        trophies[slot * 2 + 1] = teamIds[selected[0]];
+        lastTrophy = slot;
         persistSave(true);
     }
 
     /**
-     * Each press matching recordSizes[recordSlot] advances one step. Any other tap starts over,
-     * and blinkFrame 1 also restarts it. Once the sequence is complete, loadingActive stays set
-     * and the check is skipped, so recordSlot never indexes past the array.
+     * Each press matching cheatKeys[cheatStep] advances one step. Any other tap starts over,
+     * and blinkFrame 1 also restarts it. Once the sequence is complete, cheatMode stays set
+     * and the check is skipped, so cheatStep never indexes past the array.
      */
     private static void updateCheatCode() {
-        if (!loadingActive) {
+        if (!cheatMode) {
             if (blinkFrame == 1) {
-                recordSlot = 0;
+                cheatStep = 0;
             }
             // The match is tested first, so a matching press never reaches the reset branch.
-            if (isKeyPressed(recordSizes[recordSlot])) {
-                recordSlot++;
+            if (isKeyPressed(cheatKeys[cheatStep])) {
+                cheatStep++;
             } else if (anyKeyPressed()) {
-                recordSlot = 0;
+                cheatStep = 0;
             }
-            if (recordSlot == recordSizes.length) {
-                loadingActive = true;
+            if (cheatStep == cheatKeys.length) {
+                cheatMode = true;
             }
         }
-        if (loadingActive) {
+        if (cheatMode) {
             graphics.setClip(0, 0, 240, 307);
             graphics.setColor(16711680);
             graphics.drawString("Cheat mode enabled", 0, 20, 0);
@@ -11115,19 +11115,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     /**
      * Runs only in phase 0. Key mask 4096 toggles the overlay. While the overlay is open, each
-     * listed key applies one action and closes it, and closing always sets introShown.
+     * listed key applies one action and closes it, and closing always sets hudShown.
      */
     private static void updateDebugMenu() {
         if (GameState.phase != 0) {
             return;
         }
         if (isKeyPressed(4096)) {
-            recordPending = !recordPending;
-            if (!recordPending) {
-                introShown = true;
+            debugMenuOpen = !debugMenuOpen;
+            if (!debugMenuOpen) {
+                hudShown = true;
             }
         }
-        if (recordPending) {
+        if (debugMenuOpen) {
             fillScreen(0);
             graphics.setColor(16777215);
             graphics.drawString(textTable[477], 0, 0, 0);
@@ -11139,25 +11139,25 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.drawString(textTable[490], 0, 96, 0);
             graphics.drawString(textTable[491], 0, 108, 0);
             // Masks 64, 256 and 4 force scores of 3-0, 0-0 and 0-3 and end the turn with
-            // battleMode 99.
+            // matchPeriod 99.
             if (isKeyPressed(64)) {
                 GameState.homeTeam.score = 3;
                 GameState.awayTeam.score = 0;
-                battleMode = 99;
-                advanceTurn();
-                recordPending = false;
+                matchPeriod = 99;
+                endPeriod();
+                debugMenuOpen = false;
             } else if (isKeyPressed(256)) {
                 GameState.homeTeam.score = 0;
                 GameState.awayTeam.score = 0;
-                battleMode = 99;
-                advanceTurn();
-                recordPending = false;
+                matchPeriod = 99;
+                endPeriod();
+                debugMenuOpen = false;
             } else if (isKeyPressed(4)) {
                 GameState.homeTeam.score = 0;
                 GameState.awayTeam.score = 3;
-                battleMode = 99;
-                advanceTurn();
-                recordPending = false;
+                matchPeriod = 99;
+                endPeriod();
+                debugMenuOpen = false;
             } else if (isKeyPressed(128)) {
                 GameState.kickTaker = GameState.awayTeam.units[6];
                 if (randomRange(0, 4) == 1) {
@@ -11167,70 +11167,70 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 GameState.postEvent(7, GameState.homeTeam.id, Actor.ball.posX, Actor.ball.posY);
                 projectToScreen(Actor.ball.posX, Actor.ball.posY, 0);
-                moveCameraTo(false, frameTick, keyHoldFrameCount, 1, -1);
-                recordPending = false;
+                moveCameraTo(false, convertedX, convertedY, 1, -1);
+                debugMenuOpen = false;
             } else if (isKeyPressed(2)) {
                 GameState.kickTaker = GameState.homeTeam.units[6];
                 GameState.postEvent(7, GameState.awayTeam.id, Actor.ball.posX, Actor.ball.posY);
                 projectToScreen(Actor.ball.posX, Actor.ball.posY, 0);
-                moveCameraTo(false, frameTick, keyHoldFrameCount, 1, -1);
-                recordPending = false;
+                moveCameraTo(false, convertedX, convertedY, 1, -1);
+                debugMenuOpen = false;
             } else if (isKeyPressed(32)) {
                 GameState.postEvent(5, GameState.homeTeam.id, GameState.awayTeam.facingRight ? -134400 : 134400, Actor.ball.posY <= 0 ? -85248 : 85248);
                 GameState.phase = 4;
                 projectToScreen(Actor.ball.posX, Actor.ball.posY, 0);
-                moveCameraTo(false, frameTick, keyHoldFrameCount, 1, -1);
-                recordPending = false;
+                moveCameraTo(false, convertedX, convertedY, 1, -1);
+                debugMenuOpen = false;
             } else if (isKeyPressed(8)) {
                 GameState.postEvent(4, GameState.homeTeam.id, GameState.awayTeam.facingRight ? 121856 : -121856, Actor.ball.posY > 0 ? 10240 : -10240);
                 GameState.phase = 4;
                 projectToScreen(Actor.ball.posX, Actor.ball.posY, 0);
-                moveCameraTo(false, frameTick, keyHoldFrameCount, 1, -1);
-                recordPending = false;
+                moveCameraTo(false, convertedX, convertedY, 1, -1);
+                debugMenuOpen = false;
             }
-            if (!recordPending) {
-                introShown = true;
+            if (!debugMenuOpen) {
+                hudShown = true;
             }
-            drawCreditsScroll();
+            drawDebugFrames();
         }
     }
 
     // Draws a page of nine sprite frames; the key with mask 2048 pages forward.
-    private static void drawCreditsScroll() {
+    private static void drawDebugFrames() {
         // Frames are drawn in a column 17 pixels apart, starting at y 17. Paging past 194 wraps to
         // 177, so 186 + 9 = 195 becomes 177.
         graphics.setClip(0, 0, 240, 307);
         if (isKeyPressed(2048)) {
-            recordLimitSlot+=9;
+            debugFirstFrame+=9;
         }
-        if (recordLimitSlot>194){
-            recordLimitSlot = 177;
+        if (debugFirstFrame>194){
+            debugFirstFrame = 177;
         }
         for (int i = 0; i < 9; i++) {
-            Actor.partViewer.sprite.drawPart(graphics, recordLimitSlot+i, 120, i*17+17, 0, 0, 0);
+            Actor.partViewer.sprite.drawPart(graphics, debugFirstFrame+i, 120, i*17+17, 0, 0, 0);
         }
     }
 
     /**
      * The sequence is the key masks 1024, 128, 2, 1024, and any other tap starts over. After the
-     * fourth step, recordSorted stays set and the message is drawn on every call.
+     * fourth step, unlockCodeDone stays set and the message is drawn on every call.
      */
     private static void updateUnlockCode() {
-        if (!recordSorted) {
+        if (!unlockCodeDone) {
             if (blinkFrame == 1) {
-                recordFlags = 0;
+                unlockCodeStep = 0;
             }
-            if (recordFlags == 0 && isKeyPressed(1024) || recordFlags == 1 && isKeyPressed(128) || recordFlags == 2 && isKeyPressed(2) || recordFlags == 3 && isKeyPressed(1024)) {
-                recordFlags++;
+            if (unlockCodeStep == 0 && isKeyPressed(1024) || unlockCodeStep == 1 && isKeyPressed(128) || unlockCodeStep == 2 && isKeyPressed(2) || unlockCodeStep == 3 && isKeyPressed(1024)) {
+                unlockCodeStep++;
             } else if (anyKeyPressed()) {
-                recordFlags = 0;
+                unlockCodeStep = 0;
             }
-            if (recordFlags == 4) {
-                recordSorted = true;
-                pieceBits = 0;
+            if (unlockCodeStep == 4) {
+                unlockCodeDone = true;
+                lockedTeamBits = 0;
             }
         }
-        if (recordSorted) {
+        if (unlockCodeDone) {
             graphics.setClip(0, 0, 240, 307);
             graphics.setColor(16777215);
             graphics.drawString(textTable[486], 0, 180, 0);
@@ -11243,26 +11243,26 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     public final void hideNotify() {
         pausedLoop = true;
-        keyHoldFrames = 0;
+        framesSincePress = 0;
         if (mode == 4 || mode == 2 && keyCode == 50) {
             if (mode == 2 && keyCode == 50) {
-                isTutorial = true;
+                menuOverReplay = true;
             } else {
                 setState(2);
             }
             changeMode(3);
-            autoPlay2 = true;
+            menuOverMatch = true;
         }
         try {
             // These sounds, and any sound in state 2 with subState 101, are noted so showNotify
             // can restart them. Exceptions from stopping are ignored.
             if (currentSound == 10 || currentSound == 9 || currentSound == 7 || currentSound == 7) {
-                instanceFlag = true;
-                instanceCount = currentSound;
+                resumeSound = true;
+                resumeSoundId = currentSound;
             }
             if (mode == 2 && keyCode == 101) {
-                instanceFlag = true;
-                instanceCount = currentSound;
+                resumeSound = true;
+                resumeSoundId = currentSound;
             }
             stopSound();
         } catch (Exception ex) {
@@ -11277,12 +11277,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         pausedLoop = false;
         resumeGame();
         redrawNeeded = true;
-        if (mode == 5 && !autoPlay) {
-            holdInput = true;
+        if (mode == 5 && !firstStartup) {
+            screenFillPending = true;
         }
         focusSlot = 0;
         if (keyCode == 101) {
-            mapIndex2 = 0;
+            mainMenuTop = 0;
             knockback = 0;
         }
         firstIndex = 0;
@@ -11294,11 +11294,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Only sound 10 is replayed, and not in state 6 or subState 3. resumeSound is cleared
         // either way, so other noted sounds are dropped.
-        if (dialogOn && instanceFlag) {
-            if (instanceCount == 10 && mode != 6 && keyCode != 3) {
-                playSound(instanceCount);
+        if (soundOn && resumeSound) {
+            if (resumeSoundId == 10 && mode != 6 && keyCode != 3) {
+                playSound(resumeSoundId);
             }
-            instanceFlag = false;
+            resumeSound = false;
         }
     }
 
@@ -11313,16 +11313,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             if (write) {
                 if (store.getNumRecords() > 0) {
-                    store.setRecord(1, bitBuffer, 0, bitBuffer.length);
+                    store.setRecord(1, sharedData, 0, sharedData.length);
                     store.closeRecordStore();
                     return true;
                 }
-                store.addRecord(bitBuffer, 0, bitBuffer.length);
+                store.addRecord(sharedData, 0, sharedData.length);
                 store.closeRecordStore();
                 return true;
             }
             if (store.getNumRecords() > 0) {
-                store.getRecord(1, bitBuffer, 0);
+                store.getRecord(1, sharedData, 0);
                 store.closeRecordStore();
                 return true;
             }
@@ -11372,7 +11372,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int index = 0; index < (countPlayers() > 16 ? 16 : countPlayers()); index++) {
             // Entries start at byte 140 and are 39 bytes long; offset selects a byte within an
             // entry.
-            values[index] = bitBuffer[140 + index * 39 + offset];
+            values[index] = sharedData[140 + index * 39 + offset];
         }
         return averageTopEight(values);
     }
@@ -11381,12 +11381,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Byte 0 holds the length and the characters follow. A negative length yields an empty string.
      * A negative byte becomes a char from 0xFF80 to 0xFFFF through sign extension.
      */
-    private static String readName() {
+    private static String readSharedTeamName() {
         outputBuffer.delete(0, outputBuffer.length());
         int pos = 0;
-        byte length = bitBuffer[pos++];
+        byte length = sharedData[pos++];
         for (int index = 0; index < length; index++) {
-            outputBuffer.append((char) bitBuffer[pos++]);
+            outputBuffer.append((char) sharedData[pos++]);
         }
         return outputBuffer.toString();
     }
@@ -11398,7 +11398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         outputBuffer.delete(0, outputBuffer.length());
         int pos = 21;
         for (int index = 0; index < 3; index++) {
-            outputBuffer.append((char) bitBuffer[pos++]);
+            outputBuffer.append((char) sharedData[pos++]);
         }
         return outputBuffer.toString();
     }
@@ -11407,12 +11407,12 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The name sits at byte 19 of the entry, with the length byte first and the characters after
      * it. For player 2 the length is at 140 + 78 + 19 = 237.
      */
-    private static String readPlayerName(int player) {
+    private static String readSharedPlayerName(int player) {
         outputBuffer.delete(0, outputBuffer.length());
         int pos = 140 + player * 39 + 19;
-        byte length = bitBuffer[pos++];
+        byte length = sharedData[pos++];
         for (int index = 0; index < length; index++) {
-            outputBuffer.append((char) bitBuffer[pos++]);
+            outputBuffer.append((char) sharedData[pos++]);
         }
         return outputBuffer.toString();
     }
@@ -11424,7 +11424,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int count = 0;
         for (int index = 0; index < 30; index++) {
             short id;
-            if ((id = (short) (((bitBuffer[141 + index * 39] & 0xff) << 8) + (bitBuffer[142 + index * 39] & 0xff))) != -1) {
+            if ((id = (short) (((sharedData[141 + index * 39] & 0xff) << 8) + (sharedData[142 + index * 39] & 0xff))) != -1) {
                 count++;
             }
         }
@@ -11438,7 +11438,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			drawBackground(true, false);
 			redrawNeeded = false;
 		}
-		if (!autoPlay2)
+		if (!menuOverMatch)
 		{
 			graphics.setClip(0, 0, 240, 307);
 			drawBackground();
@@ -11450,10 +11450,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		// Фоновые рамки
 		drawBoxFramed(6, 40, 225, 150, 0x04, 0xffffff, false);
-		drawSimpleButton(6, 40, 225, 150, 0x04, 0x8ed6b6);
+		drawBoxOutline(6, 40, 225, 150, 0x04, 0x8ed6b6);
 
 		drawBoxFramed(6, 200, 225, 50, 0x04, 0xffffff, false);
-		drawSimpleButton(6, 200, 225, 50, 0x04, 0x8ed6b6);
+		drawBoxOutline(6, 200, 225, 50, 0x04, 0x8ed6b6);
 
 		drawText(labelC, 120, 225, 0x09, 0x02, 0x02, 0, -1);
 		
@@ -11784,7 +11784,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 		url = buildSaveKey(url);
 		pendingUrl = emptyText + url;
-		syncSaveRecord(true, "cl_sav" + variant);
+		syncSaveRecord(true, "cl_sav" + competition);
 	}
 
 	
@@ -11829,7 +11829,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void initialize() {
         // the team-name table by team id; loading step 7 puts the version text in its slot 92
-        names = new String[93];
+        teamNames = new String[93];
     }
 
     private static void initFonts() {
@@ -11844,26 +11844,26 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void initTeamColors() {
-        // The squad order maps (cellValues, cellMarks) and the unassigned slots are built just
-        // before; the kits themselves come with each team that loadUnit loads.
+        // The squad order maps (lineupSlots, squadOrder) and the unassigned slots are built just
+        // before; the kits themselves come with each team that loadTeam loads.
     }
 
     private static void initRecords() {
         // The competition tables start empty: no level, no stats, an empty bracket.
-        resetBoard();
-        clearCosts();
-        // Section 2 of "/a" (cardData, freed by the first load) holds the stat indices of the two
-        // hexagon charts: six team bytes (pieceTypes), then six player-record bytes (pieceOwners).
-        pieceTypes = new byte[6];
-        pieceOwners = new byte[6];
-        System.arraycopy(cardData, 0, pieceTypes, 0, 6);
-        System.arraycopy(cardData, 6, pieceOwners, 0, 6);
+        resetCompetition();
+        clearSquadStats();
+        // Section 2 of "/a" (chartIndexData, freed by the first load) holds the stat indices of the two
+        // hexagon charts: six team bytes (teamChartIndices), then six player-record bytes (playerChartIndices).
+        teamChartIndices = new byte[6];
+        playerChartIndices = new byte[6];
+        System.arraycopy(chartIndexData, 0, teamChartIndices, 0, 6);
+        System.arraycopy(chartIndexData, 6, playerChartIndices, 0, 6);
     }
 
-    private static void loadSaveInfo() {
-        // runLoadStep drops the team names once it has copied the two playing ones, so every load
+    private static void restoreTeamNames() {
+        // prepareMatchStep drops the team names once it has copied the two playing ones, so every load
         // brings them back before the menus (and the version text in slot 92) use the table.
-        loadStringIndex();
+        loadTeamNames();
     }
 
     private static String buildVersionText() {
@@ -11878,7 +11878,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void handleInput() {
         // Select is fire, '5' or the left soft key (8448); back is the right soft key (4096) and is
         // taken where the screen draws the back icon. A list entry leads to the screen whose title
-        // is the entry's text. Over a match (autoPlay2) the screens return to the match menu 3.
+        // is the entry's text. Over a match (menuOverMatch) the screens return to the match menu 3.
         boolean select = isKeyPressed(8448);
         boolean back = isKeyPressed(4096);
         switch (keyCode) {
@@ -11886,27 +11886,27 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the key codes are typed on the main menu (both restart when it opens)
                 updateCheatCode();
                 updateUnlockCode();
-                // The main menu is the home that 123 and 102 go back to (gaugeMax).
-                gaugeMax = 101;
+                // The main menu is the home that 123 and 102 go back to (returnScreen).
+                returnScreen = 101;
                 focusSlot = stepIndex(1, 16, focusSlot, 9, false);
                 if (select && focusSlot == 8) {
                     exitGame();
                 } else if (select) {
-                    // the entry chosen (levelCount) decides the drills and where the menu reopens
-                    levelCount = focusSlot;
+                    // the entry chosen (mainMenuChoice) decides the drills and where the menu reopens
+                    mainMenuChoice = focusSlot;
                     if (focusSlot == 1) {
                         // the career keeps its record in "cl_sav8" (syncSaveRecord)
-                        variant = 8;
-                        layoutMode = 1;
+                        competition = 8;
+                        competitionFormat = 1;
                     }
                     changeMode(new int[] {102, 140, 137, 131, 132, 132, 120, 119}[focusSlot]);
                 }
                 break;
             case 131:
                 // Practice: entries 0 and 1 are the drills the loading page names with text 60 +
-                // GameState.difficulty, entry 2 the one it names with text 62 (anchorX 6 and 2).
+                // GameState.difficulty, entry 2 the one it names with text 62 (matchType 6 and 2).
                 if (select) {
-                    anchorX = focusSlot == 2 ? 2 : 6;
+                    matchType = focusSlot == 2 ? 2 : 6;
                     GameState.practiceDrill = focusSlot;
                     setState(6);
                 } else if (back) {
@@ -11915,71 +11915,71 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 102:
                 // paintScreen steps the rows; leaving saves them in "game_sav". Opened from the
-                // options (gaugeMax 120) it has no select.
-                if (select && gaugeMax != 120 || back) {
+                // options (returnScreen 120) it has no select.
+                if (select && returnScreen != 120 || back) {
                     persistSave(true);
-                    if (autoPlay2) {
+                    if (menuOverMatch) {
                         changeMode(3);
                     } else if (back) {
-                        changeMode(layoutMode == 0 || variant == 8 ? gaugeMax : 110);
+                        changeMode(competitionFormat == 0 || competition == 8 ? returnScreen : 110);
                     } else {
                         changeMode(103);
                     }
                 }
                 break;
             case 103:
-                if (doneFlag) {
+                if (groupsDrawn) {
                     // the drawn groups go on to the tables; back returns to the pick
                     if (select) {
                         changeMode(114);
                     } else if (back) {
-                        doneFlag = false;
-                        comboActive = false;
-                        cursorSlot2 = 0;
+                        groupsDrawn = false;
+                        picksComplete = false;
+                        pickingSide = 0;
                         redrawNeeded = true;
                     }
-                } else if (select && layoutMode != 5 && !comboActive) {
+                } else if (select && competitionFormat != 5 && !picksComplete) {
                     // A pick keeps its cell (row, column) for the outlines. A quick match picks
                     // both sides, a competition only the player's team.
-                    fieldTable[cursorSlot2 * 2] = cursorRow2;
-                    fieldTable[cursorSlot2 * 2 + 1] = cursorCol3;
-                    selected[cursorSlot2] = animFrames[cursorRow2][cursorCol3];
-                    // The screen names the side being picked (categoryNames[cursorSlot2]), so the
+                    pickedCells[pickingSide * 2] = pickerRow;
+                    pickedCells[pickingSide * 2 + 1] = pickerCol;
+                    selected[pickingSide] = teamGrid[pickerRow][pickerCol];
+                    // The screen names the side being picked (sideTeamNames[pickingSide]), so the
                     // count stays on the last side once all are picked.
-                    comboActive = cursorSlot2 + 1 == (layoutMode == 0 ? 2 : 1);
+                    picksComplete = pickingSide + 1 == (competitionFormat == 0 ? 2 : 1);
                     redrawNeeded = true;
-                    if (!comboActive) {
+                    if (!picksComplete) {
                         // the second side starts on the first side's team
-                        cursorSlot2++;
+                        pickingSide++;
                         selected[1] = selected[0];
-                        loadUnit(1, selected[1], 0);
-                    } else if (variant == 8 && layoutMode != 0) {
+                        loadTeam(1, selected[1], 0);
+                    } else if (competition == 8 && competitionFormat != 0) {
                         // the career's forty opponents around the picked club; its matches are
                         // single ties
-                        canContinue = false;
+                        secondLeg = false;
                         initSlots();
                         changeMode(141);
-                    } else if (layoutMode != 0) {
+                    } else if (competitionFormat != 0) {
                         // The competition's teams. On the empty draw the first team placed is the
-                        // player's (swapSlots: freeSlots 0), in a random slot, and fillSlots draws
+                        // player's (swapSlots: filledSlots 0), in a random slot, and fillSlots draws
                         // the others from the page around it. Variant 1 plays the 32 teams of its
                         // page, each in the slot of its id (fillSlots(false)).
-                        if (variant != 1) {
-                            swapSlots((byte) selected[0], (byte) randomRange(0, cellCount - 1));
+                        if (competition != 1) {
+                            swapSlots((byte) selected[0], (byte) randomRange(0, teamCount - 1));
                         }
-                        fillSlots(variant != 1, cellCount);
+                        fillSlots(competition != 1, teamCount);
                         selected[0] = activeCell;
-                        doneFlag = true;
+                        groupsDrawn = true;
                     }
-                } else if (select && comboActive) {
+                } else if (select && picksComplete) {
                     // both kits start on the first strip, as loaded with the picks
-                    deathCount = 0;
+                    kitChoice = 0;
                     changeMode(104);
-                } else if (back && comboActive) {
-                    comboActive = false;
+                } else if (back && picksComplete) {
+                    picksComplete = false;
                     redrawNeeded = true;
-                } else if (back && cursorSlot2 > 0) {
-                    cursorSlot2--;
+                } else if (back && pickingSide > 0) {
+                    pickingSide--;
                     redrawNeeded = true;
                 } else if (back) {
                     changeMode(102);
@@ -11987,17 +11987,17 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 104: {
                 // left/right step the kits: two bits, one per side, as changeMode(104) loads them
-                int kits = deathCount;
-                deathCount = stepIndex(64, 4, deathCount, 4, true);
-                if (kits != deathCount) {
-                    loadUnit(0, layoutMode == 0 ? selected[0] : iconIds[selected[0]], deathCount / 2);
-                    loadUnit(1, layoutMode == 0 ? selected[1] : iconIds[selected[1]], deathCount % 2);
+                int kits = kitChoice;
+                kitChoice = stepIndex(64, 4, kitChoice, 4, true);
+                if (kits != kitChoice) {
+                    loadTeam(0, competitionFormat == 0 ? selected[0] : teamIds[selected[0]], kitChoice / 2);
+                    loadTeam(1, competitionFormat == 0 ? selected[1] : teamIds[selected[1]], kitChoice % 2);
                 }
                 // its banner (15) continues the pre-match hints of 102 (16) and 105 (17)
                 if (select) {
                     changeMode(105);
                 } else if (back) {
-                    changeMode(layoutMode == 0 ? 103 : variant == 8 ? 141 : 116);
+                    changeMode(competitionFormat == 0 ? 103 : competition == 8 ? 141 : 116);
                 }
                 break;
             }
@@ -12006,12 +12006,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // (state 6, the match loading); over a match the screen has no select.
                 focusSlot = stepIndex(1, 16, focusSlot, 2, true);
                 if (focusSlot == 1) {
-                    boardSizeIndex = stepIndex(64, 4, boardSizeIndex, 5, true);
+                    playStyle = stepIndex(64, 4, playStyle, 5, true);
                 }
-                if (select && !autoPlay2) {
+                if (select && !menuOverMatch) {
                     setState(6);
                 } else if (back) {
-                    changeMode(autoPlay2 ? 108 : 104);
+                    changeMode(menuOverMatch ? 108 : 104);
                 }
                 break;
             case 108:
@@ -12022,7 +12022,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     changeMode(focusSlot == 0 ? 109 : focusSlot == 1 ? 51 : 105);
                 } else if (select || back) {
                     // substitutions made in the squad screens take effect on return to the match
-                    compactSlots(0);
+                    applySubstitutions(0);
                     changeMode(3);
                 }
                 break;
@@ -12031,7 +12031,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // 16 rows, 11 shown from firstIndex; left/right turn the player panel (texts 133..135)
                 focusSlot = stepIndex(1, 16, focusSlot, 16, true);
                 firstIndex = focusSlot < firstIndex ? focusSlot : focusSlot > firstIndex + 10 ? focusSlot - 10 : firstIndex;
-                focusIndex = stepIndex(64, 4, focusIndex, 3, true);
+                playerPanelPage = stepIndex(64, 4, playerPanelPage, 3, true);
                 int row = focusSlot;
                 if (keyCode == 109 && select) {
                     // the row goes to the line-up screen to be swapped
@@ -12047,7 +12047,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     redrawNeeded = true;
                 } else if (select) {
                     // the second row picked is swapped with the first (a substitution on the bench)
-                    moveSlot(0, selectedIndex, row);
+                    swapLineupSlots(0, selectedIndex, row);
                     selectedIndex = -1;
                     redrawNeeded = true;
                 }
@@ -12056,34 +12056,34 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 120: {
                 // options: the toggle rows flip with left/right or select, the rows after them
                 // open help 121 (text 58) and the match settings 102 (text 59, outside a match)
-                int toggles = anchorX == 2 || anchorX == 6 ? 1 : 4;
-                focusSlot = stepIndex(1, 16, focusSlot, autoPlay2 ? (toggles == 1 ? 2 : 5) : 6, true);
+                int toggles = matchType == 2 || matchType == 6 ? 1 : 4;
+                focusSlot = stepIndex(1, 16, focusSlot, menuOverMatch ? (toggles == 1 ? 2 : 5) : 6, true);
                 if (focusSlot < toggles && (select || isKeyPressed(64) || isKeyPressed(4))) {
                     if (focusSlot == 0 && toggles == 4) {
                         musicOn = !musicOn;
                     } else if (focusSlot == 1) {
-                        hasItemB = !hasItemB;
+                        secondToggleOn = !secondToggleOn;
                     } else if (focusSlot == 2) {
-                        hasItemC = !hasItemC;
+                        radarOn = !radarOn;
                     } else {
-                        dialogOn = !dialogOn;
+                        soundOn = !soundOn;
                     }
-                    if (!musicOn || !dialogOn) {
+                    if (!musicOn || !soundOn) {
                         try {
                             stopSound();
                         } catch (Exception ex) {
                         }
                     } else if (currentSound == -1) {
                         // switched back on: the menus' music, or the crowd over a match
-                        playSound(autoPlay2 ? 9 : 10);
+                        playSound(menuOverMatch ? 9 : 10);
                     }
                     redrawNeeded = true;
                 } else if (select || back) {
                     persistSave(true);
                     if (!back && focusSlot > toggles) {
-                        gaugeMax = 120;
+                        returnScreen = 120;
                     }
-                    changeMode(back ? (autoPlay2 ? 3 : 101) : focusSlot == toggles ? 121 : 102);
+                    changeMode(back ? (menuOverMatch ? 3 : 101) : focusSlot == toggles ? 121 : 102);
                 }
                 break;
             }
@@ -12098,19 +12098,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 124:
-                // over the match: 154 (bootStep 0) leaves the match for the main menu, 155 leaves
+                // over the match: 154 (quitChoice 0) leaves the match for the main menu, 155 leaves
                 // the game; "no" (focus 1, the start) returns to the match menu
                 focusSlot = stepIndex(1, 16, focusSlot, 2, false);
                 if (select && focusSlot == 1) {
                     changeMode(3);
-                } else if (select && bootStep == 1) {
+                } else if (select && quitChoice == 1) {
                     exitGame();
                 } else if (select) {
                     // as the sub-application returns (132): reload the menu resources first
-                    autoPlay2 = false;
-                    isTutorial = false;
-                    running2 = true;
-                    fadeLevel = 101;
+                    menuOverMatch = false;
+                    menuOverReplay = false;
+                    menuMusicPending = true;
+                    menuAfterLoad = 101;
                     setState(5);
                     changeMode(101);
                 }
@@ -12121,7 +12121,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (select && focusSlot == 2) {
                     changeMode(125);
                 } else if (select) {
-                    lastDelay = focusSlot;
+                    competitionList = focusSlot;
                     changeMode(129);
                 } else if (back) {
                     changeMode(101);
@@ -12129,12 +12129,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 129:
                 // the competitions 44 + variant: cups 0..2 in groups of four, leagues 3 and 4
-                focusSlot = stepIndex(1, 16, focusSlot, lastDelay == 0 ? 3 : 2, true);
+                focusSlot = stepIndex(1, 16, focusSlot, competitionList == 0 ? 3 : 2, true);
                 if (select) {
-                    variant = lastDelay * 3 + focusSlot;
-                    layoutMode = lastDelay + 1;
+                    competition = competitionList * 3 + focusSlot;
+                    competitionFormat = competitionList + 1;
                     // no saved state yet: 110 finds the competition's own record, if it has one
-                    hasNextLevel = false;
+                    hasSavedProgress = false;
                     level = 0;
                     changeMode(110);
                 } else if (back) {
@@ -12146,21 +12146,21 @@ public final class GameCanvas extends Canvas implements Runnable {
                 focusSlot = stepIndex(1, 16, focusSlot, 2, true);
                 if (select && focusSlot == 1 && keyCode == 110) {
                     // continue the saved competition
-                    if (level != -1 && hasNextLevel) {
+                    if (level != -1 && hasSavedProgress) {
                         changeMode(114);
                     }
-                } else if (select && keyCode == 110 && hasNextLevel) {
+                } else if (select && keyCode == 110 && hasSavedProgress) {
                     // a new game over a saved one asks first (144)
                     changeMode(144);
                 } else if (select && focusSlot == 0) {
                     // a new competition: empty tables for the 32 slots the tables hold, single
-                    // ties first; a league pairs its two groups of 16 round by round (recordRows)
-                    resetBoard();
-                    clearCosts();
-                    cellCount = 32;
-                    canContinue = false;
-                    if (variant > 2) {
-                        allocateCellTables();
+                    // ties first; a league pairs its two groups of 16 round by round (pairRounds)
+                    resetCompetition();
+                    clearSquadStats();
+                    teamCount = 32;
+                    secondLeg = false;
+                    if (competition > 2) {
+                        allocateLeagueTables();
                         buildPairTable();
                     }
                     changeMode(102);
@@ -12172,22 +12172,22 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 126:
                 // groups with left/right (none drawn for variant 4), rows with up/down where a
                 // group has more than the four shown; the stats lists scroll their ten rows
-                if (arrowIndex > 0) {
-                    cursorCol2 = stepIndex(1, 16, cursorCol2, 7, false);
+                if (statsPage > 0) {
+                    listRow = stepIndex(1, 16, listRow, 7, false);
                 } else {
-                    if (variant != 4) {
-                        focusSlot = stepIndex(64, 4, focusSlot, layoutMode == 1 ? cellCount >> 2 : 2, true);
+                    if (competition != 4) {
+                        focusSlot = stepIndex(64, 4, focusSlot, competitionFormat == 1 ? teamCount >> 2 : 2, true);
                     }
-                    if (layoutMode != 1) {
-                        cursorCol2 = stepIndex(1, 16, cursorCol2, (cellCount >> 1) - 3, true);
+                    if (competitionFormat != 1) {
+                        listRow = stepIndex(1, 16, listRow, (teamCount >> 1) - 3, true);
                     }
                 }
-                if (select && arrowIndex < 3 && (level > 0 || canContinue)) {
+                if (select && statsPage < 3 && (level > 0 || secondLeg)) {
                     // once a round is played, select turns through the lists of goals, assists
                     // and ratings (titles 201..203) of the half shown, then goes on
-                    arrowIndex++;
-                    cursorCol2 = 0;
-                    buildMenu();
+                    statsPage++;
+                    listRow = 0;
+                    buildStatLists();
                 } else if (select) {
                     nextRound();
                 } else if (back && keyCode == 114) {
@@ -12210,29 +12210,29 @@ public final class GameCanvas extends Canvas implements Runnable {
             case 143:
                 // the right arrow turns from the summary to each side's squad and back
                 if (isKeyPressed(4)) {
-                    if (!menuClosing) {
-                        menuClosing = true;
-                        detailIndex = 0;
+                    if (!squadShown) {
+                        squadShown = true;
+                        squadPageSide = 0;
                         // the squad pages show the sides' badges, which the load after the match
                         // released with the match's images
                         buildTeamImages();
-                    } else if (detailIndex == 0) {
-                        detailIndex = 1;
+                    } else if (squadPageSide == 0) {
+                        squadPageSide = 1;
                     } else {
-                        menuClosing = false;
+                        squadShown = false;
                     }
-                    friction = 0;
+                    scrollTicks = 0;
                 } else if (keyCode == 106 && select) {
-                    menuClosing = false;
+                    squadShown = false;
                     // the matches played (attempts) are kept
                     persistSave(true);
-                    if (layoutMode == 0) {
+                    if (competitionFormat == 0) {
                         changeMode(101);
                     } else {
                         recordResult();
                     }
                 } else if (keyCode == 143 && back) {
-                    menuClosing = false;
+                    squadShown = false;
                     changeMode(141);
                 }
                 break;
@@ -12261,8 +12261,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 focusSlot = stepIndex(1, 16, focusSlot, 2, false);
                 if (select && focusSlot == 0) {
                     // the career record goes, and 140 then starts a new career (123)
-                    deleteStore("cl_sav" + variant);
-                    recordOpen = false;
+                    deleteStore("cl_sav" + competition);
+                    careerSaved = false;
                     changeMode(140);
                 } else if (select) {
                     changeMode(141);
@@ -12272,7 +12272,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the competition won (44 + variant) unlocks the next locked team: 113 names it
                 // and "lockinfo" keeps it
                 if (select) {
-                    confirmed = true;
+                    unlockEarned = true;
                     changeMode(113);
                     syncLockInfo(true);
                 }
@@ -12283,10 +12283,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 113:
-                // then the trophy (125 opens at the bookmark markBookmark set); the finished
+                // then the trophy (125 opens at the bookmark awardTrophy set); the finished
                 // career has none
                 if (select) {
-                    changeMode(variant == 8 ? 101 : 125);
+                    changeMode(competition == 8 ? 101 : 125);
                 }
                 break;
             case 400:
@@ -12301,87 +12301,87 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The match just played counts for the competition: its score is in the team objects, the
         // player's team on side 0 (changeMode(106) counts side 0's goals as the player's). homeSide
         // is the player's result as playMatch returns it, 3, 2 or 1; a knockout tie has a winner
-        // (isSideAhead, after extra time or penalties).
+        // (isHomeTeamAhead, after extra time or penalties).
         int goals = GameState.homeTeam.score - GameState.awayTeam.score;
-        homeSide = (byte) (layoutMode == 1 && level >= 3 ? (isSideAhead() ? 3 : 1) : goals > 0 ? 3 : goals == 0 ? 2 : 1);
-        if (variant == 8) {
+        playerResult = (byte) (competitionFormat == 1 && level >= 3 ? (isHomeTeamAhead() ? 3 : 1) : goals > 0 ? 3 : goals == 0 ? 2 : 1);
+        if (competition == 8) {
             // The career: a won level keeps its score (142, two bytes a level) and the next level's
             // opponent comes up; otherwise the level is played again. After the fortieth level the
             // career is over: its record goes (as a new career drops it, 139) and a team unlocks.
-            if (isSideAhead()) {
-                bonusValues[level * 2] = (byte) GameState.homeTeam.score;
-                bonusValues[level * 2 + 1] = (byte) GameState.awayTeam.score;
+            if (isHomeTeamAhead()) {
+                careerScores[level * 2] = (byte) GameState.homeTeam.score;
+                careerScores[level * 2 + 1] = (byte) GameState.awayTeam.score;
                 level++;
             }
             if (level == 40) {
-                deleteStore("cl_sav" + variant);
-                recordOpen = false;
-                confirmed = true;
+                deleteStore("cl_sav" + competition);
+                careerSaved = false;
+                unlockEarned = true;
                 changeMode(113);
                 syncLockInfo(true);
             } else {
-                syncSaveRecord(true, "cl_sav" + variant);
+                syncSaveRecord(true, "cl_sav" + competition);
                 changeMode(141);
             }
             return;
         }
         // The round is played out (playMatch fills its fixtures with their scores for the results
         // 115), and the next round comes up.
-        if (layoutMode == 1) {
-            holdState = level >= 3;
+        if (competitionFormat == 1) {
+            knockoutStage = level >= 3;
             playRound();
-            if (variant != 2 || level == 6) {
+            if (competition != 2 || level == 6) {
                 level++;
             } else if (level >= 3) {
-                // variant 2: each tie has two legs at its level (canContinue, the second) but the
+                // variant 2: each tie has two legs at its level (secondLeg, the second) but the
                 // final
-                if (canContinue) {
+                if (secondLeg) {
                     level++;
                 }
-                canContinue = !canContinue;
-            } else if (!canContinue) {
+                secondLeg = !secondLeg;
+            } else if (!secondLeg) {
                 // its groups play matchdays 0, 1, 2, then their second halves 2, 1, 0; the
                 // standings come after the last one (playRound)
                 if (level < 2) {
                     level++;
                 } else {
-                    canContinue = true;
+                    secondLeg = true;
                 }
             } else if (level > 0) {
                 level--;
             } else {
                 level = 3;
-                canContinue = false;
+                secondLeg = false;
             }
         } else {
-            // the league plays round level + 1, the round placeCellPairs listed
+            // the league plays round level + 1, the round listLeagueFixtures listed
             level++;
-            countCellStats();
-            sortCellOrder();
+            playLeagueRound();
+            sortStandings();
         }
         changeMode(115);
     }
 
     private static void nextRound() {
         // The competition ends after the cup's final (level 7) or once a decided tie or the group
-        // standings leave the player out (canMove), and after the league's last round (a group of
+        // standings leave the player out (eliminated), and after the league's last round (a group of
         // 16 plays 15). Its record is kept with level -1, for which 110 offers no continue. Won,
-        // the trophy is marked (markBookmark) and 112 announces it; lost, the main menu.
+        // the trophy is marked (awardTrophy) and 112 announces it; lost, the main menu.
         boolean over;
         boolean won;
-        if (layoutMode == 1) {
-            over = level == 7 || canMove && !canContinue;
-            won = !canMove;
+        if (competitionFormat == 1) {
+            over = level == 7 || eliminated && !secondLeg;
+            won = !eliminated;
         } else {
-            sortCellOrder();
-            over = level == (cellCount >> 1) - 1;
-            won = lastCellId % (cellCount >> 1) == 0;
+            sortStandings();
+            over = level == (teamCount >> 1) - 1;
+            won = playerPosition % (teamCount >> 1) == 0;
         }
         if (over) {
             level = -1;
-            syncProgressRecord(true, coopFlag ? "cl_sav9" : "cl_sav" + variant);
+            syncProgressRecord(true, coopFlag ? "cl_sav9" : "cl_sav" + competition);
             if (won) {
-                markBookmark();
+                awardTrophy();
                 changeMode(112);
             } else {
                 changeMode(101);
@@ -12390,76 +12390,76 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // A two-legged knock-out tie (variant 2, levels 3 to 5) is decided on its own two legs:
         // at its first leg the goal difference of the round's sides starts again from 0.
-        if (variant == 2 && level >= 3 && level < 6 && !canContinue) {
-            for (int i = cellData[level - 3]; i < cellData[level - 3] + power(2, 7 - level); i++) {
-                cellStats[boardCells[i]][5] = cellStats[boardCells[i]][6] = 0;
+        if (competition == 2 && level >= 3 && level < 6 && !secondLeg) {
+            for (int i = roundOffsets[level - 3]; i < roundOffsets[level - 3] + power(2, 7 - level); i++) {
+                slotStats[bracketSlots[i]][5] = slotStats[bracketSlots[i]][6] = 0;
             }
         }
         // the next round's fixtures (116) with the player's opponent in selected[1]
-        holdState = level >= 3;
-        if (layoutMode == 1) {
+        knockoutStage = level >= 3;
+        if (competitionFormat == 1) {
             buildFixtures();
         } else {
-            placeCellPairs();
+            listLeagueFixtures();
         }
         changeMode(116);
     }
 
-    private static void advanceAnim() {
+    private static void updateMainMenuScroll() {
         // Main menu: hidden entries are stepped over in the direction of the key, and the window
-        // of cursorX2 shown entries from mapIndex2 follows the cursor.
+        // of menuWindowRows shown entries from mainMenuTop follows the cursor.
         if (keyCode != 101) {
             return;
         }
-        boolean[] hidden = {false, !mapEnabled, false, false, !Hud.isFirstEnabled(), !Hud.isSecondEnabled(), false, false, false};
+        boolean[] hidden = {false, !careerEnabled, false, false, !Hud.isFirstEnabled(), !Hud.isSecondEnabled(), false, false, false};
         while (hidden[focusSlot]) {
             focusSlot = wrap(focusSlot + (isKeyDown(1) ? -1 : 1), 9);
         }
-        if (focusSlot < mapIndex2) {
-            mapIndex2 = focusSlot;
+        if (focusSlot < mainMenuTop) {
+            mainMenuTop = focusSlot;
             redrawNeeded = true;
         }
         int shown = 0;
-        for (int i = mapIndex2; i <= focusSlot; i++) {
+        for (int i = mainMenuTop; i <= focusSlot; i++) {
             shown += hidden[i] ? 0 : 1;
         }
-        for (; shown > cursorX2; mapIndex2++) {
-            shown -= hidden[mapIndex2] ? 0 : 1;
+        for (; shown > menuWindowRows; mainMenuTop++) {
+            shown -= hidden[mainMenuTop] ? 0 : 1;
             redrawNeeded = true;
         }
     }
 
-    private static void advanceAnim2() {
+    private static void updateTeamPicker() {
         // Team pick 103 per frame. The group view turns the group with left/right and moves the
         // row with up/down (four shown from firstVisibleRow). The picker moves the cursor over
-        // rows 0..3 and columns baseRow..colTo, past empty and locked cells, and the side being
+        // rows 0..3 and columns colFrom..colTo, past empty and locked cells, and the side being
         // picked shows the team under it.
         if (keyCode != 103) {
             return;
         }
-        if (doneFlag) {
-            focusSlot = stepIndex(64, 4, focusSlot, variant > 2 ? 2 : cellCount >> 2, false);
-            cursorCol2 = stepIndex(1, 16, cursorCol2, variant > 2 ? cellCount >> 1 : 4, false);
-            firstVisibleRow = cursorCol2 < firstVisibleRow ? cursorCol2 : cursorCol2 > firstVisibleRow + 3 ? cursorCol2 - 3 : firstVisibleRow;
+        if (groupsDrawn) {
+            focusSlot = stepIndex(64, 4, focusSlot, competition > 2 ? 2 : teamCount >> 2, false);
+            listRow = stepIndex(1, 16, listRow, competition > 2 ? teamCount >> 1 : 4, false);
+            firstVisibleRow = listRow < firstVisibleRow ? listRow : listRow > firstVisibleRow + 3 ? listRow - 3 : firstVisibleRow;
             return;
         }
-        int row = cursorRow2;
-        int col = cursorCol3;
-        for (int i = 0; !comboActive && i < 224 && (i == 0 || animFrames[cursorRow2][cursorCol3] == -1 || isUnlocked(animFrames[cursorRow2][cursorCol3])); i++) {
-            cursorRow2 = stepIndex(1, 16, cursorRow2, 4, false);
-            cursorCol3 = baseRow + stepIndex(64, 4, cursorCol3 - baseRow, colTo - baseRow + 1, false);
+        int row = pickerRow;
+        int col = pickerCol;
+        for (int i = 0; !picksComplete && i < 224 && (i == 0 || teamGrid[pickerRow][pickerCol] == -1 || isTeamLocked(teamGrid[pickerRow][pickerCol])); i++) {
+            pickerRow = stepIndex(1, 16, pickerRow, 4, false);
+            pickerCol = colFrom + stepIndex(64, 4, pickerCol - colFrom, colTo - colFrom + 1, false);
         }
-        if (row != cursorRow2 || col != cursorCol3) {
-            selected[cursorSlot2] = animFrames[cursorRow2][cursorCol3];
-            loadUnit(cursorSlot2, selected[cursorSlot2], 0);
+        if (row != pickerRow || col != pickerCol) {
+            selected[pickingSide] = teamGrid[pickerRow][pickerCol];
+            loadTeam(pickingSide, selected[pickingSide], 0);
             redrawNeeded = true;
         }
     }
 
-    private static boolean isSpecialMode() {
-        // battleMode 100: the state past the periods and the shoot-out, in which isRoundOver
+    private static boolean isPastLastPeriod() {
+        // matchPeriod 100: the state past the periods and the shoot-out, in which isMatchOver
         // always ends the match
-        return battleMode == 100;
+        return matchPeriod == 100;
     }
 
     private static void drawCursorPanel() {
@@ -12468,12 +12468,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // the game ends. The right soft key goes back to an empty entry.
         if (redrawNeeded) {
             drawBackground(true, false);
-            if (!autoPlay2) {
+            if (!menuOverMatch) {
                 graphics.setClip(0, 0, 240, 307);
                 drawBackground();
             }
             drawBoxFramed(6, 40, 225, 150, 0x04, 0xffffff, false);
-            drawSimpleButton(6, 40, 225, 150, 0x04, 0x8ed6b6);
+            drawBoxOutline(6, 40, 225, 150, 0x04, 0x8ed6b6);
             drawText(textTable[425], 120, levelScores[0] - 20, 0x09, 0x01, 0x02, 0, -1);
             drawText(graphics, playerName, 120, levelScores[0], 0x02, 0x02, 0);
             drawText(wrapText(textTable[428], 200), 120, levelScores[1], 0x09, 0x01, 0x02, 0, -1);
@@ -12487,38 +12487,38 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void loadUnit(int side, int teamId, int kit) {
+    private static void loadTeam(int side, int teamId, int kit) {
         byte[] team = readTeam(teamId);
         // The record: 8 team bytes, the colours of kits 0 and 1, 11 formation places (role, gridX,
         // gridY), 16 player records of 13 bytes, then the formation name and the 16 player names,
         // each a length byte and its characters. The team's name is text 492 + id.
-        categoryNames[side] = textTable[492 + teamId];
-        System.arraycopy(team, 0, dialogBytes[side], 0, 8);
-        dialogFlags[side] = team[8 + kit];
+        sideTeamNames[side] = textTable[492 + teamId];
+        System.arraycopy(team, 0, teamAttributes[side], 0, 8);
+        kitColors[side] = team[8 + kit];
         for (int i = 0; i < 11; i++) {
             Unit unit = GameState.teams[side].units[i];
             unit.role = team[10 + i * 3];
             unit.gridX = team[11 + i * 3];
             unit.gridY = team[12 + i * 3];
         }
-        System.arraycopy(team, 43, unitStats, side * 208, 208);
+        System.arraycopy(team, 43, playerStats, side * 208, 208);
         int pos = 251;
-        helpText[side] = new String(team, pos + 1, team[pos]);
+        formationNames[side] = new String(team, pos + 1, team[pos]);
         for (int i = 0; i < 16; i++) {
             pos += 1 + team[pos];
-            cardNames[side][i] = new String(team, pos + 1, team[pos]);
+            playerNames[side][i] = new String(team, pos + 1, team[pos]);
         }
         // In a competition with the other suite's shared data, the user's team (side 0) is the
         // team imported from it: its name and its players' names come from there.
-        if (coopFlag && layoutMode != 0 && side == 0) {
-            categoryNames[0] = readName();
+        if (coopFlag && competitionFormat != 0 && side == 0) {
+            sideTeamNames[0] = readSharedTeamName();
             for (int i = 0; i < 16; i++) {
-                cardNames[0][i] = readPlayerName(i);
+                playerNames[0][i] = readSharedPlayerName(i);
             }
         }
         // every starter now stands for the player in its record
         for (int i = 0; i < 11; i++) {
-            GameState.teams[side].units[i].assign(battleMode);
+            GameState.teams[side].units[i].assign(matchPeriod);
         }
     }
 
@@ -12526,8 +12526,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static byte[] readTeam(int teamId) {
         byte[] team = null;
         try {
-            loadMap(textTable[463]);
-            team = readBlockData(teamId);
+            openPack(textTable[463]);
+            team = readEntry(teamId);
             closeStream();
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -12535,39 +12535,39 @@ public final class GameCanvas extends Canvas implements Runnable {
         return team;
     }
 
-    private static int terrainBonus(int value, int attribute) {
+    private static int ratingLevel(int value, int attribute) {
         // Team bytes 6 and 7 are on the 0..9 scale of the other stats; byte 6 has four levels
         // (texts 68..71), byte 7 three (texts 72..74).
         return value * (attribute == 6 ? 4 : 3) / 10;
     }
 
-    private static int costOf(int slot) {
+    private static int playmakerIndex(int slot) {
         // A CPU team's assists go to its playmaker, squad member 7 (a midfielder: the teams'
-        // records all share one formation, see loadUnit).
+        // records all share one formation, see loadTeam).
         return 7;
     }
 
-    private static void parseLongNames() {
+    private static void buildSlotNames() {
         // The name of the team in each competition slot; empty slots (-1) keep none.
-        dialogC = new String[iconIds.length];
-        for (int i = 0; i < iconIds.length; i++) {
-            if (iconIds[i] != -1) {
-                dialogC[i] = names[iconIds[i]];
+        slotTeamNames = new String[teamIds.length];
+        for (int i = 0; i < teamIds.length; i++) {
+            if (teamIds[i] != -1) {
+                slotTeamNames[i] = teamNames[teamIds[i]];
             }
         }
     }
 
-    private static void loadStringIndex() {
+    private static void loadTeamNames() {
         // names[id] is the team's name, text 492 + id, for the 92 teams; slot 92 is the version.
         for (int i = 0; i < 92; i++) {
-            names[i] = textTable[492 + i];
+            teamNames[i] = textTable[492 + i];
         }
     }
 
     private static String readUnitName(int teamId, int unit) {
-        // The user's team in a competition with shared data has the imported players (loadUnit).
-        if (coopFlag && teamId == iconIds[activeCell]) {
-            return readPlayerName(unit);
+        // The user's team in a competition with shared data has the imported players (loadTeam).
+        if (coopFlag && teamId == teamIds[activeCell]) {
+            return readSharedPlayerName(unit);
         }
         byte[] team = readTeam(teamId);
         // skip the formation name and the names before this one
@@ -12578,11 +12578,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         return new String(team, pos + 1, team[pos]);
     }
 
-    private static void randomizeFlag(int team, int index) {
+    private static void randomizeBadge(int team, int index) {
         // After a match every squad member's badge (byte 4 of the record, a cell of the icon
         // strip) is drawn again: one of the cells 0..3 below the booking cells (rank + 3), or -1
         // for none.
-        unitStats[team * 208 + index * 13 + 4] = (byte) randomRange(-1, 3);
+        playerStats[team * 208 + index * 13 + 4] = (byte) randomRange(-1, 3);
     }
 
     /**
@@ -12593,24 +12593,24 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static void playSound(int sound) {
         boolean music = sound == 10 || sound == 9;
-        if (!dialogOn || music && !musicOn) {
+        if (!soundOn || music && !musicOn) {
             return;
         }
         try {
             if (music) {
                 stopSound();
             }
-            if (dialogPlayers == null) {
-                dialogPlayers = new Player[11];
+            if (soundPlayers == null) {
+                soundPlayers = new Player[11];
             }
-            if (dialogPlayers[sound] == null) {
-                dialogPlayers[sound] = Manager.createPlayer(GameCanvas.class.getResourceAsStream("/snd" + sound), "audio/x-wav");
-                dialogPlayers[sound].realize();
-                dialogPlayers[sound].prefetch();
+            if (soundPlayers[sound] == null) {
+                soundPlayers[sound] = Manager.createPlayer(GameCanvas.class.getResourceAsStream("/snd" + sound), "audio/x-wav");
+                soundPlayers[sound].realize();
+                soundPlayers[sound].prefetch();
             }
-            dialogPlayers[sound].setLoopCount(music ? -1 : 1);
+            soundPlayers[sound].setLoopCount(music ? -1 : 1);
             currentSound = music ? sound : currentSound;
-            dialogPlayers[sound].start();
+            soundPlayers[sound].start();
         } catch (Exception ex) {
         }
     }
@@ -12618,8 +12618,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void stopSound() throws Exception {
         int sound = currentSound;
         currentSound = -1;
-        if (sound >= 0 && dialogPlayers != null && dialogPlayers[sound] != null) {
-            dialogPlayers[sound].stop();
+        if (sound >= 0 && soundPlayers != null && soundPlayers[sound] != null) {
+            soundPlayers[sound].stop();
         }
     }
 
@@ -12630,7 +12630,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void prepareFrame() {
-        // Each step draws the whole loading panel itself afterwards (drawLevelPanel), so there is
+        // Each step draws the whole loading panel itself afterwards (drawTipPage), so there is
         // nothing to get ready before it.
     }
 
@@ -12638,9 +12638,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         // The picker left the user's team in selected[0] and the opponent in selected[1]. An
         // opponent that is the user's own team is drawn again among the other teams (names holds
         // one per team id; its last slot is the version text).
-        while (selected[1] == selected[0] && layoutMode == 0) {
-            selected[1] = randomRange(0, names.length - 2);
-            loadUnit(1, selected[1], deathCount % 2);
+        while (selected[1] == selected[0] && competitionFormat == 0) {
+            selected[1] = randomRange(0, teamNames.length - 2);
+            loadTeam(1, selected[1], kitChoice % 2);
         }
     }
 
@@ -12654,11 +12654,11 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void setupRound() {
         // a new match: no period played yet, the situation machine cleared, fresh legs, and the
         // match length of the settings (as loadProgress applies it)
-        battleMode = 0;
-        frameRate = levelBytes[bonusLevel] * 60 * 1000;
+        matchPeriod = 0;
+        matchLengthMillis = matchMinutes[matchLengthIndex] * 60 * 1000;
         // each side has its three substitutions again
-        costTable[0] = dirSteps2[0];
-        costTable[1] = dirSteps2[1];
+        substitutionsLeft[0] = substitutionsAllowed[0];
+        substitutionsLeft[1] = substitutionsAllowed[1];
         GameState.reset();
         for (int s = 0; s < 2; s++) {
             for (int i = 0; i < 11; i++) {
@@ -12678,7 +12678,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 unit.hidden = false;
             }
         }
-        Actor.ball.variant = botLevel;
+        Actor.ball.variant = ballType;
         Actor.ball.setAnimation(0, true);
     }
 
@@ -12691,7 +12691,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         Unit.charge = 0;
         Unit.actionType = 0;
         Actor.trailLength = 0;
-        barX = barLeft + 45;
+        barMarkerX = barLeft + 45;
         lastSeconds = 0;
         lastTimeMs = System.currentTimeMillis();
     }
@@ -12700,8 +12700,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor ball = Actor.ball;
         // the ball's shadow on the grass is where it sorts among the players
         projectToScreen(ball.posX, ball.posY, 0);
-        Actor.shadowX = frameTick;
-        Actor.shadowY = keyHoldFrameCount;
+        Actor.shadowX = convertedX;
+        Actor.shadowY = convertedY;
         // the trail: the last positions of a fast ball in flight, oldest first
         if (snap || Unit.carrier != null || Math.abs(ball.velocityX) + Math.abs(ball.velocityY) < 2048) {
             Actor.trailLength = 0;
@@ -12722,8 +12722,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         Unit unit = Unit.controlledUnit;
         if (unit != null && GameState.situation == 0 && unit.renderMode != 3) {
             projectToScreen(unit.posX, unit.posY, 9216);
-            Actor.marker.screenX = frameTick;
-            Actor.marker.screenY = keyHoldFrameCount;
+            Actor.marker.screenX = convertedX;
+            Actor.marker.screenY = convertedY;
             Actor.marker.setAnimation(35, true);
             GameState.markerData = unit;
         } else {
@@ -12736,7 +12736,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawEffects();
     }
 
-    private static void drawScore() {
+    private static void drawPowerBarAndFade() {
         // the shot power bar over the field, then the block fade of a cut to a set piece
         drawPowerBar();
         drawFadeTransition();
@@ -12781,15 +12781,15 @@ public final class GameCanvas extends Canvas implements Runnable {
      * readers match it, and his squad index on side 1; minute -1 marks a shoot-out kick.
      */
     static void addGoalRecord(int side, Unit scorer, int minute, Unit assist) {
-        if (entryCount >= 100) {
+        if (goalCount >= 100) {
             return;
         }
-        int at = entryCount * 6;
-        entries[at] = (byte) side;
-        entries[at + 1] = scorer.team.id == 0 ? unitStats[scorer.slot * 13 + 8] : (byte) scorer.slot;
-        entries[at + 2] = (byte) scorer.team.id;
-        entries[at + 3] = (byte) minute;
-        entries[at + 5] = (byte) (assist == null ? -1 : assist.slot);
-        entryCount++;
+        int at = goalCount * 6;
+        goalRecords[at] = (byte) side;
+        goalRecords[at + 1] = scorer.team.id == 0 ? playerStats[scorer.slot * 13 + 8] : (byte) scorer.slot;
+        goalRecords[at + 2] = (byte) scorer.team.id;
+        goalRecords[at + 3] = (byte) minute;
+        goalRecords[at + 5] = (byte) (assist == null ? -1 : assist.slot);
+        goalCount++;
     }
 }

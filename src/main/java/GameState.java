@@ -185,10 +185,10 @@ public class GameState {
         if (type >= 3 && type <= 8) {
             GameCanvas.currentMessage = GameCanvas.textTable[ANNOUNCEMENTS[type - 3]];
             if (type >= 3 && type <= 5) {
-                GameCanvas.hitCounts[side][SET_PIECE_STATS[type - 3]]++;
+                GameCanvas.matchStats[side][SET_PIECE_STATS[type - 3]]++;
             }
         } else if (type == 9) {
-            GameCanvas.currentMessage = GameCanvas.textTable[GameCanvas.isRoundOver() ? 332 : 331];
+            GameCanvas.currentMessage = GameCanvas.textTable[GameCanvas.isMatchOver() ? 332 : 331];
         } else if (type == 11) {
             GameCanvas.currentMessage = GameCanvas.textTable[330];
         }
@@ -241,7 +241,7 @@ public class GameState {
         } else if (situation == 9) {
             // the score row and the closing words, then the next period or the end
             if (timer >= 150) {
-                GameCanvas.advanceTurn();
+                GameCanvas.endPeriod();
             }
         } else if (situation >= 11 && situation <= 13) {
             introStep();
@@ -264,8 +264,8 @@ public class GameState {
             trainingStep = 40;
             showMessage(369);
         } else if (trainingStep == 40 && situation == 2 && phase == 5) {
-            GameCanvas.restartLevel();
-            GameCanvas.fadeLevel = 131;
+            GameCanvas.endMatch();
+            GameCanvas.menuAfterLoad = 131;
         }
     }
 
@@ -319,9 +319,9 @@ public class GameState {
             return;
         }
         Unit carrier = Unit.carrier;
-        GameCanvas.hitCounts[id][11]++;
+        GameCanvas.matchStats[id][11]++;
         if (carrier != null && carrier.team == this) {
-            GameCanvas.hitCounts[id][9]++;
+            GameCanvas.matchStats[id][9]++;
         }
         int dir = facingRight ? 1 : -1;
         Actor ball = Actor.ball;
@@ -375,7 +375,7 @@ public class GameState {
 
     /** Announcement (and message) texts of the set pieces 3..8 as the HUD shows them. */
     private static final int[] ANNOUNCEMENTS = {173, 170, 171, 175, 176, 174};
-    /** The hitCounts stat of throw-ins (3), goal kicks (4) and corners (5). */
+    /** The matchStats stat of throw-ins (3), goal kicks (4) and corners (5). */
     private static final int[] SET_PIECE_STATS = {5, 6, 2};
 
     /** Side awarded the current situation and where it takes place. */
@@ -420,7 +420,7 @@ public class GameState {
 
     /** In the game types with one side only (2, 6) the user's side always kicks off. */
     private static int kickOffSide(int side) {
-        return GameCanvas.anchorX == 2 || GameCanvas.anchorX == 6 ? playerTeam.id : side;
+        return GameCanvas.matchType == 2 || GameCanvas.matchType == 6 ? playerTeam.id : side;
     }
 
     /** Open play: the ball over a goal line is a goal, a goal kick or a corner; over a touch line a throw-in. */
@@ -448,7 +448,7 @@ public class GameState {
         }
         teams[side].score++;
         boolean own = scorer.team.id != side;
-        GameCanvas.addGoalRecord(side, scorer, GameCanvas.actionValue + 1,
+        GameCanvas.addGoalRecord(side, scorer, GameCanvas.clockMinutes + 1,
                 !own && assist != null && assist != scorer && assist.team == scorer.team ? assist : null);
         addEnergy(teams[side], 10);
         Unit.scorer = scorer;
@@ -466,7 +466,7 @@ public class GameState {
     }
 
     private static void goalStep() {
-        boolean shortGoal = GameCanvas.anchorX == 2 || GameCanvas.anchorX == 6;
+        boolean shortGoal = GameCanvas.matchType == 2 || GameCanvas.matchType == 6;
         if (phase == 1) {
             goalFrame = timer;
             if (timer >= 15) {
@@ -551,7 +551,7 @@ public class GameState {
         openPlay();
     }
 
-    /** A penalty, or one kick of the shoot-out (battleMode 99), always at eventX's goal. */
+    /** A penalty, or one kick of the shoot-out (matchPeriod 99), always at eventX's goal. */
     private static void penaltyStep() {
         Unit shooter = kickTaker;
         GameState keepers = teams[1 - eventSide];
@@ -594,7 +594,7 @@ public class GameState {
     }
 
     private static void penaltyResult(boolean scored, Unit shooter) {
-        if (GameCanvas.battleMode != 99) {
+        if (GameCanvas.matchPeriod != 99) {
             if (scored) {
                 scoreGoal(eventSide, shooter);
             } else {
@@ -642,7 +642,7 @@ public class GameState {
             timer = 0;
             GameCanvas.resetScroll();
             GameCanvas.moveCameraTo(false, 880, 460, 24, -1);
-        } else if (situation == 13 && (timer >= 140 + (GameCanvas.cursorLimits[GameCanvas.cursorSlot] == 0 ? 0 : 100) || skip)) {
+        } else if (situation == 13 && (timer >= 140 + (GameCanvas.venueKinds[GameCanvas.venue] == 0 ? 0 : 100) || skip)) {
             postEvent(2, currentSide, 0, 1536);
         }
     }
@@ -717,12 +717,12 @@ public class GameState {
             radarHighlight = taker;
         }
         // the camera follows the ball again, starting right on it
-        GameCanvas.setWaiting(true);
+        GameCanvas.setAutoCamera(true);
     }
 
     /** The shoot-out's kickers take turns from the forwards back; a match penalty is the striker's. */
     private static int shooterSlot() {
-        return GameCanvas.battleMode == 99 ? 10 - shotCount / 2 % 10 : 9;
+        return GameCanvas.matchPeriod == 99 ? 10 - shotCount / 2 % 10 : 9;
     }
 
     /** Opponents stand at least 9 m from the ball at a set piece. */
@@ -746,14 +746,14 @@ public class GameState {
             Unit flagged = offsideUnit;
             offsideUnit = null;
             if (flagged == unit) {
-                GameCanvas.hitCounts[unit.team.id][4]++;
+                GameCanvas.matchStats[unit.team.id][4]++;
                 postEvent(6, 1 - unit.team.id, unit.posX, unit.posY);
                 return false;
             }
         }
         if (passer != null && passer != unit) {
             if (passer.team == unit.team) {
-                GameCanvas.hitCounts[unit.team.id][8]++;
+                GameCanvas.matchStats[unit.team.id][8]++;
                 passer.passesCompleted++;
                 assist = passer;
                 addEnergy(unit.team, 3);
@@ -776,7 +776,7 @@ public class GameState {
         lastTouch = unit;
         lastSide = unit.team.id;
         passer = unit;
-        GameCanvas.hitCounts[unit.team.id][10]++;
+        GameCanvas.matchStats[unit.team.id][10]++;
         if (receiver != null && isOffside(receiver)) {
             offsideUnit = receiver;
         }
@@ -786,23 +786,23 @@ public class GameState {
         lastTouch = unit;
         lastSide = unit.team.id;
         passer = null;
-        GameCanvas.hitCounts[unit.team.id][0]++;
+        GameCanvas.matchStats[unit.team.id][0]++;
         if (onTarget) {
-            GameCanvas.hitCounts[unit.team.id][1]++;
+            GameCanvas.matchStats[unit.team.id][1]++;
             unit.shotsOnTarget++;
         }
         addEnergy(unit.team, 4);
     }
 
     static void saved(Unit keeper) {
-        GameCanvas.hitCounts[keeper.team.id][7]++;
+        GameCanvas.matchStats[keeper.team.id][7]++;
         keeper.saves++;
         addEnergy(keeper.team, 4);
     }
 
     /** A foul: the offender may be booked; in the area it is a penalty, elsewhere a free kick. */
     static void foul(Unit offender, Unit victim) {
-        GameCanvas.hitCounts[offender.team.id][3]++;
+        GameCanvas.matchStats[offender.team.id][3]++;
         kickTaker = offender;
         if (GameCanvas.randomRange(0, 4) == 1 && offender.bookings < 2) {
             offender.bookings++;
@@ -818,7 +818,7 @@ public class GameState {
     }
 
     private static boolean isOffside(Unit receiver) {
-        if (!offsideEnabled || GameCanvas.anchorX == 2 || GameCanvas.anchorX == 6) {
+        if (!offsideEnabled || GameCanvas.matchType == 2 || GameCanvas.matchType == 6) {
             return false;
         }
         int dir = receiver.team.facingRight ? 1 : -1;

@@ -48,7 +48,7 @@ import javax.microedition.lcdui.Image;
  * <p>What the callers need from the data: fonts need a part per glyph (177 glyphs, the order of
  * GameCanvas.glyphIndex) whose width is the advance; the bar sprite (text 467) needs parts 0..4
  * with widths and heights of at most 127 (callers keep them in bytes); the ball (definition 2)
- * needs at least 5 palettes (botLevel 0..4); definition 7 needs animation 0 with 9 or more steps;
+ * needs at least 5 palettes (ballType 0..4); definition 7 needs animation 0 with 9 or more steps;
  * definition 9 steps every effect animation up to the step count of animation 0.
  * A palette number outside 0..C-1 draws with palette 0.
  */

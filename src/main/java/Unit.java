@@ -45,7 +45,7 @@ public class Unit extends Actor {
 
     /** Owning team. */
     public GameState team;
-    /** Index in the squad (cardNames[team.id][slot]); 0 is the keeper. */
+    /** Index in the squad (playerNames[team.id][slot]); 0 is the keeper. */
     public int slot;
     public int sideIndex;
     /** Facing, 0..7. */
@@ -166,10 +166,10 @@ public class Unit extends Actor {
             actionType = 0;
             gaugeVisibleUntil = GameCanvas.frameClock + 10L;
             if (striker == unit) {
-                int aim = GameCanvas.barVisible ? rangeMin + (rangeMax - rangeMin) * (GameCanvas.barX - GameCanvas.barLeft) / 90
+                int aim = GameCanvas.barVisible ? rangeMin + (rangeMax - rangeMin) * (GameCanvas.barMarkerX - GameCanvas.barLeft) / 90
                         : GameCanvas.randomRange(rangeMin, rangeMax);
                 // with the energy bar full the shot is a special one, faster and with a trail
-                boolean special = GameCanvas.finished2 && unit.team.id == 0;
+                boolean special = GameCanvas.energyBarFull && unit.team.id == 0;
                 unit.shootAt(goal + dir * GameState.NET_DEPTH, aim, 4608 + charge * 256 + (special ? 1536 : 0), 300 + charge * 180);
                 Actor.showTrails = special;
                 Actor.shotType = 1;
@@ -268,7 +268,7 @@ public class Unit extends Actor {
         status = 0;
         lastRound = round - 1;
         // the special-shot abilities are the player's traits (byte 6 of his 13-byte record)
-        abilityFlags = GameCanvas.unitStats[team.id * 208 + slot * 13 + 6];
+        abilityFlags = GameCanvas.playerStats[team.id * 208 + slot * 13 + 6];
     }
 
     /** Brings the unit up to round {@code round} once. */

@@ -68,14 +68,14 @@ public class CompetitionTest {
     static void play(int home, int away) throws Exception {
         GameState.homeTeam.score = home;
         GameState.awayTeam.score = away;
-        byte[] goals = bytes("entries");
+        byte[] goals = bytes("goalRecords");
         for (int g = 0; g < home + away; g++) {
             goals[g * 6] = goals[g * 6 + 2] = (byte) (g < home ? 0 : 1);
             goals[g * 6 + 1] = 9;
             goals[g * 6 + 5] = -1;
         }
-        GameDriver.set("entryCount", home + away);
-        GameDriver.set("fadeLevel", 106);
+        GameDriver.set("goalCount", home + away);
+        GameDriver.set("menuAfterLoad", 106);
         call("setState", 5);
         assertTrue(GameDriver.runToState(2, 200));
         // keys count from the fourth frame of a state
@@ -90,7 +90,7 @@ public class CompetitionTest {
             keys(FIRE);
         }
         assertEquals(116, GameCanvas.keyCode);
-        byte[] fixtures = bytes("currentType");
+        byte[] fixtures = bytes("fixtures");
         int me = selected()[0];
         for (int f = 0; fixtures[f * 4] != -1; f++) {
             if (fixtures[f * 4] == me || fixtures[f * 4 + 1] == me) {
@@ -102,14 +102,14 @@ public class CompetitionTest {
     }
 
     static byte[] stats(int slot) {
-        return ((byte[][]) GameDriver.get("cellStats"))[slot];
+        return ((byte[][]) GameDriver.get("slotStats"))[slot];
     }
 
     @Test
     public void aCupGoesFromItsGroupToTheFinalAndItsTrophy() throws Exception {
         newCompetition(0, 1);
         int me = selected()[0];
-        assertEquals("variant 1: slot = team", me, bytes("iconIds")[me]);
+        assertEquals("variant 1: slot = team", me, bytes("teamIds")[me]);
         for (int round = 0; round < 7; round++) {
             int rival = nextFixture();
             assertEquals(round < 3 ? me / 4 : -1, round < 3 ? rival / 4 : -1);
@@ -121,15 +121,15 @@ public class CompetitionTest {
                 // the group table: three wins, nine points, goal difference 6; the bracket has the winner
                 assertArrayEquals(new byte[] {3, 0, 0, 0, 6}, new byte[] {stats(me)[2], stats(me)[3], stats(me)[4], stats(me)[5], stats(me)[6]});
                 assertEquals(9, stats(me)[1]);
-                assertTrue(new String(bytes("boardCells"), 0, 16, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf(me) >= 0);
+                assertTrue(new String(bytes("bracketSlots"), 0, 16, java.nio.charset.StandardCharsets.ISO_8859_1).indexOf(me) >= 0);
             }
             keys(FIRE);
         }
-        assertEquals(me, bytes("boardCells")[30]);
+        assertEquals(me, bytes("bracketSlots")[30]);
         keys(FIRE, FIRE, FIRE, FIRE);
         assertEquals(112, GameCanvas.keyCode);
-        assertEquals(1, bytes("bookmarkBytes")[2]);
-        assertEquals(me, bytes("bookmarkBytes")[3]);
+        assertEquals(1, bytes("trophies")[2]);
+        assertEquals(me, bytes("trophies")[3]);
         keys(FIRE, FIRE);
         assertEquals(125, GameCanvas.keyCode);
         assertEquals(1, i("focusSlot"));
@@ -156,7 +156,7 @@ public class CompetitionTest {
         }
         assertEquals(43, stats(me)[1]);
         assertArrayEquals(new byte[] {14, 1, 0}, new byte[] {stats(me)[2], stats(me)[3], stats(me)[4]});
-        assertEquals(me, ((byte[]) GameDriver.get("cellOrder"))[me / 16 * 16]);
+        assertEquals(me, ((byte[]) GameDriver.get("standingsOrder"))[me / 16 * 16]);
         keys(FIRE, FIRE, FIRE, FIRE);
         assertEquals(112, GameCanvas.keyCode);
     }
@@ -167,17 +167,17 @@ public class CompetitionTest {
         assertEquals(123, GameCanvas.keyCode);
         keys(FIRE, FIRE, FIRE);
         assertEquals(141, GameCanvas.keyCode);
-        byte[] opponents = bytes("iconIds").clone();
+        byte[] opponents = bytes("teamIds").clone();
         int club = i("activeCell");
         assertEquals(club, opponents[selected()[0]]);
         keys(FIRE);
-        assertEquals(opponents[0], ((byte[]) GameDriver.get("iconIds"))[selected()[1]]);
+        assertEquals(opponents[0], ((byte[]) GameDriver.get("teamIds"))[selected()[1]]);
         play(3, 1);
         assertEquals(141, GameCanvas.keyCode);
         keys(FIRE);
         play(0, 1);
         assertEquals("a lost level is played again", 1, i("level"));
-        assertArrayEquals(new byte[] {3, 1, 0, 0}, java.util.Arrays.copyOf(bytes("bonusValues"), 4));
+        assertArrayEquals(new byte[] {3, 1, 0, 0}, java.util.Arrays.copyOf(bytes("careerScores"), 4));
         // the level list (142) shows them
         keys(DOWN, FIRE);
         assertEquals(142, GameCanvas.keyCode);
@@ -186,8 +186,8 @@ public class CompetitionTest {
         // left and loaded again (140): the career record, also with the other suite's team (coop)
         call("changeMode", 101);
         GameDriver.set("level", 0);
-        GameDriver.set("recordOpen", false);
-        java.util.Arrays.fill(bytes("iconIds"), (byte) -1);
+        GameDriver.set("careerSaved", false);
+        java.util.Arrays.fill(bytes("teamIds"), (byte) -1);
         GameDriver.set("coopFlag", true);
         // the main menu reopens on the career
         keys(FIRE);
@@ -195,7 +195,7 @@ public class CompetitionTest {
         assertEquals(141, GameCanvas.keyCode);
         assertEquals(1, i("level"));
         assertEquals(club, i("activeCell"));
-        assertArrayEquals(opponents, bytes("iconIds"));
+        assertArrayEquals(opponents, bytes("teamIds"));
     }
 
     @Test
@@ -210,28 +210,28 @@ public class CompetitionTest {
         }
         // the groups' second halves play matchday 2 again, then 1
         assertEquals(1, i("level"));
-        assertTrue((Boolean) GameDriver.get("canContinue"));
-        byte[][] table = ((byte[][]) GameDriver.get("cellStats")).clone();
+        assertTrue((Boolean) GameDriver.get("secondLeg"));
+        byte[][] table = ((byte[][]) GameDriver.get("slotStats")).clone();
         for (int s = 0; s < 32; s++) {
             table[s] = table[s].clone();
         }
-        byte[] slots = bytes("iconIds").clone();
+        byte[] slots = bytes("teamIds").clone();
         int me = selected()[0];
         keys(BACK);
         assertEquals(101, GameCanvas.keyCode);
         GameDriver.set("focusSlot", 0);
-        for (byte[] row : (byte[][]) GameDriver.get("cellStats")) {
+        for (byte[] row : (byte[][]) GameDriver.get("slotStats")) {
             java.util.Arrays.fill(row, (byte) 0);
         }
-        GameDriver.set("canContinue", false);
+        GameDriver.set("secondLeg", false);
         keys(DOWN, DOWN, FIRE, FIRE, DOWN, DOWN, FIRE);
         assertEquals(110, GameCanvas.keyCode);
         keys(DOWN, FIRE);
         assertEquals(114, GameCanvas.keyCode);
         assertEquals(1, i("level"));
-        assertTrue((Boolean) GameDriver.get("canContinue"));
+        assertTrue((Boolean) GameDriver.get("secondLeg"));
         assertEquals(me, selected()[0]);
-        assertArrayEquals(java.util.Arrays.copyOf(slots, 32), java.util.Arrays.copyOf(bytes("iconIds"), 32));
+        assertArrayEquals(java.util.Arrays.copyOf(slots, 32), java.util.Arrays.copyOf(bytes("teamIds"), 32));
         for (int s = 0; s < 32; s++) {
             assertArrayEquals(table[s], stats(s));
         }
@@ -245,7 +245,7 @@ public class CompetitionTest {
         }
         assertEquals(141, GameCanvas.keyCode);
         // the lowest locked team (locked: its bit set) is the next one to unlock
-        int bits = i("pieceBits");
+        int bits = i("lockedTeamBits");
         int team = 43 + Integer.numberOfTrailingZeros(bits);
         GameDriver.set("level", 39);
         keys(FIRE);
@@ -253,37 +253,37 @@ public class CompetitionTest {
         // the career is over: its record goes, and 113 names the team it unlocks
         assertEquals(113, GameCanvas.keyCode);
         assertEquals(0, RecordStore.openRecordStore("cl_sav8", true).getNumRecords());
-        assertEquals(team, i("lastValue"));
+        assertEquals(team, i("unlockedTeam"));
         // the picker shows it from now on, also once "lockinfo" is read again
-        GameDriver.set("pieceBits", 511);
+        GameDriver.set("lockedTeamBits", 511);
         GameDriver.call("syncLockInfo", new Class[] {boolean.class}, new Object[] {false});
-        assertEquals(bits & ~(1 << (team - 43)), i("pieceBits"));
-        assertFalse((Boolean) GameDriver.call("isUnlocked", new Class[] {int.class}, new Object[] {team}));
+        assertEquals(bits & ~(1 << (team - 43)), i("lockedTeamBits"));
+        assertFalse((Boolean) GameDriver.call("isTeamLocked", new Class[] {int.class}, new Object[] {team}));
     }
 
     @Test
     public void fStatsListsGiveEachTeamItsOwnGoals() throws Exception {
         // slot s has scored 3s goals: s for each striker (kinds 10 and 9), half of s for assists
-        GameDriver.set("cellCount", 32);
+        GameDriver.set("teamCount", 32);
         GameDriver.set("activeCell", 5);
         for (int s = 0; s < 32; s++) {
             stats(s)[7] = (byte) (3 * s);
         }
-        java.util.Arrays.fill((short[]) GameDriver.get("colCosts"), (short) 0);
-        GameDriver.set("variant", 1);
+        java.util.Arrays.fill((short[]) GameDriver.get("squadAssists"), (short) 0);
+        GameDriver.set("competition", 1);
         GameDriver.set("focusSlot", 0);
-        GameDriver.call("buildMenu", new Class[0], new Object[0]);
-        for (short[] entry : ((short[][][]) GameDriver.get("levelData2"))[1]) {
+        GameDriver.call("buildStatLists", new Class[0], new Object[0]);
+        for (short[] entry : ((short[][][]) GameDriver.get("statLists"))[1]) {
             if (entry[0] > 0) {
                 assertEquals("assists: half a striker's goals", ((entry[1] >> 8) + 1) / 2, entry[0]);
             }
         }
         // a league's other group: its slot 5 (21) is not the player's and leads the ratings' picks
-        GameDriver.set("variant", 3);
+        GameDriver.set("competition", 3);
         GameDriver.set("focusSlot", 1);
         stats(21)[7] = 120;
-        GameDriver.call("buildMenu", new Class[0], new Object[0]);
-        assertEquals(5, ((short[][][]) GameDriver.get("levelData2"))[2][0][1] >> 8 & 0xFF);
+        GameDriver.call("buildStatLists", new Class[0], new Object[0]);
+        assertEquals(5, ((short[][][]) GameDriver.get("statLists"))[2][0][1] >> 8 & 0xFF);
     }
 
     @Test
@@ -291,14 +291,14 @@ public class CompetitionTest {
         // the two-legged cup (variant 2) has its saved state from test d; the first cup has none
         keys(DOWN, DOWN, FIRE, FIRE, DOWN, DOWN, FIRE);
         assertEquals(110, GameCanvas.keyCode);
-        assertTrue((Boolean) GameDriver.get("hasNextLevel"));
+        assertTrue((Boolean) GameDriver.get("hasSavedProgress"));
         keys(BACK);
         while (i("focusSlot") > 0) {
             keys(GameDriver.UP);
         }
         keys(FIRE);
-        assertEquals(0, i("variant"));
-        assertFalse((Boolean) GameDriver.get("hasNextLevel"));
+        assertEquals(0, i("competition"));
+        assertFalse((Boolean) GameDriver.get("hasSavedProgress"));
         keys(FIRE);
         assertEquals("new goes straight on", 102, GameCanvas.keyCode);
     }
@@ -337,11 +337,11 @@ public class CompetitionTest {
             nextFixture();
             keys(FIRE);
             play(1, 0);
-            legs[leg] = bytes("currentType").clone();
+            legs[leg] = bytes("fixtures").clone();
             keys(FIRE);
         }
         // each tie of the round (slots a, b, their goals) against who is in the next round
-        byte[] cells = bytes("boardCells");
+        byte[] cells = bytes("bracketSlots");
         int decided = 0;
         for (int t = 0; t < 8; t++) {
             int a = legs[0][t * 4], b = legs[0][t * 4 + 1];

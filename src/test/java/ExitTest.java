@@ -16,7 +16,7 @@ public class ExitTest {
         Thread loop = GameDriver.loopThread();
         // what the main menu's exit entry and the in-match quit call; it saves "game_sav" (the
         // matches played among it)
-        GameCanvas.attempts = 7;
+        GameCanvas.matchesPlayed = 7;
         GameDriver.call("exitGame", new Class[0], new Object[0]);
         assertEquals(7, javax.microedition.rms.RecordStore.openRecordStore("game_sav", false).getRecord(1)[293]);
         loop.join(5000);

@@ -59,7 +59,7 @@ public final class GameDriver {
     public static void frames(int n) {
         for (int i = 0; i < n; i++) {
             canvas.paint(graphics);
-            GameCanvas.elapsedTimeMs++;
+            GameCanvas.totalFrames++;
         }
     }
 

@@ -16,15 +16,15 @@ public class KeyCodeTest {
         GameDriver.toMainMenu();
         assertEquals(101, GameDriver.get("keyCode"));
         type("2446");
-        assertFalse(GameCanvas.loadingActive);
+        assertFalse(GameCanvas.cheatMode);
         type("2" + "0130");
-        assertTrue(GameCanvas.loadingActive);
-        assertEquals(0, GameDriver.get("pieceBits"));
+        assertTrue(GameCanvas.cheatMode);
+        assertEquals(0, GameDriver.get("lockedTeamBits"));
         // in a match (here a stand-in: its frame is never reached) the right soft key opens the
         // debug menu, which takes the whole frame
         GameCanvas.mode = 4;
         GameState.phase = 0;
         GameDriver.press(GameDriver.RIGHT_SOFT);
-        assertEquals(Boolean.TRUE, GameDriver.get("recordPending"));
+        assertEquals(Boolean.TRUE, GameDriver.get("debugMenuOpen"));
     }
 }

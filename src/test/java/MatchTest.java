@@ -18,23 +18,23 @@ public class MatchTest {
         GameDriver.toTitle();
         assertEquals(8, GameCanvas.mode);
         Class[] ints = {int.class, int.class, int.class};
-        GameDriver.call("loadUnit", ints, new Object[] {0, 3, 0});
-        GameDriver.call("loadUnit", ints, new Object[] {1, 7, 1});
+        GameDriver.call("loadTeam", ints, new Object[] {0, 3, 0});
+        GameDriver.call("loadTeam", ints, new Object[] {1, 7, 1});
         int[] picks = (int[]) GameDriver.get("selected");
         picks[0] = 3;
         picks[1] = 7;
         // past the first match, which the game makes a training
-        GameDriver.set("attempts", 2);
+        GameDriver.set("matchesPlayed", 2);
         GameDriver.set("random", new Random(7));
     }
 
     /** Loads the match (state 6), leaves the tip page and skips the intro to the first kick-off. */
     private static void kickOff() throws Exception {
         // substitutions used up in an earlier match
-        GameCanvas.costTable[0] = 0;
+        GameCanvas.substitutionsLeft[0] = 0;
         GameDriver.call("setState", new Class[] {int.class}, new Object[] {6});
         assertTrue(GameDriver.runToState(10, 100));
-        assertEquals("a new match gives the substitutions back", 3, GameCanvas.costTable[0]);
+        assertEquals("a new match gives the substitutions back", 3, GameCanvas.substitutionsLeft[0]);
         GameDriver.frames(4);
         GameDriver.press(GameDriver.FIRE);
         assertTrue(GameDriver.runToState(4, 5));
@@ -61,7 +61,7 @@ public class MatchTest {
             key = -1;
         } else if (GameState.situation == 0 && me != null && me.team == GameState.playerTeam) {
             int dir = me.team.facingRight ? 1 : -1;
-            int aim = (Unit.rangeMax - Unit.rangeMin) * (GameCanvas.barX - GameCanvas.barLeft) / 90 + Unit.rangeMin;
+            int aim = (Unit.rangeMax - Unit.rangeMin) * (GameCanvas.barMarkerX - GameCanvas.barLeft) / 90 + Unit.rangeMin;
             if (me.slot == 0 || GameCanvas.barVisible && Math.abs(aim) < 6000) {
                 key = -1;
             } else {
@@ -97,25 +97,25 @@ public class MatchTest {
         }
         assertEquals("a goal is counted", 1, goals);
         assertEquals(1, GameState.situation);
-        assertEquals(1, (int) (Integer) GameDriver.get("entryCount"));
-        byte[] goal = (byte[]) GameDriver.get("entries");
+        assertEquals(1, (int) (Integer) GameDriver.get("goalCount"));
+        byte[] goal = (byte[]) GameDriver.get("goalRecords");
         assertEquals(GameState.homeTeam.score == 1 ? 0 : 1, goal[0]);
         assertTrue(play(400, 16));
         assertTrue("the replay, then the kick-off", play(400, 2) && GameCanvas.keyCode == 50);
         // each period is run to its end by the code's own clock, set forward to the end of the period
         for (int period = 1; period <= 2; period++) {
             assertTrue(play(2000, 0));
-            assertEquals(period, GameCanvas.battleMode);
-            GameCanvas.elapsedMillis = 300000L * GameCanvas.limit / 90 + 100;
+            assertEquals(period, GameCanvas.matchPeriod);
+            GameCanvas.elapsedMillis = 300000L * GameCanvas.periodEnd / 90 + 100;
             assertTrue(play(2000, 9));
         }
         assertTrue(GameDriver.runToState(5, 300));
         assertTrue(GameDriver.runToState(2, 100));
         assertEquals("the report", 106, GameCanvas.keyCode);
-        assertEquals(3, (int) (Integer) GameDriver.get("attempts"));
+        assertEquals(3, (int) (Integer) GameDriver.get("matchesPlayed"));
         int rating = GameState.homeTeam.units[9].rating;
         assertTrue(rating >= 3 && rating <= 10);
-        short[][] stats = GameCanvas.hitCounts;
+        short[][] stats = GameCanvas.matchStats;
         assertTrue("the match's frames are counted for possession", stats[0][11] > 0 && stats[0][9] + stats[1][9] <= stats[0][11]);
         // the report shows, the right arrow turns to each side's squad and back, and fire leads on
         // to the main menu
@@ -158,11 +158,11 @@ public class MatchTest {
         // the clock at the end of the period with the ball in midfield: the period ends, then the
         // second half kicks off the other way
         boolean right = GameState.homeTeam.facingRight;
-        GameCanvas.elapsedMillis = 300000L * GameCanvas.limit / 90 + 100;
+        GameCanvas.elapsedMillis = 300000L * GameCanvas.periodEnd / 90 + 100;
         out(0, 0, 0);
         assertEquals(9, GameState.situation);
         assertTrue(play(300, 2));
-        assertEquals(2, GameCanvas.battleMode);
+        assertEquals(2, GameCanvas.matchPeriod);
         assertEquals(!right, GameState.homeTeam.facingRight);
     }
 

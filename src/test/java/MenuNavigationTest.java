@@ -24,7 +24,7 @@ public class MenuNavigationTest {
         // up from the first entry wraps to the last (exit); the 7-row window follows the cursor
         GameDriver.press(GameDriver.UP);
         assertEquals(8, intField("focusSlot"));
-        assertEquals(2, intField("mapIndex2"));
+        assertEquals(2, intField("mainMenuTop"));
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.UP);
         GameDriver.press(GameDriver.FIRE);
@@ -50,7 +50,7 @@ public class MenuNavigationTest {
         GameDriver.frames(4);
         GameDriver.press(GameDriver.FIRE);
         GameDriver.runToState(4, 20);
-        assertEquals(6, GameCanvas.anchorX);
+        assertEquals(6, GameCanvas.matchType);
         GameDriver.frames(5);
         GameDriver.press(GameDriver.RIGHT_SOFT);
         assertTrue(GameDriver.runToState(2, 200));
@@ -90,23 +90,23 @@ public class MenuNavigationTest {
     public void settingsSurviveReloadingTheSaveStore() {
         GameDriver.press(GameDriver.FIRE);
         assertEquals(102, GameCanvas.keyCode);
-        int duration = intField("bonusLevel");
-        int weather = intField("gameMode");
+        int duration = intField("matchLengthIndex");
+        int weather = intField("weather");
         GameDriver.press(GameDriver.RIGHT);
         for (int i = 0; i < 4; i++) {
             GameDriver.press(GameDriver.DOWN);
         }
         GameDriver.press(GameDriver.RIGHT);
-        assertEquals((duration + 1) % 5, intField("bonusLevel"));
-        assertEquals((weather + 1) % 4, intField("gameMode"));
+        assertEquals((duration + 1) % 5, intField("matchLengthIndex"));
+        assertEquals((weather + 1) % 4, intField("weather"));
         // leaving saves them; entering again reads "game_sav" back over other values
         GameDriver.press(GameDriver.RIGHT_SOFT);
         assertEquals(101, GameCanvas.keyCode);
-        GameDriver.set("bonusLevel", Integer.valueOf(duration));
-        GameDriver.set("gameMode", Integer.valueOf(weather));
+        GameDriver.set("matchLengthIndex", Integer.valueOf(duration));
+        GameDriver.set("weather", Integer.valueOf(weather));
         GameDriver.press(GameDriver.FIRE);
-        assertEquals((duration + 1) % 5, intField("bonusLevel"));
-        assertEquals((weather + 1) % 4, intField("gameMode"));
+        assertEquals((duration + 1) % 5, intField("matchLengthIndex"));
+        assertEquals((weather + 1) % 4, intField("weather"));
         GameDriver.press(GameDriver.RIGHT_SOFT);
     }
 
@@ -120,14 +120,14 @@ public class MenuNavigationTest {
         GameDriver.press(GameDriver.FIRE);
         GameDriver.press(GameDriver.RIGHT);
         GameDriver.press(GameDriver.FIRE);
-        assertEquals(((int[]) GameDriver.get("selected"))[1], ((byte[][]) GameDriver.get("animFrames"))[0][1]);
+        assertEquals(((int[]) GameDriver.get("selected"))[1], ((byte[][]) GameDriver.get("teamGrid"))[0][1]);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(104, GameCanvas.keyCode);
         GameDriver.press(GameDriver.FIRE);
         assertEquals(105, GameCanvas.keyCode);
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.RIGHT);
-        assertEquals("row 1 steps the style", 3, intField("boardSizeIndex"));
+        assertEquals("row 1 steps the style", 3, intField("playStyle"));
         GameDriver.press(GameDriver.FIRE);
         assertEquals(6, GameCanvas.mode);
     }

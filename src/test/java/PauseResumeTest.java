@@ -5,9 +5,9 @@ import org.junit.Test;
 
 public class PauseResumeTest {
     private static long framesIn(long ms) throws Exception {
-        long start = GameCanvas.elapsedTimeMs;
+        long start = GameCanvas.totalFrames;
         Thread.sleep(ms);
-        return GameCanvas.elapsedTimeMs - start;
+        return GameCanvas.totalFrames - start;
     }
 
     /** The phone pauses and resumes the MIDlet (pauseApp, startApp): the game's own pause runs. */
@@ -27,9 +27,9 @@ public class PauseResumeTest {
         GloftRF24.instance.pauseApp();
         assertEquals(2, GameCanvas.mode);
         assertEquals(3, GameDriver.get("keyCode"));
-        assertEquals(Boolean.TRUE, GameDriver.get("autoPlay2"));
+        assertEquals(Boolean.TRUE, GameDriver.get("menuOverMatch"));
         // this stand-in match has no field to draw: paint stays held while the loop runs again
-        GameDriver.set("paused", Boolean.TRUE);
+        GameDriver.set("painting", Boolean.TRUE);
         long shown = System.currentTimeMillis();
         GloftRF24.instance.startApp();
         // back in the menu, not in the match; the hidden time and the held key are dropped

@@ -39,7 +39,7 @@ public class RegistrationTest {
         assertEquals("http://127.0.0.1/" + GameDriver.call("buildSaveKey", new Class[] {String.class}, new Object[] {path}), url);
         assertFalse(url.contains("GAME"));
         assertEquals("%7E", GameDriver.call("urlEncode", new Class[] {String.class}, new Object[] {"~"}));
-        byte[] saved = RecordStore.openRecordStore("cl_sav" + GameDriver.get("variant"), false).getRecord(1);
+        byte[] saved = RecordStore.openRecordStore("cl_sav" + GameDriver.get("competition"), false).getRecord(1);
         assertEquals("GAME", new String(saved, 876, 4, "ISO-8859-1"));
         // the loop saves, hands the URL to the platform and ends the MIDlet
         Thread loop = GameDriver.loopThread();

@@ -46,10 +46,10 @@ public class SharedDataTest {
         assertEquals(Boolean.TRUE, GameDriver.get("extended"));
         assertArrayEquals(block, RecordStore.openRecordStore("DataForRFBeckup", false).getRecord(1));
         assertArrayEquals(new byte[427], RecordStore.openRecordStore("cl_sav9", false).getRecord(1));
-        assertEquals("RIVALS", read("readName"));
+        assertEquals("RIVALS", read("readSharedTeamName"));
         assertEquals("RVL", read("readCode"));
         assertEquals(3, read("countPlayers"));
-        assertEquals("BOB", read("readPlayerName", 1));
+        assertEquals("BOB", read("readSharedPlayerName", 1));
         // the eight best of sixteen: (10 + 8 + 6) / 8
         assertEquals(3, read("averageStat", 5));
     }

@@ -14,18 +14,18 @@ public class SoundTest {
     private static final Class[] INT = {int.class};
 
     private static Player[] players() {
-        return (Player[]) GameDriver.get("dialogPlayers");
+        return (Player[]) GameDriver.get("soundPlayers");
     }
 
     @Test
     public void nothingPlaysWithSoundOffAndMusicNeedsItsToggle() throws Exception {
         GameDriver.start();
-        GameDriver.set("dialogOn", Boolean.FALSE);
+        GameDriver.set("soundOn", Boolean.FALSE);
         GameDriver.call("stopSound", new Class[0], new Object[0]);
         GameDriver.call("playSound", INT, new Object[] {new Integer(3)});
         assertEquals(-1, GameCanvas.currentSound);
         assertEquals(0, NullAudioDevice.playing);
-        GameDriver.set("dialogOn", Boolean.TRUE);
+        GameDriver.set("soundOn", Boolean.TRUE);
         GameCanvas.musicOn = false;
         GameDriver.call("playSound", INT, new Object[] {new Integer(9)});
         assertEquals(-1, GameCanvas.currentSound);

@@ -15,7 +15,7 @@ public class StartPathTest {
         GameDriver.press(GameDriver.DOWN);
         GameDriver.press(GameDriver.FIRE);
         assertTrue("title", GameDriver.runToState(8, 10));
-        assertEquals("the prompt starts on \"off\": down picks \"on\"", Boolean.TRUE, GameDriver.get("dialogOn"));
+        assertEquals("the prompt starts on \"off\": down picks \"on\"", Boolean.TRUE, GameDriver.get("soundOn"));
         GameDriver.frames(5);
         GameDriver.press(GameDriver.FIRE);
         assertTrue("menus", GameDriver.runToState(2, 10));
