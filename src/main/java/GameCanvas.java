@@ -1324,7 +1324,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     flashEndTime = 0L;
                     energyBarFull = false;
                     focusRowHidden = false;
-                    // 6 is one past the last venue and means pick one. venueFlags, paletteIndices
+                    // 6 is one past the last venue and means pick one. venueFlags, venuePalettes
                     // and the three-per-venue sceneryTable cover six venues, so the value must be
                     // a real index before steps 6, 9, 11 and 13.
                     if ( venue == 6 )
@@ -1397,9 +1397,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 9:
                 {
-                    int[] paletteIndices = { 3, 4, 4, 3, 4, 3 };
+                    int[] venuePalettes = { 3, 4, 4, 3, 4, 3 };
                     // The venue's palette is shifted by 2 when primaryStyle is false.
-                    tileSheets[1] = loadTileImage( "/4", venueTileSheets[venue * 3 + 2], paletteIndices[venue] + ( compactLayout ? 0 : 2 ) );
+                    tileSheets[1] = loadTileImage( "/4", venueTileSheets[venue * 3 + 2], venuePalettes[venue] + ( compactLayout ? 0 : 2 ) );
                     tileSheetColumns[1] = tileSheets[1].getWidth() / 16;
                     break;
                 }
@@ -1544,13 +1544,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // createImage with a size gives a mutable image, which MIDP makes opaque and white, so
         // transparent source pixels come out white in the copy.
         Image image = Image.createImage( source.getWidth(), source.getHeight() );
-        Graphics graphics = image.getGraphics();
+        Graphics imageGraphics = image.getGraphics();
         // 20 is TOP | LEFT.
-        graphics.drawImage( source, 0, 0, 20 );
+        imageGraphics.drawImage( source, 0, 0, 20 );
         return image;
     }
 
-    private static void drawOverlay( int mode )
+    private static void drawOverlay( int paletteIndex )
     {
         // The overlay actor is rebuilt whenever the shared field holds an actor of another kind.
         if ( overlayActor == null || overlayActor.kind != 16 )
@@ -1562,14 +1562,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             overlayActor.sprite.load( textTable[475] );
         }
         // Mode 0 restarts the animation before drawing.
-        if ( mode == 0 )
+        if ( paletteIndex == 0 )
         {
             overlayActor.setAnimation( 1, false );
             overlayActor.restart();
         }
         else
             overlayActor.setAnimation( 0, true );
-        overlayActor.sprite.drawFrame( graphics, 120, 123, false, false, overlayActor.frame, mode );
+        overlayActor.sprite.drawFrame( graphics, 120, 123, false, false, overlayActor.frame, paletteIndex );
     }
 
     private static Image loadImage( String path, int paletteIndex ) throws Exception
@@ -2027,7 +2027,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // moves index one step down or up when the matching key is held, wrapping inside size
-    private static int stepIndex( int decreaseKey, int increaseKey, int index, int size, boolean flag )
+    private static int stepIndex( int decreaseKey, int increaseKey, int index, int size, boolean markRedraw )
     {
         // When both keys are held, the decrease key wins.
         if ( isKeyDown( decreaseKey ) || isKeyDown( increaseKey ) )
@@ -2044,12 +2044,12 @@ public final class GameCanvas extends Canvas implements Runnable {
                 next = index;
             }
             index = wrap( next, size );
-            redrawNeeded = flag ? true : redrawNeeded;
+            redrawNeeded = markRedraw ? true : redrawNeeded;
         }
         return index;
     }
 
-	private static void drawMessage(String s) {
+	private static void drawMessage(String text) {
 		graphics.setClip(0, 0, 240, 307);
 		if (keyCode != 113) {
 			drawBoxOutline(6, 79, 226, 153, 4, 0x88C376);
@@ -2057,7 +2057,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		graphics.setClip(6, 89, 226, 131);
 		graphics.setColor(0xffffff);
-		int lines = drawTextLines(s, keyCode != 121 ? 120 : 24, listScrollY, 10, keyCode != 121 ? 2 : 1, 0, -1, false, true);
+		int lines = drawTextLines(text, keyCode != 121 ? 120 : 24, listScrollY, 10, keyCode != 121 ? 2 : 1, 0, -1, false, true);
 		listScrollY -= 2;
 		// restart the scroll once the text has left the box
 		if (listScrollY + lines * 10 < 73) {
@@ -2115,15 +2115,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 				}
 				int positionText = 0;
 				if (row >= 11) {
-					for (int i2 = 0; i2 < 4; i2++) {
+					for (int rowPosition = 0; rowPosition < 4; rowPosition++) {
 						// Byte 7 holds position bits. If its low 3 bits are zero the row shows
 						// strings[181], otherwise the first set bit b shows strings[182 + b].
-						if ((0x7 & playerStats[0 + player * 13 + 7]) == 0 && i2 == 0) {
+						if ((0x7 & playerStats[0 + player * 13 + 7]) == 0 && rowPosition == 0) {
 							positionText = 181;
 							break;
 						}
-						if ((playerStats[0 + player * 13 + 7] & (1 << i2 - 1)) != 0) {
-							positionText = 181 + i2;
+						if ((playerStats[0 + player * 13 + 7] & (1 << rowPosition - 1)) != 0) {
+							positionText = 181 + rowPosition;
 							break;
 						}
 					}
@@ -2193,13 +2193,13 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		setPanel(134, 218, 118, 76);
 		drawBanner(157, 205, 69, 65, 10, 0x5A7936, 0x708B42, 2);
-		for (int j3 = 0; j3 < 11; j3++) {
+		for (int starter = 0; starter < 11; starter++) {
 			Unit unit;
-			int position = (unit = GameState.teams[0].units[j3]).role;
+			int position = (unit = GameState.teams[0].units[starter]).role;
 			projectPoint(-(-16 + (unit.gridX + 16) / 2 << 5), unit.gridY << 5);
-			if (GameState.homeTeam.units[j3].status == 0) {
+			if (GameState.homeTeam.units[starter].status == 0) {
 				drawPlayerFigure(projectedX - 3, projectedY - 22, position,
-						j3 == focusSlot && !focusRowHidden);
+						starter == focusSlot && !focusRowHidden);
 			}
 		}
 
@@ -2208,56 +2208,56 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawArrowPair(191, 63, 38, 1, 0);
 		drawText(graphics, textTable[133 + playerPanelPage], 190, 65, 2, 2, 0);
 
-		int selected = lineupSlots[focusSlot] & 0x1f;
-		int statBase = selected * 13;
+		int focusedPlayer = lineupSlots[focusSlot] & 0x1f;
+		int statBase = focusedPlayer * 13;
 		if (redrawNeeded) {
 			if (playerPanelPage == 0) {
-				for (int i7 = 0; i7 < 6; i7++) {
-					drawText(graphics, textTable[126 + i7], 145, 96 + i7 * 15, 2, 1, 0);
+				for (int statRow = 0; statRow < 6; statRow++) {
+					drawText(graphics, textTable[126 + statRow], 145, 96 + statRow * 15, 2, 1, 0);
 					int statOffset = 0;
-					if (i7 == 0) {
+					if (statRow == 0) {
 						statOffset += 2;
-					} else if (i7 == 1) {
+					} else if (statRow == 1) {
 						statOffset += 3;
-					} else if (i7 == 2) {
+					} else if (statRow == 2) {
 						statOffset += 0;
-					} else if (i7 == 3) {
+					} else if (statRow == 3) {
 						statOffset++;
-					} else if (i7 == 4) {
+					} else if (statRow == 4) {
 						statOffset += 10;
 					} else {
 						statOffset += 11;
 					}
 					// Stats are stored inverted on a 0..9 scale. A stored 2 with bonus 5 shows (9
 					// - 2) * 10 + 5 = 75. The six rows read bytes 2, 3, 0, 1, 10 and 11.
-					int value = (9 - playerStats[statBase + statOffset]) * 10 + statBonuses[i7];
-					drawText(graphics, "" + value, 234, 96 + i7 * 15, 2, 4, 0);
+					int value = (9 - playerStats[statBase + statOffset]) * 10 + statBonuses[statRow];
+					drawText(graphics, "" + value, 234, 96 + statRow * 15, 2, 4, 0);
 				}
 			} else if (playerPanelPage == 1) {
 				int line = 0;
-				for (int l7 = 0; l7 < 8; l7++) {
+				for (int skillBit = 0; skillBit < 8; skillBit++) {
 					// Byte 6 is a bit set, and each set bit b lists strings[186 + b].
-					if ((playerStats[statBase + 6] & (1 << l7)) == 0) {
+					if ((playerStats[statBase + 6] & (1 << skillBit)) == 0) {
 						continue;
 					}
-					drawText(graphics, textTable[186 + l7], 145, 86 + line++ * 10, 2, 1, 0);
+					drawText(graphics, textTable[186 + skillBit], 145, 86 + line++ * 10, 2, 1, 0);
 				}
 			} else if (playerPanelPage == 2) {
 				drawText(graphics, textTable[405], 145, 87, 1, 1, 0);
 				String positions = "";
-				for (int j8 = 0; j8 < 4; j8++) {
-					if ((0x7 & playerStats[0 + selected * 13 + 7]) == 0 && j8 == 0) {
+				for (int panelPosition = 0; panelPosition < 4; panelPosition++) {
+					if ((0x7 & playerStats[0 + focusedPlayer * 13 + 7]) == 0 && panelPosition == 0) {
 						positions = positions + ' ' + textTable[181];
-					} else if ((playerStats[0 + selected * 13 + 7] & (1 << j8 - 1)) != 0) {
+					} else if ((playerStats[0 + focusedPlayer * 13 + 7] & (1 << panelPosition - 1)) != 0) {
 						if (positions != textTable[405]) {
 							positions = positions + ' ';
 						}
-						positions = positions + textTable[181 + j8];
+						positions = positions + textTable[181 + panelPosition];
 					}
 				}
 				drawText(graphics, positions, 234, 87, 2, 4, 0);
 
-				int selectedBase = 0 + selected * 13;
+				int selectedBase = 0 + focusedPlayer * 13;
 
 				drawStatChart(statComparisonBits, 193, 138, 22, focusSlot == 0 || focusSlot == 11);
 				drawShape(193, 138, 5, playerStats, selectedBase, 1, 0xffffff);
@@ -2300,15 +2300,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (to < 11) {
 			GameState.swapUnits(unit, GameState.teams[team].units[to]);
 		} else {
-			for (int k4 = 0; k4 < 13; k4++) {
-				byte tmp = playerStats[fromBase + k4];
-				playerStats[fromBase + k4] = playerStats[toBase + k4];
-				playerStats[toBase + k4] = tmp;
+			for (int offset = 0; offset < 13; offset++) {
+				byte tmp = playerStats[fromBase + offset];
+				playerStats[fromBase + offset] = playerStats[toBase + offset];
+				playerStats[toBase + offset] = tmp;
 			}
 
-			String s = playerNames[team][from];
+			String name = playerNames[team][from];
 			playerNames[team][from] = playerNames[team][to];
-			playerNames[team][to] = s;
+			playerNames[team][to] = name;
 
 			byte fromOrder = -1;
 			byte toOrder = -1;
@@ -2383,8 +2383,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 				byte benchUsed = 0;
 				// Counts bench entries that already hold a starter or are spent, stopping past 2.
 				// A fourth change is then refused while each team starts with 3 substitutions.
-				for (int i3 = 0; i3 < 5; i3++) {
-					if (lineupSlots[base + 11 + i3] < 11 || lineupSlots[base + 11 + i3] >= 32) {
+				for (int benchIndex = 0; benchIndex < 5; benchIndex++) {
+					if (lineupSlots[base + 11 + benchIndex] < 11 || lineupSlots[base + 11 + benchIndex] >= 32) {
 						benchUsed++;
 					}
 					if (benchUsed > 2) {
@@ -2423,30 +2423,30 @@ public final class GameCanvas extends Canvas implements Runnable {
 		// players must fill the same history positions as their outgoing partners.
 		int remaining = substitutionsLeft[team];
 		int base = team * 16;
-		for (int i2 = 0; i2 < 5; i2++) {
+		for (int benchIndex = 0; benchIndex < 5; benchIndex++) {
 			// A starter index on the bench means a substitution was made. Per team, subHistory
 			// holds incoming players at 0..2 and outgoing ones at 3..5. For example, team 0's
 			// first change writes subbedOut[0] and subHistory[3], and the loop below writes
 			// subHistory[0].
-			if (lineupSlots[base + 11 + i2] < 11) {
-				substitutedOut[3 * team + 3 - substitutionsLeft[team]] = lineupSlots[base + 11 + i2];
-				substitutionHistory[6 * team + 6 - substitutionsLeft[team]] = lineupSlots[base + 11 + i2];
+			if (lineupSlots[base + 11 + benchIndex] < 11) {
+				substitutedOut[3 * team + 3 - substitutionsLeft[team]] = lineupSlots[base + 11 + benchIndex];
+				substitutionHistory[6 * team + 6 - substitutionsLeft[team]] = lineupSlots[base + 11 + benchIndex];
 				substitutionsLeft[team]--;
-				lineupSlots[base + 11 + i2] = (byte) (43 + i2);
-			} else if (lineupSlots[base + 11 + i2] < 32) {
+				lineupSlots[base + 11 + benchIndex] = (byte) (43 + benchIndex);
+			} else if (lineupSlots[base + 11 + benchIndex] < 32) {
 				// Unused bench slots return to their identity value 11 + i. Spent ones keep their
 				// mark of 32 or above.
-				lineupSlots[base + 11 + i2] = (byte) (11 + i2);
+				lineupSlots[base + 11 + benchIndex] = (byte) (11 + benchIndex);
 			}
 		}
-		for (int i4 = 0; i4 < 11; i4++) {
-			if (lineupSlots[base + i4] > 10) {
-				substitutionHistory[6 * team + 3 - remaining] = lineupSlots[base + i4];
+		for (int slot = 0; slot < 11; slot++) {
+			if (lineupSlots[base + slot] > 10) {
+				substitutionHistory[6 * team + 3 - remaining] = lineupSlots[base + slot];
 				remaining--;
 			}
 			// Slots are rebuilt as the identity mapping, so pending swaps are cleared once
 			// recorded.
-			lineupSlots[base + i4] = (byte) i4;
+			lineupSlots[base + slot] = (byte) slot;
 		}
 	}
 
@@ -2454,7 +2454,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setClip(0, 0, 240, 307);
 		drawBoxOutline(6, 53, 223, 153, 4, 0x88C376);
 		drawBeveledBox(6, 53, 223, 153, 4, 0xAFFDA2, true);
-		String s = "";
+		String title = "";
 		if (competitionFormat == 1) {
 			int index = 0;
 			int stageOffset;
@@ -2463,24 +2463,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else {
 				stageOffset = 3;
 			}
-			s = knockoutStage ? textTable[166 + level - stageOffset] : textTable[165];
+			title = knockoutStage ? textTable[166 + level - stageOffset] : textTable[165];
 		} else {
-			s = textTable[26];
+			title = textTable[26];
 		}
-		drawLabeledButton(3, 48, s, 1, 0, 2, false);
+		drawLabeledButton(3, 48, title, 1, 0, 2, false);
 		shownFixtureCount = 0;
 		// Fixtures are 4 bytes each: two team indices and two scores. Counting stops at the -1
 		// marker or at half of fixtureSlots.
 		for (; shownFixtureCount < teamCount >> 1 && fixtures[shownFixtureCount * 4] != -1; shownFixtureCount++) {
 		}
 		fixtureRowY = listScrollY;
-		for (int i2 = 0; i2 < shownFixtureCount; i2++) {
+		for (int fixture = 0; fixture < shownFixtureCount; fixture++) {
 			// In the group stage, a group heading starts every second fixture, giving letters A,
 			// B, and so on.
-			if (i2 % 2 == 0 && !knockoutStage && competitionFormat == 1) {
+			if (fixture % 2 == 0 && !knockoutStage && competitionFormat == 1) {
 				fixtureRowY += 31;
 				if (fixtureRowY > 76 + lineHeights[2] && fixtureRowY < 190 - lineHeights[2]) {
-					drawText(graphics, textTable[164] + " " + (char) (65 + (i2 >> 1)), 34,
+					drawText(graphics, textTable[164] + " " + (char) (65 + (fixture >> 1)), 34,
 							fixtureRowY + 3, 2, 1, 0);
 				}
 				fixtureRowY += 4;
@@ -2504,19 +2504,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 
 			// The selected team's icon blinks, hidden for 5 of every 10 frames.
-			if (fixtures[i2 * 4 + homeSide] != selected[0] || blinkFrame % 10 < 5) {
-				drawBadge(graphics, teamIds[fixtures[i2 * 4 + homeSide]],
+			if (fixtures[fixture * 4 + homeSide] != selected[0] || blinkFrame % 10 < 5) {
+				drawBadge(graphics, teamIds[fixtures[fixture * 4 + homeSide]],
 						34, fixtureRowY);
 				drawBadgeFrame(graphics, 34, fixtureRowY);
 			}
-			drawText(graphics, teamNames[teamIds[fixtures[i2 * 4 + homeSide]]], 60, fixtureRowY + 3, 2, 1, 0);
-			if (fixtures[i2 * 4 + (1 - homeSide)] != selected[0] || blinkFrame % 10 < 5) {
-				drawBadge(graphics, teamIds[fixtures[i2 * 4 + (1 - homeSide)]], 185, fixtureRowY);
+			drawText(graphics, teamNames[teamIds[fixtures[fixture * 4 + homeSide]]], 60, fixtureRowY + 3, 2, 1, 0);
+			if (fixtures[fixture * 4 + (1 - homeSide)] != selected[0] || blinkFrame % 10 < 5) {
+				drawBadge(graphics, teamIds[fixtures[fixture * 4 + (1 - homeSide)]], 185, fixtureRowY);
 				drawBadgeFrame(graphics, 185, fixtureRowY);
 			}
-			drawText(graphics, teamNames[teamIds[fixtures[i2 * 4 + (1 - homeSide)]]], 180, fixtureRowY + 3, 2, 4, 0);
+			drawText(graphics, teamNames[teamIds[fixtures[fixture * 4 + (1 - homeSide)]]], 180, fixtureRowY + 3, 2, 4, 0);
 			if (keyCode == 115) {
-				drawText(graphics, "" + fixtures[i2 * 4 + 2 + homeSide] + textTable[401] + fixtures[i2 * 4 + 3 - homeSide], 121, fixtureRowY + 3, 2, 2, 0);
+				drawText(graphics, "" + fixtures[fixture * 4 + 2 + homeSide] + textTable[401] + fixtures[fixture * 4 + 3 - homeSide], 121, fixtureRowY + 3, 2, 2, 0);
 			} else {
 				drawText(graphics, textTable[402], 120, fixtureRowY + 3, 2, 2, 0);
 			}
@@ -2532,42 +2532,42 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	public static void updateGoalText() {
 		// The newest goal's 6-byte record starts at (goals - 1) * 6. The index is capped at 99.
-		int i = GameState.homeTeam.score + GameState.awayTeam.score - 1;
-		if (i > 99) {
-			i = 99;
+		int goalIndex = GameState.homeTeam.score + GameState.awayTeam.score - 1;
+		if (goalIndex > 99) {
+			goalIndex = 99;
 		}
 		// When bytes 0 and 2 differ, the side comes from byte 2 and strings[383] is appended. Byte
 		// 1 is the scorer and byte 3 the minute.
-		if (goalRecords[i * 6] != goalRecords[i * 6 + 2]) {
-			if (goalRecords[i * 6 + 2] == 0) {
+		if (goalRecords[goalIndex * 6] != goalRecords[goalIndex * 6 + 2]) {
+			if (goalRecords[goalIndex * 6 + 2] == 0) {
 				scoringSide = 0;
-				goalText = findScorerName(i, scoringSide);
+				goalText = findScorerName(goalIndex, scoringSide);
 			} else {
 				scoringSide = 1;
-				goalText = playerNames[1][goalRecords[i * 6 + 1]];
+				goalText = playerNames[1][goalRecords[goalIndex * 6 + 1]];
 			}
 			goalText = goalText + textTable[383];
-		} else if (goalRecords[i * 6] == 0) {
+		} else if (goalRecords[goalIndex * 6] == 0) {
 			scoringSide = 0;
-			goalText = findScorerName(i, scoringSide);
+			goalText = findScorerName(goalIndex, scoringSide);
 		} else {
 			scoringSide = 1;
-			goalText = playerNames[1][goalRecords[i * 6 + 1]];
+			goalText = playerNames[1][goalRecords[goalIndex * 6 + 1]];
 		}
-		goalText = goalText + " " + goalRecords[i * 6 + 3] + "'";
+		goalText = goalText + " " + goalRecords[goalIndex * 6 + 3] + "'";
 	}
 
 	private static String findScorerName(int event, int side) {
-		for (int i1 = 0; i1 < 16; i1++) {
+		for (int player = 0; player < 16; player++) {
 			// The scorer is matched against byte 8 of each player record. Only the player's side
 			// gets a name; the other side gets defaultScorer, and no match gives "".
-			if (goalRecords[event * 6 + 1] != playerStats[0 + i1 * 13 + 8]) {
+			if (goalRecords[event * 6 + 1] != playerStats[0 + player * 13 + 8]) {
 				continue;
 			}
 			if (side != GameState.homeTeam.id) {
 				return currentMessage;
 			}
-			return playerNames[side][i1] + " ";
+			return playerNames[side][player] + " ";
 		}
 		return "";
 	}
@@ -2648,11 +2648,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setClip(0, 0, 240, 307);
 	}
 
-	private static void drawBanner(String banner, int x, int y, int w, int h, int c) {
+	private static void drawBanner(String banner, int x, int y, int w, int h, int color) {
 		graphics.setClip(0, 0, 240, 307);
 		textClipLeft = x;
 		textClipRight = x + w - 2;
-		graphics.setColor(c);
+		graphics.setColor(color);
 		graphics.fillRect(x, y, w, h);
 		scrollTextWidth = drawText(graphics, banner, bannerTextX, y + h / 2, 2, 17, 0);
 		bannerTextX = bannerTextX - 3;
@@ -2663,8 +2663,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 	}
 
-	private static int drawText(String text, int x, int y, int scroll, int height, int style, int delay, int px) {
-		return drawTextLines(text, x, y, scroll, style, delay, px, false, false);
+	private static int drawText(String text, int x, int y, int lineHeight, int unused, int anchor, int color, int visibleLines) {
+		return drawTextLines(text, x, y, lineHeight, anchor, color, visibleLines, false, false);
 	}
 
     /**
@@ -2790,7 +2790,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawChoiceMenu() {
-        int menuTextIndex2;
+        int titleIndex;
         int y;
         int frameHeight;
         final int option2Y;
@@ -2816,19 +2816,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawBeveledBox(8, y, 220, frameHeight, 4, 16777215, true);
             drawBoxOutline(8, y, 220, frameHeight, 4, 8962934);
             if (mode == 13) {
-                menuTextIndex2 = 354;
+                titleIndex = 354;
                 drawText(graphics, textTable[216], 120, option2Y + lineHeights[1] + 23, 2, 2, 0);
                 drawText(wrapText(textTable[220], 204), 120, option2Y + lineHeights[1] + 40, 9, 1, 2, 0, -1);
             } else {
-                menuTextIndex2 = 355 + ((keyCode == 16) ? 1 : 0);
+                titleIndex = 355 + ((keyCode == 16) ? 1 : 0);
             }
-            drawText(graphics, textTable[menuTextIndex2], 120, y + lineHeights[2], 1, 2, 0);
+            drawText(graphics, textTable[titleIndex], 120, y + lineHeights[2], 1, 2, 0);
             redrawNeeded = false;
         }
-        final int frameIndex = Actor.ui.sprite.getFrameCount(46);
+        final int cursorFrames = Actor.ui.sprite.getFrameCount(46);
         // The cursor sprite 46 advances one frame every two calls and sits on the focused option.
         // The still sprite 45 marks the other option.
-        Actor.ui.sprite.drawFrame(graphics, 46, (frameCounter >> 1) % frameIndex, 46, (focusSlot == 0 ? option1Y : option2Y), 0, 0);
+        Actor.ui.sprite.drawFrame(graphics, 46, (frameCounter >> 1) % cursorFrames, 46, (focusSlot == 0 ? option1Y : option2Y), 0, 0);
         Actor.ui.sprite.drawFrame(graphics, 45, 0, 46, (focusSlot == 0 ? option2Y : option1Y), 0, 0);
         graphics.setColor(16777215);
         drawText(graphics, textTable[355 + ((keyCode == 16) ? 1 : 0)], 120, y + lineHeights[2], 1, 2, 0);
@@ -2866,8 +2866,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      */
     private static int measureText(final String text) {
         int index = 0;
-        int j = 0;
-        int n = 0;
+        int segmentStart = 0;
+        int maxWidth = 0;
         if (text.indexOf('^') == -1) {
             return measureText(text, 2);
         }
@@ -2878,24 +2878,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (text.charAt(index) != '^' && index != text.length() - 1) {
                 continue;
             }
-            String word = "";
+            String segment = "";
 
             // The last segment takes the last character with it. Consecutive '^' leave an empty
             // segment, which measures as width 0.
             final int end = text.charAt(index) == '^' ? index : index + 1;
-            if (j < end) {
-                word = text.substring(j, end);
+            if (segmentStart < end) {
+                segment = text.substring(segmentStart, end);
             }
 
-            final int length = measureText(word, 2);
+            final int width = measureText(segment, 2);
 
-            if (n < length) {
-                n = length;
+            if (maxWidth < width) {
+                maxWidth = width;
             }
-            j = index + 1;
+            segmentStart = index + 1;
         } while (index++ < text.length() - 1);
 
-        return n;
+        return maxWidth;
     }
 
     /**
@@ -2906,66 +2906,66 @@ public final class GameCanvas extends Canvas implements Runnable {
      * @param leftwidth
      * @return wrapped text
      */
-    private static String wrapText(final String text, final int leftwidth) {
-        int index3 = 1;
+    private static String wrapText(final String text, final int maxWidth) {
+        int lineEnd = 1;
         String newText = "";
-        int space = 0;
-        String text2 = text;
+        int start = 0;
+        String joined = text;
         // single '^' breaks are joined back into the text first
-        for (space = 0; space < text2.length(); space++) {
-            if (space == 0 || space == text2.length() - 1 || text2.charAt(space - 1) == '^' || text2.charAt(space) != '^' || text2.charAt(space + 1) == '^') {
+        for (start = 0; start < joined.length(); start++) {
+            if (start == 0 || start == joined.length() - 1 || joined.charAt(start - 1) == '^' || joined.charAt(start) != '^' || joined.charAt(start + 1) == '^') {
                 continue;
             }
-            String word = text2.substring(0, space);
-            String word2 = text2.substring(space + 1, text2.length());
-            String word3 = "";
-            if (text2.charAt(space - 1) != ' ' && text2.charAt(space + 1) != ' ') {
-                word3 = " ";
-                space++;
+            String before = joined.substring(0, start);
+            String after = joined.substring(start + 1, joined.length());
+            String separator = "";
+            if (joined.charAt(start - 1) != ' ' && joined.charAt(start + 1) != ' ') {
+                separator = " ";
+                start++;
             }
-            text2 = new StringBuffer().append(word).append(word3).append(word2).toString();
+            joined = new StringBuffer().append(before).append(separator).append(after).toString();
         }
 
-        space = 0;
+        start = 0;
         do {
 
             // Grows the line one character at a time until its width reaches leftwidth or a '^' is
             // met.
-            final int size = measureText(text2.substring(space, index3), 2);
-            if (size < leftwidth && text2.charAt(index3) != '^') {
-                index3++;
+            final int width = measureText(joined.substring(start, lineEnd), 2);
+            if (width < maxWidth && joined.charAt(lineEnd) != '^') {
+                lineEnd++;
                 continue;
             }
 
-            if (text2.charAt(index3) != '^') {
-                if (text2.charAt(index3) == ' ') {
-                    index3--;
+            if (joined.charAt(lineEnd) != '^') {
+                if (joined.charAt(lineEnd) == ' ') {
+                    lineEnd--;
                 }
                 // step back to the last space of the line
                 do {
-                    if (index3 < 0) {
+                    if (lineEnd < 0) {
                         break;
                     }
-                    if (text2.charAt(index3) == ' ' || text2.substring(space, index3).indexOf(' ') == -1) {
+                    if (joined.charAt(lineEnd) == ' ' || joined.substring(start, lineEnd).indexOf(' ') == -1) {
                         break;
                     }
-                    index3--;
+                    lineEnd--;
                 } while (true);
 
             }
             // The break character, a space or '^', is skipped, so the next line starts after it; a
             // break inside a word keeps its letter for the next line.
-            newText = new StringBuffer().append(newText).append(text2.substring(space, index3)).append("^").toString();
-            if (text2.charAt(index3) == ' ' || text2.charAt(index3) == '^') {
-                index3++;
+            newText = new StringBuffer().append(newText).append(joined.substring(start, lineEnd)).append("^").toString();
+            if (joined.charAt(lineEnd) == ' ' || joined.charAt(lineEnd) == '^') {
+                lineEnd++;
             }
-            space = index3;
-            index3++;
-        } while (index3 < text2.length());
-        final int i2 = text2.length();
+            start = lineEnd;
+            lineEnd++;
+        } while (lineEnd < joined.length());
+        final int i2 = joined.length();
 
         // The remainder is appended without a trailing '^'.
-        return new StringBuffer().append(newText).append(text2.substring(space, i2)).toString();
+        return new StringBuffer().append(newText).append(joined.substring(start, i2)).toString();
     }
 
     /**
@@ -2982,11 +2982,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.ui.sprite.drawFrame(graphics, 32, 0, 45, 79, 0, 0);
         Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, 81, 0, 0);
         drawText(graphics, textTable[207], 120, 79 + lineHeights[1] / 2 - 1, 1, 2, 0);
-        final int n = tipIndices[0];
+        final int tipIndex = tipIndices[0];
         String text;
         // The description moves down 9 px for each line short of three. One line lands at 182,
         // three at 164 and four at 155.
-        drawText(text = wrapText(textTable[275 + n], 191), 120, 164 + (3 - countLines(text)) * 9, 9, 1, 2, 0, -1);
+        drawText(text = wrapText(textTable[275 + tipIndex], 191), 120, 164 + (3 - countLines(text)) * 9, 9, 1, 2, 0, -1);
         if (mainMenuChoice >= 1 || mode != 10) {
             if (matchType == 2) {
                 drawText(graphics, textTable[62], 120, 202, 2, 2, 0);
@@ -3002,18 +3002,18 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         drawProgressBar(65, 213, 109, frameCounter, 38);
 
-        if (tipSprites == null || n >= tipSprites.length || tipSprites[n] == null) {
+        if (tipSprites == null || tipIndex >= tipSprites.length || tipSprites[tipIndex] == null) {
             return;
         }
         // Sprites are drawn only when the description fits in four lines.
         if (countLines(text) <= 4) {
-            for (int i = 0; i < tipSprites[n].length; i++) {
+            for (int i = 0; i < tipSprites[tipIndex].length; i++) {
                 // Each record is scaled from a 176 by 220 layout to the 240 by 307 screen: byte 0
                 // picks the Heading.SaveSlot entry, byte 3 is x, the short at offset 4 is y, byte
                 // 6 equal to 1 sets a flag, and the short at offset 1 and byte 7 are passed
                 // through. For example x 88 becomes 120, and y 120 becomes 110 * 307 / 220 - 19 =
                 // 134.
-                Heading.definitions[tipSprites[n][i][0]].drawFrame(graphics, tipSprites[n][i][3] * 240 / 176, (readShort(tipSprites[n][i], 4) - 5 - 5) * 307 / 220 - 17 - 2, (tipSprites[n][i][6] == 1), false, readShort(tipSprites[n][i], 1), tipSprites[n][i][7]);
+                Heading.definitions[tipSprites[tipIndex][i][0]].drawFrame(graphics, tipSprites[tipIndex][i][3] * 240 / 176, (readShort(tipSprites[tipIndex][i], 4) - 5 - 5) * 307 / 220 - 17 - 2, (tipSprites[tipIndex][i][6] == 1), false, readShort(tipSprites[tipIndex][i], 1), tipSprites[tipIndex][i][7]);
             }
         }
     }
@@ -3077,13 +3077,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         final int i = 5;
         // The label drops 6 px for font 2 and 5 px otherwise.
-        final int j = y + ((labelFontSize == 2) ? 6 : i);
+        final int labelY = y + ((labelFontSize == 2) ? 6 : i);
         // A centred label (flag 2) ignores x and centres on the screen midline, 120.
         if ((flags & 2) != 0) {
-            drawText(graphics, label, 120, j, labelFontSize, flags, labelColor);
+            drawText(graphics, label, 120, labelY, labelFontSize, flags, labelColor);
             return;
         } else {
-            drawText(graphics, label, x, j, labelFontSize, flags, labelColor);
+            drawText(graphics, label, x, labelY, labelFontSize, flags, labelColor);
             return;
         }
     }
@@ -3093,7 +3093,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      *
      * @param str
      */
-    private static void drawAnnouncement(final String str) {
+    private static void drawAnnouncement(final String text) {
         graphics.setClip(0, 51, 240, 43);
         // panelTick drives the animation and rises by one per call. Until frame 22 two lines slide
         // in from opposite edges at 36 px per frame, so they already span the width by frame 7.
@@ -3123,7 +3123,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 graphics.drawImage(barImage, x, 43, 0);
             }
             if (panelTick < 18) {
-                drawText(graphics, str, x >> 1, 72, 0, 18, 0);
+                drawText(graphics, text, x >> 1, 72, 0, 18, 0);
             }
             // Over frames 18 to 22 flagV reaches 20, shrinking the filled panel height 40 - 2 *
             // flagV to 0.
@@ -3153,40 +3153,40 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         graphics.setClip(0, 0, 240, 307);
 
-        final int xOffset = 229;
-        drawIntroBars(xOffset, bannerHeight, 69, 1604357);
+        final int panelTop = 229;
+        drawIntroBars(panelTop, bannerHeight, 69, 1604357);
         // Scores and icons are drawn only from frame 7 through frame 63.
         if (panelTick > 6 && panelTick < 64) {
             final int y = 230 + (bannerHeight >> 1);
-            final int yOffset = y - ((GameState.situation == 1) ? 6 : 0);
+            final int scoreY = y - ((GameState.situation == 1) ? 6 : 0);
 
-            drawBadgeImage(GameState.leftSlot, 62, yOffset, 16);
-            drawShadowBox(graphics, 62, yOffset, 0, 16);
+            drawBadgeImage(GameState.leftSlot, 62, scoreY, 16);
+            drawShadowBox(graphics, 62, scoreY, 0, 16);
 
-            drawBadgeImage(GameState.rightSlot, 157, yOffset, 16);
-            drawShadowBox(graphics, 157, yOffset, 0, 16);
+            drawBadgeImage(GameState.rightSlot, 157, scoreY, 16);
+            drawShadowBox(graphics, 157, scoreY, 0, 16);
 
-            drawText(graphics, matchTeamNames[GameState.leftSlot], 52, yOffset, 0, 20, 0);
-            drawText(graphics, matchTeamNames[GameState.rightSlot], 188, yOffset, 0, 17, 0);
+            drawText(graphics, matchTeamNames[GameState.leftSlot], 52, scoreY, 0, 20, 0);
+            drawText(graphics, matchTeamNames[GameState.rightSlot], 188, scoreY, 0, 17, 0);
             // in game type 1 the active side's score blinks
             if ((GameState.situation != 1 || GameState.scoringSide == GameState.leftSlot || GameState.timer % 6 < 3)) {
                 // Unless flip is set, player2's score sits on the left side and player1's on the
                 // right.
-                GameState lf = flip ? GameState.homeTeam : GameState.awayTeam;
+                GameState leftTeam = flip ? GameState.homeTeam : GameState.awayTeam;
 
-                drawText(graphics, new StringBuffer().append("").append(lf.score).toString(), 112, yOffset, 0, 20, 0);
+                drawText(graphics, new StringBuffer().append("").append(leftTeam.score).toString(), 112, scoreY, 0, 20, 0);
             }
             if ((GameState.situation != 1 || GameState.scoringSide == GameState.rightSlot || GameState.timer % 6 < 3)) {
-                GameState lf = flip ? GameState.awayTeam : GameState.homeTeam;
+                GameState rightTeam = flip ? GameState.awayTeam : GameState.homeTeam;
 
-                drawText(graphics, new StringBuffer().append("").append(lf.score).toString(), 129, yOffset, 0, 17, 0);
+                drawText(graphics, new StringBuffer().append("").append(rightTeam.score).toString(), 129, scoreY, 0, 17, 0);
             }
 
-            drawText(graphics, "-", 120, yOffset, 0, 18, 0);
+            drawText(graphics, "-", 120, scoreY, 0, 18, 0);
 
             if (GameState.situation == 1) {
-                final int y2 = yOffset + lineHeights[1];
-                drawText(graphics, goalText, 120, y2, 2, 2, 0);
+                final int statusY = scoreY + lineHeights[1];
+                drawText(graphics, goalText, 120, statusY, 2, 2, 0);
             }
         }
         bannerHeight = lineHeights[2] * 3 + 6;
@@ -3207,8 +3207,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                 bannerHeight = lineHeights[2] * lines + 6;
             }
         }
-        final int xOffset = 202;
-        drawIntroBars(xOffset, bannerHeight + 6, 35, 1604357);
+        final int panelTop = 202;
+        drawIntroBars(panelTop, bannerHeight + 6, 35, 1604357);
         if (panelTick > 6 && panelTick < 30) {
             if (substitutingTeam != -1 && substitutionsAllowed[substitutingTeam] != substitutionsLeft[substitutingTeam] && GameState.phase == 12) {
                 drawSubstitutions(substitutingTeam, (panelTick < 17) ? 3 : 0);
@@ -3231,46 +3231,46 @@ public final class GameCanvas extends Canvas implements Runnable {
         bannerHeight = lineHeights[2] * 3 + 6;
     }
 
-    private static void drawSubstitutions(final int slotId, final int animationFrame) {
-        drawTeamBadge(slotId, 53, 215);
+    private static void drawSubstitutions(final int team, final int historyOffset) {
+        drawTeamBadge(team, 53, 215);
 
         graphics.setColor(13421772);
         // Rows exist only where substitutionsAllowed exceeds substitutionsLeft. Both tables start equal, which gives
         // no rows.
-        final int max = substitutionsAllowed[slotId] - substitutionsLeft[slotId];
-        for (int i = 0; i < substitutionsAllowed[slotId] - substitutionsLeft[slotId]; i++) {
+        final int rowCount = substitutionsAllowed[team] - substitutionsLeft[team];
+        for (int i = 0; i < substitutionsAllowed[team] - substitutionsLeft[team]; i++) {
             graphics.setClip(53, 197, 187, bannerHeight + 6);
-            graphics.setColor((animationFrame == 3) ? 0 : 39168);
+            graphics.setColor((historyOffset == 3) ? 0 : 39168);
 
             // Rows are centred on y 220 with 10 px spacing. Three rows give y values of 213, 223
             // and 233.
-            final int y = 220 + ((2 * i) - max + 1) * 10 / 2 + 3;
+            final int y = 220 + ((2 * i) - rowCount + 1) * 10 / 2 + 3;
             // At frame 0 the apex is 5 px above the base, so the triangle points up. Any other
             // frame points it down.
-            graphics.fillTriangle(191, y - ((animationFrame == 0) ? 0 : 5), 200, y - ((animationFrame == 0) ? 0 : 5), 195, y - ((animationFrame == 0) ? 5 : 0));
-            // Each slot owns six bytes of substitutionHistory. The label index is 6 * slotId + i +
-            // animationFrame + 3 - substitutionsAllowed[slotId], so with slotId 1, substitutionsAllowed 3, frame 0 and i
+            graphics.fillTriangle(191, y - ((historyOffset == 0) ? 0 : 5), 200, y - ((historyOffset == 0) ? 0 : 5), 195, y - ((historyOffset == 0) ? 5 : 0));
+            // Each slot owns six bytes of substitutionHistory. The label index is 6 * team + i +
+            // historyOffset + 3 - substitutionsAllowed[team], so with team 1, substitutionsAllowed 3, frame 0 and i
             // 0 it reads entry 6, and frame 3 shifts every row by three entries.
-            final String categoryName70 = playerNames[slotId][substitutionHistory[6 * slotId + i + animationFrame + 3 - substitutionsAllowed[slotId]]];
-            drawText(graphics, categoryName70, 78, 224 + lineGaps[2] + ((2 * i) - max + 1) * 10 / 2, 2, 9, 0);
+            final String name = playerNames[team][substitutionHistory[6 * team + i + historyOffset + 3 - substitutionsAllowed[team]]];
+            drawText(graphics, name, 78, 224 + lineGaps[2] + ((2 * i) - rowCount + 1) * 10 / 2, 2, 9, 0);
         }
     }
 
-    private static void drawMeter(final int x, final int y, final int slotId, final int amount) {
+    private static void drawMeter(final int x, final int y, final int colorScheme, final int amount) {
         final int barHeight = 5;
-        final int n2 = 10;
-        final int barWidth = n2;
+        final int cells = 10;
+        final int barWidth = cells;
         // Slot 0 starts at 255 and steps up by 6144 per cell. Other slots start at 16776960 and
         // step down by the same amount.
-        final int n4 = (slotId == 0) ? 255 : 16776960;
-        final int n5 = (slotId == 0) ? 6144 : -6144;
+        final int firstColor = (colorScheme == 0) ? 255 : 16776960;
+        final int colorStep = (colorScheme == 0) ? 6144 : -6144;
 
         graphics.setClip(x - 1, y - 1, barWidth * 6 + 3, barHeight + 2);
         // Ten cells, 5 px wide on a 6 px pitch. The first amount cells are filled, so values of 10
         // or more fill them all.
         for (int j = 0; j < 10; j++) {
             if (j < amount) {
-                graphics.setColor(n4 + j * n5);
+                graphics.setColor(firstColor + j * colorStep);
                 graphics.fillRect(x + j * (5 + 1), y, 5, barHeight);
             }
             graphics.setColor(0);
@@ -3295,10 +3295,10 @@ public final class GameCanvas extends Canvas implements Runnable {
      * @param labels
      * @param menuIndex2 horizontal offset of the labels
      */
-    private static void drawOptionList(final Graphics g, final int x, final int startY, final int optionsCount, final int menuIndex1, final int[] labels, final int menuIndex2) {
+    private static void drawOptionList(final Graphics g, final int x, final int startY, final int optionsCount, final int focusedItem, final int[] labels, final int labelOffset) {
         int y = startY;
         int i = 0;
-        int CharHeight = 0;
+        int labelY = 0;
         // Rows are 34 px apart for two options and 29 px otherwise.
         final int offset = (optionsCount == 2) ? 16 : 11;
         final int frameCount = finished ? Actor.ui.sprite.getFrameCount(3) : Actor.ui.sprite.getFrameCount(4);
@@ -3323,9 +3323,9 @@ public final class GameCanvas extends Canvas implements Runnable {
                 continue;
             }
 
-            CharHeight = y + (lineHeights[1] / 3) + 4;
-            if (markedSlot != menuIndex1) {
-                markedSlot = menuIndex1;
+            labelY = y + (lineHeights[1] / 3) + 4;
+            if (markedSlot != focusedItem) {
+                markedSlot = focusedItem;
             }
             if (i == focusSlot) {
                 // The finished cursor animates every frame, the normal one every second frame.
@@ -3340,16 +3340,16 @@ public final class GameCanvas extends Canvas implements Runnable {
                 Actor.ui.sprite.drawFrame(g, 2, 0, 12, y, 0, 0);
             }
 
-            drawText(g, textTable[labels[i]], (menuIndex1 == i) ? x + menuIndex2 - 2 : x + menuIndex2, CharHeight - 2, 1, 1, (menuIndex1 == i) ? 0 : 0);
+            drawText(g, textTable[labels[i]], (focusedItem == i) ? x + labelOffset - 2 : x + labelOffset, labelY - 2, 1, 1, (focusedItem == i) ? 0 : 0);
 
             // options 4 and 5 blink while they are not active
             if ((keyCode == 101) && (i == 4 && !Hud.isFirstActive()) || ((keyCode == 101) && (i == 5 && !Hud.isSecondActive()))) {
                 // The icon shows while totalFrames % 7 is 0 to 3. Otherwise a 21 by 12 clip
                 // repaints the background over it.
                 if ((totalFrames % 7L) < 4L) {
-                    g.drawImage(hudImage, x + iconOffsetX + 165, CharHeight - 1, 0);
+                    g.drawImage(hudImage, x + iconOffsetX + 165, labelY - 1, 0);
                 } else {
-                    g.setClip(x + iconOffsetX + 165, CharHeight - 1, 21, 12);
+                    g.setClip(x + iconOffsetX + 165, labelY - 1, 21, 12);
                     g.drawImage(background, 0, 0, 0);
                     g.setClip(0, 0, 240, 307);
                 }
@@ -3367,12 +3367,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 240, 307);
     }
 
-    private static void drawBoxOutline(final int x, final int y, final int width, final int height, final int shadowThickness, final int shadowColor2) {
-        drawButton(x, y, width, height, shadowThickness, 0, shadowColor2, 0);
+    private static void drawBoxOutline(final int x, final int y, final int width, final int height, final int corner, final int color) {
+        drawButton(x, y, width, height, corner, 0, color, 0);
     }
 
-    private static void drawBoxFramed(final int x, final int y, final int width, final int height, final int shadowThickness, final int shadowColor2, final boolean hasBorder) {
-        drawBeveledBox(x, y, width, height, shadowThickness, shadowColor2, hasBorder);
+    private static void drawBoxFramed(final int x, final int y, final int width, final int height, final int corner, final int color, final boolean inset) {
+        drawBeveledBox(x, y, width, height, corner, color, inset);
     }
 
     private static void drawBeveledBox(int x, int y, int w, int h, int r, int color, boolean inset) {
@@ -3462,7 +3462,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     // Hexagonal chart background with its six axis labels.
-    private static void drawStatChart(byte stat, int cx, int cy, int scale, boolean classVariant) {
+    private static void drawStatChart(byte stat, int cx, int cy, int scale, boolean goalkeeper) {
         // Row 0 of the shared vertex arrays holds corner 0 at the top, then the rest clockwise,
         // with corner 3 at the bottom.
         cornerXs[0][3] = cx;
@@ -3473,12 +3473,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         cornerYs[0][2] = cornerYs[0][4] = cy + (scale * sinScale >> 8);
         cornerYs[0][3] = cy + scale;
         cornerXs[0][4] = cornerXs[0][5] = cx - (scale * cosScale >> 8);
-        drawText(graphics, textTable[122 + (classVariant ? 2 : 0)], cornerXs[0][0], cornerYs[0][0] - lineHeights[2] + lineGaps[2], 2, 2, 0);
+        drawText(graphics, textTable[122 + (goalkeeper ? 2 : 0)], cornerXs[0][0], cornerYs[0][0] - lineHeights[2] + lineGaps[2], 2, 2, 0);
         drawText(graphics, textTable[120], cornerXs[0][0] + 47 - 4, cornerYs[0][1] - lineHeights[2], 2, 4, 0);
         drawText(graphics, textTable[391], cornerXs[0][0] + 47 - 4, cornerYs[0][2] + (lineHeights[2] >> 1), 2, 4, 0);
         drawText(graphics, textTable[123], cornerXs[0][3], cornerYs[0][3] + 2, 2, 2, 0);
         drawText(graphics, textTable[392], cornerXs[0][0] - 47 + 4, cornerYs[0][4] + 7, 2, 1, 0);
-        drawText(graphics, textTable[121 + (classVariant ? 0 : 4)], cornerXs[0][0] - 47 + 4, cornerYs[0][5] - lineHeights[2], 2, 1, 0);
+        drawText(graphics, textTable[121 + (goalkeeper ? 0 : 4)], cornerXs[0][0] - 47 + 4, cornerYs[0][5] - lineHeights[2], 2, 1, 0);
         graphics.setColor(7039347);
         graphics.setClip(0, 0, 240, 307);
         // Four triangles fanned from the top corner fill the hexagon.
@@ -3517,11 +3517,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawShape(int cx, int cy, int scale, byte[] stats, int statsOffset, int shapeStyle, int outlineColor) {
-        drawColoredShape(cx, cy, scale, stats, statsOffset, shapeStyle, outlineColor, 16739340);
+    private static void drawShape(int cx, int cy, int scale, byte[] stats, int statsOffset, int shapeRow, int outlineColor) {
+        drawColoredShape(cx, cy, scale, stats, statsOffset, shapeRow, outlineColor, 16739340);
     }
 
-    private static void drawColoredShape(int cx, int cy, int scale, byte[] stats, int statsOffset, int shapeStyle, int outlineColor, int fillColor) {
+    private static void drawColoredShape(int cx, int cy, int scale, byte[] stats, int statsOffset, int shapeRow, int outlineColor, int fillColor) {
         // The choice is by reference, not content: only the arrays teamAttributes[0] and
         // teamAttributes[1] themselves select dataQ.
         byte[] statIndices = stats == teamAttributes[0] || stats == teamAttributes[1] ? teamChartIndices : playerChartIndices;
@@ -3531,36 +3531,36 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte s3 = stats[statIndices[3] + statsOffset];
         byte s4 = stats[statIndices[4] + statsOffset];
         byte s5 = stats[statIndices[5] + statsOffset];
-        // shapeStyle picks the row of cornerXs and cornerYs, so it must be 0..2. Row 0 is also
+        // shapeRow picks the row of cornerXs and cornerYs, so it must be 0..2. Row 0 is also
         // written by drawStatChart and drawMergedShape.
-        cornerXs[shapeStyle][0] = cx;
+        cornerXs[shapeRow][0] = cx;
         // Distance from center is (4 - value) * scale, so a value of 4 puts the corner at the
         // center. Corners clockwise from the top take s0, s3, s4, s1, s5, s2.
-        cornerYs[shapeStyle][0] = cy - (4 - s0) * scale;
-        cornerXs[shapeStyle][1] = cx + ((4 - s3) * scale * cosScale >> 8);
-        cornerYs[shapeStyle][1] = cy - ((4 - s3) * scale * sinScale >> 8);
-        cornerXs[shapeStyle][2] = cx + ((4 - s4) * scale * cosScale >> 8);
-        cornerYs[shapeStyle][2] = cy + ((4 - s4) * scale * sinScale >> 8);
-        cornerXs[shapeStyle][3] = cx;
-        cornerYs[shapeStyle][3] = cy + (4 - s1) * scale;
-        cornerXs[shapeStyle][4] = cx - ((4 - s5) * scale * cosScale >> 8);
-        cornerYs[shapeStyle][4] = cy + ((4 - s5) * scale * sinScale >> 8);
-        cornerXs[shapeStyle][5] = cx - ((4 - s2) * scale * cosScale >> 8);
-        cornerYs[shapeStyle][5] = cy - ((4 - s2) * scale * sinScale >> 8);
+        cornerYs[shapeRow][0] = cy - (4 - s0) * scale;
+        cornerXs[shapeRow][1] = cx + ((4 - s3) * scale * cosScale >> 8);
+        cornerYs[shapeRow][1] = cy - ((4 - s3) * scale * sinScale >> 8);
+        cornerXs[shapeRow][2] = cx + ((4 - s4) * scale * cosScale >> 8);
+        cornerYs[shapeRow][2] = cy + ((4 - s4) * scale * sinScale >> 8);
+        cornerXs[shapeRow][3] = cx;
+        cornerYs[shapeRow][3] = cy + (4 - s1) * scale;
+        cornerXs[shapeRow][4] = cx - ((4 - s5) * scale * cosScale >> 8);
+        cornerYs[shapeRow][4] = cy + ((4 - s5) * scale * sinScale >> 8);
+        cornerXs[shapeRow][5] = cx - ((4 - s2) * scale * cosScale >> 8);
+        cornerYs[shapeRow][5] = cy - ((4 - s2) * scale * sinScale >> 8);
         graphics.setColor(fillColor);
         for (int i = 1; i < cornerXs[0].length - 1; i++) {
-            graphics.fillTriangle(cornerXs[shapeStyle][0], cornerYs[shapeStyle][0], cornerXs[shapeStyle][i], cornerYs[shapeStyle][i], cornerXs[shapeStyle][i + 1], cornerYs[shapeStyle][i + 1]);
+            graphics.fillTriangle(cornerXs[shapeRow][0], cornerYs[shapeRow][0], cornerXs[shapeRow][i], cornerYs[shapeRow][i], cornerXs[shapeRow][i + 1], cornerYs[shapeRow][i + 1]);
         }
         graphics.setColor(9819775);
-        for (int i = 0; i < cornerXs[shapeStyle].length; i++) {
-            graphics.drawLine(cornerXs[shapeStyle][i], cornerYs[shapeStyle][i], cx, cy);
+        for (int i = 0; i < cornerXs[shapeRow].length; i++) {
+            graphics.drawLine(cornerXs[shapeRow][i], cornerYs[shapeRow][i], cx, cy);
         }
         // The grid is always drawn at radius 22, whatever scale is.
         drawHexGridLines(cx, cy, 22);
         graphics.setColor(outlineColor);
         // The modulo wraps corner 5 back to corner 0 to close the outline.
         for (int i = 0; i < cornerXs[0].length; i++) {
-            graphics.drawLine(cornerXs[shapeStyle][i % cornerXs[0].length], cornerYs[shapeStyle][i % cornerXs[0].length], cornerXs[shapeStyle][(i + 1) % cornerXs[0].length], cornerYs[shapeStyle][(i + 1) % cornerXs[0].length]);
+            graphics.drawLine(cornerXs[shapeRow][i % cornerXs[0].length], cornerYs[shapeRow][i % cornerXs[0].length], cornerXs[shapeRow][(i + 1) % cornerXs[0].length], cornerYs[shapeRow][(i + 1) % cornerXs[0].length]);
         }
     }
 
@@ -3604,30 +3604,30 @@ public final class GameCanvas extends Canvas implements Runnable {
         return val;
     }
 
-    private static void drawScrollingLine(int positionRef, int yPosition, int index, int width, int startOffset) {
+    private static void drawScrollingLine(int stopX, int yPosition, int firstTick, int slideTicks, int exitTick) {
         // panelTick - index is this line's local tick. Ticks 0..width slide the line in from x 240
-        // toward positionRef, and tick width+2 snaps flagW to positionRef. Ticks
-        // startOffset..startOffset+width slide it out to the right. The first matching branch wins
+        // toward stopX, and tick width+2 snaps flagW to stopX. Ticks
+        // exitTick..exitTick+width slide it out to the right. The first matching branch wins
         // where ranges overlap.
-        if (panelTick - index < width + 1 && panelTick - index >= 0) {
+        if (panelTick - firstTick < slideTicks + 1 && panelTick - firstTick >= 0) {
             // The clip stays narrowed to this two-pixel band after the call.
             graphics.setClip(0, yPosition - 1, 240, 2);
             graphics.setColor(16777215);
             graphics.drawLine(240 - panelLineX, yPosition, 240 - panelLineX + 70, yPosition);
-            if (240 - panelLineX - 1 > positionRef) {
-                // This parses as (240 - positionRef) >> 1. With positionRef 40 the step is 100:
+            if (240 - panelLineX - 1 > stopX) {
+                // This parses as (240 - stopX) >> 1. With stopX 40 the step is 100:
                 // flagW goes 0, 100, 200, then stops because 39 is not above 40, leaving the line
                 // at x 40.
-                panelLineX += 240 - positionRef >> 1;
+                panelLineX += 240 - stopX >> 1;
             }
-        } else if (panelTick - index > width + 1 && panelTick - index < width + 3) {
-            panelLineX = positionRef;
-        } else if (panelTick - index < width + startOffset + 1 && panelTick - index >= startOffset) {
+        } else if (panelTick - firstTick > slideTicks + 1 && panelTick - firstTick < slideTicks + 3) {
+            panelLineX = stopX;
+        } else if (panelTick - firstTick < slideTicks + exitTick + 1 && panelTick - firstTick >= exitTick) {
             graphics.setClip(0, yPosition - 1, 240, 2);
             graphics.setColor(16777215);
             graphics.drawLine(panelLineX, yPosition, panelLineX + 70, yPosition);
             if (panelLineX < 240) {
-                panelLineX += 240 - positionRef >> 1;
+                panelLineX += 240 - stopX >> 1;
             }
         }
         // Every call advances the shared counter, whichever branch ran.
@@ -3641,7 +3641,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Per-call closing step. Height 40 gives 5, and flagV grows on the five calls
         // timeout-5..timeout-1, reaching 25.
-        int inc = (height >> 1) / 4;
+        int closeStep = (height >> 1) / 4;
         graphics.setClip(0, yStart, 240, height + 1);
         graphics.setColor(10289013);
         if (panelTick < timeout) {
@@ -3657,7 +3657,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setColor(color);
             graphics.fillRect(0, yStart + 1 + panelInset, 240, height - 1 - panelInset * 2);
             if (panelTick > timeout - 6 && panelTick < timeout) {
-                panelInset += inc;
+                panelInset += closeStep;
             }
             if (panelTick > timeout) {
                 // The middle line's left end moves 120 px per call, so the line is gone two calls
@@ -3672,11 +3672,11 @@ public final class GameCanvas extends Canvas implements Runnable {
      * farEdgeY is iq, farEdgeWidth is x - 60, nearEdgeY is iq + y - 5 and nearEdgeWidth is x; projectPoint
      * interpolates between these.
      */
-    private static void setPanel(int t, int iq, int x, int y) {
-        panelLeft = t;
-        panelTop = iq;
-        panelWidth = x;
-        panelHeight = y;
+    private static void setPanel(int left, int top, int width, int height) {
+        panelLeft = left;
+        panelTop = top;
+        panelWidth = width;
+        panelHeight = height;
         farEdgeY = panelTop;
         farEdgeWidth = panelWidth - 60;
         nearEdgeY = panelTop + panelHeight - 5;
@@ -3746,13 +3746,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         return source;
     }
 
-    private static void drawBanner(int x, int y, int width, int height, int tilt, int fillColor, int outlineColor, int border) {
+    private static void drawBanner(int x, int y, int width, int height, int tilt, int fillColor, int outlineColor, int style) {
         graphics.setColor(fillColor);
         graphics.fillRect(x, y, width, height);
         graphics.fillTriangle(x, y, x, y + height, x - tilt, y + height);
         graphics.fillTriangle(x + width, y, x + width, y + height, x + tilt + width, y + height);
         // Only border 2 adds stripes, outline and arcs; other values leave the plain fill.
-        if (border == 2) {
+        if (style == 2) {
             graphics.setColor(outlineColor);
             for (int i = 0; i < 5; i++) {
                 // Five stripes, each 4 px wider than the last, spaced 2*height/10 apart and
@@ -3785,14 +3785,14 @@ public final class GameCanvas extends Canvas implements Runnable {
   private static void paintScreen() {
     switch (keyCode) {
     case 3: {
-      int byte0;
+      int shootout;
       if (matchPeriod == 99)
-        byte0 = 1;
+        shootout = 1;
       else
-        byte0 = 0;
+        shootout = 0;
       // A nonzero i selects the shortened menu, which drops two entries.
-      int i = (byte0 != 0 || GameState.countAll != 0 || matchType == 2 || matchType == 6 || GameState.countAll == 9 && isPastLastPeriod()) ? 1 : 0;
-      int size = menuOverReplay ? replayMenuTargets.length : i != 0 ? matchMenuTargets.length - 2 : matchMenuTargets.length;
+      int shortMenu = (shootout != 0 || GameState.countAll != 0 || matchType == 2 || matchType == 6 || GameState.countAll == 9 && isPastLastPeriod()) ? 1 : 0;
+      int size = menuOverReplay ? replayMenuTargets.length : shortMenu != 0 ? matchMenuTargets.length - 2 : matchMenuTargets.length;
       if (redrawNeeded) {
         if (menuOverReplay) {
           redrawEvents();
@@ -3809,7 +3809,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       if (menuOverReplay)
         optionLabels = new int[] {149, 154, 155};
       else
-      if (i != 0)
+      if (shortMenu != 0)
         optionLabels = new int[] {149, 152, 153, 154, 155};
       else
         optionLabels = new int[] {149, 151, 152, 150, 153, 154, 155};
@@ -3817,44 +3817,44 @@ public final class GameCanvas extends Canvas implements Runnable {
       int j = 0;
       Object obj = null;
       Object obj1 = null;
-      int top;
-      int bot;
-      String healthLabel;
-      String staminaLabel;
+      int leftScore;
+      int rightScore;
+      String leftName;
+      String rightName;
       if (flip) {
-        top = GameState.homeTeam.score;
-        bot = GameState.awayTeam.score;
-        healthLabel = sideTeamNames[0];
-        staminaLabel = sideTeamNames[1];
+        leftScore = GameState.homeTeam.score;
+        rightScore = GameState.awayTeam.score;
+        leftName = sideTeamNames[0];
+        rightName = sideTeamNames[1];
       } else {
-        healthLabel = sideTeamNames[1];
-        staminaLabel = sideTeamNames[0];
-        bot = GameState.homeTeam.score;
-        top = GameState.awayTeam.score;
+        leftName = sideTeamNames[1];
+        rightName = sideTeamNames[0];
+        rightScore = GameState.homeTeam.score;
+        leftScore = GameState.awayTeam.score;
       }
-      String hud = healthLabel + " " + top + ":" + bot + " " + staminaLabel;
+      String scoreLine = leftName + " " + leftScore + ":" + rightScore + " " + rightName;
       if (matchType == 0)
-        drawBanner(hud, 0, 37, 240, lineHeights[2] + 5, 0x187b05);
+        drawBanner(scoreLine, 0, 37, 240, lineHeights[2] + 5, 0x187b05);
       drawHeader(textTable[208], !menuOverReplay, true);
       // Focus moves after the list is drawn, so a change shows on the next frame.
       focusSlot = stepIndex(1, 16, focusSlot, size, true);
-      int k = focusSlot;
+      int entry = focusSlot;
       // map the index in the shortened menu to the index in the full menu
-      if (i != 0 && !menuOverReplay) {
+      if (shortMenu != 0 && !menuOverReplay) {
         // Maps an index in the shortened list back to the full layout, whose entries 1 and 3 are
         // missing from the short list. Short slot 1 becomes 2, and short slot 2 becomes 4. matchMenuTargets is
         // always indexed by the full layout.
-        if (k > 1)
-          k += 2;
+        if (entry > 1)
+          entry += 2;
         else
-        if (k == 1)
-          k = 2;
+        if (entry == 1)
+          entry = 2;
       }
       // The select key goes to screen 4 only for entry 0 outside the tutorial. Every other choice
       // goes to screen 2.
       if (isKeyPressed(8448)) {
-        setState(k != 0 || menuOverReplay ? 2 : 4);
-        if (k == 0) {
+        setState(entry != 0 || menuOverReplay ? 2 : 4);
+        if (entry == 0) {
           if (menuOverReplay) {
             redrawEvents();
             changeMode(50);
@@ -3863,13 +3863,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuOverMatch = false;
           }
         } else {
-          changeMode(menuOverReplay ? replayMenuTargets[k] : matchMenuTargets[k]);
+          changeMode(menuOverReplay ? replayMenuTargets[entry] : matchMenuTargets[entry]);
           // Entries 5 and 6 set quitChoice to 0 and 1. In the tutorial, quitChoice is the entry minus
           // 1.
-          if (k == 5 || k == 6)
-            quitChoice = k - 5;
+          if (entry == 5 || entry == 6)
+            quitChoice = entry - 5;
           if (menuOverReplay)
-            quitChoice = k - 1;
+            quitChoice = entry - 1;
         }
       } else
       if (isKeyPressed(4096) && !menuOverReplay) {
@@ -3901,44 +3901,44 @@ public final class GameCanvas extends Canvas implements Runnable {
       optionLabels = new int[] {
           24, 36, 35, 29, 31, 38, 30, 32, 33
       };
-      int l = 0;
-      int j3 = 0;
+      int rawRows = 0;
+      int shownRows = 0;
       availableMenuEntries = 0;
       // Counts the entries actually shown. Entry 4 needs an ability, entry 5 needs a shield, and
       // entry 1 needs the map; with all three hidden the count is 9 - 3 = 6.
-      for (int l6 = 0; l6 < optionLabels.length; l6++) {
-        if (!Hud.isFirstEnabled() && l6 == 4)
+      for (int menuEntry = 0; menuEntry < optionLabels.length; menuEntry++) {
+        if (!Hud.isFirstEnabled() && menuEntry == 4)
           continue;
-        if (!Hud.isSecondEnabled() && l6 == 5)
+        if (!Hud.isSecondEnabled() && menuEntry == 5)
           continue;
-        if (!careerEnabled && l6 == 1)
+        if (!careerEnabled && menuEntry == 1)
           continue;
         availableMenuEntries++;
       }
-      int j6 = 0;
+      int rowOffset = 0;
       // Walks forward from mainMenuTop until menuWindowRows visible entries are counted. l counts raw
       // entries, hidden ones included. With mainMenuTop 0, menuWindowRows 3 and only entry 1 hidden,
       // entries 0, 2 and 3 are counted, so l is 4.
-      while (j3 < menuWindowRows) {
-        if ((Hud.isFirstEnabled() || j6 + mainMenuTop != 4) && (Hud.isSecondEnabled() || j6 + mainMenuTop != 5)
-            && (careerEnabled || j6 + mainMenuTop != 1))
-          j3++;
-        l++;
-        j6++;
+      while (shownRows < menuWindowRows) {
+        if ((Hud.isFirstEnabled() || rowOffset + mainMenuTop != 4) && (Hud.isSecondEnabled() || rowOffset + mainMenuTop != 5)
+            && (careerEnabled || rowOffset + mainMenuTop != 1))
+          shownRows++;
+        rawRows++;
+        rowOffset++;
       }
-      drawOptionList(graphics, 32, 48, mainMenuTop + l > 9 ? 9 : l + mainMenuTop, focusSlot, optionLabels, 0);
-      // Vertical centre of the list. With menuWindowRows 7, l3 = 52 + (203 - 11) / 2 = 148, and the
+      drawOptionList(graphics, 32, 48, mainMenuTop + rawRows > 9 ? 9 : rawRows + mainMenuTop, focusSlot, optionLabels, 0);
+      // Vertical centre of the list. With menuWindowRows 7, listMidY = 52 + (203 - 11) / 2 = 148, and the
       // arrows sit about 101 px above and below it.
-      int l3 = 52 + ((menuWindowRows * 29 - 11) / 2);
+      int listMidY = 52 + ((menuWindowRows * 29 - 11) / 2);
       int l5 = 0;
       // On partial repaints, the old arrow areas are cleared before drawFrame redraws them.
       if (!redrawNeeded) {
-        graphics.setClip(78, l3 + (menuWindowRows * 29) / 2, 27, 10);
+        graphics.setClip(78, listMidY + (menuWindowRows * 29) / 2, 27, 10);
         drawBackground();
-        graphics.setClip(78, (l3 - (menuWindowRows * 29) / 2) - 14, 27, 10);
+        graphics.setClip(78, (listMidY - (menuWindowRows * 29) / 2) - 14, 27, 10);
         drawBackground();
       }
-      drawArrows(78, l3 - 2, 10 + (menuWindowRows * 29) / 2, 0);
+      drawArrows(78, listMidY - 2, 10 + (menuWindowRows * 29) / 2, 0);
       if (redrawNeeded) {
         drawHeader(textTable[0], false, true);
         redrawNeeded = false;
@@ -3970,7 +3970,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       // Reset each frame, so bannerHintId carries banner text only for the frame that sets it. A
       // value of -1 means no extra text.
       bannerHintId = -1;
-      String s2 = "";
+      String countersText = "";
       if (redrawNeeded) {
         drawBackground(true, false);
         // Cleared on every full redraw so bits from an earlier comparison never carry over. It
@@ -3983,9 +3983,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // one bit per stat that the first side has higher
         if (pickingSide > 0 && competitionFormat == 0)
-          for (int k1 = 0; k1 < 6; k1++)
-            if (teamAttributes[0][teamChartIndices[k1]] > teamAttributes[1][teamChartIndices[k1]])
-              statComparisonBits += 1 << k1;
+          for (int stat = 0; stat < 6; stat++)
+            if (teamAttributes[0][teamChartIndices[stat]] > teamAttributes[1][teamChartIndices[stat]])
+              statComparisonBits += 1 << stat;
 
       }
       if (groupsDrawn) {
@@ -3997,55 +3997,55 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(graphics, textTable[200], 103, 71, 1, 2, 0);
         drawText(graphics, textTable[388], 185, 71, 1, 2, 0);
         // Each group has half of teamCount in variants above 2, and 4 otherwise.
-        int j4 = competition > 2 ? teamCount >> 1 : 4;
-        for (int l7 = firstVisibleRow; l7 < 4 + firstVisibleRow; l7++) {
-          // Wraps the visible row into the focused group of j4 cells. With j4 4, focusSlot 1 and
-          // l7 5, this gives 1 + 4 = 5.
-          int j8 = l7 % j4 + j4 * focusSlot;
+        int groupSize = competition > 2 ? teamCount >> 1 : 4;
+        for (int groupRow = firstVisibleRow; groupRow < 4 + firstVisibleRow; groupRow++) {
+          // Wraps the visible row into the focused group of groupSize cells. With groupSize 4, focusSlot 1 and
+          // groupRow 5, this gives 1 + 4 = 5.
+          int cell = groupRow % groupSize + groupSize * focusSlot;
           // The cursor row gets a white bar, and the hazard row gets the dark green one when
           // highlighting is on.
-          if (j8 % j4 == listRow || j8 == markedSlot && highlightEnabled) {
-            graphics.setColor(j8 % j4 != listRow ? 0x187b05 : 0xffffff);
-            graphics.fillRect(11, 88 + (l7 - firstVisibleRow) * 20, 218, 18);
+          if (cell % groupSize == listRow || cell == markedSlot && highlightEnabled) {
+            graphics.setColor(cell % groupSize != listRow ? 0x187b05 : 0xffffff);
+            graphics.fillRect(11, 88 + (groupRow - firstVisibleRow) * 20, 218, 18);
           }
           // The active cell is hidden for 5 frames of every 10, which makes it blink.
-          if (j8 != activeCell || blinkFrame % 10 < 5) {
-            if (teamIds[j8] != -1)
-              drawBadge(graphics, teamIds[j8], 27, 90 + (l7 - firstVisibleRow) * 20);
+          if (cell != activeCell || blinkFrame % 10 < 5) {
+            if (teamIds[cell] != -1)
+              drawBadge(graphics, teamIds[cell], 27, 90 + (groupRow - firstVisibleRow) * 20);
             else {
               graphics.setClip(0, 0, 240, 307);
               graphics.setColor(0x373838);
-              graphics.fillRect(27, 90 + (l7 - firstVisibleRow) * 20, 21, 14);
+              graphics.fillRect(27, 90 + (groupRow - firstVisibleRow) * 20, 21, 14);
             }
-            drawBadgeFrame(graphics, 27, 90 + (l7 - firstVisibleRow) * 20);
+            drawBadgeFrame(graphics, 27, 90 + (groupRow - firstVisibleRow) * 20);
           }
-          drawText(graphics, "" + (teamIds[j8] != -1 ? slotTeamNames[j8] : textTable[407]), 103, 94 + (l7 - firstVisibleRow) * 20, 2, 2, 0);
-          drawText(graphics, "" + (j8 == activeCell ? textTable[389] : textTable[390]), 185, 94 + (l7 - firstVisibleRow) * 20, 2, 2, 0);
+          drawText(graphics, "" + (teamIds[cell] != -1 ? slotTeamNames[cell] : textTable[407]), 103, 94 + (groupRow - firstVisibleRow) * 20, 2, 2, 0);
+          drawText(graphics, "" + (cell == activeCell ? textTable[389] : textTable[390]), 185, 94 + (groupRow - firstVisibleRow) * 20, 2, 2, 0);
         }
 
-        if (j4 != 4)
+        if (groupSize != 4)
           drawArrows(106, 118, 58, 0);
         drawArrowPair(120, 187, 81, 1, 0);
       } else {
         graphics.setClip(0, 0, 240, 307);
         // Columns are paged 8 at a time, so pickerCol 19 is on page 2.
-        int k3 = pickerCol >> 3;
+        int page = pickerCol >> 3;
         if (redrawNeeded) {
           drawBeveledBox(5, 30, 225, 108, 4, 0xffffff, false);
           drawBoxOutline(5, 30, 225, 108, 4, 0x88c376);
           graphics.setColor(0x88c376);
           graphics.drawLine(118, 30, 118, 142);
           graphics.drawLine(119, 30, 119, 142);
-          for (int l1 = 0; l1 < (competitionFormat == 0 ? 2 : 1); l1++) {
-            if (pickingSide == 0 && l1 == 1)
+          for (int side = 0; side < (competitionFormat == 0 ? 2 : 1); side++) {
+            if (pickingSide == 0 && side == 1)
               graphics.fillRect(172, 37, 21, 14);
             else
-              drawBadge(graphics, isTeamLocked(selected[l1]) ? -1 : selected[l1], l1 != 0 ? 172 : 47, 37);
-            drawBadgeFrame(graphics, l1 != 0 ? 172 : 47, 37);
+              drawBadge(graphics, isTeamLocked(selected[side]) ? -1 : selected[side], side != 0 ? 172 : 47, 37);
+            drawBadgeFrame(graphics, side != 0 ? 172 : 47, 37);
             graphics.setClip(0, 0, 240, 307);
-            drawText(graphics, pickingSide == 0 && l1 == 1 ? textTable[408] : sideTeamNames[l1], l1 != 0 ? 182 : 58, 55, 2, 2, 0);
-            drawText(graphics, textTable[177], 10 + l1 * 118, 68, 2, 1, 0);
-            drawText(graphics, pickingSide == 0 && l1 == 1 ? textTable[406] : formationNames[l1], 110 + l1 * 118, 68, 2, 4, 0);
+            drawText(graphics, pickingSide == 0 && side == 1 ? textTable[408] : sideTeamNames[side], side != 0 ? 182 : 58, 55, 2, 2, 0);
+            drawText(graphics, textTable[177], 10 + side * 118, 68, 2, 1, 0);
+            drawText(graphics, pickingSide == 0 && side == 1 ? textTable[406] : formationNames[side], 110 + side * 118, 68, 2, 4, 0);
           }
 
           drawStatChart(statComparisonBits, 62, 108, 22, false);
@@ -4061,67 +4061,67 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         drawBeveledBox(5, 156, 225, 106, 4, 0xaffda2, true);
         drawBoxOutline(5, 156, 225, 103, 4, 0x88c376);
-        byte cellType = teamGrid[pickerRow][pickerCol];
+        byte cursorTeam = teamGrid[pickerRow][pickerCol];
         if (competitionFormat == 0) {
-          s2 += sideTeamNames[pickingSide] + ":" + textTable[396];
+          countersText += sideTeamNames[pickingSide] + ":" + textTable[396];
           // Cost bytes are read as unsigned: a stored -56 displays as 200.
-          for (int k8 = 0; k8 < 3; k8++)
-            s2 += teamCounters[3 * cellType + k8] + (teamCounters[3 * cellType + k8] >= 0 ? 0 : 256) + textTable[396] + textTable[234 + k8] + textTable[397];
+          for (int counterSlot = 0; counterSlot < 3; counterSlot++)
+            countersText += teamCounters[3 * cursorTeam + counterSlot] + (teamCounters[3 * cursorTeam + counterSlot] >= 0 ? 0 : 256) + textTable[396] + textTable[234 + counterSlot] + textTable[397];
 
         }
-        int j5 = Actor.ui.sprite.getFrameCount(16);
-        Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % j5, 17, 151, 0, 0);
+        int markerFrames = Actor.ui.sprite.getFrameCount(16);
+        Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % markerFrames, 17, 151, 0, 0);
         Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, 153, 0, 0);
         // Pages 5 and up reuse the titles of pages 0 onward.
-        drawText(graphics, textTable[433 + (k3 > 4 ? k3 - 5 : k3)], 120, 157, 2, 2, 0);
+        drawText(graphics, textTable[433 + (page > 4 ? page - 5 : page)], 120, 157, 2, 2, 0);
         if (colTo - colFrom > 7)
           drawArrows(120, 155, 81, 2);
         // Draws the 4 x 8 grid of the current page, skipping empty cells (-1) and unlocked ones.
-        for (int i7 = 0; i7 < 4; i7++)
-          for (int k9 = 0; k9 < 8; k9++) {
-            byte byte1;
-            if ((byte1 = teamGrid[i7][k3 * 8 + k9]) != -1 && !isTeamLocked(byte1)) {
-              drawBadge(graphics, isTeamLocked(byte1) ? -1 : byte1, 15 + k9 * 27, 179 + i7 * 20);
-              drawBadgeFrame(graphics, 15 + k9 * 27, 179 + i7 * 20);
+        for (int gridRow = 0; gridRow < 4; gridRow++)
+          for (int gridCol = 0; gridCol < 8; gridCol++) {
+            byte gridTeam;
+            if ((gridTeam = teamGrid[gridRow][page * 8 + gridCol]) != -1 && !isTeamLocked(gridTeam)) {
+              drawBadge(graphics, isTeamLocked(gridTeam) ? -1 : gridTeam, 15 + gridCol * 27, 179 + gridRow * 20);
+              drawBadgeFrame(graphics, 15 + gridCol * 27, 179 + gridRow * 20);
             }
           }
 
         graphics.setClip(0, 0, 240, 307);
         graphics.setColor(0xffffff);
-        for (int j9 = 0; j9 < 2; j9++)
-          if (pickingSide > j9 && pickedCells[j9 * 2 + 1] / 8 == pickerCol / 8) {
+        for (int pick = 0; pick < 2; pick++)
+          if (pickingSide > pick && pickedCells[pick * 2 + 1] / 8 == pickerCol / 8) {
             // cursorPos holds (row, column) pairs, one per pick made so far. Each pick gets two
             // nested outlines.
-            graphics.drawRect(15 + pickedCells[j9 * 2 + 1] % 8 * 27 - 1, 179 + pickedCells[j9 * 2] % 8 * 20 - 1, 22, 15);
-            graphics.drawRect(15 + pickedCells[j9 * 2 + 1] % 8 * 27 - 2, 179 + pickedCells[j9 * 2] % 8 * 20 - 2, 24, 17);
+            graphics.drawRect(15 + pickedCells[pick * 2 + 1] % 8 * 27 - 1, 179 + pickedCells[pick * 2] % 8 * 20 - 1, 22, 15);
+            graphics.drawRect(15 + pickedCells[pick * 2 + 1] % 8 * 27 - 2, 179 + pickedCells[pick * 2] % 8 * 20 - 2, 24, 17);
           }
 
-        int l9 = Actor.ui.sprite.getFrameCount(33);
+        int cursorFrames = Actor.ui.sprite.getFrameCount(33);
         // The cursor shows only while fewer than two picks are made, and it is hidden 1 frame in
         // 7.
         if (pickingSide < 2 && blinkFrame % 7 < 6)
-          Actor.ui.sprite.drawFrame(graphics, pickingSide != 0 ? 34 : 33, blinkFrame % l9, 13 + pickerCol % 8 * 27 - 2, 175 + pickerRow * 20 - 1, 0, 0);
+          Actor.ui.sprite.drawFrame(graphics, pickingSide != 0 ? 34 : 33, blinkFrame % cursorFrames, 13 + pickerCol % 8 * 27 - 2, 175 + pickerRow * 20 - 1, 0, 0);
       }
-      byte cellType1 = teamGrid[pickerRow][pickerCol];
+      byte shownTeam = teamGrid[pickerRow][pickerCol];
       if (competitionFormat == 0) {
-        s2 = sideTeamNames[pickingSide] + ":" + textTable[396];
-        for (int i5 = 0; i5 < 3; i5++)
-          s2 += teamCounters[3 * cellType1 + i5] + (teamCounters[3 * cellType1 + i5] >= 0 ? 0 : 256) + textTable[396] + textTable[234 + i5] + textTable[397];
+        countersText = sideTeamNames[pickingSide] + ":" + textTable[396];
+        for (int counterIndex = 0; counterIndex < 3; counterIndex++)
+          countersText += teamCounters[3 * shownTeam + counterIndex] + (teamCounters[3 * shownTeam + counterIndex] >= 0 ? 0 : 256) + textTable[396] + textTable[234 + counterIndex] + textTable[397];
 
       }
-      String s3;
+      String bannerText;
       // Picks the banner from flagO, then groupsDrawn, then variants 1 and 4, then the default.
       if (picksComplete)
-        s3 = s2 + textTable[243] + "   " + (bannerHintId != -1 ? textTable[bannerHintId] : "");
+        bannerText = countersText + textTable[243] + "   " + (bannerHintId != -1 ? textTable[bannerHintId] : "");
       else
       if (groupsDrawn)
-        s3 = (bannerHintId != -1 ? textTable[bannerHintId] : "") + s2;
+        bannerText = (bannerHintId != -1 ? textTable[bannerHintId] : "") + countersText;
       else
       if (competition == 4 || competition == 1)
-        s3 = textTable[242];
+        bannerText = textTable[242];
       else
-        s3 = textTable[243] + "   " + (bannerHintId != -1 ? textTable[bannerHintId] : "") + s2;
-      drawBanner(s3, 0, 269, 240, lineHeights[2] + 5, 0x187b05);
+        bannerText = textTable[243] + "   " + (bannerHintId != -1 ? textTable[bannerHintId] : "") + countersText;
+      drawBanner(bannerText, 0, 269, 240, lineHeights[2] + 5, 0x187b05);
       if (redrawNeeded) {
         if (competitionFormat == 5)
           drawHeader(textTable[2], true, false);
@@ -4155,10 +4155,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawBadge(graphics, competitionFormat == 0 ? selected[1 - GameState.activeSide] : teamIds[selected[1 - GameState.activeSide]], 170, 50);
       drawBadgeFrame(graphics, 49, 50);
       drawBadgeFrame(graphics, 170, 50);
-      for (int i2 = 0; i2 < 2; i2++) {
-        drawText(graphics, textTable[75], 120 + (i2 * 2 - 1) * 58, 98, 1, 2, 0);
-        drawText(graphics, textTable[68 + ratingLevel(teamAttributes[i2 ^ GameState.activeSide][6], 6)], 120 + (i2 * 2 - 1) * 58, 118, 2, 2, 0);
-        drawTextLines(wrapText(textTable[72 + ratingLevel(teamAttributes[i2 ^ GameState.activeSide][7], 7)], 95), 120 + (i2 * 2 - 1) * 58, 131, 10, 2, 0, -1, false, true);
+      for (int kitSide = 0; kitSide < 2; kitSide++) {
+        drawText(graphics, textTable[75], 120 + (kitSide * 2 - 1) * 58, 98, 1, 2, 0);
+        drawText(graphics, textTable[68 + ratingLevel(teamAttributes[kitSide ^ GameState.activeSide][6], 6)], 120 + (kitSide * 2 - 1) * 58, 118, 2, 2, 0);
+        drawTextLines(wrapText(textTable[72 + ratingLevel(teamAttributes[kitSide ^ GameState.activeSide][7], 7)], 95), 120 + (kitSide * 2 - 1) * 58, 131, 10, 2, 0, -1, false, true);
       }
 
       graphics.setClip(0, 0, 240, 307);
@@ -4167,8 +4167,8 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.setColor(0x88c376);
       graphics.drawLine(118, 156, 118, 263);
       graphics.drawLine(119, 156, 119, 263);
-      int j2 = Actor.ui.sprite.getFrameCount(16);
-      Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % j2, 16, 152, 0, 0);
+      int kitMarkerFrames = Actor.ui.sprite.getFrameCount(16);
+      Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % kitMarkerFrames, 16, 152, 0, 0);
       Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, 154, 0, 0);
       drawArrowPair(120, 154, 68, 1, 0);
       // kitChoice supplies two binary digits, and flip swaps which digit each side shows. For
@@ -4180,17 +4180,17 @@ public final class GameCanvas extends Canvas implements Runnable {
       graphics.setClip(0, 0, 240, 307);
       ((Actor) Actor.kitFigure).visible = true;
       Actor.kitFigure.refresh();
-      // j1 runs 0..7 in steps of 50 frames. Values above 4 fold back (5→3, 6→2, 7→1) and mirror
+      // swing runs 0..7 in steps of 50 frames. Values above 4 fold back (5→3, 6→2, 7→1) and mirror
       // the sprite, giving a swing from 0 up to 4 and back to 1.
-      int j1 = (blinkFrame + 200) % 400;
-      if ((j1 = j1 / 50) > 4) {
-        j1 = 8 - j1;
+      int swing = (blinkFrame + 200) % 400;
+      if ((swing = swing / 50) > 4) {
+        swing = 8 - swing;
         ((Actor) Actor.kitFigure).mirrored = true;
       } else {
         ((Actor) Actor.kitFigure).mirrored = false;
       }
       // The base frame 64 is used for 30 of every 37 frames, and 161 for the rest.
-      Actor.kitFigure.setAnimation((blinkFrame % 37 < 30 ? 64 : 161) + j1, false);
+      Actor.kitFigure.setAnimation((blinkFrame % 37 < 30 ? 64 : 161) + swing, false);
       Actor.kitFigure.sprite.paintAnim(graphics, 60, 232, ((Actor) Actor.kitFigure).mirrored, ((Actor) Actor.kitFigure).frameIndex, Actor.kitFigure.frame, GameState.activeSide);
       // The opponent copy is drawn with the opposite mirroring and the opponent's side.
       Actor.kitFigure.sprite.paintAnim(graphics, 180, 232, !((Actor) Actor.kitFigure).mirrored, ((Actor) Actor.kitFigure).frameIndex, Actor.kitFigure.frame, GameState.otherSide);
@@ -4204,14 +4204,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     case 112: {
       drawBackground();
       animTick++;
-      byte abyte0[] = {
+      byte bounce[] = {
           0, 1, 2, 1, 0, -1, -2, -1
       };
       drawHeader(textTable[197], false, true);
       drawBoxOutline(20, 83, 195, 120, 4, 0x88c376);
       drawBeveledBox(20, 83, 195, 120, 4, 0xaffda2, true);
       // The text shifts by -2..2 px, one step per 4 ticks, for a 32-tick cycle.
-      drawText(textTable[409] + textTable[44 + competition] + textTable[410], 120 + abyte0[(animTick / 4) % 8], 113, 20, 1, 2, 0, -1);
+      drawText(textTable[409] + textTable[44 + competition] + textTable[410], 120 + bounce[(animTick / 4) % 8], 113, 20, 1, 2, 0, -1);
       handleInput();
       break;
     }
@@ -4231,34 +4231,34 @@ public final class GameCanvas extends Canvas implements Runnable {
         int k2 = 0;
         int i4 = 0;
         setPanel(9, 53, 105, 62);
-        for (int j7 = 0; j7 < 11; j7++) {
+        for (int player = 0; player < 11; player++) {
           Unit unit;
-          int l8 = (unit = GameState.teams[0].units[j7]).role;
+          int role = (unit = GameState.teams[0].units[player]).role;
           // Halves the x range before projecting, so gridX 40 gives -16 + 28 = 12.
-          int k5 = -16 + (unit.gridX + 16) / 2;
-          projectPoint(-(k5 << 5), unit.gridY << 5);
+          int halfGridX = -16 + (unit.gridX + 16) / 2;
+          projectPoint(-(halfGridX << 5), unit.gridY << 5);
           // The dot is drawn 3 px up and left of the projected point, so it is centred on it.
-          if (GameState.homeTeam.units[j7].status == 0)
-            drawPlayerFigure(projectedX - 3, projectedY - 3, l8, false);
+          if (GameState.homeTeam.units[player].status == 0)
+            drawPlayerFigure(projectedX - 3, projectedY - 3, role, false);
         }
 
         drawBeveledBox(8, 167, 223, 83, 4, 0xaffda2, true);
         drawBoxOutline(8, 167, 223, 83, 4, 0x88c376);
       }
-      int k7 = Actor.ui.sprite.getFrameCount(16);
+      int tacticsMarkerFrames = Actor.ui.sprite.getFrameCount(16);
       // Only the focused row is repainted unless a full redraw is pending.
-      for (int j10 = 0; j10 < 2; j10++)
-        if (redrawNeeded || j10 == focusSlot) {
-          int l5 = 189 + 39 * j10;
-          if (j10 == focusSlot)
-            Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % k7, 19, l5, 0, 0);
+      for (int tacticsRow = 0; tacticsRow < 2; tacticsRow++)
+        if (redrawNeeded || tacticsRow == focusSlot) {
+          int tacticsRowY = 189 + 39 * tacticsRow;
+          if (tacticsRow == focusSlot)
+            Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % tacticsMarkerFrames, 19, tacticsRowY, 0, 0);
           else
-            Actor.ui.sprite.drawFrame(graphics, 15, 0, 19, l5, 0, 0);
-          Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, l5 + 2, 0, 0);
-          if (j10 == focusSlot)
-            drawArrowPair(120, (l5 + lineHeights[1] / 2) - 2, 65, 1, 0);
-          drawText(graphics, textTable[j10 != 0 ? 12 : 11], 120, 176 + j10 * 39, 1, 2, 0);
-          drawText(graphics, j10 != 0 ? textTable[140 + playStyle] : formationNames[0], 120, 198 + j10 * 39, 1, 18, 0);
+            Actor.ui.sprite.drawFrame(graphics, 15, 0, 19, tacticsRowY, 0, 0);
+          Actor.ui.sprite.drawFrame(graphics, 14, 0, 58, tacticsRowY + 2, 0, 0);
+          if (tacticsRow == focusSlot)
+            drawArrowPair(120, (tacticsRowY + lineHeights[1] / 2) - 2, 65, 1, 0);
+          drawText(graphics, textTable[tacticsRow != 0 ? 12 : 11], 120, 176 + tacticsRow * 39, 1, 2, 0);
+          drawText(graphics, tacticsRow != 0 ? textTable[140 + playStyle] : formationNames[0], 120, 198 + tacticsRow * 39, 1, 18, 0);
         }
 
       if (redrawNeeded) {
@@ -4316,7 +4316,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawArrowPair(135, 83, 72, 4, 0);
         // Row count is 14 minus the side's substitutionsLeft entry, which is 11 with the default 3. Rows
         // from 11 on use substituteRating and textTable[403] in place of unit data.
-        int k11 = 14 - substitutionsLeft[squadPageSide];
+        int squadRowCount = 14 - substitutionsLeft[squadPageSide];
         scrollTicks++;
         // For the first 20 frames the board holds still. After that it scrolls up 1 px per frame,
         // and once its last row passes above y 92 it restarts from the bottom edge.
@@ -4325,133 +4325,133 @@ public final class GameCanvas extends Canvas implements Runnable {
         else
         {
           listScrollY--;
-          if (listScrollY + k11 * 13 < 92)
+          if (listScrollY + squadRowCount * 13 < 92)
             listScrollY = 229 - lineHeights[2] - 2;
         }
         // Starts from the identity order 0..15 and applies up to three swaps. Each side has 6
         // substitutionHistory bytes: three left positions, then their partners three bytes later. A value
         // of -1 means the swap is unused.
-        byte abyte1[] = new byte[16];
-        for (int i10 = 0; i10 < 16; i10++)
-          abyte1[i10] = (byte)i10;
+        byte lineupOrder[] = new byte[16];
+        for (int orderIndex = 0; orderIndex < 16; orderIndex++)
+          lineupOrder[orderIndex] = (byte)orderIndex;
 
-        for (int j12 = 0; j12 < 3; j12++)
-          if (substitutionHistory[6 * squadPageSide + j12] != -1) {
-            byte byte2 = abyte1[substitutionHistory[6 * squadPageSide + j12]];
-            abyte1[substitutionHistory[6 * squadPageSide + j12]] = abyte1[substitutionHistory[6 * squadPageSide + j12 + 3]];
-            abyte1[substitutionHistory[6 * squadPageSide + j12 + 3]] = byte2;
+        for (int substitution = 0; substitution < 3; substitution++)
+          if (substitutionHistory[6 * squadPageSide + substitution] != -1) {
+            byte swapped = lineupOrder[substitutionHistory[6 * squadPageSide + substitution]];
+            lineupOrder[substitutionHistory[6 * squadPageSide + substitution]] = lineupOrder[substitutionHistory[6 * squadPageSide + substitution + 3]];
+            lineupOrder[substitutionHistory[6 * squadPageSide + substitution + 3]] = swapped;
           }
 
-        int k10 = 0;
-        int l12 = 0;
+        int bestRow = 0;
+        int bestRating = 0;
         int l13 = 0;
-        int k14;
+        int leadingSide;
         // On a tied score, teamA counts as the leading side.
         if (GameState.homeTeam.score >= GameState.awayTeam.score)
-          k14 = 0;
+          leadingSide = 0;
         else
-          k14 = 1;
+          leadingSide = 1;
         // find the highest value on the leading side
-        for (int j15 = 0; j15 < squadSizes[squadPageSide]; j15++)
-          if ((j15 >= 11 ? substituteRating : GameState.teams[k14].units[j15].rating) >= l12) {
-            l12 = j15 >= 11 ? substituteRating : GameState.teams[k14].units[j15].rating;
-            k10 = j15;
+        for (int ratingRow = 0; ratingRow < squadSizes[squadPageSide]; ratingRow++)
+          if ((ratingRow >= 11 ? substituteRating : GameState.teams[leadingSide].units[ratingRow].rating) >= bestRating) {
+            bestRating = ratingRow >= 11 ? substituteRating : GameState.teams[leadingSide].units[ratingRow].rating;
+            bestRow = ratingRow;
           }
 
-        for (int l15 = 0; l15 < squadSizes[squadPageSide]; l15++) {
+        for (int squadRow = 0; squadRow < squadSizes[squadPageSide]; squadRow++) {
           // Only rows between y 100 and the bottom edge (229 minus the line height minus 2) are
           // drawn. With a 10 px font, that edge is 217.
-          if (listScrollY + l15 * 13 < 100 || listScrollY + l15 * 13 > 229 - lineHeights[2] - 2)
+          if (listScrollY + squadRow * 13 < 100 || listScrollY + squadRow * 13 > 229 - lineHeights[2] - 2)
             continue;
           // The marker is drawn only in the list of the leading side.
-          if (l15 == k10 && k14 == squadPageSide)
-            Actor.ui.sprite.drawFrame(graphics, 37, 0, 18, listScrollY + l15 * 13 + 2, 0, 0);
-          drawText(graphics, "" + (l15 + 1), 30, listScrollY + l15 * 13 + 3, 2, 1, 0);
-          drawText(graphics, l15 >= 11 ? textTable[403] : textTable[181 + GameState.teams[squadPageSide].units[l15].role], 50, listScrollY + l15 * 13 + 3, 2, 1, 0);
-          drawText(graphics, playerNames[squadPageSide][squadNameIds[squadPageSide][l15]], 130, listScrollY + l15 * 13 + 3, 2, 2, 0);
-          drawText(graphics, "" + (l15 < 11 ? GameState.teams[squadPageSide].units[l15].rating : substituteRating) + textTable[404], 210, listScrollY + l15 * 13 + 3, 2, 4, 0);
+          if (squadRow == bestRow && leadingSide == squadPageSide)
+            Actor.ui.sprite.drawFrame(graphics, 37, 0, 18, listScrollY + squadRow * 13 + 2, 0, 0);
+          drawText(graphics, "" + (squadRow + 1), 30, listScrollY + squadRow * 13 + 3, 2, 1, 0);
+          drawText(graphics, squadRow >= 11 ? textTable[403] : textTable[181 + GameState.teams[squadPageSide].units[squadRow].role], 50, listScrollY + squadRow * 13 + 3, 2, 1, 0);
+          drawText(graphics, playerNames[squadPageSide][squadNameIds[squadPageSide][squadRow]], 130, listScrollY + squadRow * 13 + 3, 2, 2, 0);
+          drawText(graphics, "" + (squadRow < 11 ? GameState.teams[squadPageSide].units[squadRow].rating : substituteRating) + textTable[404], 210, listScrollY + squadRow * 13 + 3, 2, 4, 0);
         }
 
       } else {
-        int k9 = mapOffsetY;
+        int badgeTeam = mapOffsetY;
         Actor.ui.sprite.drawFrame(graphics, 39, 0, 0, 65, 0, 0);
-        drawBadge(graphics, k9, 59, 69);
-        drawText(graphics, teamNames[k9], 28, 68 + lineGaps[1], 1, 2, 0);
-        k9 = teamIds[selected[GameState.otherSide]];
-        drawBadge(graphics, k9, 158, 69);
-        drawText(graphics, teamNames[k9], 210, 68 + lineGaps[1], 1, 2, 0);
+        drawBadge(graphics, badgeTeam, 59, 69);
+        drawText(graphics, teamNames[badgeTeam], 28, 68 + lineGaps[1], 1, 2, 0);
+        badgeTeam = teamIds[selected[GameState.otherSide]];
+        drawBadge(graphics, badgeTeam, 158, 69);
+        drawText(graphics, teamNames[badgeTeam], 210, 68 + lineGaps[1], 1, 2, 0);
         drawText(graphics, "" + (flip ? GameState.homeTeam.score : GameState.awayTeam.score) + textTable[398] + (flip ? GameState.awayTeam.score : GameState.homeTeam.score), 119, 68 + lineGaps[1], 1, 2, 0);
-        int k11;
+        int summaryRowCount;
         // Gives 10 rows for matchPeriod 100, 110 when the combined score exceeds 100, and otherwise
         // one row per entry plus 10 stat rows. Endless mode drops the 10 stat rows.
         if (matchPeriod == 100)
-          k11 = 10;
+          summaryRowCount = 10;
         else
         if (GameState.homeTeam.score + GameState.awayTeam.score > 100)
-          k11 = 110;
+          summaryRowCount = 110;
         else
-          k11 = 10 + goalCount;
+          summaryRowCount = 10 + goalCount;
         if (shootoutOnly)
-          k11 -= 10;
-        int j11 = goalCount;
+          summaryRowCount -= 10;
+        int goalRows = goalCount;
         scrollTicks++;
         if (scrollTicks < 20)
           listScrollY = 102;
         else
         {
           listScrollY--;
-          if (listScrollY + k11 * 13 < 92)
+          if (listScrollY + summaryRowCount * 13 < 92)
             listScrollY = 229 - lineHeights[2] - 2;
         }
-        for (int l10 = 0; l10 < k11; l10++) {
+        for (int summaryRow = 0; summaryRow < summaryRowCount; summaryRow++) {
           // Rows below goalCount are event entries. Later rows are stats, indexed from zero by
-          // i11.
-          int i11 = l10 - j11;
-          if (listScrollY + l10 * 13 < 100 || listScrollY + l10 * 13 > 229 - lineHeights[2] - 2)
+          // statIndex.
+          int statIndex = summaryRow - goalRows;
+          if (listScrollY + summaryRow * 13 < 100 || listScrollY + summaryRow * 13 > 229 - lineHeights[2] - 2)
             continue;
-          String s1 = textTable[224 + i11];
+          String rowText = textTable[224 + statIndex];
           graphics.setColor(0xffffff);
-          graphics.fillRect(10, listScrollY + l10 * 13 - 1, 221, 9);
-          if (l10 < j11) {
-            s1 = "";
+          graphics.fillRect(10, listScrollY + summaryRow * 13 - 1, 221, 9);
+          if (summaryRow < goalRows) {
+            rowText = "";
             // Entries take 6 bytes each. A prefix is added when bytes 0 and 2 differ.
-            if (goalRecords[l10 * 6] != goalRecords[l10 * 6 + 2])
-              s1 += textTable[383];
+            if (goalRecords[summaryRow * 6] != goalRecords[summaryRow * 6 + 2])
+              rowText += textTable[383];
             // When byte 2 is 0, the card is found by matching byte 1 against byte 8 of each
             // 13-byte playerStats record. Otherwise byte 1 indexes playerNames[1] directly.
-            if (goalRecords[l10 * 6 + 2] == 0) {
-              for (int l11 = 0; l11 < 16; l11++) {
-                if (goalRecords[l10 * 6 + 1] != playerStats[0 + l11 * 13 + 8]) {
+            if (goalRecords[summaryRow * 6 + 2] == 0) {
+              for (int playerRecord = 0; playerRecord < 16; playerRecord++) {
+                if (goalRecords[summaryRow * 6 + 1] != playerStats[0 + playerRecord * 13 + 8]) {
                   continue;
                 }
-                s1 += playerNames[0][l11] + " ";
+                rowText += playerNames[0][playerRecord] + " ";
                 break;
               }
 
             } else {
-              s1 += playerNames[1][goalRecords[l10 * 6 + 1]] + " ";
+              rowText += playerNames[1][goalRecords[summaryRow * 6 + 1]] + " ";
             }
             // A byte 3 of -1 adds a fixed label, -2 adds nothing, and any other value is printed
             // followed by an apostrophe.
-            if (goalRecords[l10 * 6 + 3] == -1)
-              s1 += textTable[174];
+            if (goalRecords[summaryRow * 6 + 3] == -1)
+              rowText += textTable[174];
             else
-            if (goalRecords[l10 * 6 + 3] != -2)
-              s1 += " " + goalRecords[l10 * 6 + 3] + "'";
+            if (goalRecords[summaryRow * 6 + 3] != -2)
+              rowText += " " + goalRecords[summaryRow * 6 + 3] + "'";
           }
-          if (l10 > j11 - 1) {
-            int i13 = matchStats[GameState.activeSide][i11];
-            int i14 = matchStats[GameState.otherSide][i11];
+          if (summaryRow > goalRows - 1) {
+            int activeValue = matchStats[GameState.activeSide][statIndex];
+            int otherValue = matchStats[GameState.otherSide][statIndex];
             // Stats 8 and 9 are shown as integer percentages of stats 10 and 11, so 3 of 4 shows
             // 75. A zero divisor shows 0 rather than dividing.
-            if (i11 == 8 || i11 == 9) {
-              i13 = matchStats[GameState.activeSide][i11 + 2] != 0 ? (100 * matchStats[GameState.activeSide][i11]) / matchStats[GameState.activeSide][i11 + 2] : 0;
-              i14 = matchStats[GameState.otherSide][i11 + 2] != 0 ? (100 * matchStats[GameState.otherSide][i11]) / matchStats[GameState.otherSide][i11 + 2] : 0;
+            if (statIndex == 8 || statIndex == 9) {
+              activeValue = matchStats[GameState.activeSide][statIndex + 2] != 0 ? (100 * matchStats[GameState.activeSide][statIndex]) / matchStats[GameState.activeSide][statIndex + 2] : 0;
+              otherValue = matchStats[GameState.otherSide][statIndex + 2] != 0 ? (100 * matchStats[GameState.otherSide][statIndex]) / matchStats[GameState.otherSide][statIndex + 2] : 0;
             }
-            drawText(graphics, "" + i13 + (i11 <= 7 ? " " : "%"), 20, listScrollY + l10 * 13, 2, 1, i13 > i14 ? 0 : 0);
-            drawText(graphics, "" + i14 + (i11 <= 7 ? " " : "%"), 220, listScrollY + l10 * 13, 2, 4, i13 < i14 ? 0 : 0);
+            drawText(graphics, "" + activeValue + (statIndex <= 7 ? " " : "%"), 20, listScrollY + summaryRow * 13, 2, 1, activeValue > otherValue ? 0 : 0);
+            drawText(graphics, "" + otherValue + (statIndex <= 7 ? " " : "%"), 220, listScrollY + summaryRow * 13, 2, 4, activeValue < otherValue ? 0 : 0);
           }
-          drawText(graphics, s1, 120, listScrollY + l10 * 13, 2, 2, 0);
+          drawText(graphics, rowText, 120, listScrollY + summaryRow * 13, 2, 2, 0);
         }
 
       }
@@ -4522,46 +4522,46 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(graphics, sideTeamNames[squadPageSide], 120, 85, 1, 2, 0);
         drawTeamBadge(squadPageSide, 19, 83);
         drawArrowPair(135, 83, 72, 4, 0);
-        int j3 = 14 - substitutionsLeft[squadPageSide];
+        int squadRows = 14 - substitutionsLeft[squadPageSide];
         scrollTicks++;
         if (scrollTicks < 20)
           listScrollY = 104;
         else
         {
           listScrollY--;
-          if (listScrollY + j3 * 13 < 92)
+          if (listScrollY + squadRows * 13 < 92)
             listScrollY = 229 - lineHeights[2] - 2;
         }
-        byte abyte0[] = new byte[16];
-        for (int j5 = 0; j5 < 16; j5++)
-          abyte0[j5] = (byte)j5;
+        byte squadOrder[] = new byte[16];
+        for (int orderSlot = 0; orderSlot < 16; orderSlot++)
+          squadOrder[orderSlot] = (byte)orderSlot;
 
-        for (int i7 = 0; i7 < 3; i7++)
-          if (substitutionHistory[6 * squadPageSide + i7] != -1) {
-            byte byte3 = abyte0[substitutionHistory[6 * squadPageSide + i7]];
-            abyte0[substitutionHistory[6 * squadPageSide + i7]] = abyte0[substitutionHistory[6 * squadPageSide + i7 + 3]];
-            abyte0[substitutionHistory[6 * squadPageSide + i7 + 3]] = byte3;
+        for (int swapIndex = 0; swapIndex < 3; swapIndex++)
+          if (substitutionHistory[6 * squadPageSide + swapIndex] != -1) {
+            byte swappedEntry = squadOrder[substitutionHistory[6 * squadPageSide + swapIndex]];
+            squadOrder[substitutionHistory[6 * squadPageSide + swapIndex]] = squadOrder[substitutionHistory[6 * squadPageSide + swapIndex + 3]];
+            squadOrder[substitutionHistory[6 * squadPageSide + swapIndex + 3]] = swappedEntry;
           }
 
-        for (int j6 = 0; j6 < j3; j6++) {
-          if (listScrollY + j6 * 13 < 100 || listScrollY + j6 * 13 > 229 - lineHeights[2] - 2)
+        for (int squadListRow = 0; squadListRow < squadRows; squadListRow++) {
+          if (listScrollY + squadListRow * 13 < 100 || listScrollY + squadListRow * 13 > 229 - lineHeights[2] - 2)
             continue;
-          drawText(graphics, "" + (j6 + 1), 30, listScrollY + j6 * 13 + 3, 2, 1, 0);
-          drawText(graphics, j6 >= 11 ? textTable[403] : textTable[181 + GameState.teams[squadPageSide].units[j6].role], 50, listScrollY + j6 * 13 + 3, 2, 1, 0);
-          drawText(graphics, playerNames[squadPageSide][abyte0[j6]], 130, listScrollY + j6 * 13 + 3, 2, 2, 0);
-          drawText(graphics, "" + (j6 < 11 ? GameState.teams[squadPageSide].units[j6].rating : substituteRating) + textTable[404], 210, listScrollY + j6 * 13 + 3, 2, 4, 0);
+          drawText(graphics, "" + (squadListRow + 1), 30, listScrollY + squadListRow * 13 + 3, 2, 1, 0);
+          drawText(graphics, squadListRow >= 11 ? textTable[403] : textTable[181 + GameState.teams[squadPageSide].units[squadListRow].role], 50, listScrollY + squadListRow * 13 + 3, 2, 1, 0);
+          drawText(graphics, playerNames[squadPageSide][squadOrder[squadListRow]], 130, listScrollY + squadListRow * 13 + 3, 2, 2, 0);
+          drawText(graphics, "" + (squadListRow < 11 ? GameState.teams[squadPageSide].units[squadListRow].rating : substituteRating) + textTable[404], 210, listScrollY + squadListRow * 13 + 3, 2, 4, 0);
         }
 
       } else {
-        int k3 = competitionFormat == 0 ? selected[GameState.activeSide] : teamIds[selected[GameState.activeSide]];
+        int sideTeam = competitionFormat == 0 ? selected[GameState.activeSide] : teamIds[selected[GameState.activeSide]];
         Actor.ui.sprite.drawFrame(graphics, 39, 0, 0, 63, 0, 0);
-        drawBadge(graphics, k3, 60, 67);
+        drawBadge(graphics, sideTeam, 60, 67);
         drawBadgeFrame(graphics, 60, 67);
-        drawText(graphics, teamNames[k3], 17, 68 + lineGaps[1] - 2, 1, 1, 0);
-        k3 = competitionFormat == 0 ? selected[GameState.otherSide] : teamIds[selected[GameState.otherSide]];
-        drawBadge(graphics, k3, 159, 67);
+        drawText(graphics, teamNames[sideTeam], 17, 68 + lineGaps[1] - 2, 1, 1, 0);
+        sideTeam = competitionFormat == 0 ? selected[GameState.otherSide] : teamIds[selected[GameState.otherSide]];
+        drawBadge(graphics, sideTeam, 159, 67);
         drawBadgeFrame(graphics, 159, 67);
-        drawText(graphics, teamNames[k3], 223, 68 + lineGaps[1] - 2, 1, 4, 0);
+        drawText(graphics, teamNames[sideTeam], 223, 68 + lineGaps[1] - 2, 1, 4, 0);
         drawText(graphics, "" + (flip ? GameState.homeTeam.score : GameState.awayTeam.score) + textTable[398] + (flip ? GameState.awayTeam.score : GameState.homeTeam.score), 119, 68 + lineGaps[1] - 2, 1, 2, 0);
         int rows;
         if (matchPeriod == 100)
@@ -4573,7 +4573,7 @@ public final class GameCanvas extends Canvas implements Runnable {
           rows = 10 + goalCount;
         if (shootoutOnly)
           rows -= 10;
-        int k5 = goalCount;
+        int goalEntries = goalCount;
         scrollTicks++;
         if (scrollTicks < 20)
           listScrollY = 102;
@@ -4583,50 +4583,50 @@ public final class GameCanvas extends Canvas implements Runnable {
           if (listScrollY + rows * 13 < 92)
             listScrollY = 229 - lineHeights[2] - 2;
         }
-        for (int i8 = 0; i8 < rows; i8++) {
+        for (int boardRow = 0; boardRow < rows; boardRow++) {
           // Stat rows index from zero once the entry rows are used up.
-          int l7 = i8 - k5;
-          if (listScrollY + i8 * 13 < 100 || listScrollY + i8 * 13 > 229 - lineHeights[2] - 2)
+          int statRow = boardRow - goalEntries;
+          if (listScrollY + boardRow * 13 < 100 || listScrollY + boardRow * 13 > 229 - lineHeights[2] - 2)
             continue;
-          String s2 = textTable[224 + l7];
+          String lineText = textTable[224 + statRow];
           graphics.setColor(0xffffff);
-          graphics.fillRect(10, listScrollY + i8 * 13 - 1, 221, 9);
-          if (i8 < k5) {
-            s2 = "";
-            if (goalRecords[i8 * 6] != goalRecords[i8 * 6 + 2])
-              s2 += textTable[383];
-            if (goalRecords[i8 * 6 + 2] == 0) {
-              for (int i9 = 0; i9 < 16; i9++) {
-                if (goalRecords[i8 * 6 + 1] != playerStats[0 + i9 * 13 + 8]) {
+          graphics.fillRect(10, listScrollY + boardRow * 13 - 1, 221, 9);
+          if (boardRow < goalEntries) {
+            lineText = "";
+            if (goalRecords[boardRow * 6] != goalRecords[boardRow * 6 + 2])
+              lineText += textTable[383];
+            if (goalRecords[boardRow * 6 + 2] == 0) {
+              for (int recordIndex = 0; recordIndex < 16; recordIndex++) {
+                if (goalRecords[boardRow * 6 + 1] != playerStats[0 + recordIndex * 13 + 8]) {
                   continue;
                 }
-                s2 += playerNames[0][i9] + " ";
+                lineText += playerNames[0][recordIndex] + " ";
                 break;
               }
 
             } else {
-              s2 += playerNames[1][goalRecords[i8 * 6 + 1]] + " ";
+              lineText += playerNames[1][goalRecords[boardRow * 6 + 1]] + " ";
             }
-            if (goalRecords[i8 * 6 + 3] == -1)
-              s2 += textTable[174];
+            if (goalRecords[boardRow * 6 + 3] == -1)
+              lineText += textTable[174];
             else
-            if (goalRecords[i8 * 6 + 3] != -2)
-              s2 += " " + goalRecords[i8 * 6 + 3] + "'";
+            if (goalRecords[boardRow * 6 + 3] != -2)
+              lineText += " " + goalRecords[boardRow * 6 + 3] + "'";
           }
-          if (i8 > k5 - 1) {
-            int j9 = matchStats[GameState.activeSide][l7];
-            int k9 = matchStats[GameState.otherSide][l7];
-            if (l7 == 8 || l7 == 9) {
+          if (boardRow > goalEntries - 1) {
+            int ownValue = matchStats[GameState.activeSide][statRow];
+            int opponentValue = matchStats[GameState.otherSide][statRow];
+            if (statRow == 8 || statRow == 9) {
               // Same percentage rule as the other board: stat 8 or 9 over stat 10 or 11, and 0
               // when the divisor is 0.
-              j9 = matchStats[GameState.activeSide][l7 + 2] != 0 ? (100 * matchStats[GameState.activeSide][l7]) / matchStats[GameState.activeSide][l7 + 2] : 0;
-              k9 = matchStats[GameState.otherSide][l7 + 2] != 0 ? (100 * matchStats[GameState.otherSide][l7]) / matchStats[GameState.otherSide][l7 + 2] : 0;
+              ownValue = matchStats[GameState.activeSide][statRow + 2] != 0 ? (100 * matchStats[GameState.activeSide][statRow]) / matchStats[GameState.activeSide][statRow + 2] : 0;
+              opponentValue = matchStats[GameState.otherSide][statRow + 2] != 0 ? (100 * matchStats[GameState.otherSide][statRow]) / matchStats[GameState.otherSide][statRow + 2] : 0;
             }
             // A last argument of 1 marks whichever side has the higher value.
-            drawText(graphics, "" + j9 + (l7 <= 7 ? " " : " %"), 20, listScrollY + i8 * 13, 2, 1, j9 > k9 ? 1 : 0);
-            drawText(graphics, "" + k9 + (l7 <= 7 ? " " : " %"), 220, listScrollY + i8 * 13, 2, 4, j9 < k9 ? 1 : 0);
+            drawText(graphics, "" + ownValue + (statRow <= 7 ? " " : " %"), 20, listScrollY + boardRow * 13, 2, 1, ownValue > opponentValue ? 1 : 0);
+            drawText(graphics, "" + opponentValue + (statRow <= 7 ? " " : " %"), 220, listScrollY + boardRow * 13, 2, 4, ownValue < opponentValue ? 1 : 0);
           }
-          drawText(graphics, s2, 120, listScrollY + i8 * 13, 2, 2, 0);
+          drawText(graphics, lineText, 120, listScrollY + boardRow * 13, 2, 2, 0);
         }
 
       }
@@ -4649,25 +4649,25 @@ public final class GameCanvas extends Canvas implements Runnable {
       Actor.ui.sprite.drawFrame(graphics, 38, 0, 4, 52, 0, 0);
       drawArrowPair(120, 57, 103, 1, 0);
       drawText(graphics, textTable[423], 120, 58, 1, 2, 0);
-      for (int k6 = 0; k6 < 5; k6++) {
+      for (int levelRow = 0; levelRow < 5; levelRow++) {
         // Pages show five levels each, and nothing past level index 40 is listed.
-        if (focusSlot * 5 + k6 > 40)
+        if (focusSlot * 5 + levelRow > 40)
           break;
-        int k7 = measureText(textTable[424] + " " + (focusSlot * 5 + k6 + 1), 1) + 4;
-        drawText(graphics, textTable[424] + " " + (focusSlot * 5 + k6 + 1), 14, 89 + 34 * k6, 1, 1, focusSlot * 5 + k6 == level ? 1 : 0);
+        int labelWidth = measureText(textTable[424] + " " + (focusSlot * 5 + levelRow + 1), 1) + 4;
+        drawText(graphics, textTable[424] + " " + (focusSlot * 5 + levelRow + 1), 14, 89 + 34 * levelRow, 1, 1, focusSlot * 5 + levelRow == level ? 1 : 0);
         // Centres the score between the end of the label and x 174. A label 60 px wide gives (174
         // - 74) / 2 + 74 = 124.
-        int l8 = 174 - (14 + k7);
-        l8 = l8 / 2;
-        l8 += 14 + k7;
-        String s3 = textTable[398];
+        int scoreX = 174 - (14 + labelWidth);
+        scoreX = scoreX / 2;
+        scoreX += 14 + labelWidth;
+        String scoreText = textTable[398];
         // Only levels before the current one show their scores, which take two statBonuses bytes
         // per level.
-        if (focusSlot * 5 + k6 < level)
-          s3 = "" + careerScores[focusSlot * 2 * 5 + 2 * k6] + " " + textTable[398] + " " + careerScores[focusSlot * 2 * 5 + 2 * k6 + 1];
-        drawText(graphics, s3, l8, 89 + 34 * k6, 1, 2, focusSlot * 5 + k6 == level ? 1 : 0);
-        drawFramedBadge(graphics, teamIds[focusSlot * 5 + k6], 174, 89 + 34 * k6 - 3);
-        drawText(graphics, teamNames[teamIds[focusSlot * 5 + k6]], 204, 89 + 34 * k6, 1, 1, focusSlot * 5 + k6 == level ? 1 : 0);
+        if (focusSlot * 5 + levelRow < level)
+          scoreText = "" + careerScores[focusSlot * 2 * 5 + 2 * levelRow] + " " + textTable[398] + " " + careerScores[focusSlot * 2 * 5 + 2 * levelRow + 1];
+        drawText(graphics, scoreText, scoreX, 89 + 34 * levelRow, 1, 2, focusSlot * 5 + levelRow == level ? 1 : 0);
+        drawFramedBadge(graphics, teamIds[focusSlot * 5 + levelRow], 174, 89 + 34 * levelRow - 3);
+        drawText(graphics, teamNames[teamIds[focusSlot * 5 + levelRow]], 204, 89 + 34 * levelRow, 1, 1, focusSlot * 5 + levelRow == level ? 1 : 0);
       }
 
       handleInput();
@@ -4762,50 +4762,50 @@ public final class GameCanvas extends Canvas implements Runnable {
         setState(4);
         break;
       }
-      int i1 = (307 - lineHeights[2]) - 2;
+      int controlsY = (307 - lineHeights[2]) - 2;
       drawSoftKeys(179, false);
       if (blinkFrame % 10 < 5)
         drawText(graphics, "R", 5, 12, 0, 17, 0);
-      for (int l1 = 0; l1 < 2; l1++) {
+      for (int arrowSide = 0; arrowSide < 2; arrowSide++) {
         // An arrow lights while its key is pressed or held, and lighting it clears replayPlaying.
-        if ((isKeyPressed(64) || isKeyDown(64)) && l1 == 0 || (isKeyPressed(4) || isKeyDown(4)) && l1 == 1) {
+        if ((isKeyPressed(64) || isKeyDown(64)) && arrowSide == 0 || (isKeyPressed(4) || isKeyDown(4)) && arrowSide == 1) {
           graphics.setColor(251, 207, 2);
           replayPlaying = false;
         } else {
           graphics.setColor(0xffffff);
         }
-        drawText(graphics, l1 != 0 ? "6" : "4", (l1 != 0 ? 75 : 3) + leftMargin, 299, 2, 9, 0);
+        drawText(graphics, arrowSide != 0 ? "6" : "4", (arrowSide != 0 ? 75 : 3) + leftMargin, 299, 2, 9, 0);
         graphics.setClip(0, 0, 240, 307);
-        graphics.fillTriangle((l1 != 0 ? 64 : 21) + leftMargin, i1 - 6, (l1 != 0 ? 72 : 13) + leftMargin, (i1 + 4) - 6, (l1 != 0 ? 64 : 21) + leftMargin, i1 + 4 + 4 - 6);
+        graphics.fillTriangle((arrowSide != 0 ? 64 : 21) + leftMargin, controlsY - 6, (arrowSide != 0 ? 72 : 13) + leftMargin, (controlsY + 4) - 6, (arrowSide != 0 ? 64 : 21) + leftMargin, controlsY + 4 + 4 - 6);
       }
 
       graphics.setColor(0xffffff);
-      graphics.drawRect(24 + leftMargin, i1 + 1 - 6, 36, 5);
+      graphics.drawRect(24 + leftMargin, controlsY + 1 - 6, 36, 5);
       graphics.setColor(228, 140, 6);
       // Replay positions wrap at 2580, so a position below replayStart has wrapped and gets 2580 added.
       // With replayStart 2500, replayPos 20 and replayEnd 100, progress is 100 of 180 and the bar is 35 *
       // 100 / 180 = 19 px wide out of 35.
-      int i3 = replayPos - replayStart;
-      int j4 = replayEnd - replayStart;
-      if (i3 < 0)
-        i3 = replayPos + 2580 - replayStart;
-      // A range that ends at or before its start is also treated as wrapped. Without this, j4
+      int progress = replayPos - replayStart;
+      int span = replayEnd - replayStart;
+      if (progress < 0)
+        progress = replayPos + 2580 - replayStart;
+      // A range that ends at or before its start is also treated as wrapped. Without this, groupSize
       // could be zero and the width division below would fail.
-      if (j4 <= 0)
-        j4 = replayEnd + 2580 - replayStart;
-      graphics.fillRect(25 + leftMargin, i1 + 2 - 6, (35 * i3) / j4, 4);
+      if (span <= 0)
+        span = replayEnd + 2580 - replayStart;
+      graphics.fillRect(25 + leftMargin, controlsY + 2 - 6, (35 * progress) / span, 4);
       graphics.setColor(0xff0000);
       // At the end position a solid square is drawn. Otherwise the blinking symbol depends on
       // replayPlaying.
       if (replayPos == replayEnd) {
-        graphics.fillRect(90 + leftMargin, i1 + 1 - 6, 8, 8);
+        graphics.fillRect(90 + leftMargin, controlsY + 1 - 6, 8, 8);
       } else
       if (blinkFrame % 10 < 5) {
         if (replayPlaying) {
-          graphics.fillRect(90 + leftMargin, i1 + 1 - 6, 4, 8);
-          graphics.fillRect(96 + leftMargin, i1 + 1 - 6, 4, 8);
+          graphics.fillRect(90 + leftMargin, controlsY + 1 - 6, 4, 8);
+          graphics.fillRect(96 + leftMargin, controlsY + 1 - 6, 4, 8);
         } else {
-          graphics.fillTriangle(91 + leftMargin, i1 - 6, 99 + leftMargin, (i1 + 4) - 6, 91 + leftMargin, i1 + 4 + 4 - 6);
+          graphics.fillTriangle(91 + leftMargin, controlsY - 6, 99 + leftMargin, (controlsY + 4) - 6, 91 + leftMargin, controlsY + 4 + 4 - 6);
         }
       }
       drawText(graphics, "5", 105 + leftMargin, 299, 2, 9, 0);
@@ -4848,27 +4848,27 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     case 132: {
-      int i = 0;
+      int command = 0;
       if (isKeyPressed(8448))
-        i = 25;
+        command = 25;
       else
       if (isKeyPressed(1))
-        i = 21;
+        command = 21;
       else
       if (isKeyPressed(16))
-        i = 32;
+        command = 32;
       else
       if (isKeyPressed(64))
-        i = 23;
+        command = 23;
       else
       if (isKeyPressed(4))
-        i = 24;
+        command = 24;
       else
       if (isKeyPressed(4096))
-        i = 26;
+        command = 26;
       // Key bits become Hud command ids, with 0 when none is pressed. A handled command returns to
       // screen 101 with the fade reset.
-      if (Hud.handleCommand(i)) {
+      if (Hud.handleCommand(command)) {
         menuAfterLoad = 101;
         setState(5);
         changeMode(101);
@@ -4885,20 +4885,20 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       drawBackground();
       if (teamUnlocked && unlockEarned) {
-        String s3 = wrapText(textTable[303], 179);
-        countLines(s3);
+        String unlockText = wrapText(textTable[303], 179);
+        countLines(unlockText);
         drawBoxOutline(20, 92, 195, 122, 4, 0x88c376);
         drawBeveledBox(20, 102, 195, 112, 4, 0xaffda2, true);
         drawLabeledButton(17, 92, textTable[196], 1, 0, 2, true);
-        drawTextLines(s3, 120, 157 - (countLines(s3) * lineHeights[2]) / 2, lineHeights[2], 2, 0, -1, false, true);
+        drawTextLines(unlockText, 120, 157 - (countLines(unlockText) * lineHeights[2]) / 2, lineHeights[2], 2, 0, -1, false, true);
         graphics.setClip(0, 0, 240, 307);
         loadTeam(1, unlockedTeam, 0);
         // Width of the flag plus the name. Both are centred as one block across the 240 px screen.
-        int j2 = 21 + measureText(sideTeamNames[1], 2) + 4 + 2;
-        j2 += 6;
+        int blockWidth = 21 + measureText(sideTeamNames[1], 2) + 4 + 2;
+        blockWidth += 6;
         int k2 = 0;
-        drawText(graphics, sideTeamNames[1], (240 + j2 >>1) - 2, 196, 2, 20, 0);
-        drawFramedBadge(graphics, unlockedTeam, (240 - j2 >> 1) + 4, 189);
+        drawText(graphics, sideTeamNames[1], (240 + blockWidth >>1) - 2, 196, 2, 20, 0);
+        drawFramedBadge(graphics, unlockedTeam, (240 - blockWidth >> 1) + 4, 189);
       } else {
         drawTicker();
       }
@@ -4926,24 +4926,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         redrawNeeded = false;
         drawBackground();
         Object obj = null;
-        String s1;
+        String pageText;
         if (!toggleState && !careerIntro)
-          s1 = textTable[265 + infoTextOffset];
+          pageText = textTable[265 + infoTextOffset];
         else
-          s1 = textTable[265 + infoTextOffset + (competition != 4 ? competition : competition - 1)];
-        String s2 = fitText(s1, 10 + (!toggleState && !careerIntro ? 5 : 18), 223);
-        int lines = countLines(s2);
-        int j1 = 155 - (lines * lineHeights[2]) / 2;
-        int k2 = lines * lineHeights[2] + 10;
-        // This always works out to 10, because k2 is lines * height + 10. The box therefore starts
+          pageText = textTable[265 + infoTextOffset + (competition != 4 ? competition : competition - 1)];
+        String fittedText = fitText(pageText, 10 + (!toggleState && !careerIntro ? 5 : 18), 223);
+        int lines = countLines(fittedText);
+        int textTop = 155 - (lines * lineHeights[2]) / 2;
+        int boxHeight = lines * lineHeights[2] + 10;
+        // This always works out to 10, because boxHeight is lines * height + 10. The box therefore starts
         // 10 px above the text, which is centred on y 155.
-        int l2 = (k2 - (lines * lineHeights[2] - 10)) / 2;
-        drawBoxOutline(10, j1 - l2, 215, k2, 4, 0x88c376);
-        drawBeveledBox(10, j1 - l2, 215, k2, 4, 0xaffda2, true);
+        int boxMargin = (boxHeight - (lines * lineHeights[2] - 10)) / 2;
+        drawBoxOutline(10, textTop - boxMargin, 215, boxHeight, 4, 0x88c376);
+        drawBeveledBox(10, textTop - boxMargin, 215, boxHeight, 4, 0xaffda2, true);
         if (!toggleState && !careerIntro)
-          drawTextLines(textTable[265 + infoTextOffset], 120, j1, lineHeights[1], 3, 0, -1, false, true);
+          drawTextLines(textTable[265 + infoTextOffset], 120, textTop, lineHeights[1], 3, 0, -1, false, true);
         else
-          drawTextLines(s2, 10 + (!toggleState && !careerIntro ? 5 : 18), j1, lineHeights[2], 1, 0, -1, false, true);
+          drawTextLines(fittedText, 10 + (!toggleState && !careerIntro ? 5 : 18), textTop, lineHeights[2], 1, 0, -1, false, true);
         drawHeader(textTable[262 + (!toggleState && !careerIntro ? 0 : 1)], true, true);
       }
       if (isKeyPressed(8448))
@@ -4970,71 +4970,71 @@ public final class GameCanvas extends Canvas implements Runnable {
           80, 81, 82, 83, 84, 85, 86, 87, 88
       };
       // Centres the panel. Nine rows start at y 36, and two rows start at y 103.
-      int k1 = 131 - ((size + 1) * 19) / 2;
+      int settingsTop = 131 - ((size + 1) * 19) / 2;
       if (redrawNeeded) {
-        drawBeveledBox(8, k1, 223, size * 23 + 8, 3, 0xaffda2, true);
-        drawBoxOutline(8, k1, 223, size * 23 + 8, 3, 0x88c376);
+        drawBeveledBox(8, settingsTop, 223, size * 23 + 8, 3, 0xaffda2, true);
+        drawBoxOutline(8, settingsTop, 223, size * 23 + 8, 3, 0x88c376);
       }
-      int k2 = Actor.ui.sprite.getFrameCount(16);
-      for (int j3 = 0; j3 < size; j3++)
-        if (redrawNeeded || j3 == focusSlot) {
-          int k4 = k1 + 11 + j3 * 23;
-          if (j3 == focusSlot)
-            Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % k2, 18, k4, 0, 0);
+      int settingsMarkerFrames = Actor.ui.sprite.getFrameCount(16);
+      for (int settingRow = 0; settingRow < size; settingRow++)
+        if (redrawNeeded || settingRow == focusSlot) {
+          int settingY = settingsTop + 11 + settingRow * 23;
+          if (settingRow == focusSlot)
+            Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % settingsMarkerFrames, 18, settingY, 0, 0);
           else
-            Actor.ui.sprite.drawFrame(graphics, 15, 0, 18, k4, 0, 0);
-          Actor.ui.sprite.drawFrame(graphics, 13, 0, 119, k4 + 2, 0, 0);
-          if (j3 == focusSlot)
-            drawArrowPair(165, k4 + 4, 48, 1, 0);
-          int l4 = (k4 + lineHeights[1] / 2) + 2;
-          drawText(graphics, textTable[optionLabels[j3]], 23, l4 + 1, 1, 17, j3 != focusSlot ? 0 : 0);
-          String s1 = "";
+            Actor.ui.sprite.drawFrame(graphics, 15, 0, 18, settingY, 0, 0);
+          Actor.ui.sprite.drawFrame(graphics, 13, 0, 119, settingY + 2, 0, 0);
+          if (settingRow == focusSlot)
+            drawArrowPair(165, settingY + 4, 48, 1, 0);
+          int settingTextY = (settingY + lineHeights[1] / 2) + 2;
+          drawText(graphics, textTable[optionLabels[settingRow]], 23, settingTextY + 1, 1, 17, settingRow != focusSlot ? 0 : 0);
+          String settingValue = "";
           // Layout 5 forces difficultyLevel to 0 on every paint.
           if (competitionFormat == 5)
             difficultyLevel = 0;
-          switch (j3) {
+          switch (settingRow) {
           case 0:
-            s1 = matchMinutes[matchLengthIndex] + " " + textTable[66];
+            settingValue = matchMinutes[matchLengthIndex] + " " + textTable[66];
             break;
 
           case 1:
-            s1 = textTable[99 + difficultyLevel];
+            settingValue = textTable[99 + difficultyLevel];
             break;
 
           case 2:
-            s1 = textTable[194 + deathTicks];
+            settingValue = textTable[194 + deathTicks];
             break;
 
           case 3:
             // venue 6, weather 3, difficulty2 2, botCount 4 and ballType 5 all show the
             // shared textTable[89] label. These match the field initialisers.
-            s1 = textTable[venue != 6 ? 90 + venue : 89];
+            settingValue = textTable[venue != 6 ? 90 + venue : 89];
             break;
 
           case 4:
-            s1 = textTable[weather != 3 ? 105 + weather : 89];
+            settingValue = textTable[weather != 3 ? 105 + weather : 89];
             break;
 
           case 5:
-            s1 = textTable[difficulty2 != 2 ? 108 + difficulty2 : 89];
+            settingValue = textTable[difficulty2 != 2 ? 108 + difficulty2 : 89];
             break;
 
           case 6:
-            s1 = textTable[botCount != 4 ? 110 + botCount : 89];
+            settingValue = textTable[botCount != 4 ? 110 + botCount : 89];
             break;
 
           case 7:
-            s1 = textTable[209 + (musicOn ? 0 : 1)];
+            settingValue = textTable[209 + (musicOn ? 0 : 1)];
             break;
 
           case 8:
             if (ballType == 4)
-              s1 = textTable[112];
+              settingValue = textTable[112];
             else
-              s1 = textTable[ballType != 5 ? 114 + ballType : 89];
+              settingValue = textTable[ballType != 5 ? 114 + ballType : 89];
             break;
           }
-          drawText(graphics, s1, 166, l4 + 1, 1, 18, 0);
+          drawText(graphics, settingValue, 166, settingTextY + 1, 1, 18, 0);
         }
 
       if (returnScreen != 120)
@@ -5086,42 +5086,42 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawBackground();
       }
       // When matchType is 2 or 6, the list uses labels three further on and has only one toggle row.
-      int l2 = matchType == 2 || matchType == 6 ? 1 : 0;
-      int size = menuOverMatch ? (l2 != 0 ? 2 : 5) : 6;
+      int drillOptions = matchType == 2 || matchType == 6 ? 1 : 0;
+      int size = menuOverMatch ? (drillOptions != 0 ? 2 : 5) : 6;
       optionLabels = new int[size];
-      for (int k3 = 0; k3 < size; k3++)
-        optionLabels[k3] = 54 + k3 + (l2 != 0 ? 3 : 0);
+      for (int labelIndex = 0; labelIndex < size; labelIndex++)
+        optionLabels[labelIndex] = 54 + labelIndex + (drillOptions != 0 ? 3 : 0);
 
       // Centres the list. Six rows start at y 64.
-      int k3 = 133 - (size * 23) / 2;
+      int optionsTop = 133 - (size * 23) / 2;
       if (redrawNeeded) {
-        drawBoxOutline(8, k3, 219, size * 23 + 8, 4, 0x88c376);
-        drawBeveledBox(8, k3, 219, size * 23 + 8, 4, 0xffffff, true);
+        drawBoxOutline(8, optionsTop, 219, size * 23 + 8, 4, 0x88c376);
+        drawBeveledBox(8, optionsTop, 219, size * 23 + 8, 4, 0xffffff, true);
       }
-      int l3 = Actor.ui.sprite.getFrameCount(16);
-      for (int i4 = 0; i4 < size; i4++)
-        if (redrawNeeded || i4 == focusSlot) {
-          int l4 = k3 + 11 + i4 * 23;
-          if (i4 == focusSlot)
-            Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % l3, 16, l4, 0, 0);
+      int optionsMarkerFrames = Actor.ui.sprite.getFrameCount(16);
+      for (int optionRow = 0; optionRow < size; optionRow++)
+        if (redrawNeeded || optionRow == focusSlot) {
+          int optionY = optionsTop + 11 + optionRow * 23;
+          if (optionRow == focusSlot)
+            Actor.ui.sprite.drawFrame(graphics, 16, frameCounter % optionsMarkerFrames, 16, optionY, 0, 0);
           else
-            Actor.ui.sprite.drawFrame(graphics, 15, 0, 16, l4, 0, 0);
-          if (i4 < (l2 != 0 ? 1 : 4)) {
-            Actor.ui.sprite.drawFrame(graphics, 12, 0, 129, l4 + 2, 0, 0);
-            if (i4 == focusSlot)
-              drawArrowPair(168, l4 + 4, 42, 1, 0);
+            Actor.ui.sprite.drawFrame(graphics, 15, 0, 16, optionY, 0, 0);
+          if (optionRow < (drillOptions != 0 ? 1 : 4)) {
+            Actor.ui.sprite.drawFrame(graphics, 12, 0, 129, optionY + 2, 0, 0);
+            if (optionRow == focusSlot)
+              drawArrowPair(168, optionY + 4, 42, 1, 0);
           }
-          l4 += 8;
-          drawText(graphics, textTable[optionLabels[i4]], 20, l4 + 1, 1, 17, i4 != focusSlot ? 0 : 0);
-          if (i4 < (l2 != 0 ? 1 : 4)) {
-            boolean flag = i4 == 0 && (l2 != 0 ? soundOn : musicOn) || i4 == 1 && secondToggleOn || i4 == 2 && radarOn || i4 == 3 && soundOn;
-            drawText(graphics, textTable[209 + (flag ? 0 : 1)], 168, l4 + 1, 1, 18, 0);
+          optionY += 8;
+          drawText(graphics, textTable[optionLabels[optionRow]], 20, optionY + 1, 1, 17, optionRow != focusSlot ? 0 : 0);
+          if (optionRow < (drillOptions != 0 ? 1 : 4)) {
+            boolean toggleOn = optionRow == 0 && (drillOptions != 0 ? soundOn : musicOn) || optionRow == 1 && secondToggleOn || optionRow == 2 && radarOn || optionRow == 3 && soundOn;
+            drawText(graphics, textTable[209 + (toggleOn ? 0 : 1)], 168, optionY + 1, 1, 18, 0);
           }
         }
 
       if (redrawNeeded) {
         // The last argument is true only while focus is past the toggle rows.
-        drawHeader(textTable[30], true, focusSlot > (l2 != 0 ? 0 : 3) + 0);
+        drawHeader(textTable[30], true, focusSlot > (drillOptions != 0 ? 0 : 3) + 0);
         redrawNeeded = false;
       }
       handleInput();
@@ -5142,18 +5142,18 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawArrowPair(120, 223, 72, 1, 0);
       listScrollY = 88;
       // trophies uses two bytes per slot: a filled marker equal to 1, then a flag id.
-      int i6 = trophies[focusSlot * 2] == 1 ? 0 : 1;
-      if (i6 == 1) {
+      int notWon = trophies[focusSlot * 2] == 1 ? 0 : 1;
+      if (notWon == 1) {
         graphics.setColor(0xffffff);
-        String s3 = wrapText(textTable[211], 204);
-        drawText(s3, 120, 76, 10, 1, 2, 0, -1);
+        String notWonText = wrapText(textTable[211], 204);
+        drawText(notWonText, 120, 76, 10, 1, 2, 0, -1);
       } else {
         loadTeam(0, trophies[focusSlot * 2 + 1], 0);
-        String s2 = sideTeamNames[0] + " " + textTable[65];
+        String winnerText = sideTeamNames[0] + " " + textTable[65];
         drawBadge(graphics, trophies[focusSlot * 2 + 1], 109, 76);
-        drawText(graphics, s2, 120, 94, 1, 2, 0);
+        drawText(graphics, winnerText, 120, 94, 1, 2, 0);
       }
-      drawOverlay(i6);
+      drawOverlay(notWon);
       if (isKeyPressed(64) || isKeyPressed(4)) {
         focusSlot = stepIndex(64, 4, focusSlot, 5, true);
         loadTeam(0, trophies[focusSlot * 2 + 1], 0);
@@ -5174,11 +5174,11 @@ public final class GameCanvas extends Canvas implements Runnable {
         // one bit per stat where the compared side is higher
         if (selectedIndex != -1) {
           // playerStats holds 13 bytes per entry, so entry 3 starts at byte 39.
-          int k1 = 0 + focusSlot * 13;
-          int k2 = 0 + selectedIndex * 13;
-          for (int k4 = 0; k4 < 6; k4++)
-            if (playerStats[k1 + playerChartIndices[k4]] < playerStats[k2 + playerChartIndices[k4]])
-              statComparisonBits |= 1 << k4;
+          int focusedBase = 0 + focusSlot * 13;
+          int comparedBase = 0 + selectedIndex * 13;
+          for (int chartStat = 0; chartStat < 6; chartStat++)
+            if (playerStats[focusedBase + playerChartIndices[chartStat]] < playerStats[comparedBase + playerChartIndices[chartStat]])
+              statComparisonBits |= 1 << chartStat;
         }
         graphics.setClip(0, 0, 240, 307);
         drawBackground();
@@ -5270,7 +5270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       break;
 
     case 129: {
-      int i1 = competitionList == 0 ? 44 : 47;
+      int firstLabel = competitionList == 0 ? 44 : 47;
       if (redrawNeeded) {
         drawBackground(true, false);
         if (!menuOverMatch) {
@@ -5280,12 +5280,12 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Only competitionList 0 or 1 sets a new list, and the list is drawn only on full redraws.
         if (competitionList == 0)
           optionLabels = new int[] {
-              i1, i1 + 1, i1 + 2
+              firstLabel, firstLabel + 1, firstLabel + 2
           };
         else
         if (competitionList == 1)
           optionLabels = new int[] {
-              i1, i1 + 1
+              firstLabel, firstLabel + 1
           };
         drawOptionList(graphics, 32, 102, optionLabels.length, focusSlot, optionLabels, 0);
       }
@@ -5329,17 +5329,17 @@ public final class GameCanvas extends Canvas implements Runnable {
      * Switches to a new screen mode and clears per-screen state. keyCode is set before any branch,
      * so the recursive calls from mode 140 run this reset again for 141 or 123.
      */
-    public static void changeMode(final int mode) {
+    public static void changeMode(final int screen) {
         // The scroll reset is skipped when either the old or the new mode is 3.
-        if (keyCode != 3 && mode != 3) { resetScroll(); }
+        if (keyCode != 3 && screen != 3) { resetScroll(); }
         // Leaving mode 103 puts the cursor back at 5,5 and the board size index back at 2.
         if (keyCode == 103) { scrollWrapped = false; picksComplete = false; upperMeterLevel = 5; lowerMeterLevel = 5; playStyle = 2; }
-        keyCode = mode; redrawNeeded = true; markedSlot = 0; focusSlot = 0; blinkFrame = 0; listRow = 0; firstIndex = 0;
+        keyCode = screen; redrawNeeded = true; markedSlot = 0; focusSlot = 0; blinkFrame = 0; listRow = 0; firstIndex = 0;
         tickerX = 176; listScrollY = 152; animTick = 0; firstVisibleRow = 0;
         // slotTeamNames survives only when entering 103 or while competitionFormat is 5.
         if (keyCode != 103 && competitionFormat != 5) slotTeamNames = null;
 
-        if (mode == 103) {
+        if (screen == 103) {
             if (competitionFormat != 0) {
                 filledSlots = 0;
                 // Icon slots become -1 and activeCell -2, except under variant 8 past level 0.
@@ -5371,14 +5371,14 @@ public final class GameCanvas extends Canvas implements Runnable {
             loadTeam(pickingSide, selected[0], 0);
             return;
         }
-        if (mode == 140) {
+        if (screen == 140) {
             // If careerSaved is set after the save, the slot is reloaded and the mode moves to 141.
             // Otherwise a fresh run starts at difficulty 0 in mode 123.
             syncProgressRecord(false, "cl_sav" + competition);
             if (careerSaved) { syncSaveRecord(false, "cl_sav" + competition); changeMode(141); return; }
             difficultyLevel = 0; careerIntro = true; infoTextOffset = -1; changeMode(123); return; }
-        if (mode == 124 || mode == 53 || mode == 139) { focusSlot = 1; return; }
-        if (mode == 106) {
+        if (screen == 124 || screen == 53 || screen == 139) { focusSlot = 1; return; }
+        if (screen == 106) {
             scrollTicks = 0;
             // countAll and awayGoals count this match's goals only (playMatch adds them up)
             homeGoals = awayGoals = 0;
@@ -5401,25 +5401,25 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
             }
             for (int j = 0; j < 2; j++) for (int i = 0; i < 11; i++) {
-                GameState ps = j == 0 ? GameState.homeTeam : GameState.awayTeam;
+                GameState team = j == 0 ? GameState.homeTeam : GameState.awayTeam;
                 // dataA[matchLengthIndex] must be at least 2, or the halved factor is 0 and the division
                 // throws. Example with dataA 4: the cost divisors are 6, 6, 8 and 4. With no cost,
                 // 3 kills, 0 assists and a win for A, a player A unit scores 6 + 2 + 0 + 1 = 9.
-                ps.units[i].rating = 6 + ps.units[i].passesCompleted / (3 * (matchMinutes[matchLengthIndex] / 2)) + ps.units[i].interceptions / (3 * (matchMinutes[matchLengthIndex] / 2)) + ps.units[i].shotsOnTarget / (4 * (matchMinutes[matchLengthIndex] / 2)) + ps.units[i].saves / (2 * (matchMinutes[matchLengthIndex] / 2)) + (ps.units[i].goals + 1) / 2 + (ps.units[i].assists + 1) / 2 + (ps == GameState.homeTeam ? 1 : -1) * (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
+                team.units[i].rating = 6 + team.units[i].passesCompleted / (3 * (matchMinutes[matchLengthIndex] / 2)) + team.units[i].interceptions / (3 * (matchMinutes[matchLengthIndex] / 2)) + team.units[i].shotsOnTarget / (4 * (matchMinutes[matchLengthIndex] / 2)) + team.units[i].saves / (2 * (matchMinutes[matchLengthIndex] / 2)) + (team.units[i].goals + 1) / 2 + (team.units[i].assists + 1) / 2 + (team == GameState.homeTeam ? 1 : -1) * (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
                 // The score is clamped to 3..10.
-                if (ps.units[i].rating < 3) ps.units[i].rating = 3; else if (ps.units[i].rating > 10) ps.units[i].rating = 10;
+                if (team.units[i].rating < 3) team.units[i].rating = 3; else if (team.units[i].rating > 10) team.units[i].rating = 10;
                 // A running average of score*100 across levels. Example: level 2, old value 800,
                 // score 9 gives (900 + 1600) / 3 = 833.
-                if (competitionFormat != 0 && j == 0) squadRatings[i] = (short)((ps.units[i].rating * 100 + squadRatings[i] * level) / (level + 1));
+                if (competitionFormat != 0 && j == 0) squadRatings[i] = (short)((team.units[i].rating * 100 + squadRatings[i] * level) / (level + 1));
             }
             // 6, plus 1 if A won, minus 1 if A lost.
             substituteRating = 6 + (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
             return;
         }
-        if (mode == 114 || mode == 126) {
+        if (screen == 114 || screen == 126) {
             // Mode 114 saves unless level is 7 and variant is at most 2. The coop game always uses
             // slot 9.
-            if (mode == 114 && (level != 7 || competition > 2)) {
+            if (screen == 114 && (level != 7 || competition > 2)) {
                 if (coopFlag) syncProgressRecord(true, "cl_sav9"); else syncProgressRecord(true, "cl_sav" + competition);
             }
             // activeCell packs group and column: 4 cells per group under competitionFormat 1, otherwise
@@ -5428,31 +5428,31 @@ public final class GameCanvas extends Canvas implements Runnable {
             else { playerGroup = activeCell >> 4; focusSlot = playerGroup; listRow = (level == 0 ? activeCell : playerPosition) % 16; }
             buildStatLists(); statsPage = 0; return;
         }
-        if (mode == 101) { focusSlot = mainMenuChoice; shootoutOnly = false; teamUnlocked = false; competitionFormat = 0; GameState.activeSide = 0; GameState.otherSide = 1; hasSavedProgress = false; level = 0; matchType = 0; return; }
-        if (mode == 130) { panelTick = 0; return; }
+        if (screen == 101) { focusSlot = mainMenuChoice; shootoutOnly = false; teamUnlocked = false; competitionFormat = 0; GameState.activeSide = 0; GameState.otherSide = 1; hasSavedProgress = false; level = 0; matchType = 0; return; }
+        if (screen == 130) { panelTick = 0; return; }
         // trophies holds two bytes per slot, and the second is the unit id passed to
         // loadTeam.
-        if (mode == 125) { if (lastTrophy == 0) { Heading.show(0, -3, 0, 0, 0, 0, 0, false, false, -1, -1); } else { focusSlot = lastTrophy; loadTeam(0, trophies[focusSlot * 2 + 1], 0); } return; }
+        if (screen == 125) { if (lastTrophy == 0) { Heading.show(0, -3, 0, 0, 0, 0, 0, false, false, -1, -1); } else { focusSlot = lastTrophy; loadTeam(0, trophies[focusSlot * 2 + 1], 0); } return; }
         // Both units load with variant 0. When both kitColors match, slot 1 is reloaded with
         // variant 1 so the pair differs.
-        if (mode == 104 && competitionFormat != 0) { kitChoice = 0; loadTeam(0, teamIds[selected[0]], (kitChoice / 2)); loadTeam(1, teamIds[selected[1]], (kitChoice % 2)); if (kitColors[0] == kitColors[1]) { kitChoice = 1; loadTeam(1, teamIds[selected[1]], 1); } return; }
-        if (mode == 102 || mode == 120) { persistSave(false); return; }
-        if (mode == 110) { eliminated = false; if (coopFlag) syncProgressRecord(false, "cl_sav9"); else syncProgressRecord(false, "cl_sav" + competition); return; }
-        if (mode == 105 || mode == 51) return;
-        if (mode == 109) return;
-        if (mode == 104) return;
+        if (screen == 104 && competitionFormat != 0) { kitChoice = 0; loadTeam(0, teamIds[selected[0]], (kitChoice / 2)); loadTeam(1, teamIds[selected[1]], (kitChoice % 2)); if (kitColors[0] == kitColors[1]) { kitChoice = 1; loadTeam(1, teamIds[selected[1]], 1); } return; }
+        if (screen == 102 || screen == 120) { persistSave(false); return; }
+        if (screen == 110) { eliminated = false; if (coopFlag) syncProgressRecord(false, "cl_sav9"); else syncProgressRecord(false, "cl_sav" + competition); return; }
+        if (screen == 105 || screen == 51) return;
+        if (screen == 109) return;
+        if (screen == 104) return;
         // unlockedTeam becomes 43 plus the lowest set bit. Example: lockedTeamBits 4 gives 45, then
         // lockedTeamBits 8. Only 9 bits are kept, so repeated calls reach 0. Once lockedTeamBits is 0,
         // teamUnlocked is false and unlockedTeam stays as it was.
-        if (mode == 113) { for (int i = 0; i < 32; i++) { if ((lockedTeamBits & (1 << i)) != 0) { unlockedTeam = 43 + i; break; } } teamUnlocked = true; if (lockedTeamBits == 0) teamUnlocked = false; lockedTeamBits = (lockedTeamBits << 1) & 0x1FF; return; }
-        if (mode == 144) { hasSavedProgress = false; return; }
-        if (mode == 400) { for (int i = 0; i < 3; i++) { logBuffers[i] = new StringBuffer(""); } }
+        if (screen == 113) { for (int i = 0; i < 32; i++) { if ((lockedTeamBits & (1 << i)) != 0) { unlockedTeam = 43 + i; break; } } teamUnlocked = true; if (lockedTeamBits == 0) teamUnlocked = false; lockedTeamBits = (lockedTeamBits << 1) & 0x1FF; return; }
+        if (screen == 144) { hasSavedProgress = false; return; }
+        if (screen == 400) { for (int i = 0; i < 3; i++) { logBuffers[i] = new StringBuffer(""); } }
     }
 
     /**
      * Failures, such as the store being absent, are printed and ignored.
      */
-    private static void deleteStore(String n) { try { RecordStore.deleteRecordStore(n); } catch (Exception e) { e.printStackTrace(); } }
+    private static void deleteStore(String name) { try { RecordStore.deleteRecordStore(name); } catch (Exception e) { e.printStackTrace(); } }
 
     private static void resetMatch() {
         GameState.homeTeam.seat = 0; GameState.awayTeam.seat = 1;
@@ -5467,7 +5467,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         goalCount = 0; GameState.saveBlocks = null; GameState.saveCells = null;
         Unit.lastLoad = null; Unit.textLines[0] = null; Unit.textLines[1] = null;
         Unit.loaded[0] = false; Unit.loaded[1] = false; GameState.selection = null;
-        for (int s = 0; s < 2; s++) for (int i = 0; i < 11; i++) { GameState.teams[s].units[i].resetTo(0); GameState.teams[s].units[i].clearStats(); GameState.teams[s].units[i].status = 0; }
+        for (int side = 0; side < 2; side++) for (int i = 0; i < 11; i++) { GameState.teams[side].units[i].resetTo(0); GameState.teams[side].units[i].clearStats(); GameState.teams[side].units[i].status = 0; }
     }
 
     private static void startGame() {
@@ -5492,8 +5492,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else { GameState.postEvent(2, GameState.currentSide, 0, 1536); }
             // matchPeriod is reset to 0 here, so startNextPeriod starts phase 1.
             matchPeriod = 0; startNextPeriod(); drawClock();
-            Actor q = Actor.firstMarker; q.setAnimation(venueKinds[venue] == 0 ? 2 : 3, false); q.posX = venueKinds[venue] == 0 ? 256 * -35 : 256 * -578; q.posY = venueKinds[venue] == 0 ? 256 * -348 : 256 * -296; projectToScreen(q.posX, q.posY, 0); q.targetX = convertedX; q.targetY = convertedY;
-            Actor r = Actor.secondMarker; r.setAnimation(venueKinds[venue] == 0 ? 0 : 1, false); r.posX = venueKinds[venue] == 0 ? 256 * 30 : 256 * -523; r.posY = venueKinds[venue] == 0 ? 256 * -348 : 256 * -356; projectToScreen(r.posX, r.posY, 0); r.targetX = convertedX; r.targetY = convertedY;
+            Actor firstMarker = Actor.firstMarker; firstMarker.setAnimation(venueKinds[venue] == 0 ? 2 : 3, false); firstMarker.posX = venueKinds[venue] == 0 ? 256 * -35 : 256 * -578; firstMarker.posY = venueKinds[venue] == 0 ? 256 * -348 : 256 * -296; projectToScreen(firstMarker.posX, firstMarker.posY, 0); firstMarker.targetX = convertedX; firstMarker.targetY = convertedY;
+            Actor secondMarker = Actor.secondMarker; secondMarker.setAnimation(venueKinds[venue] == 0 ? 0 : 1, false); secondMarker.posX = venueKinds[venue] == 0 ? 256 * 30 : 256 * -523; secondMarker.posY = venueKinds[venue] == 0 ? 256 * -348 : 256 * -356; projectToScreen(secondMarker.posX, secondMarker.posY, 0); secondMarker.targetX = convertedX; secondMarker.targetY = convertedY;
         }
         if (shootoutOnly) { matchPeriod = 99; GameState.restartTimer = 0; GameState.currentSide = 0; GameState.homeTeam.attacksRight = true; GameState.awayTeam.attacksRight = false; Actor.setBallPosition(256 * 416, 256); updateCamera(true); GameState.postEvent(8, GameState.currentSide, 256 * 416, 0); }
         replayStart = replayEnd = 0; replayHasRecords = false; energyBarFull = false;
@@ -5508,7 +5508,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         menuMusicPending = true; Unit.elapsedMs = 0L; Unit.timerCount = 0;
         for (int i = 0; i < 16; i++) {
             randomizeBadge(0, i);
-            if (i < 11) { Unit u = GameState.homeTeam.units[i]; GameState.awayTeam.units[i].lastMinute = 0; u.lastMinute = 0; GameState.homeTeam.units[i].resetTo(0); GameState.awayTeam.units[i].resetTo(0); }
+            if (i < 11) { Unit homeUnit = GameState.homeTeam.units[i]; GameState.awayTeam.units[i].lastMinute = 0; homeUnit.lastMinute = 0; GameState.homeTeam.units[i].resetTo(0); GameState.awayTeam.units[i].resetTo(0); }
         }
     }
 
@@ -5683,13 +5683,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         Actor.ball.finishUpdate();
     }
 
-    public static void setAutoCamera(boolean canSkip) { cameraMode = 0; forceSnap = canSkip; }
+    public static void setAutoCamera(boolean snap) { cameraMode = 0; forceSnap = snap; }
     /**
      * The camera moves toward x, y, z and then bounces around the actor, with delay taken from
      * speed.
      */
-    public static void panThenFollow(boolean canSkip, Actor a, int x, int y, int z, int speed) { cameraTarget = a; delay = speed; moveCameraTo(canSkip, x, y, z, -1); followAfterPan = true; }
-    public static void followActor(boolean unused, Actor a, boolean follow) { cameraMode = 1; forceSnap = unused; cameraTarget = a; lookAhead = follow; }
+    public static void panThenFollow(boolean snap, Actor target, int x, int y, int panSpeed, int holdDelay) { cameraTarget = target; delay = holdDelay; moveCameraTo(snap, x, y, panSpeed, -1); followAfterPan = true; }
+    public static void followActor(boolean snap, Actor target, boolean withLookAhead) { cameraMode = 1; forceSnap = snap; cameraTarget = target; lookAhead = withLookAhead; }
 
   public static void moveCameraTo(boolean snap, int x, int y, int speed, int dir)
   {
@@ -5786,19 +5786,19 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
     if ((cameraMode == 0) || (cameraMode == 1)) {
-      int anchorX = cameraTarget.posX;
-      int anchorY = cameraTarget.posY;
+      int focusX = cameraTarget.posX;
+      int focusY = cameraTarget.posY;
 
       if (cameraMode == 0) {
         // In modes 5 and 0 the anchor is limited to +/-69120. flash records whether that limit was
         // hit.
         if ((GameState.situation == 5) || (GameState.situation == 0)) {
-          anchorY = clampValue(anchorY, -69120, 69120);
+          focusY = clampValue(focusY, -69120, 69120);
         }
         // Mode 3 leaves the camera where it is.
         if (GameState.situation == 3)
           return;
-        if ((anchorY != cameraTarget.posY) || (anchorX != cameraTarget.posX)) {
+        if ((focusY != cameraTarget.posY) || (focusX != cameraTarget.posX)) {
           targetClamped = true;
         } else {
           targetClamped = false;
@@ -5806,7 +5806,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
       // In follow mode cameraSpeedX and cameraSpeedY hold the projected-minus-screen offset, which
       // clampStep uses as the speed.
-      projectToScreen(anchorX, anchorY, 0);
+      projectToScreen(focusX, focusY, 0);
       cameraSpeedX = (convertedX - cameraTarget.screenX);
       cameraSpeedY = (convertedY - cameraTarget.screenY);
       desiredX = (convertedX - 120);
@@ -5857,10 +5857,10 @@ public final class GameCanvas extends Canvas implements Runnable {
       atTarget = false;
       // Scripted pan from moveCameraTo: position = start + velocity * steps, with panStep
       // counting steps from 1.
-      int nx = panStartX + (cameraSpeedX * panStep >> 8);
-      int ny = panStartY + (cameraSpeedY * panStep >> 8);
+      int panX = panStartX + (cameraSpeedX * panStep >> 8);
+      int panY = panStartY + (cameraSpeedY * panStep >> 8);
 
-      if (isOppositeSide(desiredX, desiredY, cameraX, cameraY, nx, ny)) {
+      if (isOppositeSide(desiredX, desiredY, cameraX, cameraY, panX, panY)) {
         cameraX = desiredX;
         cameraY = desiredY;
       } else if ((cameraX == desiredX) && (cameraY == desiredY)) {
@@ -5879,8 +5879,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
       }
       else {
-        cameraX = nx;
-        cameraY = ny;
+        cameraX = panX;
+        cameraY = panY;
         panStep += 1;
       }
     } else {
@@ -5977,25 +5977,25 @@ public final class GameCanvas extends Canvas implements Runnable {
       }
     }
     // The back buffer wraps around; blit it in up to four pieces
-    int ox = x % 256;
-    int oy = y % 336;
-    int ex = (x + 240) % 256;
-    int ey = (y + 307) % 336;
-    if (ex > ox) {
-      if (ey > oy)
-        drawTileBlock(ox, oy, 240, 307, 0, 0);
+    int bufferX = x % 256;
+    int bufferY = y % 336;
+    int bufferEndX = (x + 240) % 256;
+    int bufferEndY = (y + 307) % 336;
+    if (bufferEndX > bufferX) {
+      if (bufferEndY > bufferY)
+        drawTileBlock(bufferX, bufferY, 240, 307, 0, 0);
       else {
-        drawTileBlock(ox, oy, 240, 307 - ey, 0, 0);
-        drawTileBlock(ox, 0, 240, ey, 0, 307 - ey);
+        drawTileBlock(bufferX, bufferY, 240, 307 - bufferEndY, 0, 0);
+        drawTileBlock(bufferX, 0, 240, bufferEndY, 0, 307 - bufferEndY);
       }
-    } else if (ey > oy) {
-      drawTileBlock(ox, oy, 240 - ex, 307, 0, 0);
-      drawTileBlock(0, oy, ex, 307, 240 - ex, 0);
+    } else if (bufferEndY > bufferY) {
+      drawTileBlock(bufferX, bufferY, 240 - bufferEndX, 307, 0, 0);
+      drawTileBlock(0, bufferY, bufferEndX, 307, 240 - bufferEndX, 0);
     } else {
-      drawTileBlock(ox, oy, 240 - ex, 307 - ey, 0, 0);
-      drawTileBlock(ox, 0, 240 - ex, ey, 0, 307 - ey);
-      drawTileBlock(0, oy, ex, 307 - ey, 240 - ex, 0);
-      drawTileBlock(0, 0, ex, ey, 240 - ex, 307 - ey);
+      drawTileBlock(bufferX, bufferY, 240 - bufferEndX, 307 - bufferEndY, 0, 0);
+      drawTileBlock(bufferX, 0, 240 - bufferEndX, bufferEndY, 0, 307 - bufferEndY);
+      drawTileBlock(0, bufferY, bufferEndX, 307 - bufferEndY, 240 - bufferEndX, 0);
+      drawTileBlock(0, 0, bufferEndX, bufferEndY, 240 - bufferEndX, 307 - bufferEndY);
     }
     graphics.setClip(0, 0, 240, 307);
   }
@@ -6065,15 +6065,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     System.gc();
   }
 
-  private static int seekToEntry(int pos)
+  private static int seekToEntry(int entry)
     throws Exception
   {
-    int blk;
+    int block;
     // Picks the last block whose first entry is <= pos. Block 0 lives in the base file after its
     // header; block k lives in "name.k".
-    for (blk = blockCount - 1; (blk >= 0) && (blockStarts[blk] > pos); blk--);
-    if (currentBlock != blk) {
-      currentBlock = blk;
+    for (block = blockCount - 1; (block >= 0) && (blockStarts[block] > entry); block--);
+    if (currentBlock != block) {
+      currentBlock = block;
       closeStream();
       if (currentBlock == 0) {
         resourceStream = openResource(currentPackName);
@@ -6100,21 +6100,21 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     }
 
-    int rel = pos - blockStarts[currentBlock];
-    int off = entryOffsets[rel];
+    int entryInBlock = entry - blockStarts[currentBlock];
+    int offset = entryOffsets[entryInBlock];
     // Offsets carry one trailing sentinel, so length = next - this. Minus 1 accounts for the
     // leading byte that readByte consumes and drops.
-    int len = entryOffsets[(rel + 1)] - entryOffsets[rel] - 1;
-    seekTo(off);
+    int len = entryOffsets[(entryInBlock + 1)] - entryOffsets[entryInBlock] - 1;
+    seekTo(offset);
     readByte();
     return len;
   }
 
-  private static byte[] readEntry(int pos)
+  private static byte[] readEntry(int entry)
     throws Exception
   {
     int len;
-    if ((len = seekToEntry(pos)) < 0) {
+    if ((len = seekToEntry(entry)) < 0) {
       return null;
     }
     byte[] buf;
@@ -6184,14 +6184,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     return readByte() & 0xFF | (readByte() & 0xFF) << 8 | ((readByte() & 0xFF) << 16 | (readByte() & 0xFF) << 24);
   }
 
-  private static int readFully(byte[] bs1, int off, int len)
+  private static int readFully(byte[] buffer, int off, int len)
     throws Exception
   {
     int pos = off;
     int remaining = len;
     int pad = 0;
     while (remaining > 0) {
-      int n = resourceStream.read(bs1, pos, remaining);
+      int n = resourceStream.read(buffer, pos, remaining);
       remaining -= n;
       pos += n;
     }
@@ -6205,18 +6205,18 @@ public final class GameCanvas extends Canvas implements Runnable {
     return new DataInputStream(GameCanvas.class.getResourceAsStream(name));
   }
 
-  private static byte[] readTileTable(int index)
+  private static byte[] readTileTable(int entry)
     throws Exception
   {
     byte[] bytes;
-    return bytes = readEntry(index);
+    return bytes = readEntry(entry);
   }
 
-  private static byte[] readFlagTable(int index)
+  private static byte[] readFlagTable(int entry)
     throws Exception
   {
     byte[] bytes;
-    return bytes = readEntry(index);
+    return bytes = readEntry(entry);
   }
 
   private static void loadTileSet(int index)
@@ -6237,24 +6237,24 @@ public final class GameCanvas extends Canvas implements Runnable {
     maxCameraY = 780;
   }
 
-  private static Image loadTileImage(String name, int len, int dec)
+  private static Image loadTileImage(String name, int entry, int paletteIndex)
     throws Exception
   {
     openPack(name);
     byte[] data = null;
     try {
-      data = readEntry(len);
+      data = readEntry(entry);
     } catch (Exception ex) {
       Exception ex2 = ex;
       ex.printStackTrace();
     }
     closeStream();
-    return loadImage(data, dec);
+    return loadImage(data, paletteIndex);
   }
 
   private static void drawTiles(int x0, int y0, int x1, int y1)
   {
-    for (int pass = 0; pass < 2; pass++) {
+    for (int layer = 0; layer < 2; layer++) {
       int idx = y0 * 180 + x0;
       // The map is 180 tiles wide. Example: x0=10 and x1=25 step 16 tiles, then skip 164, for 180
       // in total.
@@ -6265,28 +6265,28 @@ public final class GameCanvas extends Canvas implements Runnable {
         int cx = px;
         for (int col = x0; col <= x1; col++) {
           // Value 255 is an empty cell, and nothing is drawn there. Pass 1 draws over pass 0.
-          if ((chunkData[pass][idx] & 0xFF) != 255) {
-            int flip = 0;
-            int raw = chunkData[pass][idx] & 0xFF;
+          if ((chunkData[layer][idx] & 0xFF) != 255) {
+            int transform = 0;
+            int tile = chunkData[layer][idx] & 0xFF;
             int flagWord;
             // Two transform bits per tile, four tiles packed per byte
-            int flag = (flagWord = chunkFlips[pass][(idx >> 2)] & 0xFF) >> (3 - (idx & 0x3) << 1) & 0x3;
-            int rem;
-            int tileRow = raw / tileSheetColumns[pass];
-            int srcX = (rem = raw - tileRow * tileSheetColumns[pass]) << 4;
+            int flipBits = (flagWord = chunkFlips[layer][(idx >> 2)] & 0xFF) >> (3 - (idx & 0x3) << 1) & 0x3;
+            int tileColumn;
+            int tileRow = tile / tileSheetColumns[layer];
+            int srcX = (tileColumn = tile - tileRow * tileSheetColumns[layer]) << 4;
             int srcY = tileRow << 4;
-            if (flag != 0) {
+            if (flipBits != 0) {
               // Bit 0 maps to Sprite.TRANS_MIRROR (2) and bit 1 to TRANS_MIRROR_ROT180 (1). Both
               // set give 3, TRANS_ROT180.
-              if ((flag & 0x1) != 0) flip = 2;
-              if ((flag & 0x2) != 0) flip |= 1;
+              if ((flipBits & 0x1) != 0) transform = 2;
+              if ((flipBits & 0x2) != 0) transform |= 1;
             }
             backBufferGraphics.setClip(cx, py, 16, 16);
             // Unflipped tiles draw the whole sheet under a 16x16 clip instead of using drawRegion.
-            if (flag == 0)
-              backBufferGraphics.drawImage(tileSheets[pass], cx - srcX, py - srcY, 0);
+            if (flipBits == 0)
+              backBufferGraphics.drawImage(tileSheets[layer], cx - srcX, py - srcY, 0);
             else {
-              backBufferGraphics.drawRegion(tileSheets[pass], srcX, srcY, 16, 16, flip, cx, py, 0);
+              backBufferGraphics.drawRegion(tileSheets[layer], srcX, srcY, 16, 16, transform, cx, py, 0);
             }
           }
           cx += 16;
@@ -6302,73 +6302,73 @@ public final class GameCanvas extends Canvas implements Runnable {
 
   private static void buildMosaics()
   {
-    int[][] rows;
-    (rows = new int[8][])[0] = new int[3];
-    rows[0][0] = 0;
-    rows[0][1] = 0;
-    rows[0][2] = 1;
-    (rows[1] = new int[297])[294] = 21;
-    rows[1][295] = 14;
-    rows[1][296] = 1;
-    teamBadges.getRGB(rows[1], 0, 21, 0, 0, 21, 14);
-    rows[2] = new int[3];
-    rows[2][0] = 0;
-    rows[2][1] = 0;
-    rows[2][2] = 1;
+    int[][] sources;
+    (sources = new int[8][])[0] = new int[3];
+    sources[0][0] = 0;
+    sources[0][1] = 0;
+    sources[0][2] = 1;
+    (sources[1] = new int[297])[294] = 21;
+    sources[1][295] = 14;
+    sources[1][296] = 1;
+    teamBadges.getRGB(sources[1], 0, 21, 0, 0, 21, 14);
+    sources[2] = new int[3];
+    sources[2][0] = 0;
+    sources[2][1] = 0;
+    sources[2][2] = 1;
 
-    rows[4] = new int[3];
-    rows[4][0] = 0;
-    rows[4][1] = 0;
-    rows[4][2] = 1;
-    (rows[5] = new int[297])[294] = 21;
-    rows[5][295] = 14;
-    rows[5][296] = 1;
-    teamBadges.getRGB(rows[5], 0, 21, 0, 14, 21, 14);
-    rows[6] = new int[3];
-    rows[6][0] = 0;
-    rows[6][1] = 0;
-    rows[6][2] = 1;
+    sources[4] = new int[3];
+    sources[4][0] = 0;
+    sources[4][1] = 0;
+    sources[4][2] = 1;
+    (sources[5] = new int[297])[294] = 21;
+    sources[5][295] = 14;
+    sources[5][296] = 1;
+    teamBadges.getRGB(sources[5], 0, 21, 0, 14, 21, 14);
+    sources[6] = new int[3];
+    sources[6][0] = 0;
+    sources[6][1] = 0;
+    sources[6][2] = 1;
 
-    encodeMosaics(rows);
+    encodeMosaics(sources);
     setMosaicBanks(0, 2);
   }
 
-  private static void encodeMosaics(int[][] rows)
+  private static void encodeMosaics(int[][] sources)
   {
     int[] palette = new int[64];
-    int size = 0;
+    int colorCount = 0;
     for (int n = 0; n < 8; n++) {
-      if (rows[n] != null) {
-        readMosaicSize(rows[n]);
+      if (sources[n] != null) {
+        readMosaicSize(sources[n]);
         // Bank layout: w*h palette indices, then w, h and the final value. They are read back as
         // bytes, so w and h must stay within 0..127.
         mosaicBanks[n] = new byte[mosaicWidth * mosaicHeight + 3];
         mosaicBanks[n][(mosaicWidth * mosaicHeight)] = (byte)mosaicWidth;
         mosaicBanks[n][(mosaicWidth * mosaicHeight + 1)] = (byte)mosaicHeight;
-        mosaicBanks[n][(mosaicWidth * mosaicHeight + 2)] = (byte)rows[n][(rows[n].length - 1)];
+        mosaicBanks[n][(mosaicWidth * mosaicHeight + 2)] = (byte)sources[n][(sources[n].length - 1)];
         for (int py = 0; py < mosaicHeight; py++) {
           for (int px = 0; px < mosaicWidth; px++) {
-            int v;
+            int pixel;
             // Opaque pixels become palette indices, transparent ones -1
-            if (((v = rows[n][(px + py * mosaicWidth)]) & 0xFF000000) != 0)
-              if (size == 0) {
-                palette[size] = v;
-                mosaicBanks[n][(px + py * mosaicWidth)] = (byte)size;
-                size++;
+            if (((pixel = sources[n][(px + py * mosaicWidth)]) & 0xFF000000) != 0)
+              if (colorCount == 0) {
+                palette[colorCount] = pixel;
+                mosaicBanks[n][(px + py * mosaicWidth)] = (byte)colorCount;
+                colorCount++;
               } else {
-                int slot;
-                for (slot = 0; (slot < size) && (palette[slot] != v); slot++)
+                int colorIndex;
+                for (colorIndex = 0; (colorIndex < colorCount) && (palette[colorIndex] != pixel); colorIndex++)
                 {
                 }
 
                 // The palette holds at most 64 colours. A pixel whose colour doesn't fit keeps the
                 // array default 0.
-                if (slot < 64) {
-                  if (slot >= size) {
-                    palette[slot] = v;
-                    size++;
+                if (colorIndex < 64) {
+                  if (colorIndex >= colorCount) {
+                    palette[colorIndex] = pixel;
+                    colorCount++;
                   }
-                  mosaicBanks[n][(px + py * mosaicWidth)] = (byte)slot;
+                  mosaicBanks[n][(px + py * mosaicWidth)] = (byte)colorIndex;
                 }
               }
             else {
@@ -6382,14 +6382,14 @@ public final class GameCanvas extends Canvas implements Runnable {
     // argb is sized from paletteIndices and must hold 35x5 pixels. Each colour yields three 11x5
     // frames.
     int[] argb = new int[paletteIndices.length];
-    cellImages = new Image[size * 3];
-    Image img;
-    for (int n = 0; n < size; n++) {
+    cellImages = new Image[colorCount * 3];
+    Image strip;
+    for (int n = 0; n < colorCount; n++) {
       tintPixels(argb, palette[n]);
-      img = Image.createRGBImage(argb, 35, 5, true);
+      strip = Image.createRGBImage(argb, 35, 5, true);
 
-      for (int f = 0; f < 3; f++) {
-        cellImages[(n * 3 + f)] = Image.createImage(img, f * 11, 0, 11, 5, 0);
+      for (int frame = 0; frame < 3; frame++) {
+        cellImages[(n * 3 + frame)] = Image.createImage(strip, frame * 11, 0, 11, 5, 0);
       }
     }
 
@@ -6397,29 +6397,29 @@ public final class GameCanvas extends Canvas implements Runnable {
     paletteLevels = null;
   }
 
-  private static void updateMosaic(boolean snap)
+  private static void updateMosaic(boolean secondGrid)
   {
     // Advances to the next bank every 50 clock units, or at once while the size is 0.
     if ((frameClock >= nextBankTime) || (mosaicWidth == 0) || (mosaicHeight == 0)) {
-      int idx = nextBankIndex();
+      int nextBank = nextBankIndex();
       // Grid B (snap) dissolves toward the bank paired with idx; the window keeps cycling idx.
-      if (dissolveStep(mosaicBanks[snap ? (idx + 4 < 8 ? idx + 4 : idx - 4) : idx], mosaicBanks[idx][(mosaicBanks[idx].length - 1)], snap)) {
+      if (dissolveStep(mosaicBanks[secondGrid ? (nextBank + 4 < 8 ? nextBank + 4 : nextBank - 4) : nextBank], mosaicBanks[nextBank][(mosaicBanks[nextBank].length - 1)], secondGrid)) {
         nextBankTime = frameClock + 50L;
-        currentBank = idx;
+        currentBank = nextBank;
         preparePendingCells(mosaicBanks[currentBank]);
       }
     }
   }
 
-  private static void fillMosaicCells(byte[] bs1, byte[] bs2)
+  private static void fillMosaicCells(byte[] bankA, byte[] bankB)
   {
-    preparePendingCells(bs1);
+    preparePendingCells(bankA);
     for (int y = 0; y < 25; y++)
       for (int x = 0; x < 56; x++)
         if ((x < mosaicWidth) && (y < mosaicHeight)) {
-          setMosaicCell(x, y, bs1[(x + y * mosaicWidth)], mosaicCellsA);
+          setMosaicCell(x, y, bankA[(x + y * mosaicWidth)], mosaicCellsA);
 
-          setMosaicCell(x, y, bs2[(x + y * mosaicWidth)], mosaicCellsB);
+          setMosaicCell(x, y, bankB[(x + y * mosaicWidth)], mosaicCellsB);
         } else {
           setMosaicCell(x, y, -1, mosaicCellsA);
 
@@ -6427,31 +6427,31 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
   }
 
-  public static void setMosaicBanks(int base, int count)
+  public static void setMosaicBanks(int first, int count)
   {
     nextBankTime = frameClock + 50L;
-    firstBank = base;
+    firstBank = first;
     bankCount = count;
     currentBank = firstBank;
     // Bank n is paired with bank n+4, or n-4 for n >= 4.
     fillMosaicCells(mosaicBanks[currentBank], mosaicBanks[(currentBank + 4 < 8 ? currentBank + 4 : currentBank - 4)]);
   }
 
-  private static void readMosaicSize(int[] dims)
+  private static void readMosaicSize(int[] source)
   {
-    mosaicWidth = dims[(dims.length - 3)];
-    mosaicHeight = dims[(dims.length - 2)];
+    mosaicWidth = source[(source.length - 3)];
+    mosaicHeight = source[(source.length - 2)];
   }
 
-  private static void preparePendingCells(byte[] bs1)
+  private static void preparePendingCells(byte[] bank)
   {
-    mosaicWidth = bs1[(bs1.length - 3)];
-    mosaicHeight = bs1[(bs1.length - 2)];
-    int idx = nextBankIndex();
-    byte[] cur;
-    if ((cur = mosaicBanks[idx]) != null) {
-      int w = cur[(cur.length - 3)];
-      int h = cur[(cur.length - 2)];
+    mosaicWidth = bank[(bank.length - 3)];
+    mosaicHeight = bank[(bank.length - 2)];
+    int nextBank = nextBankIndex();
+    byte[] upcomingA;
+    if ((upcomingA = mosaicBanks[nextBank]) != null) {
+      int w = upcomingA[(upcomingA.length - 3)];
+      int h = upcomingA[(upcomingA.length - 2)];
       if (w < mosaicWidth) w = mosaicWidth;
       if (h < mosaicHeight) h = mosaicHeight;
       // Coordinates cover the larger of the two banks' sizes and must fit the 1400-entry arrays.
@@ -6461,10 +6461,10 @@ public final class GameCanvas extends Canvas implements Runnable {
         pendingCellsA[k] = (short)(k % w << 8 | k / w & 0xFF);
       }
     }
-    byte[] nxt;
-    if ((nxt = mosaicBanks[(idx + 4 < 8 ? idx + 4 : idx - 4)]) != null) {
-      int w = nxt[(nxt.length - 3)];
-      int h = nxt[(nxt.length - 2)];
+    byte[] upcomingB;
+    if ((upcomingB = mosaicBanks[(nextBank + 4 < 8 ? nextBank + 4 : nextBank - 4)]) != null) {
+      int w = upcomingB[(upcomingB.length - 3)];
+      int h = upcomingB[(upcomingB.length - 2)];
       if (w < mosaicWidth) w = mosaicWidth;
       if (h < mosaicHeight) h = mosaicHeight;
       pendingCountB = (w * h);
@@ -6483,12 +6483,12 @@ public final class GameCanvas extends Canvas implements Runnable {
   }
 
     // Replaces up to 30 randomly chosen pending cells per call; returns true once none are left.
-    private static boolean dissolveStep(byte[] tiles, int mode, boolean secondLayer) {
+    private static boolean dissolveStep(byte[] bank, int transition, boolean secondLayer) {
         // The tile data ends with its width at length - 3 and its height at length - 2. Only mode
         // 1 does anything; any other mode returns false at once.
-        byte width = tiles[tiles.length - 3];
-        byte height = tiles[tiles.length - 2];
-        if(mode == 1) {
+        byte width = bank[bank.length - 3];
+        byte height = bank[bank.length - 2];
+        if(transition == 1) {
             // Each step takes one random pending cell. true is returned only when a step finds the
             // list already empty. So a call that removes exactly the last cells still returns
             // false, and the next call returns true.
@@ -6504,7 +6504,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int column = pendingCellsB[index] >> 8 & 255;
                     int row = pendingCellsB[index] & 255;
                     if(column < width && row < height) {
-                        setMosaicCell(column, row, tiles[column + row * width], mosaicCellsB);
+                        setMosaicCell(column, row, bank[column + row * width], mosaicCellsB);
                     }
                     else {
                         setMosaicCell(column, row, -1, mosaicCellsB);
@@ -6529,7 +6529,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     int column = pendingCellsA[index] >> 8 & 255;
                     int row = pendingCellsA[index] & 255;
                     if(column < width && row < height) {
-                        setMosaicCell(column, row, tiles[column + row * width], mosaicCellsA);
+                        setMosaicCell(column, row, bank[column + row * width], mosaicCellsA);
                     }
                     else {
                         setMosaicCell(column, row, -1, mosaicCellsA);
@@ -6549,58 +6549,58 @@ public final class GameCanvas extends Canvas implements Runnable {
         return false;
     }
 
-    private static void setMosaicCell(int x, int y, int number, byte[] buffer) {
-        if(number != -1) {
-            int variant = randomRange(0, 2);
-            number = variant << 6 | number;
+    private static void setMosaicCell(int x, int y, int color, byte[] cells) {
+        if(color != -1) {
+            int frame = randomRange(0, 2);
+            color = frame << 6 | color;
         }
 
         // Buffers use a fixed row stride of 56, the stride drawMosaic reads, so x must stay
         // below 56 whatever the tile data's width is. -1 marks an empty cell, and a source tile of
         // -1 is written as empty too.
-        buffer[x + y * 56] = ((byte)number);
+        cells[x + y * 56] = ((byte)color);
     }
 
-    private static void drawMosaic(int x, int y, int style, byte[] data) {
+    private static void drawMosaic(int x, int y, int style, byte[] cells) {
         try {
             int dx;
             int dy;
-            int r_dx;
-            int r_dy;
+            int rowDx;
+            int rowDy;
 
             // Each column step moves the tile by (dx, dy) and each row step moves the row start by
-            // (r_dx, r_dy). Styles 1 and 2 run columns up and to the right; the other style runs
+            // (rowDx, rowDy). Styles 1 and 2 run columns up and to the right; the other style runs
             // them down and to the right.
             if(style == 1) {
                 dx = 8;
                 dy = -3;
-                r_dx = 6;
-                r_dy = 2;
+                rowDx = 6;
+                rowDy = 2;
             }
             else if(style == 2) {
                 dx = 8;
                 dy = -3;
-                r_dx = 3;
-                r_dy = 3;
+                rowDx = 3;
+                rowDy = 3;
             }
             else {
                 dx = 6;
                 dy = 2;
-                r_dx = -3;
-                r_dy = 3;
+                rowDx = -3;
+                rowDy = 3;
             }
 
-            int ul_x = x;
-            int ul_y = y;
+            int rowX = x;
+            int rowY = y;
             int offset = 0;
             // The data is read as 25 rows of 56 cells. Empty cells (-1) still advance the
             // position.
             for(int row = 0; row < 25; ++row) {
-                int tileX = ul_x;
-                int tileY = ul_y;
+                int tileX = rowX;
+                int tileY = rowY;
                 for(int column = 0; column < 56; ++column) {
-                    int tileData;
-                    if((tileData = data[column + offset]) != -1) {
+                    int cell;
+                    if((cell = cells[column + offset]) != -1) {
                         // Tiles left of the screen or too low are skipped but still advance the
                         // position. Once a tile starts at x 240 or more, or ends above y 24, the
                         // rest of the row is dropped, since later columns only move further right.
@@ -6617,10 +6617,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                         if(style == 1) {
                             // cellImages holds three images per tile number, and style 1 always
                             // uses the middle one. Anchor 20 is TOP | LEFT.
-                            graphics.drawImage(cellImages[(tileData & 63) * 3 + 1], tileX, tileY, 20);
+                            graphics.drawImage(cellImages[(cell & 63) * 3 + 1], tileX, tileY, 20);
                         }
                         else {
-                            graphics.drawImage(cellImages[(tileData & 63) * 3 + ((tileData & 192) >> 6)], tileX, tileY, 20);
+                            graphics.drawImage(cellImages[(cell & 63) * 3 + ((cell & 192) >> 6)], tileX, tileY, 20);
                         }
                     }
 
@@ -6628,8 +6628,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     tileY += dy;
                 }
 
-                ul_x += r_dx;
-                ul_y += r_dy;
+                rowX += rowDx;
+                rowY += rowDy;
                 offset += 56;
             }
         }
@@ -6722,12 +6722,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void tintPixels(int[] pixels, int color) {
         int i = 0;
         while(i < pixels.length) {
-            int r;
-            if((r = paletteLevels[paletteIndices[i]]) != -1) {
+            int level;
+            if((level = paletteLevels[paletteIndices[i]]) != -1) {
                 // Red and blue are scaled in one multiply. With a level of at most 256, the blue
                 // product stays below bit 16 and never spills into red. For example, level 128 and
                 // colour 0xFF8040 give 0xFF804020. pixels must be no longer than paletteIndices.
-                pixels[i] = 0xFF000000 | r * (color & 0xFF00FF) >> 8 & 0xff00ff | r * (color & 0xFF00) >> 8 & 0xff00;
+                pixels[i] = 0xFF000000 | level * (color & 0xFF00FF) >> 8 & 0xff00ff | level * (color & 0xFF00) >> 8 & 0xff00;
             }
             else {
                 pixels[i] = 0;
@@ -6844,16 +6844,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // Highlighted sprites are mirrored while the wind blows to the left.
-        int flip = 0;
+        int mirror = 0;
         if(GameCanvas.windSpeed < 0) {
-            flip = 1;
+            mirror = 1;
         }
 
         for(int index = 0; index < 60; ++index) {
-            int sprite = -1;
+            int highlight = -1;
             for(int slot = 0; slot < 3; ++slot) {
                 if(index == GameCanvas.highlightedParticles[slot]) {
-                    sprite = slot;
+                    highlight = slot;
                     break;
                 }
             }
@@ -6869,8 +6869,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             // its animation.
             if(GameCanvas.particleY[index] > 307) {
                 GameCanvas.particleY[index] = 0;
-                if(sprite != -1) {
-                    GameCanvas.highlightFrames[sprite] = 0;
+                if(highlight != -1) {
+                    GameCanvas.highlightFrames[highlight] = 0;
                 }
             }
 
@@ -6902,19 +6902,19 @@ public final class GameCanvas extends Canvas implements Runnable {
                 GameCanvas.particleDrift[index] = 4;
             }
 
-            if(sprite != -1) {
+            if(highlight != -1) {
                 Heading animation = Heading.definitions[7];
                 int frame;
                 // The animation advances one frame per call and then holds frame 8.
-                if(GameCanvas.highlightFrames[sprite] < 9) {
-                    frame = GameCanvas.highlightFrames[sprite];
-                    GameCanvas.highlightFrames[sprite] = frame + 1;
+                if(GameCanvas.highlightFrames[highlight] < 9) {
+                    frame = GameCanvas.highlightFrames[highlight];
+                    GameCanvas.highlightFrames[highlight] = frame + 1;
                 }
                 else {
                     frame = 8;
                 }
 
-                animation.drawFrame(GameCanvas.graphics, 0, frame, GameCanvas.particleX[index], GameCanvas.particleY[index], flip, 0, 0);
+                animation.drawFrame(GameCanvas.graphics, 0, frame, GameCanvas.particleX[index], GameCanvas.particleY[index], mirror, 0, 0);
             }
             else {
                 GameCanvas.graphics.setColor(GameCanvas.particleColor[index]);
@@ -7533,10 +7533,10 @@ public final class GameCanvas extends Canvas implements Runnable {
                             messageIndex = 320;
 
                             // get round
-                            int level = ((GameState.homeTeam.score + GameState.awayTeam.score) - 1) * 6;
+                            int roundOffset = ((GameState.homeTeam.score + GameState.awayTeam.score) - 1) * 6;
 
                             // pick the message for this round
-                            if ( (goalRecords[level] != goalRecords[level + 2]) ) {
+                            if ( (goalRecords[roundOffset] != goalRecords[roundOffset + 2]) ) {
                                 // When bytes 0 and 2 of the round's row differ, message 328 is
                                 // used. Otherwise the message starts from 320 with randomRange(0,
                                 // 3) added.
@@ -7696,16 +7696,16 @@ public final class GameCanvas extends Canvas implements Runnable {
             if ( (GameState.phase == 5) && (GameState.activeSide == 1) ) {
                 // Both arrows are placed relative to the first home player. The vertical offset is
                 // −7680 for attack direction −1 and +5120 for direction 1.
-                Actor lightActor = GameState.homeTeam.units[0];
+                Actor firstHomeUnit = GameState.homeTeam.units[0];
                 if ( (GameState.penaltyAim == -1) ) {
                     // draw left arrow
-                    projectToScreen( (lightActor.posX - 1280), (lightActor.posY - 7680), 0);
+                    projectToScreen( (firstHomeUnit.posX - 1280), (firstHomeUnit.posY - 7680), 0);
 
                     // The second arrow appears only outside mode 99, and only when the kicker's
                     // team is not leftSide.
                     if ( (matchPeriod != 99) && (!GameState.kickTaker.team.facingRight)) {
                         // draw right arrow
-                        projectToScreen( (lightActor.posX + 1280), (lightActor.posY - 7680), 0);
+                        projectToScreen( (firstHomeUnit.posX + 1280), (firstHomeUnit.posY - 7680), 0);
                     }
 
                     // prepare up arrow!
@@ -7724,11 +7724,11 @@ public final class GameCanvas extends Canvas implements Runnable {
                 else {
                     if ( (GameState.penaltyAim == 1) ) {
                         // draw left arrow
-                        projectToScreen( (lightActor.posX - 1280), (lightActor.posY + 5120), 0);
+                        projectToScreen( (firstHomeUnit.posX - 1280), (firstHomeUnit.posY + 5120), 0);
 
                         if ( (matchPeriod != 99) && (!GameState.kickTaker.team.facingRight)) {
                             // draw right arrow
-                            projectToScreen( (lightActor.posX + 1280), (lightActor.posY + 5120), 0);
+                            projectToScreen( (firstHomeUnit.posX + 1280), (firstHomeUnit.posY + 5120), 0);
                         }
 
                         // prepare down arrow!
@@ -7826,7 +7826,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateAmbientEffect();
 
                 // start delay
-                int type = (venueKinds[venue] == 0) ? 0 : 100;
+                int startDelay = (venueKinds[venue] == 0) ? 0 : 100;
 
                 if (GameState.situation == 11) {
                     updateMosaic(false);
@@ -7834,7 +7834,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     updateMosaic(false);
                     drawMosaic(779 - cameraX, 58 - cameraY, 2, mosaicCellsB);
                 }
-                else if ( (GameState.timer > type) && (GameState.timer < (140 + type)) ) {
+                else if ( (GameState.timer > startDelay) && (GameState.timer < (140 + startDelay)) ) {
                     // flip swaps tile windows (1, 2) and (5, 2) between the two grid positions.
                     if (flip) {
                         setMosaicBanks(1, 2);
@@ -7880,24 +7880,24 @@ public final class GameCanvas extends Canvas implements Runnable {
             updateAmbientEffect();
 
             // which side is shown depends on where the ball is
-            int mode;
+            int shownSide;
             // This local mode hides the static field mode for the rest of the switch block. Case 9
             // reads the field only because it comes earlier in the text. Any code added after this
             // declaration inside the switch reads the local instead.
             if ( (Actor.ball.posX > 0) ) {
                 // A ball with positive x shows the kickoff side. The other side's view uses
                 // mosaicCellsB.
-                mode = GameState.kickoffSide;
+                shownSide = GameState.kickoffSide;
             }
             else {
-                mode = (1 - GameState.kickoffSide);
+                shownSide = (1 - GameState.kickoffSide);
             }
 
             // update tile cache
-            updateMosaic(mode != 0);
+            updateMosaic(shownSide != 0);
 
             // draw tile cache
-            drawMosaic(534 - cameraX, 130 - cameraY, 2, mode == 0 ? mosaicCellsA : mosaicCellsB);
+            drawMosaic(534 - cameraX, 130 - cameraY, 2, shownSide == 0 ? mosaicCellsA : mosaicCellsB);
 
             // draw weather
             graphics.setClip(0, 0, 240, 307);
@@ -8004,14 +8004,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             if ( (GameState.fadeStep > 0) ) {
                 // determine block size
-                int rect    = ( ((GameState.fadeStep % 16) < 8)) ? ((GameState.fadeStep % 16) * 2) : (32 - ((GameState.fadeStep % 16) * 2));
+                int blockSize    = ( ((GameState.fadeStep % 16) < 8)) ? ((GameState.fadeStep % 16) * 2) : (32 - ((GameState.fadeStep % 16) * 2));
 
                 // draw a block centred in each 16x16 cell
                 for (int x = 0; x < 16; x++) {
                     for (int y = 0; y < 20; y++) {
                         // The block is centred at cell offset 8. For rect 8 in cell (1, 2), that
                         // is the square (20, 36) to (28, 44).
-                        graphics.fillRect( (x * 16) + 8 - (rect >> 1), (y * 16) + 8 - (rect >> 1), rect, rect);
+                        graphics.fillRect( (x * 16) + 8 - (blockSize >> 1), (y * 16) + 8 - (blockSize >> 1), blockSize, blockSize);
                     }
                 }
             }
@@ -8021,12 +8021,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void drawGauge() {
-        int next = 0;
+        int lift = 0;
 
         // The panel layout of matchType 6 lifts the gauge 20 px. drawEnergyBar applies the same
         // shift.
         if ( (matchType == 6) ) {
-            next  = 20;
+            lift  = 20;
         }
 
         if (  ((((Unit.actionType == 5) && (Unit.charge >= 3)) || (Unit.actionType == 7))
@@ -8058,20 +8058,20 @@ public final class GameCanvas extends Canvas implements Runnable {
             // filled length
             int length    = (w * Unit.charge) / max;
 
-            graphics.setClip(gaugeX, gaugeY - next, length, barSprites.heights[1]);
+            graphics.setClip(gaugeX, gaugeY - lift, length, barSprites.heights[1]);
 
-            barSprites.drawPart(graphics, 1, gaugeX, gaugeY - next, 0);
+            barSprites.drawPart(graphics, 1, gaugeX, gaugeY - lift, 0);
 
             if (  (Unit.secondaryCharge != 0) ) {
-                int reflection                   = (w * Unit.secondaryCharge) / ((Unit.actionType == 7) ? 15 : 12);
+                int markerX                   = (w * Unit.secondaryCharge) / ((Unit.actionType == 7) ? 15 : 12);
                 // The marker position is capped at the gauge width and then shifted by gaugeX −
                 // 5. With gaugeX 12 and a value of 30, the marker sits at x 37.
-                reflection    = reflection > w ? w : reflection;
+                markerX    = markerX > w ? w : markerX;
 
-                reflection                  = (gaugeX + reflection) - 5;
+                markerX                  = (gaugeX + markerX) - 5;
 
                 // draw blinking marker
-                Heading.definitions[4].drawFrame(graphics, 42, blinkPhase, reflection, gaugeY - 7 - next, 0, 0);
+                Heading.definitions[4].drawFrame(graphics, 42, blinkPhase, markerX, gaugeY - 7 - lift, 0, 0);
 
                 // The marker alternates between two frames on every frame in which it is drawn.
                 blinkPhase = (blinkPhase == 0) ? 1 : 0;
@@ -8088,48 +8088,48 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 0, 240, 307);
 
         // flip swaps which team's score and tile appear on the left.
-        int flag = flip ? 0 : 1;
+        int leftTeam = flip ? 0 : 1;
         int x    = 0;
 
-        int scoreA = 0;
-        int scoreB = 0;
+        int leftScore = 0;
+        int rightScore = 0;
 
         if ( (flip) ) {
-            scoreA = GameState.homeTeam.score;
-            scoreB = GameState.awayTeam.score;
+            leftScore = GameState.homeTeam.score;
+            rightScore = GameState.awayTeam.score;
         }
         else {
-            scoreB = GameState.homeTeam.score;
-            scoreA = GameState.awayTeam.score;
+            rightScore = GameState.homeTeam.score;
+            leftScore = GameState.awayTeam.score;
         }
 
         // field widths
-        int aW            = (scoreA > 9) ? 13 : 9;
-        int bW            = (scoreB > 9) ? 18 : 14;
+        int leftWidth            = (leftScore > 9) ? 13 : 9;
+        int rightWidth            = (rightScore > 9) ? 18 : 14;
 
         graphics.setColor(0xffffff);
         graphics.setClip(x, 0, 240, 307);
         graphics.fillRect(x + 36, 9, 13, 13);
 
-        drawTeamFlag(graphics, flag,  36 + x + 2,            13 - 1);
+        drawTeamFlag(graphics, leftTeam,  36 + x + 2,            13 - 1);
 
         graphics.setColor(0xffffff);
         graphics.setClip(x, 0, 240, 307);
-        graphics.fillRect(x + 49, 9, aW, 13);
+        graphics.fillRect(x + 49, 9, leftWidth, 13);
 
-        drawText(graphics, new StringBuffer().append("").append(scoreA).toString(), 36 + x + 13 + (aW >> 1), 15, 2, 18, 0);
+        drawText(graphics, new StringBuffer().append("").append(leftScore).toString(), 36 + x + 13 + (leftWidth >> 1), 15, 2, 18, 0);
 
         graphics.setClip(x, 0, 240, 307);
         graphics.setColor(0xffffff);
-        graphics.fillRect((x + 62) + aW - 13, 9, bW + 8, 13);
-        drawText(graphics, new StringBuffer().append(" - ").append(scoreB).toString(),  62 + x + aW + (bW >> 1) - 11, 15, 2, 18, 0);
+        graphics.fillRect((x + 62) + leftWidth - 13, 9, rightWidth + 8, 13);
+        drawText(graphics, new StringBuffer().append(" - ").append(rightScore).toString(),  62 + x + leftWidth + (rightWidth >> 1) - 11, 15, 2, 18, 0);
 
         graphics.setColor(0xffffff);
         graphics.setClip(x, 0, 240, 307);
         graphics.fillRect(
-          ((x + 62) + aW) + (bW >> 1) - 11 + 13, 9, 13, 13);
+          ((x + 62) + leftWidth) + (rightWidth >> 1) - 11 + 13, 9, 13, 13);
 
-        drawTeamFlag(graphics, (1 - flag),  62 + x + aW + (bW >> 1) - 11 + 13 + 2,
+        drawTeamFlag(graphics, (1 - leftTeam),  62 + x + leftWidth + (rightWidth >> 1) - 11 + 13 + 2,
             13 - 1);
 
         graphics.setColor(0);
@@ -8258,23 +8258,23 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
 
-        int next = 0;
+        int lift = 0;
 
         if (matchType == 6) {
-            next = 20;
+            lift = 20;
         }
 
         // draw frame
-        graphics.setClip(10, 280 - next, barSprites.widths[3], barSprites.heights[3]);
-        barSprites.drawPart(graphics, 3, 10, 280 - next, 0);
+        graphics.setClip(10, 280 - lift, barSprites.widths[3], barSprites.heights[3]);
+        barSprites.drawPart(graphics, 3, 10, 280 - lift, 0);
 
         byte width  = barSprites.widths[0];
         byte height = barSprites.heights[0];
 
         // draw filled part
         energyFillWidth = GameState.homeTeam.energy * width / 110;
-        graphics.setClip(11, 286 - next, energyFillWidth, barSprites.heights[0]);
-        barSprites.drawPart(graphics, 0, 11, 286 - next, 0);
+        graphics.setClip(11, 286 - lift, energyFillWidth, barSprites.heights[0]);
+        barSprites.drawPart(graphics, 0, 11, 286 - lift, 0);
 
         // full bar starts flashing
         if (!energyBarFull && GameState.homeTeam.energy > 107) {
@@ -8284,7 +8284,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         if (energyBarFull) {
             if (frameClock < flashEndTime) {
-                graphics.setClip(11, 286 - next, width, height);
+                graphics.setClip(11, 286 - lift, width, height);
 
                 if (frameClock % 2L == 0L) {
                     graphics.setColor(5009376);
@@ -8293,7 +8293,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     graphics.setColor(75421);
                 }
 
-                graphics.fillRect(11, 286 - next, width, height);
+                graphics.fillRect(11, 286 - lift, width, height);
             }
             else {
                 energyBarFull = false;
@@ -8315,7 +8315,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             label = findScorerName(round, goalRecords[round * 6 + 2]);
         }
 
-        drawText(graphics, label, 10 + (width >> 1), 285 + (height >> 1) - next, 2, 18, 0);
+        drawText(graphics, label, 10 + (width >> 1), 285 + (height >> 1) - lift, 2, 18, 0);
     }
 
     private static void drawOverlaySprite() {
@@ -8339,15 +8339,15 @@ public final class GameCanvas extends Canvas implements Runnable {
     /**
      * Draws one frame of a vertical animation strip.
      */
-    private static void drawBadge(Graphics graphics, int frame, int x, int y) {
+    private static void drawBadge(Graphics graphics, int badge, int x, int y) {
         graphics.setClip(x, y, 21, 14);
 
         // draw animation
-        if (frame < 199) {
+        if (badge < 199) {
             // Frames are 14 px tall and stacked vertically. Frame n is drawn at (n + 1) × 14 above
             // y, so frame 0 shows image rows 14–27 and frame 2 shows rows 42–55. Frames 199 and up
             // draw nothing.
-            graphics.drawImage(badgeImage, x, y - ((frame + 1) * 14), 0);
+            graphics.drawImage(badgeImage, x, y - ((badge + 1) * 14), 0);
         }
     }
 
@@ -8440,13 +8440,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static void drawArrowPair(int x, int y, int spread, int gamemode, int playerNum) {
+    private static void drawArrowPair(int x, int y, int spread, int layout, int spriteSet) {
         Actor actor;
-        if (playerNum == 0) {
+        if (spriteSet == 0) {
             actor = Actor.marker;
             actor.setAnimation(29, false);
         } else {
-            switch (gamemode) {
+            switch (layout) {
                 case 0:
                 case 5:
                 case 6:
@@ -8470,38 +8470,38 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
         }
         // Mode 7 shows the arrows on a fixed frame without advancing the animation.
-        if (gamemode != 7) {
+        if (layout != 7) {
             actor.update();
         }
-        if (gamemode == 1) {
+        if (layout == 1) {
             actor.sprite.drawFrame(graphics, x - spread, y, true, false, actor.frame, 0);
             actor.sprite.drawFrame(graphics, x + spread, y, false, false, actor.frame, 0);
             return;
         }
-        if (gamemode == 0) {
+        if (layout == 0) {
             actor.sprite.drawFrame(graphics, x, y - spread, false, false, actor.frame, 0);
             actor.sprite.drawFrame(graphics, x, y + spread, false, true, actor.frame, 0);
             return;
         }
-        if (gamemode == 7) {
+        if (layout == 7) {
             actor.sprite.drawFrame(graphics, x - 7, (y - spread) - 4, false, false, actor.frame, 0);
             actor.sprite.drawFrame(graphics, x + 7, (y - spread) + 4, false, true, actor.frame, 0);
             return;
         }
-        if (gamemode == 2) {
+        if (layout == 2) {
             actor.sprite.drawFrame(graphics, x - spread, y, false, false, actor.frame, 0);
             actor.sprite.drawFrame(graphics, 31, actor.subFrame, x + spread, y, 0, 0);
             return;
         }
-        if (gamemode == 3 || gamemode == 4) {
-            actor.sprite.drawFrame(graphics, (gamemode == 3 ? -spread : spread) + x, y, gamemode == 3, false, actor.frame, 0);
-        } else if (gamemode == 5 || gamemode == 6) {
-            actor.sprite.drawFrame(graphics, x, (gamemode == 5 ? -spread : spread) + y, false, gamemode != 5, actor.frame, 0);
+        if (layout == 3 || layout == 4) {
+            actor.sprite.drawFrame(graphics, (layout == 3 ? -spread : spread) + x, y, layout == 3, false, actor.frame, 0);
+        } else if (layout == 5 || layout == 6) {
+            actor.sprite.drawFrame(graphics, x, (layout == 5 ? -spread : spread) + y, false, layout != 5, actor.frame, 0);
         }
     }
 
-    private static void drawArrows(int x, int y, int spread, int gamemode) {
-        drawArrowPair(x, y, spread, gamemode, 1);
+    private static void drawArrows(int x, int y, int spread, int layout) {
+        drawArrowPair(x, y, spread, layout, 1);
     }
 
     private static void drawMatchIntro(int page) {
@@ -8510,16 +8510,16 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         if (page != 0) {
             drawSoftKeys(179, false);
-            int menuNum = 0;
+            int lineStep = 0;
             // While the timer is between 316 and 587, the step count restarts at timer - 315.
             // Otherwise page 1 counts from timer - 14.
             if (GameState.timer > 315 && GameState.timer < 588) {
-                menuNum = GameState.timer - 301 - 14;
+                lineStep = GameState.timer - 301 - 14;
             } else if (page == 1) {
-                menuNum = GameState.timer - 14;
+                lineStep = GameState.timer - 14;
             }
             // Steps 24 to 43 show two text lines, so the box is one font height taller.
-            if (menuNum >= 24 && menuNum < 44) {
+            if (lineStep >= 24 && lineStep < 44) {
                 graphics.setClip(0, 0, 240, 307);
                 graphics.setColor(1604357);
                 graphics.fillRect(0, 242, 240, 24 + lineHeights[2]);
@@ -8570,21 +8570,21 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (GameState.timer > 90) {
                 drawIntroBars(230, bannerHeight + 6, 80, 1604357);
                 if (panelTick > 6 && panelTick < 75) {
-                    int lines = panelTick - 4;
+                    int scrollTick = panelTick - 4;
                     currentMessage = fitText(currentMessage, 50, 223);
-                    int fullLines = countLines(currentMessage);
+                    int lineCount = countLines(currentMessage);
                     byte height = lineHeights[2];
-                    // h2 is the number of ticks spent on each commentary line. The check keeps the
+                    // ticksPerLine is the number of ticks spent on each commentary line. The check keeps the
                     // divisor from being zero when there are exactly 2 lines.
-                    int h2 = 62 / (fullLines - 2 == 0 ? 1 : fullLines - 2);
+                    int ticksPerLine = 62 / (lineCount - 2 == 0 ? 1 : lineCount - 2);
                     graphics.setClip(0, 232, 240, bannerHeight + 1);
                     graphics.setColor(1604357);
                     graphics.fillRect(0, 231, 240, bannerHeight + 1);
                     textY = 235;
                     // Scrolls the commentary up one line at a time after a short delay
                     drawTextLines(currentMessage, 50,
-                            235 - (lines <= 10 ? 0
-                            : (lines - 10) % h2 < height ? (lines - 10) % h2 + (lines - 10) / h2 * height : (lines - 10) / h2 * height + height),
+                            235 - (scrollTick <= 10 ? 0
+                            : (scrollTick - 10) % ticksPerLine < height ? (scrollTick - 10) % ticksPerLine + (scrollTick - 10) / ticksPerLine * height : (scrollTick - 10) / ticksPerLine * height + height),
                             height, 1, 0, 3, false, true);
                     drawPanelIcon(5, 234 - clipHeight + 20, 0);
                 }
@@ -8594,13 +8594,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         // With no swap, page 1 shows team 1 and page 2 shows team 0. swapSides reverses this.
         int team = flip ? page - 1 : 2 - page;
         // Below 64 steps the lineup list is shown. From 64 on, the pitch view is shown.
-        int menuNum2 = page == 1 ? GameState.timer - 14 : GameState.timer - 301 - 14;
-        if (menuNum2 == 1) {
+        int pageStep = page == 1 ? GameState.timer - 14 : GameState.timer - 301 - 14;
+        if (pageStep == 1) {
             drawPanel(0, 50, 55, 140, 180);
-        } else if (menuNum2 == 64) {
+        } else if (pageStep == 64) {
             drawPanel(1, 8, 51, 222, 159);
         }
-        if (menuNum2 < 64) {
+        if (pageStep < 64) {
             drawPanel(0, 50, 55, 140, 180);
             int rowY = 60;
             drawTeamBadge(team, 34, 32);
@@ -8615,42 +8615,42 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.setClip(0, 0, 240, 307);
             drawPanel(1, 8, 51, 222, 159);
         }
-        int y22 = 254 - ((lineHeights[2] - lineGaps[2]) >> 1);
-        if (menuNum2 >= 0 && menuNum2 < 12) {
-            drawText(graphics, sideTeamNames[team], 73, y22, 2, 1, 0);
-        } else if (menuNum2 >= 12 && menuNum2 < 24) {
-            drawText(graphics, textTable[177] + ": " + formationNames[team], 73, y22, 2, 1, 0);
-        } else if (menuNum2 >= 24 && menuNum2 < 44) {
-            drawText(graphics, textTable[75] + ": ", 73, y22, 2, 1, 0);
-            drawText(graphics, textTable[68 + ratingLevel(teamAttributes[team][6], 6)], 73, y22 + lineHeights[2], 2, 1, 0);
-        } else if (menuNum2 >= 44 && menuNum2 < 64) {
-            drawText(graphics, textTable[72 + ratingLevel(teamAttributes[team][7], 7)], 73, y22, 2, 1, 0);
+        int lineY = 254 - ((lineHeights[2] - lineGaps[2]) >> 1);
+        if (pageStep >= 0 && pageStep < 12) {
+            drawText(graphics, sideTeamNames[team], 73, lineY, 2, 1, 0);
+        } else if (pageStep >= 12 && pageStep < 24) {
+            drawText(graphics, textTable[177] + ": " + formationNames[team], 73, lineY, 2, 1, 0);
+        } else if (pageStep >= 24 && pageStep < 44) {
+            drawText(graphics, textTable[75] + ": ", 73, lineY, 2, 1, 0);
+            drawText(graphics, textTable[68 + ratingLevel(teamAttributes[team][6], 6)], 73, lineY + lineHeights[2], 2, 1, 0);
+        } else if (pageStep >= 44 && pageStep < 64) {
+            drawText(graphics, textTable[72 + ratingLevel(teamAttributes[team][7], 7)], 73, lineY, 2, 1, 0);
         }
-        if (menuNum2 >= 64) {
+        if (pageStep >= 64) {
             drawText(graphics, sideTeamNames[team], 40, 34, 1, 1, 0);
             drawText(graphics, formationNames[team], 200, 34, 1, 4, 0);
             for (int n = 0; n < 11; n++) {
                 Unit player = GameState.teams[team].units[n];
                 // Halves the distance from -16 and scales by 32 for project. Example: posX 48
-                // gives a2 16, projected at -512.
-                int a2 = -16 + (player.gridX + 16) / 2;
+                // gives pitchX 16, projected at -512.
+                int pitchX = -16 + (player.gridX + 16) / 2;
                 // Reveals one more player every 19 steps. Example: step 102 gives shown 2, so
                 // players 0 to 2 are drawn and player 2 blinks.
-                int shown = menuNum2 < 64 ? -1 : (menuNum2 - 64) / 19;
-                projectPoint(-(a2 << 5), player.gridY << 5);
+                int shown = pageStep < 64 ? -1 : (pageStep - 64) / 19;
+                projectPoint(-(pitchX << 5), player.gridY << 5);
                 if (n <= shown) {
                     drawPlayerFigure(projectedX, projectedY, player.role,
                             shown == n && (team == 0 ? GameState.timer % 10 < 5 : (GameState.timer - 301) % 10 < 5));
                     drawText(graphics, truncate(playerNames[team][n], 7), projectedX, projectedY + 8, 2, 2, 0);
                 }
                 if (shown == n) {
-                    drawText(graphics, textTable[181 + player.role] + textTable[396] + playerNames[team][n], 73, y22, 2, 1, 0);
+                    drawText(graphics, textTable[181 + player.role] + textTable[396] + playerNames[team][n], 73, lineY, 2, 1, 0);
                 }
             }
         }
-        if (GameState.situation - 11 > 0 && menuNum2 < 287) {
-            drawTeamBadge(team, 49, y22 - 3);
-            graphics.setClip(49, y22 - 4, 22, 15);
+        if (GameState.situation - 11 > 0 && pageStep < 287) {
+            drawTeamBadge(team, 49, lineY - 3);
+            graphics.setClip(49, lineY - 4, 22, 15);
             graphics.setColor(0);
             drawPanelIcon(5, 242 - clipHeight + 20, 0);
         }
@@ -8737,15 +8737,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         int textX = panelImage.getWidth() + 10;
         String prompt = fitText(message, textX, 223);
         // Box height is one extra font line above the wrapped text.
-        int h2 = (countLines(prompt) + 1) * lineHeights[2];
+        int boxHeight = (countLines(prompt) + 1) * lineHeights[2];
         if (panelTick < 44) {
-            drawIntroBars(245 - h2 + 22, h2, 50, 1604357);
+            drawIntroBars(245 - boxHeight + 22, boxHeight, 50, 1604357);
             if (panelTick >= 44) {
                 panelTick = 43;
             }
         }
-        drawText(prompt, textX, 252 - h2 + 20, 8, 1, 1, 0, -1);
-        drawPanelIcon(5, 274 - clipHeight - h2 + 15, 0);
+        drawText(prompt, textX, 252 - boxHeight + 20, 8, 1, 1, 0, -1);
+        drawPanelIcon(5, 274 - clipHeight - boxHeight + 15, 0);
     }
 
     private static void drawSoftKeys(int textId, boolean tall) {
@@ -8779,10 +8779,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     // Shot power bar with a marker sweeping back and forth across it
     private static void drawPowerBar() {
-        int q = 0;
+        int lift = 0;
         if (matchType == 6) {
             // In weather 6 the whole bar is drawn 20 pixels higher.
-            q = 20;
+            lift = 20;
         }
         barVisible = (GameState.situation == 0 && matchPeriod != 99 || GameState.replay)
                 && (Unit.active == null || Unit.active.move.stepsLeft == 0)
@@ -8827,17 +8827,17 @@ public final class GameCanvas extends Canvas implements Runnable {
         int shownWidth = width < 2 ? 2 : width;
         int shownStart = start - barLeft > 90 ? 90 + barLeft : start;
         if (GameState.situation != 6 && GameState.situation != 7) {
-            graphics.setClip(barLeft, barTop - q, barSprites.widths[2], barSprites.heights[2]);
-            barSprites.drawPart(graphics, 2, barLeft, barTop - q, 0);
+            graphics.setClip(barLeft, barTop - lift, barSprites.widths[2], barSprites.heights[2]);
+            barSprites.drawPart(graphics, 2, barLeft, barTop - lift, 0);
             graphics.setClip(0, 0, 240, 307);
             graphics.setColor(0);
             // Black fills cover the frame on both sides of the window, leaving only the window
             // lit.
-            graphics.fillRect(barLeft + 1, barTop + 1 - q, shownStart - barLeft - 1, innerHeight);
-            graphics.fillRect(shownStart + shownWidth, barTop + 1 - q,
+            graphics.fillRect(barLeft + 1, barTop + 1 - lift, shownStart - barLeft - 1, innerHeight);
+            graphics.fillRect(shownStart + shownWidth, barTop + 1 - lift,
                     barLeft + barSprites.widths[2] - (shownStart + shownWidth + 1), innerHeight);
             byte markerWidth = barSprites.widths[4];
-            barSprites.drawPart(graphics, 4, barMarkerX - (markerWidth + 1) / 2, barTop - 2 - q, 0);
+            barSprites.drawPart(graphics, 4, barMarkerX - (markerWidth + 1) / 2, barTop - 2 - lift, 0);
         }
         // The marker moves even in states 6 and 7, where the bar is not drawn.
         if (Unit.shotPhase != 3 && (Unit.striker == null || Unit.striker.mode != 4)
@@ -8857,22 +8857,22 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawHints() {
         if (GameState.subState == 0) {
-            int[] strings = {0, 0, 0, 0};
+            int[] hintIds = {0, 0, 0, 0};
             int count = 0;
             switch (GameState.phase) {
                 case 5:
                     if (GameState.isTraining()) {
-                        strings[count++] = 245;
-                        strings[count++] = 246;
-                        strings[count++] = 247;
-                        strings[count++] = 248;
+                        hintIds[count++] = 245;
+                        hintIds[count++] = 246;
+                        hintIds[count++] = 247;
+                        hintIds[count++] = 248;
                     }
                     break;
                 case 6:
-                    strings[count++] = 253;
-                    strings[count++] = 254;
+                    hintIds[count++] = 253;
+                    hintIds[count++] = 254;
                     if (GameState.isTraining()) {
-                        strings[count++] = 250;
+                        hintIds[count++] = 250;
                         break;
                     }
                     // Side effect: outside training, a pending player is selected once here, then
@@ -8883,8 +8883,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     break;
                 case 9:
-                    strings[count++] = 251;
-                    strings[count++] = 249;
+                    hintIds[count++] = 251;
+                    hintIds[count++] = 249;
                     break;
                 default:
                     break;
@@ -8894,7 +8894,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 // the header is at 231 and the hints at 244 and 257.
                 drawText(graphics, textTable[207], 4, 270 - (count + 1) * 13, 2, 1, 0);
                 for (int n = 0; n < count; n++) {
-                    drawText(graphics, textTable[strings[n]], 4, 270 + (n - count) * 13, 2, 1, 0);
+                    drawText(graphics, textTable[hintIds[n]], 4, 270 + (n - count) * 13, 2, 1, 0);
                 }
             }
         }
@@ -9761,90 +9761,90 @@ public final class GameCanvas extends Canvas implements Runnable {
    }
 
 	// Plays slot a against slot b and records the result; returns 3, 2 or 1 for a win, draw or loss of slot a
-	private static byte playMatch( int a, int b) {
-		if ( a == activeCell || b == activeCell) {
+	private static byte playMatch( int slotA, int slotB) {
+		if ( slotA == activeCell || slotB == activeCell) {
 			// the player's own match takes the score that was actually played
-			fixtures[fixtureCount*4 ] = (byte)a ;
-			fixtures[fixtureCount*4+1 ] = (byte)b ;
-			int i = readShort(slotStats[a ],5 );
-			int v = 0;
-			if ( a == activeCell ) {
+			fixtures[fixtureCount*4 ] = (byte)slotA ;
+			fixtures[fixtureCount*4+1 ] = (byte)slotB ;
+			int goalDiff = readShort(slotStats[slotA ],5 );
+			int newDiff = 0;
+			if ( slotA == activeCell ) {
 				fixtures[fixtureCount*4 +2] = (byte)GameState.playerTeam.score ;
 				fixtures[fixtureCount*4 +3 ] = (byte)GameState.opponentTeam.score ;
-				v = i+(GameState.playerTeam.score -GameState.opponentTeam.score);
+				newDiff = goalDiff+(GameState.playerTeam.score -GameState.opponentTeam.score);
 			} else {
 				fixtures[fixtureCount*4 +3 ] = (byte)GameState.playerTeam.score ;
 				fixtures[fixtureCount*4 +2] = (byte)GameState.opponentTeam.score ;
-				v = i+(GameState.opponentTeam.score -GameState.playerTeam.score);
+				newDiff = goalDiff+(GameState.opponentTeam.score -GameState.playerTeam.score);
 			}
-			slotStats[a ][5 ] = (byte) ((v& 0xFF00)>>8 );
-			slotStats[a ][6 ] = (byte) (v& 0xFF );
-			slotStats[a ][7 ] += a==activeCell ? homeGoals : awayGoals;
-			i = readShort(slotStats[b],5 );
-			if ( a==activeCell ) v = i+(GameState.opponentTeam.score -GameState.playerTeam.score);
-			else v = i+(GameState.playerTeam.score -GameState.opponentTeam.score);
-			slotStats[b][5 ] = (byte) ((v& 0xFF00)>>8 ) ;
-			slotStats[b ][6 ] = (byte) (v& 0xFF ) ;
-			slotStats[b][7 ] += a==activeCell ? awayGoals : homeGoals;
+			slotStats[slotA ][5 ] = (byte) ((newDiff& 0xFF00)>>8 );
+			slotStats[slotA ][6 ] = (byte) (newDiff& 0xFF );
+			slotStats[slotA ][7 ] += slotA==activeCell ? homeGoals : awayGoals;
+			goalDiff = readShort(slotStats[slotB],5 );
+			if ( slotA==activeCell ) newDiff = goalDiff+(GameState.opponentTeam.score -GameState.playerTeam.score);
+			else newDiff = goalDiff+(GameState.playerTeam.score -GameState.opponentTeam.score);
+			slotStats[slotB][5 ] = (byte) ((newDiff& 0xFF00)>>8 ) ;
+			slotStats[slotB ][6 ] = (byte) (newDiff& 0xFF ) ;
+			slotStats[slotB][7 ] += slotA==activeCell ? awayGoals : homeGoals;
 			fixtureCount++;
 			// In this mode from the knockout rounds on, a draw cannot come back: a non-negative
 			// goal difference counts as a win (3), a negative one as a loss (1).
 			if ( competition==2&&level>=3 && secondLeg){
-				if (readShort(slotStats[a ],5 ) >=0 ) return 3;
+				if (readShort(slotStats[slotA ],5 ) >=0 ) return 3;
 				else return 1 ;
 			}
-			return (byte)(a==activeCell ? (int) playerResult : 4-playerResult);
+			return (byte)(slotA==activeCell ? (int) playerResult : 4-playerResult);
 		}
 		else {
-			int[] c = new int[2];
-			c [0] = slotStats[a][0];
-			c[1] = slotStats[b][0];
+			int[] strengths = new int[2];
+			strengths [0] = slotStats[slotA][0];
+			strengths[1] = slotStats[slotB][0];
 			// The stronger side scores about a third of its lead over the average strength, at
 			// least 1, then plus a random amount. Example: strengths 40 and 20 give an average of
 			// 30 and a base of (40-30)/3 = 3.
-			int d = (c[0] + c[1]) / 2;
-			int f = c[0] >= c[1] ? 0 : 1;
-			int g = c[f] - d;
-			g /= 3;
-			if ( g == 0) g = 1;
-			g = g+ randomRange(-2 ,2);
-			if ( g< 0) g = 0;
-			int h = randomRange(0,2);
+			int average = (strengths[0] + strengths[1]) / 2;
+			int stronger = strengths[0] >= strengths[1] ? 0 : 1;
+			int strongerGoals = strengths[stronger] - average;
+			strongerGoals /= 3;
+			if ( strongerGoals == 0) strongerGoals = 1;
+			strongerGoals = strongerGoals+ randomRange(-2 ,2);
+			if ( strongerGoals< 0) strongerGoals = 0;
+			int weakerGoals = randomRange(0,2);
 			// From the knockout rounds on, a simulated tie is broken by giving the stronger side
 			// one more goal.
-			if ( level>2&& h == g) g++;
-			int i = readShort(slotStats[a ],5 );
-			int v = 0;
-			if ( f== 0) v = i+(g -h)  ;
-			else v = i+(h -g);
-			slotStats[a ][5 ] = (byte) ((v& 0xFF00)>>8 );
-			slotStats[a ][6 ] = (byte) (v& 0xFF );
+			if ( level>2&& weakerGoals == strongerGoals) strongerGoals++;
+			int goalDiff = readShort(slotStats[slotA ],5 );
+			int newDiff = 0;
+			if ( stronger== 0) newDiff = goalDiff+(strongerGoals -weakerGoals)  ;
+			else newDiff = goalDiff+(weakerGoals -strongerGoals);
+			slotStats[slotA ][5 ] = (byte) ((newDiff& 0xFF00)>>8 );
+			slotStats[slotA ][6 ] = (byte) (newDiff& 0xFF );
 
-			slotStats[a ][7 ] += f==0 ? g  :h;
-			i = readShort(slotStats[b],5 );
-			v = 0;
-			if ( f==0 ) v = i + (h -g )  ;
-			else v = i + (g -h);
-			slotStats[b][5 ] = (byte) ((v& 0xFF00)>>8 ) ;
-			slotStats[b ][6 ] = (byte) (v& 0xFF ) ;
-			slotStats[b][7 ] += f== 0? h : g;
+			slotStats[slotA ][7 ] += stronger==0 ? strongerGoals  :weakerGoals;
+			goalDiff = readShort(slotStats[slotB],5 );
+			newDiff = 0;
+			if ( stronger==0 ) newDiff = goalDiff + (weakerGoals -strongerGoals )  ;
+			else newDiff = goalDiff + (strongerGoals -weakerGoals);
+			slotStats[slotB][5 ] = (byte) ((newDiff& 0xFF00)>>8 ) ;
+			slotStats[slotB ][6 ] = (byte) (newDiff& 0xFF ) ;
+			slotStats[slotB][7 ] += stronger== 0? weakerGoals : strongerGoals;
 			// This reads the fixture's stored score before lines 122 to 125 overwrite it, so it
 			// must stay above them.
-			boolean z = (fixtures[fixtureCount*4 +2 ] + fixtures[fixtureCount*4+3 ] > (byte)g +(byte)h )^flip;
-			fixtures[fixtureCount*4 ] = (byte)a ;
-			fixtures[fixtureCount*4+1 ] = (byte)b ;
-			fixtures[fixtureCount*4 +2] = (byte)(f==0?g:h) ;
-			fixtures[fixtureCount*4 +3 ] = (byte)(f==0?h:g ) ;
+			boolean slotAWinsTie = (fixtures[fixtureCount*4 +2 ] + fixtures[fixtureCount*4+3 ] > (byte)strongerGoals +(byte)weakerGoals )^flip;
+			fixtures[fixtureCount*4 ] = (byte)slotA ;
+			fixtures[fixtureCount*4+1 ] = (byte)slotB ;
+			fixtures[fixtureCount*4 +2] = (byte)(stronger==0?strongerGoals:weakerGoals) ;
+			fixtures[fixtureCount*4 +3 ] = (byte)(stronger==0?weakerGoals:strongerGoals ) ;
 			fixtureCount++;
 			if ( competition==2&&level>=3 && secondLeg){
 				// With an equal goal difference, the comparison made at line 121, xored with flip,
 				// decides the winner.
-				if ((readShort(slotStats[a ],5 ) >0 )||(readShort(slotStats[a ],5 ) ==0 && z))return 3;
+				if ((readShort(slotStats[slotA ],5 ) >0 )||(readShort(slotStats[slotA ],5 ) ==0 && slotAWinsTie))return 3;
 				else return 1 ;
 			}
-			if ( g>h ) return (byte)(f==0?3:1 );
-			else if ( g==h )return 2;
-			else return (byte)(f==0?1:3);
+			if ( strongerGoals>weakerGoals ) return (byte)(stronger==0?3:1 );
+			else if ( strongerGoals==weakerGoals )return 2;
+			else return (byte)(stronger==0?1:3);
 		}
 	}
 
@@ -9856,29 +9856,29 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 
 		if ( level < 3 ) {
-			byte d;
+			byte result;
 
 			for ( int i = 0; i < teamCount / 4; i++ ) {
 				// Over the three matchdays (tipSprites 0 to 2) each group of four plays (0,1)(2,3),
 				// then (1,3)(0,2), then (0,3)(1,2), so every pair meets once.
-				d = playMatch( i * 4, i * 4 + 1 + level );
+				result = playMatch( i * 4, i * 4 + 1 + level );
 				// A result of 3, 2 or 1 lands in [2], [3] or [4] (wins, draws, losses) for slot a,
 				// and in the mirrored cell for slot b.
-				slotStats[ i * 4][5- d ]++;
-				slotStats[ i * 4 + 1 + level][1+d]++;
-				if (d==3 )slotStats[ i * 4][1 ]+=3;	//add win
-				else if (d==2 ) {
+				slotStats[ i * 4][5- result ]++;
+				slotStats[ i * 4 + 1 + level][1+result]++;
+				if (result==3 )slotStats[ i * 4][1 ]+=3;	//add win
+				else if (result==2 ) {
 					slotStats[ i * 4][1 ]++;
 					slotStats[ i * 4+1 +level][1 ]++;
 				}
 				else {
 					slotStats[ i * 4+1 +level][1 ]+=3;	//add win
 				}
-				d = playMatch( i * 4 + (4 - level) / 2, i * 4 + 3 - level / 2 );
-				slotStats[ i * 4 + (4 - level) / 2][5-d]++;
-				slotStats[ i * 4 + 3 - level / 2][1+d]++;
-				if (d==3 )slotStats[ i * 4+(4-level)/2][1 ]+=3;	//add win
-				else if (d==2 ){
+				result = playMatch( i * 4 + (4 - level) / 2, i * 4 + 3 - level / 2 );
+				slotStats[ i * 4 + (4 - level) / 2][5-result]++;
+				slotStats[ i * 4 + 3 - level / 2][1+result]++;
+				if (result==3 )slotStats[ i * 4+(4-level)/2][1 ]+=3;	//add win
+				else if (result==2 ){
 					slotStats[ i * 4+(4-level)/2][1 ]++;
 					slotStats[ i * 4+3-level/2][1 ]++;
 				}
@@ -9890,12 +9890,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// when secondLeg is set.
 			if (( level == 2&&competition!=2) ||( level==0&&competition==2&&secondLeg)) {
 				for ( int i = 0; i < teamCount / 4; i++ ) {
-					byte[] scores = new byte[ 4 ];
-					short[] number = new short[ 4 ];
+					byte[] points = new byte[ 4 ];
+					short[] goalDiffs = new short[ 4 ];
 					byte[] order = new byte[ 4 ];
 					for ( int k = 0; k < 4; k++ ) {
-						scores[ k ] = slotStats[ i * 4 + k][1 ];
-						number[ k ] = (short)readShort(slotStats[ i * 4 + k],5 );
+						points[ k ] = slotStats[ i * 4 + k][1 ];
+						goalDiffs[ k ] = (short)readShort(slotStats[ i * 4 + k],5 );
 					}
 					for ( int x = 0; x < 4; x++ ) {
 						order[ x ] = (byte) x;
@@ -9904,18 +9904,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 						for ( int l = k + 1; l < 4; l++ ) {
 							// This sorts by points, then by goal difference, both descending.
 							// Goals scored are not compared.
-							if (( scores[ k ] < scores[ l ] )
-									|| ( scores[ k ] == scores[ l ]
-											&& number[ k ] < number[ l ] )) {
-								byte y = scores[ k ];
-								scores[ k ] = scores[ l ];
-								scores[ l ] = y;
-								y = order[ k ];
+							if (( points[ k ] < points[ l ] )
+									|| ( points[ k ] == points[ l ]
+											&& goalDiffs[ k ] < goalDiffs[ l ] )) {
+								byte swap = points[ k ];
+								points[ k ] = points[ l ];
+								points[ l ] = swap;
+								swap = order[ k ];
 								order[ k ] = order[ l ];
-								order[ l ] = y;
-								short z = number[ k ];
-								number[ k ] = number[ l ];
-								number[ l ] = z;
+								order[ l ] = swap;
+								short swapDiff = goalDiffs[ k ];
+								goalDiffs[ k ] = goalDiffs[ l ];
+								goalDiffs[ l ] = swapDiff;
 							}
 						}
 					}
@@ -9923,18 +9923,18 @@ public final class GameCanvas extends Canvas implements Runnable {
 					// on a full tie with the second place the player's slot moves up
 					if ( i * 4 <= activeCell &&  activeCell <= i * 4 + 3 ) {
 						if ( order[ 3 ] + i * 4 == activeCell ) {
-							if (( scores[ 3 ] == scores[ 1 ] )
-									&& ( number[ 3 ] == number[ 1 ] )) {
-								byte y = order[ 3 ];
+							if (( points[ 3 ] == points[ 1 ] )
+									&& ( goalDiffs[ 3 ] == goalDiffs[ 1 ] )) {
+								byte swap = order[ 3 ];
 								order[ 3 ] = order[ 1 ];
-								order[ 1 ] = y;
+								order[ 1 ] = swap;
 							}
 						} else if ( order[ 2 ] + i * 4 == activeCell ) {
-							if (( scores[ 2 ] == scores[ 1 ] )
-									&& ( number[ 2 ] == number[ 1 ] )) {
-								byte y = order[ 2 ];
+							if (( points[ 2 ] == points[ 1 ] )
+									&& ( goalDiffs[ 2 ] == goalDiffs[ 1 ] )) {
+								byte swap = order[ 2 ];
 								order[ 2 ] = order[ 1 ];
-								order[ 1 ] =  y;
+								order[ 1 ] =  swap;
 							}
 						}
 						// eliminated ends false when the player's slot finishes in the top two.
@@ -9954,9 +9954,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				// This swaps the runners-up of the first half of the groups with the winners of
 				// the second half. With teamCount 32, entry 1 is exchanged with entry 8.
 				for ( int i = 0; i < teamCount / 8; i++ ) {
-					byte y = bracketSlots[ ( bracketHalf % 2 ) * 16 + i * 2 + 1 ];
+					byte swap = bracketSlots[ ( bracketHalf % 2 ) * 16 + i * 2 + 1 ];
 					bracketSlots[ ( bracketHalf % 2 ) * 16 + i * 2 + 1 ] = bracketSlots[ (bracketHalf % 2) * 16 + i * 2 + teamCount / 4 ];
-					bracketSlots[ ( bracketHalf % 2 ) * 16 + i * 2 + teamCount / 4 ] = y;
+					bracketSlots[ ( bracketHalf % 2 ) * 16 + i * 2 + teamCount / 4 ] = swap;
 				}
 
 			}
@@ -10031,12 +10031,12 @@ public final class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * This is an integer power. An exponent of zero or less gives 1.
 	 */
-	private static int power( int a, int b ) {
-		int c = 1;
-		for ( int d = 0; d < b; d++ ) {
-			c *= a;
+	private static int power( int base, int exponent ) {
+		int result = 1;
+		for ( int i = 0; i < exponent; i++ ) {
+			result *= base;
 		}
-		return c;
+		return result;
 	}
 
 	private static void resetCompetition() {
@@ -10046,9 +10046,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 				slotStats[ i][ j ] = 0;
 			}
 		}
-		for ( int s = 0; s < bracketSlots.length; s++ ) {
+		for ( int entry = 0; entry < bracketSlots.length; entry++ ) {
 			// -1 marks an empty bracket entry.
-			bracketSlots[ s ] = -1;
+			bracketSlots[ entry ] = -1;
 		}
 
 	}
@@ -10058,40 +10058,40 @@ public final class GameCanvas extends Canvas implements Runnable {
 	 * follows them. Otherwise icon a is moved into slot b, and any other slot holding it is
 	 * cleared.
 	 */
-	private static void swapSlots( byte a, byte b ) {
+	private static void swapSlots( byte source, byte target ) {
 		int d = 0;
-		byte e = teamIds[ b ];
+		byte targetTeam = teamIds[ target ];
 		if ( highlightEnabled ) {
-			if (( teamIds[ b ] == -1 ) && ( teamIds[ a ] == -1 )) return;
-			teamIds[ b ] = teamIds[ a ];
-			teamIds[ a ] = (byte) e;
-			if ( teamIds[ a ] != -1 ) {
-				slotStats[a][0] = teamStrengths[ teamIds[ a ] ];
+			if (( teamIds[ target ] == -1 ) && ( teamIds[ source ] == -1 )) return;
+			teamIds[ target ] = teamIds[ source ];
+			teamIds[ source ] = (byte) targetTeam;
+			if ( teamIds[ source ] != -1 ) {
+				slotStats[source][0] = teamStrengths[ teamIds[ source ] ];
 			}
-			if ( activeCell == a || activeCell == b ) {
-				activeCell = activeCell == a ? (int) b : (int) a;
+			if ( activeCell == source || activeCell == target ) {
+				activeCell = activeCell == source ? (int) target : (int) source;
 			}
 		} else {
-			for ( int s = 0; s < teamCount; s++ ) {
-				if ( teamIds[ s ] == a ) {
-					teamIds[ s ] = -1;
+			for ( int slot = 0; slot < teamCount; slot++ ) {
+				if ( teamIds[ slot ] == source ) {
+					teamIds[ slot ] = -1;
 
-					e = 0;
-					if ( s ==  activeCell) {
-						activeCell = b;
+					targetTeam = 0;
+					if ( slot ==  activeCell) {
+						activeCell = target;
 					}
 
-					if ( teamIds[ b ] != -1 ) {
+					if ( teamIds[ target ] != -1 ) {
 						filledSlots--;
 					}
 				}
 			}
-			teamIds[ b ] = a;
-			if ( filledSlots == 0 ) activeCell = b;
-			if ( e == -1 ) filledSlots++;
+			teamIds[ target ] = source;
+			if ( filledSlots == 0 ) activeCell = target;
+			if ( targetTeam == -1 ) filledSlots++;
 		}
-		if ( teamIds[ b ] != -1 ) {
-			slotStats[ b ][ 0 ] = teamStrengths[ teamIds[ b ] ];
+		if ( teamIds[ target ] != -1 ) {
+			slotStats[ target ][ 0 ] = teamStrengths[ teamIds[ target ] ];
 		}
 		// Setting markedSlot to -1 is done after every swap.
 		markedSlot = -1;
@@ -10104,33 +10104,33 @@ public final class GameCanvas extends Canvas implements Runnable {
 		activeCell = teamGrid[ pickerRow ][ pickerCol ];
 		for ( int i = 0; i < 40; i++ ) {
 			if ( teamIds[ i ] == -1 ) {
-				int j = 0;
+				int candidates = 0;
 				for ( int k = colFrom; k <= colTo; k++ ) {
 					for ( int l = 0; l < 4; l++ ) {
 						if ( teamGrid[ l ][ k ] != -1 ) {
-							j++;
+							candidates++;
 						}
 					}
 				}
-				int s = randomRange( 0, j - 1 );
+				int pick = randomRange( 0, candidates - 1 );
 
 				// Ids are drawn from 52 to 91 and stepped on collision. Only 40 slots exist, so an
 				// empty slot means a free id remains and the loop ends.
-				int r = s + 52;
+				int teamId = pick + 52;
 				while ( true ) {
 					boolean exists = false;
 					for ( int m = 0; m < 40; m++ ) {
-						if ( teamIds[ m ] == r ) {
-							s++;
-							s %= 40;
-							r = s + 52;
+						if ( teamIds[ m ] == teamId ) {
+							pick++;
+							pick %= 40;
+							teamId = pick + 52;
 							exists = true;
 							break;
 						}
 					}
 					if ( !exists ) {
-						teamIds[ i ] = (byte) r;
-						if ( activeCell == r ) {
+						teamIds[ i ] = (byte) teamId;
+						if ( activeCell == teamId ) {
 							selected[ 0 ] = i;
 						}
 						break;
@@ -10148,8 +10148,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		return;
 	}
 
-	private static void fillSlots( boolean b, int count ) {
-		if ( !b ) {
+	private static void fillSlots( boolean randomDraw, int count ) {
+		if ( !randomDraw ) {
 			for ( int i = 0; i < 32; i++ ) {
 				teamIds[ i ] = (byte) i;
 			}
@@ -10158,35 +10158,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			for ( int k = 0; k < count; k++ ) {
 				if ( teamIds[ k ] == -1 ) {
-					int c = 0;
+					int candidates = 0;
 					for ( int l = colFrom; l <= colTo; l++ ) {
 						for ( int m = 0; m < 4; m++ ) {
 							if ( teamGrid[ m ][ l ] != -1 ) {
-								c++;
+								candidates++;
 							}
 						}
 					}
-					int d = randomRange( 0, c - 1 );
+					int pick = randomRange( 0, candidates - 1 );
 
 					// The flat index d walks the block of teamTable columns colFrom..colTo over 4
 					// rows: d / width gives the row and d % width the column. Entries of -1 and
 					// duplicates are skipped.
-					byte e = teamGrid[ d / ( colTo-colFrom+1 ) ][ colFrom+d % ( colTo-colFrom+1 ) ];
+					byte teamId = teamGrid[ pick / ( colTo-colFrom+1 ) ][ colFrom+pick % ( colTo-colFrom+1 ) ];
 					// The block must hold at least count distinct entries that are not -1, or this
 					// search does not end.
 					while ( true ) {
 						boolean exists = false;
 						for ( int m = 0; m < count; m++ ) {
-							if ( teamIds[ m ] == e || e == -1 ) {
-								d++;
-								d %= ( colTo-colFrom+1 ) << 2;
-								e = teamGrid[ d / ( colTo-colFrom+1 ) ][ colFrom+d % ( colTo-colFrom+1 ) ];
+							if ( teamIds[ m ] == teamId || teamId == -1 ) {
+								pick++;
+								pick %= ( colTo-colFrom+1 ) << 2;
+								teamId = teamGrid[ pick / ( colTo-colFrom+1 ) ][ colFrom+pick % ( colTo-colFrom+1 ) ];
 								exists = true;
 								break;
 							}
 						}
 						if ( !exists ) {
-							teamIds[ k ] = (byte) e;
+							teamIds[ k ] = (byte) teamId;
 							if ( filledSlots == 0 && !coopFlag ) {
 								activeCell = randomRange( 0, count - 1 );
 							}
@@ -10220,35 +10220,35 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void buildStatLists() {
-		int highCost;
+		int squadSize;
 		if ( coopFlag ) {
-			highCost = countPlayers() >= 16 ? 16 : countPlayers();
+			squadSize = countPlayers() >= 16 ? 16 : countPlayers();
 		} else {
-			highCost = 16;
+			squadSize = 16;
 		}
 		// For variant above 2 the slots split into two halves. homeSide picks the half shown, and
 		// local is the player's index within it.
-		int columns = competition<=2? teamCount : teamCount >> 1;
+		int slotCount = competition<=2? teamCount : teamCount >> 1;
 		int offset = competition<=2?0: teamCount >> 1;
-		int local = activeCell;
-		boolean inColumn = true;
+		int localSlot = activeCell;
+		boolean playerInHalf = true;
 		if ( offset != 0 ) {
-			local = activeCell % offset;
-			inColumn = focusSlot == activeCell / (offset);
+			localSlot = activeCell % offset;
+			playerInHalf = focusSlot == activeCell / (offset);
 		}
-		int[] lineWidths = new int[ 3 ];
-		// The player's own slot is left out of each list and replaced by highCost entries from
+		int[] listLengths = new int[ 3 ];
+		// The player's own slot is left out of each list and replaced by squadSize entries from
 		// squadGoals and squadAssists, plus 11 from squadRatings.
-		lineWidths[0] = ( columns << 1 ) + ( inColumn?highCost - 2:0 );
-		lineWidths[1] = columns + ( inColumn?highCost - 1:0 );
-		lineWidths[2] = 10 + ( inColumn?11:0 );
+		listLengths[0] = ( slotCount << 1 ) + ( playerInHalf?squadSize - 2:0 );
+		listLengths[1] = slotCount + ( playerInHalf?squadSize - 1:0 );
+		listLengths[2] = 10 + ( playerInHalf?11:0 );
 		statLists = new short[ 3 ][][];
-		statLists[ 0 ] = new short[ lineWidths[0] ][ 2 ];
-		statLists[ 1 ] = new short[ lineWidths[1] ][ 2 ];
-		statLists[ 2 ] = new short[ lineWidths[2]][ 2 ];
-		for ( int i = 0; i < lineWidths[0]; i++ ) {
-			if ( ( i >> 1 ) >= local&& inColumn ) {
-				if ( ( i >> 1 ) >= local && i < ( columns << 1 ) -2) {
+		statLists[ 0 ] = new short[ listLengths[0] ][ 2 ];
+		statLists[ 1 ] = new short[ listLengths[1] ][ 2 ];
+		statLists[ 2 ] = new short[ listLengths[2]][ 2 ];
+		for ( int i = 0; i < listLengths[0]; i++ ) {
+			if ( ( i >> 1 ) >= localSlot&& playerInHalf ) {
+				if ( ( i >> 1 ) >= localSlot && i < ( slotCount << 1 ) -2) {
 					if ( i % 2 == 0 ) {
 						// Each slot gives two entries from its goals scored. Kind 10 gets goals/3
 						// plus goals%3, and kind 9 gets goals/3. Example: 8 goals give 4 and 2.
@@ -10260,10 +10260,10 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					// The high byte of [1] holds the slot index and the low byte the kind.
 					statLists[ 0 ][ i ][ 1 ] |=  ( i + 2 ) >> 1 << 8;
-				} else if ( i >= ( columns << 1 ) - 2 ) {
-					statLists[ 0 ][ i ][ 1 ] =(short) ( i - ( ( columns << 1 ) - 2 ) );
-					statLists[ 0 ][ i ][ 1 ] |= local << 8;
-					statLists[ 0 ][ i ][ 0 ] = squadGoals[ i - ( columns << 1 ) + 2 ];
+				} else if ( i >= ( slotCount << 1 ) - 2 ) {
+					statLists[ 0 ][ i ][ 1 ] =(short) ( i - ( ( slotCount << 1 ) - 2 ) );
+					statLists[ 0 ][ i ][ 1 ] |= localSlot << 8;
+					statLists[ 0 ][ i ][ 0 ] = squadGoals[ i - ( slotCount << 1 ) + 2 ];
 				}
 			} else {
 				if ( i % 2 == 0 ) {
@@ -10277,17 +10277,17 @@ public final class GameCanvas extends Canvas implements Runnable {
 			}
 		}
 		// List 1 reads list 0 before list 0 is sorted, which happens at line 552.
-		for (byte i = 0; i < lineWidths[1]; i++ ) {
-			if ( i >= local && inColumn ) {
-				if ( i >= local && i < columns - 1 ) {
+		for (byte i = 0; i < listLengths[1]; i++ ) {
+			if ( i >= localSlot && playerInHalf ) {
+				if ( i >= localSlot && i < slotCount - 1 ) {
 					statLists[ 1 ][ i ][ 1 ] = (short)playmakerIndex( i + 1 );
 					statLists[ 1 ][ i ][ 1 ] |= ( i + 1 ) << 8;
 					// The value is half of a kind-10 entry of list 0, rounded up.
 					statLists[ 1 ][ i ][ 0 ] =(short)(statLists[0][i<<1][0]/2+statLists[0][i<<1][0]%2);
-				} else if ( i >= columns - 1 ) {
-					statLists[ 1 ][ i ][ 1 ] =(short)(i-(columns-1));
-					statLists[ 1 ][ i ][ 1 ] |= local << 8;
-					statLists[ 1 ][ i ][ 0 ] = squadAssists[ i - ( columns - 1 ) ];
+				} else if ( i >= slotCount - 1 ) {
+					statLists[ 1 ][ i ][ 1 ] =(short)(i-(slotCount-1));
+					statLists[ 1 ][ i ][ 1 ] |= localSlot << 8;
+					statLists[ 1 ][ i ][ 0 ] = squadAssists[ i - ( slotCount - 1 ) ];
 				}
 			} else {
 				statLists[ 1 ][ i ][ 1 ] =(short) playmakerIndex( i );
@@ -10299,24 +10299,24 @@ public final class GameCanvas extends Canvas implements Runnable {
 			// List 2 is built only after lists 0 and 1 are sorted. It takes their top five entries
 			// each, skipping the player's slot.
 			if ( i==2 ){
-				int b=0;
-				for (byte i2=0; i2 < lineWidths[2]; i2++ ) {
-					if ( i2 < 10 ) {
-						statLists[ 2 ][ i2 ][ 0 ] = (short)(ratingOffsets[i2]+800);
-						if ( i2 == 5 ) b = 0;
-						while( inColumn && (int)(statLists[i2<5?0:1][b][ 1 ]& 0xFF00)>>8==local ) b++;
-						statLists[ 2 ][ i2 ][ 1 ] = (short) statLists[ i2 < 5?0:1 ][ b ][ 1 ];
-						b++;
+				int sourceRow=0;
+				for (byte row=0; row < listLengths[2]; row++ ) {
+					if ( row < 10 ) {
+						statLists[ 2 ][ row ][ 0 ] = (short)(ratingOffsets[row]+800);
+						if ( row == 5 ) sourceRow = 0;
+						while( playerInHalf && (int)(statLists[row<5?0:1][sourceRow][ 1 ]& 0xFF00)>>8==localSlot ) sourceRow++;
+						statLists[ 2 ][ row ][ 1 ] = (short) statLists[ row < 5?0:1 ][ sourceRow ][ 1 ];
+						sourceRow++;
 					} else {
-						statLists[ 2 ][ i2 ][ 1 ] = (short)(i2 - 10);
-						statLists[ 2 ][ i2 ][ 1 ] |= local << 8;
-						statLists[ 2 ][ i2 ][ 0 ] = squadRatings[ i2 - 10 ];
+						statLists[ 2 ][ row ][ 1 ] = (short)(row - 10);
+						statLists[ 2 ][ row ][ 1 ] |= localSlot << 8;
+						statLists[ 2 ][ row ][ 0 ] = squadRatings[ row - 10 ];
 					}
 				}
 			}
 			// This sorts each list descending by value, swapping the row arrays themselves.
-			for ( int j = 0; j < lineWidths[i]; j++ ) {
-				for ( int k = j + 1; k < lineWidths[i]; k++ ) {
+			for ( int j = 0; j < listLengths[i]; j++ ) {
+				for ( int k = j + 1; k < listLengths[i]; k++ ) {
 					if ( statLists[ i ][ j ][ 0 ] < statLists[ i ][ k ][ 0 ] ) {
 						short[] temp = statLists[ i ][ j ];
 						statLists[ i ][ j ] = statLists[ i ][ k ];
@@ -10330,28 +10330,28 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void drawStatList() {
 		int col = competition <= 2 ? teamCount : teamCount >> 1;
-		int col2 = competition <= 2 ? 0 : teamCount >> 1;
+		int halfOffset = competition <= 2 ? 0 : teamCount >> 1;
 		drawBoxOutline(6, 63, 223, 143, 4, 8962934);
 		drawBeveledBox(6, 72, 223, 134, 4, 11533730, true);
 		drawLabeledButton(3, 61, textTable[201 + statsPage - 1], 1, 0, 2, false);
 
-		int pose = listRow <= 0 || listRow >= 6 ? listRow <= 0 ? 6 : 5 : 0;
-		drawArrows(106, 145, 60, pose);         
-		String[] title = new String[] { textTable[198], textTable[200], textTable[204 + statsPage - 1] };
+		int arrowMode = listRow <= 0 || listRow >= 6 ? listRow <= 0 ? 6 : 5 : 0;
+		drawArrows(106, 145, 60, arrowMode);         
+		String[] headers = new String[] { textTable[198], textTable[200], textTable[204 + statsPage - 1] };
 		bannerHintId = 256;
 		for(int i = 0; i < 3; ++i)
-			drawText(graphics, title[i], 69 + i * 61, 98, 1, 2, 0);
+			drawText(graphics, headers[i], 69 + i * 61, 98, 1, 2, 0);
 		for(int i = 0; i < 4; ++i) {
 			int slot = (statLists[statsPage - 1][i + listRow][1] & '\uff00') >> 8;
-			if (focusSlot * col2 + slot != activeCell || blinkFrame % 10 < 10 / 2)
-				drawFramedBadge(graphics, teamIds[focusSlot * col2 + slot], 20, 89 + i * 20 + 27);
+			if (focusSlot * halfOffset + slot != activeCell || blinkFrame % 10 < 10 / 2)
+				drawFramedBadge(graphics, teamIds[focusSlot * halfOffset + slot], 20, 89 + i * 20 + 27);
 			graphics.setClip(0, 0, 240, 307);
 			graphics.setColor(16777215);
 			graphics.fillRect(44, 89 + i * 20 + 27 + 1, 179, 12);
 			drawText(graphics, new StringBuffer().append("").append(i + 1 + listRow).toString(), 69, 92 + i * 20 + 27, 2, 2,0);
-			byte id = teamIds[focusSlot * col2 + slot];
-			int level3 = statLists[statsPage - 1][i + listRow][1] & 255;
-			drawText(graphics, new StringBuffer().append("").append(readUnitName(id, level3)).toString(), 130, 92 + i * 20 + 27,2, 2, 0);
+			byte teamId = teamIds[focusSlot * halfOffset + slot];
+			int unitIndex = statLists[statsPage - 1][i + listRow][1] & 255;
+			drawText(graphics, new StringBuffer().append("").append(readUnitName(teamId, unitIndex)).toString(), 130, 92 + i * 20 + 27,2, 2, 0);
 			String valueText = String.valueOf(statLists[statsPage - 1][i + listRow][0]);
 			// Third table shows its values with two decimals
 			if (statsPage == 3)
@@ -10365,19 +10365,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void drawRankingList() {
-		int col = competitionFormat == 1 ? 4 : teamCount >> 1;
-		byte[] rank = new byte[col];
-		for(int k = 0; k < col; ++k) 
-			rank[k] = (byte) k;
-		byte[] points = new byte[col];
-		short[] tieBreaks = new short[col];
-		for(int k = 0; k < col; ++k) {
-			points[k] = slotStats[focusSlot * col + k][1];
-			tieBreaks[k] = readShort(slotStats[focusSlot * col + k], 5);
+		int groupSize = competitionFormat == 1 ? 4 : teamCount >> 1;
+		byte[] order = new byte[groupSize];
+		for(int k = 0; k < groupSize; ++k) 
+			order[k] = (byte) k;
+		byte[] points = new byte[groupSize];
+		short[] tieBreaks = new short[groupSize];
+		for(int k = 0; k < groupSize; ++k) {
+			points[k] = slotStats[focusSlot * groupSize + k][1];
+			tieBreaks[k] = readShort(slotStats[focusSlot * groupSize + k], 5);
 		}
 		// Sort descending by points, then by the tie-break value
-		for(int k = 0; k < col; ++k) 
-			for(int x = k + 1; x < col; ++x) 
+		for(int k = 0; k < groupSize; ++k) 
+			for(int x = k + 1; x < groupSize; ++x) 
 				if (points[k] < points[x] || points[k] == points[x] && tieBreaks[k] < tieBreaks[x]) {
 					int swap; 
 					{
@@ -10386,9 +10386,9 @@ public final class GameCanvas extends Canvas implements Runnable {
 						points[x] = (byte) swap;
 					}
 					{
-						swap = rank[k]; 
-						rank[k] = rank[x]; 
-						rank[x] = (byte) swap;
+						swap = order[k]; 
+						order[k] = order[x]; 
+						order[x] = (byte) swap;
 					}
 					{
 						swap = tieBreaks[k];
@@ -10407,7 +10407,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		int titleIndex = ( competition > 2 ) ? 26 : 164;
 		drawText(graphics, new StringBuffer() .append(textTable[titleIndex]) .append(" ")
 				.append((char) (65 + focusSlot)).toString(), 120, 190, 1, 2, 0);
-		if(col != 4) 
+		if(groupSize != 4) 
 			drawArrows(106, 118, 58, 0);
 		if(competition != 3 + 1) 
 			drawArrowPair(120, 189, 72, 1, 0);
@@ -10415,25 +10415,25 @@ public final class GameCanvas extends Canvas implements Runnable {
 		for(int k = 0; k < 6; ++k) 
 			drawText(graphics, textTable[158 + k], 69 + k * 27, 71, 1, 2, 0);
 		if(competitionFormat == 2 && blinkFrame == 1) {
-			for(int k = 0; k < col; ++k) {
-				if(activeCell == focusSlot * col + rank[k]) {
+			for(int k = 0; k < groupSize; ++k) {
+				if(activeCell == focusSlot * groupSize + order[k]) {
 					listRow = k;
 					break;
 				}
 			}
-			if(listRow > col - 4) listRow = col - 4;
+			if(listRow > groupSize - 4) listRow = groupSize - 4;
 		}
 		for(int k = 0; k < 4; ++k) {
 			int yPos = 92 + k * 20 + 3;
-			if (focusSlot * col + rank[k + listRow] != activeCell || blinkFrame % 10 < 10 / 2)
-				drawFramedBadge(graphics, teamIds[focusSlot * col + rank[k + listRow]], 20, yPos - 3);
+			if (focusSlot * groupSize + order[k + listRow] != activeCell || blinkFrame % 10 < 10 / 2)
+				drawFramedBadge(graphics, teamIds[focusSlot * groupSize + order[k + listRow]], 20, yPos - 3);
 			drawText(graphics, new StringBuffer().append("").append(k + 1 + listRow).toString(), 69, yPos - 1, 2, 2, 0);
 			for(int i = 1; i < 5; ++i) {
 				int columnX = 69 + i * 27;
-				drawText(graphics, new StringBuffer().append("").append(slotStats[focusSlot * col + rank[k + listRow]][i]).toString(), columnX, yPos - 1, 2, 2, 0);
+				drawText(graphics, new StringBuffer().append("").append(slotStats[focusSlot * groupSize + order[k + listRow]][i]).toString(), columnX, yPos - 1, 2, 2, 0);
 			}
-			short total = readShort(slotStats[focusSlot * col + rank[k + listRow]], 5);
-			drawText(graphics, new StringBuffer().append("").append(total).toString(), 204, yPos - 1, 2, 2, 0);
+			short goalDiff = readShort(slotStats[focusSlot * groupSize + order[k + listRow]], 5);
+			drawText(graphics, new StringBuffer().append("").append(goalDiff).toString(), 204, yPos - 1, 2, 2, 0);
 		}
 	}
 
@@ -10441,20 +10441,20 @@ public final class GameCanvas extends Canvas implements Runnable {
 		graphics.setClip(0, 0, 240, 307);
 		drawBoxOutline(6, 53, 223, 203, 4, 8962934);
 		drawBeveledBox(6, 53, 223, 204, 4, 11533730, true);
-		int yStep = bracketHalf % 2;
-		int midY = 147 - (8 / (1 + yStep) - 1) * (24 + yStep * 24) / 2 - 7;
-		for(int row = 0; row < 8 / (1 + yStep); ++row) {
-			int y = midY + (yStep == 1 ? 16 + 3 : 7) + row * (24 + yStep * 24);
-			int xLeft = 32 + yStep * 10;
+		int half = bracketHalf % 2;
+		int topY = 147 - (8 / (1 + half) - 1) * (24 + half * 24) / 2 - 7;
+		for(int row = 0; row < 8 / (1 + half); ++row) {
+			int y = topY + (half == 1 ? 16 + 3 : 7) + row * (24 + half * 24);
+			int xLeft = 32 + half * 10;
 			graphics.setClip(0, 0, 240, 307);
-			drawText(graphics, teamNames[teamIds[bracketSlots[yStep * 16 + row]]], xLeft - 15, y + 1, 2, 1, 0);
-			if(bracketSlots[yStep * 16 + row] != selected[0] || blinkFrame % 10 < 10 / 2)
-				drawFramedBadge(graphics, teamIds[bracketSlots[yStep * 16 + row]], xLeft + 8, y - 2);
-			int xRight = 208 - yStep * 10;
+			drawText(graphics, teamNames[teamIds[bracketSlots[half * 16 + row]]], xLeft - 15, y + 1, 2, 1, 0);
+			if(bracketSlots[half * 16 + row] != selected[0] || blinkFrame % 10 < 10 / 2)
+				drawFramedBadge(graphics, teamIds[bracketSlots[half * 16 + row]], xLeft + 8, y - 2);
+			int xRight = 208 - half * 10;
 			graphics.setClip(0, 0, 240, 307);
-			drawText(graphics, teamNames[teamIds[bracketSlots[yStep * 16 + row + 8 / (1 + yStep)]]], xRight - 2, y + 1, 2, 1, 0);
-			if(bracketSlots[yStep * 16 + row + 8 / (1 + yStep)] != selected[0] || blinkFrame % 10 < 10 / 2)
-				drawFramedBadge(graphics, teamIds[bracketSlots[yStep * 16 + row + 8 / (1 + yStep)]], xRight - 30, y - 2);
+			drawText(graphics, teamNames[teamIds[bracketSlots[half * 16 + row + 8 / (1 + half)]]], xRight - 2, y + 1, 2, 1, 0);
+			if(bracketSlots[half * 16 + row + 8 / (1 + half)] != selected[0] || blinkFrame % 10 < 10 / 2)
+				drawFramedBadge(graphics, teamIds[bracketSlots[half * 16 + row + 8 / (1 + half)]], xRight - 30, y - 2);
 		}
 		graphics.setClip(0, 0, 240, 307);
 		// Connector lines, from the outer level (4) inwards (1)
@@ -10486,7 +10486,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					int lineY = rowOffset * 24 * 10 / 18 / 10;
 					int parentY = parentOffset * 24 * 10 / 18 / 10;
 					for(int t = 0; t < 2; ++t) {
-						graphics.drawLine(32 + 176 * side - 35 * sign - 10 * (4 - depth) * sign + 1 * sign, midY + 16 - 4 + lineY + t * tickDir, 32 + 176 * side - 35 * sign - 10 * (4 - depth + 1) * sign, midY + 16 - 4 + lineY + t * tickDir);
+						graphics.drawLine(32 + 176 * side - 35 * sign - 10 * (4 - depth) * sign + 1 * sign, topY + 16 - 4 + lineY + t * tickDir, 32 + 176 * side - 35 * sign - 10 * (4 - depth + 1) * sign, topY + 16 - 4 + lineY + t * tickDir);
 					}
 					if(depth != 1) {
 						if (bracketSlots[16 + (4 - depth) * (10 - 2 * (4 - depth)) + side * bracketLayout[depth - 2] + branch / 2 / 2] == bracketSlots[(4 - depth) * (10 - 2 * (4 - depth))
@@ -10499,11 +10499,11 @@ public final class GameCanvas extends Canvas implements Runnable {
 						else 
 							graphics.setColor(3368550);
 						for(int t = 0; t < 2; ++t)
-							graphics.drawLine(32 + 176 * side - 35 * sign - 10 * (4 - depth + 1) * sign + t * sign, midY + 16 - 4 + lineY,32 + 176 * side - 35 * sign - 10 * (4 - depth + 1) * sign + t * sign, midY + 16 - 4 + parentY);
+							graphics.drawLine(32 + 176 * side - 35 * sign - 10 * (4 - depth + 1) * sign + t * sign, topY + 16 - 4 + lineY,32 + 176 * side - 35 * sign - 10 * (4 - depth + 1) * sign + t * sign, topY + 16 - 4 + parentY);
 					}
 				
 				}
-		int markerY = midY + 16 - 4 + 10 * (bracketLayout[3] - 1) * 24 * 10 / 18 / 10 - 11;
+		int markerY = topY + 16 - 4 + 10 * (bracketLayout[3] - 1) * 24 * 10 / 18 / 10 - 11;
 		graphics.setClip(110, markerY, 20, 22);
 		graphics.drawImage(buttonImage, 114, markerY, 0);
 		graphics.setClip(0, 0, 240, 307);
@@ -10511,36 +10511,36 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 
-	private static void syncLockInfo(boolean operation) {
+	private static void syncLockInfo(boolean write) {
 		try{
-			byte[] pieceArray = new byte[9];
+			byte[] lockFlags = new byte[9];
 			recordStore = RecordStore.openRecordStore("lockinfo", true);
-			if (operation)	{				//Save
+			if (write)	{				//Save
 				for(int i = 0; i < 9; i++){
 					if((lockedTeamBits & (1 << i)) != 0)		
-						pieceArray[i] = 1;
+						lockFlags[i] = 1;
 					else 
-						pieceArray[i] = 0;
+						lockFlags[i] = 0;
 				}
-				recordStore.setRecord(1, pieceArray, 0, pieceArray.length);
+				recordStore.setRecord(1, lockFlags, 0, lockFlags.length);
 			}
 			else {							//Read
 				if(recordStore.getNumRecords() > 0) {
-					recordStore.getRecord(1, pieceArray, 0);
+					recordStore.getRecord(1, lockFlags, 0);
 					lockedTeamBits = 0;
 					for(int i = 0; i < 9; i++)	{
-						if(pieceArray[i] == 1)
+						if(lockFlags[i] == 1)
 							lockedTeamBits |= (1 << i);
 					}
 				}
 				else {	//Initialize slot
 					for(int i = 0; i < 9; i++){
 						if((lockedTeamBits & (1 << i)) != 0)		
-							pieceArray[i] = 1;
+							lockFlags[i] = 1;
 						else 
-							pieceArray[i] = 0;
+							lockFlags[i] = 0;
 					}
-					recordStore.addRecord(pieceArray, 0, pieceArray.length);
+					recordStore.addRecord(lockFlags, 0, lockFlags.length);
 				}
 			}
 			recordStore.closeRecordStore();
@@ -10548,8 +10548,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		catch(Exception e) {}
 	}
 	//-- Verify pieces: ids 43..51 map to bits 0..8 of lockedTeamBits
-	private static boolean isTeamLocked(int id) {
-		if(id >= 43 && id < 52 && ((lockedTeamBits & 1 << (id - 43)) != 0))
+	private static boolean isTeamLocked(int teamId) {
+		if(teamId >= 43 && teamId < 52 && ((lockedTeamBits & 1 << (teamId - 43)) != 0))
 			return true;
 		return false;
 	}
@@ -10651,19 +10651,19 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		System.arraycopy(recordBuffer, 796, careerScores, 0, 80);
 		//SALVAR STRING
-		StringBuffer buffer = new StringBuffer("");
+		StringBuffer nameBuffer = new StringBuffer("");
 		for(int i = 0; i < 10; i++) {
 			if(recordBuffer[876 + i] != 0) 
-				buffer.append((char)recordBuffer[876 + i]);
+				nameBuffer.append((char)recordBuffer[876 + i]);
 		}
-		playerName = buffer.toString();
+		playerName = nameBuffer.toString();
 
-		StringBuffer buffer1 = new StringBuffer("");
+		StringBuffer clanBuffer = new StringBuffer("");
 		for(int i = 0; i < 10; i++) {
 			if(recordBuffer[886 + i] != 0)
-				buffer1.append((char)recordBuffer[886 + i]);
+				clanBuffer.append((char)recordBuffer[886 + i]);
 		}
-		clanName = buffer1.toString();
+		clanName = clanBuffer.toString();
 		
 		value = (short)(recordBuffer[896] & 0xFF);		//BONUS POINTS
 		value |= (short)(recordBuffer[897] << 8 & 0xFF00);	
@@ -10879,21 +10879,21 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         for (byte k = 1; k < half - 1; k++) {
             for (int col = k + 1; col < half; col++) {
-                byte value = (byte) (pairRounds[k - 1][col] + 1);
+                byte round = (byte) (pairRounds[k - 1][col] + 1);
                 int found = 0;
                 while (found == 0) {
                     // A value past half-1 wraps back into 1..half-1. For example, 4 becomes 1 when
                     // half is 4.
-                    if (value > half - 1) {
-                        value -= half - 1;
+                    if (round > half - 1) {
+                        round -= half - 1;
                     }
                     int clash = 0;
                     // Only column k is probed, and it holds the rounds row k already plays against
                     // earlier rows.
                     for (int probe = 0; probe < k; probe++) {
-                        if (pairRounds[probe][k] == value) {
+                        if (pairRounds[probe][k] == round) {
                             clash = 1;
-                            value++;
+                            round++;
                             break;
                         }
                     }
@@ -10901,7 +10901,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         found = 1;
                     }
                 }
-                pairRounds[k][col] = value;
+                pairRounds[k][col] = round;
             }
         }
     }
@@ -10915,24 +10915,24 @@ public final class GameCanvas extends Canvas implements Runnable {
         for (int index = 0; index < teamCount * 2; index++) {
             fixtures[index] = -1;
         }
-        int slot = 0;
+        int fixture = 0;
         for (int side = 0; side < 2; side++) {
             for (int row = 0; row < teamCount >> 1; row++) {
                 for (int col = 0; col < teamCount >> 1; col++) {
                     if (pairRounds[row][col] == level + 1) {
                         // Rows and columns index within a group. The second group's ids are offset
                         // by 16, which matches half only when teamCount is 32.
-                        fixtures[4 * slot] = (byte) (side == 0 ? row : row + 16);
-                        fixtures[4 * slot + 1] = (byte) (side == 0 ? col : col + 16);
-                        if (fixtures[slot * 4] == selected[0]) {
-                            selected[1] = fixtures[slot * 4 + 1];
+                        fixtures[4 * fixture] = (byte) (side == 0 ? row : row + 16);
+                        fixtures[4 * fixture + 1] = (byte) (side == 0 ? col : col + 16);
+                        if (fixtures[fixture * 4] == selected[0]) {
+                            selected[1] = fixtures[fixture * 4 + 1];
                             // flip is true when the selected id is the first of its pair.
                             flip = true;
-                        } else if (fixtures[slot * 4 + 1] == selected[0]) {
-                            selected[1] = fixtures[slot * 4];
+                        } else if (fixtures[fixture * 4 + 1] == selected[0]) {
+                            selected[1] = fixtures[fixture * 4];
                             flip = false;
                         }
-                        slot++;
+                        fixture++;
                     }
                 }
             }
@@ -10951,18 +10951,18 @@ public final class GameCanvas extends Canvas implements Runnable {
             for (int row = 0; row < half; row++) {
                 for (int col = 0; col < half; col++) {
                     if (pairRounds[row][col] == level) {
-                        byte pairValue = playMatch(row + offset, col + offset);
-                        // pairValue is expected in 1..3. The first id gets column 5 - pairValue
-                        // and the second gets 1 + pairValue, so columns 2, 3 and 4 count results
-                        // worth 3, 1 and 0 points. For example, pairValue 3 bumps the first id's
+                        byte result = playMatch(row + offset, col + offset);
+                        // result is expected in 1..3. The first id gets column 5 - result
+                        // and the second gets 1 + result, so columns 2, 3 and 4 count results
+                        // worth 3, 1 and 0 points. For example, result 3 bumps the first id's
                         // column 2 and the second id's column 4.
-                        slotStats[row + offset][5 - pairValue]++;
-                        slotStats[col + offset][1 + pairValue]++;
-                        // Column 1 totals points: 3 to the first id when pairValue is 3, and 1 to
+                        slotStats[row + offset][5 - result]++;
+                        slotStats[col + offset][1 + result]++;
+                        // Column 1 totals points: 3 to the first id when result is 3, and 1 to
                         // each when it is 2. Any other value gives 3 to the second id.
-                        if (pairValue == 3) {
+                        if (result == 3) {
                             slotStats[row + offset][1] += 3;
-                        } else if (pairValue == 2) {
+                        } else if (result == 2) {
                             slotStats[row + offset][1]++;
                             slotStats[col + offset][1]++;
                         } else {
@@ -11161,9 +11161,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (isKeyPressed(128)) {
                 GameState.kickTaker = GameState.awayTeam.units[6];
                 if (randomRange(0, 4) == 1) {
-                    Unit unitRef = GameState.kickTaker;
+                    Unit taker = GameState.kickTaker;
                     GameState.kickTaker.bookings = 1;
-                    unitRef.cardShown = 1;
+                    taker.cardShown = 1;
                 }
                 GameState.postEvent(7, GameState.homeTeam.id, Actor.ball.posX, Actor.ball.posY);
                 projectToScreen(Actor.ball.posX, Actor.ball.posY, 0);
@@ -12564,15 +12564,15 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    private static String readUnitName(int teamId, int unit) {
+    private static String readUnitName(int teamId, int squadIndex) {
         // The user's team in a competition with shared data has the imported players (loadTeam).
         if (coopFlag && teamId == teamIds[activeCell]) {
-            return readSharedPlayerName(unit);
+            return readSharedPlayerName(squadIndex);
         }
         byte[] team = readTeam(teamId);
         // skip the formation name and the names before this one
         int pos = 251;
-        for (int i = 0; i <= unit; i++) {
+        for (int i = 0; i <= squadIndex; i++) {
             pos += 1 + team[pos];
         }
         return new String(team, pos + 1, team[pos]);
