@@ -88,7 +88,7 @@ public class MakeResources {
         {472, "/img_icons"},    // rankIconImage: loadImage(String), state 5 step 23 and state 6 step 35
         {473, "/img_flags"},    // flagImage: Image.createImage (PNG), state 5 step 11
         {474, "/img_splash"},   // titleImage (palette 0) and background (palette 1): loadImage strips, state 1 step 2
-        {475, "/s_overlay"},    // focus.sprite.load in drawOverlay
+        {475, "/s_overlay"},    // overlayActor.sprite.load in drawOverlay
     };
 
     static String definitionName(int i) {
@@ -191,7 +191,7 @@ public class MakeResources {
         // PNGs (Image.createImage(String)).
         // Logo, centred at (120, 153) on white in states 1 and 5.
         writePng("/l1", 96, 48, DARK);
-        // Badge strip (drawAnimFrame): 21 x 14 cells, team id f at rows (f + 1) * 14, row 0 for
+        // Badge strip (drawBadge): 21 x 14 cells, team id f at rows (f + 1) * 14, row 0 for
         // the locked badge (-1). Team ids 0..93 (teamCounters holds 3 bytes for 94 ids): 95 cells.
         writePng("/img_badges", 21, 14 * 95, GREY);
         // Flag strip (drawFlag): 9 x 7 cells, team id f at rows (f + 1) * 7: 95 cells.
@@ -314,10 +314,10 @@ public class MakeResources {
     static final int TIP_COUNT = 22;
 
     /**
-     * Section 1, animFrames: the team grid, 4 rows x 56 columns, 7 pages of 8 columns, each page
+     * Section 1, teamGrid: the team grid, 4 rows x 56 columns, 7 pages of 8 columns, each page
      * numbered row by row. changeMode(103) opens a window of columns per competition, and each
      * page holds what its competitions read:
-     * page 0 (columns 0..7, variant 1): teams 0..31, since fillSlots(false) makes slot i team i and
+     * page 0 (columns 0..7, competition 1): teams 0..31, since fillSlots(false) makes slot i team i and
      * takes the picked team id as the player's slot;
      * pages 2..3 (columns 16..31, variants 2, 4 and the career 8): the 40 clubs 52..91 and nothing
      * else, since initSlots draws ids 52 + (0 .. cells in the window - 1) into the career's 40 slots
@@ -516,7 +516,7 @@ public class MakeResources {
      * selects more.
      */
     static final int[][] SPRITES = {
-        {166, 1, 1, 2},  // 0 players (Unit) and the kit figure Actor.hero: anims 64..68 and 161..165 (paintScreen 104); palette = side
+        {166, 1, 1, 2},  // 0 players (Unit) and the kit figure Actor.kitFigure: anims 64..68 and 161..165 (paintScreen 104); palette = side
         {4, 1, 1, 1},    // 1 kick-off markers: anims 0..3 (startGame); loaded at state 6 step 13
         {15, 1, 1, 5},   // 2 ball: anim 0, trail anims 1..7 and 8..14 (drawActors); 5 palettes: frames[ballType], ballType 0..4
         {2, 1, 1, 1},    // 3 goals: anims 0, 1 (state 6 step 13)

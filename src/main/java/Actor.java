@@ -351,7 +351,7 @@ public class Actor {
         return sprite.getFrameCount(animation);
     }
 
-    /** Sets frame, subFrame and frames from the current step. */
+    /** Sets frame, subFrame and stepsLeft from the current step. */
     private void syncFrame() {
         int steps = stepCount();
         if (steps == 0) {

@@ -682,7 +682,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void run() {
         while (running) {
             long frameStart = System.currentTimeMillis();
-            // While suspended the loop only yields. frameCount does not advance and nothing is
+            // While suspended the loop only yields. totalFrames does not advance and nothing is
             // repainted.
             if (pausedLoop) {
                 Thread.yield();
@@ -726,14 +726,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void setState(int newState) {
         mode = newState;
-        // Every state uses stateTimer as its step counter from 0. Because paint increments it
+        // Every state uses frameCounter as its step counter from 0. Because paint increments it
         // after the switch, the first paint in the new state sees 1 when setState is called from
         // inside paint.
         frameCounter = 0;
         if (newState == 6) {
             // pick distinct random values, never 13
             int picked = 0;
-            // randomPicks has one slot, so one value is drawn. Draws of 13 are rejected, and a
+            // tipIndices has one slot, so one value is drawn. Draws of 13 are rejected, and a
             // value already picked is drawn again.
             while (picked < 1) {
                 while (true) {
@@ -788,7 +788,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                 }
                 graphics.drawImage(logoImage, 120, 153, 3);
-                // While resources load, stateTimer stays at 7, so loadIndex alone moves the bar
+                // While resources load, frameCounter stays at 7, so loadIndex alone moves the bar
                 // forward.
                 drawProgressBar(79, 230, 82, frameCounter + loadIndex, 65);
                 loadStartupStep();
@@ -813,13 +813,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (matchType == 6) {
                     if (isKeyPressed(4096)) {
                         GameState.paused = false;
-                        // After the second period the match ends and the menu returns. Otherwise
-                        // preparing the next period starts again through state 3.
+                        // From the practice menu the drill ends and that menu returns. Otherwise
+                        // preparing the real match starts again through state 3.
                         if (mainMenuChoice >= 2) {
                             endMatch();
                             menuAfterLoad = 131;
                             GameState.paused = true;
-                            // This early return skips the stateTimer increment, so painting must
+                            // This early return skips the frameCounter increment, so painting must
                             // be cleared here.
                             painting = false;
                             return;
@@ -858,7 +858,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 if (GameState.paused && mode != 5) {
                     // Events 369 and 358 can only be resumed in phase 6. All other events also
-                    // require matchTicks to have passed resumeTime.
+                    // require frameClock to have passed resumeTime.
                     if (frameClock > GameState.resumeTime && isKeyPressed(8192) && GameState.messageId != 369
                             && GameState.messageId != 358
                             || isKeyPressed(8192) && matchType == 6
@@ -886,7 +886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 updateCamera(false);
                 updateBall(false);
                 redrawViewport(cameraX, cameraY);
-                // drawingFieldPass is true only while field objects and players are drawn in a
+                // drawingLiveMatch is true only while field objects and players are drawn in a
                 // running match, not in the paused redraw.
                 drawingLiveMatch = true;
                 drawFieldObjects();
@@ -1014,7 +1014,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 11:
                 fillScreen(0);
-                // The text shows while stateTimer is at most 36, about 3.6 s at the 100 ms frame
+                // The text shows while frameCounter is at most 36, about 3.6 s at the 100 ms frame
                 // cap. Then the sound prompt follows.
                 if (frameCounter <= 36) {
                     drawText(graphics, new StringBuffer().append(textTable[439]).append(textTable[440]).toString(), 120, 117, 2, 2, 0);
@@ -1064,7 +1064,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     break;
                 case 7:
                     if (loadIndex < 18) {
-                        // Holding stateTimer at 7 loads one of the 18 resources per frame.
+                        // Holding frameCounter at 7 loads one of the 18 resources per frame.
                         // Afterwards the timer jumps to 25, so after the increment the sequence
                         // resumes toward step 27.
                         frameCounter--;
@@ -1156,7 +1156,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     teamBadges = null;
                     break;
                 case 3:
-                    // colorTables exists only from step 3 until step 25 nulls it.
+                    // palette exists only from step 3 until step 25 nulls it.
                     palette = new int[4][256];
                     cupImageData = new byte[7][];
                     cupPalettes = new int[7][];
@@ -1182,7 +1182,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     flagImage = Image.createImage(textTable[473]);
                     break;
                 case 23:
-                    // extraImage is loaded only when the device is not fast or lacks memory.
+                    // hudImage is loaded only when the device is not fast or lacks memory.
                     if (!Platform.isFastDevice() || !Platform.hasEnoughMemory()) {
                         hudImage = loadImage(textTable[469], 0);
                     }
@@ -1310,7 +1310,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    // performs one step of the loading sequence selected by loadStep
+    // performs one step of the loading sequence selected by frameCounter
     private static void prepareMatchStep()
     {
         try
@@ -1324,8 +1324,8 @@ public final class GameCanvas extends Canvas implements Runnable {
                     flashEndTime = 0L;
                     energyBarFull = false;
                     focusRowHidden = false;
-                    // 6 is one past the last venue and means pick one. venueFlags, venuePalettes
-                    // and the three-per-venue sceneryTable cover six venues, so the value must be
+                    // 6 is one past the last venue and means pick one. venueKinds, venuePalettes
+                    // and the three-per-venue venueTileSheets cover six venues, so the value must be
                     // a real index before steps 6, 9, 11 and 13.
                     if ( venue == 6 )
                         venue = randomRange( 0, 5 );
@@ -1362,14 +1362,14 @@ public final class GameCanvas extends Canvas implements Runnable {
                     }
                     else
                     {
-                        // Here the picks index nameOrder, whose entries index teamNames.
+                        // Here the picks index teamIds, whose entries index teamNames.
                         matchTeamNames[0] = teamNames[teamIds[selected[0]]];
                         matchTeamNames[1] = teamNames[teamIds[selected[1]]];
                     }
                     conditionsLevel = randomRange( 1, 5 );
                     temperature = weather == 0 ? randomRange( 20, 30 ) : weather == 1 ? randomRange( 0, 5 ) : randomRange( 6, 19 );
                     // The chosen names are copied first. After the list is cleared they are
-                    // reachable only through selectedNames, and teamNames cannot be indexed again
+                    // reachable only through matchTeamNames, and teamNames cannot be indexed again
                     // until it is refilled.
                     for ( int i = 0; i < teamNames.length; i++ )
                         teamNames[i] = null;
@@ -1398,7 +1398,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 case 9:
                 {
                     int[] venuePalettes = { 3, 4, 4, 3, 4, 3 };
-                    // The venue's palette is shifted by 2 when primaryStyle is false.
+                    // The venue's palette is shifted by 2 when compactLayout is false.
                     tileSheets[1] = loadTileImage( "/4", venueTileSheets[venue * 3 + 2], venuePalettes[venue] + ( compactLayout ? 0 : 2 ) );
                     tileSheetColumns[1] = tileSheets[1].getWidth() / 16;
                     break;
@@ -1475,8 +1475,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 case 27:
                     panelImage = copyImage( loadImage( textTable[470], 0 ) );
-                    // This must be read straight after loadImage, since lastImageWidth and
-                    // lastImageHeight describe the most recent decode. copyImage keeps the same
+                    // This must be read straight after loadImage, since imageWidth and
+                    // imageHeight describe the most recent decode. copyImage keeps the same
                     // size.
                     clipWidth = imageWidth;
                     clipHeight = imageHeight;
@@ -1510,7 +1510,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     awayScore = GameState.awayTeam.score;
                     GameState.homeTeam.setPoints( homeScore );
                     GameState.awayTeam.setPoints( awayScore );
-                    // Only in the first round, with playerLevel at most 1, does the match switch
+                    // Only in the first matches, with matchesPlayed at most 1, does the match switch
                     // to mode 6.
                     if ( matchesPlayed <= 1 && mainMenuChoice < 1 )
                     {
@@ -1612,7 +1612,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             runShift++;
         }
         colorMask--;
-        // In appState 5 the arrays kept from an earlier load are overwritten in place. That load
+        // In mode 5 the arrays kept from an earlier load are overwritten in place. That load
         // must have run in state 5 or 6 and had at least as many palettes and colours.
         if ( mode != 5 )
             palette = new int[paletteCount][];
@@ -1644,7 +1644,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         int dataLength = readShortLE( stream );
         // Cup resources stop here. The packed pixel bytes and runShift are cached and null is
         // returned, so the result must not be used. On this path palettes stays set and
-        // lastImageWidth and lastImageHeight are not updated.
+        // imageWidth and imageHeight are not updated.
         if ( path.length() == 13 && path.substring( 1, 4 ).equals( "cup" ) )
         {
             int cup = path.charAt( 4 ) - 49;
@@ -2117,7 +2117,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				if (row >= 11) {
 					for (int rowPosition = 0; rowPosition < 4; rowPosition++) {
 						// Byte 7 holds position bits. If its low 3 bits are zero the row shows
-						// strings[181], otherwise the first set bit b shows strings[182 + b].
+						// textTable[181], otherwise the first set bit b shows textTable[182 + b].
 						if ((0x7 & playerStats[0 + player * 13 + 7]) == 0 && rowPosition == 0) {
 							positionText = 181;
 							break;
@@ -2162,7 +2162,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				graphics.fillRect(iconX, iconY + 6, 12, 12);
 				byte badge = playerStats[0 + player * 13 + 4];
 				if (row < 11 && lineupSlots[row] < 11 && GameState.homeTeam.units[row].bookings > 0) {
-					// rankIcons is a vertical strip of 12-pixel cells, and the clip shows one
+					// rankIconImage is a vertical strip of 12-pixel cells, and the clip shows one
 					// cell. Ranks use cells from 3 upward, e.g. rank 2 is drawn 60 pixels up.
 					// Other badges use cell badge.
 					graphics.drawImage(rankIconImage, iconX, (iconY + 6) - 12 * (GameState.homeTeam.units[row].bookings + 3), 20);
@@ -2236,7 +2236,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			} else if (playerPanelPage == 1) {
 				int line = 0;
 				for (int skillBit = 0; skillBit < 8; skillBit++) {
-					// Byte 6 is a bit set, and each set bit b lists strings[186 + b].
+					// Byte 6 is a bit set, and each set bit b lists textTable[186 + b].
 					if ((playerStats[statBase + 6] & (1 << skillBit)) == 0) {
 						continue;
 					}
@@ -2419,15 +2419,15 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	public static void applySubstitutions(int team) {
-		// Keep the count from before this pass. The first loop lowers subsLeft, but incoming
+		// Keep the count from before this pass. The first loop lowers substitutionsLeft, but incoming
 		// players must fill the same history positions as their outgoing partners.
 		int remaining = substitutionsLeft[team];
 		int base = team * 16;
 		for (int benchIndex = 0; benchIndex < 5; benchIndex++) {
-			// A starter index on the bench means a substitution was made. Per team, subHistory
+			// A starter index on the bench means a substitution was made. Per team, substitutionHistory
 			// holds incoming players at 0..2 and outgoing ones at 3..5. For example, team 0's
-			// first change writes subbedOut[0] and subHistory[3], and the loop below writes
-			// subHistory[0].
+			// first change writes substitutedOut[0] and substitutionHistory[3], and the loop below writes
+			// substitutionHistory[0].
 			if (lineupSlots[base + 11 + benchIndex] < 11) {
 				substitutedOut[3 * team + 3 - substitutionsLeft[team]] = lineupSlots[base + 11 + benchIndex];
 				substitutionHistory[6 * team + 6 - substitutionsLeft[team]] = lineupSlots[base + 11 + benchIndex];
@@ -2470,7 +2470,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		drawLabeledButton(3, 48, title, 1, 0, 2, false);
 		shownFixtureCount = 0;
 		// Fixtures are 4 bytes each: two team indices and two scores. Counting stops at the -1
-		// marker or at half of fixtureSlots.
+		// marker or at half of teamCount.
 		for (; shownFixtureCount < teamCount >> 1 && fixtures[shownFixtureCount * 4] != -1; shownFixtureCount++) {
 		}
 		fixtureRowY = listScrollY;
@@ -2486,7 +2486,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				fixtureRowY += 4;
 			}
 			fixtureRowY += 22;
-			// Rows outside 88..190 are skipped but still advance rowY, so scrolling stays
+			// Rows outside 88..190 are skipped but still advance fixtureRowY, so scrolling stays
 			// consistent.
 			if (fixtureRowY <= 88 || fixtureRowY >= 190) {
 				continue;
@@ -2536,7 +2536,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if (goalIndex > 99) {
 			goalIndex = 99;
 		}
-		// When bytes 0 and 2 differ, the side comes from byte 2 and strings[383] is appended. Byte
+		// When bytes 0 and 2 differ, the side comes from byte 2 and textTable[383] is appended. Byte
 		// 1 is the scorer and byte 3 the minute.
 		if (goalRecords[goalIndex * 6] != goalRecords[goalIndex * 6 + 2]) {
 			if (goalRecords[goalIndex * 6 + 2] == 0) {
@@ -2560,7 +2560,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	private static String findScorerName(int event, int side) {
 		for (int player = 0; player < 16; player++) {
 			// The scorer is matched against byte 8 of each player record. Only the player's side
-			// gets a name; the other side gets defaultScorer, and no match gives "".
+			// gets a name; the other side gets currentMessage, and no match gives "".
 			if (goalRecords[event * 6 + 1] != playerStats[0 + player * 13 + 8]) {
 				continue;
 			}
@@ -2774,7 +2774,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawProgressBar(79, 230, 82, frameCounter + 35, 65);
             return;
         }
-        // The background fill happens once. Clearing flagQ leaves later frames redrawing only the
+        // The background fill happens once. Clearing screenFillPending leaves later frames redrawing only the
         // box.
         if (screenFillPending) {
             fillScreen(29238);
@@ -2903,7 +2903,7 @@ public final class GameCanvas extends Canvas implements Runnable {
      * parameter.
      *
      * @param text
-     * @param leftwidth
+     * @param maxWidth
      * @return wrapped text
      */
     private static String wrapText(final String text, final int maxWidth) {
@@ -2969,7 +2969,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Draws the level panel with its description, progress bar and sprites.
+     * Draws the tip page with its description, progress bar and sprites.
      */
     private static void drawTipPage() {
         if (frameCounter == 0) {
@@ -3009,7 +3009,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (countLines(text) <= 4) {
             for (int i = 0; i < tipSprites[tipIndex].length; i++) {
                 // Each record is scaled from a 176 by 220 layout to the 240 by 307 screen: byte 0
-                // picks the Heading.SaveSlot entry, byte 3 is x, the short at offset 4 is y, byte
+                // picks the Heading.definitions entry, byte 3 is x, the short at offset 4 is y, byte
                 // 6 equal to 1 sets a flag, and the short at offset 1 and byte 7 are passed
                 // through. For example x 88 becomes 120, and y 120 becomes 110 * 307 / 220 - 19 =
                 // 134.
@@ -3097,8 +3097,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setClip(0, 51, 240, 43);
         // panelTick drives the animation and rises by one per call. Until frame 22 two lines slide
         // in from opposite edges at 36 px per frame, so they already span the width by frame 7.
-        // Afterwards only the top line is drawn, starting at flagW. This method never resets
-        // panelTick, flagV or flagW.
+        // Afterwards only the top line is drawn, starting at panelLineX. This method never resets
+        // panelTick, panelInset or panelLineX.
         if (panelTick < 23) {
             graphics.setColor(8962934);
 
@@ -3125,13 +3125,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (panelTick < 18) {
                 drawText(graphics, text, x >> 1, 72, 0, 18, 0);
             }
-            // Over frames 18 to 22 flagV reaches 20, shrinking the filled panel height 40 - 2 *
-            // flagV to 0.
+            // Over frames 18 to 22 panelInset reaches 20, shrinking the filled panel height 40 - 2 *
+            // panelInset to 0.
             if (panelTick > 17 && panelTick < 23) {
                 panelInset += 4;
             }
             if (panelTick > 22) {
-                // flagW grows by 120 per frame, so the remaining line leaves the 240 px width
+                // panelLineX grows by 120 per frame, so the remaining line leaves the 240 px width
                 // within two frames.
                 panelLineX += 120;
             }
@@ -3168,7 +3168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             drawText(graphics, matchTeamNames[GameState.leftSlot], 52, scoreY, 0, 20, 0);
             drawText(graphics, matchTeamNames[GameState.rightSlot], 188, scoreY, 0, 17, 0);
-            // in game type 1 the active side's score blinks
+            // in game situation 1 the scoring side's score blinks
             if ((GameState.situation != 1 || GameState.scoringSide == GameState.leftSlot || GameState.timer % 6 < 3)) {
                 // Unless flip is set, player2's score sits on the left side and player1's on the
                 // right.
@@ -3291,9 +3291,9 @@ public final class GameCanvas extends Canvas implements Runnable {
      * @param x
      * @param startY
      * @param optionsCount
-     * @param menuIndex1 item index
+     * @param focusedItem item index
      * @param labels
-     * @param menuIndex2 horizontal offset of the labels
+     * @param labelOffset horizontal offset of the labels
      */
     private static void drawOptionList(final Graphics g, final int x, final int startY, final int optionsCount, final int focusedItem, final int[] labels, final int labelOffset) {
         int y = startY;
@@ -3523,7 +3523,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawColoredShape(int cx, int cy, int scale, byte[] stats, int statsOffset, int shapeRow, int outlineColor, int fillColor) {
         // The choice is by reference, not content: only the arrays teamAttributes[0] and
-        // teamAttributes[1] themselves select dataQ.
+        // teamAttributes[1] themselves select teamChartIndices.
         byte[] statIndices = stats == teamAttributes[0] || stats == teamAttributes[1] ? teamChartIndices : playerChartIndices;
         byte s0 = stats[statIndices[0] + statsOffset];
         byte s1 = stats[statIndices[1] + statsOffset];
@@ -3581,7 +3581,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     // Draws the shape built from the larger of each pair of values.
     private static void drawMergedShape(int cx, int cy, int scale, byte[] statsA, byte[] statsB, int offsetA, int offsetB) {
         // tempStats is a fresh array, so drawColoredShape never matches it against teamAttributes and
-        // always uses dataR. Every dataR index must then be below 13.
+        // always uses playerChartIndices. Every playerChartIndices index must then be below 13.
         byte[] tempStats = new byte[13];
         int i = 0;
         while (i < 13) {
@@ -3606,7 +3606,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawScrollingLine(int stopX, int yPosition, int firstTick, int slideTicks, int exitTick) {
         // panelTick - index is this line's local tick. Ticks 0..width slide the line in from x 240
-        // toward stopX, and tick width+2 snaps flagW to stopX. Ticks
+        // toward stopX, and tick width+2 snaps panelLineX to stopX. Ticks
         // exitTick..exitTick+width slide it out to the right. The first matching branch wins
         // where ranges overlap.
         if (panelTick - firstTick < slideTicks + 1 && panelTick - firstTick >= 0) {
@@ -3616,7 +3616,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             graphics.drawLine(240 - panelLineX, yPosition, 240 - panelLineX + 70, yPosition);
             if (240 - panelLineX - 1 > stopX) {
                 // This parses as (240 - stopX) >> 1. With stopX 40 the step is 100:
-                // flagW goes 0, 100, 200, then stops because 39 is not above 40, leaving the line
+                // panelLineX goes 0, 100, 200, then stops because 39 is not above 40, leaving the line
                 // at x 40.
                 panelLineX += 240 - stopX >> 1;
             }
@@ -3639,7 +3639,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (panelTick > timeout + 20) {
             return;
         }
-        // Per-call closing step. Height 40 gives 5, and flagV grows on the five calls
+        // Per-call closing step. Height 40 gives 5, and panelInset grows on the five calls
         // timeout-5..timeout-1, reaching 25.
         int closeStep = (height >> 1) / 4;
         graphics.setClip(0, yStart, 240, height + 1);
@@ -3669,7 +3669,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * farEdgeY is iq, farEdgeWidth is x - 60, nearEdgeY is iq + y - 5 and nearEdgeWidth is x; projectPoint
+     * farEdgeY is top, farEdgeWidth is width - 60, nearEdgeY is top + height - 5 and nearEdgeWidth is width; projectPoint
      * interpolates between these.
      */
     private static void setPanel(int left, int top, int width, int height) {
@@ -3692,9 +3692,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Mode 4 mirrors the board horizontally about 528.
             x = 528 - mx;
         }
-        // Mirrored x runs 0..528, so alpha runs 0..(nearEdgeY - farEdgeY). With setPanel(t, iq, 180,
+        // Mirrored x runs 0..528, so alpha runs 0..(nearEdgeY - farEdgeY). With setPanel(left, top, 180,
         // 105) the span is 100: mx = 264 gives alpha 50 and row width (180*50 + 120*50)/100 = 150.
-        // Then my = -100 gives y = 30000/672 = 44, so projectedX = 22 + 90 + t and projectedY = iq + 50.
+        // Then my = -100 gives y = 30000/672 = 44, so projectedX = 22 + 90 + left and projectedY = top + 50.
         int alpha = x * (nearEdgeY - farEdgeY) * 2 / 1056;
         // Divides by nearEdgeY - farEdgeY, which setPanel makes panelHeight - 5, so panelHeight must not be
         // 5.
@@ -4090,7 +4090,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         graphics.setColor(0xffffff);
         for (int pick = 0; pick < 2; pick++)
           if (pickingSide > pick && pickedCells[pick * 2 + 1] / 8 == pickerCol / 8) {
-            // cursorPos holds (row, column) pairs, one per pick made so far. Each pick gets two
+            // pickedCells holds (row, column) pairs, one per pick made so far. Each pick gets two
             // nested outlines.
             graphics.drawRect(15 + pickedCells[pick * 2 + 1] % 8 * 27 - 1, 179 + pickedCells[pick * 2] % 8 * 20 - 1, 22, 15);
             graphics.drawRect(15 + pickedCells[pick * 2 + 1] % 8 * 27 - 2, 179 + pickedCells[pick * 2] % 8 * 20 - 2, 24, 17);
@@ -4110,7 +4110,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
       }
       String bannerText;
-      // Picks the banner from flagO, then groupsDrawn, then variants 1 and 4, then the default.
+      // Picks the banner from picksComplete, then groupsDrawn, then variants 1 and 4, then the default.
       if (picksComplete)
         bannerText = countersText + textTable[243] + "   " + (bannerHintId != -1 ? textTable[bannerHintId] : "");
       else
@@ -4383,7 +4383,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(graphics, "" + (flip ? GameState.homeTeam.score : GameState.awayTeam.score) + textTable[398] + (flip ? GameState.awayTeam.score : GameState.homeTeam.score), 119, 68 + lineGaps[1], 1, 2, 0);
         int summaryRowCount;
         // Gives 10 rows for matchPeriod 100, 110 when the combined score exceeds 100, and otherwise
-        // one row per entry plus 10 stat rows. Endless mode drops the 10 stat rows.
+        // one row per entry plus 10 stat rows. shootoutOnly mode drops the 10 stat rows.
         if (matchPeriod == 100)
           summaryRowCount = 10;
         else
@@ -4661,7 +4661,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         scoreX = scoreX / 2;
         scoreX += 14 + labelWidth;
         String scoreText = textTable[398];
-        // Only levels before the current one show their scores, which take two statBonuses bytes
+        // Only levels before the current one show their scores, which take two careerScores bytes
         // per level.
         if (focusSlot * 5 + levelRow < level)
           scoreText = "" + careerScores[focusSlot * 2 * 5 + 2 * levelRow] + " " + textTable[398] + " " + careerScores[focusSlot * 2 * 5 + 2 * levelRow + 1];
@@ -4789,7 +4789,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       int span = replayEnd - replayStart;
       if (progress < 0)
         progress = replayPos + 2580 - replayStart;
-      // A range that ends at or before its start is also treated as wrapped. Without this, groupSize
+      // A range that ends at or before its start is also treated as wrapped. Without this, span
       // could be zero and the width division below would fail.
       if (span <= 0)
         span = replayEnd + 2580 - replayStart;
@@ -5342,7 +5342,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screen == 103) {
             if (competitionFormat != 0) {
                 filledSlots = 0;
-                // Icon slots become -1 and activeCell -2, except under variant 8 past level 0.
+                // Icon slots become -1 and activeCell -2, except under competition 8 past level 0.
                 // activeCell is set inside the loop, so an empty teamIds leaves it unchanged.
                 if (competition == 8 && level == 0 || competition != 8) { for (int i = 0; i < teamIds.length; i++) { teamIds[i] = -1; activeCell = -2; } }
             }
@@ -5366,7 +5366,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             pickerStartCol = pickerCol;
             colFrom = pickerCol;
             pickingSide = 0;
-            // Both selected slots start on the animFrames entry at row 0 and the start column.
+            // Both selected slots start on the teamGrid entry at row 0 and the start column.
             selected[0] = selected[1] = teamGrid[pickerRow][pickerCol];
             loadTeam(pickingSide, selected[0], 0);
             return;
@@ -5380,9 +5380,9 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screen == 124 || screen == 53 || screen == 139) { focusSlot = 1; return; }
         if (screen == 106) {
             scrollTicks = 0;
-            // countAll and awayGoals count this match's goals only (playMatch adds them up)
+            // homeGoals and awayGoals count this match's goals only (playMatch adds them up)
             homeGoals = awayGoals = 0;
-            // entries holds 6-byte records. Only records whose bytes 0 and 2 match and whose bytes
+            // goalRecords holds 6-byte records. Only records whose bytes 0 and 2 match and whose bytes
             // 1 and 5 are below 11 count. Byte 0 of 0 means player A. Byte 5 of -1 or 0 means no
             // assisting unit.
             for (int i = 0, n = goalCount; i < n; i++) {
@@ -5402,9 +5402,9 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             for (int j = 0; j < 2; j++) for (int i = 0; i < 11; i++) {
                 GameState team = j == 0 ? GameState.homeTeam : GameState.awayTeam;
-                // dataA[matchLengthIndex] must be at least 2, or the halved factor is 0 and the division
-                // throws. Example with dataA 4: the cost divisors are 6, 6, 8 and 4. With no cost,
-                // 3 kills, 0 assists and a win for A, a player A unit scores 6 + 2 + 0 + 1 = 9.
+                // matchMinutes[matchLengthIndex] must be at least 2, or the halved factor is 0 and the division
+                // throws. Example with matchMinutes 4: the cost divisors are 6, 6, 8 and 4. With no cost,
+                // 3 goals, 0 assists and a win for A, a player A unit scores 6 + 2 + 0 + 1 = 9.
                 team.units[i].rating = 6 + team.units[i].passesCompleted / (3 * (matchMinutes[matchLengthIndex] / 2)) + team.units[i].interceptions / (3 * (matchMinutes[matchLengthIndex] / 2)) + team.units[i].shotsOnTarget / (4 * (matchMinutes[matchLengthIndex] / 2)) + team.units[i].saves / (2 * (matchMinutes[matchLengthIndex] / 2)) + (team.units[i].goals + 1) / 2 + (team.units[i].assists + 1) / 2 + (team == GameState.homeTeam ? 1 : -1) * (GameState.homeTeam.score > GameState.awayTeam.score ? 1 : (GameState.homeTeam.score < GameState.awayTeam.score ? -1 : 0));
                 // The score is clamped to 3..10.
                 if (team.units[i].rating < 3) team.units[i].rating = 3; else if (team.units[i].rating > 10) team.units[i].rating = 10;
@@ -5417,7 +5417,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         if (screen == 114 || screen == 126) {
-            // Mode 114 saves unless level is 7 and variant is at most 2. The coop game always uses
+            // Mode 114 saves unless level is 7 and competition is at most 2. The coop game always uses
             // slot 9.
             if (screen == 114 && (level != 7 || competition > 2)) {
                 if (coopFlag) syncProgressRecord(true, "cl_sav9"); else syncProgressRecord(true, "cl_sav" + competition);
@@ -5526,7 +5526,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public static void endPeriod() {
         if (isMatchOver()) {
             if (keyCode != 139) endMatch();
-            // attempts stops at 255.
+            // matchesPlayed stops at 255.
             menuAfterLoad = 106; if (matchesPlayed < 255) matchesPlayed++;
         } else if (matchPeriod == 4) {
             // An unfinished phase 4 goes to mode 99 with player A human, posted as event 8 at x
@@ -5557,7 +5557,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private static void tickTimer() {
-        // While paused or outside special mode 0, only lastLoadMs is resynced, so paused real time
+        // While paused or outside match situation 0, only lastTimeMs is resynced, so paused real time
         // is never counted.
         if (frameCounter != 1 && GameState.situation == 0) {
             if (matchType != 2 && matchType != 6) {
@@ -5631,7 +5631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         return;
                     }
                     for (int i = 10; i >= 0; i--) {
-                        // From stage 33 in weather 6, only on-field units of player A are
+                        // From trainingStep 33 in matchType 6, only on-field units of player A are
                         // updated.
                         if (matchType != 6 || GameState.trainingStep < 33 || GameState.homeTeam.units[i].onField) {
                             GameState.homeTeam.units[i].updateFatigue(clockMinutes);
@@ -5770,7 +5770,7 @@ public final class GameCanvas extends Canvas implements Runnable {
       forceSnap = false;
     }
     // cameraMode 0 re-chooses the target: the selected unit, else the acting unit, else the
-    // player. 1 keeps the last target, and 2 is a scripted pan.
+    // ball. 1 keeps the last target, and 2 is a scripted pan.
     if (cameraMode == 0) {
       if (((Unit.selected != null) && ((Unit.selectStage > 2) || (GameState.situation != 0))) || (Unit.acting != null))
       {
@@ -5906,7 +5906,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     cameraX = clampValue(cameraX, 0, maxCameraX);
     cameraY = clampValue(cameraY, 0, maxCameraY);
 
-    // The marker's position is chosen from four bands of cameraX.
+    // The venueObject's position is chosen from four bands of cameraX.
     if (cameraX < 600) {
       Actor.venueObject.screenX = 48;
       Actor.venueObject.screenY = 640;
@@ -6745,7 +6745,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         // While the camera is near the top, a random visible point is tried. It is used only if
-        // unprojectIso leaves cursorX4 and cursorY2 inside the box below; otherwise nextAmbientClock
+        // screenToField leaves convertedX and convertedY inside the box below; otherwise nextAmbientClock
         // stays put and a new point is tried next frame.
         if(GameState.situation <= 11 && cameraY + 307 < 393) {
             Actor.ambientEffect.screenX = randomRange(cameraX, cameraX + 240 - 1);
@@ -7189,7 +7189,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // barLeft = 45 lands halfway. markerX uses the same ±135168 line as the goal check.
             int markerY = Unit.rangeMin + (Unit.rangeMax - Unit.rangeMin) * (GameCanvas.barMarkerX - GameCanvas.barLeft) / 90;
             Actor.marker.setAnimation(GameState.playerTeam.facingRight ? 33 : 34, true);
-            // The marker's screen position is read from cursorX4 and cursorY2 after this call.
+            // The marker's screen position is read from convertedX and convertedY after this call.
             projectToScreen(markerX, markerY, 0);
             Actor.marker.screenX = GameCanvas.convertedX;
             Actor.marker.screenY = GameCanvas.convertedY;
@@ -7465,7 +7465,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawText(graphics, textTable[ (mainMenuChoice < 2) ? 63 : 64 ], 232, 300, 2, 12, 0);
             drawText(graphics, textTable[241], 8, 300, 2, 9, 0);
 
-            // draw health bar
+            // draw energy bar
             drawEnergyBar();
 
             drawGauge();
@@ -7476,7 +7476,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         else {
             // matchType 2 also skips the per-screen overlays, but keeps the normal bar positions.
             if ( (matchType == 2)) {
-                // draw health bar
+                // draw energy bar
                 drawEnergyBar();
                 drawGauge();
 
@@ -7488,7 +7488,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // do not draw the common overlays by default
         hudShown = false;
 
-        // Cases that set hudShown get the clock, scoreboard and health bar drawn after the
+        // Cases that set hudShown get the clock, scoreboard and energy bar drawn after the
         // switch. Screen 8, screens 11–13 and 16, and screen 9 after its first tick leave it false
         // and are handled by the else branch.
         switch (GameState.situation) {
@@ -7506,7 +7506,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
                 if ( (GameState.phase <= 4) && (GameState.timer > 8) ) {
 
-                    // draw weather
+                    // draw confetti
                     graphics.setClip(0, 0, 240, 307);
                     drawConfetti();
 
@@ -7702,7 +7702,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     projectToScreen( (firstHomeUnit.posX - 1280), (firstHomeUnit.posY - 7680), 0);
 
                     // The second arrow appears only outside mode 99, and only when the kicker's
-                    // team is not leftSide.
+                    // team is not facingRight.
                     if ( (matchPeriod != 99) && (!GameState.kickTaker.team.facingRight)) {
                         // draw right arrow
                         projectToScreen( (firstHomeUnit.posX + 1280), (firstHomeUnit.posY - 7680), 0);
@@ -7782,7 +7782,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         case 9:
             if (isMatchOver() && (GameState.timer > 30)) {
 
-                // draw weather
+                // draw confetti
                 drawConfetti();
             }
 
@@ -7899,7 +7899,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // draw tile cache
             drawMosaic(534 - cameraX, 130 - cameraY, 2, shownSide == 0 ? mosaicCellsA : mosaicCellsB);
 
-            // draw weather
+            // draw confetti
             graphics.setClip(0, 0, 240, 307);
             drawConfetti();
             drawSoftKeys(179, true);
@@ -7923,7 +7923,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             break;
         }
 
-        // In mode 99 only the health bar is added.
+        // In mode 99 only the energy bar is added.
         if (  (hudShown == true) ) {
             graphics.setClip(0, 0, 240, 307);
             if ( (matchPeriod != 99)) {
@@ -7954,7 +7954,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             else {
                 
-                // draw health bar
+                // draw energy bar
                 drawEnergyBar();
             }
         }
@@ -7983,7 +7983,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         drawClockPanel();
                         drawScoreboard(graphics);
 
-                        // draw health bar
+                        // draw energy bar
                         drawEnergyBar();
                     }
                 }
@@ -8205,7 +8205,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
         // slide in added time
         if (  (inAddedTime == true) ) {
-            // drillRightLimit grows by 2 each frame, and the clip top moves from y 33 up to y 22 once
+            // addedTimeShift grows by 2 each frame, and the clip top moves from y 33 up to y 22 once
             // the shift reaches 13. The clip then shows rows 13–25 of clockImage, which is the
             // lower half of the clock buffer, just under the clock.
             addedTimeShift   += 2;
@@ -8380,7 +8380,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawFlag(Graphics graphics, int flag, int x, int y) {
         graphics.setClip(x, y, 9, 7);
-        // Flag f is taken from the (f+1)th 7-pixel row of flagStrip, so this method never shows
+        // Flag f is taken from the (f+1)th 7-pixel row of flagImage, so this method never shows
         // row 0. Values of 199 or more only leave the clip set.
         if (flag < 199) {
             graphics.drawImage(flagImage, x, y - (flag + 1) * 7, 0);
@@ -8415,7 +8415,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         teamBadges = Image.createImage(21, 28);
         bufferGraphics = teamBadges.getGraphics();
-        // Badge mode 0 uses the team ids directly. Any other mode maps them through badgeMap
+        // Competition format 0 uses the team ids directly. Any other format maps them through teamIds
         // first.
         if (competitionFormat == 0) {
             drawBadge(bufferGraphics, selected[0], 0, 0);
@@ -8591,7 +8591,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        // With no swap, page 1 shows team 1 and page 2 shows team 0. swapSides reverses this.
+        // With no swap, page 1 shows team 1 and page 2 shows team 0. flip reverses this.
         int team = flip ? page - 1 : 2 - page;
         // Below 64 steps the lineup list is shown. From 64 on, the pitch view is shown.
         int pageStep = page == 1 ? GameState.timer - 14 : GameState.timer - 301 - 14;
@@ -8631,7 +8631,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             drawText(graphics, formationNames[team], 200, 34, 1, 4, 0);
             for (int n = 0; n < 11; n++) {
                 Unit player = GameState.teams[team].units[n];
-                // Halves the distance from -16 and scales by 32 for project. Example: posX 48
+                // Halves the distance from -16 and scales by 32 for project. Example: gridX 48
                 // gives pitchX 16, projected at -512.
                 int pitchX = -16 + (player.gridX + 16) / 2;
                 // Reveals one more player every 19 steps. Example: step 102 gives shown 2, so
@@ -8674,7 +8674,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else {
             actor.setAnimation(highlighted ? 2 : 7, false);
         }
-        // Only highlighted figures animate. On screen 2 they also need blink % 4 > 1 and animState
+        // Only highlighted figures animate. On screen 2 they also need blinkFrame % 4 > 1 and keyCode
         // 51.
         if (highlighted && (mode != 2 || blinkFrame % 4 > 1 && keyCode == 51)) {
             actor.update();
@@ -8728,7 +8728,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void drawMessage() {
         drawSoftKeys(mainMenuChoice < 2 ? 63 : 64, false);
-        // promptBlink cycles from 0 to 15.
+        // animFrame cycles from 0 to 15.
         animFrame++;
         if (animFrame > 15) {
             animFrame = 0;
@@ -8781,7 +8781,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private static void drawPowerBar() {
         int lift = 0;
         if (matchType == 6) {
-            // In weather 6 the whole bar is drawn 20 pixels higher.
+            // In matchType 6 the whole bar is drawn 20 pixels higher.
             lift = 20;
         }
         barVisible = (GameState.situation == 0 && matchPeriod != 99 || GameState.replay)
@@ -8811,13 +8811,13 @@ public final class GameCanvas extends Canvas implements Runnable {
             range = 1;
         }
         // Maps the value window -9216..9216 (18432 wide) from the range scale onto bar pixels.
-        // Example: range -18432..18432 with width 90 gives span 45 and start barMarkerX + 22.
+        // Example: range -18432..18432 with width 90 gives span 45 and start barLeft + 22.
         int span = 18432 * barWidth / range;
         int start = barLeft + (-9216 - Unit.rangeMin) * barWidth / range;
         if (GameState.isTraining() && GameState.compactBar) {
             start += 18;
         }
-        // Clips the window to the bar's right end, barMarkerX + 90.
+        // Clips the window to the bar's right end, barLeft + 90.
         int width = start + span <= barLeft + 90 ? span : barLeft + 90 - start;
         if (start < barLeft) {
             width = start + width - barLeft;
@@ -9828,7 +9828,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			slotStats[slotB][5 ] = (byte) ((newDiff& 0xFF00)>>8 ) ;
 			slotStats[slotB ][6 ] = (byte) (newDiff& 0xFF ) ;
 			slotStats[slotB][7 ] += stronger== 0? weakerGoals : strongerGoals;
-			// This reads the fixture's stored score before lines 122 to 125 overwrite it, so it
+			// This reads the fixture's stored score before the four stores below overwrite it, so it
 			// must stay above them.
 			boolean slotAWinsTie = (fixtures[fixtureCount*4 +2 ] + fixtures[fixtureCount*4+3 ] > (byte)strongerGoals +(byte)weakerGoals )^flip;
 			fixtures[fixtureCount*4 ] = (byte)slotA ;
@@ -9837,7 +9837,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 			fixtures[fixtureCount*4 +3 ] = (byte)(stronger==0?weakerGoals:strongerGoals ) ;
 			fixtureCount++;
 			if ( competition==2&&level>=3 && secondLeg){
-				// With an equal goal difference, the comparison made at line 121, xored with flip,
+				// With an equal goal difference, the comparison made above (slotAWinsTie), xored with flip,
 				// decides the winner.
 				if ((readShort(slotStats[slotA ],5 ) >0 )||(readShort(slotStats[slotA ],5 ) ==0 && slotAWinsTie))return 3;
 				else return 1 ;
@@ -9886,7 +9886,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					slotStats[ i * 4 + 3 - level / 2][1 ]+=3;	//add win
 				}
 			}
-			// Standings are taken after the last matchday, or after the first one in variant 2
+			// Standings are taken after the last matchday, or after the first one in competition 2
 			// when secondLeg is set.
 			if (( level == 2&&competition!=2) ||( level==0&&competition==2&&secondLeg)) {
 				for ( int i = 0; i < teamCount / 4; i++ ) {
@@ -10054,8 +10054,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	/**
-	 * When highlightEnabled is set, the icons of slots a and b are exchanged and the player's slot
-	 * follows them. Otherwise icon a is moved into slot b, and any other slot holding it is
+	 * When highlightEnabled is set, the teams of slots source and target are exchanged and the player's slot
+	 * follows them. Otherwise team source is moved into slot target, and any other slot holding it is
 	 * cleared.
 	 */
 	private static void swapSlots( byte source, byte target ) {
@@ -10099,7 +10099,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 	}
 
 	private static void initSlots() {
-		// Here playerSlot holds a teamTable value, not a slot index. The loop at line 394 finds
+		// Here activeCell holds a teamGrid value, not a slot index. The loop below finds
 		// the slot holding it.
 		activeCell = teamGrid[ pickerRow ][ pickerCol ];
 		for ( int i = 0; i < 40; i++ ) {
@@ -10168,7 +10168,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					}
 					int pick = randomRange( 0, candidates - 1 );
 
-					// The flat index d walks the block of teamTable columns colFrom..colTo over 4
+					// The flat index d walks the block of teamGrid columns colFrom..colTo over 4
 					// rows: d / width gives the row and d % width the column. Entries of -1 and
 					// duplicates are skipped.
 					byte teamId = teamGrid[ pick / ( colTo-colFrom+1 ) ][ colFrom+pick % ( colTo-colFrom+1 ) ];
@@ -10226,8 +10226,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 		} else {
 			squadSize = 16;
 		}
-		// For variant above 2 the slots split into two halves. homeSide picks the half shown, and
-		// local is the player's index within it.
+		// For competition above 2 the slots split into two halves. focusSlot picks the half shown, and
+		// localSlot is the player's index within it.
 		int slotCount = competition<=2? teamCount : teamCount >> 1;
 		int offset = competition<=2?0: teamCount >> 1;
 		int localSlot = activeCell;
@@ -10276,7 +10276,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 				statLists[ 0 ][ i ][ 1 ] |= i >> 1 << 8;
 			}
 		}
-		// List 1 reads list 0 before list 0 is sorted, which happens at line 552.
+		// List 1 reads list 0 before list 0 is sorted, which happens below.
 		for (byte i = 0; i < listLengths[1]; i++ ) {
 			if ( i >= localSlot && playerInHalf ) {
 				if ( i >= localSlot && i < slotCount - 1 ) {
@@ -10547,7 +10547,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		}
 		catch(Exception e) {}
 	}
-	//-- Verify pieces: ids 43..51 map to bits 0..8 of lockedTeamBits
+	//-- Locked teams: ids 43..51 map to bits 0..8 of lockedTeamBits
 	private static boolean isTeamLocked(int teamId) {
 		if(teamId >= 43 && teamId < 52 && ((lockedTeamBits & 1 << (teamId - 43)) != 0))
 			return true;
@@ -10789,12 +10789,12 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * The buffer is 427 bytes with coopFlag, 426 when variant is at most 4, and otherwise 920. A
+     * The buffer is 427 bytes with coopFlag, 426 when competition is at most 4, and otherwise 920. A
      * stored record longer than the chosen buffer makes getRecord fail.
      */
     private static void syncProgressRecord(boolean write, String name) {
         try {
-            // The career (variant 8) keeps its 920-byte record also in coop play: 140 reads that
+            // The career (competition 8) keeps its 920-byte record also in coop play: 140 reads that
             // record here before syncSaveRecord does, and a 427-byte buffer cannot take it.
             if (coopFlag && competition != 8) {
                 recordBuffer = new byte[427];
@@ -10820,7 +10820,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 hasSavedProgress = true;
                 if (competition == 8) {
                     careerSaved = true;
-                    // For variant 8, unit 0 is reloaded from the restored selected[0].
+                    // For competition 8, unit 0 is reloaded from the restored selected[0].
                     loadTeam(0, selected[0], 0);
                 }
             }
@@ -11016,7 +11016,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * saveBuffer layout: 0-281 teamCounters, 282 bookmark, 283-292 trophies, 293 attempts,
+     * saveBuffer layout: 0-281 teamCounters, 282 lastTrophy, 283-292 trophies, 293 matchesPlayed,
      * 294-296 the three flags, 297-303 the settings. The buffer must hold at least 304 bytes.
      */
     private static void packSaveData() {
@@ -11238,8 +11238,8 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * In state 4, or in state 2 with subState 50, play is paused. State 4 first switches to screen
-     * 2, while subState 50 only sets pausedInMenu.
+     * In state 4, or in state 2 with keyCode 50, play is paused. State 4 first switches to screen
+     * 2, while keyCode 50 only sets menuOverReplay.
      */
     public final void hideNotify() {
         pausedLoop = true;
@@ -11254,7 +11254,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             menuOverMatch = true;
         }
         try {
-            // These sounds, and any sound in state 2 with subState 101, are noted so showNotify
+            // These sounds, and any sound in state 2 with keyCode 101, are noted so showNotify
             // can restart them. Exceptions from stopping are ignored.
             if (currentSound == 10 || currentSound == 9 || currentSound == 7 || currentSound == 7) {
                 resumeSound = true;
@@ -11270,7 +11270,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * resumeDelay is reset, then set to 1 for state 1, state 9, and state 2 with subState 124, 139
+     * focusSlot is reset, then set to 1 for state 1, state 9, and state 2 with keyCode 124, 139
      * or 53.
      */
     public final void showNotify() {
@@ -11292,7 +11292,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (mode == 2 && (keyCode == 124 || keyCode == 139 || keyCode == 53) && focusSlot == 0 || mode == 9) {
             focusSlot = 1;
         }
-        // Only sound 10 is replayed, and not in state 6 or subState 3. resumeSound is cleared
+        // Only sound 10 is replayed, and not in state 6 or keyCode 3. resumeSound is cleared
         // either way, so other noted sounds are dropped.
         if (soundOn && resumeSound) {
             if (resumeSoundId == 10 && mode != 6 && keyCode != 3) {
@@ -11904,7 +11904,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 131:
                 // Practice: entries 0 and 1 are the drills the loading page names with text 60 +
-                // GameState.difficulty, entry 2 the one it names with text 62 (matchType 6 and 2).
+                // GameState.practiceDrill, entry 2 the one it names with text 62 (matchType 6 and 2).
                 if (select) {
                     matchType = focusSlot == 2 ? 2 : 6;
                     GameState.practiceDrill = focusSlot;
@@ -12128,7 +12128,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 129:
-                // the competitions 44 + variant: cups 0..2 in groups of four, leagues 3 and 4
+                // the competitions 44 + competition: cups 0..2 in groups of four, leagues 3 and 4
                 focusSlot = stepIndex(1, 16, focusSlot, competitionList == 0 ? 3 : 2, true);
                 if (select) {
                     competition = competitionList * 3 + focusSlot;
@@ -12170,7 +12170,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 break;
             case 114:
             case 126:
-                // groups with left/right (none drawn for variant 4), rows with up/down where a
+                // groups with left/right (none drawn for competition 4), rows with up/down where a
                 // group has more than the four shown; the stats lists scroll their ten rows
                 if (statsPage > 0) {
                     listRow = stepIndex(1, 16, listRow, 7, false);
@@ -12224,7 +12224,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     scrollTicks = 0;
                 } else if (keyCode == 106 && select) {
                     squadShown = false;
-                    // the matches played (attempts) are kept
+                    // the matches played (matchesPlayed) are kept
                     persistSave(true);
                     if (competitionFormat == 0) {
                         changeMode(101);
@@ -12269,7 +12269,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 112:
-                // the competition won (44 + variant) unlocks the next locked team: 113 names it
+                // the competition won (44 + competition) unlocks the next locked team: 113 names it
                 // and "lockinfo" keeps it
                 if (select) {
                     unlockEarned = true;
@@ -12283,7 +12283,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 }
                 break;
             case 113:
-                // then the trophy (125 opens at the bookmark awardTrophy set); the finished
+                // then the trophy (125 opens at the lastTrophy awardTrophy set); the finished
                 // career has none
                 if (select) {
                     changeMode(competition == 8 ? 101 : 125);
@@ -12299,7 +12299,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     private static void recordResult() {
         // The match just played counts for the competition: its score is in the team objects, the
-        // player's team on side 0 (changeMode(106) counts side 0's goals as the player's). homeSide
+        // player's team on side 0 (changeMode(106) counts side 0's goals as the player's). playerResult
         // is the player's result as playMatch returns it, 3, 2 or 1; a knockout tie has a winner
         // (isHomeTeamAhead, after extra time or penalties).
         int goals = GameState.homeTeam.score - GameState.awayTeam.score;
@@ -12333,7 +12333,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (competition != 2 || level == 6) {
                 level++;
             } else if (level >= 3) {
-                // variant 2: each tie has two legs at its level (secondLeg, the second) but the
+                // competition 2: each tie has two legs at its level (secondLeg, the second) but the
                 // final
                 if (secondLeg) {
                     level++;
@@ -12388,7 +12388,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        // A two-legged knock-out tie (variant 2, levels 3 to 5) is decided on its own two legs:
+        // A two-legged knock-out tie (competition 2, levels 3 to 5) is decided on its own two legs:
         // at its first leg the goal difference of the round's sides starts again from 0.
         if (competition == 2 && level >= 3 && level < 6 && !secondLeg) {
             for (int i = roundOffsets[level - 3]; i < roundOffsets[level - 3] + power(2, 7 - level); i++) {
@@ -12776,7 +12776,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Files a goal in entries (6 bytes: side credited, scorer, scorer's side, minute, -, assisting
+     * Files a goal in goalRecords (6 bytes: side credited, scorer, scorer's side, minute, -, assisting
      * squad index or -1). The scorer is his record's player id (byte 8) on side 0, where the
      * readers match it, and his squad index on side 1; minute -1 marks a shoot-out kick.
      */

@@ -12,7 +12,7 @@ public class GameState {
     public static GameState awayTeam;
     public static GameState[] teams;
 
-    /** The user's team and the CPU team; the engine points them at teams[activeSide/otherSide]. */
+    /** The user's team and the CPU team; the static block below points them at homeTeam and awayTeam. */
     public static GameState playerTeam;
     public static GameState opponentTeam;
 
@@ -42,7 +42,7 @@ public class GameState {
     /** Frames since the situation started. */
     public static int timer = 0;
     public static int subState = 0;
-    /** Tutorial step; -2/-1 at kick-off setup. */
+    /** Training script step; -2/-1 at kick-off setup. */
     public static int trainingStep = 0;
     public static int event = 0;
     public static int countAll = 0;

@@ -92,9 +92,9 @@ public class Heading {
     private int[] colors;
 
     /**
-     * Called on trophy screen 125 when no bookmark exists, always with
-     * (0, -3, 0, 0, 0, 0, 0, false, false, -1, -1). What the original showed here is not known
-     * and no resource describes it, so it draws and changes nothing.
+     * Called on trophy screen 125 when lastTrophy is 0, always with
+     * (0, -3, 0, 0, 0, 0, 0, false, false, -1, -1). No resource describes what it shows, so
+     * it draws and changes nothing.
      */
     public static void show(int a, int b, int c, int d, int e, int f, int g, boolean flipX, boolean flipY,
             int frame, int palette) {
@@ -259,7 +259,7 @@ public class Heading {
         drawFrame(g, anim, frame, x, y, flags, hx, 0);
     }
 
-    /** Draws frame {@code frame} in {@code palette}; p6 and p7 nonzero flip it like drawFrame. */
+    /** Draws frame {@code frame} in {@code palette}; flipX and flipY nonzero flip it like drawFrame. */
     public void drawAnimFrame(Graphics g, int frame, int palette, int x, int y, int flipX, int flipY) {
         drawFrame(g, x, y, flipX != 0, flipY != 0, frame, palette);
     }

@@ -288,7 +288,7 @@ public class CompetitionTest {
 
     @Test
     public void gANeverPlayedCompetitionOffersNoContinueAfterASavedOne() throws Exception {
-        // the two-legged cup (variant 2) has its saved state from test d; the first cup has none
+        // the two-legged cup (competition 2) has its saved state from test d; the first cup has none
         keys(DOWN, DOWN, FIRE, FIRE, DOWN, DOWN, FIRE);
         assertEquals(110, GameCanvas.keyCode);
         assertTrue((Boolean) GameDriver.get("hasSavedProgress"));
@@ -305,7 +305,7 @@ public class CompetitionTest {
 
     @Test
     public void hThePlayersMatchCountsItsGoalsInTheTable() throws Exception {
-        // variant 1: the player's slot is its team, the first of its group (listed first)
+        // competition 1: the player's slot is its team, the first of its group (listed first)
         RecordStore.deleteRecordStore("cl_sav1");
         newCompetition(0, 1);
         int me = selected()[0];
