@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -787,7 +786,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                         break;
                     }
                 }
-                graphics.drawImage(logoImage, 120, 153, 3);
+                graphics.drawImage(logoImage, 120, 153, Graphics.HCENTER | Graphics.VCENTER);
                 // While resources load, frameCounter stays at 7, so loadIndex alone moves the bar
                 // forward.
                 drawProgressBar(79, 230, 82, frameCounter + loadIndex, 65);
@@ -1545,8 +1544,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // transparent source pixels come out white in the copy.
         Image image = Image.createImage( source.getWidth(), source.getHeight() );
         Graphics imageGraphics = image.getGraphics();
-        // 20 is TOP | LEFT.
-        imageGraphics.drawImage( source, 0, 0, 20 );
+        imageGraphics.drawImage( source, 0, 0, Graphics.TOP | Graphics.LEFT );
         return image;
     }
 
@@ -2712,7 +2710,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (highlightedLines == 1 && keyCode != 121 && fitted.length() > 300 && line != null && !line.trim().equals("")
                             && line.trim().charAt(0) == '-') {
                         line = new StringBuffer().append(line).append(" ")
-                                .append(((MIDlet) GloftRF24.instance).getAppProperty("MIDlet-Version")).toString();
+                                .append(GloftRF24.instance.getAppProperty("MIDlet-Version")).toString();
                     }
                     graphics.setColor(16777215);
                     // a leading '-' marks a highlighted line
@@ -4178,22 +4176,22 @@ public final class GameCanvas extends Canvas implements Runnable {
       drawBanner(30, 200, 60, 40, 20, 0x7f00, 0x7f00, 1);
       drawBanner(150, 200, 60, 40, 20, 0x7f00, 0x7f00, 1);
       graphics.setClip(0, 0, 240, 307);
-      ((Actor) Actor.kitFigure).visible = true;
+      Actor.kitFigure.visible = true;
       Actor.kitFigure.refresh();
       // swing runs 0..7 in steps of 50 frames. Values above 4 fold back (5→3, 6→2, 7→1) and mirror
       // the sprite, giving a swing from 0 up to 4 and back to 1.
       int swing = (blinkFrame + 200) % 400;
       if ((swing = swing / 50) > 4) {
         swing = 8 - swing;
-        ((Actor) Actor.kitFigure).mirrored = true;
+        Actor.kitFigure.mirrored = true;
       } else {
-        ((Actor) Actor.kitFigure).mirrored = false;
+        Actor.kitFigure.mirrored = false;
       }
       // The base frame 64 is used for 30 of every 37 frames, and 161 for the rest.
       Actor.kitFigure.setAnimation((blinkFrame % 37 < 30 ? 64 : 161) + swing, false);
-      Actor.kitFigure.sprite.paintAnim(graphics, 60, 232, ((Actor) Actor.kitFigure).mirrored, ((Actor) Actor.kitFigure).frameIndex, Actor.kitFigure.frame, GameState.activeSide);
+      Actor.kitFigure.sprite.paintAnim(graphics, 60, 232, Actor.kitFigure.mirrored, Actor.kitFigure.frameIndex, Actor.kitFigure.frame, GameState.activeSide);
       // The opponent copy is drawn with the opposite mirroring and the opponent's side.
-      Actor.kitFigure.sprite.paintAnim(graphics, 180, 232, !((Actor) Actor.kitFigure).mirrored, ((Actor) Actor.kitFigure).frameIndex, Actor.kitFigure.frame, GameState.otherSide);
+      Actor.kitFigure.sprite.paintAnim(graphics, 180, 232, !Actor.kitFigure.mirrored, Actor.kitFigure.frameIndex, Actor.kitFigure.frame, GameState.otherSide);
       drawBanner(textTable[15] + " - " + textTable[13], 0, 269, 240, lineHeights[2] + 5, 0x187b05);
       drawHeader(textTable[3], true, true);
       redrawNeeded = false;
@@ -5484,7 +5482,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 if (!shootoutOnly) {
                     moveCameraTo(true, 598, 140, 0, -1); updateCamera(true); setMosaicBanks(0, 2);
                     GameState.postEvent(11, GameState.currentSide, 0, 1536); Actor.setBallPosition(0, 0);
-                } else { GameState.ready = false; GameState.turnCount = 0; projectToScreen(256 * 416, 0, 0); moveCameraTo(true, convertedX, convertedY, 0, -1); updateCamera(true); }
+                } else { GameState.ready = false; GameState.turnCount = 0; projectToScreen(GameState.SPOT_X, 0, 0); moveCameraTo(true, convertedX, convertedY, 0, -1); updateCamera(true); }
                 for (int i = 0; i < 11; i++) {
                     Unit unit; (unit = flip ? GameState.homeTeam.units[i] : GameState.awayTeam.units[i]).posX = venueKinds[venue] == 0 ? 256 * 5 : 256 * -556; unit.posY = venueKinds[venue] == 0 ? 256 * -436 : 256 * -374; unit.pose = venueKinds[venue] == 0 ? 4 : 5; unit.setVisible(true); unit.hidden = false;
                     (unit = flip ? GameState.awayTeam.units[i] : GameState.homeTeam.units[i]).posX = venueKinds[venue] == 0 ? 256 * 20 : 256 * -563; unit.posY = venueKinds[venue] == 0 ? 256 * -436 : 256 * -356; unit.pose = venueKinds[venue] == 0 ? 4 : 5; unit.setVisible(true); unit.hidden = false;
@@ -5532,7 +5530,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             // An unfinished phase 4 goes to mode 99 with player A human, posted as event 8 at x
             // 416.
             matchPeriod = 99; GameState.restartTimer = 0; GameState.currentSide = 0; GameState.homeTeam.attacksRight = true; GameState.awayTeam.attacksRight = false;
-            GameState.postEvent(8, GameState.currentSide, 256 * 416, 0);
+            GameState.postEvent(8, GameState.currentSide, GameState.SPOT_X, 0);
         } else { GameState.currentSide = 1 - GameState.currentSide; GameState.homeTeam.attacksRight = !GameState.homeTeam.attacksRight; GameState.awayTeam.attacksRight = !GameState.awayTeam.attacksRight; GameState.postEvent(2, GameState.currentSide, 0, 1536); startNextPeriod(); }
         try { stopSound(); } catch (Exception e) {}
     }
@@ -5685,8 +5683,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public static void setAutoCamera(boolean snap) { cameraMode = 0; forceSnap = snap; }
     /**
-     * The camera moves toward x, y, z and then bounces around the actor, with delay taken from
-     * speed.
+     * The camera pans to (x, y) at panSpeed, then follows target once holdDelay frames have passed.
      */
     public static void panThenFollow(boolean snap, Actor target, int x, int y, int panSpeed, int holdDelay) { cameraTarget = target; delay = holdDelay; moveCameraTo(snap, x, y, panSpeed, -1); followAfterPan = true; }
     public static void followActor(boolean snap, Actor target, boolean withLookAhead) { cameraMode = 1; forceSnap = snap; cameraTarget = target; lookAhead = withLookAhead; }
@@ -7150,7 +7147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         // Beyond posX 135168 either way, the screenY order is overridden by isBallInFront for
         // the last goal (kind 3) in the list. The ball moves into the goal's slot and the entries
         // between shift by one, so the ball is drawn just before or just after the goal.
-        if(Actor.ball.posX > 135168 || Actor.ball.posX < -135168) {
+        if(Actor.ball.posX > GameState.HALF_X || Actor.ball.posX < -GameState.HALF_X) {
             int goalIndex = -1;
             int ballIndex = -1;
             for(int index = 0; index < Actor.drawCount; ++index) {
@@ -7184,7 +7181,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
 
         if(GameCanvas.barVisible) {
-            int markerX = GameState.playerTeam.facingRight ? 135168 : -135168;
+            int markerX = GameState.playerTeam.facingRight ? GameState.HALF_X : -GameState.HALF_X;
             // markerY moves from rangeMin to rangeMax over 90 pixels of bar travel, so barMarkerX -
             // barLeft = 45 lands halfway. markerX uses the same ±135168 line as the goal check.
             int markerY = Unit.rangeMin + (Unit.rangeMax - Unit.rangeMin) * (GameCanvas.barMarkerX - GameCanvas.barLeft) / 90;
@@ -7268,7 +7265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if(GameCanvas.effectShowing) {
             Actor.effect.draw(GameCanvas.graphics, GameCanvas.cameraX, GameCanvas.cameraY);
             Actor.effect.update();
-            if(((Actor)Actor.effect).finished) {
+            if(Actor.effect.finished) {
                 GameCanvas.effectShowing = false;
             }
         }
@@ -7881,9 +7878,6 @@ public final class GameCanvas extends Canvas implements Runnable {
 
             // which side is shown depends on where the ball is
             int shownSide;
-            // This local mode hides the static field mode for the rest of the switch block. Case 9
-            // reads the field only because it comes earlier in the text. Any code added after this
-            // declaration inside the switch reads the local instead.
             if ( (Actor.ball.posX > 0) ) {
                 // A ball with positive x shows the kickoff side. The other side's view uses
                 // mosaicCellsB.
@@ -8245,8 +8239,8 @@ public final class GameCanvas extends Canvas implements Runnable {
             }
 
             graphics.setClip(0, 0, 240, 307);
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT, so slideX − 39 is the image's left edge.
-            graphics.drawImage(buttonImage, slideX - 39, 80, 20);
+            // With the anchor Graphics.TOP | Graphics.LEFT, slideX − 39 is the image's left edge.
+            graphics.drawImage(buttonImage, slideX - 39, 80, Graphics.TOP | Graphics.LEFT);
             return;
         }
 
@@ -8326,7 +8320,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             Actor.overlay.draw(graphics, cameraX, cameraY);
 
             // hide once the animation has finished
-            if (((Actor) Actor.overlay).finished) {
+            if (Actor.overlay.finished) {
                 overlayActive = false;
             }
         }
@@ -8812,8 +8806,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         }
         // Maps the value window -9216..9216 (18432 wide) from the range scale onto bar pixels.
         // Example: range -18432..18432 with width 90 gives span 45 and start barLeft + 22.
-        int span = 18432 * barWidth / range;
-        int start = barLeft + (-9216 - Unit.rangeMin) * barWidth / range;
+        int span = 2 * GameState.POST_Y * barWidth / range;
+        int start = barLeft + (-GameState.POST_Y - Unit.rangeMin) * barWidth / range;
         if (GameState.isTraining() && GameState.compactBar) {
             start += 18;
         }
@@ -9895,7 +9889,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 					byte[] order = new byte[ 4 ];
 					for ( int k = 0; k < 4; k++ ) {
 						points[ k ] = slotStats[ i * 4 + k][1 ];
-						goalDiffs[ k ] = (short)readShort(slotStats[ i * 4 + k],5 );
+						goalDiffs[ k ] = readShort(slotStats[ i * 4 + k],5 );
 					}
 					for ( int x = 0; x < 4; x++ ) {
 						order[ x ] = (byte) x;
@@ -10064,7 +10058,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 		if ( highlightEnabled ) {
 			if (( teamIds[ target ] == -1 ) && ( teamIds[ source ] == -1 )) return;
 			teamIds[ target ] = teamIds[ source ];
-			teamIds[ source ] = (byte) targetTeam;
+			teamIds[ source ] = targetTeam;
 			if ( teamIds[ source ] != -1 ) {
 				slotStats[source][0] = teamStrengths[ teamIds[ source ] ];
 			}
@@ -10186,7 +10180,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 							}
 						}
 						if ( !exists ) {
-							teamIds[ k ] = (byte) teamId;
+							teamIds[ k ] = teamId;
 							if ( filledSlots == 0 && !coopFlag ) {
 								activeCell = randomRange( 0, count - 1 );
 							}
@@ -10304,8 +10298,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 					if ( row < 10 ) {
 						statLists[ 2 ][ row ][ 0 ] = (short)(ratingOffsets[row]+800);
 						if ( row == 5 ) sourceRow = 0;
-						while( playerInHalf && (int)(statLists[row<5?0:1][sourceRow][ 1 ]& 0xFF00)>>8==localSlot ) sourceRow++;
-						statLists[ 2 ][ row ][ 1 ] = (short) statLists[ row < 5?0:1 ][ sourceRow ][ 1 ];
+						while( playerInHalf && (statLists[row<5?0:1][sourceRow][ 1 ]& 0xFF00)>>8==localSlot ) sourceRow++;
+						statLists[ 2 ][ row ][ 1 ] = statLists[ row < 5?0:1 ][ sourceRow ][ 1 ];
 						sourceRow++;
 					} else {
 						statLists[ 2 ][ row ][ 1 ] = (short)(row - 10);
@@ -10714,8 +10708,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
 	private static void loadProgress() {
 		level = recordBuffer[0];
-		selected[0] = activeCell = (byte)recordBuffer[1]; 
-		teamCount = (byte)recordBuffer[2];
+		selected[0] = activeCell = recordBuffer[1]; 
+		teamCount = recordBuffer[2];
 		for(int k = 0; k < 32; ++k) 
 			System.arraycopy(recordBuffer, 3 + k * 8, slotStats[k], 0, 8);
 		System.arraycopy(recordBuffer, 259, bracketSlots, 0, 32);
@@ -10723,14 +10717,14 @@ public final class GameCanvas extends Canvas implements Runnable {
 		matchLengthMillis = matchMinutes[matchLengthIndex] * 60 * 1000;
 		difficultyLevel = recordBuffer[292];
 		for(int k = 0; k < 32; ++k) 
-			teamIds[k] = (byte)recordBuffer[293+k];
+			teamIds[k] = recordBuffer[293+k];
 		eliminated = recordBuffer[325] == 1;
-		playerResult = (byte)recordBuffer[326];
+		playerResult = recordBuffer[326];
 		secondLeg = recordBuffer[327] == 1;
 		firstLegHomeScore = recordBuffer[328];
 		firstLegAwayScore = recordBuffer[329];
 		for(int k = 0; k < 10; ++k) 
-			ratingOffsets[k] = (byte)recordBuffer[330+k];
+			ratingOffsets[k] = recordBuffer[330+k];
 		for(int k = 0; k < 16; ++k) {
 			squadGoals[k] = (short)(recordBuffer[340+2 * k] & 0xff);
 			squadGoals[k] |= (short)(recordBuffer[340+2 * k + 1] << 8);
@@ -10996,13 +10990,13 @@ public final class GameCanvas extends Canvas implements Runnable {
                     if (counts[i] < counts[j] || counts[i] == counts[j] && tiebreak[i] < tiebreak[j]) {
                         byte swapCount = counts[i];
                         counts[i] = counts[j];
-                        counts[j] = (byte) swapCount;
+                        counts[j] = swapCount;
                         byte swapId = standingsOrder[i];
                         standingsOrder[i] = standingsOrder[j];
-                        standingsOrder[j] = (byte) swapId;
+                        standingsOrder[j] = swapId;
                         short swapTie = tiebreak[i];
                         tiebreak[i] = tiebreak[j];
-                        tiebreak[j] = (short) swapTie;
+                        tiebreak[j] = swapTie;
                     }
                 }
             }
