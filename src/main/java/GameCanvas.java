@@ -4062,7 +4062,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         byte cursorTeam = teamGrid[pickerRow][pickerCol];
         if (competitionFormat == 0) {
           countersText += sideTeamNames[pickingSide] + ":" + textTable[396];
-          // Cost bytes are read as unsigned: a stored -56 displays as 200.
+          // Counter bytes are read as unsigned: a stored -56 displays as 200.
           for (int counterSlot = 0; counterSlot < 3; counterSlot++)
             countersText += teamCounters[3 * cursorTeam + counterSlot] + (teamCounters[3 * cursorTeam + counterSlot] >= 0 ? 0 : 256) + textTable[396] + textTable[234 + counterSlot] + textTable[397];
 
@@ -4074,7 +4074,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         drawText(graphics, textTable[433 + (page > 4 ? page - 5 : page)], 120, 157, 2, 2, 0);
         if (colTo - colFrom > 7)
           drawArrows(120, 155, 81, 2);
-        // Draws the 4 x 8 grid of the current page, skipping empty cells (-1) and unlocked ones.
+        // Draws the 4 x 8 grid of the current page, skipping empty cells (-1) and locked ones.
         for (int gridRow = 0; gridRow < 4; gridRow++)
           for (int gridCol = 0; gridCol < 8; gridCol++) {
             byte gridTeam;
